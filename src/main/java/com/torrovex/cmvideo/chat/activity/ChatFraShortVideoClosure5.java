@@ -25,10 +25,15 @@ final class ChatFraShortVideoClosure5 implements AsyncActionCallback {
                 public final void run() {
                     activity.deletedId = video.videoInfo.vid;
                     // When two or fewer live-room cards remain, sliding is turned off and the
-                    // current video replays, so the delete dialog is left open on that path.
+                    // current video replays.
                     if (HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.LIVE_ROOM, activity.videoDataType + "").size() <= 2) {
                         if (video.chatCallBack != null) {
                             video.chatCallBack.setSlideEnabled(false);
+                        }
+                        // Dismissed before onReplay, which rebuilds the pages and drops this
+                        // fragment's view.
+                        if (video.deleteDialog != null && video.isViewValid()) {
+                            video.deleteDialog.dismiss();
                         }
                         activity.onReplay();
                         video.reportVideoAction(3);
