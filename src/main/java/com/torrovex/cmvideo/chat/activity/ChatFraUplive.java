@@ -312,6 +312,9 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
             this.bottomMenu = new BottomMenu(this.bottomPanel, (EntryManager) this.entryManager);
         }
+        if (this.vcallManager != null) {
+            this.vcallManager.releaseVcallControl();
+        }
         this.vcallManager = new HostVcallSwitchControl(this.hostUid, this.activity, this, this.rootView, this,
                 this.recordClient, this.vCallHintManage, 0, 0, this.uiHandler);
         if (this.hostActivity instanceof UpLiveActivity) {
