@@ -94,7 +94,9 @@ final class ChatFraUpliveClosure24 implements Runnable {
                             // and must be retyped.
                             outer.danmakuPrice = 0;
                             outer.inputFragment.setInputText("");
-                            CustomToast.showText(outer.getActivity(), outer.getString(R.string.danmaku_send_failure), 1000);
+                            if (outer.isFragmentAlive()) {
+                                CustomToast.showText(outer.getActivity(), outer.getString(R.string.danmaku_send_failure), 1000);
+                            }
                         }
                     });
                 }
