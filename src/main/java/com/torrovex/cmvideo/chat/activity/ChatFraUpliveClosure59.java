@@ -61,9 +61,11 @@ final class ChatFraUpliveClosure59 implements FirstGuideInARManager.IFirstUpLive
             this.owner.addGiftMessage(giftMsgContent);
             // The act=2 record reuses the act=1 layout and fills sender uid, gift id and gold
             // price from the gift.
-            BaseTracer tracer = DualTracerImpl.create("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
-            tracer.setInt("act", 2);
-            tracer.set("vid", this.owner.videoDataInfo.vid).set("senduid", giftMsgContent.getUid()).set("giftid", giftMsgContent.getGiftId()).set("price", giftMsgContent.getGold()).report();
+            if (this.owner.videoDataInfo != null) {
+                BaseTracer tracer = DualTracerImpl.create("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
+                tracer.setInt("act", 2);
+                tracer.set("vid", this.owner.videoDataInfo.vid).set("senduid", giftMsgContent.getUid()).set("giftid", giftMsgContent.getGiftId()).set("price", giftMsgContent.getGold()).report();
+            }
         }
         // The level-up dialog shows only when a level-up is pending and its info is present.
         if (this.owner.hasPendingLevelUp && this.owner.levelUpInfo != null) {
