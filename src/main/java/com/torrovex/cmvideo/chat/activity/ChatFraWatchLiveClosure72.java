@@ -36,7 +36,7 @@ final class ChatFraWatchLiveClosure72 extends RecyclerView.OnScrollListener
             final ViewGroup viewGroup = (ViewGroup)fragment.rootView;
             // The tip points at the first-recharge entry (type 113).
             final View anchor = gs.entryManager != null && gs.entryManager.findEntry(113) != null ? gs.entryManager.findEntry(113).view : null;
-            if (gs.tipsEnabled) {
+            if (gs.tipsEnabled && anchor != null) {
                 final ViewStub viewStub = (ViewStub)viewGroup.findViewById(R.id.viewstub_firstcharge_tip);
                 // A null stub means the tip was already inflated, since inflate removes the stub
                 // from the tree.
