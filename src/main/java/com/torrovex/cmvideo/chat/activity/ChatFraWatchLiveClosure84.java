@@ -84,7 +84,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
             return;
         }
         SevenVcallAudienceControl sevenVcallControl = this.this$0.sevenVcallControl;
-        if (sevenVcallControl.soundPool != null || sevenVcallControl.joinSoundId <= 0) {
+        if (sevenVcallControl.soundPool != null && sevenVcallControl.joinSoundId > 0) {
             // Playback errors are caught so a sound failure cannot abort the connect handling.
             try {
                 sevenVcallControl.soundPool.play(sevenVcallControl.joinSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
