@@ -190,6 +190,7 @@ public class GiftGridFragment extends BaseFra {
             // percent.
             if (mode == 1) {
                 holder.lockView.setVisibility(View.GONE);
+                holder.iconView.setAlpha(1.0f);
             } else {
                 if (giftInfo.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                     holder.lockView.setVisibility(View.VISIBLE);
@@ -222,11 +223,13 @@ public class GiftGridFragment extends BaseFra {
                 holder.iconView.setAlpha(0.4f);
                 holder.isSpecial = true;
             }
-            // Animation type 3000 and lock type 10 show the name alone and the coin icon hides; a recycled cell keeps the
-            // coin hidden.
+            // Animation type 3000 and lock type 10 show the name alone and the coin icon hides; other gifts
+            // show the coin.
             if (giftInfo.getAnimationType() == 3000 || giftInfo.isLocked10()) {
                 holder.coinIcon.setVisibility(View.GONE);
                 holder.nameText.setText(giftInfo.getName2());
+            } else {
+                holder.coinIcon.setVisibility(View.VISIBLE);
             }
             return convertView;
         }
