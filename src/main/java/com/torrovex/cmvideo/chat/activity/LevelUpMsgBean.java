@@ -65,9 +65,9 @@ public class LevelUpMsgBean {
                     entity.level = levelObject.optInt("level", 1);
                     // Missing experience values default to 1, not 0.
                     entity.curExp = levelObject.optLong("cur_exp", 1);
-                    // Read as int and widened, so values beyond int range are not kept.
-                    entity.nextExp = levelObject.optInt("next_exp", 1);
-                    entity.levelStartExp = levelObject.optInt("level_start_exp", 1);
+                    // Read as long, like the current experience.
+                    entity.nextExp = levelObject.optLong("next_exp", 1);
+                    entity.levelStartExp = levelObject.optLong("level_start_exp", 1);
                     entity.levelRight = levelObject.optString("levelRight", "00000000");
                     entity.nextRightGap = levelObject.optInt("nextRightGap", -1);
                     entity.openBtnText = levelObject.optString("open_btn", "");
