@@ -123,4 +123,10 @@ public class BonusCompletionStatusMessage extends SessionManager.BaseSessionHttp
     protected BonusCompletionStatusMessage() {
         super(false);
     }
+
+    protected BonusCompletionStatusMessage(String uid, String videoId) {
+        super(false);
+        this.uid = uid;
+        this.videoId = videoId;
+    }
 }
