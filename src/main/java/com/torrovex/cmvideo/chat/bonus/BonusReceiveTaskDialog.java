@@ -807,8 +807,8 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
         currentCount = result.completeNumber;
         giftImageUrl = result.gift;
         coinTotal = result.gold;
-        linkUrl = result.link;
-        prizeUrl = result.sponsorLink;
+        linkUrl = result.sponsorLink;
+        prizeUrl = result.link;
         String sponsorName = result.sponsorNickname;
         if (TextUtils.isEmpty(headUrl)) {
             nameLayout.setVisibility(View.INVISIBLE);
