@@ -1,6 +1,7 @@
 package com.torrovex.cmvideo.chat.bonus;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class BonusRecordAdapter extends RecyclerView.Adapter {
         TextView nameText;
         ImageView statusIcon;
         View rootView;
+        ColorStateList descDefaultColors;
 
         public NormalViewHolder(View itemView) {
             super(itemView);
@@ -92,6 +94,7 @@ public class BonusRecordAdapter extends RecyclerView.Adapter {
             this.goldText = (TextView) itemView.findViewById(R.id.tv_gold_num);
             this.statusIcon = (ImageView) itemView.findViewById(R.id.iv_bonus_status);
             this.descText = (TextView) itemView.findViewById(R.id.tv_bonus_desc);
+            this.descDefaultColors = this.descText.getTextColors();
         }
 
         @Override
@@ -116,9 +119,10 @@ public class BonusRecordAdapter extends RecyclerView.Adapter {
                 this.descText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             } else if (data.coinStatus == 0) {
                 this.statusIcon.setVisibility(View.GONE);
-                // Text colour is not reset in this branch, so a recycled row may keep the colour
-                // from an earlier bind.
+                // Text colour is restored to the layout's original colour, so a recycled row does
+                // not keep the colour from an earlier bind.
                 this.descText.setText(ApplicationDelegate.c().getString(R.string.bonus_new_processing));
+                this.descText.setTextColor(this.descDefaultColors);
                 this.descText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (data.coinStatus == 2) {
                 this.statusIcon.setVisibility(View.GONE);
