@@ -3,13 +3,18 @@ package com.cmcm.cmlive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
 import com.live.royal.host.AppHost;
 import com.torrovex.cmvideo.chat.bonus.BonusSettingDialog;
+import com.torrovex.cmvideo.chat.bonus.GiftGridAdapter;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftV2;
+import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,5 +69,24 @@ public class AudioRedPacketTest {
         assertEquals(700, AccountManager.getInstance().getCurrentAccount().gold);
         JSONObject packet = AppServer.get().state().find("red_packets", "vid", vid);
         assertTrue(String.valueOf(packet), packet != null && packet.getInt("left") == 300 && packet.getInt("shares") == 10);
+    }
+
+    /**
+     * The red packet's gift grid, as the server lists its gifts: a cell of the special gift (locked, dimmed) and one of a
+     * gift whose price is hidden (no coin icon), recycled by the scrolled grid for the Heart, show it plain with its price's coin.
+     */
+    @Test
+    public void theRedPacketsGiftGridShowsARecycledCellsGiftPlain() throws Exception {
+        Activity room = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.ArrayList<IGiftComBo> gifts = new java.util.ArrayList<>();
+        for (String gift : new String[] {"{id:'4200',name:'Lucky box',gold:100}", "{id:'7',name:'Secret',gold:50,lockType:10}", "{id:'2',name:'Heart',gold:10}"}) {
+            gifts.add(GiftV2.fromJson(new JSONObject(gift)));
+        }
+        GiftGridAdapter adapter = new GiftGridAdapter(room, gifts);
+        GridView grid = new GridView(room);
+        View special = adapter.getView(0, null, grid);
+        View hidden = adapter.getView(1, null, grid);
+        assertEquals(1f, adapter.getView(2, special, grid).findViewById(R.id.gift_item).getAlpha(), 0);
+        assertEquals(View.VISIBLE, adapter.getView(2, hidden, grid).findViewById(R.id.gift_item_icon).getVisibility());
     }
 }

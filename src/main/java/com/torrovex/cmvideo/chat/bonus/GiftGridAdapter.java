@@ -122,6 +122,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
         if(layoutType == 1) {
             holder.lockIcon.setVisibility(View.GONE);
+            holder.giftImage.setAlpha(1f);
         } else {     //礼物锁
             if(gift.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
@@ -167,10 +168,12 @@ public class GiftGridAdapter extends BaseAdapter {
         }
 
         // For gift id 3000 or a hidden price, the name replaces the price text and the coin icon
-        // is hidden. Nothing sets the icon back to visible, so a recycled view keeps it hidden.
+        // is hidden. Otherwise the icon is shown again, since the view may be recycled.
         if("3000".equals(gift.getId()) || gift.isLocked10()) {
             holder.giftIconView.setVisibility(View.GONE);
             holder.giftText.setText(gift.getName2());
+        } else {
+            holder.giftIconView.setVisibility(View.VISIBLE);
         }
 
         return view;
