@@ -127,7 +127,7 @@ public class BulletinPresenter implements BulletinContract.Presenter {
                     return;
                 }
                 // Drops a second save of an equal bulletin so one change is sent once; pendingInfo
-                // is only cleared by a shop save or a successful stop.
+                // is only cleared by a shop save, a successful stop or a failed send.
                 if (bulletinInfo != null && pendingInfo != null && bulletinInfo.equals(pendingInfo)) {
                     LogHelper.d(" bulletinfo ", " " + "bulletinInfo is equal");
                     return;
@@ -207,6 +207,7 @@ public class BulletinPresenter implements BulletinContract.Presenter {
                                 view.updateOperation(BulletinInfo.BulletinOps.ADD);
                             }
                         } else if (result == 2) {
+                            pendingInfo = null;
                             final BulletinContract.View view = viewRef.get();
                             if (view != null) {
                                 view.showOperation(BulletinInfo.BulletinOps.ADD);
