@@ -86,16 +86,17 @@ public class BulletinView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (BulletinView.this.bulletinInfo != null) {
+                BulletinInfo info = BulletinView.this.bulletinInfo;
+                if (info != null) {
                     // Text is set only when it changed, keeping the views from relaying out on
                     // every update.
-                    if (!TextUtils.equals(lastText, BulletinView.this.bulletinInfo.content)) {
-                        primaryText.setText(BulletinView.this.bulletinInfo.content);
-                        secondaryText.setText(BulletinView.this.bulletinInfo.content);
-                        lastText = BulletinView.this.bulletinInfo.content;
+                    if (!TextUtils.equals(lastText, info.content)) {
+                        primaryText.setText(info.content);
+                        secondaryText.setText(info.content);
+                        lastText = info.content;
                     }
                     setVisibility(VISIBLE);
-                    Uri uri = Uri.parse(BulletinView.this.bulletinInfo.bulletinRes.url);
+                    Uri uri = Uri.parse(info.bulletinRes.url);
                     // Clears any running animation before the image is replaced.
                     backgroundImage.setAnimation(null);
                     backgroundImage.setImageURI(uri);
