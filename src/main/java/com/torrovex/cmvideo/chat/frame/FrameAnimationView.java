@@ -508,7 +508,7 @@ public class FrameAnimationView extends View {
         // Centres the source on the box. For example, a 300 px wide source with a 200 px box and
         // stroke 8 gives 8 - 50 = -42.
         float dx = strokeWidth - ((float)source.getWidth() - standardWidth * scale) / 2f;
-        float dy = strokeWidth - ((float)source.getHeight() - standardWidth * scale) / 2f;
+        float dy = strokeWidth - ((float)source.getHeight() - standardHeight * scale) / 2f;
 
         canvas.drawBitmap(source, dx, dy, maskPaint);
 
@@ -567,9 +567,10 @@ public class FrameAnimationView extends View {
 
         // Loads the sample only on the frame whose index matches the configured one. loadedSoundId
         // is set from load() and again when loading completes, when the sample is played.
-        if (soundPool != null && soundIndex == this.soundIndex) {
-            soundPool.setOnLoadCompleteListener(new FrameAnimationViewClosure3(this));
-            loadedSoundId = soundPool.load(basePath + "sound.mp3", 1);
+        SoundPool pool = soundPool;
+        if (pool != null && soundIndex == this.soundIndex) {
+            pool.setOnLoadCompleteListener(new FrameAnimationViewClosure3(this));
+            loadedSoundId = pool.load(basePath + "sound.mp3", 1);
         }
 
         postInvalidate();
@@ -646,6 +647,7 @@ public class FrameAnimationView extends View {
         if (soundPool != null) {
             soundPool.stop(playingStreamId);
             soundPool.release();
+            soundPool = null;
             loadedSoundId = -1;
             playingStreamId = -1;
         }
