@@ -755,6 +755,9 @@ public class FramePngSequencePlayer {
         // pendingCount is raised even when no task is submitted.
         playing.compareAndSet(false, true);
         frameIndex = 0;
+        nextFrameTime = 0;
+        loopsDone = 0;
+        pendingCount = 0;
         FrameAnimationView view = viewRef.get();
         if (view != null) {
             ++pendingCount;
