@@ -81,6 +81,12 @@ public class SendGiftTargetInfo implements Parcelable {
         extraInfo = in.readString();
         label = in.readString();
         flags = in.readInt();
+        anchorLevel = in.readInt();
+        diamonds = in.readInt();
+        level = in.readInt();
+        title = in.readString();
+        countryCode = in.readString();
+        isVcall = in.readInt();
     }
 
     /**
@@ -103,6 +109,12 @@ public class SendGiftTargetInfo implements Parcelable {
         o.extraInfo = this.extraInfo;
         o.label = this.label;
         o.flags = this.flags;
+        o.anchorLevel = this.anchorLevel;
+        o.diamonds = this.diamonds;
+        o.level = this.level;
+        o.title = this.title;
+        o.countryCode = this.countryCode;
+        o.isVcall = this.isVcall;
 
         return o;
     }
@@ -154,5 +166,11 @@ public class SendGiftTargetInfo implements Parcelable {
         dest.writeString(extraInfo);
         dest.writeString(label);
         dest.writeInt(this.flags);
+        dest.writeInt(anchorLevel);
+        dest.writeInt(diamonds);
+        dest.writeInt(level);
+        dest.writeString(title);
+        dest.writeString(countryCode);
+        dest.writeInt(isVcall);
     }
 }
