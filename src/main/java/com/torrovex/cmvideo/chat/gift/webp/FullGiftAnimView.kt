@@ -44,6 +44,7 @@ class FullGiftAnimView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun playAnimation(config: AnimConfig, uri: Uri, listener: Listener?) {
         this.listener = listener
+        currentLoop = 1
         // CENTER is kept for any position other than 1, 2 or 3.
         var scaleType =  ScalingUtils.ScaleType.CENTER
         if (config.fullScreen) {
@@ -71,6 +72,11 @@ class FullGiftAnimView @JvmOverloads constructor(context: Context, attrs: Attrib
         // rely on the scale type alone.
         if (!config.fullScreen && config.position == 3) {
             positionGift(config.leftPercent, config.topPercent, config.widthPercent)
+        } else {
+            giftLayout.scaleX = 1f
+            giftLayout.scaleY = 1f
+            giftLayout.translationX = 0f
+            giftLayout.translationY = 0f
         }
     }
 
