@@ -339,8 +339,10 @@ public class GiftsListManagerV2 {
                     continue;
                 }
 
-                // Removes the map entry even if a newer copy of the same key is still in the
-                // queue. That later copy then points at nothing.
+                // Keeps the map entry while a newer copy of the same key is still in the queue.
+                if (areaQueue.contains(tempKey)) {
+                    continue;
+                }
                 areaTabMap.remove(tempKey);
                 areaGradeMap.remove(tempKey);
             }
