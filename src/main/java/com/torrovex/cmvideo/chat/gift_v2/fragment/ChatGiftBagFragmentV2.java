@@ -180,6 +180,7 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
         loadGiftBag(tabType);
 
         // Starts the once-per-second countdown loop handled by tickHandler.
+        tickHandler.removeMessages(1);
         tickHandler.sendEmptyMessage(1);
     }
 
@@ -193,6 +194,7 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
         // After a rotation columnCount changes, so the pages are rebuilt and the list is reset to
         // the first page.
         recyclerView.scrollToPosition(0);
+        currentPage = 0;
         refreshPages();
     }
 
@@ -222,26 +224,25 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
             public void run() {
                 if (gifts != null && isAdded() && isActivityAlive()) {
                     // Selection is restored from the listener's current display before paging, so
-                    // a reload keeps the chosen gift highlighted. Once it is found the loop
-                    // breaks, so only type 13 items before the selected one contribute to
-                    // pinnedCount.
+                    // a reload keeps the chosen gift highlighted. Only the first match is selected,
+                    // and every type 13 item, wherever it sits, contributes to pinnedCount.
                     int pinnedCount = 0;
+                    boolean matched = false;
                     for (GiftBagV2 bean : gifts) {
                         GiftDisplayObservable.IGiftDisplay cur = null;
                         if (giftChangeListener != null) {
                             cur = giftChangeListener.getCurrentDisplay();
                         }
-                        if (cur != null && cur instanceof GiftBagV2) {
+                        if (!matched && cur != null && cur instanceof GiftBagV2) {
                             GiftBagV2 selected = (GiftBagV2)cur;
                             if (selected.gift != null && bean != null && bean.gift != null &&
                                     TextUtils.equals(selected.gift.id, bean.gift.id)) {
                                 bean.selected = true;
                                 bean.grade = selected.grade;
-                                break;
+                                matched = true;
                             }
                         }
-                        // When several items have type 13, the last one scanned before any break
-                        // wins.
+                        // When several items have type 13, the last one scanned wins.
                         if (13 == bean.type) {
                             pinnedCount = bean.count;
                         }
@@ -674,6 +675,9 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
                     if (giftChangeListener != null) {
                         giftChangeListener.onGiftsExpired(outOfTime);
                     }
+                    // Fewer pages may remain, so the list goes back to the first page.
+                    recyclerView.scrollToPosition(0);
+                    currentPage = 0;
                     refreshPages();
                 }
 
