@@ -3099,7 +3099,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                         }
                                         continue;
                                     }
-                                    return;
+                                    continue;
                                 }
                             }
                             return;
