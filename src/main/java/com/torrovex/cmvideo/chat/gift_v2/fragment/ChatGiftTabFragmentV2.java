@@ -155,6 +155,18 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
         giftRecyclerView.setLayoutManager(layoutManager);
         pagerAdapter = new GiftPagerAdapter(getContext());
         snapHelper.attachToRecyclerView(giftRecyclerView);
+        giftRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapHelper.pageListener != null) {
+                    View snapView = snapHelper.findSnapView(layoutManager);
+                    if (snapView != null) {
+                        snapHelper.pageListener.onPageSelected(layoutManager.getPosition(snapView));
+                    }
+                }
+            }
+        });
         giftRecyclerView.setAdapter(pagerAdapter);
 
         dotGroup = (LinearLayout) view.findViewById(R.id.ll_dot_group);
