@@ -137,9 +137,10 @@ public class GroupLiveController  {
         if (content == null) {
             return;
         }
-        // This dereferences the data object before the null check below, so content must carry
-        // non-null data.
-        dataMgr.state = content.getGroupLiveApplyOrCancelData().amount;
+        // The amount is taken only when the content carries its data object.
+        if (content.getGroupLiveApplyOrCancelData() != null) {
+            dataMgr.state = content.getGroupLiveApplyOrCancelData().amount;
+        }
         if (applyView != null) {
             applyView.bindGroupContent(content);
         }
