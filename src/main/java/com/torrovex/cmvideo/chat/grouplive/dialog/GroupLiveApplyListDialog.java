@@ -91,9 +91,11 @@ public class GroupLiveApplyListDialog implements View.OnClickListener {
         controller = builder.create();
         controller.applyLtrLayout();
         controller.setCanceledOnTouchOutside(true);
-        this.controller.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // A touch outside or the back key cancels the dialog; dismissDialog reports its own
+        // dismissal.
+        this.controller.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if(dialogListener != null){
                     dialogListener.onDismiss();
                 }
@@ -113,9 +115,6 @@ public class GroupLiveApplyListDialog implements View.OnClickListener {
         loadApplyList(true);
     }
 
-    /**
-     * onDismiss can fire twice: once here and once from the dismiss listener set in initDialog.
-     */
     public final void dismissDialog() {
         this.controller.dismiss();
         if (dialogListener != null) {
@@ -245,9 +244,8 @@ public class GroupLiveApplyListDialog implements View.OnClickListener {
                             String text = doButton.getText().toString();
                             Rect rect = new Rect();
                             if (!TextUtils.isEmpty(text)) {
-                                // The bounds skip the last character because the end index is
-                                // exclusive at length minus one.
-                                view.getPaint().getTextBounds(text, 0, text.length() - 1, rect);
+                                // The bounds cover the whole text; the end index is exclusive.
+                                view.getPaint().getTextBounds(text, 0, text.length(), rect);
                             }
                             int width = rect.width();
                             int maxCount = DimenUtils.dpToPx(232F);
