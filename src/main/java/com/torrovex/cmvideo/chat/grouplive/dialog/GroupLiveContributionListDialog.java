@@ -97,6 +97,7 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
         rootLayout = (LinearLayout) dialog.findViewById(R.id.dialog_root);
         contributionList = (PullToRefreshListView) dialog.findViewById(R.id.contribution_list);
         closeButton = (ImageView) dialog.findViewById(R.id.apply_close_btn);
+        closeButton.setOnClickListener(this);
         nullTip = (TextView) dialog.findViewById(R.id.contribution_null_tip);
         progressBar = (ProgressBar) dialog.findViewById(R.id.progress_wait);
 
@@ -134,15 +135,11 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
 
     /**
      * Pending posted results are dropped before dismissing, so a late response does not touch the
-     * views. onDismissed can reach the listener twice, once here and once from the dismiss
-     * listener.
+     * views. onDismissed reaches the listener once, from the dismiss listener.
      */
     public final void dismissDialog() {
         handler.removeCallbacksAndMessages(null);
         dialog.dismiss();
-        if (listener != null) {
-            listener.onDismissed();
-        }
     }
 
     /**
@@ -196,8 +193,10 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
                         // and ends the refresh.
                         if (status == 1) {
                             if (obj == null) {
-                                // A null result returns early, before the progress bar is hidden,
-                                // so the spinner and the refresh indicator stay active.
+                                // A null result hides the progress bar, ends the refresh and
+                                // returns early.
+                                progressBar.setVisibility(View.GONE);
+                                contributionList.onRefreshComplete();
                                 return;
                             }
 
@@ -208,6 +207,7 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
                                     // this same list in place, so contributors.get(0) refers to
                                     // the highest contributor only after updateFansList has run.
                                     contributors = asList;
+                                    adapter.updateFansList(contributors);
                                     if (contributors == null || contributors.isEmpty()) {
                                         headerView.setVisibility(View.INVISIBLE);
                                     } else {
@@ -227,8 +227,8 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
                                         }
                                     }
                                 }
-                                // The adapter ignores an empty list, so an empty refresh leaves
-                                // the rows from earlier results visible under the hidden header.
+                                // The adapter adopts an empty list too, so an empty refresh clears
+                                // the rows from earlier results.
                                 adapter.updateFansList(contributors);
                             } else {
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -269,11 +269,11 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
         }
 
         /**
-         * A null or empty list is ignored and the previous items are kept. A non-empty list is
+         * A null list is ignored and the previous items are kept. Any other list is
          * adopted without copying and sorted in place.
          */
         public void updateFansList(List<VCallUser> items) {
-            if (items == null || items.size() == 0) {
+            if (items == null) {
                 return;
             }
 
@@ -304,8 +304,7 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
         // The first contributor is shown in the header view, so the list starts at the second one.
         @Override
         public int getCount() {
-            // With an empty list this returns -1. That is never reached through updateFansList,
-            // but it can be reached with the initial empty list before any update.
+            // With an empty list this returns -1, which together with the header gives zero rows.
             return items != null ? items.size() - 1 : 0;
         }
 
