@@ -220,7 +220,9 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
             }
         } else if (id == R.id.union_foloow_bt) {
             if (targetInfo != null) {
-                FollowCommonManager.followUser(targetInfo.uid,
+                final String followUid = targetInfo.uid;
+                final String followName = targetInfo.name;
+                FollowCommonManager.followUser(followUid,
                         true,
                         new FollowCommonManager.FollowCommonCallBack() {
                             @Override
@@ -236,7 +238,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                                         // hidden.
                                         if(b){
                                             EventBus.getDefault().post(
-                                                    new IMStateMachine.FollowOtherNotication(b, targetInfo.uid, targetInfo.name)
+                                                    new IMStateMachine.FollowOtherNotication(b, followUid, followName)
                                             );
                                         }
                                     }
@@ -280,7 +282,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
             }
         }
     }
-    private void queryFollowState(String faceId) {
+    private void queryFollowState(final String faceId) {
         AnchorDialogQueryManager manager = new AnchorDialogQueryManager();
         manager.fetchUserInfo(faceId, new AnchorDialogQueryManager.UserInfoCallBack() {
             @Override
@@ -288,7 +290,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                 // Only an AnchorFriend with non-null accountInfo changes the button; a failure or any
                 // other result leaves the follow button in its current state, which starts
                 // INVISIBLE.
-                if(obj !=null && obj instanceof AnchorFriend){
+                if(obj !=null && obj instanceof AnchorFriend
+                        && targetInfo != null && TextUtils.equals(faceId, targetInfo.uid)){
                     AnchorFriend user = (AnchorFriend) obj;
                     if(user.accountInfo != null){
                         // A ship of 1 means already followed, so the follow button stays
