@@ -357,14 +357,17 @@ public class LeaderBoardContributionView extends FrameLayout implements View.OnC
     }
 
     /**
-     * Dismissing the popup runs its dismiss listener, which calls this method again. The field is
-     * nulled only after dismiss, so the nested call finds the same popup, and the collapse report
-     * may be sent twice.
+     * Dismissing a showing popup runs its dismiss listener, which calls this method again. The
+     * field is nulled before dismiss, so the nested call does the collapse and this call returns.
      */
     final void collapseContribution() {
         if (contributionPopup != null) {
-            contributionPopup.dismiss();
+            PopupWindow popup = contributionPopup;
             contributionPopup = null;
+            if (popup.isShowing()) {
+                popup.dismiss();
+                return;
+            }
         }
         if (leaderBoardInfo != null) {
             switch (leaderBoardInfo.rankType) {
@@ -405,9 +408,11 @@ public class LeaderBoardContributionView extends FrameLayout implements View.OnC
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the timer is released on detach; an open popup is left to dismiss through its own
-        // handling.
+        // The timer is released on detach, and an open popup is collapsed.
         releaseCountDownTimer();
+        if (contributionPopup != null) {
+            collapseContribution();
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
