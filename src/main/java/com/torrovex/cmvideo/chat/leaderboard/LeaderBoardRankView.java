@@ -251,10 +251,9 @@ public class LeaderBoardRankView extends FrameLayout {
             return;
         }
         // 先把数据保存起来，等主动开关开启的时候再显示
-        if (!switchOn) {
-            pendingRank = data.rank;
-            pendingRankType = data.rankType;
-        } else {
+        pendingRank = data.rank;
+        pendingRankType = data.rankType;
+        if (switchOn) {
             showRankTip(data.rankType, data.rank);
         }
     }
