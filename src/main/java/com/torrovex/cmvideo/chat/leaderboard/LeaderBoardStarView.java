@@ -60,9 +60,9 @@ public class LeaderBoardStarView extends FrameLayout {
      * passes the star link to the listener on click
      */
     private void onStarClicked(View view) {
-        if (listener != null) {
+        if (listener != null && starInfo != null) {
             // starInfo is only set by setStarInfo with a non-null result, so a click before that
-            // with a listener attached throws a NullPointerException.
+            // is ignored.
             listener.onStarClick(starInfo.link);
         }
     }
