@@ -71,14 +71,14 @@ public class MarqueeTextView extends AppCompatTextView implements Runnable{
         if (stopped.get())
             return;
         int width = getWidth();
-        // Text fits, so scrolling stops; the offset is still advanced once below before this pass
-        // returns.
+        // Text fits, so scrolling stops and this pass returns without advancing the offset.
         if (width > textWidth) {
             // 说明视图可以完全显示 无需滚动
             stopScroll();
             if (listener != null) {
                 listener.onScrollEnd();
             }
+            return;
         }
 
         scrollOffset += 6;
