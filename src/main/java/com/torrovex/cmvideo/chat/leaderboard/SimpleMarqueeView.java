@@ -37,6 +37,9 @@ public class SimpleMarqueeView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         try {
+            // Text colour and padding as TextView's own onDraw applies them.
+            getPaint().setColor(getCurrentTextColor());
+            canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
             if (scroller != null) {
                 boolean scrolling = scroller.state == MarqueeScroller.STARTING;
                 if (scrolling) {
@@ -63,8 +66,6 @@ public class SimpleMarqueeView extends AppCompatTextView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // super.onDraw draws on top of the manually drawn layout.
-        super.onDraw(canvas);
         canvas.restore();
     }
 
@@ -101,6 +102,7 @@ public class SimpleMarqueeView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         if (scroller != null && !scroller.isIdle()) {
             // Clears all pending callbacks on the shared handler so nothing keeps stepping after
             // detach.
