@@ -70,9 +70,9 @@ public class UpLiveDetailsNet extends SessionManager.BaseSessionHttpMsg2 {
 
                     ArrayList<UpLiveDetailsGifterInfo> infoList = new ArrayList<UpLiveDetailsGifterInfo>();
 
-                    // gifterlist must be present; optJSONArray returns null when gifter_list is
-                    // missing, and each element must be an object.
-                    for(int i=0; i<gifterlist.length(); i++)
+                    // A missing gifter_list (optJSONArray returns null) gives an empty list, and
+                    // each element must be an object.
+                    for(int i=0; gifterlist != null && i<gifterlist.length(); i++)
                     {
                         UpLiveDetailsGifterInfo info = new UpLiveDetailsGifterInfo();
                         info.contribution = gifterlist.optJSONObject(i).optInt("contribution");
