@@ -84,11 +84,13 @@ public class LiveDataMessage extends SessionManager.BaseSessionHttpMsg2 {
             // failure.
             if (data.optInt("status", -1) == 200) {
                 JSONObject config = data.optJSONObject("data");
+                if (config == null) {
+                    return 2;
+                }
                 LiveDataBean dataBean = new LiveDataBean();
 
                 if (hasStringKeys) {
-                    // A missing "data" object makes config null, and the call here then throws a
-                    // NullPointerException that the JSONException handler does not catch.
+                    // The string keys are read from the entry for the liver (2) or viewer (1) action.
                     JSONObject jsonObject = config.optJSONObject(isLiver ? "2" : "1");
                     if (jsonObject == null) {
                         return 2;
