@@ -81,9 +81,9 @@ public class AnchorLeaveMsgContent extends BaseContent {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("status", status);
-            // If message is null, JSONObject.put removes the "message" key. A receiver using
-            // getString would then stop parsing at that key.
-            jsonObj.put("message", message);
+            // A null message is written as "", because JSONObject.put would remove the "message"
+            // key and a receiver using getString would then stop parsing at that key.
+            jsonObj.put("message", message == null ? "" : message);
             jsonObj.put("uname", sUName);
             jsonObj.put("uid", sUid);
             jsonObj.put("vid", sVid);
