@@ -1,6 +1,7 @@
 package com.torrovex.cmvideo.chat.msgcontent;
 
 import android.annotation.SuppressLint;
+import android.util.Log;
 
 import com.calvatra.immsgmodel.CMBaseMsgContent;
 import com.calvatra.immsgmodel.CMMessageTag;
@@ -23,7 +24,7 @@ public class AnnouncectlMsgContent extends CMBaseMsgContent {
     }
 
     /**
-     * Any parse failure is swallowed, so fields may be left partly set from earlier keys.
+     * Any parse failure is logged and not rethrown, so fields may be left partly set from earlier keys.
      */
     public void parse(String info) {
         try {
@@ -35,6 +36,8 @@ public class AnnouncectlMsgContent extends CMBaseMsgContent {
             strikeImg = jObj.optString("strikeImg");
             strikeContent = jObj.optString("strikeContent");
         } catch (Exception e) {
+            leftTime = -1;
+            Log.w("AnnouncectlMsgContent", "parse failed", e);
         }
     }
 
