@@ -186,9 +186,7 @@ public class BonusTaskMsgContent extends BaseContent {
 
     /**
      * The sponsor fields are written flat as face, innerlink, nickname and outlink. The byte-array
-     * constructor reads them from a nested sponsor_info object using link and nickname, and takes
-     * outLink from "link". So JSON made here does not round-trip these four fields through that
-     * constructor.
+     * constructor reads that form as well as a nested sponsor_info object with outLink as "link".
      */
     @Override
     public byte[] encode() {
@@ -254,15 +252,19 @@ public class BonusTaskMsgContent extends BaseContent {
             setVerified(jsonObject.optInt("verified"));
             setGiftId(jsonObject.optString("gift_id"));
 
-            // The inner sponsor fields are set only when sponsor_info is present; otherwise they
-            // stay null.
+            // The inner sponsor fields come from sponsor_info when present, else from the flat keys
+            // encode writes; a missing flat key leaves its field null.
             JSONObject msgSource = jsonObject.optJSONObject("sponsor_info");
             if (msgSource != null) {
                 setInnerAvator(msgSource.optString("face"));
                 setInnerLink(msgSource.optString("link"));
                 setInnerName(msgSource.optString("nickname"));
+            } else {
+                setInnerAvator(jsonObject.optString("face", null));
+                setInnerLink(jsonObject.optString("innerlink", null));
+                setInnerName(jsonObject.optString("nickname", null));
             }
-            setOutLink(jsonObject.optString("link"));
+            setOutLink(jsonObject.optString("link", jsonObject.optString("outlink")));
 
 
             readCommonDataFromJson(jsonObject);
