@@ -67,9 +67,9 @@ public class ChatConfigMsgContent extends BaseContent {
     }
 	
     /**
-     * target_uid and host_uid use getString, so if either is missing the JSONException skips
-     * everything after it. The blocked flag then stays 0 and the common data is not read, while
-     * optInt alone would tolerate absence.
+     * A missing target_uid decodes as "". host_uid uses getString, so if it is missing the
+     * JSONException skips everything after it. The blocked flag then stays 0 and the common data
+     * is not read, while optInt alone would tolerate absence.
      */
     public ChatConfigMsgContent(byte[] data) {
         String jsonStr = null;
@@ -80,7 +80,7 @@ public class ChatConfigMsgContent extends BaseContent {
         }
         try {
             JSONObject jSONObject = new JSONObject(jsonStr);
-            this.mtarget_uid = jSONObject.getString("target_uid");
+            this.mtarget_uid = jSONObject.optString("target_uid");
             this.mhost_uid = jSONObject.getString("host_uid");
             // A missing flag decodes as 0.
             this.mall_blocked_from_host = jSONObject.optInt("all_blocked_from_host");
