@@ -312,9 +312,9 @@ public class ChatMessageListController {
             newTipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Jumps only when an unread start is recorded, it is above zero, and it is
+                    // Jumps only when an unread start is recorded, it is not negative, and it is
                     // still within the list.
-                    if (recyclerView != null && adapter != null && adapter.getItemCount() > newMsgStartPosition && newMsgStartPosition > 0) {
+                    if (recyclerView != null && adapter != null && adapter.getItemCount() > newMsgStartPosition && newMsgStartPosition >= 0) {
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         updateNewTip(false);
                         newMsgStartPosition = -1;
@@ -864,10 +864,10 @@ public class ChatMessageListController {
                 notifyDataSetChanged();
             } else {
                 if (newMsgStartPosition < 0) {
-                    // Remembers the position just before the newest entry as the start of unread
+                    // Remembers the position just before the first entry of this batch as the start of unread
                     // messages, and only the first time after the tip was cleared, so later
                     // batches extend the count instead of moving the start.
-                    newMsgStartPosition = messages.size() - 2;
+                    newMsgStartPosition = messages.size() - newMsgs.size() - 1;
                 }
                 updateNewTip(true);
                 notifyDataSetChanged();
@@ -876,8 +876,8 @@ public class ChatMessageListController {
 
         /**
          * Trims only when more than 250 entries exist, and removes the first 250 in order; for 500
-         * entries, 250 remain. Positions shift, and nothing here adjusts newMsgStartPosition for
-         * the shift.
+         * entries, 250 remain. Positions shift, and newMsgStartPosition is moved back by the same
+         * amount, not below 0.
          */
         private void trimMessages() {
             if (messages != null && messages.size() > 250) {
@@ -887,6 +887,9 @@ public class ChatMessageListController {
                     itr.next();
                     itr.remove();
                     trimCount++;
+                }
+                if (newMsgStartPosition >= 0) {
+                    newMsgStartPosition = Math.max(newMsgStartPosition - trimCount, 0);
                 }
             }
         }
@@ -1023,7 +1026,7 @@ public class ChatMessageListController {
             contentText.cancelAnimation();
             contentText.setBackground(null);
             contentText.setTag(null);
-            contentText.setShadowLayer(3, 0, 2, R.color.black);
+            contentText.setShadowLayer(3, 0, 2, activity.getResources().getColor(R.color.black));
             contentText.setPadding(0, 0, 0, 0);
             contentText.setTag(null);
             contentText.setSingleLine(false);
@@ -1225,7 +1228,7 @@ public class ChatMessageListController {
             // Subtracts the item padding, the gift image width and its margin from the parent
             // width to cap the text width. It uses the parent width at creation time, which is 0
             // before layout.
-            int totalMinusWitdh = -paddingStart + paddingEnd + contentPaddingLeft + contentPaddingRight + imgRectWidth + imgRectMarginLeft;
+            int totalMinusWitdh = paddingStart + paddingEnd + contentPaddingLeft + contentPaddingRight + imgRectWidth + imgRectMarginLeft;
             int textViewSpecifiedWidth = parent.getWidth() - totalMinusWitdh;
             contentText.setMaxWidth(textViewSpecifiedWidth);
         }
@@ -1241,7 +1244,7 @@ public class ChatMessageListController {
 
             followButton.setVisibility(View.GONE);
             contentText.setTextSize(15);
-            contentText.setShadowLayer(3, 0, 2, R.color.black);
+            contentText.setShadowLayer(3, 0, 2, activity.getResources().getColor(R.color.black));
             contentText.cancelAnimation();
             contentText.setBackground(null);
             contentText.setPadding(0, 0, 0, 0);
@@ -1466,6 +1469,8 @@ public class ChatMessageListController {
                 if (forbidMsg.getForbid() == 1) {
                     messageText = activity.getResources().getString(R.string.anchor_block_message, forbidMsg.getName());
                     setMessageText(messageText, textColor);
+                } else {
+                    contentText.setText("");
                 }
                 return;
             }
@@ -1905,11 +1910,12 @@ public class ChatMessageListController {
             this.contentText.setVisibility(View.VISIBLE);
             this.contentText.setBackgroundResource(ChatMessageListConfig.getGuideBackgroundResource());
             this.contentText.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-            this.contentText.setShadowLayer(3, 0, 2, R.color.black);
+            this.contentText.setShadowLayer(3, 0, 2, activity.getResources().getColor(R.color.black));
             this.contentText.setTextSize(15);
             this.contentText.setTextColor(this.textColor);
 
             this.arrowIcon.setVisibility(View.VISIBLE);
+            this.startIcon.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -2066,7 +2072,7 @@ public class ChatMessageListController {
             rootItem.setOnLongClickListener(this);
 
             contentText.setTextSize(15);
-            contentText.setShadowLayer(3, 0, 2, R.color.black);
+            contentText.setShadowLayer(3, 0, 2, activity.getResources().getColor(R.color.black));
             contentText.cancelAnimation();
             contentText.setBackground(null);
             contentText.setPadding(0, 0, 0, 0);
