@@ -200,7 +200,7 @@ public class ConstelCardMsgContent extends BaseContent {
         return 0;
     }
 
-    public static class RewardItem {
+    public static class RewardItem implements java.io.Serializable {
         public String img; //url
         public String text;
         public String count;
