@@ -63,10 +63,10 @@ public class EatGameRecommendMsgContent extends BaseContent {
     public void writeToParcel(Parcel dest, int flags) {
         writeCommonDataToParcel(dest);
 
-        // Writes plain strings that ParcelUtils.readFromParcel reads back in the constructor
-        // below. The order is the common data, then vid, then uid.
-        dest.writeString(vid);
-        dest.writeString(uid);
+        // Writes strings with ParcelUtils so that ParcelUtils.readFromParcel reads them back in
+        // the constructor below. The order is the common data, then vid, then uid.
+        ParcelUtils.writeToParcel(dest, vid);
+        ParcelUtils.writeToParcel(dest, uid);
     }
 
     public EatGameRecommendMsgContent(Parcel in) {
