@@ -73,10 +73,10 @@ public class EatGameStatusMsgContent extends BaseContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         writeCommonDataToParcel(dest);
-        dest.writeString(vid);
+        ParcelUtils.writeToParcel(dest, vid);
         // Parcel order is the common data, vid, then status; the Parcel constructor reads them in
         // that same sequence.
-        dest.writeInt(status);
+        ParcelUtils.writeToParcel(dest, status);
     }
 
     public EatGameStatusMsgContent(Parcel in) {
