@@ -71,10 +71,10 @@ public class InteractSwitch2MsgContent extends BaseContent implements Parcelable
             JSONObject json = new JSONObject(jsonStr);
             interact = json.optInt("interact", 0);
             interact2 = json.optInt("interact2", -1);
-            // Keeps the pair consistent after decoding: a non-negative interact2 overrides
-            // interact, otherwise interact2 copies interact; e.g. {"interact":3} gives 3 and 3.
+            // Keeps the pair consistent after decoding: a non-negative interact2 fills interact only
+            // when it is absent, otherwise interact2 copies interact; e.g. {"interact":3} gives 3 and 3.
             if (interact2 >= 0) {
-                interact = interact2;
+                interact = json.optInt("interact", interact2);
             } else {
                 interact2 = interact;
             }
