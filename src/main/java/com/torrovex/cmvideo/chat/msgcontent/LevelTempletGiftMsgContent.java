@@ -79,7 +79,7 @@ public class LevelTempletGiftMsgContent extends BaseContent {
             curLife = obj.optInt("curLife");
             curLevel = obj.optInt("curLevel");
             // An absent key yields 0, so a gap of 0 and a missing value cannot be told apart.
-            topOneGold = obj.optInt("topOneGold", 0);
+            topOneGold = obj.optInt("topOneGap", obj.optInt("topOneGold", 0));
             myGold = obj.optInt("myGold", 0);
             readCommonDataFromJson(obj);
 
