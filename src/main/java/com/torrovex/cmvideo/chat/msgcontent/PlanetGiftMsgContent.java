@@ -32,8 +32,8 @@ public class PlanetGiftMsgContent extends BaseContent{
     public byte[] encode() {
         JSONObject jsonObj = new JSONObject();
 
-        // encode writes topOneGold under key "topOneGap", but the byte constructor reads
-        // "topOneGold". So after a JSON round trip the value comes back as 0.
+        // encode writes topOneGold under key "topOneGap"; the byte constructor reads that key, or
+        // "topOneGold" when it is absent, so the value survives a JSON round trip.
         try {
             jsonObj.put("sUid", sUid);
             jsonObj.put("curLife", curLife);
@@ -67,7 +67,7 @@ public class PlanetGiftMsgContent extends BaseContent{
             sUid = jsonObj.optString("sUid");
             curLife = jsonObj.optInt("curLife");
             // A missing key defaults to 0, same as a plain optInt.
-            topOneGold = jsonObj.optInt("topOneGold", 0);
+            topOneGold = jsonObj.optInt("topOneGap", jsonObj.optInt("topOneGold", 0));
             myGold = jsonObj.optInt("myGold", 0);
             readCommonDataFromJson(jsonObj);
 
