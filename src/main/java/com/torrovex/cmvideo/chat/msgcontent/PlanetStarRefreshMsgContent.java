@@ -45,8 +45,8 @@ public class PlanetStarRefreshMsgContent extends BaseContent {
 
 		try {
 			jsonObj.put("anchorRank", this.anchorRank);
-			// The rank total is written under "anchorTotal" but the byte constructor reads
-			// "rankTotal", so a JSON round trip leaves rankTotal at 0.
+			// The rank total is written under "anchorTotal"; the byte constructor reads that key
+			// when "rankTotal" is absent.
 			jsonObj.put("anchorTotal", this.rankTotal);
 			jsonObj.put("starId", this.starId);
 			jsonObj.put("starName", this.starName);
@@ -81,7 +81,7 @@ public class PlanetStarRefreshMsgContent extends BaseContent {
 			// default.
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			this.anchorRank = jsonObj.optInt("anchorRank");
-			this.rankTotal = jsonObj.optInt("rankTotal");
+			this.rankTotal = jsonObj.has("rankTotal") ? jsonObj.optInt("rankTotal") : jsonObj.optInt("anchorTotal");
 			this.starId = jsonObj.optString("starId");
 			this.starName = jsonObj.optString("starName");
 			this.starLogo = jsonObj.optString("starLogo");
