@@ -83,8 +83,8 @@ public class ShareVideoMsgContent extends BaseContent {
     }
 
     /**
-     * Every field is read with getString, so a payload missing any key stops at that key and
-     * leaves it and the later fields null, including the common data.
+     * Every field is read with optString, so a payload missing a key leaves only that field null
+     * and still reads the later fields and the common data.
      */
     public ShareVideoMsgContent(byte[] data) {
         String jsonStr = null;
@@ -97,10 +97,10 @@ public class ShareVideoMsgContent extends BaseContent {
 
         try {
             JSONObject obj = new JSONObject(jsonStr);
-            setLogo(obj.getString("logo"));
-            setMyName(obj.getString("name"));
-            setUid(obj.getString("uid"));
-            setGold(obj.getString("gold"));
+            setLogo(obj.optString("logo", null));
+            setMyName(obj.optString("name", null));
+            setUid(obj.optString("uid", null));
+            setGold(obj.optString("gold", null));
             readCommonDataFromJson(obj);
         } catch (JSONException e) {
             e.getMessage();
@@ -130,8 +130,7 @@ public class ShareVideoMsgContent extends BaseContent {
     };
 
     /**
-     * A null field is dropped by JSONObject.put, so the decoding side then fails on getString for
-     * that key.
+     * A null field is dropped by JSONObject.put, so the decoding side then reads that key as null.
      */
     @Override
     public byte[] encode() {
