@@ -8,6 +8,7 @@ import com.calvatra.immsgmodel.BaseContent;
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +40,7 @@ public class SittingRewardMsgContent extends BaseContent {
             // null or empty.
             String list = RewardBean.toJsonString(rewardBeanList);
 
-            // The decoder reads this key with optJSONArray, which returns null for a string value,
-            // so a list written here decodes as empty.
+            // The decoder reads this key as an array or as this string.
             jsonObj.put("rewardList", list);
             writeCommonDataToJson(jsonObj);
         } catch (JSONException e) {
@@ -100,7 +100,12 @@ public class SittingRewardMsgContent extends BaseContent {
             // never leaves the list null.
             rewardType = obj.optInt("rewardType", 0);
             rewardCoin = obj.optInt("rewardCoin", 0);
-            rewardBeanList = RewardBean.fromJsonArray(obj.optJSONArray("rewardList"));
+            // rewardList is an array, or the array string that encode writes.
+            JSONArray rewardList = obj.optJSONArray("rewardList");
+            if (rewardList == null && obj.optString("rewardList").startsWith("[")) {
+                rewardList = new JSONArray(obj.optString("rewardList"));
+            }
+            rewardBeanList = RewardBean.fromJsonArray(rewardList);
             readCommonDataFromJson(obj);
         } catch (JSONException e) {
             e.getMessage();
@@ -161,7 +166,7 @@ public class SittingRewardMsgContent extends BaseContent {
     /**
      * 红包bean类
      */
-    public static class RewardBean {
+    public static class RewardBean implements Serializable {
         public String bagId;// 红包唯一id
         public String bagName;// 红包名称
         public String dialogImg;// 图片
