@@ -42,11 +42,11 @@ public class VidSucMsgContent extends BaseContent {
      * Reads the five strings in the order writeToParcel writes them, then the common data.
      */
     public VidSucMsgContent(Parcel in) {
-        feedId = in.readString();
-        vid=in.readString();
-        coverUrl=in.readString();
-        playUrl=in.readString();
-        type=in.readString();
+        feedId = ParcelUtils.readFromParcel(in);
+        vid=ParcelUtils.readFromParcel(in);
+        coverUrl=ParcelUtils.readFromParcel(in);
+        playUrl=ParcelUtils.readFromParcel(in);
+        type=ParcelUtils.readFromParcel(in);
         readCommonDataFromParcel(in);
     }
 
