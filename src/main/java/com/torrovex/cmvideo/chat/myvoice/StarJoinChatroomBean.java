@@ -52,8 +52,9 @@ public class StarJoinChatroomBean extends BaseContent {
     }
 
     /**
-     * Uses getString and getInt, so the first missing or mistyped key stops parsing; later fields
-     * and the common data are left unset and the error is dropped.
+     * A missing level or logo is read as null. name, uid and verify_type use getString and getInt,
+     * so the first of them missing or mistyped stops parsing; later fields and the common data are
+     * left unset and the error is dropped.
      */
     public StarJoinChatroomBean(byte[] data) {
         String json;
@@ -65,8 +66,8 @@ public class StarJoinChatroomBean extends BaseContent {
         }
         try {
             JSONObject jsonObj = new JSONObject(json);
-            setLevel(jsonObj.getString("level"));
-            setLogo(jsonObj.getString("logo"));
+            setLevel(jsonObj.optString("level", null));
+            setLogo(jsonObj.optString("logo", null));
             setName(jsonObj.getString("name"));
             setUid(jsonObj.getString("uid"));
             setVerify_type(jsonObj.getInt("verify_type"));
