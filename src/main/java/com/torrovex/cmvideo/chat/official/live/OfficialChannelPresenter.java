@@ -288,7 +288,8 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
 
     @Override
     public final void detachView() {
-
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
