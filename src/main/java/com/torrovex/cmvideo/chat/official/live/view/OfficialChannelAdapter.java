@@ -100,6 +100,8 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
         View loadingView;
         View contentLayout;
         View flashView;
+        ObjectAnimator flashAnimator;
+        Runnable flashRunnable;
         public ChannelHolder(View itemView) {
             super(itemView);
             timeView = (TextView) itemView.findViewById(R.id.tv_time);
@@ -119,16 +121,21 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
             // Holders are recycled, so a flash from an earlier bind is stopped before the row is
             // reused.
             flashView.clearAnimation();
+            loadingView.removeCallbacks(flashRunnable);
+            if (flashAnimator != null) {
+                flashAnimator.cancel();
+                flashAnimator = null;
+            }
             // 没有节目id和用户id时显示加载占位，并播放闪光动画
             if (TextUtils.isEmpty(info.programId) && TextUtils.isEmpty(info.userId)) {
                 loadingView.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
                 flashView.setVisibility(View.VISIBLE);
-                loadingView.post(new Runnable() {
+                flashRunnable = new Runnable() {
                     @Override
                     public final void run() {
                         flashView.setVisibility(View.VISIBLE);
-                        ObjectAnimator flashAnimator = ObjectAnimator.ofFloat(flashView, View.TRANSLATION_X,
+                        flashAnimator = ObjectAnimator.ofFloat(flashView, View.TRANSLATION_X,
                                 -loadingView.getWidth() / 3,
                                 loadingView.getWidth());
                         flashAnimator.setDuration(800);
@@ -142,7 +149,8 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
                         });
                         flashAnimator.start();
                     }
-                });
+                };
+                loadingView.post(flashRunnable);
                 // Skips the content setup, so placeholder rows get no click listeners.
                 return;
             }
@@ -158,10 +166,11 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
             } else {
                 followView.setImageResource(R.drawable.follow_add_ico);
             }
-            // Only ever hides the icon and never makes it visible again, so a recycled row from
-            // the current user's entry keeps it hidden.
+            // Hides the icon on the current user's entry and shows it on every other row.
             if (TextUtils.equals(info.userId, AccountManager.getInstance().getUserId())) {
                 followView.setVisibility(View.INVISIBLE);
+            } else {
+                followView.setVisibility(View.VISIBLE);
             }
             // Uses the server time from the list rather than the device clock, so a wrong device
             // clock does not move the highlight. An entry ending exactly at systemTime is not
