@@ -136,6 +136,13 @@ public class LiveRoomViewerJobsTest {
         AppHost.tap(heads.getChildAt(0).findViewById(R.id.chat_icon_xx));
         AppHost.settle();
         assertEquals("Aiko", SignInSteps.text(a, "anchor_name"));
+        // Elke's app enters (no coins given: after Aiko), she sends a Crown (100) and her app enters again: her head goes first.
+        AppServer.get().state().user("10004").put("token", "session-10004");
+        post("/message/videocount", "token=session-10004&uid=10004&videoid=20001");
+        post("/giftV2/sendGift", "token=session-10004&giftId=3&rid=10001&resourceId=20001");
+        post("/message/videocount", "token=session-10004&uid=10004&videoid=20001");
+        AppHost.settle();
+        assertEquals("100", ((android.widget.TextView) heads.getChildAt(0).findViewById(R.id.chat_live_contribution)).getText().toString());
     }
 
     /** Mira's app fills a red packet in her live; its chest shows in the viewer's room, who snatches a share. */

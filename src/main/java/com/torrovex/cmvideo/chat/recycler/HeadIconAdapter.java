@@ -199,10 +199,11 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
         }
 
         int iconIdx = icons.indexOf(newIcon);
-        // An icon with a known uid replaces the old one in place; its position is not re-sorted
-        // for a new score.
+        // An icon with a known uid replaces the old one and is moved to the place its new score
+        // sorts to.
         if (iconIdx != -1) {
-            icons.set(iconIdx, newIcon);
+            icons.remove(iconIdx);
+            icons.add(findInsertIndex(newIcon), newIcon);
             notifyDataSetChanged();
             return;
         }
@@ -243,8 +244,8 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // Reports position size even when the icon went in at an earlier index.
-            notifyItemInserted(size);
+            // Reports the position the icon actually went in at.
+            notifyItemInserted(icons.indexOf(newIcon));
             return;
         }
 
