@@ -62,9 +62,8 @@ public class ChatRequestManager {
                     public final void onResult(int result, Object data) {
                         if (result == 1) {
                             final String text = (String) data;
-                            // A success code with null or empty text falls through with no
-                            // callback at all. A caller waiting on this request then never hears
-                            // back.
+                            // A success code with null or empty text is reported under result
+                            // code 1 with an error result.
                             if (!TextUtils.isEmpty(text)) {
                                 final IconListResult iconResult = IconListResult.parse(text);
                                 // Text that parses but is not a success is reported under result
@@ -80,6 +79,12 @@ public class ChatRequestManager {
                                     if (callback != null) {
                                         callback.onResult(result, errorResult);
                                     }
+                                }
+                            } else {
+                                IconListResult errorResult = new IconListResult();
+                                errorResult.setError();
+                                if (callback != null) {
+                                    callback.onResult(result, errorResult);
                                 }
                             }
                         } else {
