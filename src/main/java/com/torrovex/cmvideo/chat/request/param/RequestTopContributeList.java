@@ -62,10 +62,12 @@ public class RequestTopContributeList extends SessionManager.BaseSessionHttpMsg2
     public int onRawResultContent(String content) {
         Object actionResult = null;
         try {
-            // An empty body, or a parse failure that throws, returns status 2 with no result set.
-            // A parse that hits a JSONException instead returns status 1 with a null result.
+            // An empty body or a parse failure returns status 2 with no result set.
             if (!TextUtils.isEmpty(content)) {
                 Result messageResult = parseResult(content);
+                if (messageResult == null) {
+                    return 2;
+                }
                 actionResult = messageResult;
                 setResultObject(actionResult);
                 return 1;
@@ -81,8 +83,7 @@ public class RequestTopContributeList extends SessionManager.BaseSessionHttpMsg2
             Result result = new Result();
             result.data = new ArrayList<IconListResult.Data>();
             JSONObject responseJSON = new JSONObject(body);
-            // A missing "data" array makes dataJSON null, and the length call below then throws a
-            // NullPointerException, which the outer handler turns into status 2.
+            // A missing "data" array makes dataJSON null, and it is then treated as an empty list.
             JSONArray dataJSON = responseJSON.optJSONArray("data");
 
             result.timezone = responseJSON.optString("timezone");
@@ -93,7 +94,7 @@ public class RequestTopContributeList extends SessionManager.BaseSessionHttpMsg2
             result.myContribute = responseJSON.optInt("myContribute", 0);
             result.myGap = responseJSON.optInt("myGap", 0);
 
-            int dataSize = dataJSON.length();
+            int dataSize = dataJSON == null ? 0 : dataJSON.length();
             for (int i = 0; i < dataSize; ++i) {
                 // A non-object entry gives null here, and the calls below then throw, which fails
                 // the whole parse.
