@@ -149,14 +149,18 @@ public class TaskBonusFlashView extends FrameLayout {
                                                         }
                                                     });
                                                     outAnimator.addListener(new AnimatorListenerAdapter() {
+                                                        boolean cancelled;
+
                                                         @Override
                                                         public void onAnimationEnd(Animator animation) {
                                                             super.onAnimationEnd(animation);
                                                             // Both end and cancel free the view for the next
                                                             // text; a cancel here also triggers this end
-                                                            // handler, so a queued text can be passed to
-                                                            // setFlashText twice, and the second call is held as
-                                                            // pending because the first set animating again.
+                                                            // handler, which then leaves the work to the
+                                                            // cancel handler.
+                                                            if (cancelled) {
+                                                                return;
+                                                            }
                                                             animating = false;
                                                             setFlashVisible(false);
                                                             // pendingText is read here and cleared only when
@@ -172,6 +176,7 @@ public class TaskBonusFlashView extends FrameLayout {
                                                         @Override
                                                         public void onAnimationCancel(Animator animation) {
                                                             super.onAnimationCancel(animation);
+                                                            cancelled = true;
                                                             animating = false;
                                                             setFlashVisible(false);
                                                             if (!TextUtils.isEmpty(pendingText)) {
@@ -210,9 +215,14 @@ public class TaskBonusFlashView extends FrameLayout {
                                                 }
                                             });
                                             outAnimator.addListener(new AnimatorListenerAdapter() {
+                                                boolean cancelled;
+
                                                 @Override
                                                 public void onAnimationEnd(Animator animation) {
                                                     super.onAnimationEnd(animation);
+                                                    if (cancelled) {
+                                                        return;
+                                                    }
                                                     animating = false;
                                                     setFlashVisible(false);
                                                     if (!TextUtils.isEmpty(pendingText)) {
@@ -226,6 +236,7 @@ public class TaskBonusFlashView extends FrameLayout {
                                                 @Override
                                                 public void onAnimationCancel(Animator animation) {
                                                     super.onAnimationCancel(animation);
+                                                    cancelled = true;
                                                     animating = false;
                                                     setFlashVisible(false);
                                                     if (!TextUtils.isEmpty(pendingText)) {
@@ -288,5 +299,6 @@ public class TaskBonusFlashView extends FrameLayout {
         // Clears the pending 8 s dismiss runnables posted on the main looper so they do not run on
         // a detached view.
         handler.removeCallbacksAndMessages(null);
+        animating = false;
     }
 }
