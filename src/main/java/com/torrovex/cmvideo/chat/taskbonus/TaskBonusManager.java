@@ -162,13 +162,14 @@ public class TaskBonusManager {
                         // retried after 5 seconds.
                         if (acquireDialogLock()) {
                             synchronized (lock) {
-                                currentItem = queue.poll();
+                                ChestItemBean next = queue.poll();
                                 // Another path may have drained the queue between the isEmpty
                                 // check and this poll. In that case the lock is handed back.
-                                if (currentItem == null) {
+                                if (next == null) {
                                     releaseDialogLock();
                                     return;
                                 }
+                                currentItem = next;
 
                                 LogHelper.d("TaskBonusManager", "[boxid]" + currentItem.getBean().boxId);
                                 // Marks the item as on screen. Later 1000 messages then return
@@ -349,11 +350,12 @@ public class TaskBonusManager {
                 }
                 if (acquireDialogLock()) {
                     synchronized (lock) {
-                        currentItem = queue.poll();
-                        if (currentItem == null) {
+                        ChestItemBean next = queue.poll();
+                        if (next == null) {
                             releaseDialogLock();
                             return;
                         }
+                        currentItem = next;
 
                         LogHelper.d("TaskBonusManager", "[boxid]" + currentItem.getBean().boxId);
                         currentItem.state = ChestItemBean.STATE_CHEST_SLIDING;
