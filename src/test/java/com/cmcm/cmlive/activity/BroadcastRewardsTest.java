@@ -1,5 +1,6 @@
 package com.cmcm.cmlive.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
 import com.ixvatra.security.util.MyAlertDialog;
 import com.live.royal.host.AppHost;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusDetailMessages;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusReceiveDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,5 +51,26 @@ public class BroadcastRewardsTest {
         AppHost.settle();
         assertNotNull(AppServer.get().state().find("reward_thanks", "uid", "10002"));
         assertTrue(!AppHost.view(rewards, "thanks_iv").isEnabled());
+    }
+
+    /** The host's own task chest opened (a gift she could send): its result offers her OK alone, which only closes it. */
+    @Test
+    public void theHostsTaskChestResultsOkOnlyClosesIt() {
+        Activity room = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.List<String> told = new java.util.ArrayList<>();
+        TaskBonusReceiveDialog result = TaskBonusReceiveDialog.create(room, null, new TaskBonusReceiveDialog.IChestResultDialogInterface() {
+            public void onDismissed() { told.add("closed"); }
+            public void onSendGift(String giftId, int finanType) { told.add("send " + giftId); }
+            public void onOpenGift() { told.add("gift panel"); }
+        });
+        TaskBonusDetailMessages.TaskBonusRewardMessages reward = new TaskBonusDetailMessages.TaskBonusRewardMessages();
+        reward.status = 1;
+        reward.canSendGift = 1;
+        reward.giftId = "2";
+        result.setBeanData(true, reward, new VideoDataInfo("{}"));
+        AppHost.settle();
+        AppHost.tap(result.findViewById(com.cmcm.livesdk.R.id.task_bonus_send));
+        AppHost.settle();
+        assertEquals(java.util.Arrays.asList("closed"), told);
     }
 }

@@ -122,7 +122,7 @@ public class TaskBonusReceiveDialog extends MemoryDialog implements
         if (id == R.id.task_bonus_close) {
             dismiss();
         } else if (id == R.id.task_bonus_send) {
-            if (reward != null) {
+            if (reward != null && reward.status == 1 && !isOwner) {
                 // If the reward cannot be sent, the send button behaves like "open gift". Both
                 // branches report the same click.
                 if (!reward.isCanSendGift()) {
