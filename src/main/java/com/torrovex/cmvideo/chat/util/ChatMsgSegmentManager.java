@@ -162,7 +162,7 @@ public class ChatMsgSegmentManager {
         }
         if(workerThread != null) {
             // Removing with a null token clears all queued work before the thread quits.
-            workerHandler.removeCallbacks(null);
+            workerHandler.removeCallbacksAndMessages(null);
             workerThread.quitSafely();
         }
         workerHandler = null;
