@@ -68,7 +68,7 @@ public class ChatMsgSegmentRecordData {
         try {
             String line;
             int count = 0;
-            while ((line = reader.readLine()) != null && count < 500) {
+            while (count < 500 && (line = reader.readLine()) != null) {
                 lines.add(line);
                 count++;
             }
