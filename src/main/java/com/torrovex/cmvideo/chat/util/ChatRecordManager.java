@@ -61,6 +61,7 @@ public class ChatRecordManager {
             reader = new BufferedReader(fileReader);
             position = 0;
             hasMore = true;
+            cancelled = false;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -85,7 +86,7 @@ public class ChatRecordManager {
         try {
             String line;
             int count = 0;
-            while (!cancelled && (line = reader.readLine()) != null && count < 500) {
+            while (!cancelled && count < 500 && (line = reader.readLine()) != null) {
                 lines.add(line);
                 count++;
             }
