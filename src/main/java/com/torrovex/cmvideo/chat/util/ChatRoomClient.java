@@ -147,13 +147,13 @@ public class ChatRoomClient {
         @Override
         public boolean onReceived(Message message, int i) {
             new StringBuilder("  message:").append(message.toString())
-                    .append(" message.getContent:").append(message.getContent().toString());
+                    .append(" message.getContent:").append(message.getContent());
             String uid = AccountManager.getInstance().getCurrentAccount().userId;
             if (TextUtils.isEmpty(uid)) {
                 return true;
             }
 
-            new StringBuilder("onReceived:").append(message.getContent().toString());
+            new StringBuilder("onReceived:").append(message.getContent());
 
             if (message.getContent() != null
                     && !(message.getContent() instanceof JoinChatroomMsgContent)
@@ -172,7 +172,7 @@ public class ChatRoomClient {
                 LogHelper.d("DataUtil", message.toString()
                         + "\nMsgId:" + message.getMessageId()
                         + ", ConversationType:" + message.getConversationType()
-                        + ", MsgClass:" + message.getContent().getClass());
+                        + ", MsgClass:" + (message.getContent() == null ? null : message.getContent().getClass()));
                 LetterDispatcher.getInstance().dispatchMessage(message);
                 return true;
             }
