@@ -238,9 +238,9 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         this.callback = callback;
         this.dialogCallback = dialogCallback;
         this.recordClient = recordClient;
-        this.recordClient.setDelegate(this);
         this.liveId = liveId;
         if (recordClient != null) {
+            this.recordClient.setDelegate(this);
             final int solutionId = this.recordClient.getSolutionId();
             roomId = recordClient.getRoomId();
             selfUserId = AccountManager.getInstance().getUserId();
@@ -492,7 +492,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 isWaitingApply = false;
                 // The start time is taken only for the first guest, so adding a second guest does
                 // not restart the call duration.
-                if (!isInCall()) {
+                if (!isInCall() || ((connectedCount == 1) && (pendingUser == firstUser)
+                        && (vcallStartTime == 0))) {
                     vcallStartTime = SystemClock.elapsedRealtime();
                 }
                 if (callback != null) {
@@ -522,6 +523,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             // The timeout is re-posted on every apply. Any other hint type removes it, so it fires
             // only when nothing else happens for 30 s.
             if (hintType == HostVCallHintType.SQ_HOST_APPLY) {
+                handler.removeCallbacks(applyTimeoutTask);
                 handler.postDelayed(applyTimeoutTask, applyTimeoutMillis);
             } else {
                 if (callback != null) {
@@ -654,11 +656,12 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             });
         HttpManager.getInstance();
         HttpManager.send(tqavmessage);
+        final VCallUser lastSecondUser = secondUser;
         if (firstUser != null) {
             handleUserHangup(firstUser.uid);
         }
-        if (secondUser != null) {
-            handleUserHangup(secondUser.uid);
+        if (lastSecondUser != null) {
+            handleUserHangup(lastSecondUser.uid);
         }
 
         if (callback != null) {
@@ -758,9 +761,9 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             int h = w * VcallDimensUtils.mixHeight / VcallDimensUtils.mixWidth;
             // 第一位用户
             InteractSuccessMsgContent content = new InteractSuccessMsgContent(firstUser.uid,
-                    firstUser.nickname, firstUser.face, Integer.parseInt(user.level),
-                    Integer.parseInt(user.contribution),
-                    Integer.parseInt(user.verifyType), (int)user.currentExp, w,
+                    firstUser.nickname, firstUser.face, Integer.parseInt(firstUser.level),
+                    firstUser.contribution.isEmpty() ? 0 : Integer.parseInt(firstUser.contribution),
+                    Integer.parseInt(firstUser.verifyType), (int)firstUser.currentExp, w,
                     VcallDimensUtils.pipHeight, w, h,
                     param.bigPictureWidth, param.bigPictureHeight);
             content.setIsMine(true);
@@ -771,7 +774,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 content = new InteractSuccessMsgContent(secondUser.uid,
                                                         secondUser.nickname, secondUser.face,
                                                         Integer.parseInt(user.level),
-                                                        Integer.parseInt(user.contribution),
+                                                        user.contribution.isEmpty() ? 0
+                                                        : Integer.parseInt(user.contribution),
                                                         Integer.parseInt(user.verifyType), (int)user.currentExp, 2 * w,
                                                         VcallDimensUtils.pipHeight, w, h,
                                                         param.bigPictureWidth, param.bigPictureHeight);
@@ -781,7 +785,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         } else {
             InteractSuccessMsgContent content = new InteractSuccessMsgContent(user.uid,
                     user.nickname, user.face, Integer.parseInt(user.level),
-                    Integer.parseInt(user.contribution), Integer.parseInt(user.verifyType), (int)user.currentExp, l,
+                    user.contribution.isEmpty() ? 0 : Integer.parseInt(user.contribution),
+                    Integer.parseInt(user.verifyType), (int)user.currentExp, l,
                     t, param.smallPictureWidth, param.smallPictureHeight,
                     param.bigPictureWidth, param.bigPictureHeight);
             content.setIsMine(true);
@@ -840,7 +845,6 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         InteractPreviewMsgContent content = new InteractPreviewMsgContent(previewUserId, 1);
         content.setIsMine(true);
         EventBus.getDefault().post(content);
-        previewUserId = null;
         if (recordClient != null) {
             recordClient.sendMixStreamMessage();
         }
@@ -849,6 +853,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         } else {
             reportLiveReady(2, previewUserId);
         }
+        previewUserId = null;
     }
 
     private long remoteVideoBeginMillis = 0;
@@ -1118,7 +1123,9 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             firstUser = secondUser;
             secondUser = null;
 
-            secondUserView.setVisibility(View.GONE);
+            if (secondUserView != null) {
+                secondUserView.setVisibility(View.GONE);
+            }
             if (callback != null) {
                 callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(1), firstUser,
                                         UnitedLiveDimensUtils.getSecondRect(1), null, null,
@@ -1133,7 +1140,9 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 recordClient.shutdownRemoteVideo(secondUser.uid);
             }
             secondUser.userStatus = VCallUser.UserStatus.IS_CLOSED;
-            secondUserView.setVisibility(View.GONE);
+            if (secondUserView != null) {
+                secondUserView.setVisibility(View.GONE);
+            }
             if (callback != null) {
                 callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(1), firstUser,
                                         UnitedLiveDimensUtils.getSecondRect(1), null, null,
