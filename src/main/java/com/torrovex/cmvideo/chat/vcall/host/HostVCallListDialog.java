@@ -375,17 +375,17 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                 // err == 1 means success. An empty or missing user list is ignored, so the
                 // previous normalUsers and the current display stay unchanged.
                 if (err == 1) {
-                    QueryVCallUserListMessage.Result asresult = (QueryVCallUserListMessage.Result) result;
+                    final QueryVCallUserListMessage.Result asresult = (QueryVCallUserListMessage.Result) result;
                     if (asresult.users != null && asresult.users.size() > 0) {
-                        normalUsers.clear();
-                        normalUsers.addAll(asresult.users);
 
 
-                        // The results arrive on the HTTP callback, but the refresh touches views,
-                        // so it is posted to the handler.
+                        // The results arrive on the HTTP callback, but the list update and the
+                        // refresh belong on the UI thread, so they are posted to the handler.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                normalUsers.clear();
+                                normalUsers.addAll(asresult.users);
                                 refreshUserList();
                             }
                         });
