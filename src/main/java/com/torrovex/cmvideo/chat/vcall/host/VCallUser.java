@@ -121,9 +121,10 @@ public class VCallUser implements Comparable {
         verifyType = msgContent.getVerifyType() + "";
         contribution = msgContent.getContribution() + "";
         level = msgContent.getCommonData().mUserLevel + "";
-        // The experience value is stored in sort as a string; compareTo reads currentExp, which
-        // this constructor leaves at 0.
+        // The experience value is stored in sort as a string and in currentExp, which compareTo
+        // reads.
         sort = msgContent.getCurrentExp() + "";
+        currentExp = msgContent.getCurrentExp();
         isSpecial = true;
     }
 
