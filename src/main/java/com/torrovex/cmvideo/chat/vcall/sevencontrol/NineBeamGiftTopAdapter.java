@@ -51,13 +51,15 @@ public class NineBeamGiftTopAdapter extends BaseRecyclerAdapter {
             if (data != null) {
                 int rank = getData().index;
                 // Rank 0 marks the host and shows the host icon instead of a number; rank -1 hides
-                // only the tip view and leaves the other views as the recycled holder last set
-                // them.
+                // the tip view together with the index and host icon.
+                tipView.setVisibility(View.VISIBLE);
                 if (rank == 0) { // 主播
                     indexView.setVisibility(View.GONE);
                     hostIconView.setVisibility(View.VISIBLE);
                 } else if (rank == -1) {
                     tipView.setVisibility(View.GONE);
+                    indexView.setVisibility(View.GONE);
+                    hostIconView.setVisibility(View.GONE);
                 } else {
                     indexView.setVisibility(View.VISIBLE);
                     hostIconView.setVisibility(View.GONE);
