@@ -38,9 +38,8 @@ public class NineBeamGiftTopViewHolder extends BaseRecyclerViewHolder<SevenVcall
             // The image is reloaded on every bind, with no tag check.
             avatarView.loadImage(data.face, R.drawable.default_icon);
             int rank = getData().index;
-            // Unlike the adapter, this holder treats rank 1 as the host, while rank 0 is still
-            // shown as "1".
-            if (rank == 1) { // 主播
+            // Like the adapter, this holder treats rank 0 as the host.
+            if (rank == 0) { // 主播
                 indexView.setVisibility(View.GONE);
                 hostIconView.setVisibility(View.VISIBLE);
             } else {
