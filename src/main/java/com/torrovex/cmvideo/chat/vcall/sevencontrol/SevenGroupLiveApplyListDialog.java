@@ -103,9 +103,8 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
     }
 
     /**
-     * Calling this while the dialog is already showing does nothing. Once the dismiss listener has
-     * cleared the dialog field, the next call inflates a fresh layout and rebuilds every view and
-     * listener.
+     * Calling this while the dialog is already showing does nothing. Otherwise the call inflates a
+     * fresh layout and rebuilds every view and listener.
      */
     public final void show() {
         if (dialog != null && dialog.isShowing()) {
@@ -131,17 +130,14 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
                 }
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // A touch outside or the back key cancels the dialog; dismiss() reports its own dismissal.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onDismissed();
                 }
-
-                // Clearing the field here lets show() build a new dialog after any kind of
-                // dismissal, including a touch outside or the back key, not only after dismiss().
-                SevenGroupLiveApplyListDialog.this.dialog = null;
             }
         });
 
@@ -340,7 +336,7 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
                                 Rect bounds = new Rect();
                                 if (!TextUtils.isEmpty(countTip)) {
                                     doButton.getPaint().getTextBounds(countTip,
-                                            0, countTip.length() - 1, bounds);
+                                            0, countTip.length(), bounds);
                                 }
 
                                 // Text up to 232dp wide stays at 16sp. Each further 10dp band
@@ -373,8 +369,8 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
 
                                 doButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                             }
-                            pullToRefreshList.i();
                         }
+                        pullToRefreshList.i();
                     }
                 });
             }
