@@ -71,6 +71,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
     private FrameLayout headLayout;
     private LowMemImageView headBlurImage;
     private RoundImageView headImage;
+    private int headLoadToken = 0;
     private FrameLayout touchView = null;
     private Handler handler = new Handler(Looper.getMainLooper());
     private int position = 0;
@@ -154,13 +155,17 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
         // Three cases. Voice mode with VCallUser.needRefresh shows the sharp avatar over a blurred
         // copy. Voice mode without needRefresh shows only the blurred image, and only on the
         // current account's own card. Any other case hides the head block.
+        final int loadToken = ++headLoadToken;
         if (voiceMode && VCallUser.needRefresh) {
             headLayout.setVisibility(VISIBLE);
             CommonsSDK.loadImageDefault(headUrl, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String s, View view, Bitmap bitmap) {
-                    // The callback may run after the card has been reused for another user. It
-                    // sets whatever URL finished loading and does not check it again.
+                    // The callback may run after the card has been reused for another user. A
+                    // result from an earlier request is ignored.
+                    if (loadToken != headLoadToken) {
+                        return;
+                    }
                     headBlurImage.setVisibility(VISIBLE);
                     headImage.setVisibility(VISIBLE);
                     headBlurImage.setImageBitmap(DimenUtils.blurBitmap(bitmap));
@@ -170,6 +175,9 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
                 public void onLoadFailed(String s, View view, FailReason failReason) {
                     // On failure the default head drawable is blurred the same way, so the layout
                     // looks the same as after a successful load.
+                    if (loadToken != headLoadToken) {
+                        return;
+                    }
                     BitmapDrawable bd = (BitmapDrawable) (ApplicationDelegate.c().getResources().getDrawable(R.drawable.chat_msg_head_default));
                     Bitmap bitmap  = bd.getBitmap();
                     headBlurImage.setVisibility(VISIBLE);
