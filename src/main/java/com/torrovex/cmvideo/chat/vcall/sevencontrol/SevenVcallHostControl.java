@@ -675,6 +675,9 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         if (setTimeDialog != null) {
             setTimeDialog.dismiss();
         }
+        if (warningDialog != null && warningDialog.dialog != null && warningDialog.dialog.isShowing()) {
+            warningDialog.dialog.dismiss();
+        }
         started = false;
         qavControl.release();
         SevenHostNullUserMessage message = new SevenHostNullUserMessage(vid, new AsyncActionCallback() {
