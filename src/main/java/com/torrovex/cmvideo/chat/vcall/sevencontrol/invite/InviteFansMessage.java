@@ -76,7 +76,9 @@ public class InviteFansMessage extends SessionManager.BaseSessionHttpMsg2 {
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.optJSONObject(i);
                 VcallInviteAdapter.User user = VcallInviteAdapter.User.fromJson((JSONObject) item);
-                list.add(user);
+                if (user != null) {
+                    list.add(user);
+                }
             }
             result.list = list;
             // true 1 false 0
