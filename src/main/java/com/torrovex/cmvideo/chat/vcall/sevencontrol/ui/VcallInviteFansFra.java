@@ -139,7 +139,7 @@ public class VcallInviteFansFra extends BaseFra {
 						lastCursor = result.role;
 						lastOffset = result.offset;
 					}
-				} else {
+				} else if (page == 1) {
 					fansList.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}
