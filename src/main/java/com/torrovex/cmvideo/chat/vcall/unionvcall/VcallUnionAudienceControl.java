@@ -323,7 +323,7 @@ public class VcallUnionAudienceControl {
     protected void showApplyListDialog(GroupliveDataMgr dataMgr) {
         applyListDialog = new GroupLiveApplyListDialog((BaseActivity) context, dataMgr, new GroupLiveApplyListDialog.OnDialogListener() {
 
-            // Cancel first takes the action lock and keeps it even if an active call makes it
+            // Cancel first takes the action lock and frees it again if an active call makes it
             // return early; switchGroupLive(false) releases it.
             @Override
             public void onCancelClick() {
@@ -335,6 +335,7 @@ public class VcallUnionAudienceControl {
                            ToastUtils.show(ApplicationDelegate.getContext(),
                                     context.getString(R.string.co_broadcast_in_vcalling),
                                     Toast.LENGTH_SHORT);
+                            actionLocked.set(false);
                             return;
                         }
                         callBack.onApplyCancelClick();
@@ -396,7 +397,6 @@ public class VcallUnionAudienceControl {
         if (listDialog.controller == null) {
             listDialog.initDialog();
         }
-        listDialog.controller.show();
         if (listDialog.controller != null) {
             listDialog.controller.show();
             Window window = listDialog.controller.getWindow();
@@ -883,8 +883,10 @@ public class VcallUnionAudienceControl {
             resetView.setUserName(name);
             if(showClose) {
                 if(resetUser != null && TextUtils.equals(resetUser.uid, AccountManager.getInstance().getUserId())) {
+                    resetView.setCloseViewShow(true);
+                } else {
+                    resetView.setCloseViewShow(false);
                 }
-                resetView.setCloseViewShow(true);
             } else {
                 if(needReset) {
                     //不处理
@@ -963,13 +965,14 @@ public class VcallUnionAudienceControl {
 
     /**
      * Each queued task is posted to the handler rather than run inline, so the tasks run in queue
-     * order on the handler's thread. The list is not cleared here, so a second call posts the same
-     * tasks again.
+     * order on the handler's thread. The list is cleared afterwards, so a second call does not post
+     * the same tasks again.
      */
     public void runPendingTasks() {
         for(int i = 0; i < pendingTasks.size(); i++) {
             handler.post(pendingTasks.get(i));
         }
+        pendingTasks.clear();
     }
 
     public void clearVCallUnion() {
