@@ -78,7 +78,10 @@ public class PassThroughFrameLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         new StringBuilder("dispatchTouchEvent  ").append(event.toString());
         new StringBuilder("isLongPress = ").append(longPressed).append(" isPassThrough(event) = ").append(isPassThrough2(event));
-        lastEvent = event;
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(event);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             longPressed = false;
