@@ -84,5 +84,17 @@ public class LiveRoomRecordTest {
         AppHost.settle();
         assertEquals(activity.getString(com.cmcm.livesdk.R.string.short_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(!dialog.isShowing());
+
+        // Record again (its panel stays open); Back closes the dialog as a press starts a recording: the recording stops, and
+        // the room's close, hidden while it records, shows again.
+        tap(shownText("Record"));
+        AppHost.settle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppHost.settle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.cmcm.livesdk.R.id.record_btn).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dialog.onBackPressed();
+        AppHost.settle();
+        assertTrue(!dialog.isShowing() && AppHost.view(activity, "img_close").isShown());
     }
 }

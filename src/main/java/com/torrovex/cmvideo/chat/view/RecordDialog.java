@@ -245,18 +245,20 @@ public class RecordDialog {
                 if (callback != null) {
                     callback.onDialogDismiss();
                 }
-                state = 1;
                 hideDesp();
                 hideCursor();
                 if (pressAnimator != null) {
                     pressAnimator.end();
+                    pressAnimator = null;
                 }
                 if (releaseAnimator != null) {
                     releaseAnimator.end();
+                    releaseAnimator = null;
                 }
                 // finishRecording only acts in state 2, so after a normal finish it just calls
                 // dismissDialog, which does nothing because the dialog is no longer showing.
                 finishRecording(2);
+                state = 1;
                 resetViews();
                 // Clearing the reference makes the next show() build a new dialog and new views.
                 dialog = null;
