@@ -93,9 +93,11 @@ public class RecordShareFragment extends RTLDialogFragment implements
             @Override
             public final boolean onKey(DialogInterface dialogInterface,
                                        final int keyCode, final KeyEvent event) {
-                // Only the first back event is handled, so holding the key does not stack discard
-                // prompts. Back goes through the same confirmation as the close button.
+                // Only the release of the back key is handled, so one press or holding the key
+                // does not stack discard prompts. Back goes through the same confirmation as the
+                // close button.
                 if (keyCode == KeyEvent.KEYCODE_BACK
+                        && event.getAction() == KeyEvent.ACTION_UP
                         && event.getRepeatCount() == 0) {
                     requestClose();
                     return true;
