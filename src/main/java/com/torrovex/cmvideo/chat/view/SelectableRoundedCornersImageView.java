@@ -21,7 +21,7 @@ public class SelectableRoundedCornersImageView extends ImageView {
 
     public static final String TAG = "SelectableRoundedCornersImageView";
     private int maxSpace = 0;
-    private Paint bitmapPaint;//画笔
+    private Paint bitmapPaint = new Paint();//画笔
     private float topLeftRadius;
     private float topRightRadius;
     private float bottomLeftRadius;
