@@ -404,12 +404,12 @@ public class WhisperChatAdapter extends RecyclerView.Adapter {
                 return 0x108;
             }else if (msgType == 26) {
                 // For type 26, extra sub-types 1 and 2 become placeholder rows. Any other sub-type
-                // is shown as a received text row (0x201), even on the sent side.
+                // is shown as a sent text row (0x101).
                 int iType = MessageTools.parseMsgType(messages.get(position).extra);
                 if (iType == 1 || iType == 2) {
                     return 0x110;
                 }
-                return 0x201;
+                return 0x101;
             }
             // An unlisted sent type is shown as a sent text row.
             return 0x101;
