@@ -157,8 +157,8 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
     @Override
     public boolean isSelfChat() {
         // True when the chat partner is the anchor account passed in, not the signed-in user.
-        // Throws if anchorAccount is null.
-        return TextUtils.equals(this.user.userId, this.anchorAccount.userId);
+        // False if anchorAccount is null.
+        return this.anchorAccount != null && TextUtils.equals(this.user.userId, this.anchorAccount.userId);
     }
 
     @Override
@@ -179,10 +179,9 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
         } else if (this.user != null && this.user.sidSendToSid == 1) {
             return false;
         } else {
-            // Because messages are newest first, the last element is the oldest loaded entry, not
-            // the newest.
+            // Because messages are newest first, the first element is the newest loaded entry.
             if (!this.messages.isEmpty()) {
-                LetterChatInfo lastItem = (LetterChatInfo)this.messages.get(this.messages.size() - 1);
+                LetterChatInfo lastItem = (LetterChatInfo)this.messages.get(0);
                 // Sending is blocked when that entry has postionType 1 and a type other than 0,
                 // 21, 2 or 3.
                 if (lastItem.postionType == 1 && lastItem.type != 0 && lastItem.type != 21 && lastItem.type != 2 && lastItem.type != 3) {
@@ -484,9 +483,11 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                 WhisperContracts.ChatView view = (WhisperContracts.ChatView) WhisperChatPresenter.this.viewRef.get();
                                 if (view != null) {
                                     view.onSendResult((Object) null, true);
-                                    // When the view exists, this return also skips the resend
-                                    // state update below.
-                                    return;
+                                    // When the view exists and this is not a resend, the state
+                                    // update below is skipped.
+                                    if (!isResend) {
+                                        return;
+                                    }
                                 }
                             } else if (resultCode == 277) {
                                 // 277 and 279 are reported as statuses 33 and 34. Other codes are
