@@ -73,6 +73,8 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
 
     private LetterChatRecyclerView chatRecyclerView;
 
+    private RecyclerView.OnScrollListener chatScrollListener;
+
     WhisperChatAdapter adapter;
 
     WhisperInputMethod inputMethod;
@@ -194,7 +196,8 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
 
         refreshLayout.setOnTouchListener(new InputHideTouchListener(this));
 
-        chatRecyclerView.addOnScrollListener(new ChatScrollListener(this));
+        chatScrollListener = new ChatScrollListener(this);
+        chatRecyclerView.addOnScrollListener(chatScrollListener);
 
         chatRecyclerView.setOnTouchEventCallBack(new RecyclerTouchCallback(this));
 
@@ -218,6 +221,10 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
         // Detached before the presenter work below so that no send or resend callback reaches a
         // stopped fragment.
         inputMethod.setOnInputListener(null);
+        if (chatScrollListener != null) {
+            chatRecyclerView.removeOnScrollListener(chatScrollListener);
+            chatScrollListener = null;
+        }
         // 关闭界面即清除未读消息
         presenter.clearUnreadCount();
         // 隐藏所有输入界面的元素
