@@ -122,7 +122,7 @@ public class WhisperInputMethod extends FrameLayout {
         entryContainer.addView(giftIcon, 0);
 
        // The account is read once here. Later coin checks on send call getCurrentAccount again,
-       // but the gift preview uses this cached gold value.
+       // and the gift preview reloads it before reading gold.
        loadAccountInfo();
         bindListeners();
     }
@@ -143,8 +143,8 @@ public class WhisperInputMethod extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // When either presenter check passes, the touch is consumed, the keyboard is
-                // closed and the field is made unfocusable. The field does not become focusable
-                // again anywhere in this class.
+                // closed and the field is made unfocusable. The field becomes focusable again on a
+                // later touch that passes both checks.
                 if (presenter != null && presenter.isTrusted()) {
                     CustomToast.showText(BloodEyeApplication.getInstance(), BloodEyeApplication.getInstance().getString(R.string.letter_chat_tip_rejected), 1000);
 
@@ -183,6 +183,7 @@ public class WhisperInputMethod extends FrameLayout {
 
                 // switchToKeyboard(false) does not open the keyboard itself. Returning false lets
                 // the EditText's own touch handling focus the field and bring up the keyboard.
+                inputField.setFocusableInTouchMode(true);
                 switchToKeyboard(false);
                 return false;
             }
@@ -229,9 +230,9 @@ public class WhisperInputMethod extends FrameLayout {
                     int sourceLength = source.length();
                     new StringBuilder("source = ").append(source.toString()).append(" dest = ").append(dest.toString());
                     LogUtils.log();
-                    // When the total is exactly 500, substring keeps the whole source but the
-                    // toast still shows.
-                    if (sourceLength + destLength >= 500) {
+                    // When the total is exactly 500, the source is kept whole and no toast
+                    // shows.
+                    if (sourceLength + destLength > 500) {
                         ToastUtils.show(context, context.getString(R.string.chat_msg_max_len, 500), 0);
                         source = source.toString().substring(0, 500 - destLength);
                     }
@@ -257,11 +258,7 @@ public class WhisperInputMethod extends FrameLayout {
                 } else if (!presenter.isSelfChat() && LetterChatKeyboardView.isSendBlocked()) {
                     ToastUtils.show(BloodEyeApplication.getInstance(), BloodEyeApplication.getInstance().getString(R.string.letter_chat_tip_too_frequently), Toast.LENGTH_SHORT);
                 } else {
-                    BloodEyeApplication.getInstance().getApplicationContext();
-                    UaHelper.getInstance();
-                    UaHelper.onPrivateLetterSent();
-                    // This runs after the UaHelper send hook, so that hook fires even when the
-                    // send is then refused.
+                    // The UaHelper send hook runs only after every refusal check has passed.
                     if (presenter != null && presenter.canSendLetter()) {
                         CustomToast.showText(BloodEyeApplication.getInstance(), BloodEyeApplication.getInstance().getString(R.string.letter_chat_tip_too_many), 1000);
                         return;
@@ -286,6 +283,9 @@ public class WhisperInputMethod extends FrameLayout {
                     // Type 1 marks a plain-text message in sendMessageToBaseAdapter. The field is
                     // cleared only after the message is handed off.
                     int type = 1;
+                    BloodEyeApplication.getInstance().getApplicationContext();
+                    UaHelper.getInstance();
+                    UaHelper.onPrivateLetterSent();
                     sendMessageToBaseAdapter(type, message);
                     inputField.setText("");
                 }
@@ -436,6 +436,8 @@ public class WhisperInputMethod extends FrameLayout {
                     state = -1;
                     break;
                 case 1:
+                    entryContainer.removeAllViews();
+                    entryContainer.addView(giftIcon, 0);
                     toggleGiftFragment(false);
                     state = -1;
                     break;
@@ -553,7 +555,10 @@ public class WhisperInputMethod extends FrameLayout {
                         // 预览的gift，给extra赋值
                         MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
 
-                        chatGiftMsg.restCoin = accountInfo.gold;
+                        loadAccountInfo();
+                        if (accountInfo != null) {
+                            chatGiftMsg.restCoin = accountInfo.gold;
+                        }
                         // The preview gift expires one day after the message's local time. For
                         // example, a localTime of 1000 gives an expire of "86401000".
                         chatGiftMsg.expire = (sentMessage.localTime + 86400000L) + "";
