@@ -12,6 +12,8 @@ public class BuildProperties {
 
     private BuildProperties() throws IOException {
         props = new Properties();
-        props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            props.load(in);
+        }
     }
 }
