@@ -53,8 +53,8 @@ public class FcmManager {
                             PackageManager.GET_SIGNATURES | PackageManager.GET_UNINSTALLED_PACKAGES);
                     if (mPackageInfo != null) {
                         // Appends to an empty string, so the cached value equals
-                        // Env.getVersionName() and is not the store package's own version.
-                        vendingInfo += Env.getVersionName();
+                        // the store package's own version.
+                        vendingInfo += mPackageInfo.versionName;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // Ignore
@@ -72,9 +72,9 @@ public class FcmManager {
                     PackageInfo mPackageInfo = packageManager.getPackageInfo("com.google.android.gms",
                             PackageManager.GET_SIGNATURES);
                     if (mPackageInfo != null) {
-                        // Like getVendingInfo, the cached value is this app's version, stored only
-                        // when the services package is installed.
-                        gmsInfo += Env.getVersionName();
+                        // Like getVendingInfo, the cached value is the services package's version,
+                        // stored only when the services package is installed.
+                        gmsInfo += mPackageInfo.versionName;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // Ignore
