@@ -55,8 +55,14 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                             CMPushLog.getInstance();
                             // Dedup relies on the message DB: a push id already stored means the
                             // message was delivered before.
-                            List<PushMessage> sameIdMessages = PushMessageDBHelper.getInstance(PushHelper.getAppContext())
-                                    .queryByPushId(message.getValue("pushid"));
+                            List<PushMessage> sameIdMessages;
+                            synchronized (FcmPushMessageHandler.class) {
+                                sameIdMessages = PushMessageDBHelper.getInstance(PushHelper.getAppContext())
+                                        .queryByPushId(message.getValue("pushid"));
+                                if (sameIdMessages == null || sameIdMessages.size() == 0) {
+                                    PushMessageDBHelper.getInstance(PushHelper.getAppContext()).insert(message);
+                                }
+                            }
                             if (sameIdMessages != null && sameIdMessages.size() > 0) {
                                 // A message with this push id was already handled: report it as not shown
                                 CMPushLog.getInstance();
@@ -68,7 +74,6 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                             } else {
                                 // The message is stored before handling, so a repeat delivery
                                 // arriving during handling is treated as a duplicate.
-                                PushMessageDBHelper.getInstance(PushHelper.getAppContext()).insert(message);
                                 handle.handle(message);
                             }
                         }
