@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TaskManager {
 
-    private static TaskManager instance;
+    private static volatile TaskManager instance;
     TaskDatas taskDatas = new TaskDatas();
 
     public static TaskManager getInstance() {
