@@ -126,11 +126,12 @@ public class TaskRequestManager {
                         } else {
                             data = new TaskConsumeResult();
                             data.setError();
+                            data.setTid(tid);
+                            data.data = new TaskConsumeResult.Data();
                         }
                         data.setHashcode(hashcode);
                         TaskLog.log();
-                        // An error result is only posted if it has data and a tid; results built
-                        // by setError may not pass this.
+                        // An error result is only posted if it has data and a tid.
                         if (data != null && data.data != null && !TextUtils.isEmpty(data.tid)) {
                             EventBus.getDefault().post(data);
                         }
@@ -138,6 +139,8 @@ public class TaskRequestManager {
                 } else {
                     TaskConsumeResult data = new TaskConsumeResult();
                     data.setError();
+                    data.setTid(tid);
+                    data.data = new TaskConsumeResult.Data();
                     data.setHashcode(hashcode);
                     TaskLog.log();
                     if (data != null && data.data != null && !TextUtils.isEmpty(data.tid)) {
