@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Process-wide holder for cached banner, feature tag and feature video data.
  */
 public class BannerManager {
-    private static BannerManager instance = null;
+    private static volatile BannerManager instance = null;
 
     public BannerData bannerData = null;
 
@@ -161,7 +161,7 @@ public class BannerManager {
     }
 
     /**
-     * Hands out the live list itself; later updates clear and refill this same object in place.
+     * Hands out the current list; later updates replace it with a new object rather than changing it in place.
      */
     public final ArrayList<VideoDataInfo> getVideoList() {
         synchronized (this) {
@@ -208,8 +208,7 @@ public class BannerManager {
                                 if(mgr.videoList == null) {
                                     mgr.videoList = new ArrayList<VideoDataInfo>();
                                 }
-                                mgr.videoList.clear();
-                                mgr.videoList.addAll(infos);
+                                mgr.videoList = infos;
                             }
                         }
                     }
