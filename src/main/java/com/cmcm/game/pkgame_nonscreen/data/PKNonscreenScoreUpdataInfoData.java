@@ -19,11 +19,10 @@ public class PKNonscreenScoreUpdataInfoData implements Parcelable {
     }
 
     /**
-     * Reads text with Parcel.readString while writeToParcel writes it with ParcelUtils, so both
-     * must stay format-compatible for the round trip to hold.
+     * Reads text and the list with ParcelUtils, as writeToParcel writes them; change both together.
      */
     protected PKNonscreenScoreUpdataInfoData(Parcel in) {
-        text = in.readString();
+        text = ParcelUtils.readFromParcel(in);
         scoreInfos = ParcelUtils.readListFromParcel(in, PKNonscreenScoreInfoData.class);
     }
 
