@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.vcall.sevencontrol;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioAttributes;
@@ -545,8 +546,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     public final void setMuteState(SevenUserMuteMsgContent sevenUserMuteMsgContent) {
         String str = "setMuteState:  msg: " + sevenUserMuteMsgContent;
         KewlLiveLogger.log(BaseVcallControl.TAG, str);
-        // userIndex is used below without a -1 check. The message is expected to name a uid that
-        // is seated.
+        // For the current user, userIndex is used below without a -1 check. The message is
+        // expected to name a uid that is seated.
         int userIndex = getUserIndex(sevenUserMuteMsgContent.getUid());
         if (AccountManager.getInstance().getUserId().equalsIgnoreCase(sevenUserMuteMsgContent.getUid())) {
             // Type 1 turns audio on and type 0 turns it off. For the current user, local video is
@@ -601,6 +602,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     this.vcallDialog.toggleMute(this.mode);
                 }
             }
+        } else if (userIndex == -1) {
+            // A user without a seat in call has no seat view to update.
         } else if (sevenUserMuteMsgContent.getType() == 1) {
             this.seats.get(userIndex).informationGroupView.setAudioShow(true);
             if (this.mode == 3) {
@@ -736,7 +739,12 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 this.soundPool = new SoundPool(3, 3, 0);
             }
             try {
-                this.joinSoundId = this.soundPool.load(ApplicationDelegate.getContext().getAssets().openFd("audio/nineVcallJoin.mp3"), 1);
+                AssetFileDescriptor joinFd = ApplicationDelegate.getContext().getAssets().openFd("audio/nineVcallJoin.mp3");
+                try {
+                    this.joinSoundId = this.soundPool.load(joinFd, 1);
+                } finally {
+                    joinFd.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -813,6 +821,9 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             sendGiftTargetInfo.sendTime = this.currentUser.anchorLevel;
             try {
                 sendGiftTargetInfo.count = Integer.parseInt(this.currentUser.verifyType);
+            } catch (Exception e) {
+            }
+            try {
                 sendGiftTargetInfo.expireTime = Long.parseLong(this.currentUser.level);
             } catch (Exception e) {
             }
@@ -843,6 +854,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.applyListDialog.dismiss();
             this.applyListDialog = null;
         }
+        this.requestInFlight.set(false);
         requestApplyOrCancel(false, this.joinState, -1);
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
