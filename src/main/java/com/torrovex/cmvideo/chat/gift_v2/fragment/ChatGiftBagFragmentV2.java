@@ -118,8 +118,8 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
 
         @Override
         public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-            // The page index is reported when a fling or drag picks its target, not when scrolling
-            // settles. A snap that ends elsewhere leaves the dots showing the predicted page.
+            // The page index is reported when a fling picks its target; the scroll listener in
+            // onViewCreated reports the page a settled scroll ends on.
             int index = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
             if (listener != null) {
                 listener.onPageSelected(index);
@@ -168,6 +168,18 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GiftBagPagerAdapter(getContext());
         pageSnapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && pageSnapHelper.listener != null) {
+                    View snapView = pageSnapHelper.findSnapView(layoutManager);
+                    if (snapView != null) {
+                        pageSnapHelper.listener.onPageSelected(layoutManager.getPosition(snapView));
+                    }
+                }
+            }
+        });
         recyclerView.setAdapter(adapter);
 
         dotGroup = (LinearLayout) view.findViewById(R.id.ll_dot_group);
