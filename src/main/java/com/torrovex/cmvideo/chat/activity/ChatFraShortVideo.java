@@ -936,7 +936,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                 // Scales the player position to the bar range. Example: max 1000,
                                 // time 3000 and total 12000 give 250. A time past total is clamped
                                 // to max.
-                                progress = progressSeekBar.getMax() * time / total;
+                                progress = (int) ((long) progressSeekBar.getMax() * time / total);
                             } else {
                                 progress = progressSeekBar.getMax();
                             }
