@@ -1058,11 +1058,12 @@ public class ChatFraWatchLive extends ChatFraCM
                     ChatFraWatchLive.this.requestNewTaskRefresh();
                     String tag7 = ChatFraWatchLive.TAG;
                     // Pending runnables are posted rather than run inline, so they execute after
-                    // this runnable returns and in list order. The list is not cleared here, so a
-                    // second run of this runnable posts them all again.
+                    // this runnable returns and in list order. The list is cleared afterwards, so a
+                    // second run of this runnable does not post them again.
                     for (int i = 0; i < ChatFraWatchLive.this.pendingRunnables.size(); i++) {
                         ChatFraWatchLive.this.mainHandler.post(ChatFraWatchLive.this.pendingRunnables.get(i));
                     }
+                    ChatFraWatchLive.this.pendingRunnables.clear();
                     String tag8 = ChatFraWatchLive.TAG;
                     if (ChatFraWatchLive.this.unionAudienceControl != null) {
                         ChatFraWatchLive.this.unionAudienceControl.runPendingTasks();
