@@ -1764,15 +1764,17 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     /**
-     * Expects recordDialog to be set when the post runs. It is cleared here, so each stop must
-     * follow a dialog being assigned.
+     * The record dialog may already have been closed (back key, vcall status change), so it is
+     * finished only while set. It is cleared here.
      */
     @Override
     public final void onRecordStopped() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                recordDialog.finishRecording(3);
+                if (recordDialog != null) {
+                    recordDialog.finishRecording(3);
+                }
                 recordDialog = null;
                 setBottomWidgetsVisible(true);
                 setVcallSwitch(true);
