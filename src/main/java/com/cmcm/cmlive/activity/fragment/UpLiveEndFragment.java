@@ -580,7 +580,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
         // The worker thread is quit only when it was started, which happens only in the no-error
         // branch.
         if (handlerThread != null) {
-            threadHandler.removeCallbacks(null);
+            threadHandler.removeCallbacksAndMessages(null);
             handlerThread.quitSafely();
         }
         handlerThread = null;
