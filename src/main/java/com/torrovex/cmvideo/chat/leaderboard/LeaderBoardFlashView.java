@@ -140,6 +140,7 @@ public class LeaderBoardFlashView extends FrameLayout {
             slideOutAnimator = null;
         }
         handler.removeCallbacksAndMessages(null);
+        animating = false;
     }
 
     private void startSlideIn(final int offset) {
@@ -211,12 +212,18 @@ public class LeaderBoardFlashView extends FrameLayout {
             }
         });
         slideOutAnimator.addListener(new AnimatorListenerAdapter() {
+            boolean cancelled;
+
             public final void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The end and cancel paths both clear the flag before showing the next text, so
                 // the pending text starts a fresh cycle instead of being stored again. Because
                 // setFlashText returns early when detached, any pending text is lost after a
-                // detach.
+                // detach. A cancel also runs this end handler, which leaves the work to the cancel
+                // handler.
+                if (cancelled) {
+                    return;
+                }
                 animating = false;
                 setViewVisible(false);
                 if (!TextUtils.isEmpty(pendingText)) {
@@ -229,6 +236,7 @@ public class LeaderBoardFlashView extends FrameLayout {
 
             public final void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
                 animating = false;
                 setViewVisible(false);
                 if (!TextUtils.isEmpty(pendingText)) {
