@@ -57,6 +57,7 @@ public class LinefeedsStrokeTextView extends TextView {
             stroke.setAlpha(paint.getAlpha());
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setColor(strokeColor);
+            stroke.setAlpha(stroke.getAlpha() * paint.getAlpha() / 255);
             stroke.setStrokeWidth(strokeWidth);
             int w = getWidth();
             new StringBuilder().append(w);
