@@ -164,16 +164,19 @@ public final class MediaRoutes {
             }
             return new JSONObject().put("list", list).put("total", ranked.size()).put("next", from + size < ranked.size() ? 1 : 0);
         });
-        // The recorder's music ("bgm_songs", each with its place in the list as "index"), a page of
-        // "pagesize" ("page" from 1); links under static/ get this server's address.
-        server.route("/video/bgm", call -> {
-            JSONArray songs = new JSONArray(call.state.list("bgm_songs").toString());
-            for (int i = 0; i < songs.length(); i++) {
-                JSONObject song = songs.getJSONObject(i).put("index", i + 1);
-                song.put("link", song.optString("link").startsWith("/") ? AppServer.get().url() + song.optString("link") : song.optString("link"));
-            }
-            return page(call, songs, "page", "pagesize");
-        });
+        // The recorder's music ("bgm_songs") and the editor's sound effects ("sound_effects"), each
+        // entry with its place in the list as "index", a page of "pagesize" ("page" from 1); links
+        // under static/ get this server's address.
+        for (String[] kind : new String[][] {{"/video/bgm", "bgm_songs"}, {"/video/audio", "sound_effects"}}) {
+            server.route(kind[0], call -> {
+                JSONArray songs = new JSONArray(call.state.list(kind[1]).toString());
+                for (int i = 0; i < songs.length(); i++) {
+                    JSONObject song = songs.getJSONObject(i).put("index", i + 1);
+                    song.put("link", song.optString("link").startsWith("/") ? AppServer.get().url() + song.optString("link") : song.optString("link"));
+                }
+                return page(call, songs, "page", "pagesize");
+            });
+        }
         // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
         // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
         server.route("/video/getTokenV2", call -> {
