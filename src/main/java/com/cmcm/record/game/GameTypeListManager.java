@@ -32,9 +32,9 @@ public class GameTypeListManager {
 						miscArgs instanceof GameTypeListMessage.Result) {
 					GameTypeListMessage.Result result = (GameTypeListMessage.Result) miscArgs;
 					if (result.types != null && result.types.size() > 0) {
-						// Results replace the previous contents.
-						gameTypes.clear();
-						gameTypes.addAll(result.types);
+						// Results replace the previous contents in one step, so two loads
+						// finishing at once on different threads don't merge their lists.
+						gameTypes = new ArrayList<GameType>(result.types);
 					}
 				}
 				callback.onResult(res, miscArgs);
