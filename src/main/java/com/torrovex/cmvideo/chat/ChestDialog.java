@@ -58,7 +58,6 @@ public class ChestDialog extends MemoryDialog implements
   private String boxId;
   private boolean autoOpen = false;
   private boolean isTaskBonus = false;
-  private boolean openSent = false;
 
   /**
    * Callbacks fired from onDismiss in a fixed order: onDismissed first, then exactly one of the
@@ -273,11 +272,8 @@ public class ChestDialog extends MemoryDialog implements
       if (ClickUtil.isRapidClick()) {
         return;
       }
-      // The open request goes out once; later taps wait for its result.
-      if (openSent) {
-        return;
-      }
-      openSent = true;
+      // The open request goes out once; onDismiss makes the button clickable again.
+      gainButton.setClickable(false);
       if (isTaskBonus) {
         String uid = AccountManager.getInstance().getUserId();
         LogHelper.d("TaskBonusMessages", "[boxid-open]" + boxId);

@@ -36,7 +36,7 @@ public class PingTracer {
         public final void run() {
             _internRun();
             synchronized (PingTracer.this) {
-                if (mThread != null && mThread == Thread.currentThread()) {
+                if (mThread == Thread.currentThread()) {
                     mHandler.postDelayed(mRuncheck, CHECK_INTERNVAL);
                 }
             }

@@ -2,7 +2,6 @@ package com.torrovex.cmvideo.chat.request.result;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;

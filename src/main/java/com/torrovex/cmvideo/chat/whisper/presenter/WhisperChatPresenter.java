@@ -483,11 +483,6 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                 WhisperContracts.ChatView view = (WhisperContracts.ChatView) WhisperChatPresenter.this.viewRef.get();
                                 if (view != null) {
                                     view.onSendResult((Object) null, true);
-                                    // When the view exists and this is not a resend, the state
-                                    // update below is skipped.
-                                    if (!isResend) {
-                                        return;
-                                    }
                                 }
                             } else if (resultCode == 277) {
                                 // 277 and 279 are reported as statuses 33 and 34. Other codes are
