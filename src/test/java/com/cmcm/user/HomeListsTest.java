@@ -269,7 +269,7 @@ public class HomeListsTest {
 
     /** Four lives on air, each of a game (the search page shows a row of four lives or more). */
     static Activity searchWithFourGameLivesOnAir() throws Exception {
-        HomeAuditListsTest.allLivesOnAirWithAGame();
+        HomeSignedInListsTest.allLivesOnAirWithAGame();
         Activity search = AppHost.click(signedInStart("10002"), "home_search_img");
         AppHost.settle();
         return search;

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
-/** The turnplate's free voucher, offered to seed user Elke on her device, where she signed in before (issue 57). */
+/** The turnplate's free voucher, offered to seed user Elke on her device, where she signed in before. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.live.royal.host.EuAccountApp.class)
 public class LiveRoomFreeVoucherTest {

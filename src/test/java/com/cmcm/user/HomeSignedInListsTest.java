@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** Home and list jobs of the audit of issue 20, from the start with the account a sign-in saved. */
+/** Home and list jobs, from the start with the account a sign-in saved. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAuditListsTest {
+public class HomeSignedInListsTest {
 
     /** Puts every seed live of a topic on air, each of the game of its topic (the audio live has none). */
     static void allLivesOnAirWithAGame() throws Exception {
