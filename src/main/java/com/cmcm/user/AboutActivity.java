@@ -20,6 +20,8 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import android.widget.Toast;
+import com.cm.common.util.ToastUtils;
 
 /**
  * 关于页面
@@ -64,7 +66,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // The result is discarded; the call only looks up the title view.
         findViewById(R.id.title);
-        findViewById(R.id.left_area).setOnClickListener(new AboutActivity$4(this));
+        findViewById(R.id.left_area).setOnClickListener(new BackClickListener(this));
         TextView mTitleLeft = (TextView) findViewById(R.id.title_left);
         mTitleLeft.setText(R.string.about_us);
         mTitleLeft.setVisibility(View.VISIBLE);
@@ -75,7 +77,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // The right title area shows only blank text, so it acts as a hidden tap target for the
         // short-video toggle.
         mTitleRight.setText("        ");
-        mTitleRight.setOnClickListener(new AboutActivity$5(this));
+        mTitleRight.setOnClickListener(new ShortVideoFlagTapListener(this));
 
         // 显示版本
         TextView idVersion = (TextView) findViewById(R.id.id_version);
@@ -93,7 +95,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         }
         // The listener is attached even while the entry is hidden, so it only fires once the view
         // is made visible.
-        testSwitchView.setOnClickListener(new AboutActivity$1(this));
+        testSwitchView.setOnClickListener(new TestSwitchEntryClickListener(this));
 
         findViewById(R.id.update).setOnClickListener(this);
         findViewById(R.id.terms).setOnClickListener(this);
@@ -106,13 +108,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 
         logoView = (ImageView) findViewById(R.id.logo);
-        logoView.setOnClickListener(new AboutActivity$2(this));
+        logoView.setOnClickListener(new LogoClickListener(this));
         findViewById(R.id.community_policy).setOnClickListener(this);
         findViewById(R.id.item_guide_line).setOnClickListener(this);
         findViewById(R.id.item_advocate).setOnClickListener(this);
         findViewById(R.id.item_parents_guide).setOnClickListener(this);
-        // Ten quick taps here toggle the test switch entry; see AboutActivity$3.
-        findViewById(R.id.debug_switch).setOnClickListener(new AboutActivity$3(this));
+        // Ten quick taps here toggle the test switch entry; see DebugTapCounterClickListener.
+        findViewById(R.id.debug_switch).setOnClickListener(new DebugTapCounterClickListener(this));
 
 
         TextView tvMaxMem = (TextView) findViewById(R.id.tv_max_mem);
@@ -213,4 +215,231 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         throw (T) thrown;
     }
 
+    /**
+     * Opens the test switch page; it can be reached only when the test switch view is visible.
+     */
+    static class TestSwitchEntryClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickPoint;
+        final AboutActivity activity;
+
+        static {
+            Factory factory = new Factory("AboutActivity.java", TestSwitchEntryClickListener.class);
+            onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$1", "android.view.View", "v", "", "void"), 57);
+        }
+
+        TestSwitchEntryClickListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPoint, this, this, view);
+                try {
+                    // The About activity is passed as the launch context.
+                    TestSwitchAct.start2(activity);
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /** 不声明受检异常地重新抛出切面抛出的异常 */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The logo listener only reports the click to the tracking aspect and does nothing else.
+     */
+    static class LogoClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickPoint;
+        final AboutActivity activity;
+
+        static {
+            Factory factory = new Factory("AboutActivity.java", LogoClickListener.class);
+            onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$2", "android.view.View", "v", "", "void"), 107);
+        }
+
+        LogoClickListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPoint, this, this, view);
+                // This is not inside a finally block because there is no handler body to protect.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /** 不声明受检异常地重新抛出切面抛出的异常 */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Debug tap counter: ten taps, each within 200 ms of the previous one, flip the test switch entry
+     * and save its state.
+     */
+    static class DebugTapCounterClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickPoint;
+        final AboutActivity activity;
+
+        static {
+            Factory factory = new Factory("AboutActivity.java", DebugTapCounterClickListener.class);
+            onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$3", "android.view.View", "v", "", "void"), 120);
+        }
+
+        DebugTapCounterClickListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPoint, this, this, view);
+                try {
+                    /* 触发条件：连续点10次，且每次点击间隔小于200毫秒 */
+                    if (System.currentTimeMillis() - activity.lastDebugClickTime < 200) {
+                        activity.debugClickCount++;
+                        if (activity.debugClickCount == 10) {
+                            activity.testSwitchView.setVisibility(activity.testSwitchView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                            // The count resets after a toggle, so another full sequence is needed to
+                            // toggle it back.
+                            activity.debugClickCount = 0;
+                            if (activity.serviceConfigManager != null) {
+                                // The new visibility is saved so onCreate restores it next time.
+                                activity.serviceConfigManager.setTestSwitchShow(activity.testSwitchView.getVisibility() == View.VISIBLE ? true : false);
+                            }
+                        }
+                    } else {
+                        activity.debugClickCount = 0;
+                    }
+                    // The time is updated on every tap, including the ones that reset the count.
+                    activity.lastDebugClickTime = System.currentTimeMillis();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /** 不声明受检异常地重新抛出切面抛出的异常 */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The back area closes the About page.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickPoint;
+        final AboutActivity activity;
+
+        static {
+            Factory factory = new Factory("AboutActivity.java", BackClickListener.class);
+            onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$4", "android.view.View", "v", "", "void"), 153);
+        }
+
+        BackClickListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPoint, this, this, view);
+                try {
+                    // finish runs inside try so the aspect in finally still logs the tap.
+                    activity.finish();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /** 不声明受检异常地重新抛出切面抛出的异常 */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * A quick double tap on the hidden title area flips the stored short-video flag and shows the new
+     * state.
+     */
+    static class ShortVideoFlagTapListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickPoint;
+        final AboutActivity activity;
+
+        static {
+            Factory factory = new Factory("AboutActivity.java", ShortVideoFlagTapListener.class);
+            onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$5", "android.view.View", "v", "", "void"), 170);
+        }
+
+        ShortVideoFlagTapListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPoint, this, this, view);
+                try {
+                    /* 触发条件：连续点2次，且点击间隔小于300毫秒 */
+                    if (System.currentTimeMillis() - activity.lastShortVideoClickTime < 300) {
+                        // The first tap after a pause sets the count to 1, so the second quick tap
+                        // reaches 2.
+                        activity.shortVideoClickCount++;
+                        if (activity.shortVideoClickCount == 2) {
+                            boolean shortVideoOpen = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
+                                    .getBoolean("shortvideo_open", false);
+                            // The toast text describes the state after the flip: when it was open, the
+                            // message says closed.
+                            if (shortVideoOpen) {
+                                ToastUtils.show(activity, "Short Video is closed", Toast.LENGTH_SHORT);
+                            } else {
+                                ToastUtils.show(activity, "Short Video is open", Toast.LENGTH_SHORT);
+                            }
+                            // The new value is written after the toast; getInstance is called again
+                            // here instead of reusing activity.serviceConfigManager.
+                            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
+                                    .setShortvideoOpen(!shortVideoOpen);
+                            // The count resets so the next toggle needs another quick pair of taps.
+                            activity.shortVideoClickCount = 0;
+                        }
+                    } else {
+                        activity.shortVideoClickCount = 1;
+                    }
+                    activity.lastShortVideoClickTime = System.currentTimeMillis();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        /** 不声明受检异常地重新抛出切面抛出的异常 */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
 }

@@ -15,6 +15,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Base for list pages: subclasses give the layout, layout manager and adapter, and this class
@@ -59,7 +60,7 @@ public abstract class AbstractTemplateFragment extends BaseFra {
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The closure carries the arguments and runs createView when the aspect proceeds; the
             // result is cast back to View.
-            return (View) aspectj.fragmentOnCreateViewMethod(new AbstractTemplateFragment$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -77,7 +78,7 @@ public abstract class AbstractTemplateFragment extends BaseFra {
             //~ init ui components
             fragment.swipeRefreshLayout = (SwipeRefreshLayout) fragment.rootView.findViewById(R.id.swipe_refresh);
             // The refresh listener does nothing, so pulling down changes no data.
-            fragment.swipeRefreshLayout.setOnRefreshListener(new AbstractTemplateFragment$1(fragment));
+            fragment.swipeRefreshLayout.setOnRefreshListener(new EmptyRefreshListener(fragment));
             fragment.recyclerView = (RecyclerView) fragment.rootView.findViewById(R.id.fanslist_recyclerview);
             // The layout manager is set before the adapter.
             fragment.recyclerView.setLayoutManager(fragment.createLayoutManager());
@@ -116,5 +117,40 @@ public abstract class AbstractTemplateFragment extends BaseFra {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Empty refresh callback; the spinner does not stop by itself.
+     */
+    static final class EmptyRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final AbstractTemplateFragment fragment;
+
+        EmptyRefreshListener(AbstractTemplateFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onRefresh() {
+        }
+    }
+
+    /**
+     * Around closure for onCreateView; its state array holds fragment, inflater, container, saved
+     * state and join point, in that order.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] state) {
+            super(state);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Index 3, the saved state, and index 4, the join point, are not read here.
+            Object[] state = this.state;
+            AbstractTemplateFragment fragment = (AbstractTemplateFragment)state[0];
+            LayoutInflater inflater = (LayoutInflater)state[1];
+            ViewGroup container = (ViewGroup)state[2];
+            return AbstractTemplateFragment.createView(fragment, inflater, container);
+        }
     }
 }

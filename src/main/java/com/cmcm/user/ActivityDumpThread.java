@@ -3,9 +3,9 @@ package com.cmcm.user;
 import com.cmcm.util.TestUtil;
 
 final class ActivityDumpThread extends Thread {
-    final TestSwitchActClosure15 outer;
+    final TestSwitchActActivityDumpClickListener outer;
 
-    ActivityDumpThread(TestSwitchActClosure15 listener, String str) {
+    ActivityDumpThread(TestSwitchActActivityDumpClickListener listener, String str) {
         super(str);
         this.outer = listener;
     }

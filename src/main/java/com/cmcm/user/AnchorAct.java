@@ -314,10 +314,10 @@ public class AnchorAct extends BaseActivity
         // The item animator is turned off, so refreshData and notifyItemChanged redraw in place
         // without change animations.
         this.recyclerView.setItemAnimator(null);
-        // The grid is 3 columns wide; access$9300 casts this manager to LinearLayoutManager, which
+        // The grid is 3 columns wide; getListScrollOffset casts this manager to LinearLayoutManager, which
         // GridLayoutManager extends.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        this.recyclerView.addOnScrollListener(new AnchorActClosure13(this));
+        this.recyclerView.addOnScrollListener(new AnchorActListScrollListener(this));
         this.levelRatingStub = this.findViewById(R.id.level_rating_vs);
 
         this.handler = new AnchorHandler(this);
@@ -338,7 +338,7 @@ public class AnchorAct extends BaseActivity
         this.adapter.statusCode = this.cardStyle;
         this.adapter.statusFlag = this.cardMode;
 
-        this.adapter.cardListener = new AnchorActClosure15(this);
+        this.adapter.cardListener = new AnchorActCardActionListener(this);
 
         // On your own profile the bottom follow/message bar is hidden and the list's bottom margin
         // is set to 0 so no empty strip is left.
@@ -371,7 +371,7 @@ public class AnchorAct extends BaseActivity
 
         // The loading dialog shows before the profile request; the profile callback hides it.
         showLoading();
-        AccountActionUtil.getProfileByScene(this.uid, "personal_page_decoration", "3", new AnchorActClosure3(this));
+        AccountActionUtil.getProfileByScene(this.uid, "personal_page_decoration", "3", new AnchorActAccountInfoCallback(this));
 
         // Page 1 is loaded here only if no load is in flight; onPull itself also checks the
         // loading flag.
@@ -382,7 +382,7 @@ public class AnchorAct extends BaseActivity
 
         // The recommend query asks for page 1 with a size of 9; its result comes back to the
         // handler as message 8.
-        AccountActionUtil.queryRecommend(1, this.uid, 1, 9, new AnchorActClosure16(this));
+        AccountActionUtil.queryRecommend(1, this.uid, 1, 9, new AnchorActRecommendCallback(this));
         // The top fans result comes back to the handler as message 9.
         TopFansUtils.loadTopFansWithHandler(this.uid, this.handler);
         this.levelUpDialogsManager = new LevelUpDialogsManager(this, new ExclusiveDialogBaseManager.ExclusiveDialogLock(), null);
@@ -423,7 +423,7 @@ public class AnchorAct extends BaseActivity
         super.onResume();
         // Joined groups are fetched again on every resume, so group changes made on other screens
         // appear when the user comes back.
-        GroupPresenter.getInstance().fetchJoinedGroups(this.uid, new AnchorActClosure17(this));
+        GroupPresenter.getInstance().fetchJoinedGroups(this.uid, new AnchorActJoinedGroupsCallback(this));
     }
 
     @Override
@@ -666,7 +666,7 @@ public class AnchorAct extends BaseActivity
                 if (blackList != null && blackList.length > 0 && !TextUtils.isEmpty(blackList[0])) {
                     for (int i = 0; i < blackList.length; i++) {
                         String aBlackList = blackList[i];
-                        // Stored ids are merged into the shared set, which access$9600 later
+                        // Stored ids are merged into the shared set, which saveNotifyBlacklist later
                         // writes back; duplicates fall away because it is a set.
                         this.blacklist.add(aBlackList);
                         if (this.accountInfo.userId != null
@@ -676,7 +676,7 @@ public class AnchorAct extends BaseActivity
                     }
                 }
 
-                Dialog dialog = DialogUtils.showAnchorChoiceDialog(this, blocked, isFollowed, isNoticed, new AnchorActClosure18(this, isNoticed));
+                Dialog dialog = DialogUtils.showAnchorChoiceDialog(this, blocked, isFollowed, isNoticed, new AnchorActMoreMenuCallback(this, isNoticed));
                 if (dialog != null) {
                     dialog.show();
                 }
@@ -824,7 +824,7 @@ public class AnchorAct extends BaseActivity
             }
 
             onFirstLoad();
-            FollowCommonManager.followUserWithCategory(this.uid, this.following, type, new AnchorActClosure7(this));
+            FollowCommonManager.followUserWithCategory(this.uid, this.following, type, new AnchorActFollowResultCallback(this));
         }
 
     }
@@ -1187,7 +1187,7 @@ public class AnchorAct extends BaseActivity
             content.status = 1;
             final LevelUpMsgBean levelUp = LevelUpMsgBean.parse(content.extra);
             if (levelUp != null && levelUp.isSystemMessage() && levelUp.isLevelReached()) {
-                mainHandler.post(new AnchorActClosure9(this, levelUp));
+                mainHandler.post(new AnchorActLevelUpRunnable(this, levelUp));
                 // From level 3 up the new-user flag of the current account is copied from the
                 // message.
                 if (levelUp.level >= 3) {
@@ -1280,7 +1280,7 @@ public class AnchorAct extends BaseActivity
     /**
      * Current vertical scroll offset of the list, estimated from the first visible item.
      */
-    static int access$9300(AnchorAct act) {
+    static int getListScrollOffset(AnchorAct act) {
         AnchorRecyclerView recyclerView = act.recyclerView;
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -1298,7 +1298,7 @@ public class AnchorAct extends BaseActivity
     /**
      * Maps a scroll offset to a 0..1 ratio, reaching 1 at 200 pixels.
      */
-    static float access$9400(int offset) {
+    static float scrollOffsetToRatio(int offset) {
         // Example: offset -100 gives 0.5 and 300 gives 1.0; 0 gives 0.
         int abs = Math.abs(offset);
         float ratio = 1.0F;
@@ -1310,14 +1310,14 @@ public class AnchorAct extends BaseActivity
         return ratio;
     }
 
-    static void access$9500(AnchorAct act, boolean followed, boolean simple, int type) {
+    static void showBlockadeDialog(AnchorAct act, boolean followed, boolean simple, int type) {
         BlockadeDialog dialog;
         // The simple dialog always reports type 8 when the page is blocked; the full dialog
         // reports 8 for blocked or followed and the passed type otherwise, with state 1 for
         // blocked, 2 for followed and 0 for neither.
         if (simple) {
             dialog = new BlockadeDialog(act, simple);
-            dialog.confirmListener = new AnchorActClosure5(act, type);
+            dialog.confirmListener = new AnchorActBlockadeConfirmListener(act, type);
             BlockadeDialog.reportBlockAction(type, act.blocked ? 1 : 0, 1);
         } else {
             boolean blocked = act.blocked;
@@ -1335,7 +1335,7 @@ public class AnchorAct extends BaseActivity
                 reportState = followed ? 2 : 0;
             }
             BlockadeDialog.reportBlockAction(reportType, reportState, 1);
-            dialog = new BlockadeDialog(act, blockadeType, act.accountInfo.userId, type, new AnchorActClosure6(act));
+            dialog = new BlockadeDialog(act, blockadeType, act.accountInfo.userId, type, new AnchorActBlockadeExitListener(act));
         }
         dialog.show();
     }
@@ -1343,7 +1343,7 @@ public class AnchorAct extends BaseActivity
     /**
      * Saves the notification blacklist as a comma separated string.
      */
-    static void access$9600(AnchorAct act) {
+    static void saveNotifyBlacklist(AnchorAct act) {
         // Every id is followed by a comma, so {a, b} is stored as "a,b," (order as the set returns
         // it); the reader in onClick relies on split dropping the trailing empty part.
         StringBuilder builder = new StringBuilder();
@@ -1367,7 +1367,7 @@ public class AnchorAct extends BaseActivity
         ServiceConfigManager.getInstance(act).saveString("notifi_no_disturb", builder.toString());
     }
 
-    static void access$9700(AnchorAct act, boolean showDecoration) {
+    static void setDecorationBarShown(AnchorAct act, boolean showDecoration) {
         SkinImageView decorationBar = act.decorationBar;
         if (decorationBar != null) {
             decorationBar.setVisibility(showDecoration ? View.VISIBLE : View.GONE);
@@ -1384,7 +1384,7 @@ public class AnchorAct extends BaseActivity
         }
     }
 
-    static void access$9800(AnchorAct act) {
+    static void refreshTopFansCard(AnchorAct act) {
         ArrayList<CardDataBO> cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, HomePageDataMgr.getAnchorPageKey(act.uid, act.hashCode()));
         // The position counts as in findInfoCardIndex; it stays -1 when there are no cards and is
         // bounds checked before the adapter is notified.
@@ -1411,12 +1411,12 @@ public class AnchorAct extends BaseActivity
         AccountInfo info = this.accountInfo;
         if (info != null) {
             // isBindThird 1 triggers an SNS request whose reply reaches the handler through
-            // AnchorActClosure4; the callback is also called at once with result 3.
+            // AnchorActSnsBindCallback; the callback is also called at once with result 3.
             if (info.isBindThird == 1) {
                 AccountInfo account = this.accountInfo;
                 if (account != null) {
                     SnsBindPresenter presenter = this.snsBindPresenter;
-                    AsyncActionCallback callback = new AnchorActClosure4(this);
+                    AsyncActionCallback callback = new AnchorActSnsBindCallback(this);
                     if (account == null) {
                         new NullPointerException("null pointer");
                     }
@@ -1606,7 +1606,7 @@ public class AnchorAct extends BaseActivity
         // A blocked page shows the blockade dialog after every bind; it reads accountInfo.userId,
         // which is set whenever blocked is true.
         if (this.blocked) {
-            new BlockadeDialog(this, BlockadeDialog.TYPE_OTHER, this.accountInfo.userId, 8, new AnchorActClosure2(this)).show();
+            new BlockadeDialog(this, BlockadeDialog.TYPE_OTHER, this.accountInfo.userId, 8, new AnchorActBlockedPageExitListener(this)).show();
             BlockadeDialog.reportBlockAction(8, 1, 1);
         }
     }
@@ -1713,7 +1713,7 @@ public class AnchorAct extends BaseActivity
                 // result.
                 if (this.scrollTo == 1 && !this.scrolledToPosition) {
                     this.scrolledToPosition = true;
-                    this.mainHandler.postDelayed(new AnchorActClosure10(this), 500);
+                    this.mainHandler.postDelayed(new AnchorActInfoCardJumpRunnable(this), 500);
                 }
             }
         }

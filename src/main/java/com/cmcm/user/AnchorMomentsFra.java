@@ -12,6 +12,7 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Fragment whose onCreateView, onResume and onClick are wrapped for analytics join points.
@@ -92,9 +93,9 @@ public class AnchorMomentsFra extends Fragment implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(createViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             // The closure reads index 0 as the fragment, so this order must match
-            // AnchorMomentsFra$AjcClosure1.
+            // InflateGiftViewAroundClosure.
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new AnchorMomentsFra$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new InflateGiftViewAroundClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
         }
@@ -103,5 +104,16 @@ public class AnchorMomentsFra extends Fragment implements View.OnClickListener {
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class InflateGiftViewAroundClosure extends AroundClosure {
+        public InflateGiftViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        public final Object run(Object[] args) {
+            // Expects the fragment at index 0 of the argument array.
+            return AnchorMomentsFra.inflateGiftView((AnchorMomentsFra) this.state[0]);
+        }
     }
 }

@@ -6,9 +6,9 @@ import com.cmcm.live.utils.GotoUtil;
 final class CampaignAdResultTask implements Runnable {
     final int resultCode;
     final Object resultData;
-    final TestSwitchActClosure20 parent;
+    final TestSwitchActCampaignAdCallback parent;
 
-    CampaignAdResultTask(TestSwitchActClosure20 callback, int i, Object obj) {
+    CampaignAdResultTask(TestSwitchActCampaignAdCallback callback, int i, Object obj) {
         this.parent = callback;
         this.resultCode = i;
         this.resultData = obj;

@@ -3,9 +3,9 @@ package com.cmcm.user;
 import com.cmcm.util.TestUtil;
 
 final class DialogDumpThread extends Thread {
-    final TestSwitchActClosure16 outer;
+    final TestSwitchActDialogDumpClickListener outer;
 
-    DialogDumpThread(TestSwitchActClosure16 listener) {
+    DialogDumpThread(TestSwitchActDialogDumpClickListener listener) {
         this.outer = listener;
     }
 

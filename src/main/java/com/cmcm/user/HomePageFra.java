@@ -39,6 +39,10 @@ import com.ralviria.recordlib.service.util.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.util.LanguageUtil;
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.user.message.QueryFollowHotMessage;
+import com.cmcm.user.message.QueryFollowHasUnReadMessage;
 
 /**
  * Home screen fragment hosting the tab pager; per-tab fragment fields are filled by the adapter's
@@ -215,7 +219,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
 
     private void initView() {
         tabLayout = (SmartTabLayout) rootView.findViewById(R.id.home_tabs);
-        tabLayout.setOnScrollChangeListener(new HomePageFra$2(this));
+        tabLayout.setOnScrollChangeListener(new TabEdgeShadowScrollListener(this));
         viewPager = (ViewPager) rootView.findViewById(R.id.home_page_view_pager);
         viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -231,7 +235,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         tabLayout.setViewPager(viewPager);
         // Posted so the indicator moves after the tab layout has laid out its tabs for the new
         // pager.
-        mainHandler.post(new HomePageFra$3(this));
+        mainHandler.post(new SelectCurrentTabRunnable(this));
         rankImage = rootView.findViewById(R.id.home_rank_img);
         rankImage.setOnClickListener(this);
         searchImage = rootView.findViewById(R.id.home_search_img);
@@ -392,7 +396,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         // Treated as settling at start so the first onPageScrolled at page 0 does not open search.
         settling = true;
 
-        FollowDataManager.queryHotFollow(new HomePageFra$5(this));
+        FollowDataManager.queryHotFollow(new HotFollowCallback(this));
     }
 
     /**
@@ -627,6 +631,143 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         if (null != followPopup) {
             followPopup.dismiss();
             followPopup = null;
+        }
+    }
+
+    /**
+     * Shows the edge shadows that hint there are more tabs scrolled out of view; in right-to-left
+     * layouts the left and right sides swap.
+     */
+    static final class TabEdgeShadowScrollListener implements SmartTabLayout.OnScrollChangeListener {
+        final HomePageFra homePage;
+        TabEdgeShadowScrollListener(HomePageFra homePage){
+            this.homePage = homePage;
+        }
+
+        @Override
+        public final void onScrollChanged(int scrollX) {
+            if (LanguageUtil.isRtlLayout()) {
+                if (scrollX > 0) {
+                    if (homePage.rightShadowView != null) homePage.rightShadowView.setVisibility(View.VISIBLE);
+                    int tabLayoutWidth = homePage.tabLayout.getWidth();
+                    int childCount = homePage.tabLayout.getChildCount();
+                    if (childCount > 0) {
+                        View view = homePage.tabLayout.getChildAt(childCount - 1);
+                        if (view != null) {
+                            // The strip still has hidden tabs past the edge while the scroll offset
+                            // plus the visible width is less than the last tab's right edge, e.g. 100
+                            // + 720 < 900.
+                            int visibleSize = scrollX + tabLayoutWidth;
+                            int viewWidth = view.getRight();
+                            if (visibleSize < viewWidth) {
+                                if (homePage.leftShadowView != null) homePage.leftShadowView.setVisibility(View.VISIBLE);
+                            } else {
+                                if (homePage.leftShadowView != null) homePage.leftShadowView.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                } else {
+                    if (homePage.rightShadowView != null) homePage.rightShadowView.setVisibility(View.GONE);
+                }
+            } else {
+                // At scrollX 0 the start edge is fully shown, so its shadow hides; the end shadow is
+                // only updated while scrolled.
+                if (scrollX > 0) {
+                    if (homePage.leftShadowView != null) homePage.leftShadowView.setVisibility(View.VISIBLE);
+                    int tabLayoutWidth = homePage.tabLayout.getWidth();
+                    int childCount = homePage.tabLayout.getChildCount();
+                    if (childCount > 0) {
+                        View view = homePage.tabLayout.getChildAt(childCount - 1);
+                        if (view != null) {
+                            int visibleSize = scrollX + tabLayoutWidth;
+                            int viewWidth = view.getRight();
+                            if (visibleSize < viewWidth) {
+                                if (homePage.rightShadowView != null) homePage.rightShadowView.setVisibility(View.VISIBLE);
+                            } else {
+                                if (homePage.rightShadowView != null) homePage.rightShadowView.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                } else {
+                    if (homePage.leftShadowView != null) homePage.leftShadowView.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    static final class SelectCurrentTabRunnable implements Runnable {
+        final HomePageFra homePage;
+        SelectCurrentTabRunnable(HomePageFra homePage){
+            this.homePage = homePage;
+        }
+
+        @Override
+        public final void run() {
+            // Assumes initView set tabLayout before this is posted.
+            homePage.tabLayout.setSelectedPosition(homePage.currentIndex);
+        }
+    }
+
+    /**
+     * Callback for the hot-follow query; it posts back to the handler so the view work runs on the
+     * handler's thread.
+     */
+    static final class HotFollowCallback implements AsyncActionCallback {
+        final HomePageFra homePage;
+        HotFollowCallback(HomePageFra homePage){
+            this.homePage = homePage;
+        }
+
+        @Override
+        public final void onResult(final int type, final Object result) {
+            homePage.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (!homePage.isActivityAlive()) {
+                        return;
+                    }
+                    if (1 == type && result != null && result instanceof QueryFollowHotMessage.Result) {
+                        QueryFollowHotMessage.Result r = (QueryFollowHotMessage.Result) result;
+                        // Sets loyal-user state before the red-point decision so it is updated even
+                        // when the status is not 1.
+                        homePage.followHot = r.loyalUser == 1;
+                        // Status 1 shows the red point straight away; any other status falls back to
+                        // asking for the unread count.
+                        if (1 == r.status) {
+                            homePage.updateFollowRedPoint(true);
+                        } else {
+                            FollowDataManager.queryUnreadFollow(new FollowUnreadCallback(homePage));
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    static final class FollowUnreadCallback implements AsyncActionCallback {
+        final HomePageFra homePage;
+        FollowUnreadCallback(HomePageFra homePage) {
+            this.homePage = homePage;
+        }
+
+        @Override
+        public final void onResult(final int type, final Object result) {
+            homePage.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (!homePage.isActivityAlive()) {
+                        return;
+                    }
+                    // Only a successful result with at least one unread item shows the red point; it
+                    // is never hidden here.
+                    if (1 == type && result != null && result instanceof QueryFollowHasUnReadMessage.Result) {
+                        QueryFollowHasUnReadMessage.Result r = (QueryFollowHasUnReadMessage.Result) result;
+                        if (r.unreadNum > 0) {
+                            homePage.updateFollowRedPoint(true);
+                        }
+                    }
+                }
+            });
         }
     }
 }

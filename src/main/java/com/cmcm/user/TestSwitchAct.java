@@ -105,7 +105,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         TextView cpuInfoTv = (TextView) findViewById(R.id.cpu_info_tv);
         cpuInfoTv.setText(Commons.getSupportedAbis());
 
-        findViewById(R.id.apk_info_more).setOnClickListener(new TestSwitchActClosure(this));
+        findViewById(R.id.apk_info_more).setOnClickListener(new TestSwitchActApkInfoToggleListener(this));
 
         apkInfoTv = (TextView) findViewById(R.id.apk_info_tv);
         String apkInfo = "installer : " + Commons.getInstaller() + "\n" +
@@ -120,7 +120,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                 .getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("batch_call", true);
         batchSwitch.setChecked(batchSwitchValue);
-        batchSwitch.setOnCheckedChangeListener(new TestSwitchActClosure8(this));
+        batchSwitch.setOnCheckedChangeListener(new TestSwitchActBatchCallCheckListener(this));
 
         findViewById(R.id.layout_pre_publish);
 
@@ -128,7 +128,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         switchLeak.setChecked(ServiceConfigManager.getInstance(
                 BloodEyeApplication.getInstance()).getBoolean
                 ("leak_canary_switch", false));
-        switchLeak.setOnCheckedChangeListener(new TestSwitchActClosure21(this));
+        switchLeak.setOnCheckedChangeListener(new TestSwitchActLeakCanaryCheckListener(this));
 
         // 增加网络请求次数开关
         networkRequestCountSwitch = (SwitchCompat) findViewById(R.id.network_request_count);
@@ -145,35 +145,35 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         websocketTknExpireSwitch.setChecked(ServiceConfigManager
                 .getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("web_socket_token_expire", false));
-        websocketTknExpireSwitch.setOnCheckedChangeListener(new TestSwitchActClosure22(this));
+        websocketTknExpireSwitch.setOnCheckedChangeListener(new TestSwitchActTokenExpireCheckListener(this));
         SwitchCompat switchCloudMsg = (SwitchCompat) findViewById(R.id.switch_rongyun_report);
         switchCloudMsg.setChecked(ServiceConfigManager.getInstance(
                 BloodEyeApplication.getInstance()).getBoolean
                 ("rongyun_msg_report", false));
-        switchCloudMsg.setOnCheckedChangeListener(new TestSwitchActClosure23(this));
+        switchCloudMsg.setOnCheckedChangeListener(new TestSwitchActMsgReportCheckListener(this));
 
         SwitchCompat push_no_ack = (SwitchCompat) findViewById(R.id.switch_websocket_no_ack);
         push_no_ack.setChecked(ServiceConfigManager
                 .getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("web_socket_push_no_ack", false));
-        push_no_ack.setOnCheckedChangeListener(new TestSwitchActClosure24(this));
+        push_no_ack.setOnCheckedChangeListener(new TestSwitchActPushNoAckCheckListener(this));
 
         SwitchCompat cmimTestModeSwitch = (SwitchCompat) findViewById(R.id.switch_cmim_test_mode);
         cmimTestModeSwitch.setChecked(CMIMCalvatraClient.sharedInstance().isDebugMode());
-        cmimTestModeSwitch.setOnCheckedChangeListener(new TestSwitchActClosure25(this));
+        cmimTestModeSwitch.setOnCheckedChangeListener(new TestSwitchActImDebugCheckListener(this));
 
         SwitchCompat cmimSwitch = (SwitchCompat) findViewById(R.id.switch_cmim_private);
         cmimSwitch.setChecked(CMIMCalvatraClient.sharedInstance().isPrivateEnabled());
-        cmimSwitch.setOnCheckedChangeListener(new TestSwitchActClosure26(this));
+        cmimSwitch.setOnCheckedChangeListener(new TestSwitchActImPrivateCheckListener(this));
 
         SwitchCompat cmimGroupSwitch = (SwitchCompat) findViewById(R.id.switch_cmim_group);
         cmimGroupSwitch.setChecked(CMIMCalvatraClient.sharedInstance().isGroupEnabled());
-        cmimGroupSwitch.setOnCheckedChangeListener(new TestSwitchActClosure2(this));
+        cmimGroupSwitch.setOnCheckedChangeListener(new TestSwitchActGroupEnableCheckListener(this));
 
         SwitchCompat exportBigSizeImage = (SwitchCompat) findViewById(R.id.export_big_size_image);
         exportBigSizeImage.setChecked(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("export_big_size_image", false));
-        exportBigSizeImage.setOnCheckedChangeListener(new TestSwitchActClosure3(this));
+        exportBigSizeImage.setOnCheckedChangeListener(new TestSwitchActBigImageExportCheckListener(this));
 
         networkEnvSwitch = (SwitchCompat) findViewById(R.id.network_env_switch);
         if (CommonConflict.DEBUG) {
@@ -183,16 +183,16 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         }
         networkEnvSwitch.setChecked(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("network_env", true));
-        networkEnvSwitch.setOnCheckedChangeListener(new TestSwitchActClosure4(this));
+        networkEnvSwitch.setOnCheckedChangeListener(new TestSwitchActNetworkEnvCheckListener(this));
 
         SwitchCompat sensorSwitch = (SwitchCompat) findViewById(R.id.sensor_switch);
         sensorSwitch.setChecked(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
                 .getBoolean("sensor_debug_switch", true));
-        sensorSwitch.setOnCheckedChangeListener(new TestSwitchActClosure5(this));
+        sensorSwitch.setOnCheckedChangeListener(new TestSwitchActSensorDebugCheckListener(this));
 
         SwitchCompat packageCaptureSwitch = (SwitchCompat) findViewById(R.id.package_capture_switch);
         packageCaptureSwitch.setChecked(NetworkModule.isNetworkMonitorEnabled());
-        packageCaptureSwitch.setOnCheckedChangeListener(new TestSwitchActClosure6(this));
+        packageCaptureSwitch.setOnCheckedChangeListener(new TestSwitchActHttpsCaptureCheckListener(this));
 
         infocSwitch = (SwitchCompat) findViewById(R.id.infoc_switch);
         infocSwitch.setChecked(InfocUtil.enabled);
@@ -255,26 +255,26 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         lanSpinner = (Spinner) findViewById(R.id.lan_spinner);
 
         Button genActivity = (Button) findViewById(R.id.bt_gen_activity);
-        genActivity.setOnClickListener(new TestSwitchActClosure15(this));
+        genActivity.setOnClickListener(new TestSwitchActActivityDumpClickListener(this));
         Button genDialog = (Button) findViewById(R.id.bt_gen_dialog);
-        genDialog.setOnClickListener(new TestSwitchActClosure16(this));
+        genDialog.setOnClickListener(new TestSwitchActDialogDumpClickListener(this));
 
         Button javaCrash = (Button) findViewById(R.id.btn_crash);
-        javaCrash.setOnClickListener(new TestSwitchActClosure17(this));
+        javaCrash.setOnClickListener(new TestSwitchActCrashClickListener(this));
 
         if (CommonConflict.DEBUG) {
             findViewById(R.id.layout_mem).setVisibility(View.VISIBLE);
             final EditText et_mem = (EditText) findViewById(R.id.et_mem);
             TextView tv_set_mem = (TextView) findViewById(R.id.tv_set_mem);
-            tv_set_mem.setOnClickListener(new TestSwitchActClosure18(this, et_mem));
+            tv_set_mem.setOnClickListener(new TestSwitchActMemAllocClickListener(this, et_mem));
 
             findViewById(R.id.layout_low_mem_config).setVisibility(View.VISIBLE);
             SwitchCompat sc_low_mem_config = (SwitchCompat) findViewById(R.id.sc_low_mem_config);
-            sc_low_mem_config.setOnCheckedChangeListener(new TestSwitchActClosure7(this));
+            sc_low_mem_config.setOnCheckedChangeListener(new TestSwitchActSdkFlagCheckListener(this));
         }
 
         notifiSpinner.setPopupBackgroundResource(R.drawable.area_drop_bg);
-        notifiSpinner.setOnItemSelectedListener(new TestSwitchActClosure10(this));
+        notifiSpinner.setOnItemSelectedListener(new TestSwitchActCountrySelectListener(this));
 
         this.areaAdapter = new AreaAdapter(this);
         countryAreas = new ArrayList<>();
@@ -297,7 +297,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                 AccountManager.getInstance().getUserId()));
 
         finalAreaTv.setText(AccountManager.getInstance().getCurrentAccount().area);
-        bcastSpinner.setOnItemSelectedListener(new TestSwitchActClosure11(this));
+        bcastSpinner.setOnItemSelectedListener(new TestSwitchActForceBroadcastSelectListener(this));
         // The stored value is offset by one, so the default of -1 selects spinner position 0 and
         // stored 0 selects position 1.
         bcastSpinner.setSelection(ConfigManager.getInstance().getInt("config_force_bcast", -1) + 1);
@@ -308,7 +308,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                 + BaseUploader.SERVICE.SERVICE_TENCENT.value;
         vidServiceTv.setText(vidService);
 
-        lanSpinner.setOnItemSelectedListener(new TestSwitchActClosure12(this));
+        lanSpinner.setOnItemSelectedListener(new TestSwitchActLanguageSelectListener(this));
         // The stored language index maps straight to a spinner position. Default 0 is the first
         // entry.
         lanSpinner.setSelection(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getInt("app_lan", 0));
@@ -434,7 +434,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                 } else {
                     showLoading();
                     CampaignAdMessage adMessage = new CampaignAdMessage(campaignId,
-                            new TestSwitchActClosure20(this));
+                            new TestSwitchActCampaignAdCallback(this));
                     HttpManager.getInstance();
                     HttpManager.send(adMessage);
                 }
@@ -689,12 +689,12 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         handler.removeCallbacksAndMessages(null);
     }
 
-    static void access$6500(TestSwitchAct act, int i) {
+    static void reallocateMemBuffer(TestSwitchAct act, int i) {
         // Drops the held buffer and asks for a collection. The follow-up runs one second later on
         // uiHandler, giving the collection a chance to run first.
         memBuffer = null;
         System.gc();
-        act.handler.postDelayed(new TestSwitchActClosure9(act, i), 1000L);
+        act.handler.postDelayed(new TestSwitchActMemAllocRunnable(act, i), 1000L);
     }
 
     private void onClose() {

@@ -58,6 +58,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.cmcm.homepage.view.card.OnCardListener;
 
 public class VideoFollowFra extends HomeTabBaseFragment {
     private byte coverHeightDp;
@@ -134,7 +135,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             adapter.cardStyle = coverWidthDp;
             adapter.cardMode = coverHeightDp;
 
-            adapter.cardListener = new VideoFollowFra$3(this);
+            adapter.cardListener = new FeedCardListener(this);
             followTitleView = rootView.findViewById(R.id.follow_title_tv);
 
             // The title shows only for the first page position.
@@ -830,4 +831,46 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             }
         }
     };
+
+    /**
+     * Card listener for the follow feed: card action 14 redraws the list, and only click type 1 (the
+     * bind report of a follow-page card) records the feed as shown.
+     */
+    static final class FeedCardListener implements OnCardListener {
+        final VideoFollowFra fragment;
+
+        FeedCardListener(VideoFollowFra fra) {
+            this.fragment = fra;
+        }
+
+        @Override
+        public final void onCardAction(byte b, Object obj) {
+            if (b == (byte) 14) {
+                this.fragment.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public final void onCardClick(int i, CardDataBO cardDataBO) {
+            if (i == 1) {
+                this.fragment.recordFeedShown(cardDataBO);
+            }
+        }
+    }
+
+    /**
+     * Pull to refresh reloads the whole feed content.
+     */
+    static final class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final VideoFollowFra fragment;
+
+        FeedRefreshListener(VideoFollowFra fra) {
+            this.fragment = fra;
+        }
+
+        @Override
+        public final void onRefresh() {
+            this.fragment.updateContent();
+        }
+    }
 }

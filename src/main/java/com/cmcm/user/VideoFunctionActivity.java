@@ -41,6 +41,7 @@ import java.util.Map;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
+import com.cmcm.cmlive.activity.ShortVideoRecorderActivity;
 
 /**
  * Screen listing short videos for one id passed as the "id" extra, fed through the "37" config
@@ -114,7 +115,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
         recyclerView = (RecyclerView) findViewById(R.id.rcv_short_video);
         resultHint = (TextView) findViewById(R.id.video_tag_on_result);
         recordButton = (ImageView) findViewById(R.id.video_tag_record);
-        recordButton.setOnClickListener(new VideoFunctionActivity$3(this));
+        recordButton.setOnClickListener(new RecordClickListener(this));
         recordButton.setVisibility(View.VISIBLE);
         adapter = new VideoShortActivityAdapter(this, downloadWrapper, "37", videoId);
         adapter.cardListener = new OnCardListener() {
@@ -230,7 +231,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setVisibility(View.INVISIBLE);
         titleBgView = findViewById(R.id.personal_title_bg_view);
-        leftButton.setOnClickListener(new VideoFunctionActivity$8(this));
+        leftButton.setOnClickListener(new BackClickListener(this));
     }
 
     /**
@@ -323,7 +324,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
                             } else {
                                 rightImage.setVisibility(View.VISIBLE);
                             }
-                            rightImage.setOnClickListener(new VideoFunctionActivity$9(VideoFunctionActivity.this, videoDataInfo));
+                            rightImage.setOnClickListener(new ShareClickListener(VideoFunctionActivity.this, videoDataInfo));
                         }
                         loading = false;
                         // The spinner stops here only once the list is visible; otherwise the
@@ -474,6 +475,124 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
                         return;
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Record button handler: opens the recorder, passing the current share title.
+     */
+    static class RecordClickListener implements View.OnClickListener {
+        private final VideoFunctionActivity activity;
+
+        RecordClickListener(final VideoFunctionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        // Click tracking join point for the analytics aspect.
+        private static final JoinPoint.StaticPart ajc$tjp_0;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("VideoFunctionActivity.java", RecordClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.VideoFunctionActivity$3", "android.view.View", "v", "", "void"), 112);
+        }
+
+        @Override
+        public void onClick(final View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            try {
+                int from;
+                // Recorder launch source 1 with 0 as the third argument; the share title is empty
+                // until a result supplies one.
+                from = 1;
+                ShortVideoRecorderActivity.launchRecorderWithFrom(activity, from, 0 ,activity.shareTitle);
+            } finally {
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+            }
+        }
+    }
+
+    /**
+     * Back arrow handler, routed through onBackPressed so back key and arrow behave alike.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private final VideoFunctionActivity activity;
+
+        BackClickListener(final VideoFunctionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        // Click tracking join point for the analytics aspect.
+        private static final JoinPoint.StaticPart ajc$tjp_0;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("VideoFunctionActivity.java", BackClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.VideoFunctionActivity$8", "android.view.View", "v", "", "void"), 206);
+        }
+
+        @Override
+        public void onClick(final View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            try {
+                activity.onBackPressed();
+            } finally {
+                // Logged in finally so a failure in onBackPressed still records the click.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+            }
+        }
+    }
+
+    /**
+     * Share button handler bound to the VideoDataInfo built from the latest result; each result
+     * installs a new instance.
+     */
+    static class ShareClickListener implements View.OnClickListener {
+        final VideoFunctionActivity activity;
+        final VideoDataInfo info;
+
+        ShareClickListener(final VideoFunctionActivity activity, final VideoDataInfo info) {
+            super();
+            this.activity = activity;
+            this.info = info;
+        }
+
+        // Click tracking join point for the analytics aspect.
+        private static final JoinPoint.StaticPart ajc$tjp_0;
+
+        static {
+            org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("VideoFunctionActivity.java", ShareClickListener.class);
+            ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.VideoFunctionActivity$9", "android.view.View", "v", "", "void"), 347);
+        }
+
+        @Override
+        public void onClick(final View view) {
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            try {
+                final VideoDataInfo info1 = info;
+                // Ignores the click while the dialog is already showing, preventing a second add of
+                // the same fragment.
+                if (activity.shareDialog != null&&activity.shareDialog.isAdded()) {
+                    return;
+                } else if (info1 != null) {
+                    if (activity.shareDialog == null) {
+                        // Created once with source type 526 and reused afterwards; the fields below
+                        // are set on every open.
+                        activity.shareDialog = ShareDialogFragment.newInstance(526);
+                    } else {
+                        // This transaction is never committed, so the removal has no effect; show()
+                        // below adds the existing fragment again.
+                        activity.getSupportFragmentManager().beginTransaction().remove(activity.shareDialog);
+                    }
+                    activity.shareDialog.sourceType = 526;
+                    activity.shareDialog.shareMode = 0;
+                    activity.shareDialog.videoInfo = info1;
+                    activity.shareDialog.show(activity.getSupportFragmentManager(), "ShareDialog");
+                }
+
+            } finally {
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         }
     }

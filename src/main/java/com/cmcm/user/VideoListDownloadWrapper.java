@@ -295,7 +295,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
      * message 104.
      */
     public final void loadFollowList(Handler target, String userId) {
-        com.cmcm.user.account.AccountActionUtil.getProfile(userId, 1, new VideoListDownloadWrapper$1(this, target));
+        com.cmcm.user.account.AccountActionUtil.getProfile(userId, 1, new VideoListDownloadWrapperAccountRefreshCallback(this, target));
     }
 
     //获取美女数据

@@ -85,7 +85,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
     /**
      * Marks the next stay-time report as a scroll-to-top stop. Always returns true.
      */
-    static boolean access$7300(VideoShortFra fra) {
+    static boolean markScrollToTopStop(VideoShortFra fra) {
         fra.pendingRefresh = true;
         return true;
     }
@@ -94,7 +94,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
      * Marks the banner as not loaded so the next reload on the push page requests it again. Always
      * returns false.
      */
-    static boolean access$7900(VideoShortFra fra) {
+    static boolean markBannerUnloaded(VideoShortFra fra) {
         fra.isBannerLoaded = false;
         return false;
     }
@@ -153,7 +153,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
                 ((MySwipeRefreshLayout) refreshLayout).setEnabled(true);
                 ((MySwipeRefreshLayout) refreshLayout).setRefreshEnable(true);
             }
-            refreshLayout.setOnRefreshListener(new VideoShortFraClosure4(this));
+            refreshLayout.setOnRefreshListener(new VideoShortFraRefreshListener(this));
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             adapter = new VideoShortAdapter(activity, downloadWrapper);
             adapter.pageShowListener = pageShowListener;
@@ -198,8 +198,8 @@ public class VideoShortFra extends HomeTabBaseFragment {
             // derived here.
             uploadFlagSet = true;
             adapter.displayMode = uploadStatus;
-            adapter.listener = new VideoShortFraClosure5(this);
-            adapter.cardListener = new VideoShortFraClosure6(this);
+            adapter.listener = new VideoShortFraVideoSelectListener(this);
+            adapter.cardListener = new VideoShortFraCardListener(this);
             VideoListDownloadWrapper.addDataListener("22", adapter);
             // Two columns. GAP_HANDLING_NONE keeps items from shifting between columns after
             // layout.
@@ -214,7 +214,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
                 autoRefresh();
             }
 
-            recyclerView.addOnScrollListener(new VideoShortFraClosure7(this));
+            recyclerView.addOnScrollListener(new VideoShortFraScrollListener(this));
 
             newVideoHint = (TextView) rootView.findViewById(R.id.video_new_on_result);
         }
@@ -252,7 +252,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
 
         // The banner is fetched only on the push page and only until it is marked loaded.
         if (isOpenedFromPush() && !isBannerLoaded) {
-            QueryChannelBannerMessage message = new QueryChannelBannerMessage(1, new VideoShortFraClosure9(this));
+            QueryChannelBannerMessage message = new QueryChannelBannerMessage(1, new VideoShortFraBannerCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
         }
