@@ -9,13 +9,13 @@ import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
 import java.util.HashMap;
 
 /**
- * Publisher events for the session that ZegoLiveClosure logged into. It reaches the ZegoLive
+ * Publisher events for the session that ZegoLiveLoginCallback logged into. It reaches the ZegoLive
  * through the closure.
  */
 final class PublisherCallback implements IZegoLivePublisherCallback {
-    final ZegoLiveClosure closure;
+    final ZegoLiveLoginCallback closure;
 
-    PublisherCallback(ZegoLiveClosure loginCallback) {
+    PublisherCallback(ZegoLiveLoginCallback loginCallback) {
         this.closure = loginCallback;
     }
 
@@ -32,7 +32,7 @@ final class PublisherCallback implements IZegoLivePublisherCallback {
         // follows the current mute flag.
         if (stateCode == 0) {
             if (this.closure.live.mIsHost) {
-                ZegoLive.access$22500(this.closure.live);
+                ZegoLive.remixAfterPublishStart(this.closure.live);
             }
             this.closure.live.liveRoom.setMinVideoBitrateForTrafficControl(this.closure.live.minVideoBitrate * 1000, 1);
             this.closure.live.liveRoom.enableAudioRecord(true);
@@ -87,7 +87,7 @@ final class PublisherCallback implements IZegoLivePublisherCallback {
         // Code 0 means the mix stream configuration was accepted. Any other code is passed on with
         // the stream id.
         if (code == 0) {
-            ZegoLive.access$5000(this.closure.live);
+            ZegoLive.reportMixSuccess(this.closure.live);
             return;
         }
         ZegoLive zegoLive = this.closure.live;
@@ -95,7 +95,7 @@ final class PublisherCallback implements IZegoLivePublisherCallback {
         sb.append(code);
         sb.append(" streamID:");
         sb.append(mixStreamId);
-        ZegoLive.access$21700(zegoLive, sb.toString());
+        ZegoLive.reportMixFailure(zegoLive, sb.toString());
     }
 
     public final AuxData onAuxCallback(int dataLength) {

@@ -5,9 +5,9 @@ package com.cmcm.vcall.record;
  * playing by then.
  */
 final class PullCountTask implements Runnable {
-    final ZegoLiveClosure closure;
+    final ZegoLiveLoginCallback closure;
 
-    PullCountTask(ZegoLiveClosure loginCallback) {
+    PullCountTask(ZegoLiveLoginCallback loginCallback) {
         this.closure = loginCallback;
     }
 

@@ -5,13 +5,13 @@ package com.cmcm.vcall.record;
  * video and its size.
  */
 final class RemoteFrameReadyTask implements Runnable {
-    final ZegoLiveClosure4 renderCallback;
+    final ZegoLiveExternalRenderCallback renderCallback;
     final int width;
     final int height;
     final String streamId;
     final String uid;
 
-    RemoteFrameReadyTask(ZegoLiveClosure4 externalRenderCallback, String uid, String streamId, int width, int height) {
+    RemoteFrameReadyTask(ZegoLiveExternalRenderCallback externalRenderCallback, String uid, String streamId, int width, int height) {
         this.renderCallback = externalRenderCallback;
         this.uid = uid;
         this.streamId = streamId;
@@ -33,7 +33,7 @@ final class RemoteFrameReadyTask implements Runnable {
         // The step after it runs only when this user is not the current remote preview.
         if ((this.renderCallback.live.mRemotePreviewId == null || !this.renderCallback.live.mRemotePreviewId.equals(this.uid))
                 && this.renderCallback.live.getRoomType() != 6) {
-            ZegoLive.access$17100(this.renderCallback.live);
+            ZegoLive.remixAfterRemoteFrameReady(this.renderCallback.live);
         }
     }
 }

@@ -4,9 +4,9 @@ package com.cmcm.vcall.record;
  * Posted alongside the first remote frame for non-hosts. It marks this user's own video as begun.
  */
 final class RemoteSelfVideoTask implements Runnable {
-    final ZegoLiveClosure4 renderCallback;
+    final ZegoLiveExternalRenderCallback renderCallback;
 
-    RemoteSelfVideoTask(ZegoLiveClosure4 externalRenderCallback) {
+    RemoteSelfVideoTask(ZegoLiveExternalRenderCallback externalRenderCallback) {
         this.renderCallback = externalRenderCallback;
     }
 

@@ -82,57 +82,57 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
     private int captureSoundLevelState = 0;
     private int remoteSoundLevelState = 0;
 
-    static void access$5000(ZegoLive live) {
+    static void reportMixSuccess(ZegoLive live) {
         live.processMixResult(true, null);
     }
 
-    static void access$9800(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
+    static void notifyLoginSuccess(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
         live.callActionCallback(callback, true, 0, null);
     }
 
-    static void access$11400(ZegoLive live) {
+    static void remixAfterStreamRemoved(ZegoLive live) {
         live.mixStreamRequest(0L, true);
     }
 
-    static boolean access$11600(ZegoLive live) {
+    static boolean clearThirdFlag(ZegoLive live) {
         live.mIsThird = false;
         return false;
     }
 
-    static void access$15900(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
+    static void notifyLoginFailure(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
         live.callActionCallback(callback, false, 0, null);
     }
 
-    static void access$16400(ZegoLive live, String uid, String streamId) {
+    static void playRemoteStream(ZegoLive live, String uid, String streamId) {
         live.startRemoteStream(uid, streamId);
     }
 
-    static void access$16800(ZegoLive live) {
+    static void remixStreams(ZegoLive live) {
         live.mixStreamRequest(0L, true);
     }
 
-    static void access$17100(ZegoLive live) {
+    static void remixAfterRemoteFrameReady(ZegoLive live) {
         live.mixStreamRequest(0L, true);
     }
 
-    static CommonIMLive.IMLiveActionCallback access$17700(ZegoLive live) {
+    static CommonIMLive.IMLiveActionCallback clearInitLiveCallback(ZegoLive live) {
         live.mInitLiveCallback = null;
         return null;
     }
 
-    static void access$19900(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
+    static void notifyInitLiveSuccess(ZegoLive live, CommonIMLive.IMLiveActionCallback callback) {
         live.callActionCallback(callback, true, 0, null);
     }
 
-    static void access$21700(ZegoLive live, String code) {
+    static void reportMixFailure(ZegoLive live, String code) {
         live.processMixResult(false, code);
     }
 
-    static void access$22500(ZegoLive live) {
+    static void remixAfterPublishStart(ZegoLive live) {
         live.mixStreamRequest(0L, true);
     }
 
-    static void access$24100(ZegoLive live, String uid) {
+    static void sendRemoteVideoEnd(ZegoLive live, String uid) {
         live.sendRemoteVideoEOS(uid, 0L);
     }
 
@@ -258,12 +258,12 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
             // gets a new id.
             publishStreamId = "s-" + myUserId() + "-" + System.currentTimeMillis();
         }
-        liveRoom.loginRoom(roomId, roomId, mIsHost ? 1 : 2, new ZegoLiveClosure(this, loginStart, callback));
+        liveRoom.loginRoom(roomId, roomId, mIsHost ? 1 : 2, new ZegoLiveLoginCallback(this, loginStart, callback));
         // 重新设置房间事件回调
-        liveRoom.setZegoRoomCallback(new ZegoLiveClosure3(this));
-        liveRoom.setZegoExternalRenderCallback(new ZegoLiveClosure4(this));
-        liveRoom.setZegoAudioRecordCallback(new ZegoLiveClosure5(this));
-        liveRoom.setZegoLivePlayerCallback(new ZegoLiveClosure6(this));
+        liveRoom.setZegoRoomCallback(new ZegoLiveRoomCallback(this));
+        liveRoom.setZegoExternalRenderCallback(new ZegoLiveExternalRenderCallback(this));
+        liveRoom.setZegoAudioRecordCallback(new ZegoLiveAudioRecordCallback(this));
+        liveRoom.setZegoLivePlayerCallback(new ZegoLivePlayerCallback(this));
 
         // A host stream set earlier through startPlayOneStream is played right away. It is also
         // recorded in the remote map and in the stream-to-uid map.
@@ -1477,7 +1477,7 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
     /**
      * Infos are appended without checking for duplicates. A repeated streamID overwrites its uid.
      */
-    static void access$25500(ZegoLive live, ZegoStreamInfo[] infos) {
+    static void addRemoteStreams(ZegoLive live, ZegoStreamInfo[] infos) {
         if (infos != null && infos.length > 0) {
             for (ZegoStreamInfo info : infos) {
                 live.liveLog("remote uid:" + info.userID + " streamID:" + info.streamID);
@@ -1491,7 +1491,7 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
      * Four direct buffers of bufferCapacity bytes are created. An index of -1 means no buffer has
      * been handed out yet.
      */
-    static void access$25600(ZegoLive live) {
+    static void createFrameBuffers(ZegoLive live) {
         for (int i = 0; i < 4; i++) {
             FrameBuffer frameBuffer = new FrameBuffer();
             frameBuffer.buffer = ByteBuffer.allocateDirect(live.bufferCapacity);

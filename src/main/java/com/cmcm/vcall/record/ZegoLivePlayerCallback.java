@@ -9,9 +9,9 @@ import com.zego.zegoliveroom.entity.ZegoPlayStreamQuality;
 /**
  * Player callback bound to one ZegoLive; every handler reads or updates state on that instance.
  */
-final class ZegoLiveClosure6 implements IZegoLivePlayerCallback {
+final class ZegoLivePlayerCallback implements IZegoLivePlayerCallback {
 
-    ZegoLiveClosure6(ZegoLive live) {
+    ZegoLivePlayerCallback(ZegoLive live) {
         zegoLive=live;
     }
 

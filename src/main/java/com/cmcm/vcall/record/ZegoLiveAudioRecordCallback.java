@@ -7,10 +7,10 @@ import com.zego.zegoliveroom.callback.IZegoAudioRecordCallback2;
  * Audio record callback. It copies each PCM chunk into the shared audioFrame and feeds it to
  * sampler.
  */
-final class ZegoLiveClosure5 implements IZegoAudioRecordCallback2 {
+final class ZegoLiveAudioRecordCallback implements IZegoAudioRecordCallback2 {
     final ZegoLive live;
 
-    ZegoLiveClosure5(ZegoLive zegoLive) {
+    ZegoLiveAudioRecordCallback(ZegoLive zegoLive) {
         this.live = zegoLive;
     }
 

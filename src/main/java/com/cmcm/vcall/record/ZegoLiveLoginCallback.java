@@ -11,12 +11,12 @@ import com.zego.zegoliveroom.entity.ZegoStreamInfo;
  * Login result handler for a ZegoLive session. It keeps the login start time so the room login
  * duration can be reported once the SDK answers.
  */
-final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
+final class ZegoLiveLoginCallback implements IZegoLoginCompletionCallback {
     final long loginStartTime;
     final CommonIMLive.IMLiveActionCallback actionCallback;
     final ZegoLive live;
 
-    ZegoLiveClosure(ZegoLive zegoLive, long loginStartTime, CommonIMLive.IMLiveActionCallback actionCallback) {
+    ZegoLiveLoginCallback(ZegoLive zegoLive, long loginStartTime, CommonIMLive.IMLiveActionCallback actionCallback) {
         this.live = zegoLive;
         this.loginStartTime = loginStartTime;
         this.actionCallback = actionCallback;
@@ -42,10 +42,10 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
                 if (!this.live.mIsHost) {
                     // Non-hosts record the streams that already exist in the room at login, so the
                     // play loop below has something to start.
-                    ZegoLive.access$25500(this.live, loginStreamInfos);
+                    ZegoLive.addRemoteStreams(this.live, loginStreamInfos);
                 }
                 if (this.live.mIsHost) {
-                    ZegoLive.access$9800(this.live, this.actionCallback);
+                    ZegoLive.notifyLoginSuccess(this.live, this.actionCallback);
                 }
                 // The publisher callback is installed before startPublishing, so the first publish
                 // state update is not missed.
@@ -102,7 +102,7 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
                         } else {
                             ((CommonIMLive.RemoteInfoData) this.live.mRemoteDataList.get(zegoStreamInfo.userID)).setStreamId(zegoStreamInfo.streamID);
                         }
-                        ZegoLive.access$16400(this.live, zegoStreamInfo.userID, zegoStreamInfo.streamID);
+                        ZegoLive.playRemoteStream(this.live, zegoStreamInfo.userID, zegoStreamInfo.streamID);
                     }
                     // The pulled stream count is sampled 10 s after login. PullCountTask also
                     // stops the per-frame count updates.
@@ -130,7 +130,7 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
                 this.live.vcallReportPullData.setEnterType(errorCode);
             }
             if (this.live.mIsHost) {
-                ZegoLive.access$15900(this.live, this.actionCallback);
+                ZegoLive.notifyLoginFailure(this.live, this.actionCallback);
             } else {
                 zegoLive = this.live;
                 zegoLive.roomDisconnect(errorCode, zegoLive.roomId);

@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
  * External render callback. The SDK takes buffers from bufferPool by index and hands back decoded
  * remote frames for forwarding.
  */
-final class ZegoLiveClosure4 implements IZegoExternalRenderCallback {
+final class ZegoLiveExternalRenderCallback implements IZegoExternalRenderCallback {
     final ZegoLive live;
 
-    ZegoLiveClosure4(ZegoLive zegoLive) {
+    ZegoLiveExternalRenderCallback(ZegoLive zegoLive) {
         this.live = zegoLive;
     }
 
@@ -57,8 +57,8 @@ final class ZegoLiveClosure4 implements IZegoExternalRenderCallback {
                     }
                 }
                 if (!(this.live.mIsHost || this.live.mInitLiveCallback == null)) {
-                    ZegoLive.access$19900(this.live, this.live.mInitLiveCallback);
-                    ZegoLive.access$17700(this.live);
+                    ZegoLive.notifyInitLiveSuccess(this.live, this.live.mInitLiveCallback);
+                    ZegoLive.clearInitLiveCallback(this.live);
                 }
                 long currentTimeStampNanos = System.nanoTime();
                 ((Buffer) ((ZegoLive.FrameBuffer) this.live.bufferPool.get(index)).buffer).rewind();
@@ -89,7 +89,7 @@ final class ZegoLiveClosure4 implements IZegoExternalRenderCallback {
                 this.live.bufferPool.clear();
             }
             this.live.bufferCapacity = frameSize;
-            ZegoLive.access$25600(this.live);
+            ZegoLive.createFrameBuffers(this.live);
         }
         // Hands out the slot after bufferIndex. This assumes the pool is non-empty, otherwise the
         // modulo divides by zero.

@@ -9,10 +9,10 @@ import com.zego.zegoliveroom.entity.ZegoStreamInfo;
  * Room-level events. Disconnect and stream changes are ignored once the session is no longer
  * working.
  */
-final class ZegoLiveClosure3 implements IZegoRoomCallback {
+final class ZegoLiveRoomCallback implements IZegoRoomCallback {
     final ZegoLive live;
 
-    ZegoLiveClosure3(ZegoLive zegoLive) {
+    ZegoLiveRoomCallback(ZegoLive zegoLive) {
         this.live = zegoLive;
     }
 
@@ -67,7 +67,7 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
                         this.live.streamIdToUid.remove(streamInfos[removeIndex].streamID);
                         this.live.remoteLeave(streamInfos[removeIndex].userID);
                         this.live.stopRemoteStream(streamInfos[removeIndex].userID, streamInfos[removeIndex].streamID);
-                        ZegoLive.access$24100(this.live, streamInfos[removeIndex].userID);
+                        ZegoLive.sendRemoteVideoEnd(this.live, streamInfos[removeIndex].userID);
                         this.live.remoteVideoEnd(streamInfos[removeIndex].userID);
                         // getOtherInfoForKey is null-checked here, as on the
                         // add path.
@@ -87,10 +87,10 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
                     // Third-party guests run a different follow-up step.
                     if (this.live.mIsHost) {
                         if (this.live.mRoomType != 6) {
-                            ZegoLive.access$11400(this.live);
+                            ZegoLive.remixAfterStreamRemoved(this.live);
                         }
                     } else if (this.live.mIsThird) {
-                        ZegoLive.access$11600(this.live);
+                        ZegoLive.clearThirdFlag(this.live);
                     }
                 }
             } else {
@@ -107,7 +107,7 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
                     // streamIdToUid is what lets queueInputBuffer map rendered frames back to a
                     // user. Frames from a stream not mapped here are dropped.
                     this.live.streamIdToUid.put(streamInfos[addIndex].streamID, streamInfos[addIndex].userID);
-                    ZegoLive.access$16400(this.live, streamInfos[addIndex].userID, streamInfos[addIndex].streamID);
+                    ZegoLive.playRemoteStream(this.live, streamInfos[addIndex].userID, streamInfos[addIndex].streamID);
                     // Holds the last user added in this batch.
                     this.live.mLastRemoteId = streamInfos[addIndex].userID;
                     if (!(this.live.vcallReportPullData == null || this.live.vcallReportPullData.getOtherInfoForKey(streamInfos[addIndex].userID) == null)) {
