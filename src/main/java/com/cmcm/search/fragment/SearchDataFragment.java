@@ -172,7 +172,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
             // The closure's b() invokes a(), which unpacks these args in this exact order:
             // fragment, inflater, container.
-            return (View) aspectj.fragmentOnCreateViewMethod(new CreateContentViewClosure(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new SearchDataFragmentCreateViewClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked throwables unchanged, without wrapping them, because onCreateView
             // cannot declare them.

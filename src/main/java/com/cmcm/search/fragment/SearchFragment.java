@@ -50,6 +50,15 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import com.sensorsdata.analytics.android.runtime.AdapterViewOnItemClickListenerAspectj;
+import com.handmark.pulltorefresh.library.OnListViewScrollListener;
+import android.widget.ListView;
+import com.cm.common.util.ToastUtils;
+import com.cmcm.util.LanguageUtil;
+import android.view.KeyEvent;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Search screen: a text box that runs a debounced, paged user search and shows results, a
@@ -135,7 +144,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The body runs through the aspect closure so the analytics aspect wraps view
             // creation; the real work is in initView.
-            return (View) aspectj.fragmentOnCreateViewMethod(new SearchFragmentInitClosure(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new InitViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Checked throwables from the advice pass through unchanged without being declared.
             throw rethrow(thrown);
@@ -150,17 +159,17 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
         fragment.rootView = lay.inflate(R.layout.act_search, parent, false);
         View view = fragment.rootView;
         fragment.backButton = view.findViewById(R.id.search_back);
-        fragment.backButton.setOnClickListener(new SearchFragmentClosure1(fragment));
+        fragment.backButton.setOnClickListener(new BackClickListener(fragment));
         fragment.rootLayout = (SearchLinearLayout) view.findViewById(R.id.search_root);
-        fragment.rootLayout.setmOnScrollSearch(new SearchFragmentClosure7(fragment));
+        fragment.rootLayout.setmOnScrollSearch(new ScrollHideKeyboardListener(fragment));
         fragment.rootLayout.setOnClickListener(fragment);
         fragment.cancelButton = view.findViewById(R.id.search_cancel);
         fragment.cancelButton.setOnClickListener(fragment);
         fragment.deleteButton = (ImageView) view.findViewById(R.id.search_delete);
         fragment.deleteButton.setOnClickListener(fragment);
         fragment.searchInput = (EditText) view.findViewById(R.id.search_content);
-        fragment.searchInput.setOnFocusChangeListener(new SearchFragmentClosure8(fragment));
-        fragment.searchInput.setOnEditorActionListener(new SearchFragmentClosure9(fragment));
+        fragment.searchInput.setOnFocusChangeListener(new SearchInputFocusListener(fragment));
+        fragment.searchInput.setOnEditorActionListener(new EditorActionHideKeyboardListener(fragment));
         fragment.searchInput.addTextChangedListener(fragment.searchTextWatcher);
         fragment.noResultView = view.findViewById(R.id.search_no_result);
         fragment.loadingView = view.findViewById(R.id.search_loading);
@@ -172,23 +181,23 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
         loadingLayoutProxy.setRefreshingLabel("");
         loadingLayoutProxy.setLoadingDrawable(null);
         loadingLayoutProxy.setReleaseLabel("");
-        fragment.resultList.setOnTouchListener(new SearchFragmentClosure10(fragment));
-        fragment.resultList.setOnItemClickListener(new SearchFragmentClosure11(fragment));
+        fragment.resultList.setOnTouchListener(new ListTouchPassListener(fragment));
+        fragment.resultList.setOnItemClickListener(new ResultItemClickListener(fragment));
         fragment.adapter = new SearchAdapter(fragment.activity, 0);
-        fragment.adapter.onHideKeyboard = new SearchFragmentClosure12(fragment);
+        fragment.adapter.onHideKeyboard = new AdapterHideKeyboardListener(fragment);
         fragment.resultList.setAdapter(fragment.adapter);
         // Both directions are enabled so pull-up can request the next page; a later empty first
         // page switches this to DISABLED.
         fragment.resultList.setMode(PullToRefreshBase.Mode.BOTH);
-        fragment.resultList.setOnListViewScrollListener(new SearchFragmentClosure13(fragment));
-        fragment.resultList.setOnRefreshListener(new SearchFragmentClosure14(fragment));
+        fragment.resultList.setOnListViewScrollListener(new ResultScrollReportListener(fragment));
+        fragment.resultList.setOnRefreshListener(new ResultPullRefreshListener(fragment));
         fragment.focusTarget = view.findViewById(R.id.search_rl);
         fragment.friendsView = (SearchChooseFriendsView) view.findViewById(R.id.search_firends);
-        fragment.keyboardListener = SoftKeyBoardListener.create(fragment.activity, new SearchFragmentClosure2(fragment));
+        fragment.keyboardListener = SoftKeyBoardListener.create(fragment.activity, new KeyboardChangeListener(fragment));
         // Must run before the friends view is used, as the base view setup comes first.
         fragment.superInitBaseView();
         fragment.friendsView.getRecommendFriends();
-        fragment.friendsView.setGoOutLitener(new SearchFragmentClosure5(fragment));
+        fragment.friendsView.setGoOutLitener(new FriendsChooserLeaveListener(fragment));
         fragment.friendsView.setVisibility(8);
         fragment.dataFragment = new SearchDataFragment();
         // State loss is allowed because this may commit after the host has saved its state.
@@ -534,24 +543,24 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
     /**
      * Hides the data fragment if it exists, allowing state loss.
      */
-    static void access$8200(SearchFragment fragment) {
+    static void hideDataFragment(SearchFragment fragment) {
         if (fragment.dataFragment != null) {
             fragment.getChildFragmentManager().beginTransaction().hide(fragment.dataFragment).commitAllowingStateLoss();
         }
     }
 
-    static void access$8300(SearchFragment fragment, boolean show) {
+    static void setLoadingShown(SearchFragment fragment, boolean show) {
         fragment.loadingView.setVisibility(show ? 0 : 8);
     }
 
-    static void access$8400(SearchFragment fragment, boolean show) {
+    static void setEmptyStateShown(SearchFragment fragment, boolean show) {
         fragment.showEmptyState(1, show);
     }
 
     /**
      * Same as cancel in search mode, without hiding the keyboard.
      */
-    static void access$8500(SearchFragment fragment) {
+    static void clearSearchInput(SearchFragment fragment) {
         fragment.searchInput.setText("");
         if (fragment.searchActive) {
             fragment.focusTarget.requestFocus();
@@ -562,5 +571,361 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Back button listener that asks the host activity to go back, wrapped in click tracking.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart clickPoint;
+        final SearchFragment fragment;
+
+        static {
+            Factory factory = new Factory("SearchFragment.java", BackClickListener.class);
+            clickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.search.fragment.SearchFragment$1", "android.view.View", "v", "", "void"), 140);
+        }
+
+        BackClickListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(clickPoint, this, this, view);
+                try {
+                    this.fragment.activity.goBack();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable thrown) {
+                throw rethrow(thrown);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Returns false so touches still reach the list for scrolling and clicks.
+     */
+    static final class ListTouchPassListener implements View.OnTouchListener {
+        final SearchFragment fragment;
+
+        ListTouchPassListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            return false;
+        }
+    }
+
+    /**
+     * Result item click listener that only reports the click to the analytics aspect.
+     */
+    static class ResultItemClickListener implements AdapterView.OnItemClickListener {
+        private static final JoinPoint.StaticPart itemClickPoint;
+        final SearchFragment fragment;
+
+        static {
+            Factory factory = new Factory("SearchFragment.java", ResultItemClickListener.class);
+            itemClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onItemClick", "com.cmcm.search.fragment.SearchFragment$6", "android.widget.AdapterView:android.view.View:int:long", "parent:view:position:id", "", "void"), 242);
+        }
+
+        ResultItemClickListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            try {
+                JoinPoint point = Factory.makeJP(itemClickPoint, this, this, new Object[]{adapterView, view, Conversions.intObject(position), Conversions.longObject(id)});
+                // The item view's own click handling is left to the adapter.
+                AdapterViewOnItemClickListenerAspectj.aspectOf().onItemClickAOP(point);
+            } catch (Throwable thrown) {
+                throw rethrow(thrown);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Lets the adapter close the keyboard through the fragment.
+     */
+    static final class AdapterHideKeyboardListener implements SearchAdapter.OnHideKeyboard {
+        final SearchFragment fragment;
+
+        AdapterHideKeyboardListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void hide() {
+            this.fragment.hideKeyboard();
+        }
+    }
+
+    static final class ResultScrollReportListener implements OnListViewScrollListener {
+        final SearchFragment fragment;
+
+        ResultScrollReportListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void a(int offset) {
+            Math.abs(offset);
+        }
+
+        @Override
+        public final void a() {
+            // Scrolling the results reports the current encoded keyword.
+            new BaseTracerImpl("kewl_search_roll").put("keyword", this.fragment.encodedKeyword).report();
+        }
+    }
+
+    /**
+     * Pull handler: pull-down only ends the refresh, pull-up loads the next page when more results
+     * exist.
+     */
+    static final class ResultPullRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        final SearchFragment fragment;
+
+        ResultPullRefreshListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void a(PullToRefreshBase<ListView> refreshView) {
+            // The refresh is ended after 200 ms to let the indicator show.
+            this.fragment.messageHandler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    ResultPullRefreshListener.this.fragment.resultList.i();
+                }
+            }, 200L);
+        }
+
+        @Override
+        public final void b(PullToRefreshBase<ListView> refreshView) {
+            if (this.fragment.hasMoreResults) {
+                SearchFragment.setLoadingShown(this.fragment, false);
+                SearchFragment.setEmptyStateShown(this.fragment, false);
+                // Marks the next reply as a load-more so the handler appends instead of replacing.
+                this.fragment.loadMode = 2;
+                if (NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
+                    SearchFragment searchFragment = this.fragment;
+                    searchFragment.search(searchFragment.encodedKeyword);
+                    return;
+                }
+                // Offline, the toast and end of refresh are delayed so the pull animation can settle.
+                this.fragment.messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ToastUtils.showResId(ResultPullRefreshListener.this.fragment.activity, R.string.tips_network_error, 0);
+                        ResultPullRefreshListener.this.fragment.resultList.i();
+                    }
+                }, 200L);
+                return;
+            }
+            // No more pages: the refresh is just ended.
+            this.fragment.messageHandler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    ResultPullRefreshListener.this.fragment.resultList.i();
+                }
+            }, 200L);
+        }
+    }
+
+    /**
+     * Listens for the soft keyboard, and acts only while the fragment's encodedKeyword is empty.
+     */
+    static final class KeyboardChangeListener implements SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
+        final SearchFragment fragment;
+
+        KeyboardChangeListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void onKeyboardShown(int i) {
+            LogUtils.log();
+            // Each branch waits 200 ms on delayHandler before acting, so the layout can settle after
+            // the keyboard changes.
+            if (TextUtils.isEmpty(this.fragment.encodedKeyword)) {
+                this.fragment.messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // The input may be gone by the time the delayed task runs, so it is checked
+                        // for null and for focus it already has.
+                        if (KeyboardChangeListener.this.fragment.searchInput != null && !KeyboardChangeListener.this.fragment.searchInput.hasFocus()) {
+                            KeyboardChangeListener.this.fragment.searchInput.requestFocus();
+                        }
+                    }
+                }, 200);
+            }
+        }
+
+        @Override
+        public final void onKeyboardHidden() {
+            LogUtils.log();
+            if (TextUtils.isEmpty(this.fragment.encodedKeyword)) {
+                this.fragment.messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Runs the fragment's clearSearchInput after the keyboard hides; no keyword must be
+                        // set when this is scheduled.
+                        SearchFragment.clearSearchInput(KeyboardChangeListener.this.fragment);
+                    }
+                }, 200);
+            }
+        }
+    }
+
+    /**
+     * Hides the keyboard when the friends chooser reports that the user is leaving it.
+     */
+    static final class FriendsChooserLeaveListener implements SearchChooseFriendsView.GoOutLitener {
+        final SearchFragment fragment;
+
+        FriendsChooserLeaveListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void onGoOut() {
+            this.fragment.hideKeyboard();
+        }
+    }
+
+    /**
+     * Hides the keyboard on any scroll or touch, and passes the swipe toward the next page to the
+     * activity.
+     */
+    static final class ScrollHideKeyboardListener implements SearchLinearLayout.onScrollSearch {
+        final SearchFragment fragment;
+
+        ScrollHideKeyboardListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void onVerticalScroll() {
+            this.fragment.hideKeyboard();
+        }
+
+        @Override
+        public final void onTouchDown() {
+            this.fragment.hideKeyboard();
+        }
+
+        @Override
+        public final void onSwipeLeft() {
+            // A left swipe counts only in left-to-right layouts; right-to-left layouts use a right
+            // swipe instead.
+            if (!LanguageUtil.isRtlLayout()) {
+                this.fragment.activity.handleSwipe();
+            }
+        }
+
+        @Override
+        public final void onSwipeRight() {
+            if (LanguageUtil.isRtlLayout()) {
+                this.fragment.activity.handleSwipe();
+            }
+        }
+    }
+
+    /**
+     * Switches between the friends view, the result list and the data fragment as the search input
+     * gains or loses focus.
+     */
+    static final class SearchInputFocusListener implements View.OnFocusChangeListener {
+        final SearchFragment fragment;
+
+        SearchInputFocusListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final void onFocusChange(View view, boolean z) {
+            LogUtils.log();
+            // searchActive always follows focus, and is set before any view changes.
+            this.fragment.searchActive = z;
+            if (z) {
+                SearchFragment.hideDataFragment(this.fragment);
+                this.fragment.cancelButton.setVisibility(0);
+                this.fragment.backButton.setVisibility(8);
+                // With focus, empty input shows the friends view and non-empty input shows results;
+                // cancel replaces back either way.
+                if (TextUtils.isEmpty(this.fragment.searchInput.getText().toString())) {
+                    this.fragment.friendsView.setVisibility(0);
+                    this.fragment.resultList.setVisibility(8);
+                    return;
+                }
+                this.fragment.friendsView.setVisibility(8);
+                this.fragment.resultList.setVisibility(0);
+                return;
+            }
+            // Without focus, typed text keeps the result list and cancel visible; empty input brings
+            // back the data fragment and the back button.
+            this.fragment.friendsView.setVisibility(8);
+            if (this.fragment.searchInput.getText().length() != 0) {
+                SearchFragment.hideDataFragment(this.fragment);
+                this.fragment.resultList.setVisibility(0);
+                this.fragment.cancelButton.setVisibility(0);
+                this.fragment.backButton.setVisibility(8);
+                return;
+            }
+            this.fragment.resultList.setVisibility(8);
+            this.fragment.showDataFragment();
+            this.fragment.cancelButton.setVisibility(8);
+            this.fragment.backButton.setVisibility(0);
+        }
+    }
+
+    /**
+     * Any editor action only hides the keyboard.
+     */
+    static final class EditorActionHideKeyboardListener implements TextView.OnEditorActionListener {
+        final SearchFragment fragment;
+
+        EditorActionHideKeyboardListener(SearchFragment searchFragment) {
+            this.fragment = searchFragment;
+        }
+
+        @Override
+        public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            this.fragment.hideKeyboard();
+            // Returning true marks the action as handled, so the input does not run its default action
+            // as well.
+            return true;
+        }
+    }
+
+    /**
+     * AspectJ around-closure that calls SearchFragment.initView on the saved arguments.
+     */
+    public static class InitViewAroundClosure extends AroundClosure {
+        public InitViewAroundClosure(Object[] objArr) {
+            super(objArr);
+        }
+
+        @Override
+        public final Object run(Object[] params) {
+            // The argument order must stay fragment, inflater, container to match the casts below.
+            Object[] objArr = this.state;
+            return SearchFragment.initView((SearchFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
+        }
     }
 }
