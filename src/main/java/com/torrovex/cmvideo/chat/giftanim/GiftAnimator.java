@@ -21,6 +21,9 @@ import com.torrovex.cmvideo.chat.gift.webp.FullGiftAnimContoller;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import com.torrovex.cmvideo.chat.R;
 
 /**
  * Plays the gifts of a live room, ordinary gifts in two combo
@@ -51,7 +54,7 @@ public class GiftAnimator {
             this.anchor = anchor;
             this.popup = new PopupWindow(new TextView(anchor.getContext()), ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.popup.setOnDismissListener(new GiftAnimatorSendInfoManagerClosure(this));
+            this.popup.setOnDismissListener(new SendInfoDismissListener(this));
         }
 
         final void show(GiftShowItemBean item) {
@@ -65,12 +68,12 @@ public class GiftAnimator {
             float width = anchor.getWidth();
             ValueAnimator slideIn = ValueAnimator.ofFloat(-width, 0f);
             slideIn.setDuration(300L);
-            slideIn.addUpdateListener(new GiftAnimatorSendInfoManagerClosure3(this, content));
+            slideIn.addUpdateListener(new SendInfoSlideInUpdateListener(this, content));
             ValueAnimator slideOut = ValueAnimator.ofFloat(0f, width);
             slideOut.setStartDelay(3000L);
             slideOut.setDuration(300L);
-            slideOut.addUpdateListener(new GiftAnimatorSendInfoManagerClosure4(this, content));
-            slideOut.addListener(new GiftAnimatorSendInfoManagerClosure2(this));
+            slideOut.addUpdateListener(new SendInfoSlideOutUpdateListener(this, content));
+            slideOut.addListener(new SendInfoSlideOutEndListener(this));
             AnimatorSet set = new AnimatorSet();
             set.playSequentially(slideIn, slideOut);
             set.start();
@@ -198,8 +201,8 @@ public class GiftAnimator {
     }
 
     private void countComboHit(int slot) {
-        uiHandler.post(new GiftAnimatorClosure25(this, slot));
-        uiHandler.postDelayed(new GiftAnimatorClosure26(this, slot), COMBO_SHOW_MS);
+        uiHandler.post(new RaisePendingCountRunnable(this, slot));
+        uiHandler.postDelayed(new LowerPendingCountRunnable(this, slot), COMBO_SHOW_MS);
     }
 
     private static String slotText(GiftShowItemBean item) {
@@ -214,7 +217,7 @@ public class GiftAnimator {
         }
         ObjectAnimator fade = ObjectAnimator.ofFloat(layout, View.ALPHA, 1.0f, 0.0f);
         fade.setDuration(300L);
-        fade.addListener(new GiftAnimatorClosure11(this, slot));
+        fade.addListener(new SlotFadeEndListener(this, slot));
         fade.start();
     }
 
@@ -299,7 +302,7 @@ public class GiftAnimator {
             callback.onGiftShow(item);
         }
         sendInfoManager.show(item);
-        expensiveTimeout = new GiftAnimatorClosure6(this);
+        expensiveTimeout = new ExpensiveTimeoutRunnable(this);
         uiHandler.postDelayed(expensiveTimeout, EXPENSIVE_TIMEOUT_MS);
     }
 
@@ -340,7 +343,7 @@ public class GiftAnimator {
         expensiveGift.slot = -1;
         ObjectAnimator fade = ObjectAnimator.ofFloat(expensiveLayer, View.ALPHA, 1.0f, 0.0f);
         fade.setDuration(300L);
-        fade.addListener(new GiftAnimatorClosure17(this, expensiveLayer, 0));
+        fade.addListener(new ClearContainerEndListener(this, expensiveLayer, 0));
         fade.start();
     }
 
@@ -387,7 +390,7 @@ public class GiftAnimator {
         teachShowing = false;
         ObjectAnimator fade = ObjectAnimator.ofFloat(teachFirstView, View.ALPHA, 1.0f, 0.0f);
         fade.setDuration(300L);
-        fade.addListener(new GiftAnimatorClosure20(this));
+        fade.addListener(new TeachingAnimEndListener(this));
         fade.start();
     }
 
@@ -410,5 +413,293 @@ public class GiftAnimator {
         slot2Layout = null;
         expensiveGift = null;
         currentGift = null;
+    }
+
+    /**
+     * End listener for a slot animation; slot 1 maps to slot1Layout and any other value maps to
+     * slot2Layout.
+     */
+    static final class SlotFadeEndListener extends AnimatorListenerAdapter {
+
+        final int slot;
+        final GiftAnimator animator;
+
+        SlotFadeEndListener(GiftAnimator animator, int slot) {
+            this.animator = animator;
+            this.slot = slot;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            // Removal errors are swallowed so that onGiftDone still runs and the slot is released.
+            try {
+                this.animator.fullGiftContainer.removeView(slot == 1 ? this.animator.slot1Layout : this.animator.slot2Layout);
+            } catch (Exception ignored) {
+
+            }
+            this.animator.onGiftDone(slot);
+        }
+    }
+
+    /**
+     * When the slot animation ends, runs two follow-up steps for the same slot, in order.
+     */
+    static final class ClearSlotPlayNextListener extends AnimatorListenerAdapter {
+
+        final int slot;
+        final GiftAnimator animator;
+
+        ClearSlotPlayNextListener(GiftAnimator animator, int slot) {
+            this.animator = animator;
+            this.slot = slot;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            this.animator.clearSlot(this.slot);
+            this.animator.playNext(this.slot);
+        }
+    }
+
+    /**
+     * When the animation ends, empties the given container and then frees the slot.
+     */
+    static final class ClearContainerEndListener extends AnimatorListenerAdapter {
+
+        final int slot;
+        final GiftAnimator animator;
+        final ViewGroup group;
+
+        ClearContainerEndListener(GiftAnimator animator, ViewGroup group, int slot) {
+            this.animator = animator;
+            this.group = group;
+            this.slot = slot;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            // Views are cleared before onGiftDone, so the next gift in this slot starts with an empty
+            // group.
+            this.group.removeAllViews();
+            this.animator.onGiftDone(this.slot);
+        }
+    }
+
+    /**
+     * Runs when the teaching animation ends; hides the teaching view, then continues the flow.
+     */
+    static final class TeachingAnimEndListener extends AnimatorListenerAdapter {
+        final GiftAnimator animator;
+
+        TeachingAnimEndListener(GiftAnimator animator) {
+            super();
+            this.animator = animator;
+        }
+
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            // 8 is View.GONE, so the hidden view also takes up no layout space.
+            this.animator.teachFirstView.setVisibility(8);
+            this.animator.resumeQueue();
+        }
+    }
+
+    /**
+     * When the animation ends, resets the background and schedules message 1001 on the UI handler.
+     */
+    static final class DiamondBackgroundEndListener extends AnimatorListenerAdapter {
+        final View view;
+        final GiftAnimator animator;
+
+        DiamondBackgroundEndListener(GiftAnimator animator, View view) {
+            super();
+            this.animator = animator;
+            this.view = view;
+        }
+
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            this.view.setBackgroundResource(R.drawable.diamonds_background);
+            // 10000 ms, so the follow-up message arrives ten seconds after the animation ends.
+            this.animator.uiHandler.sendEmptyMessageDelayed(1001, 10000L);
+        }
+    }
+
+    /**
+     * Raises the pending count of slot 1 or slot 2; any other slot value does nothing.
+     */
+    static final class RaisePendingCountRunnable implements Runnable {
+        final int slot;
+        final GiftAnimator animator;
+
+        RaisePendingCountRunnable(GiftAnimator animator, int slot) {
+            this.animator = animator;
+            this.slot = slot;
+        }
+
+        public final void run() {
+            if (this.slot == 1) {
+                ++this.animator.slot1Index;
+            } else if (this.slot == 2) {
+                ++this.animator.slot2Index;
+            }
+
+        }
+    }
+
+    /**
+     * Lowers the pending count of the slot and triggers the slot step once the count reaches zero or
+     * less.
+     */
+    static final class LowerPendingCountRunnable implements Runnable {
+        final int slot;
+        final GiftAnimator animator;
+
+        LowerPendingCountRunnable(GiftAnimator animator, int slot) {
+            this.animator = animator;
+            this.slot = slot;
+        }
+
+        public final void run() {
+            if (this.slot == 1) {
+                --this.animator.slot1Index;
+                // The check uses <= 0 rather than == 0, so a count that has gone negative still
+                // triggers the step.
+                if (this.animator.slot1Index <= 0) {
+                    this.animator.hideSlot(this.slot);
+                }
+            } else if (this.slot == 2) {
+                --this.animator.slot2Index;
+                if (this.animator.slot2Index <= 0) {
+                    this.animator.hideSlot(this.slot);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Retries the expensive gift only if it is flagged giftOnFailed, then reports it gone with code
+     * 10.
+     */
+    static final class SlotExpensiveRetryRunnable implements Runnable {
+        final int slot;
+        final GiftAnimator animator;
+
+        SlotExpensiveRetryRunnable(GiftAnimator animator, int slot) {
+            this.animator = animator;
+            this.slot = slot;
+        }
+
+        public final void run() {
+            if (this.animator.expensiveGift.giftOnFailed) {
+                this.animator.retryGift(this.animator.expensiveGift, this.slot);
+            }
+
+            this.animator.onExpensiveGiftDisappear(10);
+        }
+    }
+
+    /**
+     * Same as the slot version, but retries with slot 0 and reports code 6.
+     */
+    static final class ExpensiveTimeoutRunnable implements Runnable {
+        final GiftAnimator animator;
+
+        ExpensiveTimeoutRunnable(GiftAnimator animator) {
+            this.animator = animator;
+        }
+
+        public final void run() {
+            if (this.animator.expensiveGift.giftOnFailed) {
+                this.animator.retryGift(this.animator.expensiveGift, 0);
+            }
+
+            this.animator.onExpensiveGiftDisappear(6);
+        }
+    }
+
+    /**
+     * Forwards the popup's dismiss event to the manager's own handler.
+     */
+    static final class SendInfoDismissListener implements PopupWindow.OnDismissListener {
+        final SendInfoManager manager;
+
+        SendInfoDismissListener(SendInfoManager manager) {
+            this.manager = manager;
+        }
+
+        public final void onDismiss() {
+            this.manager.onDismissed();
+        }
+    }
+
+    /**
+     * Dismisses the manager whether the animation is cancelled or ends normally, so the popup is never
+     * left showing.
+     */
+    static final class SendInfoSlideOutEndListener extends AnimatorListenerAdapter {
+        final SendInfoManager manager;
+
+        SendInfoSlideOutEndListener(SendInfoManager manager) {
+            super();
+            this.manager = manager;
+        }
+
+        public final void onAnimationCancel(Animator animation) {
+            this.manager.dismiss();
+        }
+
+        public final void onAnimationEnd(Animator animation) {
+            this.manager.dismiss();
+        }
+    }
+
+    /**
+     * Moves the view horizontally by the animated float value; a null view is skipped.
+     */
+    static final class SendInfoSlideInUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+        final SendInfoManager manager;
+        final View view;
+
+        SendInfoSlideInUpdateListener(SendInfoManager manager, View view) {
+            this.manager = manager;
+            this.view = view;
+        }
+
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float value = (Float) animation.getAnimatedValue();
+            if (this.view != null) {
+                this.view.setTranslationX(value);
+            }
+
+        }
+    }
+
+    /**
+     * Same as the other translation listener: the animated value becomes translationX, and a null view
+     * is ignored.
+     */
+    static final class SendInfoSlideOutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+        final SendInfoManager manager;
+        final View view;
+
+        SendInfoSlideOutUpdateListener(SendInfoManager manager, View view) {
+            this.manager = manager;
+            this.view = view;
+        }
+
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            float value = (Float) animation.getAnimatedValue();
+            if (this.view != null) {
+                this.view.setTranslationX(value);
+            }
+
+        }
     }
 }
