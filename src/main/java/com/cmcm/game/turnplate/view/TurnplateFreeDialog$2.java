@@ -17,6 +17,6 @@ public class TurnplateFreeDialog$2 implements View.OnClickListener {
         // Loading is shown before the request, which blocks the close button until the result
         // hides it again.
         dialog.setLoadingVisible(true);
-        TurnplatePresenter.freePlate(new TurnplateFreeDialog$4(dialog));
+        TurnplatePresenter.freePlate(new TurnplateFreeDialog.FreePlateCallback(dialog));
     }
 }
