@@ -122,6 +122,8 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.BaseTracerImpl;
 
 public class ChatRoomClient {
 
@@ -577,7 +579,7 @@ public class ChatRoomClient {
 
     /** After a join attempt: schedules the report of the messages received since the last one. */
     static void scheduleMessageReport(ChatRoomClient client, String liveId, boolean isCmim, int delayMs) {
-        BackgroundThread.getHandler().postDelayed(new ChatRoomClientClosure3(client, liveId, isCmim), delayMs);
+        BackgroundThread.getHandler().postDelayed(new MessageCountReportRunnable(client, liveId, isCmim), delayMs);
     }
 
     public static void addChatRoomActionListener2(IMManager.IChatRoomActionListener listener) {
@@ -659,4 +661,40 @@ public class ChatRoomClient {
             receiveListener.onReceived(message, 0);
         }
     };
+
+    /**
+     * Reports how many chat messages arrived since the previous report.
+     */
+    static final class MessageCountReportRunnable implements Runnable {
+        final ChatRoomClient client;
+        final boolean isCmim;
+        final String liveId;
+
+        MessageCountReportRunnable(ChatRoomClient chatRoomClient, String str, boolean z) {
+            this.client = chatRoomClient;
+            this.liveId = str;
+            this.isCmim = z;
+        }
+
+        @Override
+        public final void run() {
+            // The counter is read once, so messages arriving during this run fall into the next
+            // report's difference.
+            int count = ChatRoomClient.receiveCount.get();
+            int diff = count - ChatRoomClient.receiveCountBaseline;
+            // The baseline advances even when nothing is reported, so a zero or negative difference is
+            // dropped rather than carried forward.
+            ChatRoomClient.receiveCountBaseline = count;
+            if (diff > 0) {
+                BaseTracer tracer = new BaseTracerImpl("kewl_70045").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId);
+                if (diff < 0) {
+                    diff = 0;
+                }
+                tracer.put("message", diff);
+                // The kid value is 1 for CMIM and 2 for the other client.
+                tracer.put("kid", this.isCmim ? 1 : 2);
+                tracer.report();
+            }
+        }
+    }
 }

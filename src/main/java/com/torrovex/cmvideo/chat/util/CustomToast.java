@@ -26,7 +26,7 @@ public class CustomToast {
     };
     private static Toast toast;
 
-    static Toast access$5100() {
+    static Toast clearToast() {
         toast = null;
         return null;
     }

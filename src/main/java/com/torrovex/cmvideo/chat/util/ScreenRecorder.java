@@ -163,8 +163,8 @@ public class ScreenRecorder {
             recording = true;
         } catch (Exception e) {
             e.printStackTrace();
-            BackgroundThread.post(new ScreenRecorderClosure5(this));
-            BackgroundThread.post(new ScreenRecorderClosure3(this));
+            BackgroundThread.post(new StartFailedReleaseVideoRunnable(this));
+            BackgroundThread.post(new StartFailedReleaseAudioRunnable(this));
             new File(videoPath).delete();
             callback.onRecordStopped();
         }
@@ -242,13 +242,77 @@ public class ScreenRecorder {
 
     public final void release() {
         stopRecord(false);
-        BackgroundThread.post(new ScreenRecorderClosure6(this));
-        BackgroundThread.post(new ScreenRecorderClosure4(this));
+        BackgroundThread.post(new ReleaseVideoRunnable(this));
+        BackgroundThread.post(new ReleaseAudioRunnable(this));
         if (projection != null) {
             projection.stop();
             projection = null;
         }
         publisher = null;
         deletePending();
+    }
+
+    /**
+     * Runnable that calls the recorder's releaseAudio, so it can be posted to another thread.
+     */
+    static final class StartFailedReleaseAudioRunnable implements Runnable {
+        final ScreenRecorder recorder;
+
+        StartFailedReleaseAudioRunnable(ScreenRecorder recorder) {
+            this.recorder = recorder;
+        }
+
+        @Override
+        public final void run() {
+            this.recorder.releaseAudio();
+        }
+    }
+
+    /**
+     * Runnable that calls the recorder's releaseAudio, so it can be posted to another thread.
+     */
+    static final class ReleaseAudioRunnable implements Runnable {
+        final ScreenRecorder recorder;
+
+        ReleaseAudioRunnable(ScreenRecorder recorder) {
+            this.recorder = recorder;
+        }
+
+        @Override
+        public final void run() {
+            this.recorder.releaseAudio();
+        }
+    }
+
+    /**
+     * Runnable that calls the recorder's releaseVideo, so it can be posted to another thread.
+     */
+    static final class StartFailedReleaseVideoRunnable implements Runnable {
+        final ScreenRecorder recorder;
+
+        StartFailedReleaseVideoRunnable(ScreenRecorder recorder) {
+            this.recorder = recorder;
+        }
+
+        @Override
+        public final void run() {
+            this.recorder.releaseVideo();
+        }
+    }
+
+    /**
+     * Runnable that calls the recorder's releaseVideo, so it can be posted to another thread.
+     */
+    static final class ReleaseVideoRunnable implements Runnable {
+        final ScreenRecorder recorder;
+
+        ReleaseVideoRunnable(ScreenRecorder recorder) {
+            this.recorder = recorder;
+        }
+
+        @Override
+        public final void run() {
+            this.recorder.releaseVideo();
+        }
     }
 }
