@@ -24,6 +24,7 @@ import com.live.royal.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import android.support.v4.view.ViewPager;
 
 /**
  * Full-screen pager over chat images and videos. It reads its input from the static browserConfig,
@@ -113,9 +114,9 @@ public class LetterGalleryActivity extends BaseActivity {
             // This is bound even when the circle indicator is hidden, so it keeps tracking the
             // pager.
             this.circleIndicator.setViewPager(this.viewPager);
-            this.viewPager.addOnPageChangeListener(new LetterGalleryActivity$1(this));
-            this.gestureView.setOnGestureListener(new LetterGalleryActivity$2(this));
-            this.gestureView.setOnSwipeListener(new LetterGalleryActivity$3(this));
+            this.viewPager.addOnPageChangeListener(new PageIndexListener(this));
+            this.gestureView.setOnGestureListener(new CanSwipeListener(this));
+            this.gestureView.setOnSwipeListener(new SwipeCloseListener(this));
         }
     }
 
@@ -209,6 +210,129 @@ public class LetterGalleryActivity extends BaseActivity {
         @Override
         public final int getCount() {
             return chatInfos.size();
+        }
+    }
+
+    /**
+     * Keeps the activity's position and the "n/total" text in step with the pager.
+     */
+    static final class PageIndexListener implements ViewPager.OnPageChangeListener {
+        final LetterGalleryActivity activity;
+
+        PageIndexListener(LetterGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            activity.position = position;
+            // This is updated even when the number indicator is hidden, which is harmless.
+            activity.numberIndicator.setText(String.valueOf((activity.position + 1 + "/" + activity.chatInfos.size())));
+        }
+    }
+
+    /**
+     * Holds the activity but declares no methods of its own.
+     */
+    static final class CanSwipeListener implements LetterGestureView.OnCanSwipeListener {
+        final LetterGalleryActivity activity;
+
+        CanSwipeListener(LetterGalleryActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Fades the backdrop while a page is dragged away, and closes or restores the screen when the drag
+     * ends.
+     */
+    static final class SwipeCloseListener implements LetterGestureView.OnSwipeListener {
+        final LetterGalleryActivity activity;
+        private boolean swiping;
+        private int savedCustomViewVisibility;
+        private int savedIndicatorVisibility;
+
+        SwipeCloseListener(LetterGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onDismissed() {
+            activity.customViewContainer.setVisibility(View.GONE);
+            activity.indicatorLayout.setVisibility(View.GONE);
+            activity.backgroundLayout.setAlpha(0.0F);
+            // No transition animation plays, because the drag itself served as the exit.
+            activity.finish();
+            activity.overridePendingTransition(0, 0);
+        }
+
+        @Override
+        public final void onSwiping(float alpha) {
+            if(!swiping) {
+                swiping = true;
+                savedCustomViewVisibility = activity.customViewContainer.getVisibility();
+                savedIndicatorVisibility = activity.indicatorLayout.getVisibility();
+            }
+            activity.indicatorLayout.setVisibility(View.GONE);
+            activity.customViewContainer.setVisibility(View.GONE);
+            // Opacity falls linearly with drag distance: 250 gives 0.5, and 500 or more is clamped to
+            // 0.3, so the backdrop never fully disappears mid-drag.
+            float mAlpha = 1.0F - alpha / 500.0F;
+            if(mAlpha < 0.3D) {
+                mAlpha = 0.3F;
+            }
+
+            // A negative alpha would push the value above 1, so it is capped.
+            if(mAlpha > 1.0F) {
+                mAlpha = 1.0F;
+            }
+
+            activity.backgroundLayout.setAlpha(mAlpha);
+            // The status bar follows the same fade, scaled to 0–255: 0.5 gives 127. This does not
+            // happen in full-screen mode.
+            if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.fullScreen) {
+                StatusBarUtil.setStatusBarAlpha(activity, (int)(255.0F * mAlpha));
+            }
+        }
+
+        @Override
+        public final void onSwipeCancel() {
+            // Every lift reports a cancel, taps included; only a drag hid or faded anything.
+            if(!swiping) {
+                return;
+            }
+            // Restores the indicator under the same rules as onCreate, but only if it was showing
+            // before the drag.
+            if(activity.chatInfos.size() > 1 && savedIndicatorVisibility == View.VISIBLE) {
+                activity.indicatorLayout.setVisibility(View.VISIBLE);
+                if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.hideIndicator) {
+                    activity.indicatorLayout.setVisibility(View.VISIBLE);
+                } else {
+                    activity.indicatorLayout.setVisibility(View.GONE);
+                }
+            } else {
+                activity.indicatorLayout.setVisibility(View.GONE);
+            }
+            activity.customViewContainer.setVisibility(savedCustomViewVisibility);
+            swiping = false;
+            activity.backgroundLayout.setAlpha(1.0F);
+            // Back to the transparent bar that onCreate set.
+            if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.fullScreen) {
+                StatusBarUtil.setStatusBarAlpha(activity, 0);
+            }
+        }
+
+        @Override
+        public final void onSwipeDismiss() {
+            activity.backgroundLayout.setAlpha(0.0F);
         }
     }
 }

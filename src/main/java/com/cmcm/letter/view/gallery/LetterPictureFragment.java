@@ -16,6 +16,10 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import android.graphics.Bitmap;
+import com.cmcm.live.utils.FailReason;
+import com.cmcm.live.utils.ImageUtils;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Shows one zoomable image page. Its lifecycle and click methods report to the analytics aspects.
@@ -58,7 +62,7 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
         // The inflated root is reused, so a fragment whose view is rebuilt does not inflate twice.
         if (fragment.rootView == null) {
             fragment.rootView = inflater.inflate(R.layout.fragment_letter_pic, container, false);
-            fragment.rootView.setOnClickListener(new LetterPictureFragment$1(fragment));
+            fragment.rootView.setOnClickListener(new BackgroundTapListener(fragment));
         }
         return fragment.rootView;
     }
@@ -71,7 +75,7 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The real body runs inside the closure so the aspect can wrap it.
-            return (View) aspectj.fragmentOnCreateViewMethod(new LetterPictureFragment$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Passes on whatever the aspect or the body threw, checked exceptions included.
             throw rethrow(throwable);
@@ -88,7 +92,7 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
         if (bundle != null) {
             imageUrl = bundle.getString("url", "");
         }
-        Commons.loadImageCached(imageUrl, new LetterPictureFragment$2(this));
+        Commons.loadImageCached(imageUrl, new PhotoLoadCallback(this));
     }
 
 
@@ -135,5 +139,83 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Swallows taps on the page background so they do not reach the views underneath.
+     */
+    static class BackgroundTapListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart ON_CLICK_JOIN_POINT;
+        final LetterPictureFragment fragment;
+
+        static {
+            Factory factory;
+            ON_CLICK_JOIN_POINT = (factory = new Factory("LetterPictureFragment.java", BackgroundTapListener.class))
+                    .makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.gallery.LetterPictureFragment$1", "android.view.View",
+                    "v", "", "void"), 39);
+        }
+
+        BackgroundTapListener(LetterPictureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        // Consumes clicks on the root view; only the analytics hook runs.
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint point = Factory.makeJP(ON_CLICK_JOIN_POINT, this, this, v);
+                // Unlike the fragment's own onClick, nothing runs before the hook, so no finally block
+                // is needed.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Puts the loaded bitmap into the page's photo view.
+     */
+    static final class PhotoLoadCallback implements ImageUtils.LoadImageCallback {
+        final LetterPictureFragment fragment;
+
+        PhotoLoadCallback(LetterPictureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onLoaded(String imageUri, View view, Bitmap bitmap) {
+            // This assumes photoView is already bound. That holds because loading starts only after
+            // onViewCreated binds it.
+            fragment.photoView.setImageBitmap(bitmap);
+        }
+
+        @Override
+        public final void onLoadFailed(String imageUri, View view, FailReason failReason) {
+
+        }
+    }
+
+    /**
+     * Carries the arguments of onCreateView into the aspect. Slot 0 is the fragment, slot 1 the
+     * inflater and slot 2 the container.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Slot 3, the saved state, is not used by createView.
+            Object[] state = this.state;
+            return LetterPictureFragment.createView((LetterPictureFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }
