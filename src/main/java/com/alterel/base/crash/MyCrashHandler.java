@@ -66,7 +66,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Synthetic-style accessor so code outside this class can reach the private writeAnrLog.
      */
-    static String access$5000(MyCrashHandler handler, String logContent, long timeStamp) {
+    static String writeHandlerAnrLog(MyCrashHandler handler, String logContent, long timeStamp) {
         return handler.writeAnrLog(logContent, timeStamp);
     }
 

@@ -21,7 +21,7 @@ public final class MyCrashHandlerClosure2 implements ANRChecker.ANRListener {
     public final void onAnr(String anrInfo, long anrTime) {
         // Only a 5% sample of ANRs is recorded
         if (new Random().nextInt(100) < 5) {
-            MyCrashHandler.writeTempFile("anr", MyCrashHandler.access$5000(this.handler, anrInfo, anrTime));
+            MyCrashHandler.writeTempFile("anr", MyCrashHandler.writeHandlerAnrLog(this.handler, anrInfo, anrTime));
         }
     }
 }
