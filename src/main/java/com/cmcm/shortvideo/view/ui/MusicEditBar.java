@@ -8,6 +8,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.live.royal.R;
+import com.sensorsdata.analytics.android.runtime.SeekBarOnSeekBarChangeListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Mix slider between the original sound and the music. The two labels show percentages that always
@@ -37,7 +40,7 @@ public class MusicEditBar extends LinearLayout {
         this.originalText = ((TextView) findViewById(R.id.original_tv));
         this.musicText = ((TextView) findViewById(R.id.music_tv));
         this.soundSeekBar = ((MySeekBar) findViewById(R.id.prg_sound));
-        this.soundSeekBar.setOnSeekBarChangeListener(new MusicEditBar$1(this));
+        this.soundSeekBar.setOnSeekBarChangeListener(new SoundSeekChangeListener(this));
         // Sets the starting progress only. The labels are not updated until setData or a user
         // drag.
         this.soundSeekBar.setProgress(1);
@@ -85,5 +88,71 @@ public class MusicEditBar extends LinearLayout {
     }
 
     public interface OnSeekBarChangeListener {
+    }
+
+    /**
+     * Keeps the labels of MusicEditBar in step while dragging, and passes on the final value when the
+     * drag ends.
+     */
+    static class SoundSeekChangeListener implements SeekBar.OnSeekBarChangeListener {
+        private static final JoinPoint.StaticPart startTrackingPointcut;
+        private static final JoinPoint.StaticPart stopTrackingPointcut;
+        final MusicEditBar musicEditBar;
+
+        static {
+            Factory factory = new Factory("MusicEditBar.java", SoundSeekChangeListener.class);
+            startTrackingPointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStartTrackingTouch", "com.cmcm.shortvideo.view.ui.MusicEditBar$1",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 62);
+            stopTrackingPointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStopTrackingTouch", "com.cmcm.shortvideo.view.ui.MusicEditBar$1",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 67);
+        }
+
+        SoundSeekChangeListener(MusicEditBar musicEditBar) {
+            this.musicEditBar = musicEditBar;
+        }
+
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            // Only changes made by the user update the labels here. Changes made in code are handled
+            // by setData.
+            if (fromUser) {
+                this.musicEditBar.setOriginTxt(this.musicEditBar.getMax() - progress + "%");
+                this.musicEditBar.setMusicTxt(progress + "%");
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar bar) {
+            try {
+                JoinPoint point = Factory.makeJP(startTrackingPointcut, this, this, bar);
+                SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStartTrackingTouchMethod(point);
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        public void onStopTrackingTouch(SeekBar bar) {
+            try {
+                JoinPoint point = Factory.makeJP(stopTrackingPointcut, this, this, bar);
+                try {
+                    // The listener hears about the value only when a drag ends, not while it moves.
+                    if (this.musicEditBar.seekListener != null) {
+                        this.musicEditBar.seekListener.onUserProgressChanged(bar.getProgress());
+                    }
+                } finally {
+                    // Runs even if the listener throws, so the analytics aspect always sees the end of
+                    // the drag.
+                    SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStopTrackingTouchMethod(point);
+                }
+            } catch (Throwable throwable) {
+                // Passes the throwable on unchanged, so callers see the original type.
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 }
