@@ -19,6 +19,10 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.cmcm.cmhttp.CMHttpClient;
+import com.cmcm.cmhttp.CMHttpHelper;
+import com.cmcm.cmim.uploader.CMIMUploadListener;
+import com.cmcm.cmim.uploader.CMIMUploaderContext;
 
 /**
  * App, device and storage facts the IM SDK layer needs (ids, version, signature, network type,
@@ -260,12 +264,235 @@ public final class CMIMBaseHelper {
         }
         zip.close();
         String reportUrl = params == null ? null : params.get("rpurl");
-        if (CMIMUploaderHelper.uploadZipFile(zipPath, new CMIMBaseHelperClosure6(this, System.currentTimeMillis(), reportUrl)) != 0) {
+        if (CMIMUploaderHelper.uploadZipFile(zipPath, new LogUploadListener(this, System.currentTimeMillis(), reportUrl)) != 0) {
             onLogUploadFinished();
         }
     }
 
     final synchronized void onLogUploadFinished() {
         logUploading = false;
+    }
+
+    /**
+     * Handles the config query response. Each failure path logs, increments configRetryCount and calls
+     * onConfigQueryFinished under the helper lock.
+     */
+    static final class ConfigQueryListener implements CMHttpClient.CMHttpEventListener
+    {
+
+        @Override
+        public final void onCMHttpEventFailed(CMHttpRequest cmhttprequest, CMHttpResponse cmhttpresponse)
+        {
+            if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
+            {
+                helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.getErrorMessage(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.toString());
+            }
+            // With no response, -100 stands in for the error code and message.end gets false.
+            if(cmhttpresponse != null)
+            {
+                writeConfigFailureLog(cmhttpresponse.errorCode, -100, (new StringBuilder("HTTP_ERROR ")).append(cmhttpresponse.responseMessage).toString());
+                message.end(cmhttpresponse.errorCode, 0, -100, true);
+            } else
+            {
+                writeConfigFailureLog(-100, -101, "HTTP_ERROR");
+                message.end(-100, 0, -100, false);
+            }
+        }
+
+        @Override
+        public final void onCMHttpEventSuccessed(CMHttpRequest cmhttprequest, CMHttpResponse cmhttpresponse)
+        {
+            try
+            {
+                if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
+                    helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), true, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, cmhttpresponse.responseMessage, null);
+                JSONObject jsonobject;
+                int status;
+                String s = cmhttpresponse.getContent();
+                if(s != null && !s.isEmpty())
+                {
+                    JSONObject jsonobject1 = new JSONObject(s);
+                    jsonobject = jsonobject1.optJSONObject("data");
+                    status = jsonobject1.optInt("status", 0);
+                } else
+                {
+                    jsonobject = null;
+                    status = 0;
+                }
+                // Also reached when the body is empty, which is logged with status 0.
+                if(jsonobject == null)
+                {
+                    writeConfigFailureLog(cmhttpresponse.errorCode, status, "DATA_ERROR");
+                    return;
+                }
+                String s1 = jsonobject.toString();
+                if(s1 != null && !s1.isEmpty())
+                {
+                    // 10001: the token has expired
+                    if(10001 == status)
+                    {
+                        CMIMBridger.CMIMModuleEventListener eventListener = CMIMBridger.mEventListener;
+                        if(eventListener != null)
+                            eventListener.onCMIMTokenExpired(appId, appKey, "QUERY_CMIM_CONFIG");
+                        CMIMCore.clearCache(true, true, true, true);
+                        CMIMCore.disconnect(false);
+                        writeConfigFailureLog(0, 10001, "CMIM_QUERY_CONFIG_TOKEN_EXPIRED");
+                        return;
+                    }
+                    if(200 != status)
+                    {
+                        writeConfigFailureLog(cmhttpresponse.errorCode, status, "STATUS_ERROR");
+                        return;
+                    }
+                    CMIMCore.writeLogContent(true, "CMIM_QUERY_CONFIG_SUCCESSED");
+                    // The server config is stored before message.end and before the locked follow-up
+                    // calls. Only this success path calls applyServerConfig.
+                    CMIMCore.setCMIMServerConfig(s1);
+                    message.end(cmhttpresponse.errorCode, status, 0, true);
+                    synchronized(helper)
+                    {
+                        helper.applyServerConfig();
+                        helper.onConfigQueryFinished();
+                        return;
+                    }
+                }
+                writeConfigFailureLog(cmhttpresponse.errorCode, status, "JSON_DATA_ERROR");
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            catch(Throwable e)
+            {
+                e.printStackTrace();
+            }
+            // Any parse or runtime error ends here with code -10. message.end is not called, and a
+            // null response would throw again here.
+            writeConfigFailureLog(cmhttpresponse.errorCode, -10, "EXCEPTION");
+        }
+
+        private void writeConfigFailureLog(int i, int j, String s)
+        {
+            CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_QUERY_CONFIG_FAILED(")).append(i).append("/").append(j).append(") ").append(s).toString());
+            synchronized(helper)
+            {
+                helper.configRetryCount++;
+                helper.onConfigQueryFinished();
+                return;
+            }
+        }
+
+        final CMIMBaseHelper helper;
+        final CMIMBridger.CMIMReportMessageState message;
+        final String appId;
+        final String appKey;
+
+        ConfigQueryListener(CMIMBaseHelper cmimbasehelper, CMIMBridger.CMIMReportMessageState cmimreportmessagestate, String s, String s1)
+        {
+            helper = cmimbasehelper;
+            message = cmimreportmessagestate;
+            appId = s;
+            appKey = s1;
+        }
+    }
+
+    /**
+     * Upload listener: after the file upload it logs the outcome and, when a report URL is set, posts
+     * the result to it.
+     */
+    static final class LogUploadListener
+        implements CMIMUploadListener
+    {
+
+        @Override
+        public final void onCMIMUploadSuccessed(CMIMUploaderContext cmimuploadercontext)
+        {
+            // Called first on both success and failure, before anything else.
+            helper.onLogUploadFinished();
+            boolean flag = false;
+            String downloadUrl = null;
+            if(cmimuploadercontext != null && !cmimuploadercontext.invalid())
+            {
+                if(cmimuploadercontext.tokenModel != null && cmimuploadercontext.tokenModel.data != null)
+                    downloadUrl = cmimuploadercontext.tokenModel.data.fdl;
+                // A completed upload counts as success only when the token carries a non-empty
+                // download URL; ecode is then 0, otherwise -1.
+                if(downloadUrl != null
+                && !downloadUrl.isEmpty())
+                    flag = true;
+            }
+            long l = System.currentTimeMillis() - startTime;
+            CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_UPLOAD_TO_S3_RESPONSE(")).append(flag).append(") ULDELAY(").append(l).append(") RPURL(").append(reportUrl).append(") DLURL(").append(downloadUrl).append(")").toString());
+            CMIMBaseHelper cmimbasehelper = helper;
+            int i;
+            String s;
+            Map map;
+            if(flag)
+                i = 0;
+            else
+                i = -1;
+            s = reportUrl;
+            if(s != null && !s.isEmpty())
+            {
+                // rcode is always sent as "200", whatever the upload outcome.
+                map = cmimbasehelper.getCommonParams();
+                map.put("ecode", String.valueOf(i));
+                map.put("rcode", "200");
+                map.put("dlUrl", String.valueOf(downloadUrl));
+                map.put("ulDelay", String.valueOf(l));
+                final String dlUrl = downloadUrl;
+                // The post result is built into the log line, so the post starts while this line is
+                // being assembled; its own callbacks log later.
+                CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_REPORTING(")).append(CMHttpHelper.post(s, map, new CMHttpClient.CMHttpEventListener() {
+
+                    @Override
+                    public final void onCMHttpEventFailed(CMHttpRequest cmhttprequest, CMHttpResponse cmhttpresponse)
+                    {
+                        int ecode = cmhttpresponse != null ? cmhttpresponse.errorCode : 0;
+                        int rcode = cmhttpresponse != null ? cmhttpresponse.responseCode : 0;
+                        String rmsg = cmhttpresponse != null ? cmhttpresponse.errorMessage : "";
+                        CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_REPORT_FAILED ECODE(")).append(ecode).append(") RCODE(").append(rcode).append(") ULDELAY(").append(l).append(") RPURL(").append(s).append(") DLURL(").append(dlUrl).append(") RMSG(").append(rmsg).append(")").toString());
+                    }
+
+                    @Override
+                    public final void onCMHttpEventSuccessed(CMHttpRequest cmhttprequest, CMHttpResponse cmhttpresponse)
+                    {
+                        int ecode = cmhttpresponse != null ? cmhttpresponse.errorCode : 0;
+                        int rcode = cmhttpresponse != null ? cmhttpresponse.responseCode : 0;
+                        CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_REPORT_RESPONSE ECODE(")).append(ecode).append(") RCODE(").append(rcode).append(") ULDELAY(").append(l).append(") RPURL(").append(s).append(") DLURL(").append(dlUrl).append(")").toString());
+                    }
+                })).append(") ECODE(").append(i).append(") RCODE(200) ULDELAY(").append(l).append(") RPURL(").append(s).append(") DLURL(").append(downloadUrl).append(")").toString());
+            }
+        }
+
+        @Override
+        public final void onCMIMUploadFailed(CMIMUploaderContext cmimuploadercontext, int i, String s, int j, String s1)
+        {
+            helper.onLogUploadFinished();
+            long l = System.currentTimeMillis() - startTime;
+            // No report is posted after a failed upload; it is only logged.
+            CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_UPLOAD_TO_S3_FAILED ECODE(")).append(i).append(") RCODE(").append(j).append(") ULDELAY(").append(l).append(") EMSG(").append(s).append(") RMSG(").append(s1).append(") RPURL(").append(reportUrl).append(")").toString());
+        }
+
+        @Override
+        public final void onCMIMUploadProgress(CMIMUploaderContext cmimuploadercontext)
+        {
+        }
+
+        final CMIMBaseHelper helper;
+        final String reportUrl;
+        final long startTime;
+
+        LogUploadListener(CMIMBaseHelper cmimbasehelper, long l, String s)
+        {
+            helper = cmimbasehelper;
+            startTime = l;
+            reportUrl = s;
+        }
     }
 }
