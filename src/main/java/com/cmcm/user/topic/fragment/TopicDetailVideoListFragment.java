@@ -43,6 +43,7 @@ import java.util.Map;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Two-column grid of a topic's videos, paged through VideoListDownloadWrapper and keyed by
@@ -216,7 +217,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
                     new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspectj.fragmentOnCreateViewMethod(new TopicDetailVideoListFragment$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -496,5 +497,24 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
      */
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Aspect closure: a() unpacks the argument array in the order onCreateView builds it (fragment,
+     * inflater, container) and then calls createView.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            args = this.state;
+            TopicDetailVideoListFragment fragment = (TopicDetailVideoListFragment) args[0];
+            LayoutInflater layoutInflater = (LayoutInflater) args[1];
+            ViewGroup viewGroup = (ViewGroup) args[2];
+            return TopicDetailVideoListFragment.createView(fragment, layoutInflater, viewGroup);
+        }
     }
 }
