@@ -29,7 +29,7 @@ public class GamePlayPresenter extends BasePresenter {
     }
 
     public void replay(String gameId, String playId) {
-        HttpManager.send(new GameReplayRequest(gameId, playId, new GamePlayPresenterClosure(this)));
+        HttpManager.send(new GameReplayRequest(gameId, playId, new ReplayIgnoreCallback(this)));
     }
 
     @Override
@@ -59,4 +59,19 @@ public class GamePlayPresenter extends BasePresenter {
         }
     }
 
+    /**
+     * Holds a presenter reference but its callback ignores every result.
+     */
+    public static final class ReplayIgnoreCallback implements AsyncActionCallback {
+
+        final GamePlayPresenter presenter;
+
+        public ReplayIgnoreCallback(GamePlayPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public final void onResult(int code, Object result) {
+        }
+    }
 }
