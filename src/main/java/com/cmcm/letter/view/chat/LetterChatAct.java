@@ -1004,7 +1004,7 @@ public class LetterChatAct extends BaseActivity implements
                     }
                     LetterChatMessageHandler chatHandler = messageHandler;
                     SendLetterMessage sendMsg = LetterChatMessageHandler.buildSendMessage(chatHandler.myUid, chatHandler.chatId, (String) content, type);
-                    LetterDispatcher.getInstance().sendLetter(sendMsg, new LetterChatMessageHandlerClosure(chatHandler));
+                    LetterDispatcher.getInstance().sendLetter(sendMsg, new LetterChatMessageHandler.SendResultHandler(chatHandler));
                     if (chatHandler.handlerMsg != null) {
                         chatHandler.handlerMsg.onSysEvent(content, "", type, sendMsg.localTime);
                     }
@@ -1241,11 +1241,11 @@ public class LetterChatAct extends BaseActivity implements
     private int spareCountA = 0;
     private int spareCountB = 0;
 
-    static void access$8900(LetterChatAct act, int level) {
+    static void openFamilyUpgradeDialog(LetterChatAct act, int level) {
         act.showFamilyUpgradeDialog(level);
     }
 
-    static void access$11400(LetterChatAct act) {
+    static void hideKingdomTask(LetterChatAct act) {
         act.setKingdomTaskVisible(8);
     }
 
@@ -1397,7 +1397,7 @@ public class LetterChatAct extends BaseActivity implements
                         bo1.setUnreadCount(0);
                         presenter1.notifyMajorChanged();
                     }
-                    AccountActionUtil.getProfile(userInfo.userId, 0, new LetterChatActClosure22(this));
+                    AccountActionUtil.getProfile(userInfo.userId, 0, new LetterChatActProfileResultCallback(this));
                 } else if (userInfo.userType == 4) {
                     MsgPresenter.getInstance().clearGroupUnread(userInfo.userId);
                     requestGroupInfo();
@@ -1445,7 +1445,7 @@ public class LetterChatAct extends BaseActivity implements
             anchorImage.setVisibility(View.GONE);
         }
         if (chatTheme == 1) {
-            closeIcon.setOnClickListener(new LetterChatActClosure6(this));
+            closeIcon.setOnClickListener(new LetterChatActCloseIconClickListener(this));
         }
         if (chatTheme == 1) {
             findViewById(R.id.chat_private_title_layout).setVisibility(View.GONE);
@@ -1489,13 +1489,13 @@ public class LetterChatAct extends BaseActivity implements
         hostLiveLayout = findViewById(R.id.chat_host_live_layout);
         liveAvatar = (RoundImageView) findViewById(R.id.chat_live_avatar);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-        refreshLayout.setOnRefreshListener(new LetterChatActClosure45(this));
-        refreshLayout.setOnTouchListener(new LetterChatActClosure2(this));
+        refreshLayout.setOnRefreshListener(new LetterChatActHistoryRefreshListener(this));
+        refreshLayout.setOnTouchListener(new LetterChatActChooserCloseTouchListener(this));
         refreshLayout.setOnClickListener(this);
         chatListView = (LetterChatRecyclerView) findViewById(R.id.chat_listview);
         chatListView.setItemAnimator(new DefaultItemAnimator());
-        chatListView.addOnScrollListener(new LetterChatActClosure3(this));
-        chatListView.setOnTouchEventCallBack(new LetterChatActClosure4(this));
+        chatListView.addOnScrollListener(new LetterChatActChatListScrollListener(this));
+        chatListView.setOnTouchEventCallBack(new LetterChatActChatListTouchDownCallback(this));
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // Reverse layout puts index 0 at the bottom, so the newest message sits at the start of
         // the adapter list.
@@ -1533,14 +1533,14 @@ public class LetterChatAct extends BaseActivity implements
         adapter = new LetterChatAdapter(this, userInfo.userType, userInfo.userId, messageHandler, chatListView);
         LetterChatAdapter chatAdapter = adapter;
         chatAdapter.callBack = this;
-        chatAdapter.blockadeInterface = new LetterChatActClosure5(this);
+        chatAdapter.blockadeInterface = new LetterChatActBlockadeCallback(this);
         chatListView.setAdapter(adapter);
         messageHandler.chatId = userInfo.userId;
         LetterChatMessageHandler chatHandler = messageHandler;
         chatHandler.handlerMsg = adapter;
-        chatHandler.levelUpListener = new LetterChatActClosure7(this);
-        messageHandler.groupUpdateListener = new LetterChatActClosure8(this);
-        adapter.contentClickListener = new LetterChatActClosure9(this);
+        chatHandler.levelUpListener = new LetterChatActLevelUpHandler(this);
+        messageHandler.groupUpdateListener = new LetterChatActGroupUpdateHandler(this);
+        adapter.contentClickListener = new LetterChatActContentLongClickListener(this);
         if (chatFrom == 6) {
             LetterChatKeyboardView keyboard = keyboardView;
             if (keyboard.findViewById(R.id.ll_game).getVisibility() == View.VISIBLE) {
@@ -1577,11 +1577,11 @@ public class LetterChatAct extends BaseActivity implements
                 updateTopBlackLayout(false);
                 View blackLayout = topBlackLayout;
                 if (blackLayout != null) {
-                    blackLayout.setOnClickListener(new LetterChatActClosure(this));
+                    blackLayout.setOnClickListener(new LetterChatActBlackLayoutClickListener(this));
                 }
                 Animation anim = AnimationUtils.loadAnimation(BloodEyeApplication.getInstance(),
                         R.anim.dialog_im_show);
-                anim.setAnimationListener(new LetterChatActClosure13(this));
+                anim.setAnimationListener(new LetterChatActRelayoutAnimationListener(this));
                 rootLayout.startAnimation(anim);
                 return;
             }
@@ -1844,8 +1844,8 @@ public class LetterChatAct extends BaseActivity implements
             if (!isLiveActivityRunning()) {
                 groupAudioControl = new GroupAudioVcallControl(this, gid, role, AudioLiveVcallControl.DEFAULT_OPINION);
                 groupAudioControl.attachView(rootLayout);
-                groupAudioControl.setCallback(new LetterChatActClosure16(this));
-                GroupAudioBeamListMessage message = new GroupAudioBeamListMessage(gid, "1", new LetterChatActClosure17(this));
+                groupAudioControl.setCallback(new LetterChatActGroupAudioCallback(this));
+                GroupAudioBeamListMessage message = new GroupAudioBeamListMessage(gid, "1", new LetterChatActBeamListCallback(this));
                 HttpManager.getInstance();
                 HttpManager.send(message);
             }
@@ -1862,7 +1862,7 @@ public class LetterChatAct extends BaseActivity implements
             FamilyUpgradeDialog upgradeDialog = familyUpgradeDialog;
             if ((upgradeDialog == null || !upgradeDialog.isDialogShowing()) && show) {
                 int familyLevel = detailBo.level;
-                CommonFlagMessage message = new CommonFlagMessage("family_guide", new LetterChatActClosure10(this, familyLevel));
+                CommonFlagMessage message = new CommonFlagMessage("family_guide", new LetterChatActFamilyGuideFlagCallback(this, familyLevel));
                 HttpManager.getInstance();
                 HttpManager.send(message);
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("gid_family_guide", false);
@@ -2177,7 +2177,7 @@ public class LetterChatAct extends BaseActivity implements
         // Our own pending game invites are expired, and the server is told we left the chat.
         if (adapter.expireSelfGameInvites()) {
             LetterChatMessageHandler chatHandler = messageHandler;
-            GameExitChatRequest request = new GameExitChatRequest(chatHandler.userInfo.userId, new LetterChatMessageHandlerClosure10(chatHandler));
+            GameExitChatRequest request = new GameExitChatRequest(chatHandler.userInfo.userId, new LetterChatMessageHandler.IgnoreResultCallback(chatHandler));
             HttpManager.getInstance();
             HttpManager.send(request);
         }
@@ -2555,7 +2555,7 @@ public class LetterChatAct extends BaseActivity implements
                 }
             }
             if (requestCode == 128) {
-                new LetterChatActClosure38(this, "LetterCharAct_doCameraPic", this).start();
+                new LetterChatActCameraPicCropThread(this, "LetterCharAct_doCameraPic", this).start();
             } else if (requestCode == 127) {
                 CropHelper.a(this, requestCode, resultCode, intent);
             }
@@ -2929,7 +2929,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         // Sending media to a chat with no earlier history is reported as a message to a stranger.
         if (reportStrangerMessage && !adapter.hasMore) {
-            ReportSendStrangerMessage message = new ReportSendStrangerMessage(userInfo.userId, new LetterChatActClosure39(this));
+            ReportSendStrangerMessage message = new ReportSendStrangerMessage(userInfo.userId, new LetterChatActStrangerReportCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
         }
@@ -3010,21 +3010,21 @@ public class LetterChatAct extends BaseActivity implements
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
-    static void access$11700(LetterChatAct act) {
+    static void showBlockadeDialog(LetterChatAct act) {
         if (!act.isFinishing() && !act.isDestroyed()) {
-            new BlockadeDialog(act, BlockadeDialog.TYPE_DEFAULT, act.userInfo.userId, 3, new LetterChatActClosure40(act)).show();
+            new BlockadeDialog(act, BlockadeDialog.TYPE_DEFAULT, act.userInfo.userId, 3, new LetterChatActBlockadeExitIgnorer(act)).show();
             BlockadeDialog.reportBlockAction(3, 0, 1);
         }
     }
 
-    static void access$11800(LetterChatAct act, AdminManageMsgContent content) {
+    static void forwardAdminManageMsg(LetterChatAct act, AdminManageMsgContent content) {
         GroupAudioVcallControl control = act.groupAudioControl;
         if (control != null && control.isListLoaded()) {
             act.groupAudioControl.handleAdminManageMsg(content);
         }
     }
 
-    static void access$11900(LetterChatAct act, int level) {
+    static void updateExtraLevel(LetterChatAct act, int level) {
         String extra = act.userInfo.extra;
         try {
             JSONObject object = new JSONObject(extra);
@@ -3091,7 +3091,7 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     private void requestRejectedInfo() {
-        RejectedInfoMessage message = new RejectedInfoMessage(userInfo.userId, new LetterChatActClosure25(this));
+        RejectedInfoMessage message = new RejectedInfoMessage(userInfo.userId, new LetterChatActRejectedInfoCallback(this));
         HttpManager.getInstance();
         HttpManager.send(message);
     }
@@ -3136,7 +3136,7 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     private void showFamilyGuideDialog(String icon, String gid, int level) {
-        familyGuideDialog = new FamilyGuideDialog(this, icon, gid, level, new LetterChatActClosure12(this));
+        familyGuideDialog = new FamilyGuideDialog(this, icon, gid, level, new LetterChatActFamilyGuideClickCallback(this));
         FamilyGuideDialog guideDialog = familyGuideDialog;
         if (guideDialog.dialog != null && !guideDialog.dialog.isShowing()) {
             guideDialog.dialog.show();
@@ -3162,20 +3162,20 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     private void queryOwnerInfo(String ownerId) {
-        AccountActionUtil.getProfile(ownerId, 0, new LetterChatActClosure21(this));
+        AccountActionUtil.getProfile(ownerId, 0, new LetterChatActOwnerProfileCallback(this));
     }
 
     private void showLiveMembersDialog() {
         if (!isFinishing() && !isDestroyed()) {
             UserInfo info = userInfo;
             if (info != null && !TextUtils.isEmpty(info.userId)) {
-                liveMembersDialog = LetterGroupLiveMembersDialog.showDialog(this, new LetterChatActClosure36(this));
+                liveMembersDialog = LetterGroupLiveMembersDialog.showDialog(this, new LetterChatActLiveMembersClickCallback(this));
                 LetterGroupLiveMembersDialog membersDialog = liveMembersDialog;
                 String gid = userInfo.userId;
                 membersDialog.reportSource = userInfo.role;
                 membersDialog.liveRoomId = gid;
                 membersDialog.loadMembers(true);
-                liveMembersDialog.setOnDismissListener(new LetterChatActClosure37(this));
+                liveMembersDialog.setOnDismissListener(new LetterChatActLiveMembersDismissListener(this));
             }
         }
     }

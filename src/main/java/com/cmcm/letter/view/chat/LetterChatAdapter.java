@@ -466,7 +466,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     if (text != null && !TextUtils.equals(text.toString(), info.content)) {
                                         holder.contentText.setText(info.content);
                                     }
-                                    holder.contentText.setOnClickListener(new LetterChatAdapterClosure(this));
+                                    holder.contentText.setOnClickListener(new LetterChatAdapterContentTextClickListener(this));
                                     View contentLayout = holder.contentLayout;
                                     ImageView crownView = holder.inBubbleIcon;
                                     // 5000 and 5001 are the special bubble styles
@@ -873,7 +873,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // The tag carries the message into the shared text
                                                                 // click listener.
                                                                 holder.contentText.setTag(info);
-                                                                holder.contentText.setOnClickListener(new LetterChatAdapterClosure33(this));
+                                                                holder.contentText.setOnClickListener(new LetterChatAdapterUnsupportedMsgClickListener(this));
                                                                 // Unsupported messages show a fixed placeholder text
                                                                 // and are logged instead of being rendered.
                                                                 if (!LetterVersionUtil.isShowableMessage(info)) {
@@ -1220,7 +1220,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             break;
                                                         }
                                                     case 524:
-                                                        holder.rootView.setOnClickListener(new LetterChatAdapterClosure9(this));
+                                                        holder.rootView.setOnClickListener(new LetterChatAdapterFamilyPrivilegeClickListener(this));
                                                         // This reports on every bind, so scrolling the row
                                                         // back into view reports it again. userInfo must be
                                                         // non-null here.
@@ -1249,7 +1249,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // user is set.
                                                                 SensorsTracerUtils.trackFamTask(currentUser.userId, 2, 1);
                                                             }
-                                                            holder.updateLayout.setOnClickListener(new LetterChatAdapterClosure8(this));
+                                                            holder.updateLayout.setOnClickListener(new LetterChatAdapterHostPageClickListener(this));
                                                             break;
                                                         }
                                                         // hidden for chats outside the own kingdom
@@ -1324,7 +1324,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     String string = BloodEyeApplication.getInstance()
                                                                             .getString(R.string.family_upgrade_msg_content);
                                                                     holder.hostDescText.setText(string);
-                                                                    holder.rootView.setOnClickListener(new LetterChatAdapterClosure10(this,
+                                                                    holder.rootView.setOnClickListener(new LetterChatAdapterFamilySortClickListener(this,
                                                                             familyLevel));
                                                                     break;
                                                                 }
@@ -1400,7 +1400,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // This group event is reported on every bind, after
                                                                 // the rank parsing has either succeeded or failed.
                                                                 GroupReport.reportFamilyChat(this.userInfo.userId, "", this.userInfo.role, 9, 1, 0, 0);
-                                                                holder.rootView.setOnClickListener(new LetterChatAdapterClosure11(this));
+                                                                holder.rootView.setOnClickListener(new LetterChatAdapterFamilyDailyClickListener(this));
                                                                 bindTimeText(holder.dateText, info);
                                                                 break;
                                                             case 540:
@@ -1455,7 +1455,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         // "Open" shows as "Open >".
                                                                         holder.giftSkipText.setText(info.rectImageAndText.skipInfo.text + " >");
                                                                         bindTimeText(holder.dateText, info);
-                                                                        holder.itemView.setOnClickListener(new LetterChatAdapterClosure6(this,
+                                                                        holder.itemView.setOnClickListener(new LetterChatAdapterSysSkipClickListener(this,
                                                                                 info));
                                                                         break;
                                                                     case 771:
@@ -1502,7 +1502,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 // message, so the join target comes from info.
                                 bindCompactItem(holder, info);
                                 bindTimeText(holder.dateText, info);
-                                holder.bonusLayout.setOnClickListener(new LetterChatAdapterClosure19(this, info));
+                                holder.bonusLayout.setOnClickListener(new LetterChatAdapterRedPacketClickListener(this, info));
                                 break;
                         }
                     } else {
@@ -1549,7 +1549,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 int size = DimenUtils.dpToPx(16.0F);
                 holder.avatar.setLabelSize(size, size);
                 holder.avatar.setVirefiedType(this.userInfo.verifyType);
-                holder.avatar.setOnClickListener(new LetterChatAdapterClosure5(this, info));
+                holder.avatar.setOnClickListener(new LetterChatAdapterAvatarClickListener(this, info));
                 holder.avatar.setImageUrl(this.userInfo.icon, R.drawable.default_icon);
                 holder.countryFlagImage.setImageBitmap(Commons.getCountryFlag(this.userInfo.countryCode));
                 holder.profileDescText.setText("");
@@ -4521,7 +4521,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     /**
      * Falls back to user type 2 when no peer info has been loaded yet.
      */
-    static int access$7700(LetterChatAdapter adapter) {
+    static int getPeerUserType(LetterChatAdapter adapter) {
         UserInfo userInfo = adapter.userInfo;
         if (userInfo != null) {
             return userInfo.userType;
@@ -4573,7 +4573,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 
     /**
      * confirmingInvite is set and the rows are refreshed before the request is sent, so the row
-     * can show the pending state. The outcome is handled in LetterChatAdapterClosure17.
+     * can show the pending state. The outcome is handled in LetterChatAdapterIgnoreResultCallback.
      */
     static void showBonusGetDialog(LetterChatAdapter adapter, LetterChatInfo info) {
         adapter.confirmingInvite = info;
@@ -4581,7 +4581,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
         GameMatchReporter.report((byte) 9, 3, msg.gameId);
         GameFriendConfirmRequest request = new GameFriendConfirmRequest(msg.timestamp, msg.gameId, info.sid,
-                new LetterChatAdapterClosure17(adapter));
+                new LetterChatAdapterIgnoreResultCallback(adapter));
         HttpManager.getInstance();
         HttpManager.send(request);
     }
@@ -4589,12 +4589,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     static void showLetterReport(LetterChatAdapter adapter) {
         // Casts context to Activity, so the adapter must have been built with an Activity context.
         DialogUtils.showSdkDialog((Activity) adapter.context, DialogSdkUtil.DEFAULT_TYPE,
-                new LetterChatAdapterClosure27(adapter)).show();
+                new LetterChatAdapterScreenshotUploadCallback(adapter)).show();
     }
 
     static void showLetterBlockade(LetterChatAdapter adapter) {
         // Requires userInfo to be non-null; there is no check here.
-        AccountActionUtil.getProfile(adapter.userInfo.userId, 0, new LetterChatAdapterClosure26(adapter));
+        AccountActionUtil.getProfile(adapter.userInfo.userId, 0, new LetterChatAdapterOwnProfileCallback(adapter));
     }
 
     /**
@@ -4612,7 +4612,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 AccountReportUtil.reportFollowWithSource(2, 11, info.sid, AccountManager.getInstance().getUserId());
             }
             FollowCommonManager.followUser(info.sid, AccountInfo.isFollowing(info.followType),
-                    new LetterChatAdapterClosure48(adapter, button, info));
+                    new LetterChatAdapterFollowResultCallback(adapter, button, info));
             new StringBuilder("doFavor letterChatInfo.isfollowed = ").append(info.followType);
             LogUtils.log();
         }

@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class LetterChatChooseGiftFragment extends Fragment
   implements View.OnClickListener, ChatGiftsListManager.QueryGiftsListener
@@ -232,7 +233,7 @@ public class LetterChatChooseGiftFragment extends Fragment
     try {
       // AspectJ runs the analytics advice around the closure, and the closure inflates the layout
       // through inflateGiftView.
-      return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new LetterChatChooseGiftFragment$AjcClosure1(new Object[]{
+      return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new InflateGiftViewClosure(new Object[]{
               this, inflater,container,savedInstanceState, Factory.makeJP(onCreateViewPoint, this, this, new Object[]{inflater,container,savedInstanceState})
       }).linkClosureAndJoinPoint());
     } catch (Throwable thrown) {
@@ -525,7 +526,7 @@ public class LetterChatChooseGiftFragment extends Fragment
       {
         // The closure carries the manager, peer id, cache key and this fragment, so the response
         // can be routed back to onGiftsLoaded.
-        QueryAreaGiftListMessageV2 messageV2 = new QueryAreaGiftListMessageV2(videoId, oid, new ChatGiftsListManagerClosure(manager, oid, key, this));
+        QueryAreaGiftListMessageV2 messageV2 = new QueryAreaGiftListMessageV2(videoId, oid, new ChatGiftsListManager.GiftsQueryCallback(manager, oid, key, this));
 
         if (manager.giftsCache == null)
         {
@@ -558,4 +559,19 @@ public class LetterChatChooseGiftFragment extends Fragment
     onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.chat.LetterChatChooseGiftFragment", "android.view.View", "v", "", "void"), 189);
     onResumePoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onResume", "com.cmcm.letter.view.chat.LetterChatChooseGiftFragment", "", "", "", "void"), 208);
   }
+
+    /**
+     * An AspectJ around-closure that carries this fragment as state[0] for the onCreateView advice.
+     */
+    public static class InflateGiftViewClosure
+            extends AroundClosure {
+        public InflateGiftViewClosure(Object[] arguments) {
+            super(arguments);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            return LetterChatChooseGiftFragment.inflateGiftView((LetterChatChooseGiftFragment) this.state[0]);
+        }
+    }
 }

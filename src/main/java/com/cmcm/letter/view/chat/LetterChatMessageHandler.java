@@ -290,7 +290,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                 @Override
                 public void run() {
                     if (handlerMsg.getChatType() == 2) {
-                        LetterChatInfo chatInfo = access$6100(msg);
+                        LetterChatInfo chatInfo = sysMsgToChatInfo(msg);
                         handlerMsg.onChatInfoAdded(chatInfo);
                     }
                 }
@@ -323,7 +323,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LetterChatInfo info = access$6200(content);
+                    LetterChatInfo info = notificationToChatInfo(content);
                     handlerMsg.onChatInfoAdded(info);
                     if (content instanceof AdminManageMsgContent) {
                         if (groupUpdateListener != null) {
@@ -697,13 +697,13 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
     /**
      * Clears firstSend and always returns false.
      */
-    static boolean access$5200(LetterChatMessageHandler handler) {
+    static boolean clearFirstSend(LetterChatMessageHandler handler) {
         handler.firstSend = false;
         return false;
     }
 
     // Builds the conversation entry kept for the current chat after a letter was sent.
-    static UserInfo access$5700(LetterChatMessageHandler handler, String lastMsg, long lastMsgTime) {
+    static UserInfo buildSentConversationInfo(LetterChatMessageHandler handler, String lastMsg, long lastMsgTime) {
         UserInfo info = new UserInfo();
         info.userId = handler.chatId;
         info.userNickName = handler.userInfo.userNickName;
@@ -722,28 +722,28 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
      * True only when both values are set and the relation differs from the last one; for example,
      * last 50001 and new 50003 triggers a report.
      */
-    static boolean access$5800(LetterChatMessageHandler handler, int relation) {
+    static boolean isRelationChanged(LetterChatMessageHandler handler, int relation) {
         int lastCode = handler.lastResultCode;
         return lastCode != -1 && relation != -1 && relation != lastCode;
     }
 
-    static void access$5900(LetterChatMessageHandler handler) {
+    static void resetSendCounts(LetterChatMessageHandler handler) {
         handler.successCount = 0;
         handler.failCount = 0;
     }
 
-    static void access$6000(LetterChatMessageHandler handler, SendLetterMessage message) {
+    static void requestTranslation(LetterChatMessageHandler handler, SendLetterMessage message) {
         // The translation request is only made once the dispatcher is ready; otherwise the sent
         // letter is not translated.
         if (LetterDispatcher.getInstance().isReady()) {
             LetterTranslateTxtMessage translateMessage = new LetterTranslateTxtMessage(message.roomId, message.content, 1,
-                    new LetterChatMessageHandlerClosure7(handler, message));
+                    new TranslateResultCallback(handler, message));
             HttpManager.getInstance();
             HttpManager.send(translateMessage);
         }
     }
 
-    static LetterChatInfo access$6100(LetterSysMsgContent content) {
+    static LetterChatInfo sysMsgToChatInfo(LetterSysMsgContent content) {
         LetterChatInfo info;
         if (content != null) {
             info = new LetterChatInfo();
@@ -778,7 +778,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         return info;
     }
 
-    static LetterChatInfo access$6200(BaseNotificationMsgContent content) {
+    static LetterChatInfo notificationToChatInfo(BaseNotificationMsgContent content) {
         LetterChatInfo info;
         if (content != null) {
             info = new LetterChatInfo();
@@ -838,4 +838,102 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         void onLevelUp(LetterSysMsgContent msg);
     }
 
+    /**
+     * Handles the result of a sent letter. It stores the message together with an updated conversation
+     * entry, and on the first success records the relation that later reports compare against.
+     */
+    static final class SendResultHandler implements LetterDispatcher.SendResultInterface {
+      final LetterChatMessageHandler handler;
+
+      SendResultHandler(LetterChatMessageHandler handler) {
+        this.handler = handler;
+      }
+
+      @Override
+      public final UserInfo onSendResult(int status, final SendLetterMessage sentMsg) {
+        UserInfo userInfo = LetterChatMessageHandler.buildSentConversationInfo(this.handler, sentMsg.content, sentMsg.serverTime);
+        // The message is queued for storage before the status check, so failed sends are stored as
+        // well, with their status.
+        DataController.getInstance().enqueueSend(new DataController.PureMsg(sentMsg, userInfo, status, sentMsg.localTime));
+        if (status == 262) {
+          if (this.handler.handlerMsg != null)
+            this.handler.handlerMsg.onSendStatus(262, sentMsg); 
+          // The first success records the relation before the change check, so that check is false for
+          // this message.
+          if (this.handler.firstSend) {
+            this.handler.lastResultCode = sentMsg.relation;
+            LetterChatMessageHandler.clearFirstSend(this.handler);
+          } 
+          if (LetterChatMessageHandler.isRelationChanged(this.handler, sentMsg.relation)) {
+            this.handler.reportSendResult();
+            LetterChatMessageHandler.resetSendCounts(this.handler);
+            this.handler.lastResultCode = sentMsg.relation;
+          } 
+          this.handler.successCount++;
+          // Translation is only requested after a successful send.
+          LetterChatMessageHandler.requestTranslation(this.handler, sentMsg);
+        } else {
+          if (this.handler.handlerMsg != null)
+            this.handler.handlerMsg.onSendStatus(status, sentMsg); 
+          this.handler.failCount++;
+        } 
+        return userInfo;
+      }
+    }
+
+    /**
+     * This callback ignores every result.
+     */
+    static final class IgnoreResultCallback implements AsyncActionCallback {
+      final LetterChatMessageHandler handler;
+
+      IgnoreResultCallback(LetterChatMessageHandler handler) {
+        this.handler = handler;
+      }
+
+      @Override
+      public final void onResult(int status, Object result) {}
+    }
+
+    /**
+     * Callback for a translation request on a sent message; on success it stores the translated text
+     * and refreshes the item.
+     */
+    static final class TranslateResultCallback implements AsyncActionCallback {
+        final LetterChatMessageHandler handler;
+        final SendLetterMessage message;
+
+        TranslateResultCallback(LetterChatMessageHandler handler, SendLetterMessage message) {
+            this.handler = handler;
+            this.message = message;
+        }
+
+        @Override
+        public final void onResult(int i, Object obj) {
+            // Only code 1 carrying a translate result is handled; any other code or payload is ignored
+            // without notice.
+            if (i == 1 && (obj instanceof LetterTranslateTxtMessage.Result)) {
+                LetterTranslateTxtMessage.Result result = (LetterTranslateTxtMessage.Result) obj;
+                // A nonzero status leaves the message untouched, so a failed translation changes
+                // nothing.
+                if (result.status == 0) {
+                    // Attach the translated text to the message, then persist and refresh it on the UI thread
+                    this.message.extra1 = MessageTools.addTranslateContent(this.message.extra1, result.content);
+                    this.handler.mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            // Once the callback is cleared, neither the store update nor the refresh
+                            // runs, though extra1 already holds the translation.
+                            if (TranslateResultCallback.this.handler.handlerMsg != null) {
+                                // The persisted chat info is built apart from the one passed to
+                                // onChatInfoUpdated below.
+                                DataController.getInstance().sendRequest(LetterChatMessageHandler.sendMsgToChatInfo(TranslateResultCallback.this.message), 69);
+                                TranslateResultCallback.this.handler.handlerMsg.onChatInfoUpdated(LetterChatMessageHandler.sendMsgToChatInfo(TranslateResultCallback.this.message));
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
 }

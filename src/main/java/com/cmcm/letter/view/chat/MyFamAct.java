@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.cm.kinfoc.BaseTracer;
 
 public class MyFamAct extends BaseActivity implements View.OnClickListener {
     private List<GroupDetailBo> myGroups;
@@ -574,7 +575,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
         for (int i2 = 0; i2 < myFamAct.famInfos.size(); i2++) {
             String str = myFamAct.famInfos.get(i2).group.userInfo.userId;
             DataController controller = DataController.getInstance();
-            MyFamActClosure7 membersCallback = new MyFamActClosure7(myFamAct, i2);
+            UsersByNameCallback membersCallback = new UsersByNameCallback(myFamAct, i2);
             Intent intent = new Intent();
             intent.putExtra("request_param", str);
             intent.putExtra("result_call_back", new DataControllerClosure28(controller, membersCallback, str));
@@ -606,11 +607,11 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
         } else {
             myFamAct.showLoading();
             GroupPresenter.getInstance();
-            GroupPresenter.expandGroup(myFamInfo.group.userInfo.userId, new MyFamActClosure2(myFamAct, myFamInfo));
+            GroupPresenter.expandGroup(myFamInfo.group.userInfo.userId, new GroupExpandCallback(myFamAct, myFamInfo));
         }
     }
 
-    static void access$7800(MyFamAct myFamAct, String str) {
+    static void showExpansionDialog(MyFamAct myFamAct, String str) {
         DialogUtils.showFamilyExpansionDialog(myFamAct, str).show();
     }
 
@@ -618,7 +619,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
      * This receives one family's member reply and merges all replies into famInfos once every
      * family has answered.
      */
-    static void access$7400(MyFamAct myFamAct, GroupMembers groupMembers) {
+    static void onFamilyMembersLoaded(MyFamAct myFamAct, GroupMembers groupMembers) {
         myFamAct.memberCache.add(groupMembers);
         boolean changed = false;
         // Merge only once the members of every family have arrived.
@@ -654,5 +655,93 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
 
     public static void traceFamJoin(byte b2) {
         new BaseTracerImpl("kewl_fam006").set("kid", (short) b2).report();
+    }
+
+    /**
+     * Callback for a single family action on one MyFamInfo row; all work after the result is moved
+     * onto the activity's main handler.
+     */
+    static final class GroupExpandCallback implements AsyncActionCallback {
+        final MyFamAct act;
+        final MyFamInfo info;
+
+        GroupExpandCallback(MyFamAct activity, MyFamInfo myFamInfo) {
+            this.act = activity;
+            this.info = myFamInfo;
+        }
+
+        @Override
+        public final void onResult(final int resultcode, final Object result) {
+            // onResult may arrive off the UI thread, so loading state, adapter and toasts are only
+            // touched inside the posted runnable.
+            this.act.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // The loading indicator is hidden first so it clears on every result code,
+                    // including unknown ones.
+                    GroupExpandCallback.this.act.hideLoading();
+                    if (resultcode == 1) {
+                        MyFamAct.showExpansionDialog(GroupExpandCallback.this.act, (String) result);
+                        // Each success costs one free chance; the adapter flag is then recomputed so
+                        // it shows none once the count reaches zero.
+                        GroupExpandCallback.this.act.mQuota.freeCount = GroupExpandCallback.this.act.mQuota.freeCount - 1;
+                        GroupExpandCallback.this.act.mAdapter.hasFreeChance = GroupExpandCallback.this.act.mQuota.freeCount > 0;
+                        GroupExpandCallback.this.act.mAdapter.notifyDataSetChanged();
+                        BaseTracer tracer = new BaseTracerImpl("kewl_anchor_fam").putString("userid2", AccountManager.getInstance().getUserId());
+                        tracer.put("logs", 2);
+                        tracer.putString("famid", GroupExpandCallback.this.info.group.userInfo.userId).report();
+                    } else if (resultcode == 8) {
+                        MyFamAct.showToastRes(R.string.group_no_owner);
+                    } else if (resultcode == 5) {
+                        // Hiding the row before the refresh keeps it from being acted on again after
+                        // the limit was reported.
+                        GroupExpandCallback.this.info.visible = false;
+                        GroupExpandCallback.this.act.mAdapter.notifyDataSetChanged();
+                        MyFamAct.showToastMessage(GroupExpandCallback.this.act.getString(R.string.fam_max_reach));
+                    } else if (resultcode == 4) {
+                        MyFamAct.showToastRes(R.string.group_no_free_chance);
+                    } else {
+                        MyFamAct.showToastRes(R.string.network_unstable);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Receives user lookups by name and hands them to the activity as a pinned GroupMembers record of the
+     * given kind.
+     */
+    static final class UsersByNameCallback extends DataController.DataControllCb {
+        final MyFamAct act;
+        final int kind;
+
+        UsersByNameCallback(MyFamAct activity, int kind) {
+            this.act = activity;
+            this.kind = kind;
+        }
+
+        @Override
+        public final void onUsersByName(final String name, final ArrayList<UserInfo> users) {
+            super.onUsersByName(name, users);
+            // Destroyed is checked before posting and again inside the runnable, since the activity
+            // can be destroyed while the post waits.
+            if (!this.act.destroyed) {
+                this.act.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (!UsersByNameCallback.this.act.destroyed) {
+                            GroupMembers mrecord = new GroupMembers();
+                            mrecord.kind = UsersByNameCallback.this.kind;
+                            // The looked-up name is what is stored as the record's userId.
+                            mrecord.userId = name;
+                            mrecord.members = users;
+                            mrecord.pinned = true;
+                            MyFamAct.onFamilyMembersLoaded(UsersByNameCallback.this.act, mrecord);
+                        }
+                    }
+                });
+            }
+        }
     }
 }
