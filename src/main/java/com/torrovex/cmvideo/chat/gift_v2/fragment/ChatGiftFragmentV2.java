@@ -242,20 +242,20 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private View.OnClickListener starClickListener;
     public boolean isGiftLocked;
 
-    static void access$5700(ChatGiftFragmentV2 fragment) {
+    static void sendSelectedGiftResetGrade(ChatGiftFragmentV2 fragment) {
         fragment.sendSelectedGift(false);
     }
 
-    static boolean access$10700(String trans) {
+    static boolean isPkGiftForOther(String trans) {
         return isPkGiftOther(trans);
     }
 
-    static Dialog access$12000(ChatGiftFragmentV2 fragment) {
+    static Dialog clearVipDialog(ChatGiftFragmentV2 fragment) {
         fragment.vipDialog = null;
         return null;
     }
 
-    static void access$13100(ChatGiftFragmentV2 fragment) {
+    static void dismissPopupsKeepSelection(ChatGiftFragmentV2 fragment) {
         fragment.dismissPopups(false);
     }
 
@@ -547,11 +547,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             // The grade popup is built once and then reused. Its dismiss listener is set again
             // before each show.
             if (this.gradePopup == null) {
-                this.gradePopup = GiftUtils.createGradePopup(view, gradeList, getContext(), new ChatGiftFragmentV2Closure16(this));
+                this.gradePopup = GiftUtils.createGradePopup(view, gradeList, getContext(), new ChatGiftFragmentV2GradeClickListener(this));
             }
             Pair<PopupWindow, int[]> popup = this.gradePopup;
             if (popup != null) {
-                popup.first.setOnDismissListener(new ChatGiftFragmentV2Closure17(this));
+                popup.first.setOnDismissListener(new ChatGiftFragmentV2GradePopupDismissListener(this));
                 this.gradePopup.first.showAsDropDown(view, this.gradePopup.second[0], this.gradePopup.second[1]);
                 selectGradeArrow.setBackgroundResource(R.drawable.grade_arrow_open);
                 // The click listener is removed while the popup is open so a second tap cannot
@@ -1391,7 +1391,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
 
     /**
      * Cancels the icon pulse. The button set is cancelled and then started again with
-     * animationCancelled set, which the Closure10 listener is expected to read.
+     * animationCancelled set, which the SendPulseEndListener is expected to read.
      */
     private void cancelShakeAnimations() {
         AnimatorSet iconAnimator = this.gridAnimator;
@@ -1593,7 +1593,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         }
                         this.badgeAnimator = new AnimatorSet();
                         this.badgeAnimator.setDuration(1000L);
-                        this.badgeAnimator.addListener(new ChatGiftFragmentV2Closure12(this, strokeView));
+                        this.badgeAnimator.addListener(new ChatGiftFragmentV2BadgeViewRemoveListener(this, strokeView));
                         this.badgeAnimator.playTogether(alpha, scaleX, scaleY);
                         this.badgeAnimator.start();
                     }
@@ -2971,7 +2971,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
             UaHelper.onSingleAnchorInteracted();
-            ChatGiftFragmentV2Closure33 callback = new ChatGiftFragmentV2Closure33(this, bagGift, comboCount, sentGift,
+            ChatGiftFragmentV2BagGiftSendCallback callback = new ChatGiftFragmentV2BagGiftSendCallback(this, bagGift, comboCount, sentGift,
                     targetCopy, "bag_tab_id_local");
             if (sendTarget.giftType == CommonsSDK.GiftType.PKGAME && sendTarget.uid.equalsIgnoreCase(sendTarget.hostId)) {
                 sendTarget.giftType = CommonsSDK.GiftType.COMMON;
@@ -3562,7 +3562,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$13400(ChatGiftFragmentV2 fragment, GiftActivityInfo info) {
+    static void applyActivityInfo(ChatGiftFragmentV2 fragment, GiftActivityInfo info) {
         fragment.fillActivityInfo(info);
     }
 
@@ -3573,7 +3573,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$13500(ChatGiftFragmentV2 fragment) {
+    static void releaseDialogLockOf(ChatGiftFragmentV2 fragment) {
         fragment.releaseDialogLock();
     }
 
@@ -3594,11 +3594,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             sendButtonAnimator = new AnimatorSet();
             sendButtonAnimator.setDuration(500L);
             sendButtonAnimator.playTogether(scaleX, scaleY);
-            sendButtonAnimator.addListener(new ChatGiftFragmentV2Closure10(this));
+            sendButtonAnimator.addListener(new ChatGiftFragmentV2SendPulseEndListener(this));
         }
     }
 
-    static void access$13600(ChatGiftFragmentV2 fragment) {
+    static void prepareSendButtonAnimation(ChatGiftFragmentV2 fragment) {
         fragment.startSendButtonAnimation();
     }
 
@@ -3612,11 +3612,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         gridAnimator = new AnimatorSet();
         gridAnimator.setDuration(500L);
         gridAnimator.playTogether(scaleX, scaleY);
-        gridAnimator.addListener(new ChatGiftFragmentV2Closure9(this));
+        gridAnimator.addListener(new ChatGiftFragmentV2GridPulseEndListener(this));
         gridAnimator.start();
     }
 
-    static void access$13700(ChatGiftFragmentV2 fragment, View view) {
+    static void animateGiftIcon(ChatGiftFragmentV2 fragment, View view) {
         fragment.startGiftIconAnimation(view);
     }
 
@@ -3647,13 +3647,13 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
             guideAnimator = new AnimatorSet();
             guideAnimator.setDuration(1000L);
-            guideAnimator.addListener(new ChatGiftFragmentV2Closure14(this, fingerView));
+            guideAnimator.addListener(new ChatGiftFragmentV2FingerGuideRemoveListener(this, fingerView));
             guideAnimator.playTogether(alpha, scaleX, scaleY);
             guideAnimator.start();
         }
     }
 
-    static void access$13800(ChatGiftFragmentV2 fragment) {
+    static void showFingerGuideOf(ChatGiftFragmentV2 fragment) {
         fragment.showFingerGuide();
     }
 
@@ -3695,7 +3695,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$13900(ChatGiftFragmentV2 fragment, GiftGrade grade) {
+    static void applyGradeSelection(ChatGiftFragmentV2 fragment, GiftGrade grade) {
         fragment.onGradeSelected(grade);
     }
 
@@ -3705,7 +3705,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 + requestResult + " requestStatus: " + requestStatus + " count: " + count + " giftInfo: " + giftInfo);
     }
 
-    static void access$14000(ChatGiftFragmentV2 fragment, String action, String giftInfo, int requestResult,
+    static void logGiftSendResult(ChatGiftFragmentV2 fragment, String action, String giftInfo, int requestResult,
                              int requestStatus, int count) {
         fragment.logSendResult(action, giftInfo, requestResult, requestStatus, count);
     }
@@ -3746,7 +3746,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$14100(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
+    static void postStarGiftMessage(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
         postStarMessage(gift, result, target);
     }
 
@@ -3760,7 +3760,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$14200(ChatGiftFragmentV2 fragment, GiftV2 gift, SendGiftMessageV2.Result result) {
+    static void notifyPkSupport(ChatGiftFragmentV2 fragment, GiftV2 gift, SendGiftMessageV2.Result result) {
         fragment.sendPkSupportMessage(gift, result);
     }
 
@@ -3779,7 +3779,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         } catch (Exception e) {}
     }
 
-    static void access$14300(ChatGiftFragmentV2 fragment, GiftV2 gift, boolean isStarGift) {
+    static void reportVcallSendSuccess(ChatGiftFragmentV2 fragment, GiftV2 gift, boolean isStarGift) {
         fragment.reportVcallGiftSuccess(gift, isStarGift);
     }
 
@@ -3789,7 +3789,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         isGiftLocked = false;
     }
 
-    static void access$14400(ChatGiftFragmentV2 fragment) {
+    static void unlockAfterFreeGift(ChatGiftFragmentV2 fragment) {
         fragment.refreshAfterFreeGift();
     }
 
@@ -3846,7 +3846,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
-    static void access$14500(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
+    static void postSentGiftMessage(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
         postGiftMessage(gift, result, target);
     }
 
@@ -3871,7 +3871,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         } catch (Exception e) {}
     }
 
-    static void access$14600(ChatGiftFragmentV2 fragment, String giftId, String gold) {
+    static void reportGiftSendSuccess(ChatGiftFragmentV2 fragment, String giftId, String gold) {
         fragment.reportSendGiftSuccess(giftId, gold);
     }
 
@@ -3905,7 +3905,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         return "";
     }
 
-    static String access$14800(ArrayList list) {
+    static String describeGiftList(ArrayList list) {
         return describeGifts(list);
     }
 

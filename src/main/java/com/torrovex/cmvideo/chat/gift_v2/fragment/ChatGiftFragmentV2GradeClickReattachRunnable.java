@@ -1,11 +1,11 @@
 package com.torrovex.cmvideo.chat.gift_v2.fragment;
 
-final class ChatGiftFragmentV2Closure17Runnable
+final class ChatGiftFragmentV2GradeClickReattachRunnable
     implements Runnable
 {
-    final ChatGiftFragmentV2Closure17 outer;
+    final ChatGiftFragmentV2GradePopupDismissListener outer;
 
-    ChatGiftFragmentV2Closure17Runnable(ChatGiftFragmentV2Closure17 outer)
+    ChatGiftFragmentV2GradeClickReattachRunnable(ChatGiftFragmentV2GradePopupDismissListener outer)
     {
         this.outer = outer;
     }

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 /**
  * Removes the image view from the root view when the animation ends or is cancelled.
  */
-final class ChatGiftFragmentV2Closure14 extends AnimatorListenerAdapter
+final class ChatGiftFragmentV2FingerGuideRemoveListener extends AnimatorListenerAdapter
 {
     final ChatGiftFragmentV2 fragment;
     final ImageView view;
 
-    ChatGiftFragmentV2Closure14(ChatGiftFragmentV2 fragment, ImageView view)
+    ChatGiftFragmentV2FingerGuideRemoveListener(ChatGiftFragmentV2 fragment, ImageView view)
     {
         this.fragment = fragment;
         this.view = view;

@@ -5,11 +5,11 @@ import android.widget.PopupWindow;
 import com.torrovex.cmvideo.chat.gift_v2.GiftUtils;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftGrade;
 
-final class ChatGiftFragmentV2Closure16 implements GiftUtils.OnGradeItemClickListener
+final class ChatGiftFragmentV2GradeClickListener implements GiftUtils.OnGradeItemClickListener
 {
     final ChatGiftFragmentV2 fragment;
 
-    ChatGiftFragmentV2Closure16(ChatGiftFragmentV2 fragment)
+    ChatGiftFragmentV2GradeClickListener(ChatGiftFragmentV2 fragment)
     {
         this.fragment = fragment;
     }
@@ -25,6 +25,6 @@ final class ChatGiftFragmentV2Closure16 implements GiftUtils.OnGradeItemClickLis
         {
             popupWindow.dismiss();
         }
-        ChatGiftFragmentV2.access$13900(fragment, grade);
+        ChatGiftFragmentV2.applyGradeSelection(fragment, grade);
     }
 }

@@ -5,7 +5,7 @@ import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagV2;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftV2;
 
-final class ChatGiftFragmentV2Closure33
+final class ChatGiftFragmentV2BagGiftSendCallback
     implements AsyncActionCallback
 {
     final ChatGiftFragmentV2 fragment;
@@ -15,7 +15,7 @@ final class ChatGiftFragmentV2Closure33
     final SendGiftTargetInfo target;
     final String sendTag;
 
-    ChatGiftFragmentV2Closure33(ChatGiftFragmentV2 fragment, GiftBagV2 bag, int count, GiftV2 gift, SendGiftTargetInfo target, String sendTag)
+    ChatGiftFragmentV2BagGiftSendCallback(ChatGiftFragmentV2 fragment, GiftBagV2 bag, int count, GiftV2 gift, SendGiftTargetInfo target, String sendTag)
     {
         this.fragment = fragment;
         this.bag = bag;
@@ -31,6 +31,6 @@ final class ChatGiftFragmentV2Closure33
      */
     @Override
     public final void onResult(final int code, final Object data) {
-        fragment.mainHandler.post(new ChatGiftFragmentV2Closure33Runnable(this, code, data));
+        fragment.mainHandler.post(new ChatGiftFragmentV2BagGiftSendResultRunnable(this, code, data));
     }
 }

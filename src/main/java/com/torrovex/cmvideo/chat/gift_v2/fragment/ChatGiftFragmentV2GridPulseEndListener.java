@@ -6,11 +6,11 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * When the animation ends, starts the send button animator after a 500 ms delay.
  */
-final class ChatGiftFragmentV2Closure9 extends AnimatorListenerAdapter
+final class ChatGiftFragmentV2GridPulseEndListener extends AnimatorListenerAdapter
 {
     final ChatGiftFragmentV2 fragment;
 
-    ChatGiftFragmentV2Closure9(ChatGiftFragmentV2 fragment)
+    ChatGiftFragmentV2GridPulseEndListener(ChatGiftFragmentV2 fragment)
     {
         this.fragment = fragment;
     }

@@ -4,12 +4,12 @@ import android.widget.PopupWindow;
 
 import com.cmcm.livesdk.R;
 
-final class ChatGiftFragmentV2Closure17
+final class ChatGiftFragmentV2GradePopupDismissListener
     implements PopupWindow.OnDismissListener
 {
     final ChatGiftFragmentV2 fragment;
 
-    ChatGiftFragmentV2Closure17(ChatGiftFragmentV2 fragment)
+    ChatGiftFragmentV2GradePopupDismissListener(ChatGiftFragmentV2 fragment)
     {
         this.fragment = fragment;
     }
@@ -25,6 +25,6 @@ final class ChatGiftFragmentV2Closure17
         {
             fragment.selectGradeArrow.setBackgroundResource(R.drawable.grade_arrow_close);
         }
-        fragment.mainHandler.postDelayed(new ChatGiftFragmentV2Closure17Runnable(this), 500L);
+        fragment.mainHandler.postDelayed(new ChatGiftFragmentV2GradeClickReattachRunnable(this), 500L);
     }
 }

@@ -6,7 +6,7 @@ import com.cmcm.live.utils.CommonsSDK;
  * Lookup tables for switch statements. A NoSuchFieldError on any entry is swallowed, leaving that
  * slot 0 so it falls to the switch default.
  */
-final class ChatGiftFragmentV2$40
+final class ChatGiftFragmentV2SwitchMaps
 {
     static final int[] giftTypeOrdinals = new int[ChatGiftFragmentV2.ButtonState.all().length];
     static final int[] $SwitchMap$com$cmcm$live$utils$CommonsSDK$GiftType;

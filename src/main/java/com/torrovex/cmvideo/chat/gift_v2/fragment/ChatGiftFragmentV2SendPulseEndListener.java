@@ -6,11 +6,11 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * When the animation ends, starts either the send button animator or the grid animator after a 500 ms delay.
  */
-final class ChatGiftFragmentV2Closure10 extends AnimatorListenerAdapter
+final class ChatGiftFragmentV2SendPulseEndListener extends AnimatorListenerAdapter
 {
     final ChatGiftFragmentV2 fragment;
 
-    ChatGiftFragmentV2Closure10(ChatGiftFragmentV2 fragment)
+    ChatGiftFragmentV2SendPulseEndListener(ChatGiftFragmentV2 fragment)
     {
         this.fragment = fragment;
     }

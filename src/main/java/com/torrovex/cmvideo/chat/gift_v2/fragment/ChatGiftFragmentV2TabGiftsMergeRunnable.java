@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Merges the given gifts into every tab whose type equals tabType, which is always 1 here.
  */
-public final class ChatGiftFragmentV2Closure42
+public final class ChatGiftFragmentV2TabGiftsMergeRunnable
     implements Runnable
 {
     final ChatGiftFragmentV2 fragment;
@@ -18,7 +18,7 @@ public final class ChatGiftFragmentV2Closure42
     final int tabType;
     final int offset;
 
-    public ChatGiftFragmentV2Closure42(ChatGiftFragmentV2 fragment, List list)
+    public ChatGiftFragmentV2TabGiftsMergeRunnable(ChatGiftFragmentV2 fragment, List list)
     {
         this.fragment = fragment;
         this.list = list;

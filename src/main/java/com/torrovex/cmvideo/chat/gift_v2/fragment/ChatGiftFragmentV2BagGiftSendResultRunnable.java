@@ -5,14 +5,14 @@ import com.cmcm.user.config.ConfigManager;
 import com.torrovex.cmvideo.chat.gift_v2.SendGiftMessageV2;
 import com.torrovex.cmvideo.chat.util.CustomToast;
 
-final class ChatGiftFragmentV2Closure33Runnable
+final class ChatGiftFragmentV2BagGiftSendResultRunnable
     implements Runnable
 {
-    final ChatGiftFragmentV2Closure33 outer;
+    final ChatGiftFragmentV2BagGiftSendCallback outer;
     final int code;
     final Object data;
 
-    ChatGiftFragmentV2Closure33Runnable(ChatGiftFragmentV2Closure33 outer, int code, Object data)
+    ChatGiftFragmentV2BagGiftSendResultRunnable(ChatGiftFragmentV2BagGiftSendCallback outer, int code, Object data)
     {
         this.outer = outer;
         this.code = code;
@@ -31,25 +31,25 @@ final class ChatGiftFragmentV2Closure33Runnable
             // go to the failure branches.
             if (code == 1 && data != null && (data instanceof SendGiftMessageV2.Result)) {
                 SendGiftMessageV2.Result result = (SendGiftMessageV2.Result) data;
-                ChatGiftFragmentV2.access$14000(outer.fragment, "sendGiftBagReal",
+                ChatGiftFragmentV2.logGiftSendResult(outer.fragment, "sendGiftBagReal",
                         outer.bag.toString(), code, result.status, outer.count);
                 // A status other than 1 is a failure even with code 1: a toast is shown and the
                 // combo is reset.
                 if (result.status == 1)
                 {
                     if (outer.gift.isFinanTypeTarget()) {
-                         ChatGiftFragmentV2.access$14100(outer.gift, result, outer.target);
+                         ChatGiftFragmentV2.postStarGiftMessage(outer.gift, result, outer.target);
                     }
                     else
                     {
-                        ChatGiftFragmentV2.access$14500(outer.gift, result, outer.target);
+                        ChatGiftFragmentV2.postSentGiftMessage(outer.gift, result, outer.target);
                     }
 
                     // The local bag copy takes the server's remaining count before
                     // listeners are told.
-                    if (ChatGiftFragmentV2.access$10700(result.trans))
+                    if (ChatGiftFragmentV2.isPkGiftForOther(result.trans))
                     {
-                        ChatGiftFragmentV2.access$14200(outer.fragment, outer.gift, result);
+                        ChatGiftFragmentV2.notifyPkSupport(outer.fragment, outer.gift, result);
                     }
 
                     // Update bag info
@@ -79,7 +79,7 @@ final class ChatGiftFragmentV2Closure33Runnable
 
                     if (outer.fragment.isVcallTarget())
                     {
-                        ChatGiftFragmentV2.access$14300(outer.fragment, outer.gift, false);
+                        ChatGiftFragmentV2.reportVcallSendSuccess(outer.fragment, outer.gift, false);
                     }
                 }
                 else
@@ -90,14 +90,14 @@ final class ChatGiftFragmentV2Closure33Runnable
             }
             else if (code == 50008)
             {
-                ChatGiftFragmentV2.access$14000(outer.fragment, "sendGiftBagReal",
+                ChatGiftFragmentV2.logGiftSendResult(outer.fragment, "sendGiftBagReal",
                         outer.bag.toString(), code, -1, outer.count);
                     CustomToast.showText(outer.fragment.getActivity(), outer.fragment.getString(R.string.eatgame_sendgift_faild), 1000);
                     outer.fragment.resetCombo();
             }
             else
             {
-                ChatGiftFragmentV2.access$14000(outer.fragment, "sendGiftBagReal",
+                ChatGiftFragmentV2.logGiftSendResult(outer.fragment, "sendGiftBagReal",
                         outer.bag.toString(), code, -1, outer.count);
                 CustomToast.showText(outer.fragment.getActivity(), outer.fragment.getString(R.string.chat_gift_send_failure), 1000);
                 outer.fragment.resetCombo();

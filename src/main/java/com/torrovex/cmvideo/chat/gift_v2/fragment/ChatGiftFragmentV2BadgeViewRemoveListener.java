@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 /**
  * Removes the given view from the root view when the animation ends or is cancelled.
  */
-final class ChatGiftFragmentV2Closure12 extends AnimatorListenerAdapter
+final class ChatGiftFragmentV2BadgeViewRemoveListener extends AnimatorListenerAdapter
 {
     final ChatGiftFragmentV2 fragment;
     final View view;
 
-    ChatGiftFragmentV2Closure12(ChatGiftFragmentV2 fragment, View view)
+    ChatGiftFragmentV2BadgeViewRemoveListener(ChatGiftFragmentV2 fragment, View view)
     {
         this.fragment = fragment;
         this.view = view;
@@ -28,7 +28,7 @@ final class ChatGiftFragmentV2Closure12 extends AnimatorListenerAdapter
         }
         // Only a normal end reaches this call. A cancel removes the view but does not notify the
         // fragment.
-        ChatGiftFragmentV2.access$13800(fragment);
+        ChatGiftFragmentV2.showFingerGuideOf(fragment);
     }
 
     @Override
