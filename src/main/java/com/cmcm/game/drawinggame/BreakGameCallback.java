@@ -25,13 +25,13 @@ final class BreakGameCallback implements AsyncActionCallback {
                     return;
                 // Cleanup runs before the result check, so it happens on success and on failure
                 // alike.
-                DrawingGameController.access$7400(controller);
-                DrawingGameController.access$7200(controller);
+                DrawingGameController.hideRequestLoading(controller);
+                DrawingGameController.clearQuitRequesting(controller);
                 StringBuilder stringbuilder = new StringBuilder("requestBreakGame result = ");
                 stringbuilder.append(result);
                 stringbuilder.append(", objParam = ");
                 stringbuilder.append(objParam);
-                DrawingGameController.access$7500(stringbuilder.toString());
+                DrawingGameController.logResult(stringbuilder.toString());
                 // On failure a toast is shown and the step is left as it was.
                 if(result!=1 || !(objParam instanceof DrawingGameBreakGameResult))
                 {

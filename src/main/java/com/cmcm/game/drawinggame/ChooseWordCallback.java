@@ -25,13 +25,13 @@ final class ChooseWordCallback implements AsyncActionCallback {
                 if(!controller.isActivityAlive())
                     return;
                 // Runs on every reply before the result check, so cleanup happens even on failure.
-                DrawingGameController.access$7400(controller);
-                DrawingGameController.access$6800(controller);
+                DrawingGameController.hideRequestLoading(controller);
+                DrawingGameController.clearGameRequesting(controller);
                 StringBuilder stringbuilder = new StringBuilder("requestChooseWord result = ");
                 stringbuilder.append(result);
                 stringbuilder.append(", objParam = ");
                 stringbuilder.append(objParam);
-                DrawingGameController.access$7500(stringbuilder.toString());
+                DrawingGameController.logResult(stringbuilder.toString());
                 // On failure only a toast is shown; the step stays at 3 so the user can pick
                 // again.
                 if(result!=1 || !(objParam instanceof DrawingGameChooseWordResult))
@@ -45,7 +45,7 @@ final class ChooseWordCallback implements AsyncActionCallback {
                     controller.dataMgr.onDrawBegin(AccountManager.getInstance().getUserId(), true);
                 // A new round starts with answering enabled again.
                 controller.answerDisabled = false;
-                DrawingGameController.access$7000(controller);
+                DrawingGameController.makePadWritable(controller);
                 // The pad is cleared before the new word is shown so old strokes do not carry
                 // over.
                 controller.resetDoodlePad();

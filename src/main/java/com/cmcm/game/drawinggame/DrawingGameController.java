@@ -132,14 +132,14 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Rebuilds the data manager for the given sync type.
      */
-    static void access$5400(DrawingGameController controller, int syncType) {
+    static void rebuildDataMgr(DrawingGameController controller, int syncType) {
         controller.ensureDataMgr(syncType);
     }
 
     /**
      * Clears playerRequesting and always returns false.
      */
-    static boolean access$5700(DrawingGameController controller) {
+    static boolean clearPlayerRequesting(DrawingGameController controller) {
         controller.playerRequesting = false;
         return false;
     }
@@ -147,7 +147,7 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Marks the prepare prompt as shown and always returns true.
      */
-    static boolean access$6400(DrawingGameController controller) {
+    static boolean markPrepareTipShown(DrawingGameController controller) {
         controller.prepareTipShown = true;
         return true;
     }
@@ -155,7 +155,7 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Clears the start-game request flag, allowing Start to be tapped again.
      */
-    static boolean access$6600(DrawingGameController controller) {
+    static boolean clearStartGameRequesting(DrawingGameController controller) {
         controller.requestingStartGame = false;
         return false;
     }
@@ -163,7 +163,7 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Clears gameRequesting and always returns false.
      */
-    static boolean access$6800(DrawingGameController controller) {
+    static boolean clearGameRequesting(DrawingGameController controller) {
         controller.gameRequesting = false;
         return false;
     }
@@ -171,14 +171,14 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Makes the pad writable, subject to the checks in setDoodlePadReadOnly.
      */
-    static void access$7000(DrawingGameController controller) {
+    static void makePadWritable(DrawingGameController controller) {
         controller.setDoodlePadReadOnly(false);
     }
 
     /**
      * Clears quitRequesting and always returns false.
      */
-    static boolean access$7200(DrawingGameController controller) {
+    static boolean clearQuitRequesting(DrawingGameController controller) {
         controller.quitRequesting = false;
         return false;
     }
@@ -186,7 +186,7 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Drops the dialog reference so a new end-game dialog can be built.
      */
-    static MyAlertDialog access$7300(DrawingGameController controller) {
+    static MyAlertDialog clearEndGameDialog(DrawingGameController controller) {
         controller.endGameDialog = null;
         return null;
     }
@@ -194,13 +194,13 @@ public class DrawingGameController implements View.OnClickListener,
     /**
      * Hides the loading indicator shown for a request.
      */
-    static void access$7400(DrawingGameController controller) {
+    static void hideRequestLoading(DrawingGameController controller) {
         if (controller.activity != null) {
             controller.activity.hideLoading();
         }
     }
 
-    static void access$7500(String msg) {
+    static void logResult(String msg) {
         log(msg);
     }
 
@@ -1128,10 +1128,10 @@ public class DrawingGameController implements View.OnClickListener,
             if (endGameDialog == null) {
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
                 builder.setMessage(R.string.drawing_game_break_confirm_tips);
-                builder.setPositiveButton(R.string.drawing_game_break_ok_btn, new DrawingGameControllerClosure3(this));
-                builder.setNegativeButton(R.string.drawing_game_break_cancel_btn, new DrawingGameControllerClosure4(this));
+                builder.setPositiveButton(R.string.drawing_game_break_ok_btn, new DrawingGameControllerQuitConfirmClickListener(this));
+                builder.setNegativeButton(R.string.drawing_game_break_cancel_btn, new DrawingGameControllerQuitCancelClickListener(this));
                 endGameDialog = builder.create();
-                endGameDialog.setOnDismissListener(new DrawingGameControllerClosure6(this));
+                endGameDialog.setOnDismissListener(new DrawingGameControllerQuitDialogDismissListener(this));
                 endGameDialog.show();
             }
             DrawingGameUtil.reportGameAction(2, vid, "");
@@ -1147,7 +1147,7 @@ public class DrawingGameController implements View.OnClickListener,
                 requestingStartGame = true;
                 showLoading();
                 DrawingGameUtil.requestLanguagesList(vid, progressInfo.gameId,
-                        new DrawingGameControllerClosure14(this));
+                        new DrawingGameControllerLanguageListCallback(this));
             }
             DrawingGameUtil.reportGameAction(1, vid, "");
         } else if (id == R.id.game_quit_btn) {
@@ -1435,7 +1435,7 @@ public class DrawingGameController implements View.OnClickListener,
 
         correctAnswerTv = (TextView) rootView.findViewById(R.id.correct_answer_tv);
         rankLayout = (DrawingGameRankLayout) rootView.findViewById(R.id.game_rank_layout);
-        rankLayout.setOnRankListener(new DrawingGameControllerClosure(this));
+        rankLayout.setOnRankListener(new DrawingGameControllerRankPanelListener(this));
 
         // The gift stub can be inflated only once, so it is guarded by giftLayout being null. The
         // gift views then survive container resets.
@@ -1450,7 +1450,7 @@ public class DrawingGameController implements View.OnClickListener,
 
         doodlePad = new DoodlePad();
         doodlePad.listener = this;
-        doodlePad.touchListener = new DrawingGameControllerClosure11(this);
+        doodlePad.touchListener = new DrawingGameControllerDoodleTouchListener(this);
         fragment.getChildFragmentManager().beginTransaction()
                 .add(R.id.doodle_pad_container, doodlePad)
                 .commitAllowingStateLoss();
@@ -1462,8 +1462,8 @@ public class DrawingGameController implements View.OnClickListener,
         chooseItemsRv.addItemDecoration(new DrawingGameChooseItemOffsetDecoration());
         chooseItemsRv.setLayoutManager(new GridLayoutManager(activity, 3));
         chooseItemsRv.setAdapter(chooseAdapter);
-        chooseAdapter.chooseListener = new DrawingGameControllerClosure12(this);
-        chooseItemsRv.setOnTouchListener(new DrawingGameControllerClosure13(this));
+        chooseAdapter.chooseListener = new DrawingGameControllerChooseItemListener(this);
+        chooseItemsRv.setOnTouchListener(new DrawingGameControllerChooseListTouchListener(this));
 
         int margin = DimenUtils.dpToPx(5.0f);
         // The doodle area is screen width minus 26dp, with a 349:278 aspect ratio. Example: 1080

@@ -27,7 +27,7 @@ public final class DrawingGameControllerClosure10 implements AsyncActionCallback
                 stringbuilder.append(result);
                 stringbuilder.append(", objParam = ");
                 stringbuilder.append(objParam);
-                DrawingGameController.access$7500(stringbuilder.toString());
+                DrawingGameController.logResult(stringbuilder.toString());
                 if(result==1 && (objParam instanceof DrawingGameSubmitAnswerResult))
                 {
                     DrawingGameSubmitAnswerResult drawinggamesubmitanswerresult = (DrawingGameSubmitAnswerResult)objParam;

@@ -25,13 +25,13 @@ public final class DrawingGameControllerClosure5 implements AsyncActionCallback 
                 if(!controller.isActivityAlive())
                     return;
                 // These two calls run before the result check, on success and on failure alike.
-                DrawingGameController.access$7400(controller);
-                DrawingGameController.access$5700(controller);
+                DrawingGameController.hideRequestLoading(controller);
+                DrawingGameController.clearPlayerRequesting(controller);
                 StringBuilder stringbuilder = new StringBuilder("requestPrepareGame result = ");
                 stringbuilder.append(result);
                 stringbuilder.append(", objParam = ");
                 stringbuilder.append(objParam);
-                DrawingGameController.access$7500(stringbuilder.toString());
+                DrawingGameController.logResult(stringbuilder.toString());
                 // On failure a toast is shown and the step is not changed.
                 if(result!=1 || !(objParam instanceof DrawingGameInitGameResult))
                 {
@@ -48,7 +48,7 @@ public final class DrawingGameControllerClosure5 implements AsyncActionCallback 
                 controller.progressInfo.askedFace = AccountManager.getInstance().getCurrentAccount().face;
                 controller.progressInfo.syncType = drawinggameinitgameresult.syncType;
                 // The sync type is stored first, then passed on to the controller.
-                DrawingGameController.access$5400(controller, controller.progressInfo.syncType);
+                DrawingGameController.rebuildDataMgr(controller, controller.progressInfo.syncType);
                 // Scores are reset before the UI update so the new game shows zeros.
                 controller.resetAllPlayersScore();
                 controller.updateUIByGameStep();
@@ -57,7 +57,7 @@ public final class DrawingGameControllerClosure5 implements AsyncActionCallback 
                 if(controller.callback!=null && !controller.progressInfo.autoPrepare && !controller.prepareTipShown)
                 {
                     controller.callback.onGamePrepared();
-                    DrawingGameController.access$6400(controller);
+                    DrawingGameController.markPrepareTipShown(controller);
                 }
             }
         });

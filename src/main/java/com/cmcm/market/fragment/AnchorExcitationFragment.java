@@ -34,6 +34,8 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.market.model.AnchorGetRewardMessage;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class AnchorExcitationFragment extends ActivityFragmentBase {
 
@@ -90,7 +92,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
         return fragment;
     }
 
-    // The view creation that AnchorExcitationFragment$AjcClosure1 runs.
+    // The view creation that InflateContentClosure runs.
     static View inflateContentView(AnchorExcitationFragment fragment, LayoutInflater inflater, ViewGroup container) {
         return fragment.onCreateView(inflater, container, null);
     }
@@ -296,7 +298,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
             // The tapped cell is disabled while its request is pending, so it cannot be claimed
             // twice.
             v.setEnabled(false);
-            MainActivityManager.getAnchorReward(actId, item.rewardTitle, new AnchorExcitationFragmentClosure7(this, v));
+            MainActivityManager.getAnchorReward(actId, item.rewardTitle, new RewardClaimListener(this, v));
         }
     }
 
@@ -467,6 +469,131 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
         } else {
             button.setEnabled(true);
             button.setTextColor(0xFFFFFFFF);
+        }
+    }
+
+    /**
+     * Posted to the UI thread to apply a reward-claim result; a null result is ignored without
+     * touching the view state.
+     */
+    static final class RewardResultRunnable implements Runnable
+    {
+        RewardResultRunnable(RewardClaimListener parent, AnchorGetRewardMessage.Result reward)
+        {
+            this.parent = parent;
+            this.reward = reward;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (reward == null)
+            {
+                return;
+            }
+            // Status 1 means the claim succeeded, so the local coupon count is replaced by the
+            // server's current value before the label and the list are refreshed.
+            if (reward.getStatus == 1)
+            {
+                parent.fragment.couponCount = reward.currentCoupon;
+                parent.fragment.couponNum.setText((new StringBuilder()).append(parent.fragment.couponCount).toString());
+                if (parent.fragment.rewardAdapter != null)
+                {
+                    parent.fragment.rewardAdapter.updateRewardState(reward.id, 1, parent.fragment.couponCount);
+                }
+                ToastUtils.showResId(parent.fragment.getActivity(), R.string.center_anchor_get_success, 0);
+            } else
+            {
+                int getStatus;
+                // Status 2 is treated as already claimed: the item is marked state 1 like a success,
+                // while any other status resets it to 0.
+                if (reward.getStatus == 2)
+                {
+                    getStatus = R.string.center_anchor_got;
+                } else
+                {
+                    getStatus = R.string.center_anchor_get_failed;
+                }
+                ToastUtils.showResId(parent.fragment.getActivity(), getStatus, 0);
+                if (parent.fragment.rewardAdapter != null)
+                {
+                    String i = reward.id;
+                    int j;
+                    if (reward.getStatus == 2)
+                    {
+                        j = 1;
+                    } else
+                    {
+                        j = 0;
+                    }
+                    // The coupon count passed here is the existing local value, because it is only
+                    // updated on status 1.
+                    parent.fragment.rewardAdapter.updateRewardState(i, j, parent.fragment.couponCount);
+                }
+            }
+            // Runs on every non-null result, whatever the status.
+            parent.fragment.updateRedDot();
+        }
+
+        final AnchorGetRewardMessage.Result reward;
+        final RewardClaimListener parent;
+    }
+
+    /**
+     * Callback for a reward claim; both outcomes are posted to the fragment's UI handler because
+     * callers may invoke them off the main thread.
+     */
+    static final class RewardClaimListener implements CommonActivityListerner
+    {
+        RewardClaimListener(AnchorExcitationFragment anchorexcitationfragment, View view)
+        {
+            fragment = anchorexcitationfragment;
+            this.view = view;
+        }
+
+        @Override
+        public final void onFailure()
+        {
+            fragment.mainHandler.post(new Runnable() {
+
+                @Override
+                public final void run()
+                {
+                    // Re-enables the clicked view so the user can try the claim again after a failure.
+                    view.setEnabled(true);
+                    ToastUtils.showResId(fragment.getActivity(), R.string.center_anchor_get_failed, 0);
+                }
+            });
+        }
+
+        @Override
+        public final void onSuccess(Object obj)
+        {
+            AnchorGetRewardMessage.Result result = (AnchorGetRewardMessage.Result)obj;
+            fragment.mainHandler.post(new RewardResultRunnable(this, result));
+        }
+
+        final AnchorExcitationFragment fragment;
+        final View view;
+    }
+
+    /**
+     * Around-closure that lets the aspect run the real view inflation; args are fragment, inflater,
+     * container.
+     */
+    public static class InflateContentClosure extends AroundClosure
+    {
+        public InflateContentClosure(Object args[])
+        {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args)
+        {
+            Object aobj[] = (Object[])state;
+            // The array order must match the one built in the fragment's onCreateView.
+            return AnchorExcitationFragment.inflateContentView((AnchorExcitationFragment)aobj[0], (LayoutInflater)aobj[1], (ViewGroup)aobj[2]);
         }
     }
 }

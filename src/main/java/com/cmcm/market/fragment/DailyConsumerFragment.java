@@ -23,6 +23,14 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cmcm.live.utils.DimenUtils;
+import com.cmcm.market.bean.ActivityBannerItem;
+import com.cmcm.market.model.DailyConsumerInfoMessage;
+import com.cmcm.market.CommonActivityListerner;
+import com.cm.common.util.ToastUtils;
+import com.cmcm.BloodEyeApplication;
+import com.cmcm.market.infoc.DailyConsumerReport;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Shows the daily-spend tasks for one activity, with a countdown timer and a red dot counting
@@ -129,7 +137,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
         timeBaseView.setTopLineVisibility(8);
         timeBaseView.setBottomLineVisibility(8);
         // Loads the task list asynchronously; the result is applied later on the UI thread.
-        MainActivityManager.getDailyConsumerInfo(activityId, new DailyConsumerFragment$1(this));
+        MainActivityManager.getDailyConsumerInfo(activityId, new InfoLoadListener(this));
     }
 
     @Override
@@ -146,7 +154,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
             {
                 progressDialog.show();
             }
-            MainActivityManager.receiveDailyGifts(activityId, dailyconsumertaskitem.taskName, new DailyConsumerFragment$2(this, dailyconsumertaskitem, view));
+            MainActivityManager.receiveDailyGifts(activityId, dailyconsumertaskitem.taskName, new ClaimListener(this, dailyconsumertaskitem, view));
             return;
         }
     }
@@ -226,7 +234,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
             };
             // View creation goes through the analytics aspect, which calls back into
             // inflateContentView via the closure.
-            return (View)aspectj.fragmentOnCreateViewMethod(new DailyConsumerFragment$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View)aspectj.fragmentOnCreateViewMethod(new InflateContentClosure(args).linkClosureAndJoinPoint());
         }
         catch (Throwable thrown)
         {
@@ -247,7 +255,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
     protected long castValue;
 
     // Updates the red dot: counts tasks that are not yet received but already reached
-    static void access$6000(DailyConsumerFragment dailyconsumerfragment)
+    static void refreshRedDot(DailyConsumerFragment dailyconsumerfragment)
     {
         LinearLayout container = dailyconsumerfragment.taskContainer;
         if (container != null && container.getChildCount() > 0)
@@ -301,4 +309,280 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
         throw (T)thrown;
     }
 
+    /**
+     * Applies the loaded daily-spend info to the views on the UI thread.
+     */
+    static final class InfoApplyRunnable implements Runnable
+    {
+        InfoApplyRunnable(InfoLoadListener parent, DailyConsumerInfoMessage.Result result)
+        {
+            this.parent = parent;
+            this.result = result;
+        }
+
+        @Override
+        public final void run()
+        {
+            // Skipped once the fragment is detached, since the view fields may no longer be usable.
+            if (result == null || !parent.fragment.isAdded())
+            {
+                return;
+            }
+            // Stored first because the red-dot count and reports compare against it.
+            parent.fragment.castValue = result.value;
+            parent.fragment.pageTitle = result.introduce;
+            if (result.banners != null && result.banners.size() > 0)
+            {
+                ActivityBannerItem activitybanneritem = (ActivityBannerItem)result.banners.get(0);
+                // Only the first banner is used; its bannerTitle field is loaded as the image and
+                // bannerUrl becomes the click target.
+                if (activitybanneritem != null && !TextUtils.isEmpty(activitybanneritem.bannerTitle))
+                {
+                    parent.fragment.topImage.setVisibility(0);
+                    parent.fragment.topImage.loadImageKeepRatio(activitybanneritem.bannerTitle, 0, DimenUtils.getScreenWidth());
+                    parent.fragment.topImage.setTag(activitybanneritem.bannerUrl);
+                } else
+                {
+                    parent.fragment.topImage.setVisibility(8);
+                }
+            } else
+            {
+                parent.fragment.topImage.setVisibility(8);
+            }
+            if (result.leftTimeShow)
+            {
+                parent.fragment.timer.setVisibility(0);
+            } else
+            {
+                parent.fragment.timer.setVisibility(8);
+            }
+            // Stopping before setTime restarts the countdown when data loads again; leftTime is in
+            // seconds, so 90 becomes 90000 ms.
+            parent.fragment.timer.stop();
+            parent.fragment.timer.setTime(result.leftTime * 1000L);
+            parent.fragment.timer.start();
+            // Cleared before rebuilding so repeated loads do not duplicate tasks.
+            parent.fragment.taskContainer.removeAllViews();
+            // With no tasks the bottom line is hidden and no red-dot update happens.
+            if (result.castList == null || result.castList.isEmpty())
+            {
+                parent.fragment.timeBaseView.setBottomLineVisibility(8);
+                return;
+            }
+            parent.fragment.timeBaseView.setBottomLineVisibility(0);
+            parent.fragment.timeBaseView.setBottomLineSelected(true);
+            parent.fragment.goldCoinsText.setText(String.valueOf(result.value));
+            int l = result.castList.size() - 1;
+            DailyConsumerTaskView dailyconsumertaskview = null;
+            for (int j = 0; j <= l; j++)
+            {
+                DailyConsumerTaskItem dailyconsumertaskitem = (DailyConsumerTaskItem)result.castList.get(j);
+                DailyConsumerTaskView dailyconsumertaskview1 = new DailyConsumerTaskView(parent.fragment.getContext());
+                dailyconsumertaskview1.setActivityId(parent.fragment.activityId);
+                dailyconsumertaskview1.setOnReceiveClickListerner(parent.fragment);
+                dailyconsumertaskview1.setCastValue(result.value);
+                dailyconsumertaskview1.setData(dailyconsumertaskitem);
+                parent.fragment.taskContainer.addView(dailyconsumertaskview1);
+                // The base view's lines follow whether the first task has reached its limit.
+                if (j == 0)
+                {
+                    if (dailyconsumertaskview1.limitOver)
+                    {
+                        parent.fragment.timeBaseView.setTopLineSelected(true);
+                        parent.fragment.timeBaseView.setBottomLineSelected(true);
+                        parent.fragment.timeBaseView.setTimeText(null, true);
+                    } else
+                    {
+                        parent.fragment.timeBaseView.setTopLineSelected(false);
+                        parent.fragment.timeBaseView.setBottomLineSelected(false);
+                        parent.fragment.timeBaseView.setTimeText(null, true);
+                    }
+                }
+                if (j == l)
+                {
+                    dailyconsumertaskview1.setIsEnd(true);
+                }
+                // Each previous row's bottom line reflects whether the next row reached its limit,
+                // which links the timeline.
+                if (dailyconsumertaskview != null)
+                {
+                    dailyconsumertaskview.setBottomLineSelected(dailyconsumertaskview1.limitOver);
+                }
+                dailyconsumertaskview = dailyconsumertaskview1;
+            }
+
+            // Recomputed only after all rows exist, because the count reads them back from the
+            // container.
+            DailyConsumerFragment.refreshRedDot(parent.fragment);
+        }
+
+        final InfoLoadListener parent;
+        final DailyConsumerInfoMessage.Result result;
+    }
+
+    /**
+     * Callback for loading the daily info; a failure is ignored and leaves the views in their initial
+     * state.
+     */
+    static final class InfoLoadListener
+        implements CommonActivityListerner
+    {
+        InfoLoadListener(DailyConsumerFragment dailyconsumerfragment)
+        {
+            fragment = dailyconsumerfragment;
+        }
+
+        @Override
+        public final void onFailure()
+        {
+        }
+
+        @Override
+        public final void onSuccess(Object obj)
+        {
+            obj = (DailyConsumerInfoMessage.Result)obj;
+            // Posted so the view changes happen on the UI thread.
+            fragment.mainHandler.post(new InfoApplyRunnable(this, ((DailyConsumerInfoMessage.Result) (obj))));
+        }
+
+        final DailyConsumerFragment fragment;
+    }
+
+    /**
+     * Runs on the UI thread after a successful claim.
+     */
+    static final class ClaimSuccessRunnable implements Runnable
+    {
+        ClaimSuccessRunnable(ClaimListener parent)
+        {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (!parent.fragment.isAdded() || parent.item == null)
+            {
+                return;
+            }
+            ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.receive_gift_success_toast, 0);
+            if (parent.fragment.progressDialog != null)
+            {
+                parent.fragment.progressDialog.dismiss();
+            }
+            // Marks the item claimed locally so the view and red dot update without a reload.
+            parent.item.taskCompleted = true;
+            if (parent.view != null)
+            {
+                parent.view.setData(parent.item);
+            }
+            DailyConsumerFragment.refreshRedDot(parent.fragment);
+            try
+            {
+                DailyConsumerReport.Companion companion = DailyConsumerReport.Companion;
+                // Result code 1 reports success; a reporting error is swallowed so it cannot break the
+                // UI.
+                DailyConsumerReport.Companion.reportReceiveResult(parent.fragment.castValue, parent.item.taskProgress, parent.fragment.activityId, parent.item.taskName, 1);
+                return;
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        }
+
+        final ClaimListener parent;
+    }
+
+    /**
+     * Runs on the UI thread after a failed claim.
+     */
+    static final class ClaimFailureRunnable implements Runnable
+    {
+        ClaimFailureRunnable(ClaimListener parent)
+        {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (!parent.fragment.isAdded())
+            {
+                return;
+            }
+            // The dialog is dismissed even though no item state changes.
+            if (parent.fragment.progressDialog != null)
+            {
+                parent.fragment.progressDialog.dismiss();
+            }
+            ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.redeem_failed_toast, 0);
+            if (parent.item != null)
+            {
+                try
+                {
+                    DailyConsumerReport.Companion companion = DailyConsumerReport.Companion;
+                    // Result code 2 reports failure; reporting is skipped when there is no item.
+                    DailyConsumerReport.Companion.reportReceiveResult(parent.fragment.castValue, parent.item.taskProgress, parent.fragment.activityId, parent.item.taskName, 2);
+                    return;
+                }
+                catch (Exception exception)
+                {
+                    return;
+                }
+            }
+        }
+
+        final ClaimListener parent;
+    }
+
+    /**
+     * Holds the claimed item and its row so the posted handlers can update exactly that row.
+     */
+    static final class ClaimListener
+        implements CommonActivityListerner
+    {
+        ClaimListener(DailyConsumerFragment dailyconsumerfragment, DailyConsumerTaskItem dailyconsumertaskitem, DailyConsumerTaskView dailyconsumertaskview)
+        {
+            fragment = dailyconsumerfragment;
+            item = dailyconsumertaskitem;
+            view = dailyconsumertaskview;
+        }
+
+        @Override
+        public final void onFailure()
+        {
+            // Both outcomes are posted to the UI handler because the views are touched.
+            fragment.mainHandler.post(new ClaimFailureRunnable(this));
+        }
+
+        @Override
+        public final void onSuccess(Object obj)
+        {
+            fragment.mainHandler.post(new ClaimSuccessRunnable(this));
+        }
+
+        final DailyConsumerTaskItem item;
+        final DailyConsumerFragment fragment;
+        final DailyConsumerTaskView view;
+    }
+
+    /**
+     * Around-closure that runs the fragment's real inflation for the aspect.
+     */
+    public static class InflateContentClosure extends AroundClosure
+    {
+        public InflateContentClosure(Object args[])
+        {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args)
+        {
+            Object aobj[] = (Object[])state;
+            // Reads only the fragment and inflater; the container and bundle in the array are ignored.
+            return DailyConsumerFragment.inflateContentView((DailyConsumerFragment)aobj[0], (LayoutInflater)aobj[1]);
+        }
+    }
 }

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import com.cmcm.util.UserUtils;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Hosts the mall lottery screen: the eight-cell draw view, coin balance, draw-record link, rules
@@ -117,7 +118,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new MallLotteryFragment$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new InflateViewClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Checked throwables from the advice are rethrown unchanged rather than wrapped, so
             // callers see the original type.
@@ -472,5 +473,25 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Around-closure for onCreateView. Its state array holds the fragment, inflater, container, bundle
+     * and join point, in that order.
+     */
+    public static class InflateViewClosure extends AroundClosure {
+        public InflateViewClosure(Object[] args)
+        {
+            super(args);
+        }
+
+        /**
+         * Unpacks the first three state entries and performs the real inflation.
+         */
+        public Object run(Object[] args)
+        {
+            Object[] state = this.state;
+            return MallLotteryFragment.inflateFragmentView((MallLotteryFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }

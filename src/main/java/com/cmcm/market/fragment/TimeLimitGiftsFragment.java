@@ -39,6 +39,7 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Shows one time-limited gift bundle: a banner, the gift icons, the buy and original prices, a
@@ -135,7 +136,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
             // The closure calls createView. The aspect can observe the call and returns its result
             // as the fragment view.
-            return (View) aspectj.fragmentOnCreateViewMethod(new TimeLimitGiftsFragment$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewClosure(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows whatever the aspect chain throws without wrapping it, so callers see the
             // original exception.
@@ -518,6 +519,22 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
             Drawable drawable = BloodEyeApplication.getInstance().getResources().getDrawable(R.drawable.com_coin);
             drawable.setBounds(0, 0, dp, dp);
             return drawable;
+        }
+    }
+
+    /**
+     * The around-advice closure that forwards to the static createView.
+     */
+    public static class CreateViewClosure extends AroundClosure {
+        public CreateViewClosure(Object[] objArr) {
+            super(objArr);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // The slots match closureArgs in onCreateView: the fragment first, then the inflater.
+            Object[] objArr = this.state;
+            return TimeLimitGiftsFragment.createView((TimeLimitGiftsFragment) objArr[0], (LayoutInflater) objArr[1]);
         }
     }
 }

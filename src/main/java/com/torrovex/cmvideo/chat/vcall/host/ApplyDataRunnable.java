@@ -5,10 +5,10 @@ import com.torrovex.cmvideo.chat.grouplive.message.GroupLiveApplyOrCancelData;
 
 final class ApplyDataRunnable implements Runnable {
 
-    private final HostVCallListDialogClosure11 listener;
+    private final HostVCallListDialogApplyPageListener listener;
     private final ApplyListData applyData;
 
-    ApplyDataRunnable(HostVCallListDialogClosure11 listener, ApplyListData data) {
+    ApplyDataRunnable(HostVCallListDialogApplyPageListener listener, ApplyListData data) {
         this.listener = listener;
         this.applyData = data;
     }
@@ -35,7 +35,7 @@ final class ApplyDataRunnable implements Runnable {
             this.listener.dialog.applyUsers.clear();
         }
         // The dialog is refreshed on every path, even when nothing was loaded.
-        HostVCallListDialog.access$8000(this.listener.dialog);
+        HostVCallListDialog.refreshApplyViewWithData(this.listener.dialog);
         if (this.listener.dialog.refreshList != null) {
             this.listener.dialog.refreshList.i();
         }

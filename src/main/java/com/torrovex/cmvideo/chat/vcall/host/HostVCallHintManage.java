@@ -218,7 +218,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         }
     };
 
-    static MyAlertDialog access$7500(HostVCallHintManage manage) {
+    static MyAlertDialog clearHangupDialog(HostVCallHintManage manage) {
         manage.hangupDialog = null;
         return null;
     }
@@ -1028,10 +1028,10 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 } else {
                     builder.setMessage(R.string.vcall_hangup_confirm);
                 }
-                builder.setPositiveButton(R.string.yes, new HostVCallHintManageClosure3(this));
-                builder.setNegativeButton(R.string.no, new HostVCallHintManageClosure4(this));
+                builder.setPositiveButton(R.string.yes, new HostVCallHintManageHangupConfirmClickListener(this));
+                builder.setNegativeButton(R.string.no, new HostVCallHintManageHangupCancelClickListener(this));
                 hangupDialog = builder.create();
-                hangupDialog.setOnDismissListener(new HostVCallHintManageClosure5(this));
+                hangupDialog.setOnDismissListener(new HostVCallHintManageHangupDialogDismissListener(this));
                 hangupDialog.setCanceledOnTouchOutside(true);
                 hangupDialog.show();
             }

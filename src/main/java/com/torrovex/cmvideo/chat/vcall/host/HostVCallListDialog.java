@@ -98,16 +98,16 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
     LinearLayout searchLayout;
     EditText searchEdit;
 
-    static MyAlertDialog access$6100(HostVCallListDialog dialog) {
+    static MyAlertDialog clearVcallDialog(HostVCallListDialog dialog) {
         dialog.vcallDialog = null;
         return null;
     }
 
-    static void access$8000(HostVCallListDialog dialog) {
+    static void refreshApplyViewWithData(HostVCallListDialog dialog) {
         dialog.refreshApplyView(true);
     }
 
-    static MyAlertDialog access$8300(HostVCallListDialog dialog) {
+    static MyAlertDialog clearSwitchConfirmDialog(HostVCallListDialog dialog) {
         dialog.switchConfirmDialog = null;
         return null;
     }
@@ -488,14 +488,14 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
 
         // Pulling from the end triggers the refresh listener, which loads more entries.
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        refreshList.setOnRefreshListener(new HostVCallListDialogClosure19(this));
+        refreshList.setOnRefreshListener(new HostVCallListDialogApplyListRefreshListener(this));
 
         listView = refreshList.getRefreshableView();
         // The context must be an Activity here, or the cast throws.
         applyAdapter = new GroupLiveApplyAdapter((Activity) context, true);
         listView.setAdapter(applyAdapter);
 
-        applyAdapter.listener = new HostVCallListDialogClosure20(this);
+        applyAdapter.listener = new HostVCallListDialogApplyItemClickListener(this);
 
         singleLayout.setOnClickListener(this);
         unionLayout.setOnClickListener(this);
@@ -516,10 +516,10 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
         vcallAdapter = new VCallListAdapter(context, this);
         vcallMsgList.setAdapter(vcallAdapter);
 
-        noSearchLayout.setOnClickListener(new HostVCallListDialogClosure6(this));
-        cancelSearch.setOnClickListener(new HostVCallListDialogClosure7(this));
+        noSearchLayout.setOnClickListener(new HostVCallListDialogSearchOpenClickListener(this));
+        cancelSearch.setOnClickListener(new HostVCallListDialogSearchCancelClickListener(this));
         LowMemImageView clearSearch = (LowMemImageView) dialogView.findViewById(R.id.vcall_search_clear);
-        clearSearch.setOnClickListener(new HostVCallListDialogClosure8(this));
+        clearSearch.setOnClickListener(new HostVCallListDialogSearchClearClickListener(this));
 
 
         // The nine-person layout hides the whole bottom bar. All other types only hide the
@@ -1073,11 +1073,11 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
     final void queryApplyList() {
         // Request type: "4" for union, "8" for nine, otherwise "3".
         queryApplyPage(vcallType == HostVcallSwitchControl.VcallType.UNION_VCALL ? "4" : vcallType == HostVcallSwitchControl.VcallType.NINE_VCALL ? "8" : "3",
-                true, new HostVCallListDialogClosure11(this, true));
+                true, new HostVCallListDialogApplyPageListener(this, true));
     }
 
     // 弹出搜索框的软键盘
-    static void access$8400(HostVCallListDialog dialog) {
+    static void showSearchKeyboard(HostVCallListDialog dialog) {
         // The flag 2 is InputMethodManager.SHOW_FORCED. Failures are caught and printed so they
         // never reach the caller.
         try {

@@ -9,10 +9,10 @@ import com.cmcm.user.account.AccountManager;
 /**
  * Handles the language list reply and moves the game to step 2 on success.
  */
-final class DrawingGameControllerClosure14 implements AsyncActionCallback {
+final class DrawingGameControllerLanguageListCallback implements AsyncActionCallback {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure14(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerLanguageListCallback(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override
@@ -27,13 +27,13 @@ final class DrawingGameControllerClosure14 implements AsyncActionCallback {
                     return;
                 // Runs before the result check, so these cleanup calls happen on success and on
                 // failure alike.
-                DrawingGameController.access$7400(controller);
-                DrawingGameController.access$6600(controller);
+                DrawingGameController.hideRequestLoading(controller);
+                DrawingGameController.clearStartGameRequesting(controller);
                 StringBuilder stringbuilder = new StringBuilder("requestLanguageList result = ");
                 stringbuilder.append(result);
                 stringbuilder.append(", objParam = ");
                 stringbuilder.append(objParam);
-                DrawingGameController.access$7500(stringbuilder.toString());
+                DrawingGameController.logResult(stringbuilder.toString());
                 // Any result other than 1, or a payload of the wrong type, counts as failure: a
                 // toast is shown and the step is left unchanged.
                 if(result!=1 || !(objParam instanceof DrawingGameLanguagesListInfo))

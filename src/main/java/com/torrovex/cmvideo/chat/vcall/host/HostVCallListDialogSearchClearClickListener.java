@@ -2,11 +2,11 @@ package com.torrovex.cmvideo.chat.vcall.host;
 
 import android.view.View;
 
-class HostVCallListDialogClosure8 implements View.OnClickListener {
+class HostVCallListDialogSearchClearClickListener implements View.OnClickListener {
 
     private final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure8(HostVCallListDialog dialog) {
+    HostVCallListDialogSearchClearClickListener(HostVCallListDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import com.cmcm.game.drawinggame.view.DrawingGameRankLayout;
  * Rank panel listener bound to one controller; every callback first runs the controller's action
  * check.
  */
-final class DrawingGameControllerClosure implements DrawingGameRankLayout.OnRankListener {
+final class DrawingGameControllerRankPanelListener implements DrawingGameRankLayout.OnRankListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerRankPanelListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override

@@ -2,11 +2,11 @@ package com.torrovex.cmvideo.chat.vcall.host;
 
 import android.view.View;
 
-class HostVCallListDialogClosure7 implements View.OnClickListener {
+class HostVCallListDialogSearchCancelClickListener implements View.OnClickListener {
 
     private final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure7(HostVCallListDialog dialog) {
+    HostVCallListDialogSearchCancelClickListener(HostVCallListDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,11 +2,11 @@ package com.torrovex.cmvideo.chat.vcall.host;
 
 import android.view.View;
 
-class HostVCallListDialogClosure6 implements View.OnClickListener {
+class HostVCallListDialogSearchOpenClickListener implements View.OnClickListener {
 
     private final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure6(HostVCallListDialog dialog) {
+    HostVCallListDialogSearchOpenClickListener(HostVCallListDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -20,6 +20,6 @@ class HostVCallListDialogClosure6 implements View.OnClickListener {
         this.dialog.searchEdit.setFocusable(true);
         this.dialog.searchEdit.setFocusableInTouchMode(true);
         this.dialog.searchEdit.requestFocus();
-        HostVCallListDialog.access$8400(this.dialog);
+        HostVCallListDialog.showSearchKeyboard(this.dialog);
     }
 }

@@ -7,10 +7,10 @@ import com.cmcm.game.drawinggame.util.DrawingGameUtil;
 /**
  * Confirm button of the quit dialog: sends the break game request unless one is already pending.
  */
-final class DrawingGameControllerClosure3 implements DialogInterface.OnClickListener {
+final class DrawingGameControllerQuitConfirmClickListener implements DialogInterface.OnClickListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure3(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerQuitConfirmClickListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override
@@ -29,6 +29,6 @@ final class DrawingGameControllerClosure3 implements DialogInterface.OnClickList
             DrawingGameUtil.requestBreakGame(controller.vid, controller.progressInfo.gameId, new BreakGameCallback(controller));
         }
         // Runs whether or not a request was sent.
-        DrawingGameController.access$7300(controller);
+        DrawingGameController.clearEndGameDialog(controller);
     }
 }

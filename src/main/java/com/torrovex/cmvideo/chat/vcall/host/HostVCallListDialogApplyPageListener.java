@@ -7,12 +7,12 @@ import com.torrovex.cmvideo.chat.grouplive.utils.GroupliveDataMgr;
  * Listener for an apply-list query; it hands the result to ApplyDataRunnable and touches no dialog
  * state itself.
  */
-final class HostVCallListDialogClosure11 implements GroupliveDataMgr.QueryDataListener {
+final class HostVCallListDialogApplyPageListener implements GroupliveDataMgr.QueryDataListener {
 
     final boolean replaceAll;
     final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure11(HostVCallListDialog dialog, boolean replace) {
+    HostVCallListDialogApplyPageListener(HostVCallListDialog dialog, boolean replace) {
         this.dialog = dialog;
         this.replaceAll = true;
     }

@@ -5,10 +5,10 @@ import com.cmcm.game.drawinggame.doodlepad.DoodlePad;
 /**
  * Doodle pad touch listener; it only runs the controller's action check.
  */
-final class DrawingGameControllerClosure11 implements DoodlePad.OnDoodleTouchListener {
+final class DrawingGameControllerDoodleTouchListener implements DoodlePad.OnDoodleTouchListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure11(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerDoodleTouchListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override

@@ -8,10 +8,10 @@ import com.cmcm.game.drawinggame.util.DrawingGameUtil;
 /**
  * Handles picks from the choose list; null items are ignored before any check runs.
  */
-final class DrawingGameControllerClosure12 implements DrawingGameChooseAdapter.OnChooseListener {
+final class DrawingGameControllerChooseItemListener implements DrawingGameChooseAdapter.OnChooseListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure12(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerChooseItemListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override

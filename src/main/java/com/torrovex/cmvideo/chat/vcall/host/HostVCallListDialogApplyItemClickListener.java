@@ -11,11 +11,11 @@ import com.torrovex.cmvideo.chat.grouplive.message.GroupLiveApplyOrCancelData;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 import com.torrovex.cmvideo.chat.vcall.vcallcontrol.HostVcallSwitchControl;
 
-final class HostVCallListDialogClosure20 implements GroupLiveApplyAdapter.ApplyOnCliclListener {
+final class HostVCallListDialogApplyItemClickListener implements GroupLiveApplyAdapter.ApplyOnCliclListener {
 
     private final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure20(HostVCallListDialog dialog) {
+    HostVCallListDialogApplyItemClickListener(HostVCallListDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Dismiss listener for the dialog; runs the same controller step as the cancel button.
  */
-final class DrawingGameControllerClosure6 implements DialogInterface.OnDismissListener {
+final class DrawingGameControllerQuitDialogDismissListener implements DialogInterface.OnDismissListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure6(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerQuitDialogDismissListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override
     public final void onDismiss(DialogInterface dialoginterface)
     {
-        DrawingGameController.access$7300(controller);
+        DrawingGameController.clearEndGameDialog(controller);
     }
 }

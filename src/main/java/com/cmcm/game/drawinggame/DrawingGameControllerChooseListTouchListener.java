@@ -7,10 +7,10 @@ import android.view.View;
  * Touch listener that runs the action check and returns false, so the touch is not consumed and
  * still reaches the view.
  */
-final class DrawingGameControllerClosure13 implements View.OnTouchListener {
+final class DrawingGameControllerChooseListTouchListener implements View.OnTouchListener {
     final DrawingGameController controller;
 
-    DrawingGameControllerClosure13(DrawingGameController drawinggamecontroller){
+    DrawingGameControllerChooseListTouchListener(DrawingGameController drawinggamecontroller){
         controller = drawinggamecontroller;
     }
     @Override

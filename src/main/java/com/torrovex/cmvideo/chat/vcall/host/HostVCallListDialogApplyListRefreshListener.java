@@ -8,11 +8,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Both pull directions run the same full query, so paging up and refreshing down give the same
  * result.
  */
-final class HostVCallListDialogClosure19 implements PullToRefreshBase.OnRefreshListener2<ListView> {
+final class HostVCallListDialogApplyListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private final HostVCallListDialog dialog;
 
-    HostVCallListDialogClosure19(HostVCallListDialog dialog) {
+    HostVCallListDialogApplyListRefreshListener(HostVCallListDialog dialog) {
         this.dialog = dialog;
     }
 
