@@ -43,6 +43,10 @@ import com.ixvatra.security.util.MemoryDialog;
 import java.util.Timer;
 
 import org.json.JSONObject;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import com.cmcm.game.trivia.view.TriviaGameFragmentClosure14;
+import java.util.TimerTask;
 
 /**
  * 喊麦答题控制类
@@ -120,39 +124,39 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
      * Static helpers that clear or set one controller field for the closure classes; each returns
      * the value it stored.
      */
-    static TriviaGameResurgeDialog access$5500(TriviaGameController controller) {
+    static TriviaGameResurgeDialog clearResurgeDialog(TriviaGameController controller) {
         controller.resurgeDialog = null;
         return null;
     }
 
-    static boolean access$6300(TriviaGameController controller) {
+    static boolean unlockAnswer(TriviaGameController controller) {
         controller.answerLocked = false;
         return false;
     }
 
-    static boolean access$6700(TriviaGameController controller) {
+    static boolean enableResurge(TriviaGameController controller) {
         controller.canResurge = true;
         return true;
     }
 
-    static MemoryDialog access$7100(TriviaGameController controller) {
+    static MemoryDialog clearReviveDialog(TriviaGameController controller) {
         controller.reviveDialog = null;
         return null;
     }
 
     // 重新计时，每秒执行一次
-    static void access$7200(TriviaGameController controller) {
+    static void restartAnswerTimer(TriviaGameController controller) {
         controller.elapsedTime = 0L;
         if (controller.timer == null) {
             controller.timer = new Timer();
         }
-        // Runs a TriviaGameControllerClosure4 at once and then every 1000 ms; elapsedTime is
+        // Runs an AnswerTickTask at once and then every 1000 ms; elapsedTime is
         // zeroed first, so the count starts fresh for each question. The timer object is reused
         // only while it is not cancelled, so cancelTimer must null it before this runs again.
-        controller.timer.schedule(new TriviaGameControllerClosure4(controller), 0L, 1000L);
+        controller.timer.schedule(new AnswerTickTask(controller), 0L, 1000L);
     }
 
-    static void access$7300(TriviaGameController controller) {
+    static void resetAnswerIndex(TriviaGameController controller) {
         controller.answerIndex = -1;
     }
 
@@ -160,7 +164,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
      * Same steps as the msgShowResurge handler case, but run directly on the caller's thread; at
      * most one resurge dialog exists because it only builds when the field is null.
      */
-    static void access$7400(TriviaGameController controller) {
+    static void showResurgeDialog(TriviaGameController controller) {
         if (controller.resurgeDialog == null) {
             controller.resurgeDialog = new TriviaGameResurgeDialog(controller.context, (int) controller.config.cleanLength);
             TriviaGameResurgeDialog dialog = controller.resurgeDialog;
@@ -567,5 +571,116 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
             earImg.setVisibility(View.VISIBLE);
         }
         handler.sendEmptyMessageDelayed(msgDismissTip, 3000);
+    }
+
+    /**
+     * Runs once per tick on the timer's thread; each run counts one more elapsed second, and all view
+     * work is posted to the controller's handler so it happens on the thread that owns the fragment's
+     * views.
+     */
+    static final class AnswerTickTask extends TimerTask {
+        final /* synthetic */ TriviaGameController gameController;
+
+        AnswerTickTask(TriviaGameController controller) {
+            this.gameController = controller;
+        }
+
+        @Override
+        public final void run() {
+            // The increment happens off the handler thread, so the posted runnable reads whatever
+            // value elapsedTime holds when it runs, not a captured copy.
+            this.gameController.elapsedTime = this.gameController.elapsedTime + 1;
+            // This message is built but never logged or shown anywhere in this method.
+            StringBuilder stringBuilder = new StringBuilder("   倒计时: ");
+            stringBuilder.append(this.gameController.elapsedTime);
+            stringBuilder.append("    总时间: ");
+            stringBuilder.append(this.gameController.config.answerLength);
+            this.gameController.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (AnswerTickTask.this.gameController.gameFragment != null) {
+                        if (AnswerTickTask.this.gameController.canJoinGame) {
+                            TriviaGameFragment fragment = AnswerTickTask.this.gameController.gameFragment;
+                            int parseInt = Integer.parseInt(AnswerTickTask.this.gameController.elapsedTime + "");
+                            int warningSecond = (int) AnswerTickTask.this.gameController.config.alertLength;
+                            // Seconds left, for example answerLength 10 and elapsedTime 7 give 3; the
+                            // label switches to the warning colours once this drops to warningTime or
+                            // below.
+                            int sec = TriviaGameFragment.toInt(fragment.controller.config.answerLength - parseInt);
+                            if (sec <= warningSecond) {
+                                fragment.answerTopCount.setText(String.valueOf(sec));
+                                fragment.answerTopCount.setTextColor(-56730);
+                                fragment.countDownView.setColors(-56730, 872358502);
+                            } else {
+                                fragment.answerTopCount.setText(String.valueOf(sec));
+                                fragment.answerTopCount.setTextColor(-14302721);
+                                fragment.countDownView.setColors(-14302721, 858112511);
+                            }
+                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fragment.answerTopCount.getLayoutParams();
+                            // -2 is WRAP_CONTENT, so the label resizes to fit one or two digits.
+                            layoutParams.width = -2;
+                            layoutParams.height = -2;
+                            fragment.answerTopCount.setLayoutParams(layoutParams);
+                            ObjectAnimator decideEnlargeX = ObjectAnimator.ofFloat(fragment.answerTopCount, View.SCALE_X, new float[]{0.0f, 1.2f, 1.0f});
+                            decideEnlargeX.setDuration(500);
+                            ObjectAnimator decideEnlargeY = ObjectAnimator.ofFloat(fragment.answerTopCount, View.SCALE_Y, new float[]{0.0f, 1.2f, 1.0f});
+                            decideEnlargeY.setDuration(500);
+                            ObjectAnimator reduceX = ObjectAnimator.ofFloat(fragment.answerTopCount, View.SCALE_X, new float[]{1.0f, 1.0f, 0.0f});
+                            reduceX.setDuration(500);
+                            ObjectAnimator reduceY = ObjectAnimator.ofFloat(fragment.answerTopCount, View.SCALE_Y, new float[]{1.0f, 1.0f, 0.0f});
+                            reduceY.setDuration(500);
+                            AnimatorSet animatorSet = new AnimatorSet();
+                            animatorSet.addListener(new TriviaGameFragmentClosure14(fragment));
+                            // Each tick pops the number in from zero, overshooting to 1.2, then
+                            // shrinks it back to zero after the grow animations end, so each second
+                            // gets a fresh pulse.
+                            animatorSet.playTogether(decideEnlargeX, decideEnlargeY);
+                            animatorSet.play(reduceX).after(decideEnlargeX);
+                            animatorSet.play(reduceX).with(reduceY);
+                            animatorSet.start();
+                        }
+                    }
+                }
+            });
+            // Exact equality means the time-up branch fires only on the tick where elapsedTime reaches
+            // answerLength; a count that skipped past it would never end here.
+            if (this.gameController.config.answerLength == this.gameController.elapsedTime) {
+                this.gameController.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (AnswerTickTask.this.gameController.gameFragment != null) {
+    						final TriviaGameFragment fragment = AnswerTickTask.this.gameController.gameFragment;
+    						fragment.countDownLayout.setVisibility(View.INVISIBLE);
+    						fragment.hintText.setVisibility(View.VISIBLE);
+    						fragment.headLayout.setVisibility(View.VISIBLE);
+    						if (fragment.controller.canJoinGame) {
+    							fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch);
+    							fragment.headEarImage.setVisibility(View.VISIBLE);
+    							TriviaGameFragment.shakeView(fragment.headEarImage);
+    						} else {
+    							TriviaGameFragment.hideView(fragment.headEarImage);
+    							fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
+    						}
+    						fragment.hintText.setText(R.string.trivia_dialog_timeup);
+    						fragment.hintText.setTextColor(fragment.getResources().getColor(R.color.trivia_dialog_hint));
+    						fragment.answerList.setOnItemClickListener(null);
+                        }
+                    }
+                });
+                // Message 7 is queued two seconds out so the time-up state stays on screen first; the
+                // timer is then cancelled so no further ticks count past the total.
+                this.gameController.handler.sendEmptyMessageDelayed(7, 2000);
+                this.gameController.cancelTimer();
+                if (this.gameController.callback != null) {
+                    this.gameController.callback.onAnswerChosen(5);
+                }
+                // A player who could join but never picked an option still submits, with index -1.
+                if (this.gameController.answerIndex == -1 && this.gameController.canJoinGame) {
+                    this.gameController.submitAnswer(this.gameController.answerIndex);
+                }
+            } else if (this.gameController.callback != null) {
+                this.gameController.callback.onAnswerChosen(4);
+            }
+        }
     }
 }

@@ -33,7 +33,7 @@ public final class TriviaGameControllerClosure implements Runnable {
             if (b) {
                 controller.canJoinGame = false;
                 controller.resurgeDialog.dismiss();
-                TriviaGameController.access$5500(controller);
+                TriviaGameController.clearResurgeDialog(controller);
             }
         }
 
@@ -98,8 +98,8 @@ public final class TriviaGameControllerClosure implements Runnable {
 
                 // The per-second timer restarts and answerIndex goes back to -1 only when a
                 // fragment exists; without one the last answer stays.
-                TriviaGameController.access$7200(controller);
-                TriviaGameController.access$7300(controller);
+                TriviaGameController.restartAnswerTimer(controller);
+                TriviaGameController.resetAnswerIndex(controller);
             }
             if (controller.callback != null) {
                 controller.callback.onVisibilityChanged(true);

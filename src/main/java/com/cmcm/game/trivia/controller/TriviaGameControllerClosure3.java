@@ -92,7 +92,7 @@ public final class TriviaGameControllerClosure3 implements Runnable {
                     if (controller.callback != null) {
                         controller.callback.onVisibilityChanged(true);
                     }
-                    TriviaGameController.access$6300(controller);
+                    TriviaGameController.unlockAnswer(controller);
                 }
 
                 new StringBuilder("publishQuestion   getCanJoinGame() : ").append(controller.canJoinGame)

@@ -25,6 +25,11 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.ListView;
+import com.cmcm.cms_cloud_config.CloudConfigExtra;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Lists Facebook friends or phone contacts, chosen by the "type" extra, and returns the selected
@@ -145,7 +150,7 @@ public class GroupFindFriendActivity extends BaseActivity {
         } else {
             title.setText(R.string.phone_contacts);
         }
-        ((ImageView) findViewById(R.id.img_left)).setOnClickListener(new GroupFindFriendActivity$1(this));
+        ((ImageView) findViewById(R.id.img_left)).setOnClickListener(new FinishClickListener(this));
         ((TextView) findViewById(R.id.title_text)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title_right)).setVisibility(View.GONE);
         adapter = new InviteUserListAdapter(this);
@@ -153,8 +158,8 @@ public class GroupFindFriendActivity extends BaseActivity {
         adapter.tracerTag = type + 2;
         // Only pulling from the end is enabled, so refreshes always mean loading more.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.setOnRefreshListener(new GroupFindFriendActivity$2(this));
-        adapter.memberDataChangeListener = new GroupFindFriendActivity$3(this);
+        listView.setOnRefreshListener(new PageRefreshListener(this));
+        adapter.memberDataChangeListener = new MemberSelectListener(this);
         // Starts the first load once the adapter and listeners are in place, so results have
         // somewhere to go.
         onClose();
@@ -239,4 +244,146 @@ public class GroupFindFriendActivity extends BaseActivity {
         return ret;
     }
 
+    /**
+     * Ends the pull-to-refresh animation when there is nothing more to load.
+     */
+    static final class RefreshEndRunnable implements Runnable {
+        final PageRefreshListener listener;
+
+        RefreshEndRunnable(PageRefreshListener outer) {
+            this.listener = outer;
+        }
+
+        /**
+         * Runs from a post on the list view, so it executes after the refresh callback has returned.
+         */
+        public final void run() {
+            listener.activity.listView.i();
+        }
+    }
+
+    static final class PageRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        final GroupFindFriendActivity activity;
+
+        PageRefreshListener(GroupFindFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Pulls from the start never happen because the mode is PULL_FROM_END, so nothing is done
+         * here.
+         */
+        public final void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+        }
+
+        /**
+         * Loads the next page while hasMore holds; otherwise the refresh is ended on a later loop
+         * pass, which keeps the indicator from sticking.
+         */
+        public final void b(PullToRefreshBase<ListView> refreshView) {
+            if (activity.hasMore) {
+                activity.onClose();
+            } else {
+                activity.listView.post(new RefreshEndRunnable(this));
+            }
+        }
+    }
+
+    /**
+     * Shows the invite-limit toast with the cap that was exceeded.
+     */
+    static final class InviteLimitToastRunnable implements Runnable {
+        final GroupFindFriendActivity activity;
+        /**
+         * The cap that was in effect at selection time, stored so the message matches the rejected
+         * attempt.
+         */
+        final int limit;
+
+        InviteLimitToastRunnable(GroupFindFriendActivity activity, int i) {
+            this.activity = activity;
+            this.limit = i;
+        }
+
+        public final void run() {
+            GroupFindFriendActivity.showToastMessage(activity.getString(R.string.invite_limit_hint, limit));
+        }
+    }
+
+    /**
+     * Toggles a user in the shared selection, which finish hands back to the caller.
+     */
+    static final class MemberSelectListener implements InviteUserListAdapter.OnMemberDataChangeListener {
+        final GroupFindFriendActivity activity;
+
+        MemberSelectListener(GroupFindFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onMemberSelected(UserInfo userInfo) {
+            UserInfo select = userInfo;
+            // contains and remove rely on UserInfo equality, so a toggle only removes an entry equal
+            // to the one passed in.
+            if (activity.selectedUsers.contains(select)) {
+                activity.selectedUsers.remove(select);
+            } else {
+                Integer.valueOf(2);
+                // The cap comes from cloud config and defaults to 100; at or above it the user is not
+                // added.
+                int nLimit = CloudConfigExtra.getInt("fam_config", "invite_mbr_num", 100);
+                if (activity.selectedUsers.size() >= nLimit) {
+                    // The limit toast goes through the main handler so it is shown on the UI thread.
+                    activity.mainHandler.post(new InviteLimitToastRunnable(activity, nLimit));
+                } else {
+                    activity.selectedUsers.add(select);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Back-button listener that finishes the activity and reports the click to the analytics aspect.
+     */
+    static class FinishClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickStaticPart;
+        final GroupFindFriendActivity activity;
+
+        static {
+            Factory factory = new Factory("GroupFindFriendActivity.java", FinishClickListener.class);
+            // Describes onClick for the join point; it is built once per class, not per click.
+            onClickStaticPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.activity.GroupFindFriendActivity$1",
+                            "android.view.View", "v", "", "void"), 79);
+        }
+
+        FinishClickListener(GroupFindFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The click is reported even if finish throws, and the throwable is then passed up
+            // unchanged.
+            try {
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
+                try {
+                    activity.finish();
+                } finally {
+                    // lets the analytics aspect record the click
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable thrown) {
+                throw rethrow(thrown);
+            }
+        }
+
+        // rethrows any throwable unchanged, checked or not
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            // The unchecked cast lets a checked throwable escape without being declared or wrapped.
+            throw (T) thrown;
+        }
+
+    }
 }

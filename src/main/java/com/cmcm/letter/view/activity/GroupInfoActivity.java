@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cmcm.cmlive.activity.NetVideoStatUtils;
 
 public class GroupInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -629,7 +630,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 reportType = isAdmin ? DialogSdkUtil.REPORT_GROUP_ADMIN : DialogSdkUtil.REPORT_GROUP;
                             }
-                            ReportDialog.newInstance(activity, reportType, false, new GroupInfoActivityClosure8(this)).show();
+                            ReportDialog.newInstance(activity, reportType, false, new ReportResultCallback(this)).show();
                             InfocUtil.report(11, 1, 0);
                         }
                         break;
@@ -664,5 +665,59 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 factory.makeMethodSig("1",
                         "onClick", "com.cmcm.letter.view.activity.GroupInfoActivity",
                         "android.view.View", "v", "", "void"), 508);
+    }
+
+    /**
+     * Callback for the report dialog on the group info screen. When the dialog returns success, the
+     * complaint is filed and, in most cases, a private report is also sent.
+     */
+    static final class ReportResultCallback implements AsyncActionCallback {
+        final GroupInfoActivity activity;
+
+        ReportResultCallback(GroupInfoActivity paramGroupInfoActivity) {
+            this.activity = paramGroupInfoActivity;
+        }
+
+        @Override
+        public final void onResult(int paramInt, Object paramObject) {
+            if (paramInt == 1) {
+                // On success the result object is taken to be the report text. A non-String value
+                // would throw ClassCastException here.
+                String paramObject2 = (String) paramObject;
+                GroupPresenter.getInstance();
+                // The complaint result arrives off the main thread, so the toast is posted through the
+                // activity's handler. Only a success code of 1 shows it.
+                GroupPresenter.complainGroup(this.activity.groupId, paramObject2, new AsyncActionCallback() {
+                    @Override
+                    public final void onResult(int paramInt, Object paramObject) {
+                        if (paramInt == 1) {
+                            ReportResultCallback.this.activity.mainHandler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    GroupInfoActivity.showToastRes(R.string.report_submit);
+                                }
+                            });
+                        }
+                    }
+                });
+                // Text matched by containsKingdomText is filed only as a complaint. No private report
+                // and no stat event follow.
+                if (ReportDialog.containsKingdomText(paramObject2)) {
+                    return;
+                }
+                NetVideoStatUtils.sendPrivateReport(AccountManager.getInstance().getUserId(), this.activity.groupId, 2, paramObject2, this.activity.reportImgUrls, this.activity.reportVideoUrls, this.activity.reportTextUrls, new AsyncActionCallback() {
+                    @Override
+                    public final void onResult(int paramInt, Object paramObject) {
+                        // Records the outcome of the private report. The last argument is 2 on success
+                        // and 1 on any other code.
+                        if (paramInt == 1) {
+                            InfocUtil.report(11, 2, 2);
+                            return;
+                        }
+                        InfocUtil.report(11, 2, 1);
+                    }
+                });
+            }
+        }
     }
 }

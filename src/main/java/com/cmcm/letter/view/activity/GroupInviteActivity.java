@@ -47,6 +47,9 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class GroupInviteActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -580,7 +583,7 @@ public class GroupInviteActivity extends BaseActivity implements
 			viewHolder.avatar.setImageResource(R.drawable.default_icon);
 			viewHolder.avatar.displayImage(user.icon, R.drawable.default_icon);
 			viewHolder.avatar.setVirefiedImg(user.wornBadge);
-			viewHolder.avatar.setOnClickListener(new GroupInviteActivityInviteImgListAdapterClosure(this));
+			viewHolder.avatar.setOnClickListener(new AvatarRemoveClickListener(this));
 		}
 
 		@Override
@@ -627,7 +630,7 @@ public class GroupInviteActivity extends BaseActivity implements
 		}
 
 		// Removes the user's avatar from the list and reports the removal
-		static void access$5100(InviteImgListAdapter adapter, UserInfo user) {
+		static void removeUserAvatar(InviteImgListAdapter adapter, UserInfo user) {
 			// Removes the matching avatar by userId and then tells the callback; a null user does
 			// nothing and the callback is not called.
 			if (user != null) {
@@ -688,5 +691,44 @@ public class GroupInviteActivity extends BaseActivity implements
 		searchLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 		cancelButton.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Click listener for the invite image list; it reports every click through the Sensors Data
+	 * aspect, including clicks on a null view or clicks that throw.
+	 */
+	static class AvatarRemoveClickListener implements View.OnClickListener {
+	    private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
+	    final InviteImgListAdapter adapter;
+
+	    static {
+	        Factory factory = new Factory("GroupInviteActivity.java", AvatarRemoveClickListener.class);
+	        ON_CLICK_STATIC_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.activity.GroupInviteActivity$InviteImgListAdapter$1", "android.view.View", "v", "", "void"), 566);
+	    }
+
+	    AvatarRemoveClickListener(InviteImgListAdapter inviteImgListAdapter) {
+	        this.adapter = inviteImgListAdapter;
+	    }
+
+	    @Override
+	    public void onClick(View view) {
+	        JoinPoint joinPoint = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, view);
+	        if (view != null) {
+	            try {
+	                Object tag = view.getTag();
+	                // Only views tagged with a UserInfo are handled; any other tag, or no tag, is
+	                // ignored but still reported.
+	                if (tag != null && (tag instanceof UserInfo)) {
+	                    InviteImgListAdapter.removeUserAvatar(this.adapter, (UserInfo) tag);
+	                }
+	            } catch (Throwable th) {
+	                // The click is reported before rethrowing, so a failing handler is still counted
+	                // once.
+	                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+	                throw th;
+	            }
+	        }
+	        ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+	    }
 	}
 }

@@ -42,6 +42,10 @@ import com.live.royal.R;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
+import java.io.File;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * List adapter for background-music items: one item at a time is selected and previewed through a
@@ -500,7 +504,7 @@ public class SongAdapter extends BaseAdapter {
                     holder.author.setMovementMethod(LinkMovementMethod.getInstance());
                 }
                 view.findViewById(R.id.music_item).setOnClickListener(listener);
-                holder.userButton.setOnClickListener(new SongAdapterClosure5(this, entity, holder));
+                holder.userButton.setOnClickListener(new SongRowClickListener(this, entity, holder));
                 break;
         }
 
@@ -584,7 +588,7 @@ public class SongAdapter extends BaseAdapter {
     }
 
     // 下载成功后通知编辑监听并上报
-    static void access$7300(SongAdapter adapter, BgmBO bo) {
+    static void notifyBgmAdded(SongAdapter adapter, BgmBO bo) {
         BgmPresenter.OnSoundEditListener listener = adapter.soundEditListener;
         if (listener != null) {
             listener.onBgmAdded(bo);
@@ -696,6 +700,154 @@ public class SongAdapter extends BaseAdapter {
          */
         @Override
         public final void updateDrawState(TextPaint ds) {
+        }
+    }
+
+    /**
+     * Download callbacks for one song row; downloadState 2 means downloading, 1 done, 3 failed.
+     */
+    static final class BgmDownloadListener implements BgmPresenter.OnBgmDownloadListener {
+        final SongRowClickListener closure;
+
+        BgmDownloadListener(SongRowClickListener closure) {
+            this.closure = closure;
+        }
+
+        @Override
+        public void onDownloadStart() {
+            closure.bgm.downloadState = 2;
+            if (closure.adapter.soundEditListener != null) {
+                closure.adapter.soundEditListener.onEditCancelled();
+            }
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+            // Exceptions are swallowed so a failing listener or tracker cannot break the download
+            // callback.
+            try {
+                closure.bgm.downloadState = 1;
+                SongAdapter.notifyBgmAdded(closure.adapter, closure.bgm);
+                if (closure.adapter.player != null && closure.adapter.player.player != null && !closure.adapter.player.player.isPlaying()) {
+                    closure.adapter.wasPaused = true;
+                }
+            } catch (Exception e) {
+
+            }
+
+
+        }
+
+        @Override
+        public void onDownloadError(String error) {
+            // View changes are posted to uiHandler because this callback may run off the UI thread.
+            closure.adapter.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    closure.adapter.pausePlayer();
+                    closure.holder.retryView.setVisibility(View.VISIBLE);
+                    closure.holder.pauseView.setVisibility(View.GONE);
+                    closure.holder.userButton.setVisibility(View.GONE);
+                }
+            });
+
+            closure.bgm.downloadState = 3;
+            //删除已下载的文件
+            File downloadFile = new File(closure.bgm.author);
+            if (downloadFile.exists()) {
+                downloadFile.delete();
+            }
+            // Cleared so the player streams key again rather than opening the deleted file.
+            closure.bgm.author = "";
+            if (closure.adapter.soundEditListener != null) {
+                closure.adapter.soundEditListener.onEditFinished();
+            }
+        }
+
+        @Override
+        public void onDownloadExists() {
+            closure.bgm.downloadState = 1;
+        }
+    }
+
+    /**
+     * Click handler for one song row; what it does depends on the song's downloadState, and it reports
+     * every click to the analytics aspect.
+     */
+    static class SongRowClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart clickPart;
+        final SongAdapter adapter;
+        final BgmBO bgm;
+        final ViewHolder holder;
+
+        static {
+            Factory factory = new Factory("SongAdapter.java", SongRowClickListener.class);
+            clickPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.shortvideo.view.adapter.SongAdapter$5", "android.view.View", "v",
+                    "", "void"), 568);
+        }
+
+        SongRowClickListener(SongAdapter adapter, BgmBO bgm, ViewHolder holder) {
+            this.adapter = adapter;
+            this.bgm = bgm;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(clickPart, this, this, view);
+                try {
+                    // States 1 and 2 each have their own branch, 0 and 3 share the download path, and
+                    // any other value is ignored.
+                    switch (bgm.downloadState) {
+                        case 1:
+                            // Each branch checks ClickBlocker first, so a click it blocks does nothing
+                            // here but is still reported in the finally block.
+                            if (!ClickBlocker.shouldBlock()) {
+                                SongAdapter.notifyBgmAdded(adapter, bgm);
+                            }
+                            return;
+                        case 2:
+                            if (!ClickBlocker.shouldBlock()) {
+                                ToastUtils.showResId(adapter.context, R.string.eatgame_download_zip, 0);
+                            }
+                            return;
+                        case 0:
+                        case 3:
+                            if (!ClickBlocker.shouldBlock()) {
+                                if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                                    // With no network the player is paused and the row switches to its
+                                    // retry view, and no download is attempted.
+                                    adapter.pausePlayer();
+                                    holder.retryView.setVisibility(View.VISIBLE);
+                                    holder.pauseView.setVisibility(View.GONE);
+                                    holder.userButton.setVisibility(View.GONE);
+                                    ToastUtils.showResId(adapter.context, R.string.no_net_error, 0);
+                                } else {
+                                    adapter.mPresenter.downloadBgm(bgm, new BgmDownloadListener(this));
+                                }
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                } finally {
+                    // Runs even when a branch returns early or throws, so every click reaches the
+                    // analytics aspect once.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                // Passes the throwable on unchanged without wrapping it, so callers see the original
+                // type.
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
         }
     }
 }

@@ -16,6 +16,9 @@ import com.ralviria.recordlib.service.util.MediaEditHelper;
 import com.live.royal.R;
 
 import java.util.List;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Lays out the voice presets in one row; every item has the same width, so they all fit across a
@@ -77,7 +80,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.container.setSelected(false);
         }
-        viewHolder.container.setOnClickListener(new VoiceAdapter$1(this, voice));
+        viewHolder.container.setOnClickListener(new VoiceClickListener(this, voice));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -96,6 +99,62 @@ public class VoiceAdapter extends RecyclerView.Adapter {
             this.container.setLayoutParams(layoutParams);
             this.nameText = ((TextView) view.findViewById(R.id.txt_name));
             this.coverImage = ((LowMemImageView) view.findViewById(R.id.img_cover));
+        }
+    }
+
+    /**
+     * Click on a voice item: marks this voice, unmarks the old one, and reports the voice's volume as
+     * the new pitch.
+     */
+    static class VoiceClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart clickPart;
+        final VoiceAdapter adapter;
+        final VoiceBO voice;
+
+        static {
+            Factory factory = new Factory("VoiceAdapter.java", VoiceClickListener.class);
+            clickPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.shortvideo.view.adapter.VoiceAdapter$1", "android.view.View",
+                    "view", "", "void"), 70);
+        }
+
+        VoiceClickListener(VoiceAdapter adapter, VoiceBO voice) {
+            this.adapter = adapter;
+            this.voice = voice;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(clickPart, this, this, view);
+                try {
+                    // Clicking the voice that is already marked does not fire the listener again, but
+                    // the list is still refreshed.
+                    if (!voice.muted) {
+                        voice.muted = true;
+                        if (adapter.selectedVoice != null) {
+                            adapter.selectedVoice.muted = false;
+                        }
+                        adapter.selectedVoice = voice;
+                        if (adapter.changeListener != null) {
+                            adapter.changeListener.onPitchChanged(voice.volume);
+                        }
+                    }
+                    // Rebinds every item so that only the new selection is drawn selected.
+                    adapter.notifyDataSetChanged();
+                } finally {
+                    // Runs even when the click handler throws, so the analytics aspect always sees the
+                    // click.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
         }
     }
 }

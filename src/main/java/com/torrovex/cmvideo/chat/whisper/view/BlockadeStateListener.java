@@ -15,6 +15,6 @@ final class BlockadeStateListener implements ChatBlockadeInterface {
 
     @Override
     public final void setBlockade(boolean blocked) {
-        WhisperChatFra.access$5900(fragment, blocked);
+        WhisperChatFra.handleBlockadeState(fragment, blocked);
     }
 }

@@ -32,6 +32,10 @@ import com.torrovex.cmvideo.chat.whisper.presenter.WhisperContracts;
 import com.live.royal.R;
 
 import java.util.List;
+import org.aspectj.runtime.internal.AroundClosure;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 聊天页面
@@ -190,7 +194,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
         followHintLayout.setOnClickListener(new FollowHintClickListener(this));
         backButton.setOnClickListener(new BackClickListener(this));
         followButton.setOnClickListener(new FollowClickListener(this));
-        closeButton.setOnClickListener(new WhisperChatFraClosure5(this));
+        closeButton.setOnClickListener(new ChatViewClickListener(this));
 
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
@@ -392,7 +396,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                         return;
                     }
                     if (method.sendResultCallback != null) {
-                        Commons.getHandler(method.context).post(new WhisperInputMethodClosure10(method, result, note));
+                        Commons.getHandler(method.context).post(new WhisperInputMethod.SendResultRunnable(method, result, note));
                     }
                 }
             }
@@ -407,7 +411,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
             public void run() {
                 if (inputMethod != null) {
                     WhisperInputMethod method = inputMethod;
-                    Commons.getHandler(method.context).post(new WhisperInputMethodClosure2(method));
+                    Commons.getHandler(method.context).post(new WhisperInputMethod.GreetingHintRunnable(method));
                 }
             }
         });
@@ -447,7 +451,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     }
 
     /** 根据拉黑状态弹出对应的对话框*/
-    static void access$5900(WhisperChatFra fra, boolean blocked) {
+    static void handleBlockadeState(WhisperChatFra fra, boolean blocked) {
         // When blocked is false the block dialog is shown; when it is true the unblock request is
         // sent. Both do nothing once the activity is gone.
         if (fra.isActivityAlive()) {
@@ -480,4 +484,80 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
             }
         }
     };
+
+    /**
+     * Around closure whose a() runs the real layout inflation once the surrounding advice lets it
+     * proceed.
+     */
+    public static class InflateViewClosure
+      extends AroundClosure
+    {
+      public InflateViewClosure(Object[] paramArrayOfObject)
+      {
+        super(paramArrayOfObject);
+      }
+
+      @Override
+      public final Object run(Object[] args)
+      {
+        // Slot 0 holds the fragment and slot 1 the inflater, matching how the caller packs its state
+        // array.
+        return ((WhisperChatFra)this.state[0]).onCreateView((LayoutInflater)this.state[1], null, null);
+      }
+    }
+
+    /**
+     * Click listener that forwards taps to the fragment's chat listener while reporting each click to
+     * the analytics aspect.
+     */
+    static class ChatViewClickListener
+      implements View.OnClickListener
+    {
+      private static final JoinPoint.StaticPart onClickJoinPoint;
+      final WhisperChatFra fragment;
+
+      static
+      {
+        Factory localFactory = new Factory("WhisperChatFra.java", ChatViewClickListener.class);
+        onClickJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "onClick", "com.torrovex.cmvideo.chat.whisper.view.WhisperChatFra$5", "android.view.View", "v", "", "void"), 241);
+      }
+
+      ChatViewClickListener(WhisperChatFra paramWhisperChatFra)
+      {
+        this.fragment = paramWhisperChatFra;
+      }
+
+      @Override
+      public void onClick(View paramView)
+      {
+        try
+        {
+          JoinPoint localJoinPoint = Factory.makeJP(onClickJoinPoint, this, this, paramView);
+          try
+          {
+            // The chat listener may be unset, so the click is dropped rather than failing.
+            if (this.fragment.chatListener != null) {
+              this.fragment.chatListener.onViewClicked();
+            }
+          }
+          finally
+          {
+            // Runs in finally so the click is reported even when the listener throws.
+            ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(localJoinPoint);
+          }
+        }
+        catch (Throwable localThrowable)
+        {
+          // Checked exceptions from the join point machinery are rethrown unchanged instead of being
+          // wrapped.
+          throw sneakyThrow(localThrowable);
+        }
+      }
+
+      // Rethrows any throwable without having to declare it
+      private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+      {
+        throw (T) thrown;
+      }
+    }
 }

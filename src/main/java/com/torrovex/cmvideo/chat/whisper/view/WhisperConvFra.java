@@ -24,6 +24,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class WhisperConvFra
   extends ConvBaseFra
@@ -116,7 +117,7 @@ public class WhisperConvFra
       Object[] localState = { this, paramLayoutInflater, paramViewGroup, paramBundle, localJoinPoint };
       // The view is built inside the analytics aspect, which receives the closure and returns the
       // content view.
-      return (View)localAspectj.fragmentOnCreateViewMethod(new WhisperConvFra$AjcClosure1(localState).linkClosureAndJoinPoint());
+      return (View)localAspectj.fragmentOnCreateViewMethod(new CreateContentClosure(localState).linkClosureAndJoinPoint());
     }
     catch (Throwable localThrowable)
     {
@@ -272,4 +273,24 @@ public class WhisperConvFra
   {
     throw (T) thrown;
   }
+
+    /**
+     * Around closure whose a() builds the conversation view once the surrounding advice lets it
+     * proceed.
+     */
+    public static class CreateContentClosure
+      extends AroundClosure
+    {
+      public CreateContentClosure(Object[] paramArrayOfObject)
+      {
+        super(paramArrayOfObject);
+      }
+
+      @Override
+      public final Object run(Object[] args)
+      {
+        // Slot 0 holds the fragment and slot 1 the inflater, matching the array built in onCreateView.
+        return WhisperConvFra.createContentView((WhisperConvFra)this.state[0], (LayoutInflater)this.state[1]);
+      }
+    }
 }

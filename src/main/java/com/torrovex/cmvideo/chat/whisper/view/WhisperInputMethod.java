@@ -658,4 +658,61 @@ public class WhisperInputMethod extends FrameLayout {
     public void setVideoInfo(VideoDataInfo currentVideoInfo) {
         videoInfo = currentVideoInfo;
     }
+
+    /**
+     * Posts the stored send result to the callback kept by onGiftSent. That callback must have been
+     * set before this runs.
+     */
+    static final class SendResultRunnable implements Runnable {
+        final WhisperInputMethod inputMethod;
+        final boolean success;
+        final Object content;
+
+        SendResultRunnable(WhisperInputMethod target, boolean success, Object content) {
+            this.inputMethod = target;
+            this.success = success;
+            this.content = content;
+        }
+
+        @Override
+        public final void run() {
+            if (this.success) {
+                this.inputMethod.sendResultCallback.onSuccess(this.content);
+            } else {
+                this.inputMethod.sendResultCallback.onFailure(this.content);
+            }
+
+        }
+    }
+
+    /**
+     * Updates the input for the presenter's greeting state. While a greeting is possible, the hint
+     * text is cleared and the coin hint shows instead when the field is empty.
+     */
+    static final class GreetingHintRunnable implements Runnable {
+        final WhisperInputMethod inputMethod;
+
+        GreetingHintRunnable(WhisperInputMethod target) {
+            this.inputMethod = target;
+        }
+
+        @Override
+        public final void run() {
+            // Assumes the presenter is already set.
+            if (this.inputMethod.presenter.canSendGreeting()) {
+                if (TextUtils.isEmpty(this.inputMethod.inputField.getText().toString())) {
+                    this.inputMethod.coinHintLayout.setVisibility(View.VISIBLE);
+                }
+
+                this.inputMethod.inputField.setHint("");
+            } else {
+                if (this.inputMethod.coinHintLayout.getVisibility() == View.VISIBLE) {
+                    this.inputMethod.coinHintLayout.setVisibility(View.GONE);
+                }
+
+                this.inputMethod.inputField.setHint(BloodEyeApplication.getInstance().getString(R.string.say_something));
+            }
+
+        }
+    }
 }
