@@ -50,7 +50,7 @@ public class RecordLogUploader {
 	}
 
 	// 收集IM、crash及zego相关日志
-	static File[] access$5200(RecordLogUploader uploader) {
+	static File[] collectImLogs(RecordLogUploader uploader) {
 		// Gathers today's newest IM, QAV, crash, zego and cmim logs; each single file over 5000000
 		// bytes is swapped for a truncated copy.
 		File dataDirForImSdk = new File(Commons.getStorageDir() + "imsdklogs" + File.separator);
@@ -128,7 +128,7 @@ public class RecordLogUploader {
 	}
 
 	// 压缩并上传日志
-	static void access$5300(RecordLogUploader uploader, File[] allFiles, String dir, String uploadUrl, String suffix) {
+	static void zipAndUploadLogs(RecordLogUploader uploader, File[] allFiles, String dir, String uploadUrl, String suffix) {
 		if(allFiles.length==0) return;
 
 		NewsLog.debug();

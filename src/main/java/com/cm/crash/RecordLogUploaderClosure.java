@@ -41,7 +41,7 @@ public final class RecordLogUploaderClosure extends Thread {
 			}
 			
 			if(includeImLogs) {
-				IMFiles = RecordLogUploader.access$5200(uploader);
+				IMFiles = RecordLogUploader.collectImLogs(uploader);
 			}
 
 			int logFileSize = 0;
@@ -55,7 +55,7 @@ public final class RecordLogUploaderClosure extends Thread {
 				System.arraycopy(IMFiles, 0, allFiles, filteredFiles.length, IMFiles.length);
 			}
 
-			RecordLogUploader.access$5300(uploader, allFiles, dir, ConflictCommons.getDumpUrl(), suffix);
+			RecordLogUploader.zipAndUploadLogs(uploader, allFiles, dir, ConflictCommons.getDumpUrl(), suffix);
 		} catch(final Exception e) {
 			// 上传失败时忽略
 		} finally {

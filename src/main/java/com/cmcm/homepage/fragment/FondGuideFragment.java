@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Two-page onboarding overlay: page 1 picks broadcasters, page 2 picks tags, and the finish button
@@ -82,7 +83,7 @@ public class FondGuideFragment extends BaseFra {
             JoinPoint joinPoint = Factory.makeJP(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspectj.fragmentOnCreateViewMethod(new FondGuideFragment$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new InflateRootViewClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Any throwable from the aspect is rethrown as is, checked ones included, without
             // being wrapped.
@@ -501,5 +502,20 @@ public class FondGuideFragment extends BaseFra {
     // Rethrows throwables from the aspect calls unchanged
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure that the fragment aspect runs in place of onCreateView; state[0] is the fragment.
+     */
+    public static class InflateRootViewClosure extends AroundClosure {
+    	public InflateRootViewClosure(Object[] args) {
+    		super(args);
+    	}
+
+    	@Override
+    	public Object run(Object[] params) {
+    		FondGuideFragment fragment = (FondGuideFragment) state[0];
+    		return FondGuideFragment.inflateRootView(fragment);
+    	}
     }
 }

@@ -292,5 +292,18 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
         handler.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * Callback that holds a presenter and ignores every result.
+     */
+    public static final class IgnoreResultCallback implements AsyncActionCallback {
+        final OfficialChannelPresenter presenter;
 
+        public IgnoreResultCallback(OfficialChannelPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onResult(int resultCode, Object data) {
+        }
+    }
 }
