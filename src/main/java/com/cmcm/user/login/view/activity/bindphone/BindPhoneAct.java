@@ -37,6 +37,16 @@ import com.live.royal.R;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import com.cmcm.user.login.view.activity.SelectCountryAct;
+import com.alterel.sdk.cmloginsdkjar.model.CmRawObject;
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.util.AccountUtil;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import android.content.DialogInterface;
+import com.sensorsdata.analytics.android.runtime.DialogOnClickAspectj;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Screen that binds a phone number to the current account: request an SMS code, enter it, then
@@ -99,7 +109,7 @@ public class BindPhoneAct extends LoginBaseAct {
      * Only clears mAlertDialog and always returns null; used from the dialog's dismiss listener so
      * a later token-expiry prompt can build a new dialog.
      */
-    static MyAlertDialog access$7100(BindPhoneAct act) {
+    static MyAlertDialog clearAlertDialog(BindPhoneAct act) {
         act.mAlertDialog = null;
         return null;
     }
@@ -114,7 +124,7 @@ public class BindPhoneAct extends LoginBaseAct {
         loadPageFrom();
 
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.layout_title);
-        titleLayout.setTitleClickListener(new BindPhoneActClosure9(this));
+        titleLayout.setTitleClickListener(new CloseTitleClickListener(this));
         if (mLoginType == 1) {
             titleLayout.setBackVisibility(View.GONE);
             titleLayout.setRightVisibility(View.VISIBLE);
@@ -126,10 +136,10 @@ public class BindPhoneAct extends LoginBaseAct {
         mHintText = (TextView) findViewById(R.id.tv_hint);
         mInvalidTipView = (RegisterInvalidTipView) findViewById(R.id.view_invalid_tip);
         mAccountLayout = (PhoneAccPwdLayout) findViewById(R.id.layout_account);
-        mAccountLayout.setOnPhoneListener(new BindPhoneAct$10(this));
+        mAccountLayout.setOnPhoneListener(new PhoneInputListener(this));
         mAccountLayout.setPasswordLayoutVisibility(View.GONE);
         // Hides any loading shown while the page opened, after a 200 ms delay.
-        mainHandler.postDelayed(new BindPhoneAct$11(this), 200L);
+        mainHandler.postDelayed(new HideLoadingRunnable(this), 200L);
         Pair<String, String> countryPair = SimUtils.getSimCountry();
         mAccountLayout.setCountryName(countryPair.first);
         mAccountLayout.setCountryCode(countryPair.second);
@@ -137,17 +147,17 @@ public class BindPhoneAct extends LoginBaseAct {
         mCodeButton = (TextView) findViewById(R.id.txt_get_code);
         // Stays disabled until the phone listener reports a valid number through onValidChanged.
         mCodeButton.setEnabled(false);
-        mCodeButton.setOnClickListener(new BindPhoneAct$5(this));
+        mCodeButton.setOnClickListener(new GetCodeClickListener(this));
 
         mResendButton = (TextView) findViewById(R.id.txt_resend);
         mResendButton.setEnabled(false);
-        mResendButton.setOnClickListener(new BindPhoneAct$6(this));
+        mResendButton.setOnClickListener(new ResendClickListener(this));
 
         mFillCodeLayout = (LinearLayout) findViewById(R.id.layout_fill_code);
 
         mIdentifyingCodeView = (IdentifyingCodeView) findViewById(R.id.view_code);
         mIdentifyingCodeView.setEtSize(DimenUtils.dpToPx(48.0F));
-        mIdentifyingCodeView.setInputCompleteListener(new BindPhoneAct$12(this));
+        mIdentifyingCodeView.setInputCompleteListener(new CodeInputCompleteListener(this));
 
         // Assumes a current account exists; mAccountInfo may still be null, which is why the
         // reports below check it.
@@ -309,19 +319,19 @@ public class BindPhoneAct extends LoginBaseAct {
     /**
      * 请求发送验证码
      */
-    static void access$7200(BindPhoneAct act, boolean hideCodeButton) {
+    static void requestSmsCode(BindPhoneAct act, boolean hideCodeButton) {
         act.showLoading();
         act.mAccountInfo.countryCode = act.mAccountLayout.getCountryCode();
         act.mAccountInfo.mobile = act.mAccountLayout.getAccount();
         // hideCodeButton is true for the first request, which also swaps the button for the
         // code-entry layout, and false for a resend.
-        PhoneLoginRunner.sendSmsCode(act.mAccountInfo, "1", new BindPhoneAct$4(act, hideCodeButton));
+        PhoneLoginRunner.sendSmsCode(act.mAccountInfo, "1", new SendSmsCodeCallback(act, hideCodeButton));
     }
 
     /**
      * 提交验证码，绑定手机号
      */
-    static void access$7300(BindPhoneAct act) {
+    static void submitBindCode(BindPhoneAct act) {
         act.showLoading();
         act.hideSoftInput();
         // The phone fields are copied again because the user may edit them after the code was
@@ -329,13 +339,13 @@ public class BindPhoneAct extends LoginBaseAct {
         act.mAccountInfo.countryCode = act.mAccountLayout.getCountryCode();
         act.mAccountInfo.mobile = act.mAccountLayout.getAccount();
         act.mAccountInfo.loginOrRegisterCode = act.mIdentifyingCodeView.getTextContent();
-        PhoneLoginRunner.bindMobile(act.mAccountInfo, new BindPhoneAct$14(act));
+        PhoneLoginRunner.bindMobile(act.mAccountInfo, new BindMobileCallback(act));
     }
 
     /**
      * 绑定成功，保存账号信息
      */
-    static void access$7400(BindPhoneAct act) {
+    static void onBindSuccess(BindPhoneAct act) {
         if (act.mAccountInfo != null) {
             LoginReportUtil.report(1, act.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(act.mAccountInfo.loginType), 5, "");
         }
@@ -353,18 +363,18 @@ public class BindPhoneAct extends LoginBaseAct {
         DBInstanceController.getSnsAcManager().save(BeanUtil.convertToPo(snsAccountBO));
         // Runs without waiting: the callback ignores the result, and the account is saved straight
         // away.
-        SnsBindPresenter.getInstance().reportBind(act.mAccountInfo, snsAccountBO, new BindPhoneAct$2(act));
+        SnsBindPresenter.getInstance().reportBind(act.mAccountInfo, snsAccountBO, new BindReportCallback(act));
         AccountManager.getInstance().setCurrentAccount(act.mAccountInfo);
 
         act.mIdentifyingCodeView.showStatus(true);
         // The 500 ms delay leaves the success state visible before the page moves on or finishes.
-        act.mainHandler.postDelayed(new BindPhoneAct$3(act), 500L);
+        act.mainHandler.postDelayed(new BindSuccessFinishRunnable(act), 500L);
     }
 
     /**
      * 显示错误提示
      */
-    static void access$7500(BindPhoneAct act, String tip) {
+    static void showInvalidTip(BindPhoneAct act, String tip) {
         TextView textView = act.mInvalidTipView.getTipTv();
         textView.setText(tip);
         // Link movement lets links in the tip text be tapped; a transparent highlight hides the
@@ -377,7 +387,7 @@ public class BindPhoneAct extends LoginBaseAct {
     /**
      * 显示填写验证码的布局
      */
-    static void access$7600(BindPhoneAct act) {
+    static void showFillCodeLayout(BindPhoneAct act) {
         act.mCodeButton.setVisibility(View.GONE);
         act.mFillCodeLayout.setVisibility(View.VISIBLE);
     }
@@ -385,7 +395,7 @@ public class BindPhoneAct extends LoginBaseAct {
     /**
      * 开始重发倒计时
      */
-    static void access$7700(BindPhoneAct act) {
+    static void startResendCountdown(BindPhoneAct act) {
         // Stops any earlier countdown first so two timers can't decrement the same counter.
         if (act.mCountdownExecutor != null) {
             act.mCountdownExecutor.shutdownNow();
@@ -400,7 +410,7 @@ public class BindPhoneAct extends LoginBaseAct {
     /**
      * 停止倒计时，恢复重发按钮
      */
-    static void access$7800(BindPhoneAct act) {
+    static void stopResendCountdown(BindPhoneAct act) {
         if (act.mCountdownExecutor != null) {
             act.mCountdownExecutor.shutdownNow();
             act.mCountdownExecutor = null;
@@ -412,15 +422,464 @@ public class BindPhoneAct extends LoginBaseAct {
     /**
      * token过期了，到时用户要重新登录
      */
-    static void access$7900(BindPhoneAct act) {
+    static void showTokenExpiredDialog(BindPhoneAct act) {
         // Only one token-expiry dialog at a time; mAlertDialog is cleared on dismiss.
         if (act.mAlertDialog == null) {
             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(act);
             builder.setMessage(R.string.bind_phone_invalid_token_tip);
-            builder.setPositiveButton(R.string.bind_phone_invalid_token_btn, new BindPhoneActClosure7(act));
+            builder.setPositiveButton(R.string.bind_phone_invalid_token_btn, new TokenExpiredDialogClickListener(act));
             act.mAlertDialog = builder.create();
-            act.mAlertDialog.setOnDismissListener(new BindPhoneActClosure8(act));
+            act.mAlertDialog.setOnDismissListener(new TokenExpiredDialogDismissListener(act));
             act.mAlertDialog.show();
+        }
+    }
+
+    /**
+     * 输入框监听
+     */
+    static final class PhoneInputListener implements PhoneAccPwdLayout.OnPhoneListener {
+        final BindPhoneAct bindPhoneAct;
+
+        PhoneInputListener(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public final void onErrorTip(int i) {
+            // 0 means no error; any other value is a string resource id.
+            if (i == 0) {
+                this.bindPhoneAct.mInvalidTipView.hide();
+            } else {
+                this.bindPhoneAct.mInvalidTipView.showResText(i);
+            }
+        }
+
+        @Override
+        public final void onValidChanged(boolean z) {
+            this.bindPhoneAct.mCodeButton.setEnabled(z);
+        }
+
+        @Override
+        public final void onCountryCodeClick() {
+            // Shares the page debounce timestamp, so this tap also blocks other guarded taps for a
+            // short time.
+            if (!Commons.checkValue(this.bindPhoneAct.elapsedTime)) {
+                this.bindPhoneAct.elapsedTime = System.currentTimeMillis();
+                BindPhoneAct bindPhoneAct = this.bindPhoneAct;
+                SelectCountryAct.start(bindPhoneAct, bindPhoneAct.mLoginType);
+            }
+        }
+    }
+
+    static final class HideLoadingRunnable implements Runnable {
+        final BindPhoneAct bindPhoneAct;
+
+        HideLoadingRunnable(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public final void run() {
+            // Closes the loading indicator after the delayed post from onCreate.
+            this.bindPhoneAct.hideLoading();
+        }
+    }
+
+    /**
+     * 验证码输入完成
+     */
+    static final class CodeInputCompleteListener implements IdentifyingCodeView.InputCompleteListener {
+        final BindPhoneAct bindPhoneAct;
+
+        CodeInputCompleteListener(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public final void onInputComplete() {
+            // Submits the code as soon as the last digit is entered, with no separate button.
+            BindPhoneAct.submitBindCode(this.bindPhoneAct);
+        }
+    }
+
+    /**
+     * 验证码输入完成，绑定手机号的结果
+     */
+    static final class BindMobileCallback implements AsyncActionCallback {
+        final BindPhoneAct bindPhoneAct;
+
+        BindMobileCallback(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public final void onResult(final int resultCode, final Object param) {
+            // The callback may arrive off the main thread; view updates are posted.
+            this.bindPhoneAct.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    BindMobileCallback.this.bindPhoneAct.hideLoading();
+                    // 1 is success and 2 is failure; other codes only hide the loading.
+                    if (resultCode == 1) {
+                        BindPhoneAct.onBindSuccess(BindMobileCallback.this.bindPhoneAct);
+                        return;
+                    }
+                    if (resultCode == 2) {
+                        // Clears the input so the user can type the code again.
+                        BindMobileCallback.this.bindPhoneAct.mIdentifyingCodeView.clear();
+                        if (param != null && (param instanceof CmRawObject)) {
+                            int errorCode = -1;
+                            Object obj = ((CmRawObject) param).asMap().get("ret");
+                            if (obj instanceof String) {
+                                // "ret" may arrive as a String or an Integer; a non-numeric string
+                                // throws here, and any other type leaves -1.
+                                errorCode = Integer.parseInt((String) obj);
+                            } else if (obj instanceof Integer) {
+                                errorCode = ((Integer) obj).intValue();
+                            }
+                            if (BindMobileCallback.this.bindPhoneAct.mAccountInfo != null) {
+                                LoginReportUtil.report(3, BindMobileCallback.this.bindPhoneAct.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(BindMobileCallback.this.bindPhoneAct.mAccountInfo.loginType), 0, String.valueOf(errorCode));
+                            }
+                            switch (errorCode) {
+                                // Only a wrong code gets its own message; every other code, -1
+                                // included, shows the generic server error.
+                                case 12102:// 验证码错误
+                                    BindPhoneAct.showInvalidTip(BindMobileCallback.this.bindPhoneAct,
+                                            BindMobileCallback.this.bindPhoneAct.getString(R.string.login_code_error));
+                                    break;
+                                default:
+                                    BindPhoneAct.showInvalidTip(BindMobileCallback.this.bindPhoneAct,
+                                            BindMobileCallback.this.bindPhoneAct.getString(R.string.login_server_error));
+                                    break;
+                            }
+                        } else {
+                            BindPhoneAct.showInvalidTip(BindMobileCallback.this.bindPhoneAct,
+                                    BindMobileCallback.this.bindPhoneAct.getString(R.string.login_server_error));
+                        }
+                        BindMobileCallback.this.bindPhoneAct.mIdentifyingCodeView.showStatus(false);
+                    }
+                }
+            });
+        }
+    }
+
+    static final class BindReportCallback implements AsyncActionCallback {
+        final BindPhoneAct bindPhoneAct;
+
+        BindReportCallback(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        /**
+         * The bind report result is ignored; the binding counts as done from the bindMobile result
+         * alone.
+         */
+        @Override
+        public final void onResult(int i, Object obj) {
+        }
+    }
+
+    static final class BindSuccessFinishRunnable implements Runnable {
+        final BindPhoneAct bindPhoneAct;
+
+        BindSuccessFinishRunnable(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public final void run() {
+            // Third-party accounts, which still need a password, go to SetPwdAct, carrying the page type on; this
+            // page finishes without a result.
+            if (this.bindPhoneAct.mAccountInfo.loginType.valid) {
+                BindPhoneAct bindPhoneAct = this.bindPhoneAct;
+                SetPwdAct.start(bindPhoneAct, bindPhoneAct.mLoginType != 1 ? 2 : 1);
+                this.bindPhoneAct.finish();
+                return;
+            }
+            // -1 is RESULT_OK for callers of startForResult.
+            this.bindPhoneAct.setResult(-1);
+            this.bindPhoneAct.finish();
+        }
+    }
+
+    /**
+     * 请求验证码结果
+     */
+    static final class SendSmsCodeCallback implements AsyncActionCallback {
+        final BindPhoneAct bindPhoneAct;
+        /**
+         * 是否需要隐藏请求验证码按钮
+         */
+        final boolean hideCodeButton;
+
+        SendSmsCodeCallback(BindPhoneAct bindPhoneAct, boolean z) {
+            this.bindPhoneAct = bindPhoneAct;
+            this.hideCodeButton = z;
+        }
+
+        @Override
+        public final void onResult(final int resultCode, final Object param) {
+            this.bindPhoneAct.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    SendSmsCodeCallback.this.bindPhoneAct.hideLoading();
+                    // Only 1 (success) and 2 (failure) are handled; other codes just end the loading.
+                    if (resultCode != 1) {
+                        if (resultCode == 2) {
+                            // Any failure stops the countdown and enables resend at once.
+                            BindPhoneAct.stopResendCountdown(SendSmsCodeCallback.this.bindPhoneAct);
+                            if (param != null && (param instanceof CmRawObject)) {
+                                int errorCode = -1;
+                                Object ret = ((CmRawObject) param).asMap().get("ret");
+                                if (ret instanceof String) {
+                                    // "ret" may arrive as a String or an Integer; a non-numeric string
+                                    // throws, and any other type leaves -1, which falls to the default
+                                    // message.
+                                    errorCode = Integer.parseInt((String) ret);
+                                } else if (ret instanceof Integer) {
+                                    errorCode = ((Integer) ret).intValue();
+                                }
+                                if (SendSmsCodeCallback.this.bindPhoneAct.mAccountInfo != null) {
+                                    LoginReportUtil.report(3, SendSmsCodeCallback.this.bindPhoneAct.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(SendSmsCodeCallback.this.bindPhoneAct.mAccountInfo.loginType), 0, String.valueOf(errorCode));
+                                }
+
+                                switch (errorCode) {
+                                    case 4035:// token过期了，到时用户要重新登录
+                                        // Shows the re-login prompt instead of the inline tip.
+                                        BindPhoneAct.showTokenExpiredDialog(SendSmsCodeCallback.this.bindPhoneAct);
+                                        return;
+                                    case 12001:
+                                    case 12021:// 手机号无效
+                                        BindPhoneAct.showInvalidTip(SendSmsCodeCallback.this.bindPhoneAct,
+                                                SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.phone_format_error));
+                                        return;
+                                    case 12007:// 手机被其他账号创建
+                                        BindPhoneAct.showInvalidTip(SendSmsCodeCallback.this.bindPhoneAct,
+                                                SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.phone_has_registered));
+                                        return;
+                                    case 12028:// 手机已绑定
+                                        BindPhoneAct.showInvalidTip(SendSmsCodeCallback.this.bindPhoneAct,
+                                                SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.phone_has_bound));
+                                        return;
+                                    default:
+                                        BindPhoneAct.showInvalidTip(SendSmsCodeCallback.this.bindPhoneAct,
+                                                SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.failed_to_get_verification_code));
+                                        return;
+                                }
+                            }
+                            // Reached when the failure carries no parseable response object.
+                            BindPhoneAct.showInvalidTip(SendSmsCodeCallback.this.bindPhoneAct,
+                                    SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.failed_to_get_verification_code));
+                        }
+                        return;
+                    }
+                    // Only the first request switches to the code-entry layout; a resend is already on
+                    // it.
+                    if (SendSmsCodeCallback.this.hideCodeButton) {// 填写验证码
+                        BindPhoneAct.showFillCodeLayout(SendSmsCodeCallback.this.bindPhoneAct);
+                    }
+                    // Clears any earlier digits, then starts a new 60 s countdown.
+                    SendSmsCodeCallback.this.bindPhoneAct.mIdentifyingCodeView.clear();
+                    BindPhoneAct.startResendCountdown(SendSmsCodeCallback.this.bindPhoneAct);
+                    // Uses the number stored in requestSmsCode, so the hint matches the number the code
+                    // was sent to.
+                    String account = AccountUtil.formatNumberWithCode(SendSmsCodeCallback.this.bindPhoneAct.mAccountInfo.countryCode, SendSmsCodeCallback.this.bindPhoneAct.mAccountInfo.mobile);
+                    SendSmsCodeCallback.this.bindPhoneAct.mHintText.setText(SendSmsCodeCallback.this.bindPhoneAct.getString(R.string.send_sms_hint, account));
+                }
+            });
+        }
+    }
+
+    /**
+     * Click handler for the get-code button, wrapped by the analytics aspect.
+     */
+    static class GetCodeClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickStaticPart;
+        final BindPhoneAct bindPhoneAct;
+
+        static {
+            Factory factory = new Factory("BindPhoneAct.java", GetCodeClickListener.class);
+            // The static join point names this onClick so the click aspect can match it.
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.BindPhoneAct$5", "android.view.View", "v", "", "void"), 238);
+        }
+
+        GetCodeClickListener(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
+                try {
+                    // Debounced by the shared elapsedTime; the report runs before the enabled check,
+                    // so a tap on a disabled button is still reported.
+                    if (!Commons.checkValue(this.bindPhoneAct.elapsedTime)) {
+                        this.bindPhoneAct.elapsedTime = System.currentTimeMillis();
+                        if (this.bindPhoneAct.mAccountInfo != null) {
+                            LoginReportUtil.report(1, this.bindPhoneAct.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(this.bindPhoneAct.mAccountInfo.loginType), 3, "");
+                        }
+                        if (this.bindPhoneAct.mCodeButton.isEnabled()) {
+                            // true: on success, hide this button and show the code-entry layout.
+                            BindPhoneAct.requestSmsCode(this.bindPhoneAct, true);
+                        }
+                    }
+                } finally {
+                    // In finally so the click event is passed to the aspect even when the body throws.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                // Rethrows the original Throwable unchanged, without wrapping checked exceptions.
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Click handler for the resend button, wrapped by the analytics aspect.
+     */
+    static class ResendClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickStaticPart;
+        final BindPhoneAct bindPhoneAct;
+
+        static {
+            Factory factory = new Factory("BindPhoneAct.java", ResendClickListener.class);
+            // The static join point names this onClick so the click aspect can match it.
+            onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.BindPhoneAct$6", "android.view.View", "v", "", "void"), 257);
+        }
+
+        ResendClickListener(BindPhoneAct bindPhoneAct) {
+            this.bindPhoneAct = bindPhoneAct;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
+                try {
+                    if (!Commons.checkValue(this.bindPhoneAct.elapsedTime)) {
+                        this.bindPhoneAct.elapsedTime = System.currentTimeMillis();
+                        // The button stays disabled while the countdown runs, so taps are ignored
+                        // until it ends or a request fails.
+                        if (this.bindPhoneAct.mResendButton.isEnabled()) {
+                            if (this.bindPhoneAct.mAccountInfo != null) {
+                                LoginReportUtil.report(1, this.bindPhoneAct.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(this.bindPhoneAct.mAccountInfo.loginType), 4, "");
+                            }
+                            // false: the code-entry layout is already shown, so nothing is swapped.
+                            BindPhoneAct.requestSmsCode(this.bindPhoneAct, false);
+                        }
+                    }
+                } finally {
+                    // In finally so the click event is passed to the aspect even when the body throws.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                // Rethrows the original Throwable unchanged, without wrapping checked exceptions.
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Dialog click listener for the bind-phone screen; the click runs clearAlertDialog on the activity,
+     * then always passes the join point to the click-tracking aspect, even when the action throws.
+     */
+    static class TokenExpiredDialogClickListener implements android.content.DialogInterface.OnClickListener {
+        private static final JoinPoint.StaticPart onClickStaticPart;
+        final BindPhoneAct act;
+
+        static {
+            Factory factory;
+            onClickStaticPart = (factory = new Factory("BindPhoneAct.java", TokenExpiredDialogClickListener.class))
+                    .makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.BindPhoneAct$13",
+                    "android.content.DialogInterface:int", "dialog:which", "", "void"), 548);
+        }
+
+        TokenExpiredDialogClickListener(BindPhoneAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            try {
+                // The join point is built before the action runs so the tracking hook in the finally
+                // block always has it.
+                JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, dialog, Conversions.intObject(which));
+                try {
+                    BindPhoneAct.clearAlertDialog(this.act);
+                } finally {
+                    // Dialog click tracking hook
+                    DialogOnClickAspectj.aspectOf().onClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw rethrowUnchecked(throwable);
+            }
+        }
+
+        /**
+         * Rethrows any Throwable, checked or not, without wrapping it; the returned type only lets
+         * callers write throw.
+         */
+        private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Dismissing the dialog runs the same activity call as the click listener, so both paths lead to
+     * one outcome.
+     */
+    static final class TokenExpiredDialogDismissListener implements android.content.DialogInterface.OnDismissListener {
+        final BindPhoneAct act;
+
+        TokenExpiredDialogDismissListener(BindPhoneAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            BindPhoneAct.clearAlertDialog(this.act);
+        }
+    }
+
+    static final class CloseTitleClickListener implements TitleLayout.TitleClickListener {
+        final BindPhoneAct activity;
+
+        CloseTitleClickListener(BindPhoneAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onBackClick() {
+            // Reporting needs the account type, so it is skipped when no account info is set; closing
+            // still happens.
+            if (this.activity.mAccountInfo != null) {
+                String str = "";
+                // A loginType of 1 reports 1 and any other value reports 2; the fourth argument 2
+                // marks the back button.
+                LoginReportUtil.report(1, this.activity.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(this.activity.mAccountInfo.loginType), 2, str);
+            }
+            this.activity.onClose();
+        }
+
+        @Override
+        public final void onRightClick() {
+            if (this.activity.mAccountInfo != null) {
+                String str = "";
+                // Same report as the back button, but the fourth argument 1 marks the right-hand
+                // button.
+                LoginReportUtil.report(1, this.activity.mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(this.activity.mAccountInfo.loginType), 1, str);
+            }
+            this.activity.onClose();
         }
     }
 }

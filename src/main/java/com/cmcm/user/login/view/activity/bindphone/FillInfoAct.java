@@ -100,7 +100,7 @@ public class FillInfoAct extends LoginBaseAct {
      * Marks the avatar as changed. Always returns true, so callers can use the result as the value
      * just assigned.
      */
-    static boolean access$6600(FillInfoAct act) {
+    static boolean markAvatarChanged(FillInfoAct act) {
         act.avatarChanged = true;
         return true;
     }
@@ -108,7 +108,7 @@ public class FillInfoAct extends LoginBaseAct {
     /**
      * Always returns true after setting genderValid.
      */
-    static boolean access$7200(FillInfoAct act) {
+    static boolean markGenderValid(FillInfoAct act) {
         act.genderValid = true;
         return true;
     }
@@ -116,7 +116,7 @@ public class FillInfoAct extends LoginBaseAct {
     /**
      * Drops the held gender dialog so the next gender tap builds a fresh one. Always returns null.
      */
-    static GenderSelectDialog access$7300(FillInfoAct act) {
+    static GenderSelectDialog clearGenderDialog(FillInfoAct act) {
         act.genderDialog = null;
         return null;
     }
@@ -124,7 +124,7 @@ public class FillInfoAct extends LoginBaseAct {
     /**
      * Always returns true after setting genderChanged.
      */
-    static boolean access$7500(FillInfoAct act) {
+    static boolean markGenderChanged(FillInfoAct act) {
         act.genderChanged = true;
         return true;
     }
@@ -141,27 +141,27 @@ public class FillInfoAct extends LoginBaseAct {
         tipTv.setText("(" + getString(R.string.edit_info_birthday_tip) + ")");
 
         recommendNameLayout = findViewById(R.id.recommend_name_layout);
-        recommendNameLayout.setOnClickListener(new FillInfoActClosure2(this));
+        recommendNameLayout.setOnClickListener(new FillInfoActRecommendNameClickListener(this));
 
         tipView = (RegisterInvalidTipView) findViewById(R.id.view_invalid_tip);
 
         avatarView = (RoundImageView) findViewById(R.id.add_avatar);
-        avatarView.setOnClickListener(new FillInfoActClosure3(this));
+        avatarView.setOnClickListener(new FillInfoActAvatarClickListener(this));
         avatarPlus = (ImageView) findViewById(R.id.add_avatar_plus);
 
         nameEdit = (EditText) findViewById(R.id.txt_name);
-        nameEdit.setOnClickListener(new FillInfoActClosure4(this));
-        nameEdit.addTextChangedListener(new FillInfoActClosure17(this));
-        // Two watchers are attached to the same field. FillInfoActClosure17 sees every edit, and
+        nameEdit.setOnClickListener(new FillInfoActNameEditClickListener(this));
+        nameEdit.addTextChangedListener(new FillInfoActNameTextWatcher(this));
+        // Two watchers are attached to the same field. FillInfoActNameTextWatcher sees every edit, and
         // the length watcher is separate from it.
         nameEdit.addTextChangedListener(new EditInfoActivity.MagicTextLengthWatcher());
-        nameEdit.setOnFocusChangeListener(new FillInfoActClosure18(this));
-        nameEdit.setOnEditorActionListener(new FillInfoActClosure19(this));
+        nameEdit.setOnFocusChangeListener(new FillInfoActNameFocusListener(this));
+        nameEdit.setOnEditorActionListener(new FillInfoActNameEditorActionListener(this));
         genderText = (TextView) findViewById(R.id.txt_gender);
-        findViewById(R.id.layout_gender).setOnClickListener(new FillInfoActClosure8(this));
+        findViewById(R.id.layout_gender).setOnClickListener(new FillInfoActGenderClickListener(this));
 
         birthdayView = (TextView) findViewById(R.id.txt_birthday);
-        birthdayView.setOnClickListener(new FillInfoActClosure9(this));
+        birthdayView.setOnClickListener(new FillInfoActBirthdayClickListener(this));
 
         nextButton = (RegisterBottomButton) findViewById(R.id.btn_next);
         nextButton.setBtnText(R.string.next);
@@ -459,7 +459,7 @@ public class FillInfoAct extends LoginBaseAct {
                                     if (codeEdit.getVisibility() == View.VISIBLE) {
                                         attrib = codeEdit.getText().toString();
                                     }
-                                    AttribEditHelper.modifyText(accountInfo, attrib, new FillInfoActClosure14(FillInfoAct.this));
+                                    AttribEditHelper.modifyText(accountInfo, attrib, new FillInfoActModifyInfoCallback(FillInfoAct.this));
                                 } else {
                                     recommendNameLayout.setVisibility(View.GONE);
                                     hideLoading();
@@ -515,7 +515,7 @@ public class FillInfoAct extends LoginBaseAct {
      * Avatar tap. It reports event 5, creates the presenter and crop params lazily so they survive
      * repeated taps, then opens the avatar dialog.
      */
-    static void access$8400(FillInfoAct act) {
+    static void onAvatarClick(FillInfoAct act) {
         if (!Commons.checkValue(act.elapsedTime)) {
             AccountInfo info = act.accountInfo;
             if (info != null) {
@@ -526,7 +526,7 @@ public class FillInfoAct extends LoginBaseAct {
             act.elapsedTime = System.currentTimeMillis();
             act.hideSoftInput();
             if (act.avatarPresenter == null) {
-                act.avatarPresenter = new UploadAvatarPresenter(act, new FillInfoActClosure7(act));
+                act.avatarPresenter = new UploadAvatarPresenter(act, new FillInfoActAvatarUploadListener(act));
             }
             if (act.cropParams == null) {
                 act.cropParams = new CropParams(act);
@@ -553,13 +553,13 @@ public class FillInfoAct extends LoginBaseAct {
      * Gender tap. A dialog is built and shown only when none is held, so taps while one is open do
      * nothing.
      */
-    static void access$8500(FillInfoAct act) {
+    static void onGenderClick(FillInfoAct act) {
         if (!Commons.checkValue(act.elapsedTime)) {
             act.elapsedTime = System.currentTimeMillis();
             if (act.genderDialog == null) {
                 act.genderDialog = new GenderSelectDialog(act, act.selectedGender);
-                act.genderDialog.listener = new FillInfoActClosure5(act);
-                act.genderDialog.setOnDismissListener(new FillInfoActClosure6(act));
+                act.genderDialog.listener = new FillInfoActGenderSelectListener(act);
+                act.genderDialog.setOnDismissListener(new FillInfoActGenderDialogDismissListener(act));
                 GenderSelectDialog dialog = act.genderDialog;
                 String secret = act.getString(R.string.secret);
                 // The secret label is set on both the field and any existing text view, so the
@@ -579,7 +579,7 @@ public class FillInfoAct extends LoginBaseAct {
      * Birthday tap. birthdayChanged is set before the picker opens, so it stays true even if no
      * date is chosen. The picker starts from the last chosen date, which is 1990-1-1 at first.
      */
-    static void access$8600(final FillInfoAct act) {
+    static void onBirthdayClick(final FillInfoAct act) {
         if (!Commons.checkValue(act.elapsedTime)) {
             act.elapsedTime = System.currentTimeMillis();
             act.birthdayChanged = true;

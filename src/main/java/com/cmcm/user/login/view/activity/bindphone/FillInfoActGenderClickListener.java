@@ -7,19 +7,19 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-class FillInfoActClosure9 implements View.OnClickListener {
+class FillInfoActGenderClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart clickPointcut;
     final FillInfoAct activity;
 
     // Join point for the analytics click aspect
     static {
-        Factory factory = new Factory("FillInfoAct.java", FillInfoActClosure9.class);
+        Factory factory = new Factory("FillInfoAct.java", FillInfoActGenderClickListener.class);
         // The last argument is the source line recorded for the analytics join point for this
         // listener.
-        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.FillInfoAct$9", "android.view.View", "v", "", "void"), 304);
+        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.FillInfoAct$8", "android.view.View", "v", "", "void"), 295);
     }
 
-    FillInfoActClosure9(FillInfoAct activity) {
+    FillInfoActGenderClickListener(FillInfoAct activity) {
         this.activity = activity;
     }
 
@@ -27,7 +27,7 @@ class FillInfoActClosure9 implements View.OnClickListener {
     public void onClick(View view) {
         JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
         try {
-            FillInfoAct.access$8600(this.activity);
+            FillInfoAct.onGenderClick(this.activity);
             // Clearing focus after the action fires the name field's focus listener, which submits
             // the name with mode 0.
             this.activity.nameEdit.clearFocus();

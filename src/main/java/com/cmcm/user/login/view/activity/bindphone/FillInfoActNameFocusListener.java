@@ -2,10 +2,10 @@ package com.cmcm.user.login.view.activity.bindphone;
 
 import android.view.View;
 
-final class FillInfoActClosure18 implements View.OnFocusChangeListener {
+final class FillInfoActNameFocusListener implements View.OnFocusChangeListener {
     final FillInfoAct activity;
 
-    FillInfoActClosure18(FillInfoAct activity) {
+    FillInfoActNameFocusListener(FillInfoAct activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.cmcm.user.login.view.activity.bindphone;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class FillInfoActClosure19 implements TextView.OnEditorActionListener {
+final class FillInfoActNameEditorActionListener implements TextView.OnEditorActionListener {
     final FillInfoAct activity;
 
-    FillInfoActClosure19(FillInfoAct activity) {
+    FillInfoActNameEditorActionListener(FillInfoAct activity) {
         this.activity = activity;
     }
 

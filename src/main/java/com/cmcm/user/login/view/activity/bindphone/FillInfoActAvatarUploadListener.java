@@ -4,10 +4,10 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.UploadAvatarPresenter;
 import com.live.royal.R;
 
-final class FillInfoActClosure7 implements UploadAvatarPresenter.OnUpdateAvatarListener {
+final class FillInfoActAvatarUploadListener implements UploadAvatarPresenter.OnUpdateAvatarListener {
     final FillInfoAct activity;
 
-    FillInfoActClosure7(FillInfoAct activity) {
+    FillInfoActAvatarUploadListener(FillInfoAct activity) {
         this.activity = activity;
     }
 
@@ -30,7 +30,7 @@ final class FillInfoActClosure7 implements UploadAvatarPresenter.OnUpdateAvatarL
                 activity.hideLoading();
                 // Only code 1 counts as success; every other code shows the failure toast.
                 if (code == 1) {
-                    FillInfoAct.access$7500(activity);
+                    FillInfoAct.markGenderChanged(activity);
                     // The avatar is read back from the current account, so it must already be
                     // updated when code 1 arrives; 8 hides the plus overlay.
                     activity.avatarView.displayImage(AccountManager.getInstance().getCurrentAccount().bigFace, R.drawable.default_icon);

@@ -2,15 +2,15 @@ package com.cmcm.user.login.view.activity.bindphone;
 
 import android.content.DialogInterface;
 
-final class FillInfoActClosure6 implements DialogInterface.OnDismissListener {
+final class FillInfoActGenderDialogDismissListener implements DialogInterface.OnDismissListener {
     final FillInfoAct activity;
 
-    FillInfoActClosure6(FillInfoAct activity) {
+    FillInfoActGenderDialogDismissListener(FillInfoAct activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        FillInfoAct.access$7300(this.activity);
+        FillInfoAct.clearGenderDialog(this.activity);
     }
 }

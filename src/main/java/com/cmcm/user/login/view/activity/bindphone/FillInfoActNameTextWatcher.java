@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.cmcm.util.UIUtil;
 
-final class FillInfoActClosure17 extends UIUtil.SimpleTextWatcher {
+final class FillInfoActNameTextWatcher extends UIUtil.SimpleTextWatcher {
     final FillInfoAct activity;
 
-    FillInfoActClosure17(FillInfoAct activity) {
+    FillInfoActNameTextWatcher(FillInfoAct activity) {
         this.activity = activity;
     }
 

@@ -7,29 +7,29 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-class FillInfoActClosure3 implements View.OnClickListener {
+class FillInfoActBirthdayClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart clickPointcut;
     final FillInfoAct activity;
 
     // Join point for the analytics click aspect
     static {
-        Factory factory = new Factory("FillInfoAct.java", FillInfoActClosure3.class);
+        Factory factory = new Factory("FillInfoAct.java", FillInfoActBirthdayClickListener.class);
         // The last argument is the source line recorded for the analytics join point for this
         // listener.
-        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.FillInfoAct$3", "android.view.View", "v", "", "void"), 235);
+        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.FillInfoAct$9", "android.view.View", "v", "", "void"), 304);
     }
 
-    FillInfoActClosure3(FillInfoAct activity) {
+    FillInfoActBirthdayClickListener(FillInfoAct activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
         JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
-        // Clearing focus afterwards fires the name field's focus listener, which submits the
-        // current name with mode 0.
         try {
-            FillInfoAct.access$8400(this.activity);
+            FillInfoAct.onBirthdayClick(this.activity);
+            // Clearing focus after the action fires the name field's focus listener, which submits
+            // the name with mode 0.
             this.activity.nameEdit.clearFocus();
         } finally {
             ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);

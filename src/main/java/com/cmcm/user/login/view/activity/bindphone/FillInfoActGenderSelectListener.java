@@ -3,10 +3,10 @@ package com.cmcm.user.login.view.activity.bindphone;
 import com.cmcm.user.GenderSelectDialog;
 import com.live.royal.R;
 
-final class FillInfoActClosure5 implements GenderSelectDialog.GenderSelectListener {
+final class FillInfoActGenderSelectListener implements GenderSelectDialog.GenderSelectListener {
     final FillInfoAct activity;
 
-    FillInfoActClosure5(FillInfoAct activity) {
+    FillInfoActGenderSelectListener(FillInfoAct activity) {
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ final class FillInfoActClosure5 implements GenderSelectDialog.GenderSelectListen
                 break;
         }
         this.activity.genderText.setTextColor(FillInfoAct.normalColor);
-        FillInfoAct.access$7200(this.activity);
+        FillInfoAct.markGenderValid(this.activity);
         // Stored after the UI update so the dialog can reopen on the last choice.
         this.activity.selectedGender = gender;
     }

@@ -8,19 +8,19 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-class FillInfoActClosure2 implements View.OnClickListener {
+class FillInfoActRecommendNameClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart clickPointcut;
     final FillInfoAct activity;
 
     // Join point for the analytics click aspect
     static {
-        Factory factory = new Factory("FillInfoAct.java", FillInfoActClosure2.class);
+        Factory factory = new Factory("FillInfoAct.java", FillInfoActRecommendNameClickListener.class);
         // The last argument is the source line recorded for the analytics join point; keep the
         // signature in step with this class so clicks stay attributed.
         clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.bindphone.FillInfoAct$2", "android.view.View", "v", "", "void"), 219);
     }
 
-    FillInfoActClosure2(FillInfoAct activity) {
+    FillInfoActRecommendNameClickListener(FillInfoAct activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import com.live.royal.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class FillInfoActClosure14 implements AsyncActionCallback {
+final class FillInfoActModifyInfoCallback implements AsyncActionCallback {
     final FillInfoAct activity;
 
-    FillInfoActClosure14(FillInfoAct activity) {
+    FillInfoActModifyInfoCallback(FillInfoAct activity) {
         this.activity = activity;
     }
 
