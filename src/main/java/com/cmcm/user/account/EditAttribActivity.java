@@ -333,7 +333,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Clears the dialog field and always returns null.
 	 */
-	static MyAlertDialog access$5600(EditAttribActivity activity) {
+	static MyAlertDialog clearAlertDialog(EditAttribActivity activity) {
 		activity.alertDialog = null;
 		return null;
 	}
@@ -341,7 +341,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Clears the picker field and always returns null.
 	 */
-	static DatePickerDialog access$7300(EditAttribActivity activity) {
+	static DatePickerDialog clearBirthdayPicker(EditAttribActivity activity) {
 		activity.birthdayPicker = null;
 		return null;
 	}
@@ -357,7 +357,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 
 		avatarPresenter = new UploadAvatarPresenter(this, this);
 
-		findViewById(R.id.left_area).setOnClickListener(new EditAttribActivityClosure22(this));
+		findViewById(R.id.left_area).setOnClickListener(new EditAttribActivityBackClickListener(this));
 		TextView mainTitle = (TextView) findViewById(R.id.title_left);
 		mainTitle.setVisibility(View.GONE);
 		TextView titleTextView = (TextView) findViewById(R.id.title_text);
@@ -366,7 +366,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		titleRightText = ((TextView) findViewById(R.id.title_right));
 		titleRightText.setText(R.string.edit_save);
 		titleRightText.setVisibility(View.VISIBLE);
-		titleRightText.setOnClickListener(new EditAttribActivityClosure23(this));
+		titleRightText.setOnClickListener(new EditAttribActivitySaveClickListener(this));
 		titleRightText.setTextAppearance(this, R.style.ProfileSaveUnChanged);
 
 		((TextView) findViewById(R.id.birthday_tip)).setText("(" + getString(R.string.edit_info_birthday_tip) + ")");
@@ -374,13 +374,13 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		birthdayText = (TextView) findViewById(R.id.edit_attr_tv_birthday);
 		signInput = (EditText) findViewById(R.id.edit_sign);
 		nicknameClearView = (ImageView) findViewById(R.id.edit_attrib_nickname_clear);
-		nicknameClearView.setOnClickListener(new EditAttribActivityClosure3(this));
+		nicknameClearView.setOnClickListener(new EditAttribActivityNicknameClearClickListener(this));
 
 		nicknameInput = (EditText) findViewById(R.id.edit_user_name);
 
-		nicknameInput.addTextChangedListener(new EditAttribActivityClosure21(this));
-		nicknameInput.setOnFocusChangeListener(new EditAttribActivityClosure24(this));
-		birthdayLayout.setOnClickListener(new EditAttribActivityClosure6(this));
+		nicknameInput.addTextChangedListener(new EditAttribActivityNicknameTextWatcher(this));
+		nicknameInput.setOnFocusChangeListener(new EditAttribActivityNicknameFocusListener(this));
+		birthdayLayout.setOnClickListener(new EditAttribActivityBirthdayClickListener(this));
 
 		birthdaySwitchView = (ImageView) findViewById(R.id.edit_attr_show_bir);
 		interestSwitchView = (ImageView) findViewById(R.id.edit_attr_show_interest);
@@ -431,11 +431,11 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		videoListView.setLayoutParams(videoViewParams);
 
 		interestsAdapter = new EditInterestsAdapter(context, 1);
-		interestsAdapter.listener = new EditAttribActivityClosure25(this);
+		interestsAdapter.listener = new EditAttribActivityInterestDeleteListener(this);
 
-		posterVideoAdapter = new EditPosterVideoAdapter(context, new EditAttribActivityClosure26(this));
+		posterVideoAdapter = new EditPosterVideoAdapter(context, new EditAttribActivityVideoPosterClickListener(this));
 
-		posterImgAdapter = new EditPosterImgAdapter(context, new EditAttribActivityClosure27(this));
+		posterImgAdapter = new EditPosterImgAdapter(context, new EditAttribActivityPhotoPosterClickListener(this));
 
 		posterListView.setAdapter(posterImgAdapter);
 		videoListView.setAdapter(posterVideoAdapter);
@@ -450,7 +450,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		linkUrlText = (TextView) findViewById(R.id.link_url);
 		linkUrlText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		linkUrlText.getPaint().setAntiAlias(true);
-		linkUrlText.setOnClickListener(new EditAttribActivityClosure10(this));
+		linkUrlText.setOnClickListener(new EditAttribActivityLinkUrlClickListener(this));
 		onClose();
 
 		BaseTracer tracerRole2 = new BaseTracerImpl("kewl_work_shchool");
@@ -730,7 +730,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 			}
 			showLoading();
 			canExit = false;
-			vidInfo.upload(new EditAttribActivityClosure9(this, vidInfo));
+			vidInfo.upload(new EditAttribActivityVideoUploadListener(this, vidInfo));
 		}
 	}
 
@@ -816,7 +816,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 				markProfileChanged();
 				break;
 			case R.id.id_gender: // 性别
-				Dialog dialogSelectGender = DialogUtils.showGenderSelectDialog(context, new EditAttribActivityClosure16(this));
+				Dialog dialogSelectGender = DialogUtils.showGenderSelectDialog(context, new EditAttribActivityGenderSelectCallback(this));
 				if (dialogSelectGender != null) {
 					dialogSelectGender.show();
 				}
@@ -931,14 +931,14 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		if (alertDialog == null) {
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 			builder.setMessage(R.string.fb_forbid_work_edu_dialog_tip);
-			builder.setPositiveButton(R.string.finish, new EditAttribActivityClosure19(this));
+			builder.setPositiveButton(R.string.finish, new EditAttribActivityFinishDialogClickListener(this));
 			alertDialog = builder.create();
-			alertDialog.setOnDismissListener(new EditAttribActivityClosure20(this));
+			alertDialog.setOnDismissListener(new EditAttribActivityFinishDialogDismissListener(this));
 			alertDialog.show();
 		}
 	}
 
-	static void access$8400(EditAttribActivity activity) {
+	static void showBirthdayPicker(EditAttribActivity activity) {
 		try {
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(activity.nicknameInput.getWindowToken(), 0);
@@ -953,31 +953,31 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		try {
 			// DatePickerDialog months are 0-based, so stored month 7 is passed as 6. Dates after
 			// today cannot be picked.
-			activity.birthdayPicker = new DatePickerDialog(activity, new EditAttribActivityClosure5(activity),
+			activity.birthdayPicker = new DatePickerDialog(activity, new EditAttribActivityBirthdaySetListener(activity),
 					activity.birthYear, activity.birthMonth - 1, activity.birthDay);
 			activity.birthdayPicker.getDatePicker().setMaxDate(System.currentTimeMillis());
-			activity.birthdayPicker.setOnDismissListener(new EditAttribActivityClosure7(activity));
+			activity.birthdayPicker.setOnDismissListener(new EditAttribActivityBirthdayPickerDismissListener(activity));
 			activity.birthdayPicker.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	static void access$8500(EditAttribActivity activity, AccountInfo.PosterItem item) {
+	static void deleteVideoPoster(EditAttribActivity activity, AccountInfo.PosterItem item) {
 		activity.canExit = false;
 		activity.showLoading();
-		AttribEditHelper.deleteUserVideo(item, new EditAttribActivityClosure12(activity));
+		AttribEditHelper.deleteUserVideo(item, new EditAttribActivityDeleteVideoCallback(activity));
 	}
 
-	static void access$8600(EditAttribActivity activity, AccountInfo.PosterItem item) {
-		AccountActionUtil.setPoster(item, new EditAttribActivityClosure4(activity, item));
+	static void setAsPoster(EditAttribActivity activity, AccountInfo.PosterItem item) {
+		AccountActionUtil.setPoster(item, new EditAttribActivitySetPosterCallback(activity, item));
 	}
 
-	static void access$8700(EditAttribActivity activity, AccountInfo.PosterItem item) {
-		AccountActionUtil.deletePoster(item, new EditAttribActivityClosure2(activity, item));
+	static void removePoster(EditAttribActivity activity, AccountInfo.PosterItem item) {
+		AccountActionUtil.deletePoster(item, new EditAttribActivityDeletePosterCallback(activity, item));
 	}
 
-	static void access$8800(EditAttribActivity activity, int year, int month, int day) {
+	static void applyBirthday(EditAttribActivity activity, int year, int month, int day) {
 		// Turns the picker's 0-based month back to 1-based and zero-pads the output, for example
 		// (1995, 6, 4) becomes "1995-07-04". An under-age date is kept but triggers the age
 		// dialog.
@@ -994,11 +994,11 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	static void access$8900(EditAttribActivity activity, String key, String value) {
-		AttribEditHelper.upUserVideo(key, value, new EditAttribActivityClosure11(activity, key, value));
+	static void uploadUserVideo(EditAttribActivity activity, String key, String value) {
+		AttribEditHelper.upUserVideo(key, value, new EditAttribActivityUpVideoCallback(activity, key, value));
 	}
 
-	static void access$9200(EditAttribActivity activity) {
+	static void saveProfile(EditAttribActivity activity) {
 		// Blocks a second save while one is in progress. The flag is cleared by message 1 or when the check answers with an error.
 		if (activity.isSubmitting) {
 			return;
@@ -1061,13 +1061,13 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 				info.birthday = activity.birthdayString;
 			}
 			LoginManager.IsNickNameExistMessage message = new LoginManager.IsNickNameExistMessage(info,
-					new EditAttribActivityClosure17(activity, info));
+					new EditAttribActivityNicknameCheckCallback(activity, info));
 			HttpManager.getInstance();
 			HttpManager.send(message);
 		}
 	}
 
-	static void access$9300(EditAttribActivity activity) {
+	static void dismissLoading(EditAttribActivity activity) {
 		activity.hideLoading();
 	}
 

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Any dismissal, including back or outside tap, runs the same action as the dialog button.
  */
-final class EditAttribActivityClosure20 implements DialogInterface.OnDismissListener {
+final class EditAttribActivityFinishDialogDismissListener implements DialogInterface.OnDismissListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure20(EditAttribActivity activity) {
+    EditAttribActivityFinishDialogDismissListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        EditAttribActivity.access$5600(this.activity);
+        EditAttribActivity.clearAlertDialog(this.activity);
     }
 }

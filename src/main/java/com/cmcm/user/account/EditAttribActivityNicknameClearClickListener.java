@@ -11,20 +11,20 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Clear-nickname click: empties the field and hides the clear button, while reporting the click.
  */
-class EditAttribActivityClosure3 implements View.OnClickListener {
+class EditAttribActivityNicknameClearClickListener implements View.OnClickListener {
     // click tracking join point
     private static final JoinPoint.StaticPart staticPart;
     final EditAttribActivity activity;
 
     static {
         Factory factory;
-        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityClosure3.class))
+        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityNicknameClearClickListener.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$3", "android.view.View", "v", "",
                 "void"), 382);
     }
 
-    EditAttribActivityClosure3(EditAttribActivity activity) {
+    EditAttribActivityNicknameClearClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 

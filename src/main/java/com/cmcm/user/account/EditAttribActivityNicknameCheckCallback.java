@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Handles the nickname check result: on status 200 saves the profile; on -1, 400, 602 or 603 shows
  * a matching toast on the handler thread.
  */
-final class EditAttribActivityClosure17 implements AsyncActionCallback {
+final class EditAttribActivityNicknameCheckCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
     final AccountInfo info;
 
-    EditAttribActivityClosure17(EditAttribActivity activity, AccountInfo accountInfo) {
+    EditAttribActivityNicknameCheckCallback(EditAttribActivity activity, AccountInfo accountInfo) {
         this.activity = activity;
         this.info = accountInfo;
     }
@@ -46,8 +46,8 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        EditAttribActivity.access$9300(EditAttribActivityClosure17.this.activity);
-                        ToastUtils.showResId(EditAttribActivityClosure17.this.activity, R.string.message_for_network_error, 0);
+                        EditAttribActivity.dismissLoading(EditAttribActivityNicknameCheckCallback.this.activity);
+                        ToastUtils.showResId(EditAttribActivityNicknameCheckCallback.this.activity, R.string.message_for_network_error, 0);
                     }
                 });
                 break;
@@ -58,19 +58,19 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                     @Override
                     public final void onResult(int code, Object resultObj) {
                         if (code == 1) {
-                            AccountManager.getInstance().setCurrentAccount(EditAttribActivityClosure17.this.info);
-                            EditAttribActivityClosure17.this.activity.isSubmitting = false;
-                            if (EditAttribActivityClosure17.this.activity.sourceType == 1) {
-                                VideoListActivity.openWithSource(EditAttribActivityClosure17.this.activity, 4);
+                            AccountManager.getInstance().setCurrentAccount(EditAttribActivityNicknameCheckCallback.this.info);
+                            EditAttribActivityNicknameCheckCallback.this.activity.isSubmitting = false;
+                            if (EditAttribActivityNicknameCheckCallback.this.activity.sourceType == 1) {
+                                VideoListActivity.openWithSource(EditAttribActivityNicknameCheckCallback.this.activity, 4);
                             }
                             // Finishes only on success; the handler message below is still sent
                             // either way.
-                            EditAttribActivityClosure17.this.activity.finish();
+                            EditAttribActivityNicknameCheckCallback.this.activity.finish();
                         }
-                        Message msg = EditAttribActivityClosure17.this.activity.messageHandler.obtainMessage(1);
+                        Message msg = EditAttribActivityNicknameCheckCallback.this.activity.messageHandler.obtainMessage(1);
                         msg.arg1 = code;
                         msg.obj = resultObj;
-                        EditAttribActivityClosure17.this.activity.messageHandler.sendMessage(msg);
+                        EditAttribActivityNicknameCheckCallback.this.activity.messageHandler.sendMessage(msg);
                     }
                 });
                 break;
@@ -79,8 +79,8 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        EditAttribActivity.access$9300(EditAttribActivityClosure17.this.activity);
-                        ToastUtils.showResId(EditAttribActivityClosure17.this.activity, R.string.nickname_empty, 0);
+                        EditAttribActivity.dismissLoading(EditAttribActivityNicknameCheckCallback.this.activity);
+                        ToastUtils.showResId(EditAttribActivityNicknameCheckCallback.this.activity, R.string.nickname_empty, 0);
                     }
                 });
                 break;
@@ -89,8 +89,8 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        EditAttribActivity.access$9300(EditAttribActivityClosure17.this.activity);
-                        ToastUtils.showResId(EditAttribActivityClosure17.this.activity, R.string.nickname_sensitive, 0);
+                        EditAttribActivity.dismissLoading(EditAttribActivityNicknameCheckCallback.this.activity);
+                        ToastUtils.showResId(EditAttribActivityNicknameCheckCallback.this.activity, R.string.nickname_sensitive, 0);
                     }
                 });
                 break;
@@ -99,8 +99,8 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        EditAttribActivity.access$9300(EditAttribActivityClosure17.this.activity);
-                        ToastUtils.showResId(EditAttribActivityClosure17.this.activity, R.string.nickname_exist, 0);
+                        EditAttribActivity.dismissLoading(EditAttribActivityNicknameCheckCallback.this.activity);
+                        ToastUtils.showResId(EditAttribActivityNicknameCheckCallback.this.activity, R.string.nickname_exist, 0);
                     }
                 });
                 break;

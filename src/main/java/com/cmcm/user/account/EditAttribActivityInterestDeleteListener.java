@@ -5,10 +5,10 @@ import com.cmcm.user.adapter.EditInterestsAdapter;
 /**
  * Deleting an interest tag only marks the profile as changed; saving happens elsewhere.
  */
-final class EditAttribActivityClosure25 implements EditInterestsAdapter.SelectListener {
+final class EditAttribActivityInterestDeleteListener implements EditInterestsAdapter.SelectListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure25(EditAttribActivity activity) {
+    EditAttribActivityInterestDeleteListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.live.royal.R;
 /**
  * Runs on the main handler after an upload error, because views must be touched on the UI thread.
  */
-final class EditAttribActivity$9$1 implements Runnable {
-    final EditAttribActivityClosure9 listener;
+final class EditAttribActivityUploadErrorRunnable implements Runnable {
+    final EditAttribActivityVideoUploadListener listener;
 
-    EditAttribActivity$9$1(EditAttribActivityClosure9 listener) {
+    EditAttribActivityUploadErrorRunnable(EditAttribActivityVideoUploadListener listener) {
         this.listener = listener;
     }
 

@@ -12,10 +12,10 @@ import com.cmcm.user.dialog.DialogUtils;
  * Photo poster actions: adding opens the upload dialog once at a time; tapping an item offers
  * options.
  */
-final class EditAttribActivityClosure27 implements EditPosterImgAdapter.ItemClickListener {
+final class EditAttribActivityPhotoPosterClickListener implements EditPosterImgAdapter.ItemClickListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure27(EditAttribActivity activity) {
+    EditAttribActivityPhotoPosterClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ final class EditAttribActivityClosure27 implements EditPosterImgAdapter.ItemClic
             Dialog uploadPhotoDialog = DialogUtils.showUploadPhotoDialog(this.activity.context, this.activity.cropParams, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int code, Object resultObj) {
-                    EditAttribActivityClosure27.this.activity.isSaving = Boolean.valueOf(false);
+                    EditAttribActivityPhotoPosterClickListener.this.activity.isSaving = Boolean.valueOf(false);
                 }
             }, source);
             // Unlike the other dialogs this one is not null-checked.
@@ -58,13 +58,13 @@ final class EditAttribActivityClosure27 implements EditPosterImgAdapter.ItemClic
                 // anything else is ignored.
                 switch (((Integer) resultObj).intValue()) {
                     case 1:
-                        EditAttribActivity.access$8600(EditAttribActivityClosure27.this.activity, item);
+                        EditAttribActivity.setAsPoster(EditAttribActivityPhotoPosterClickListener.this.activity, item);
                         return;
                     case 2:
-                        BigPictureActivity.start(EditAttribActivityClosure27.this.activity.context, item.bigPoster);
+                        BigPictureActivity.start(EditAttribActivityPhotoPosterClickListener.this.activity.context, item.bigPoster);
                         return;
                     case 3:
-                        EditAttribActivity.access$8700(EditAttribActivityClosure27.this.activity, item);
+                        EditAttribActivity.removePoster(EditAttribActivityPhotoPosterClickListener.this.activity, item);
                         return;
                     default:
                         return;

@@ -5,24 +5,24 @@ import android.os.Message;
 import com.cm.common.common.AsyncActionCallback;
 
 /**
- * Forwards a poster result to the handler as message 7, with the poster item it applies to.
+ * Forwards a poster action result to the handler as message 6, with the poster item it applies to.
  */
-final class EditAttribActivityClosure2 implements AsyncActionCallback {
+final class EditAttribActivitySetPosterCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
     final AccountInfo.PosterItem item;
 
-    EditAttribActivityClosure2(EditAttribActivity activity, AccountInfo.PosterItem posterItem) {
+    EditAttribActivitySetPosterCallback(EditAttribActivity activity, AccountInfo.PosterItem posterItem) {
         this.activity = activity;
         this.item = posterItem;
     }
 
     @Override
     public final void onResult(int code, Object resultObj) {
-        // Message.obtain() gives no target, so the message is sent through the activity handler.
         Message message = Message.obtain();
         message.arg1 = code;
         message.obj = this.item;
-        message.what = 7;
+        // The what code 6 tells this result apart from message 7, which carries the same payload.
+        message.what = 6;
         this.activity.messageHandler.sendMessage(message);
     }
 }

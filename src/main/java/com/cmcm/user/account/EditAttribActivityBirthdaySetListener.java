@@ -9,10 +9,10 @@ import com.cmcm.user.dialog.DialogUtils;
 /**
  * Date pick handler: the birthday is applied only after the warning dialog confirms it.
  */
-final class EditAttribActivityClosure5 implements DatePickerDialog.OnDateSetListener {
+final class EditAttribActivityBirthdaySetListener implements DatePickerDialog.OnDateSetListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure5(EditAttribActivity activity) {
+    EditAttribActivityBirthdaySetListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -24,7 +24,7 @@ final class EditAttribActivityClosure5 implements DatePickerDialog.OnDateSetList
                 // Only code 1 applies the date. The month is passed as DatePicker gives it, which
                 // is 0-based.
                 if (code == 1) {
-                    EditAttribActivity.access$8800(EditAttribActivityClosure5.this.activity, year, month, day);
+                    EditAttribActivity.applyBirthday(EditAttribActivityBirthdaySetListener.this.activity, year, month, day);
                 }
             }
         }).show();

@@ -6,10 +6,10 @@ import com.live.royal.R;
 /**
  * Applies a chosen gender to the account, label and edit count, then marks the profile as changed.
  */
-final class EditAttribActivityClosure16 implements AsyncActionCallback {
+final class EditAttribActivityGenderSelectCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure16(EditAttribActivity activity) {
+    EditAttribActivityGenderSelectCallback(EditAttribActivity activity) {
         this.activity = activity;
     }
 

@@ -10,20 +10,20 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Save click: does work only when the profile has changed, and always reports the click.
  */
-class EditAttribActivityClosure23 implements View.OnClickListener {
+class EditAttribActivitySaveClickListener implements View.OnClickListener {
     // click tracking join point
     private static final JoinPoint.StaticPart staticPart;
     final EditAttribActivity activity;
 
     static {
         Factory factory;
-        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityClosure23.class))
+        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivitySaveClickListener.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$23", "android.view.View", "v", "",
                 "void"), 1096);
     }
 
-    EditAttribActivityClosure23(EditAttribActivity activity) {
+    EditAttribActivitySaveClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -35,7 +35,7 @@ class EditAttribActivityClosure23 implements View.OnClickListener {
                 // With no change flagged the click does nothing, which prevents empty save
                 // requests.
                 if (this.activity.profileChanged) {
-                    EditAttribActivity.access$9200(this.activity);
+                    EditAttribActivity.saveProfile(this.activity);
                 }
             } finally {
                 // Reporting is in finally so an exception during save still gets tracked.

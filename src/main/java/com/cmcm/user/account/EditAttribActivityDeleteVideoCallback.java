@@ -7,10 +7,10 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Forwards a result code to the activity handler as message 3, with no payload object.
  */
-final class EditAttribActivityClosure12 implements AsyncActionCallback {
+final class EditAttribActivityDeleteVideoCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure12(EditAttribActivity activity) {
+    EditAttribActivityDeleteVideoCallback(EditAttribActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import com.live.royal.R;
  * Video poster actions: adding needs the type "7" effect, and an existing item can be replaced or
  * re-recorded.
  */
-final class EditAttribActivityClosure26 implements EditPosterVideoAdapter.ItemClickListener {
+final class EditAttribActivityVideoPosterClickListener implements EditPosterVideoAdapter.ItemClickListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure26(EditAttribActivity activity) {
+    EditAttribActivityVideoPosterClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -36,7 +36,7 @@ final class EditAttribActivityClosure26 implements EditPosterVideoAdapter.ItemCl
         Dialog dialog = DialogUtils.showVideoSelectDialog(this.activity.context, new AsyncActionCallback() {
             @Override
             public final void onResult(int code, Object resultObj) {
-                ShortVideoRecorderActivity.launchRecorder(EditAttribActivityClosure26.this.activity.context, 4, 5);
+                ShortVideoRecorderActivity.launchRecorder(EditAttribActivityVideoPosterClickListener.this.activity.context, 4, 5);
             }
         });
         // The dialog helpers may return null, so show() is guarded.
@@ -54,10 +54,10 @@ final class EditAttribActivityClosure26 implements EditPosterVideoAdapter.ItemCl
                 // and 4 are ignored.
                 switch (((Integer) resultObj).intValue()) {
                     case 3:
-                        EditAttribActivity.access$8500(EditAttribActivityClosure26.this.activity, item);
+                        EditAttribActivity.deleteVideoPoster(EditAttribActivityVideoPosterClickListener.this.activity, item);
                         return;
                     case 4:
-                        ShortVideoRecorderActivity.launchRecorder(EditAttribActivityClosure26.this.activity.context, 4, 5);
+                        ShortVideoRecorderActivity.launchRecorder(EditAttribActivityVideoPosterClickListener.this.activity.context, 4, 5);
                         return;
                     default:
                         return;

@@ -8,10 +8,10 @@ import com.cmcm.util.ShineUIHelper;
  * Keeps the clear button in step with the nickname field: hidden (8, GONE) when empty, shown (0,
  * VISIBLE) otherwise.
  */
-final class EditAttribActivityClosure21 extends ShineUIHelper.SimpleTextWatcher {
+final class EditAttribActivityNicknameTextWatcher extends ShineUIHelper.SimpleTextWatcher {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure21(EditAttribActivity activity) {
+    EditAttribActivityNicknameTextWatcher(EditAttribActivity activity) {
         this.activity = activity;
     }
 

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Forwards a dialog dismissal to the activity.
  */
-final class EditAttribActivityClosure7 implements DialogInterface.OnDismissListener {
+final class EditAttribActivityBirthdayPickerDismissListener implements DialogInterface.OnDismissListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure7(EditAttribActivity activity) {
+    EditAttribActivityBirthdayPickerDismissListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        EditAttribActivity.access$7300(activity);
+        EditAttribActivity.clearBirthdayPicker(activity);
     }
 }

@@ -5,24 +5,24 @@ import android.os.Message;
 import com.cm.common.common.AsyncActionCallback;
 
 /**
- * Forwards a poster action result to the handler as message 6, with the poster item it applies to.
+ * Forwards a poster result to the handler as message 7, with the poster item it applies to.
  */
-final class EditAttribActivityClosure4 implements AsyncActionCallback {
+final class EditAttribActivityDeletePosterCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
     final AccountInfo.PosterItem item;
 
-    EditAttribActivityClosure4(EditAttribActivity activity, AccountInfo.PosterItem posterItem) {
+    EditAttribActivityDeletePosterCallback(EditAttribActivity activity, AccountInfo.PosterItem posterItem) {
         this.activity = activity;
         this.item = posterItem;
     }
 
     @Override
     public final void onResult(int code, Object resultObj) {
+        // Message.obtain() gives no target, so the message is sent through the activity handler.
         Message message = Message.obtain();
         message.arg1 = code;
         message.obj = this.item;
-        // The what code 6 tells this result apart from message 7, which carries the same payload.
-        message.what = 6;
+        message.what = 7;
         this.activity.messageHandler.sendMessage(message);
     }
 }

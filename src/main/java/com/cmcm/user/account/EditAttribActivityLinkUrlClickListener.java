@@ -16,20 +16,20 @@ import org.aspectj.runtime.reflect.Factory;
  * Handles a click that opens a region-specific web page chosen by the account language, while
  * reporting the click to the tracking aspect.
  */
-class EditAttribActivityClosure10 implements View.OnClickListener {
+class EditAttribActivityLinkUrlClickListener implements View.OnClickListener {
     // click tracking join point
     private static final JoinPoint.StaticPart staticPart;
     final EditAttribActivity activity;
 
     static {
         Factory factory;
-        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityClosure10.class))
+        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityLinkUrlClickListener.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$10", "android.view.View", "v", "",
                 "void"), 568);
     }
 
-    EditAttribActivityClosure10(EditAttribActivity activity) {
+    EditAttribActivityLinkUrlClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 

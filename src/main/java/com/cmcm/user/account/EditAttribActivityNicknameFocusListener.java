@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the nickname hint the first time the field gains focus.
  */
-final class EditAttribActivityClosure24 implements View.OnFocusChangeListener {
+final class EditAttribActivityNicknameFocusListener implements View.OnFocusChangeListener {
     final EditAttribActivity activity;
 
-    EditAttribActivityClosure24(EditAttribActivity activity) {
+    EditAttribActivityNicknameFocusListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 

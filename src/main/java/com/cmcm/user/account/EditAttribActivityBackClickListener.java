@@ -12,20 +12,20 @@ import org.aspectj.runtime.reflect.Factory;
  * Back or close click: leaves only when canExit is set, and logs out first when opened from source
  * type 1.
  */
-class EditAttribActivityClosure22 implements View.OnClickListener {
+class EditAttribActivityBackClickListener implements View.OnClickListener {
     // click tracking join point
     private static final JoinPoint.StaticPart staticPart;
     final EditAttribActivity activity;
 
     static {
         Factory factory;
-        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityClosure22.class))
+        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityBackClickListener.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$22", "android.view.View", "v", "",
                 "void"), 1070);
     }
 
-    EditAttribActivityClosure22(EditAttribActivity activity) {
+    EditAttribActivityBackClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import com.ralviria.recordlib.service.util.LogHelper;
  * Upload listener for one video; the success path reads the URLs from the same vidInfo it was
  * built with.
  */
-final class EditAttribActivityClosure9 implements VidInfo.OnUploadListener {
+final class EditAttribActivityVideoUploadListener implements VidInfo.OnUploadListener {
     final EditAttribActivity activity;
     final NormalVidInfo vidInfo;
 
-    EditAttribActivityClosure9(EditAttribActivity activity, NormalVidInfo vidInfo) {
+    EditAttribActivityVideoUploadListener(EditAttribActivity activity, NormalVidInfo vidInfo) {
         this.activity = activity;
         this.vidInfo = vidInfo;
     }
@@ -26,7 +26,7 @@ final class EditAttribActivityClosure9 implements VidInfo.OnUploadListener {
     public final void onSuccess2(FeedBO feedBO) {
         LogHelper.d("EditAttribActivity", "handleVideoUpload onSuccess coverUrl = " + vidInfo.imageUrl + ", vidUrl = " + vidInfo.videoUrl);
         // Passes cover URL first, then video URL.
-        EditAttribActivity.access$8900(activity, vidInfo.imageUrl, vidInfo.videoUrl);
+        EditAttribActivity.uploadUserVideo(activity, vidInfo.imageUrl, vidInfo.videoUrl);
     }
 
     @Override
@@ -38,7 +38,7 @@ final class EditAttribActivityClosure9 implements VidInfo.OnUploadListener {
         LogHelper.d("EditAttribActivity", "handleVideoUpload onFailure errorCode = " + errorCode);
         // Called on the callback's own thread; the UI part is posted separately below.
         activity.canExit = true;
-        activity.mainHandler.post(new EditAttribActivity$9$1(this));
+        activity.mainHandler.post(new EditAttribActivityUploadErrorRunnable(this));
     }
 
     @Override

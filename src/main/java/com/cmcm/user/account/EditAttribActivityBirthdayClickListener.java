@@ -8,21 +8,22 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Back button listener: closes the screen without setting a result, so edits are dropped.
+ * Wraps a click on the edit-attribute screen so the tracking aspect sees every click, even when
+ * the handler throws.
  */
-class EditInterestActivity$3 implements android.view.View.OnClickListener {
+class EditAttribActivityBirthdayClickListener implements View.OnClickListener {
     // Join point reported to the click-tracking aspect
     private static final JoinPoint.StaticPart onClickJoinPoint;
-    final EditInterestActivity activity;
+    final EditAttribActivity activity;
 
     static {
-        Factory factory = new Factory("EditInterestActivity.java", EditInterestActivity$3.class);
+        Factory factory = new Factory("EditAttribActivity.java", EditAttribActivityBirthdayClickListener.class);
         onClickJoinPoint = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditInterestActivity$3", "android.view.View", "v", "", "void"),
-                82);
+                factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$6", "android.view.View", "v", "", "void"),
+                417);
     }
 
-    EditInterestActivity$3(EditInterestActivity activity) {
+    EditAttribActivityBirthdayClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -31,20 +32,21 @@ class EditInterestActivity$3 implements android.view.View.OnClickListener {
         try {
             JoinPoint point = Factory.makeJP(onClickJoinPoint, this, this, v);
             try {
-                activity.finish();
+                EditAttribActivity.showBirthdayPicker(activity);
             } finally {
-                // Reported in finally so tracking sees the click even if finish throws.
+                // Runs in finally so the click is reported whether or not the handler completes.
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
             }
         } catch (Throwable throwable) {
-            // Throwables pass through unchanged, so tracking does not hide failures.
+            // Any throwable, checked or not, leaves onClick unchanged and unwrapped.
             throw rethrow(throwable);
         }
     }
 
     // Rethrows any throwable unchanged without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // Unchecked cast so checked exceptions can leave without being declared.
+        // The unchecked cast lets a checked exception pass without a throws clause; the return
+        // type only satisfies "throw rethrow(...)".
         throw (T) thrown;
     }
 }

@@ -8,12 +8,12 @@ import com.cm.common.common.AsyncActionCallback;
  * Forwards a poster upload result to the activity handler as message 4, carrying the new poster
  * item and result code.
  */
-final class EditAttribActivityClosure11 implements AsyncActionCallback {
+final class EditAttribActivityUpVideoCallback implements AsyncActionCallback {
     final EditAttribActivity activity;
     final String poster;
     final String caption;
 
-    EditAttribActivityClosure11(EditAttribActivity activity, String poster, String caption) {
+    EditAttribActivityUpVideoCallback(EditAttribActivity activity, String poster, String caption) {
         this.activity = activity;
         this.poster = poster;
         this.caption = caption;

@@ -12,20 +12,20 @@ import org.aspectj.runtime.reflect.Factory;
  * Dialog button listener that runs the same activity action as dismissing the dialog, while
  * reporting the click to the tracking aspect.
  */
-class EditAttribActivityClosure19 implements DialogInterface.OnClickListener {
+class EditAttribActivityFinishDialogClickListener implements DialogInterface.OnClickListener {
     // click tracking join point
     private static final JoinPoint.StaticPart staticPart;
     final EditAttribActivity activity;
 
     static {
         Factory factory;
-        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityClosure19.class))
+        staticPart = (factory = new Factory("EditAttribActivity.java", EditAttribActivityFinishDialogClickListener.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.EditAttribActivity$26",
                 "android.content.DialogInterface:int", "dialog:which", "", "void"), 1615);
     }
 
-    EditAttribActivityClosure19(EditAttribActivity activity) {
+    EditAttribActivityFinishDialogClickListener(EditAttribActivity activity) {
         this.activity = activity;
     }
 
@@ -35,7 +35,7 @@ class EditAttribActivityClosure19 implements DialogInterface.OnClickListener {
             // The int which is boxed because join point arguments are objects.
             JoinPoint point = Factory.makeJP(staticPart, this, this, dialog1, Conversions.intObject(which));
             try {
-                EditAttribActivity.access$5600(this.activity);
+                EditAttribActivity.clearAlertDialog(this.activity);
             } finally {
                 // Reporting in finally means the click is tracked even when the action throws.
                 DialogOnClickAspectj.aspectOf().onClickAOP(point);
