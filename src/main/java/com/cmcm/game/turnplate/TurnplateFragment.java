@@ -267,7 +267,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                                 payCount, plateStatus);
 
                         // Posts the won gift into the chat as the user's own gift message.
-                        access$10000(TurnplateFragment.this);
+                        postWonGiftMessage(TurnplateFragment.this);
 
                         // Remembers the plate that was played last.
                         TurnplatePresenter.savePlateType(plateType);
@@ -340,30 +340,30 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
      * Static helpers called by the closure classes. Each sets a field and returns the value it
      * stored.
      */
-    static boolean access$5100(TurnplateFragment fragment) {
+    static boolean clearSwitching(TurnplateFragment fragment) {
         fragment.switching = false;
         return false;
     }
 
-    static int access$6500(TurnplateFragment fragment) {
+    static int resetSendState(TurnplateFragment fragment) {
         fragment.sendState = 0;
         return 0;
     }
 
-    static boolean access$7000(TurnplateFragment fragment) {
+    static boolean clearDialogShowing(TurnplateFragment fragment) {
         fragment.dialogShowing = false;
         return false;
     }
 
-    static void access$7500(TurnplateFragment fragment, int requestCount) {
+    static void spinAgain(TurnplateFragment fragment, int requestCount) {
         fragment.requestSpin(requestCount);
     }
 
-    static void access$7800(TurnplateFragment fragment) {
+    static void stopLoading(TurnplateFragment fragment) {
         fragment.showLoading(false);
     }
 
-    static int access$9900(TurnplateFragment fragment) {
+    static int resetSendCount(TurnplateFragment fragment) {
         fragment.sendCount = 0;
         return 0;
     }
@@ -417,7 +417,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             wheelView = (WheelView) rootView.findViewById(R.id.id_wheel);
             // The giftImages and giftBgs arrays hold 10 entries, matching the 10 ids in
             // giftImageIds and giftBgIds that fill them.
-            wheelView.setOnGiftCatchListener(new TurnplateFragmentClosure14(this));
+            wheelView.setOnGiftCatchListener(new TurnplateFragmentGiftCatchListener(this));
             progressView = (SemicircleProgressView) rootView.findViewById(R.id.progressbar_score);
             progressText = (TextView) rootView.findViewById(R.id.txt_progress);
             pointerImage = (LowMemImageView) rootView.findViewById(R.id.img_pointer);
@@ -445,7 +445,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             progressText.setOnClickListener(this);
             switchLayout.setOnClickListener(this);
 
-            mainHandler.postDelayed(new TurnplateFragmentClosure2(this), 200L);
+            mainHandler.postDelayed(new TurnplateFragmentTenFlashRunnable(this), 200L);
 
             if (sourceType == 1) {
                 firstHintText.setText(R.string.guide_turnplate_first);
@@ -454,7 +454,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 firstHintText.setText(R.string.plate_first_day_tips);
                 firstHintText.setVisibility(View.VISIBLE);
                 callBack.onFirstHintShown();
-                TurnplatePresenter.reportTipsAction(videoInfo.vid, "200", new TurnplateFragmentClosure3(this));
+                TurnplatePresenter.reportTipsAction(videoInfo.vid, "200", new TurnplateFragmentTipsReportCallback(this));
             } else {
                 firstHintText.setVisibility(View.GONE);
             }
@@ -640,7 +640,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         flipInAnimator.setDuration(350);
         flipSet = new AnimatorSet();
         flipSet.play(flipInAnimator).after(flipOutAnimator);
-        flipInAnimator.addListener(new TurnplateFragmentClosure9(this));
+        flipInAnimator.addListener(new TurnplateFragmentFlipInListener(this));
         flipSet.start();
 
         switchRotateAnimator = ObjectAnimator.ofFloat(switchImage, View.ROTATION_Y, new float[]{0.0F, 90.0F, 180.0F});
@@ -649,7 +649,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         switchSet.play(switchRotateAnimator);
         // The listener clears switching when the rotation ends. Until then, further switch clicks
         // are ignored.
-        switchSet.addListener(new TurnplateFragmentClosure11(this));
+        switchSet.addListener(new TurnplateFragmentSweepRestartListener(this));
         switchSet.start();
     }
 
@@ -930,7 +930,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
     }
 
     // posts the won gift as the user's own gift message to the chat
-    static void access$10000(TurnplateFragment fragment) {
+    static void postWonGiftMessage(TurnplateFragment fragment) {
         TurnplateResultBo result = fragment.resultBo;
         // Runs only when there is a gift with an id and a nonzero count.
         if (result != null && result.anchorGift != null && fragment.resultBo.anchorGiftCount != 0) {
@@ -958,7 +958,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         }
     }
 
-    static void access$10100(TurnplateFragment fragment) {
+    static void openLoginPage(TurnplateFragment fragment) {
         if (fragment.isActivityAlive()) {
             OnTurnPlateCallBack callBack = fragment.callBack;
             if (callBack != null) {
@@ -972,19 +972,19 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
     /**
      * Flashes the ten-draw background 60 dp to the right twice: 300 ms, repeated once.
      */
-    static void access$10200(TurnplateFragment fragment) {
+    static void flashTenBackground(TurnplateFragment fragment) {
         fragment.bgTenFlash.setVisibility(View.VISIBLE);
         fragment.bgTenFlashAnimator = ObjectAnimator.ofFloat(fragment.bgTenFlash, View.TRANSLATION_X, new float[]{0.0F, DimenUtils.dpToPx(60.0F)});
         fragment.bgTenFlashAnimator.setDuration(300L);
         fragment.bgTenFlashAnimator.setRepeatCount(1);
-        fragment.bgTenFlashAnimator.addListener(new TurnplateFragmentClosure13(fragment));
+        fragment.bgTenFlashAnimator.addListener(new TurnplateFragmentTenFlashEndListener(fragment));
         fragment.bgTenFlashAnimator.start();
     }
 
     /**
      * Grows the view from nothing to full size over 400 ms.
      */
-    static void access$10300(TurnplateFragment fragment, View view) {
+    static void playGrowAnimation(TurnplateFragment fragment, View view) {
         fragment.scaleSet = new AnimatorSet();
         fragment.scaleXAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, new float[]{0.0F, 1.0F});
         fragment.scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, new float[]{0.0F, 1.0F});
@@ -998,7 +998,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
      * Spins the view one full turn every 800 ms from its current angle. Repeat count -1 means it
      * runs until ended, which onDestroy does.
      */
-    static void access$10400(TurnplateFragment fragment, View view) {
+    static void playRotateAnimation(TurnplateFragment fragment, View view) {
         fragment.rotationAnimator = ObjectAnimator.ofFloat(view, "rotation",
                 new float[]{view.getRotation(), view.getRotation() + 360.0F});
         fragment.rotationAnimator.setDuration(800L);
@@ -1010,16 +1010,16 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
     /**
      * The result fragment is shown only while the activity is alive and state is not saved.
      */
-    static void access$10500(TurnplateFragment fragment) {
+    static void showResultFragment(TurnplateFragment fragment) {
         if (fragment.isActivityAlive() && !fragment.stateSaved) {
             fragment.resultFragment = PlateResultFragment.newInstance(fragment.getActivity(), fragment.videoInfo, fragment.resultBo,
-                    new TurnplateFragmentClosure5(fragment));
+                    new TurnplateFragmentResultDialogCallback(fragment));
             fragment.resultFragment.show(fragment.getActivity().getSupportFragmentManager(), "result");
         }
     }
 
-    static void access$10600(TurnplateFragment fragment) {
-        fragment.failedDialog = new TurnplateFailedDialog(fragment.getActivity(), fragment.resultBo, new TurnplateFragmentClosure4(fragment));
+    static void showFailedDialog(TurnplateFragment fragment) {
+        fragment.failedDialog = new TurnplateFailedDialog(fragment.getActivity(), fragment.resultBo, new TurnplateFragmentFailedRetryCallback(fragment));
         TurnplateFailedDialog failedDialog = fragment.failedDialog;
         // The dialog window is built and shown only on the first call for this failedDialog.
         // Touching outside the dialog cancels it, because the setCanceledOnTouchOutside(true) call

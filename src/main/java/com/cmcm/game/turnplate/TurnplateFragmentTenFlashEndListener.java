@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class TurnplateFragmentClosure13 extends AnimatorListenerAdapter {
+final class TurnplateFragmentTenFlashEndListener extends AnimatorListenerAdapter {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure13(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentTenFlashEndListener(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 
@@ -21,7 +21,7 @@ final class TurnplateFragmentClosure13 extends AnimatorListenerAdapter {
             fragment.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    TurnplateFragment.access$10200(fragment);
+                    TurnplateFragment.flashTenBackground(fragment);
                 }
             }, 5000L);
     }

@@ -9,10 +9,10 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.view.ServerImageUtils;
 
-final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener {
+final class TurnplateFragmentGiftCatchListener implements WheelView.OnGiftCatchListener {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure14(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentGiftCatchListener(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 
@@ -22,18 +22,18 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
         // Caught gifts fill the slots only for ten-spin rounds; sendState is the next free slot
         // and rises once per catch.
         if (fragment.sendCount == 10) {
-            TurnplateFragment.access$10300(fragment, fragment.giftImages[fragment.sendState]);
+            TurnplateFragment.playGrowAnimation(fragment, fragment.giftImages[fragment.sendState]);
             fragment.giftImages[fragment.sendState].setImageBitmap(info.image);
             // The top-prize check comes first, so a top prize of type 3 gets the "most"
             // background.
             if (info.isTopPrize()) {
                 fragment.giftBgs[fragment.sendState].setVisibility(View.VISIBLE);
                 fragment.giftBgs[fragment.sendState].displayImage(ServerImageUtils.getImageUrl("bg_turnplate_gift_most.webp"), 0);
-                TurnplateFragment.access$10400(fragment, fragment.giftBgs[fragment.sendState]);
+                TurnplateFragment.playRotateAnimation(fragment, fragment.giftBgs[fragment.sendState]);
             } else if (info.type == 3) {
                 fragment.giftBgs[fragment.sendState].setVisibility(View.VISIBLE);
                 fragment.giftBgs[fragment.sendState].displayImage(ServerImageUtils.getImageUrl("bg_turnplate_gift_rare.webp"), 0);
-                TurnplateFragment.access$10400(fragment, fragment.giftBgs[fragment.sendState]);
+                TurnplateFragment.playRotateAnimation(fragment, fragment.giftBgs[fragment.sendState]);
             }
             fragment.sendState ++;
         }
@@ -44,9 +44,9 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
     {
         // The call here depends on whether the round was paid.
         if (!fragment.resultBo.allFailed) {
-            TurnplateFragment.access$10500(fragment);
+            TurnplateFragment.showResultFragment(fragment);
         } else {
-            TurnplateFragment.access$10600(fragment);
+            TurnplateFragment.showFailedDialog(fragment);
         }
         fragment.giftLayout.setVisibility(View.GONE);
         fragment.playLayout.setVisibility(View.VISIBLE);
@@ -60,10 +60,10 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
                     fragment.giftImages[i].setImageBitmap(null);
                     fragment.giftBgs[i].setImageBitmap(null);
                 }
-                TurnplateFragment.access$6500(fragment);
+                TurnplateFragment.resetSendState(fragment);
             }
         }, 400L);
-        TurnplateFragment.access$9900(fragment);
+        TurnplateFragment.resetSendCount(fragment);
         // Coin and progress labels are refreshed from the account and plateBo once the spin is
         // over.
         fragment.coinText.setText((new StringBuilder()).append(AccountManager.getInstance().getCurrentAccount().gold).toString());

@@ -1,9 +1,9 @@
 package com.cmcm.game.turnplate;
 
-final class TurnplateFragmentClosure5 implements PlateResultFragment.IDialogCallBack {
+final class TurnplateFragmentResultDialogCallback implements PlateResultFragment.IDialogCallBack {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure5(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentResultDialogCallback(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 
@@ -16,6 +16,6 @@ final class TurnplateFragmentClosure5 implements PlateResultFragment.IDialogCall
         } else {
             fragment.playMode = 4;
         }
-        TurnplateFragment.access$7500(fragment, times);
+        TurnplateFragment.spinAgain(fragment, times);
     }
 }

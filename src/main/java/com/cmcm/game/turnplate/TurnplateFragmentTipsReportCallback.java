@@ -2,10 +2,10 @@ package com.cmcm.game.turnplate;
 
 import com.cm.common.common.AsyncActionCallback;
 
-final class TurnplateFragmentClosure3 implements AsyncActionCallback {
+final class TurnplateFragmentTipsReportCallback implements AsyncActionCallback {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure3(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentTipsReportCallback(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 

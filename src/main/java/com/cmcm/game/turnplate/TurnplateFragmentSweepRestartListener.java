@@ -6,10 +6,10 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Restarts the sweep animation each time the watched animation ends.
  */
-final class TurnplateFragmentClosure11 extends AnimatorListenerAdapter {
+final class TurnplateFragmentSweepRestartListener extends AnimatorListenerAdapter {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure11(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentSweepRestartListener(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 

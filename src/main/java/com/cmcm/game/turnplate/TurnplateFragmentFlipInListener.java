@@ -4,17 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class TurnplateFragmentClosure9 extends AnimatorListenerAdapter {
+final class TurnplateFragmentFlipInListener extends AnimatorListenerAdapter {
     final TurnplateFragment fragment;
 
-    TurnplateFragmentClosure9(TurnplateFragment turnplatefragment) {
+    TurnplateFragmentFlipInListener(TurnplateFragment turnplatefragment) {
         fragment = turnplatefragment;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        TurnplateFragment.access$5100(fragment);
+        TurnplateFragment.clearSwitching(fragment);
         fragment.playSweepAnimation();
         fragment.showSdkDialog();
     }
