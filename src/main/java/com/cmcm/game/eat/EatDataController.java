@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.cm.common.download.DownloadObserver;
+import com.cm.common.download.DownloadRequest;
 
 /**
  * Singleton holding game flags and food data. Food list reads take the monitor on this, while
@@ -47,17 +49,17 @@ public class EatDataController {
     public ArrayList<String> downloadingUrls;
 
     /**
-     * Bridge for EatDataControllerClosure into the private notifyDownloadProgress.
+     * Bridge for FoodZipDownloadObserver into the private notifyDownloadProgress.
      */
-    static void access$5200(EatDataController controller, int status, float progress, String url) {
+    static void postDownloadProgress(EatDataController controller, int status, float progress, String url) {
         controller.notifyDownloadProgress(status, progress, url);
     }
 
     /**
-     * Bridge for EatDataControllerClosure into the private unzipAll, with the downloaded zip's
+     * Bridge for FoodZipDownloadObserver into the private unzipAll, with the downloaded zip's
      * directory.
      */
-    static void access$5500(EatDataController controller, String zipUrl, String zipDir) {
+    static void unzipDownloaded(EatDataController controller, String zipUrl, String zipDir) {
         unzipAll(controller, zipUrl, zipDir);
     }
 
@@ -379,7 +381,7 @@ public class EatDataController {
     }
 
     /**
-     * Queues the food zip once per URL; EatDataControllerClosure reports progress and unzips it
+     * Queues the food zip once per URL; FoodZipDownloadObserver reports progress and unzips it
      * when done.
      */
     public final void downloadFoodZip(String zipUrl, FoodDownloadListener listener) {
@@ -402,7 +404,7 @@ public class EatDataController {
         builder.unzip = true;
         builder.type = "foodZip";
         builder.overwrite = true;
-        DownloadUtil.enqueueWithObserver(builder.build(), new EatDataControllerClosure(this, zipUrl));
+        DownloadUtil.enqueueWithObserver(builder.build(), new FoodZipDownloadObserver(this, zipUrl));
     }
 
     /**
@@ -558,4 +560,41 @@ public class EatDataController {
         isShared = false;
     }
 
+    /**
+     * Download observer for one food zip URL. It ties download states to controller progress
+     * notifications.
+     */
+    public static final class FoodZipDownloadObserver implements DownloadObserver {
+        final EatDataController controller;
+        final String url;
+
+        public FoodZipDownloadObserver(EatDataController eatDataController, String str) {
+            controller = eatDataController;
+            url = str;
+        }
+
+        @Override
+        public final void onUpdate(DownloadRequest downloadRequest) {
+            // 下载中，通知进度
+            if (downloadRequest.status == 2) {
+                EatDataController.postDownloadProgress(controller, 1, downloadRequest.getProgress(), url);
+                return;
+            }
+            if (downloadRequest.isReadyToUnzip()) {
+                synchronized (controller.lock) {
+                    // The URL is removed before unzipping starts, so isFoodDownloading is false while
+                    // unzipAll runs. unzipAll removes it again afterwards.
+                    controller.downloadingUrls.remove(url);
+                }
+                EatDataController.unzipDownloaded(controller, url, downloadRequest.downloadInfo.outputDir);
+            } else if (downloadRequest.isFailed()) {
+                synchronized (controller.lock) {
+                    controller.downloadingUrls.remove(url);
+                }
+                // Failure is sent as status 3 with progress 100. unzipAll's own failure sends status 3
+                // with 0.
+                EatDataController.postDownloadProgress(controller, 3, 100.0F, url);
+            }
+        }
+    }
 }

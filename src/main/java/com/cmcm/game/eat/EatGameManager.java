@@ -418,7 +418,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 	 * Prepares a round. It attaches face detection, clears the old round's data, shares the bean
 	 * list with the renderer, and creates the sound pool once.
 	 */
-	static void access$7200(EatGameManager manager) {
+	static void prepareRound(EatGameManager manager) {
 		KsyRecordClient recordClient = manager.recordClient;
 		if (recordClient != null) {
 			recordClient.setFaceDetectListener(manager);
@@ -480,7 +480,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		// asynchronously.
 		if (canRecord) {
 			recordClient.stopRecordVideoWhileLive();
-			recordClient.genRecordFile(new EatGameManagerClosure9(this));
+			recordClient.genRecordFile(new EatGameManagerRecordFinishListener(this));
 		}
 	}
 
@@ -508,7 +508,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		resultBoardView.destroyDrawingCache();
 		resultBoardView.setDrawingCacheEnabled(false);
 		
-		BaseRenderBean bean = new EatGameManagerClosure8(this);
+		BaseRenderBean bean = new EatGameManagerResultBoardBean(this);
 		bean.deactivate();
 		// An early stop shows the board from the current time. Otherwise it starts exactly at the
 		// end of play.
@@ -540,9 +540,9 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		release();
 	}
 
-	static void access$7700(EatGameManager manager, VidInfo info, boolean z) {
+	static void uploadGameVideo(EatGameManager manager, VidInfo info, boolean z) {
 		if (info != null) {
-			info.upload(new EatGameManagerClosure10(manager));
+			info.upload(new EatGameManagerVideoUploadListener(manager));
 			OnEatGameListener listener = manager.listener;
 			if (listener != null && !z) {
 				listener.onGameEnded(true, info);
@@ -550,7 +550,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		}
 	}
 
-	static int access$7900(EatGameManager manager) {
+	static int randomFoodX(EatGameManager manager) {
 		int columnCount = manager.round.lanes;
 		// The surface is split into columnCount equal columns and a food is centered in a random
 		// one. The outer columns are pushed inward by 15 dp, plus the shortfall when a column is
@@ -580,12 +580,12 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		return x;
 	}
 
-	static void access$8000(EatGameManager manager, VidInfo info) {
+	static void shareGameVideo(EatGameManager manager, VidInfo info) {
 		if (info != null) {
 			VideoDataInfo videoInfo = manager.videoInfo;
 			if (videoInfo != null) {
 				EatGameShareMessage message = new EatGameShareMessage(videoInfo.vid, info.videoUrl, info.imageUrl,
-						"" + manager.round.eventCount, new EatGameManagerClosure11(manager));
+						"" + manager.round.eventCount, new EatGameManagerShareResultCallback(manager));
 				HttpManager.getInstance().send(message);
 			}
 		}
@@ -640,7 +640,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 				
 				BaseRenderBean oldBean = scoreBoardBean;
 				if (oldBean == null) {
-					scoreBoardBean = new EatGameManagerClosure6(this);
+					scoreBoardBean = new EatGameManagerScoreBoardBean(this);
 					scoreBoardBean.deactivate();
 					scoreBoardBean.setStartTime(round.startDelayMs);
 					scoreBoardBean.setEndTime(round.durationMs);
@@ -899,11 +899,11 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 						// Foods with several images step through them one at a time as the mouth
 						// stays close. Only the last image scores the food and marks it ready.
 						if (keyFoodEntity.imageIndex < keyFoodEntity.foodBean.mImagePath.size() - 1) {
-							keyFoodEntity.loadImage(new EatGameManagerClosure3(this), handler);
+							keyFoodEntity.loadImage(new EatGameManagerFoodSoundListener(this), handler);
 						} else if (!keyFoodEntity.isReady) {
 							keyFoodEntity.isReady = true;
 							keyFoodEntity.showFoodScore();
-							handler.postDelayed(new EatGameManagerClosure19(this, list, keyFoodEntity), 1000);
+							handler.postDelayed(new EatGameManagerBeanRemoveRunnable(this, list, keyFoodEntity), 1000);
 							int value = round.eventCount;
 							try {
 								value += Integer.parseInt(((FoodEntity) keyFoodEntity).foodBean.score);
@@ -961,7 +961,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 				}
 				
 				if (newBean != null) {
-					newBean.loadImage(new EatGameManagerClosure4(this, newBean, list), handler);
+					newBean.loadImage(new EatGameManagerFoodPlaceListener(this, newBean, list), handler);
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.cmcm.game.eat;
 
 /**
- * Calls the same manager step as Closure9, with true as the flag, and only when video info exists.
+ * Calls the same manager step as EatGameManagerRecordFinishListener, with true as the flag, and only when video info exists.
  */
 public final class EatGameManagerClosure7 implements Runnable {
     final EatGameManager manager;
@@ -13,7 +13,7 @@ public final class EatGameManagerClosure7 implements Runnable {
     @Override
     public final void run() {
         if (this.manager.vidInfo != null) {
-            EatGameManager.access$7700(this.manager, this.manager.vidInfo, true);
+            EatGameManager.uploadGameVideo(this.manager, this.manager.vidInfo, true);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.cmcm.game.eat;
 
-final class EatGameManagerClosure3 implements FoodEntity.OnImageLoadListener {
+final class EatGameManagerFoodSoundListener implements FoodEntity.OnImageLoadListener {
     final EatGameManager manager;
 
-    EatGameManagerClosure3(EatGameManager eatGameManager) {
+    EatGameManagerFoodSoundListener(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 

@@ -8,12 +8,12 @@ import java.util.List;
  * Removes one render bean from a list when run, so the removal can be deferred to whichever thread
  * runs it.
  */
-final class EatGameManagerClosure19 implements Runnable {
+final class EatGameManagerBeanRemoveRunnable implements Runnable {
     final EatGameManager manager;
     final BaseRenderBean bean;
     final List list;
 
-    EatGameManagerClosure19(EatGameManager eatGameManager, List list, BaseRenderBean baseRenderBean) {
+    EatGameManagerBeanRemoveRunnable(EatGameManager eatGameManager, List list, BaseRenderBean baseRenderBean) {
         this.manager = eatGameManager;
         this.list = list;
         this.bean = baseRenderBean;

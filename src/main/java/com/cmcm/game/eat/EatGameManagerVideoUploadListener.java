@@ -7,10 +7,10 @@ import com.cmcm.shortvideo.presenter.VidInfo;
  * Reports upload progress and outcome to the game listener; each callback does nothing when no
  * listener is set.
  */
-final class EatGameManagerClosure10 implements VidInfo.OnUploadListener {
+final class EatGameManagerVideoUploadListener implements VidInfo.OnUploadListener {
     final EatGameManager manager;
 
-    EatGameManagerClosure10(EatGameManager eatGameManager) {
+    EatGameManagerVideoUploadListener(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 
@@ -32,7 +32,7 @@ final class EatGameManagerClosure10 implements VidInfo.OnUploadListener {
             this.manager.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    EatGameManager.access$8000(EatGameManagerClosure10.this.manager, EatGameManagerClosure10.this.manager.vidInfo);
+                    EatGameManager.shareGameVideo(EatGameManagerVideoUploadListener.this.manager, EatGameManagerVideoUploadListener.this.manager.vidInfo);
                 }
             });
         }

@@ -7,10 +7,10 @@ import com.cmcm.game.eat.message.EatGameShareMessage;
  * Forwards a share result only when the payload is an EatGameShareMessage.Result; any other
  * object, or null, is ignored.
  */
-final class EatGameManagerClosure11 implements AsyncActionCallback {
+final class EatGameManagerShareResultCallback implements AsyncActionCallback {
     final EatGameManager manager;
 
-    EatGameManagerClosure11(EatGameManager eatGameManager) {
+    EatGameManagerShareResultCallback(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 

@@ -3,20 +3,18 @@ package com.cmcm.game.eat;
 import com.cmcm.game.animation.renderer.BaseRenderBean;
 
 /**
- * A render bean that is active (state 1) strictly between startTime and startTime plus endTime,
- * and finished (state 2) otherwise.
+ * Same timing rule as EatGameManagerScoreBoardBean: state 1 strictly inside the window, state 2 otherwise.
  */
-final class EatGameManagerClosure6 extends BaseRenderBean {
+final class EatGameManagerResultBoardBean extends BaseRenderBean {
     final EatGameManager manager;
 
-    EatGameManagerClosure6(EatGameManager eatGameManager) {
+    EatGameManagerResultBoardBean(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 
     @Override
     public final int updateState(long j) {
         float f = (float) j;
-        // Both ends are excluded, so at exactly startTime the state is 2.
         if (f < this.startTime + this.endTime && f > this.startTime) {
             this.state = 1;
         } else {

@@ -6,12 +6,12 @@ import java.util.List;
  * Once the image has loaded, places the entity at the round's start height, fully transparent, and
  * only then adds it to the list.
  */
-final class EatGameManagerClosure4 implements FoodEntity.OnImageLoadListener {
+final class EatGameManagerFoodPlaceListener implements FoodEntity.OnImageLoadListener {
     final EatGameManager manager;
     final FoodEntity entity;
     final List list;
 
-    EatGameManagerClosure4(EatGameManager eatGameManager, FoodEntity foodEntity, List list) {
+    EatGameManagerFoodPlaceListener(EatGameManager eatGameManager, FoodEntity foodEntity, List list) {
         this.manager = eatGameManager;
         this.entity = foodEntity;
         this.list = list;
@@ -22,7 +22,7 @@ final class EatGameManagerClosure4 implements FoodEntity.OnImageLoadListener {
         this.entity.setSpeed(this.manager.round.startY);
         this.entity.setAlpha(0.0f);
         // Uses the bitmap height, so the bitmap must be loaded before this runs.
-        this.entity.init(EatGameManager.access$7900(this.manager), this.manager.round.fadeInStart, this.entity.getBitmap(), this.entity.getBitmap().getHeight());
+        this.entity.init(EatGameManager.randomFoodX(this.manager), this.manager.round.fadeInStart, this.entity.getBitmap(), this.entity.getBitmap().getHeight());
         this.list.add(this.entity);
     }
 }

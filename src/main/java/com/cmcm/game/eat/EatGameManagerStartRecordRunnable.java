@@ -1,9 +1,9 @@
 package com.cmcm.game.eat;
 
-public final class EatGameManagerClosure2 implements Runnable {
+public final class EatGameManagerStartRecordRunnable implements Runnable {
     final EatGameManager manager;
 
-    public EatGameManagerClosure2(EatGameManager eatGameManager) {
+    public EatGameManagerStartRecordRunnable(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 

@@ -8,14 +8,14 @@ import com.ralviria.recordlib.service.core.KsyRecordClient;
  * Binds a round's video info, environment, recorder and renderer to the manager in one step, so
  * the manager never sees a new round with an old renderer or recorder.
  */
-public final class EatGameManagerClosure implements Runnable {
+public final class EatGameManagerRoundBindRunnable implements Runnable {
     final EatGameManager manager;
     final KsyRecordClient client;
     final RenderDispatchImpl renderDispatch;
     final RoundEnv roundEnv;
     final VideoDataInfo videoInfo;
 
-    public EatGameManagerClosure(EatGameManager eatGameManager, VideoDataInfo videoDataInfo, RoundEnv roundEnv, KsyRecordClient ksyRecordClient, RenderDispatchImpl renderDispatchImpl) {
+    public EatGameManagerRoundBindRunnable(EatGameManager eatGameManager, VideoDataInfo videoDataInfo, RoundEnv roundEnv, KsyRecordClient ksyRecordClient, RenderDispatchImpl renderDispatchImpl) {
         this.manager = eatGameManager;
         this.videoInfo = videoDataInfo;
         this.roundEnv = roundEnv;
@@ -35,6 +35,6 @@ public final class EatGameManagerClosure implements Runnable {
         this.manager.recordClient = this.client;
         this.manager.renderDispatcher = this.renderDispatch;
         // Runs last, once every field it may read has been assigned.
-        EatGameManager.access$7200(this.manager);
+        EatGameManager.prepareRound(this.manager);
     }
 }

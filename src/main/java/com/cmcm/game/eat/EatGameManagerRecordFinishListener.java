@@ -13,10 +13,10 @@ import com.ralviria.recordlib.service.util.MediaRecHelper;
  * Turns a finished recording into upload info on the handler thread, or reports the game as ended
  * without success.
  */
-final class EatGameManagerClosure9 extends ShortVideoRecorder.OnDefaultVideoListener {
+final class EatGameManagerRecordFinishListener extends ShortVideoRecorder.OnDefaultVideoListener {
     final EatGameManager manager;
 
-    EatGameManagerClosure9(EatGameManager eatGameManager) {
+    EatGameManagerRecordFinishListener(EatGameManager eatGameManager) {
         this.manager = eatGameManager;
     }
 
@@ -29,8 +29,8 @@ final class EatGameManagerClosure9 extends ShortVideoRecorder.OnDefaultVideoList
                 public final void run() {
                     // The whole step is skipped when no listener is set, even though the video
                     // file exists.
-                    if (EatGameManagerClosure9.this.manager.listener != null) {
-                        ShortVideoRecorder shortVideoRecorderForRecord = EatGameManagerClosure9.this.manager.recordClient.getShortVideoRecorderForRecord();
+                    if (EatGameManagerRecordFinishListener.this.manager.listener != null) {
+                        ShortVideoRecorder shortVideoRecorderForRecord = EatGameManagerRecordFinishListener.this.manager.recordClient.getShortVideoRecorderForRecord();
                         // A missing recorder gives an empty path, which leads to the failure
                         // branch below.
                         String outputPath = shortVideoRecorderForRecord != null ? shortVideoRecorderForRecord.getMediaRecHelper().getOutputPath() : "";
@@ -40,17 +40,17 @@ final class EatGameManagerClosure9 extends ShortVideoRecorder.OnDefaultVideoList
                         String genCoverPath = mediaRecHelper.genCoverPath(mediaRecHelper.genFileName());
                         LogHelper.d("EAT", "onFileGenFinished, outputVideoPath : " + outputPath + ", recorder" + shortVideoRecorderForRecord);
                         if (!TextUtils.isEmpty(outputPath)) {
-                            EatGameManagerClosure9.this.manager.vidInfo = new NormalVidInfo();
+                            EatGameManagerRecordFinishListener.this.manager.vidInfo = new NormalVidInfo();
                             // Upload type 4 marks the video as coming from this game.
-                            EatGameManagerClosure9.this.manager.vidInfo.uploadType = 4;
-                            EatGameManagerClosure9.this.manager.vidInfo.videoPath = outputPath;
-                            EatGameManagerClosure9.this.manager.vidInfo.coverPath = genCoverPath;
+                            EatGameManagerRecordFinishListener.this.manager.vidInfo.uploadType = 4;
+                            EatGameManagerRecordFinishListener.this.manager.vidInfo.videoPath = outputPath;
+                            EatGameManagerRecordFinishListener.this.manager.vidInfo.coverPath = genCoverPath;
                             // False here, while Closure7 passes true for the same video info.
-                            EatGameManager.access$7700(EatGameManagerClosure9.this.manager, EatGameManagerClosure9.this.manager.vidInfo, false);
+                            EatGameManager.uploadGameVideo(EatGameManagerRecordFinishListener.this.manager, EatGameManagerRecordFinishListener.this.manager.vidInfo, false);
                             return;
                         }
-                        if (EatGameManagerClosure9.this.manager.listener != null) {
-                            EatGameManagerClosure9.this.manager.listener.onGameEnded(false, null);
+                        if (EatGameManagerRecordFinishListener.this.manager.listener != null) {
+                            EatGameManagerRecordFinishListener.this.manager.listener.onGameEnded(false, null);
                         }
                     }
                 }

@@ -3,11 +3,11 @@ package com.cmcm.game.eat;
 /**
  * Creates a food entity in state 1 for the bean and queues it on the manager.
  */
-public final class EatGameManagerClosure5 implements Runnable {
+public final class EatGameManagerFoodQueueRunnable implements Runnable {
     final EatGameManager manager;
     final FoodEntity.FoodBean bean;
 
-    public EatGameManagerClosure5(EatGameManager eatGameManager, FoodEntity.FoodBean foodBean) {
+    public EatGameManagerFoodQueueRunnable(EatGameManager eatGameManager, FoodEntity.FoodBean foodBean) {
         this.manager = eatGameManager;
         this.bean = foodBean;
     }
