@@ -106,7 +106,7 @@ public class PKGameUIControl {
 	MarqueeText cutdownText;
 
 	// Clears the diamond animation flag.
-	static boolean access$6300(PKGameUIControl control) {
+	static boolean clearGiftAnimating(PKGameUIControl control) {
 		control.giftAnimating = false;
 		return false;
 	}
@@ -293,8 +293,8 @@ public class PKGameUIControl {
 		countDownAnim.setRepeatCount(2);
 		countDownAnim.setDuration(800);
 		countDownAnim.setInterpolator(new DecelerateInterpolator());
-		countDownAnim.addListener(new PKGameUIControlClosure13(this));
-		countDownAnim.addUpdateListener(new PKGameUIControlClosure14(this));
+		countDownAnim.addListener(new PKGameUIControlCountdownAnimatorListener(this));
+		countDownAnim.addUpdateListener(new PKGameUIControlCountdownScaleListener(this));
 		countDownAnim.start();
 	}
 
@@ -782,7 +782,7 @@ public class PKGameUIControl {
 					winCountText.setText("×" + String.valueOf(winCount));
 					winCountText.setVisibility(View.VISIBLE);
 					ValueAnimator winnerCountAnim = ValueAnimator.ofFloat(3F, 1F);
-					winnerCountAnim.addUpdateListener(new PKGameUIControlClosure15(PKGameUIControl.this));
+					winnerCountAnim.addUpdateListener(new PKGameUIControlWinCountScaleListener(PKGameUIControl.this));
 					winnerCountAnim.setDuration(500);
 					winnerCountAnim.start();
 				}
@@ -833,8 +833,8 @@ public class PKGameUIControl {
 				diamondLayout.setVisibility(View.VISIBLE);
 				ValueAnimator moveAnim = ValueAnimator.ofFloat(0F, 1F);
 				float headerHeight = -DimenUtils.dpToPx(180F);
-				moveAnim.addUpdateListener(new PKGameUIControlClosure4(PKGameUIControl.this, 0.6F * headerHeight, headerHeight));
-				moveAnim.addListener(new PKGameUIControlClosure5(PKGameUIControl.this));
+				moveAnim.addUpdateListener(new PKGameUIControlDiamondFlyUpdateListener(PKGameUIControl.this, 0.6F * headerHeight, headerHeight));
+				moveAnim.addListener(new PKGameUIControlDiamondFlyEndListener(PKGameUIControl.this));
 				moveAnim.setDuration(1500);
 				moveAnim.start();
 			}

@@ -490,7 +490,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 sb.append("&userId=" + AccountManager.getInstance().getUserId());
                 sb.append("#/record");
 
-                webViewDialog = new PKWebViewDialog(context, sb.toString(), new PKHostControlClosure14(PKHostControl.this));
+                webViewDialog = new PKWebViewDialog(context, sb.toString(), new PKHostControlWebViewCloseCallback(PKHostControl.this));
                 PKWebViewDialog dialog = webViewDialog;
                 if (dialog.dialog == null) {
                     dialog.dialog = new MemoryDialog(dialog.context, R.style.cashDialogStyle);
@@ -682,7 +682,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     }
 
     // Clears the confirmation once it has been answered or dismissed, so endPk can ask again.
-    static void access$12700(PKHostControl control) {
+    static void clearConfirmDialog(PKHostControl control) {
         control.confirmDialog = null;
     }
 
@@ -766,11 +766,11 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                         }
 
                         builder.setMessage(message);
-                        builder.setPositiveButton(R.string.yes, new PKHostControlClosure10(this));
-                        builder.setNegativeButton(R.string.no, new PKHostControlClosure12(this));
+                        builder.setPositiveButton(R.string.yes, new PKHostControlEndPkConfirmClickListener(this));
+                        builder.setNegativeButton(R.string.no, new PKHostControlEndPkCancelClickListener(this));
                         confirmDialog = builder.create();
 
-                        confirmDialog.setOnDismissListener(new PKHostControlClosure13(this));
+                        confirmDialog.setOnDismissListener(new PKHostControlEndPkDialogDismissListener(this));
 
                         confirmDialog.setCanceledOnTouchOutside(true);
                         confirmDialog.show();

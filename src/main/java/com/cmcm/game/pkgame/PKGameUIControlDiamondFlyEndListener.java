@@ -6,16 +6,16 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * When the diamond fly-out animation ends, the layout is hidden before the follow-up step runs.
  */
-final class PKGameUIControlClosure5 extends AnimatorListenerAdapter {
+final class PKGameUIControlDiamondFlyEndListener extends AnimatorListenerAdapter {
     final PKGameUIControl control;
 
-    PKGameUIControlClosure5(PKGameUIControl control) {
+    PKGameUIControlDiamondFlyEndListener(PKGameUIControl control) {
         this.control = control;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
         this.control.diamondLayout.setVisibility(8);
-        PKGameUIControl.access$6300(this.control);
+        PKGameUIControl.clearGiftAnimating(this.control);
     }
 }

@@ -6,12 +6,12 @@ import android.animation.ValueAnimator;
  * Shrinks the diamond layout toward zero while sliding it by up to (deltaX, deltaY). At v = 1 it
  * has scale 0 and full offset.
  */
-final class PKGameUIControlClosure4 implements ValueAnimator.AnimatorUpdateListener {
+final class PKGameUIControlDiamondFlyUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final float deltaX;
     final float deltaY;
     final PKGameUIControl control;
 
-    PKGameUIControlClosure4(PKGameUIControl control, float deltaX, float deltaY) {
+    PKGameUIControlDiamondFlyUpdateListener(PKGameUIControl control, float deltaX, float deltaY) {
         this.control = control;
         this.deltaX = deltaX;
         this.deltaY = deltaY;

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Negative button: only runs the shared dialog cleanup.
  */
-final class PKHostControlClosure12 implements DialogInterface.OnClickListener {
+final class PKHostControlEndPkCancelClickListener implements DialogInterface.OnClickListener {
     final PKHostControl control;
 
-    PKHostControlClosure12(PKHostControl control) {
+    PKHostControlEndPkCancelClickListener(PKHostControl control) {
         this.control = control;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PKHostControl.access$12700(this.control);
+        PKHostControl.clearConfirmDialog(this.control);
     }
 }

@@ -7,16 +7,16 @@ import android.os.SystemClock;
  * Confirms ending the PK. The flag is inverted, so isHostOwner is true when this side is not the
  * owner, and matchType is 2 in that case.
  */
-final class PKHostControlClosure10 implements DialogInterface.OnClickListener {
+final class PKHostControlEndPkConfirmClickListener implements DialogInterface.OnClickListener {
     final PKHostControl control;
 
-    PKHostControlClosure10(PKHostControl control) {
+    PKHostControlEndPkConfirmClickListener(PKHostControl control) {
         this.control = control;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PKHostControl.access$12700(this.control);
+        PKHostControl.clearConfirmDialog(this.control);
         boolean isHostOwner = !this.control.isHostOwner();
         this.control.endPk(true, true, false);
         //PK游戏统计

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Shrinks the countdown image as the animation runs. At a value of 1 the scale is 1 - 2/3, so
  * about 0.33.
  */
-final class PKGameUIControlClosure14 implements ValueAnimator.AnimatorUpdateListener {
+final class PKGameUIControlCountdownScaleListener implements ValueAnimator.AnimatorUpdateListener {
     final PKGameUIControl control;
 
-    PKGameUIControlClosure14(PKGameUIControl control) {
+    PKGameUIControlCountdownScaleListener(PKGameUIControl control) {
         this.control = control;
     }
 

@@ -7,10 +7,10 @@ import com.torrovex.cmvideo.chat.util.LiveCommonReport;
  * Invite countdown. Each tick updates the dialog as m:s and the UI in whole seconds, so 5999 ms
  * shows as 5.
  */
-public final class PKHostControlClosure11 implements MyCountDownTimer.CountDownLitener {
+public final class PKHostControlInviteCountdownListener implements MyCountDownTimer.CountDownLitener {
     final PKHostControl control;
 
-    public PKHostControlClosure11(PKHostControl control) {
+    public PKHostControlInviteCountdownListener(PKHostControl control) {
         this.control = control;
     }
 

@@ -5,10 +5,10 @@ import com.cmcm.cmlive.activity.fragment.WebViewFragmentEventCallback;
 /**
  * Closing the web page removes the web view.
  */
-final class PKHostControlClosure14 implements WebViewFragmentEventCallback {
+final class PKHostControlWebViewCloseCallback implements WebViewFragmentEventCallback {
     final PKHostControl control;
 
-    PKHostControlClosure14(PKHostControl control) {
+    PKHostControlWebViewCloseCallback(PKHostControl control) {
         this.control = control;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the PK hint text, for example when posted after a delay.
  */
-public final class PKHostControlClosure8 implements Runnable {
+public final class PKHostControlHideHintRunnable implements Runnable {
     final PKHostControl control;
 
-    public PKHostControlClosure8(PKHostControl control) {
+    public PKHostControlHideHintRunnable(PKHostControl control) {
         this.control = control;
     }
 

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Scales the win count text by the animated value. Alpha is 2 - 0.5v, so v = 2 gives 1.0 and
  * smaller v gives values above 1.
  */
-final class PKGameUIControlClosure15 implements ValueAnimator.AnimatorUpdateListener {
+final class PKGameUIControlWinCountScaleListener implements ValueAnimator.AnimatorUpdateListener {
     final PKGameUIControl control;
 
-    PKGameUIControlClosure15(PKGameUIControl control) {
+    PKGameUIControlWinCountScaleListener(PKGameUIControl control) {
         this.control = control;
     }
 

@@ -8,10 +8,10 @@ import com.cmcm.livesdk.R;
  * Drives the countdown animation. Each repeat shows the next lower digit, and the end hides the
  * image and starts the PK image animation.
  */
-final class PKGameUIControlClosure13 implements Animator.AnimatorListener {
+final class PKGameUIControlCountdownAnimatorListener implements Animator.AnimatorListener {
     final PKGameUIControl control;
 
-    PKGameUIControlClosure13(PKGameUIControl control) {
+    PKGameUIControlCountdownAnimatorListener(PKGameUIControl control) {
         this.control = control;
     }
 
