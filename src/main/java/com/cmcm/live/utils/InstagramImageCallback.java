@@ -7,9 +7,9 @@ import android.view.View;
 import com.ralviria.recordlib.service.util.LogHelper;
 
 final class InstagramImageCallback implements ImageUtils.LoadImageCallback {
-    final ShareMgrClosure7 task;
+    final ShareMgrInstagramImageLoadRunnable task;
 
-    InstagramImageCallback(ShareMgrClosure7 task1) {
+    InstagramImageCallback(ShareMgrInstagramImageLoadRunnable task1) {
         task = task1;
     }
 
@@ -18,7 +18,7 @@ final class InstagramImageCallback implements ImageUtils.LoadImageCallback {
         ShareMgr.ImageShareHelper helper = task.shareMgr.new ImageShareHelper(bitmap);
         helper.prepareImage();
         Uri uri = helper.getImageUri();
-        ShareMgr.access$7000(task.shareMgr, uri);
+        ShareMgr.shareInstagramUri(task.shareMgr, uri);
     }
 
     @Override

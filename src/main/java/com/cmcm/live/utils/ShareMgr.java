@@ -122,7 +122,7 @@ public class ShareMgr extends BaseShareModule {
             // or null text skips the request.
             if (!TextUtils.isEmpty(sendVoiceAnchorShareText)) {
                 VoiceShareInfoMessage message = new VoiceShareInfoMessage(uid, userId, vid,
-                        new ShareMgrClosure2(ShareMgr.this));
+                        new ShareMgrVoiceShareCallback(ShareMgr.this));
                 HttpManager.getInstance();
                 HttpManager.send(message);
             }
@@ -908,10 +908,10 @@ public class ShareMgr extends BaseShareModule {
             shareInfo.refreshFromProxy();
             // Image preparation runs on the background thread, one closure per share mode.
             if (shareMode == 0) {
-                BackgroundThread.post(new ShareMgrClosure7(this, shareInfo));
+                BackgroundThread.post(new ShareMgrInstagramImageLoadRunnable(this, shareInfo));
                 return;
             }
-            BackgroundThread.post(new ShareMgrClosure8(this, shareInfo));
+            BackgroundThread.post(new ShareMgrInstagramShareRunnable(this, shareInfo));
             return;
         } else if (liveType == 107) {
             if (this.shareVideoInfo == null) {
@@ -1066,7 +1066,7 @@ public class ShareMgr extends BaseShareModule {
                 }
                 FragmentActivity activity = fragment2.getActivity();
                 if(shareDelegate != null){
-                    shareDelegate.authorizeVk(activity, new ShareMgrClosure3(this, shareInfo));
+                    shareDelegate.authorizeVk(activity, new ShareMgrVkAuthCallback(this, shareInfo));
                 }
             }
 
@@ -1806,7 +1806,7 @@ public class ShareMgr extends BaseShareModule {
             editText.setSelection(editText.getText().length());
         }
         final boolean bFaceBook = false;
-        sendView.setOnClickListener(new ShareMgrClosure10(this, bFaceBook, editText, videoDataInfo, preImg));
+        sendView.setOnClickListener(new ShareMgrPreviewSendClickListener(this, bFaceBook, editText, videoDataInfo, preImg));
 
         previewDialog.findViewById(R.id.dialog_share_preview_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1841,7 +1841,7 @@ public class ShareMgr extends BaseShareModule {
         });
     }
 
-    static void access$5100(ShareMgr mgr, VideoDataInfo info, String shareResultValue) {
+    static void shareToVkWithToken(ShareMgr mgr, VideoDataInfo info, String shareResultValue) {
         mgr.directShareToVK(info, shareResultValue);
     }
 
@@ -1849,7 +1849,7 @@ public class ShareMgr extends BaseShareModule {
      * Failure handling is posted to the main thread, so the toast and state work run there
      * whichever thread calls this.
      */
-    static void access$7000(ShareMgr mgr, Uri uri) {
+    static void shareInstagramUri(ShareMgr mgr, Uri uri) {
         Fragment fragment = mgr.fragmentRef.get();
         if (fragment == null) {
             LogHelper.d("share", "shareInstagram fragment == null");
@@ -1871,20 +1871,20 @@ public class ShareMgr extends BaseShareModule {
                 return;
             } catch (Exception e) {
                 LogHelper.d("share", "shareInstagram Exception " + e.toString());
-                MainThreadHandler.post(new ShareMgrClosure12(mgr, fragment));
+                MainThreadHandler.post(new ShareMgrInstagramMissingRunnable(mgr, fragment));
                 return;
             }
         }
         LogHelper.d("share", new StringBuilder("shareInstagram fragment.getActivity() == null ")
                 .append(fragment.getActivity() == null).append(" bmpUrl = ").append(uri).toString());
-        MainThreadHandler.post(new ShareMgrClosure9(mgr));
+        MainThreadHandler.post(new ShareMgrResetStateRunnable(mgr));
     }
 
-    static void access$7100(ShareMgr mgr, DirectShareData data) {
+    static void sendFacebookShare(ShareMgr mgr, DirectShareData data) {
         mgr.directShareFB(data);
     }
 
-    static void access$7200(ShareMgr mgr, DirectShareData data) {
+    static void sendDirectShare(ShareMgr mgr, DirectShareData data) {
         mgr.directShare(data);
     }
 

@@ -9,11 +9,11 @@ import com.cmcm.livesdk.R;
 /**
  * Shown when Instagram is not installed; it must reset the share state so a later share can start.
  */
-final class ShareMgrClosure12 implements Runnable {
+final class ShareMgrInstagramMissingRunnable implements Runnable {
     final ShareMgr shareMgr;
     final Fragment fragment;
 
-    ShareMgrClosure12(ShareMgr shareMgr1, Fragment fragment1) {
+    ShareMgrInstagramMissingRunnable(ShareMgr shareMgr1, Fragment fragment1) {
         shareMgr = shareMgr1;
         fragment = fragment1;
     }

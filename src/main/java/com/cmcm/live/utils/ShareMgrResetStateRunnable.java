@@ -1,9 +1,9 @@
 package com.cmcm.live.utils;
 
-final class ShareMgrClosure9 implements Runnable {
+final class ShareMgrResetStateRunnable implements Runnable {
     final ShareMgr shareMgr;
 
-    ShareMgrClosure9(ShareMgr shareMgr1) {
+    ShareMgrResetStateRunnable(ShareMgr shareMgr1) {
         shareMgr = shareMgr1;
     }
 

@@ -10,7 +10,7 @@ import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.cmlive.activity.fragment.BaseShareModule;
 import com.ralviria.recordlib.service.util.LogHelper;
 
-class ShareMgrClosure10 implements View.OnClickListener {
+class ShareMgrPreviewSendClickListener implements View.OnClickListener {
     final ShareMgr shareMgr;
     final boolean isFacebook;
     final EditText captionInput;
@@ -20,7 +20,7 @@ class ShareMgrClosure10 implements View.OnClickListener {
     /**
      * The isFacebook argument is never stored, so every instance takes the Twitter branch below.
      */
-    ShareMgrClosure10(ShareMgr shareMgr1, boolean isFacebook1, EditText captionInput1,
+    ShareMgrPreviewSendClickListener(ShareMgr shareMgr1, boolean isFacebook1, EditText captionInput1,
             VideoDataInfo videoInfo1,
             AsyncImageView imageView1) {
         shareMgr = shareMgr1;
@@ -57,7 +57,7 @@ class ShareMgrClosure10 implements View.OnClickListener {
                     shareData.image = drawable.getBitmap();
                 }
 
-                ShareMgr.access$7100(shareMgr, shareData);
+                ShareMgr.sendFacebookShare(shareMgr, shareData);
             } else {
                 LogHelper.d("share", "setupPreViewDialog isFaceBookPublishPermValid = false");
             }
@@ -80,7 +80,7 @@ class ShareMgrClosure10 implements View.OnClickListener {
                     shareMgr.shareResultCallback.onShareResult(true, 101);
                 }
 
-                ShareMgr.access$7200(shareMgr, shareData);
+                ShareMgr.sendDirectShare(shareMgr, shareData);
             } else {
                 LogHelper.d("share",
                         "setupPreViewDialog isTwitterPublishPermValid = false");

@@ -2,10 +2,10 @@ package com.cmcm.live.utils;
 
 import com.cm.common.common.AsyncActionCallback;
 
-final class ShareMgrClosure2 implements AsyncActionCallback {
+final class ShareMgrVoiceShareCallback implements AsyncActionCallback {
     final ShareMgr shareMgr;
 
-    ShareMgrClosure2(ShareMgr shareMgr1) {
+    ShareMgrVoiceShareCallback(ShareMgr shareMgr1) {
         shareMgr = shareMgr1;
     }
 

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.cmcm.cmlive.activity.VideoDataInfo;
 
-final class ShareMgrClosure8 implements Runnable {
+final class ShareMgrInstagramShareRunnable implements Runnable {
     final ShareMgr shareMgr;
     final VideoDataInfo videoInfo;
 
-    ShareMgrClosure8(ShareMgr shareMgr1, VideoDataInfo videoInfo1) {
+    ShareMgrInstagramShareRunnable(ShareMgr shareMgr1, VideoDataInfo videoInfo1) {
         shareMgr = shareMgr1;
         videoInfo = videoInfo1;
     }
@@ -19,7 +19,7 @@ final class ShareMgrClosure8 implements Runnable {
         // An empty capture skips the share without resetting the share state.
         if (!TextUtils.isEmpty(videoInfo.videoCapture)) {
             Uri uri = UriUtils.fromPath(videoInfo.videoCapture);
-            ShareMgr.access$7000(shareMgr, uri);
+            ShareMgr.shareInstagramUri(shareMgr, uri);
         }
     }
 }

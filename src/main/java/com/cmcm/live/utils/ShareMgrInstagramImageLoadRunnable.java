@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.cmcm.cmlive.activity.VideoDataInfo;
 
-final class ShareMgrClosure7 implements Runnable {
+final class ShareMgrInstagramImageLoadRunnable implements Runnable {
     final ShareMgr shareMgr;
     final VideoDataInfo videoInfo;
 
-    ShareMgrClosure7(ShareMgr shareMgr1, VideoDataInfo videoInfo1) {
+    ShareMgrInstagramImageLoadRunnable(ShareMgr shareMgr1, VideoDataInfo videoInfo1) {
         shareMgr = shareMgr1;
         videoInfo = videoInfo1;
     }
