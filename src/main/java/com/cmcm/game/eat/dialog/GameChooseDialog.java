@@ -50,6 +50,8 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import android.widget.AdapterView;
+import android.content.DialogInterface;
 
 public class GameChooseDialog extends MemoryDialog implements View.OnClickListener {
 
@@ -265,7 +267,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
         void onRankClicked();
     }
 
-    static void access$5700(GameChooseDialog dialog) {
+    static void hideProgress(GameChooseDialog dialog) {
         dialog.setProgressVisible(false);
     }
 
@@ -273,7 +275,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
      * This clears the alert reference so the next EAT click can build a new alert. It always
      * returns null.
      */
-    static MyAlertDialog access$6000(GameChooseDialog dialog) {
+    static MyAlertDialog clearAlertDialog(GameChooseDialog dialog) {
         dialog.alertDialog = null;
         return null;
     }
@@ -347,12 +349,12 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
         // This call filters the manager's list in place, because the adapter keeps that same list.
         adapter.setGameStates(gameStateManager.getStateList());
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new GameChooseDialogClosure(this));
+        gridView.setOnItemClickListener(new GameItemClickListener(this));
 
         // The progress overlay stays visible until some later step hides it through
         // setProgressVisible.
         setProgressVisible(true);
-        EatDataController.getInstance().checkGame(new GameChooseDialogClosure2(this), liveId, null);
+        EatDataController.getInstance().checkGame(new CheckGameCallback(this), liveId, null);
     }
 
     /**
@@ -409,10 +411,10 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
             if (isActivityAlive() && alertDialog == null) {
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context);
                 builder.setMessage(ApplicationDelegate.getContext().getString(R.string.eatgame_over_tip));
-                builder.setPositiveButton(R.string.finish, new GameChooseDialogClosure5(this));
-                builder.setNegativeButton(R.string.continue_x, new GameChooseDialogClosure6(this));
+                builder.setPositiveButton(R.string.finish, new EatConfirmClickListener(this));
+                builder.setNegativeButton(R.string.continue_x, new ContinueClickListener(this));
                 alertDialog = builder.create();
-                alertDialog.setOnDismissListener(new GameChooseDialogClosure7(this));
+                alertDialog.setOnDismissListener(new AlertDismissListener(this));
                 alertDialog.show();
             }
         } else {
@@ -685,7 +687,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
     }
 
     // Handles a click on a game item of the grid.
-    static void access$6200(GameChooseDialog dialog, LiveGameState gameState) {
+    static void onGameItemClick(GameChooseDialog dialog, LiveGameState gameState) {
         if (gameState == null) {
             return;
         }
@@ -717,7 +719,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
     }
 
     // Opens the game requested at creation when auto open is set.
-    static void access$6300(GameChooseDialog dialog) {
+    static void autoOpenInitialGame(GameChooseDialog dialog) {
         // This opens only EAT or PK, and only when autoOpenGame is true. Any other type does
         // nothing.
         if (dialog.autoOpenGame && dialog.initialGameType == LiveGame.EAT.code) {
@@ -771,5 +773,92 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
             }
         }
         return false;
+    }
+
+    /**
+     * Starts the game for the tapped row; a null adapter item is ignored.
+     */
+    static final class GameItemClickListener implements AdapterView.OnItemClickListener {
+    	final GameChooseDialog dialog;
+
+    	GameItemClickListener(GameChooseDialog dialog) {
+    		this.dialog = dialog;
+    	}
+
+    	@Override public final void onItemClick(final AdapterView<?> av, final View view, final int position, final long id) {
+    		final LiveGameState state = (LiveGameState) dialog.adapter.getItem(position);
+    		if(state != null) {
+    			GameChooseDialog.onGameItemClick(dialog, state);
+    		}
+    	}
+    }
+
+    /**
+     * The callback may arrive on any thread, so the result is handled on the dialog's handler.
+     */
+    static final class CheckGameCallback implements AsyncActionCallback {
+    	final GameChooseDialog dialog;
+
+    	CheckGameCallback(GameChooseDialog dialog) {
+    		this.dialog = dialog;
+    	}
+
+    	@Override public final void onResult(final int resultCode, final Object data) {
+    		dialog.handler.post(new GameChooseDialogResultTask(this, resultCode, data));
+    	}
+    }
+
+    /**
+     * The positive button picks EAT. It notifies the listener before closing.
+     */
+    static final class EatConfirmClickListener implements DialogInterface.OnClickListener {
+    	final GameChooseDialog dialog;
+
+    	EatConfirmClickListener(GameChooseDialog dialog) {
+    		this.dialog = dialog;
+    	}
+
+    	@Override public final void onClick(final DialogInterface dialogInterface, final int which) {
+    		if(dialog.clickListener != null) {
+    			dialog.clickListener.onGameStarted(LiveGame.EAT);
+    		}
+
+    		if(dialog.isShowing()) {
+    			dialog.dismiss();
+    		}
+
+    		// Runs even when the dialog was already hidden.
+    		GameChooseDialog.clearAlertDialog(dialog);
+    	}
+    }
+
+    /**
+     * This button only runs the shared close step.
+     */
+    static final class ContinueClickListener implements DialogInterface.OnClickListener {
+    	final GameChooseDialog dialog;
+
+    	ContinueClickListener(GameChooseDialog dialog) {
+    		this.dialog = dialog;
+    	}
+
+    	@Override public final void onClick(final DialogInterface dialogInterface, final int which) {
+    		GameChooseDialog.clearAlertDialog(dialog);
+    	}
+    }
+
+    /**
+     * Any dismiss runs the same step as the buttons, so that step may run more than once.
+     */
+    static final class AlertDismissListener implements DialogInterface.OnDismissListener {
+    	final GameChooseDialog dialog;
+
+    	AlertDismissListener(GameChooseDialog dialog) {
+    		this.dialog = dialog;
+    	}
+
+    	@Override public final void onDismiss(final DialogInterface dialogInterface) {
+    		GameChooseDialog.clearAlertDialog(dialog);
+    	}
     }
 }

@@ -17,11 +17,11 @@ import java.util.List;
  * Applies the server's game check result to the dialog.
  */
 final class GameChooseDialogResultTask implements Runnable {
-	final GameChooseDialogClosure2 callback;
+	final GameChooseDialog.CheckGameCallback callback;
 	final int resultCode;
 	final Object data;
 
-	GameChooseDialogResultTask(GameChooseDialogClosure2 callback, int resultCode, Object data) {
+	GameChooseDialogResultTask(GameChooseDialog.CheckGameCallback callback, int resultCode, Object data) {
 		this.callback = callback;
 		this.resultCode = resultCode;
 		this.data = data;
@@ -69,7 +69,7 @@ final class GameChooseDialogResultTask implements Runnable {
 
 			// Opens the preset game only after the list has been filled.
 			if(callback.dialog.autoOpenGame && callback.dialog.initialGameType > 0) {
-				GameChooseDialog.access$6300(callback.dialog);
+				GameChooseDialog.autoOpenInitialGame(callback.dialog);
 			}
 		} else {
 			ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.message_for_network_error, Toast.LENGTH_SHORT);
@@ -78,6 +78,6 @@ final class GameChooseDialogResultTask implements Runnable {
 			}
 		}
 		// Runs on both paths.
-		GameChooseDialog.access$5700(callback.dialog);
+		GameChooseDialog.hideProgress(callback.dialog);
 	}
 }
