@@ -14,6 +14,11 @@ import com.cmcm.view.LowMemImageView;
 import com.cmcm.view.ServerImageUtils;
 import com.ixvatra.security.util.MemoryDialog;
 import com.live.royal.R;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import com.cm.common.run.MainThreadHandler;
+import com.cmcm.live.utils.FailReason;
+import com.cmcm.live.utils.ImageUtils;
 
 public class LoginRewardTipDialog extends MemoryDialog implements View.OnClickListener {
 
@@ -78,7 +83,7 @@ public class LoginRewardTipDialog extends MemoryDialog implements View.OnClickLi
 
         // The round background loads asynchronously and is applied later on the main thread by the
         // callback.
-        Commons.loadImage(roundBgUrl, new LoginRewardTipDialog$1(this));
+        Commons.loadImage(roundBgUrl, new BackgroundLoadCallback(this));
     }
 
     @Override
@@ -103,4 +108,41 @@ public class LoginRewardTipDialog extends MemoryDialog implements View.OnClickLi
     }
 
     public OnDialogClickListener dialogClickListener;
+
+    static final class BackgroundApplyRunnable implements Runnable {
+        final BackgroundLoadCallback callback;
+        final Bitmap bitmap;
+
+        BackgroundApplyRunnable(BackgroundLoadCallback callback, Bitmap bitmap) {
+            this.callback = callback;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public final void run() {
+            // The background is applied only while the root view exists and the bitmap is non-null and
+            // not recycled.
+            if ((this.callback.dialog.rootView != null) && (this.bitmap != null) && (!this.bitmap.isRecycled()))
+                this.callback.dialog.rootView.setBackground(new BitmapDrawable(this.bitmap));
+        }
+    }
+
+    static final class BackgroundLoadCallback implements ImageUtils.LoadImageCallback {
+        final LoginRewardTipDialog dialog;
+
+        BackgroundLoadCallback(LoginRewardTipDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onLoadFailed(String url, View view, FailReason failReason) {
+        }
+
+        @Override
+        public final void onLoaded(String url, View view, Bitmap bitmap) {
+            // The image callback may arrive off the main thread, so applying the background is posted
+            // to the main thread.
+            MainThreadHandler.post(new BackgroundApplyRunnable(this, bitmap));
+        }
+    }
 }
