@@ -39,6 +39,9 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cm.common.util.ToastUtils;
+import com.cm.common.common.AsyncActionCallback;
+import android.content.DialogInterface;
 
 /**
  * 话题详情
@@ -132,7 +135,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // Without both id and name the page cannot be built, so it closes right away. The view
         // fields stay null.
         if (!TextUtils.isEmpty(topicId) && !TextUtils.isEmpty(topicName)) {
-            findViewById(R.id.title_back_iv).setOnClickListener(new TopicDetailActivity$1(this));
+            findViewById(R.id.title_back_iv).setOnClickListener(new BackClickListener(this));
             titleContent = (TextView) findViewById(R.id.title_content);
             titleContent.setText(TopicUtil.addHashPrefix(topicName));
             subscribeStatusIcon = (ImageView) findViewById(R.id.topic_subscribe_status_iv);
@@ -206,7 +209,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                             // and anything else sends 1.
                             final int finalOperate = topicInfo.isFollow == 1 ? 0 : 1;
                             TopicDataController.subscribeTopic(topicInfo.topicId, finalOperate,
-                                    new TopicDetailActivity$3(this, finalOperate));
+                                    new SubscribeCallback(this, finalOperate));
 
                             TopicUtil.reportTopicDetails(finalOperate == 1 ? 202 : 203, topicId, "0",0,0,"0", pageFrom);
                             break;
@@ -395,5 +398,127 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Handles the back button. Clicks are tracked the same way as in the activity.
+     */
+    static class BackClickListener implements View.OnClickListener {
 
+        // Join point used by the click-tracking aspect
+        private static final JoinPoint.StaticPart onClickJoinPoint;
+
+        final TopicDetailActivity activity;
+
+        static {
+            Factory factory = new Factory("TopicDetailActivity.java", BackClickListener.class);
+            onClickJoinPoint = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity$1",
+                            "android.view.View", "v", "", "void"), 140);
+        }
+
+        BackClickListener(TopicDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickJoinPoint, this, this, view);
+                try {
+                    // This runs inside the join point, and the aspect is notified in finally even if
+                    // finishing throws.
+                    activity.finishWithBackwardTransition();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Runs on the main thread after a subscribe request completes. Status 1 means success, and any
+     * other status leaves the state unchanged.
+     */
+    static final class SubscribeResultRunnable implements Runnable {
+
+        final SubscribeCallback parent;
+        final int status;
+
+        SubscribeResultRunnable(SubscribeCallback parent, int status) {
+            this.parent = parent;
+            this.status = status;
+        }
+
+        @Override
+        public final void run() {
+            if (!this.parent.activity.isFinishing() && !this.parent.activity
+                    .isDestroyed()) {
+                this.parent.activity.hideLoading();
+                if (status == 1) {
+                    // The local state is updated only after the server confirms the change.
+                    this.parent.activity.topicInfo.isFollow = this.parent.subscribe;
+                    if (this.parent.subscribe == 1) {
+                        // The success dialog is shown only when none is open. The dismiss listener
+                        // clears the reference, so it can appear again later.
+                        if (this.parent.activity.subscribeSuccessDialog == null) {
+                            this.parent.activity.subscribeSuccessDialog = new
+                                    TopicSubscribeSuccessDialog
+                                    (this.parent.activity);
+                            this.parent.activity.subscribeSuccessDialog
+                                    .setOnDismissListener(new
+                                            SubscribeDialogDismissListener(this
+                                            .parent.activity));
+                            this.parent.activity.subscribeSuccessDialog.show();
+                        }
+                    } else {
+                        ToastUtils.showResId(BloodEyeApplication.getInstance(),
+                                R.string.topic_subscribe_cancel, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The callback may arrive off the main thread, so its handling is posted to the main handler.
+     */
+    static final class SubscribeCallback implements AsyncActionCallback {
+
+        final TopicDetailActivity activity;
+        final int subscribe;
+
+        SubscribeCallback(TopicDetailActivity activity, int subscribe) {
+            this.activity = activity;
+            this.subscribe = subscribe;
+        }
+
+        @Override
+        public final void onResult(int status, Object obj) {
+            this.activity.mainHandler.post(new SubscribeResultRunnable(this,
+                    status));
+        }
+    }
+
+    /**
+     * Clears the dialog reference so the next successful subscribe shows a new dialog.
+     */
+    static final class SubscribeDialogDismissListener implements DialogInterface.OnDismissListener {
+
+        final TopicDetailActivity activity;
+
+        SubscribeDialogDismissListener(TopicDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            this.activity.subscribeSuccessDialog = null;
+        }
+    }
 }
