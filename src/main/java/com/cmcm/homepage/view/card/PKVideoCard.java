@@ -20,6 +20,10 @@ import com.cmcm.user.view.RoundImageView;
 import com.cmcm.view.ListAnimImageView;
 import com.cmcm.view.ServerImageView;
 import com.live.royal.R;
+import android.graphics.Bitmap;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Home page card showing two PK videos side by side, with scores, result badges and up to three
@@ -79,7 +83,7 @@ public class PKVideoCard extends BaseCard {
             // back loading.
             pkVideoHolder.leftVideo.setIsVisibleToUser(isPageShown());
             pkVideoHolder.leftVideo.loadImage(leftData, null);
-            pkVideoHolder.leftVideo.setOnClickListener(new PKVideoCard$1(this, leftInfo));
+            pkVideoHolder.leftVideo.setOnClickListener(new LeftVideoClickListener(this, leftInfo));
 
             pkVideoHolder.rightVideo.setRetryAfterFailed(true);
             ListAnimImageView.UrlData rightData = new ListAnimImageView.UrlData();
@@ -90,7 +94,7 @@ public class PKVideoCard extends BaseCard {
             // Only the right cover sets a source; the left keeps the view's default.
             pkVideoHolder.rightVideo.setSource(2);
             pkVideoHolder.rightVideo.loadImage(rightData, null);
-            pkVideoHolder.rightVideo.setOnClickListener(new PKVideoCard$2(this, rightInfo));
+            pkVideoHolder.rightVideo.setOnClickListener(new RightVideoClickListener(this, rightInfo));
 
             pkVideoHolder.leftTitle.setText(leftInfo.uname);
             pkVideoHolder.rightTitle.setText(rightInfo.uname);
@@ -209,5 +213,99 @@ public class PKVideoCard extends BaseCard {
             imgParam.height = imgParam.width;
             view.setLayoutParams(imgParam);
         }
+    }
+
+    /**
+     * Click listener for the left video; reports the click to the tracking aspect whether or not the
+     * callback throws.
+     */
+    static class LeftVideoClickListener implements View.OnClickListener {
+      // Join point describing the execution of onClick, reported to the click tracking aspect
+      private static final JoinPoint.StaticPart clickStaticPart;
+
+      final PKVideoCard card;
+
+      final VideoDataInfo leftInfo;
+
+      static {
+        Factory factory = new Factory("PKVideoCard.java", LeftVideoClickListener.class);
+        clickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.homepage.view.card.PKVideoCard$1", "android.view.View", "v", "", "void"), 67);
+      }
+
+      LeftVideoClickListener(PKVideoCard card, VideoDataInfo leftInfo) {
+        this.card = card;
+        this.leftInfo = leftInfo;
+      }
+
+      @Override
+      public void onClick(View paramView) {
+        try {
+          JoinPoint point = Factory.makeJP(clickStaticPart, this, this, paramView);
+          try {
+            Bitmap bitmap = ((ListAnimImageView)paramView).getCapture();
+            if (this.card.videoCardListener != null)
+              this.card.videoCardListener.onVideoClick(this.leftInfo, bitmap, 0); 
+          } finally {
+            // Runs in finally so every click is tracked, even when the listener throws.
+            ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+          } 
+        } catch (Throwable thrown) {
+          // Any throwable passes through unchanged, including checked ones.
+          throw rethrow(thrown);
+        }
+      }
+
+      // Rethrows any throwable without declaring it
+      @SuppressWarnings("unchecked")
+      private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+      }
+    }
+
+    /**
+     * Click listener for the right video; reports the click to the tracking aspect whether or not the
+     * callback throws.
+     */
+    static class RightVideoClickListener implements View.OnClickListener {
+      // Join point describing the execution of onClick, reported to the click tracking aspect
+      private static final JoinPoint.StaticPart clickStaticPart;
+
+      final PKVideoCard card;
+
+      final VideoDataInfo rightInfo;
+
+      static {
+        Factory factory = new Factory("PKVideoCard.java", RightVideoClickListener.class);
+        clickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.homepage.view.card.PKVideoCard$2", "android.view.View", "v", "", "void"), 84);
+      }
+
+      RightVideoClickListener(PKVideoCard card, VideoDataInfo rightInfo) {
+        this.card = card;
+        this.rightInfo = rightInfo;
+      }
+
+      @Override
+      public void onClick(View paramView) {
+        try {
+          JoinPoint point = Factory.makeJP(clickStaticPart, this, this, paramView);
+          try {
+            Bitmap bitmap = ((ListAnimImageView)paramView).getCapture();
+            if (this.card.videoCardListener != null)
+              this.card.videoCardListener.onVideoClick(this.rightInfo, bitmap, 1); 
+          } finally {
+            // Runs in finally so every click is tracked, even when the listener throws.
+            ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+          } 
+        } catch (Throwable thrown) {
+          // Any throwable passes through unchanged, including checked ones.
+          throw rethrow(thrown);
+        }
+      }
+
+      // Rethrows any throwable without declaring it
+      @SuppressWarnings("unchecked")
+      private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+      }
     }
 }
