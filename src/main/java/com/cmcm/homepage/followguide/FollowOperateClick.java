@@ -15,7 +15,7 @@ public class FollowOperateClick {
     /**
      * 清空弹窗引用, 始终返回 null.
      */
-    static FollowOperateVideoDialog access$5100(FollowOperateClick click) {
+    static FollowOperateVideoDialog clearDialog(FollowOperateClick click) {
         // Clears the reference so a later onPlay finds no dialog and does not dismiss twice.
         click.dialog = null;
         return null;

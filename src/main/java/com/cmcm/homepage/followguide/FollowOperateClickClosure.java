@@ -16,7 +16,7 @@ package com.cmcm.homepage.followguide;
             // the reference.
             if (click.dialog != null) {
                 click.dialog.dismiss();
-                FollowOperateClick.access$5100(click);
+                FollowOperateClick.clearDialog(click);
             }
         }
     }
