@@ -61,4 +61,23 @@ public class GameTypeListManager {
 		}
 		return -1;
 	}
+
+	/**
+	 * Passes the result straight to the wrapped callback; the manager reference is kept but never
+	 * used.
+	 */
+	public static final class ForwardResultCallback implements AsyncActionCallback {
+	    final GameTypeListManager manager;
+	    final AsyncActionCallback callback;
+
+	    public ForwardResultCallback(GameTypeListManager gameTypeListManager, AsyncActionCallback asyncActionCallback) {
+	        this.manager = gameTypeListManager;
+	        this.callback = asyncActionCallback;
+	    }
+
+	    @Override
+	    public final void onResult(int i, Object obj) {
+	        this.callback.onResult(i, obj);
+	    }
+	}
 }
