@@ -359,7 +359,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					expandMemberViewHolder.countText.setText("" + groupDetail.memberLimit);
 				}
 				// A new click listener object is made on every bind of this row.
-				expandMemberViewHolder.rootLayout.setOnClickListener(new GroupInfoAdapterClosure(this));
+				expandMemberViewHolder.rootLayout.setOnClickListener(new GroupInfoAdapterExpandMemberClickListener(this));
 				break;
 			case 9:
 				BottomBtnViewHolder btnViewHolder;
@@ -519,10 +519,10 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 											int okStringId = isCan == 1 ? R.string.upgrade_cancel_crest : R.string.ok;
 											boolean showSWitchCrest = isCan == 1;
 											builder.setMessage(message);
-											builder.setNegativeButton(okStringId, new GroupInfoAdapterClosure6(GroupInfoAdapter.this));
+											builder.setNegativeButton(okStringId, new GroupInfoAdapterCrestTipCancelClickListener(GroupInfoAdapter.this));
 
 											if (showSWitchCrest) {
-												builder.setPositiveButton(R.string.upgrade_switch_crest, new GroupInfoAdapterClosure7(GroupInfoAdapter.this));
+												builder.setPositiveButton(R.string.upgrade_switch_crest, new GroupInfoAdapterSetMainGroupClickListener(GroupInfoAdapter.this));
 											}
 											builder.createAndShow(true);
 										}
@@ -542,15 +542,15 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					//解散
 					MyAlertDialog.Builder builder1 = new MyAlertDialog.Builder(context);
 					builder1.setMessage(R.string.group_dimiss_confirm);
-					builder1.setNegativeButton(R.string.cancel, new GroupInfoAdapterClosure8(this));
-					builder1.setPositiveButton(R.string.ok, new GroupInfoAdapterClosure9(this, dismitBo));
+					builder1.setNegativeButton(R.string.cancel, new GroupInfoAdapterDismissCancelClickListener(this));
+					builder1.setPositiveButton(R.string.ok, new GroupInfoAdapterDismissConfirmClickListener(this, dismitBo));
 					builder1.createAndShow(true);
 				} else {
 					final GroupDetailBo quitBo = groupDetail;
 					MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context);
 					builder.setMessage(R.string.group_quit_confirm);
-					builder.setNegativeButton(R.string.cancel, new GroupInfoAdapterClosure10(this));
-					builder.setPositiveButton(R.string.ok, new GroupInfoAdapterClosure2(this, quitBo));
+					builder.setNegativeButton(R.string.cancel, new GroupInfoAdapterQuitCancelClickListener(this));
+					builder.setPositiveButton(R.string.ok, new GroupInfoAdapterQuitConfirmClickListener(this, quitBo));
 					builder.createAndShow(true);
 				}
 				break;
@@ -576,7 +576,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	// Makes this group the user's main group, clearing the flag on the previous one.
-	static void access$5700(GroupInfoAdapter adapter) {
+	static void applyMainGroupChange(GroupInfoAdapter adapter) {
 		GroupDetailBo previousMain = LetterDispatcher.getInstance().getGroupDetail();
 		if (previousMain != null) {
 			previousMain.prime = 0;
@@ -593,7 +593,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	// Shows a plain, non-cancelable message dialog while the activity is still alive.
-	static void access$5800(GroupInfoAdapter adapter, String message) {
+	static void showMessageDialog(GroupInfoAdapter adapter, String message) {
 		Activity activity = (Activity) adapter.context;
 		if (!activity.isFinishing() && !activity.isDestroyed()) {
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(adapter.context);

@@ -95,22 +95,22 @@ public class MsgAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_STRANGER_ENTRY: {
                 StrangerEntryHolder holder = new StrangerEntryHolder(view);
-                view.setOnClickListener(new MsgAdapterClosure3(this, holder));
+                view.setOnClickListener(new StrangerEntryClickListener(this, holder));
                 return holder;
             }
             case TYPE_MOMENT_ENTRY: {
                 MomentEntryHolder holder = new MomentEntryHolder(view);
-                view.setOnClickListener(new MsgAdapterClosure4(this, holder));
+                view.setOnClickListener(new MomentEntryClickListener(this, holder));
                 return holder;
             }
             case TYPE_FAMILY_ENTRY: {
                 FamilyEntryHolder holder = new FamilyEntryHolder(view);
-                view.setOnClickListener(new MsgAdapterClosure5(this, holder));
+                view.setOnClickListener(new FamilyEntryClickListener(this, holder));
                 return holder;
             }
             case TYPE_SYS_ENTRY: {
                 SysEntryHolder holder = new SysEntryHolder(view);
-                view.setOnClickListener(new MsgAdapterClosure6(this, holder));
+                view.setOnClickListener(new SysEntryClickListener(this, holder));
                 return holder;
             }
             default:
@@ -246,6 +246,131 @@ public class MsgAdapter extends RecyclerView.Adapter {
         void bind(MsgBO msg, boolean menuOpened) {
             super.bind(msg, menuOpened);
             nameText.setText(R.string.live_me_official);
+        }
+    }
+
+    /**
+     * Description: 陌生人消息条目的点击监听
+     *
+     */
+    static class StrangerEntryClickListener implements View.OnClickListener {
+        /**
+         * Click handler for the stranger message entry row.
+         */
+        final MsgAdapter adapter;
+        final StrangerEntryHolder entryHolder;
+
+        StrangerEntryClickListener(MsgAdapter adapter, StrangerEntryHolder entryHolder) {
+            this.adapter = adapter;
+            this.entryHolder = entryHolder;
+        }
+        @Override
+        public void onClick(View v) {
+            // A tap while a sliding menu is open only closes the menu and does not open the entry.
+            if (adapter.hasOpenedMenu()) {
+                adapter.closeSlidingMenu();
+                return;
+            }
+            int pos = entryHolder.getAdapterPosition();
+            // -1 means the holder is no longer bound to a position, for example during removal.
+            if (pos == -1) {
+                return;
+            }
+            adapter.listener.onJump(JUMP_TO.TO_NOT_FOLLOW_ENTRY, pos);
+        }
+    }
+
+    /**
+     * Description: 动态通知条目的点击监听
+     *
+     */
+    static class MomentEntryClickListener implements View.OnClickListener {
+        /**
+         * Click handler for the moment notice entry row.
+         */
+        final MsgAdapter adapter;
+        final MomentEntryHolder entryHolder;
+
+        MomentEntryClickListener(MsgAdapter adapter, MomentEntryHolder entryHolder) {
+            this.adapter = adapter;
+            this.entryHolder = entryHolder;
+        }
+        @Override
+        public void onClick(View v) {
+            // A tap while a sliding menu is open only closes the menu and does not open the entry.
+            if (adapter.hasOpenedMenu()) {
+                adapter.closeSlidingMenu();
+                return;
+            }
+            int pos = entryHolder.getAdapterPosition();
+            // -1 means the holder is not bound to a position, so the click is dropped.
+            if (pos == -1) {
+                return;
+            }
+            adapter.listener.onJump(JUMP_TO.TO_DYNAMIC_NOTICE_ENTRY, pos);
+        }
+    }
+
+    /**
+     * Description: 我的家族条目的点击监听
+     */
+    static class FamilyEntryClickListener implements View.OnClickListener {
+
+        /**
+         * Click handler for the my-family entry row.
+         */
+        final MsgAdapter adapter;
+        final FamilyEntryHolder entryHolder;
+
+        FamilyEntryClickListener(MsgAdapter adapter, FamilyEntryHolder entryHolder) {
+            this.adapter = adapter;
+            this.entryHolder = entryHolder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A tap while a sliding menu is open only closes the menu and does not navigate.
+            if (adapter.hasOpenedMenu()) {
+                adapter.closeSlidingMenu();
+                return;
+            }
+            int pos = entryHolder.getAdapterPosition();
+            // -1 means the holder is not bound to a position, so the click is dropped.
+            if (pos == -1) {
+                return;
+            }
+            adapter.listener.onJump(JUMP_TO.TO_MY_FAMILY_ENTRY, pos);
+        }
+    }
+
+    /**
+     * Description: 系统消息条目的点击监听
+     *
+     */
+    static class SysEntryClickListener implements View.OnClickListener {
+        /**
+         * Click handler for the system message entry row.
+         */
+        final MsgAdapter adapter;
+        final SysEntryHolder entryHolder;
+
+        SysEntryClickListener(MsgAdapter adapter, SysEntryHolder entryHolder) {
+            this.adapter = adapter;
+            this.entryHolder = entryHolder;
+        }
+        @Override
+        public void onClick(View v) {
+            // A tap while a sliding menu is open only closes the menu and does not navigate.
+            if (adapter.hasOpenedMenu()) {
+                adapter.closeSlidingMenu();
+                return;
+            }
+            int pos = entryHolder.getAdapterPosition();
+            // -1 means the holder is not bound to a position, so the click is dropped.
+            if (pos == -1) {
+                return;
+            }
+            adapter.listener.onJump(JUMP_TO.TO_SYS_ENTRY, pos);
         }
     }
 }

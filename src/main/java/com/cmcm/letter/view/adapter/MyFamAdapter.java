@@ -112,13 +112,13 @@ public class MyFamAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            myHolder.createButton.setOnClickListener(new MyFamAdapter$1(this));
+            myHolder.createButton.setOnClickListener(new CreateClickListener(this));
 
         }else if(currViewType == MyFamViewType.MY_FAM_MY_GROUP) {
             // Same user id always gives the same background, so a group keeps its colour across
             // binds.
             myHolder.rootView.setBackgroundResource(MyFamAdapter.pickBackgroundRes(myFamInfo.group.userInfo.userId));
-            myHolder.rootView.setOnClickListener(new MyFamAdapter$2(this, myFamInfo));
+            myHolder.rootView.setOnClickListener(new GroupClickListener(this, myFamInfo));
             //我的帮会或推荐帮会
             bindGroupHeader(myHolder, myFamInfo);
             bindGroupInfo(myHolder, myFamInfo);
@@ -158,7 +158,7 @@ public class MyFamAdapter extends RecyclerView.Adapter {
                     myHolder.userImgList.setVisibility(View.GONE);
                     if(myFamInfo.group.type == 0) {
                         myHolder.expansionText.setVisibility(View.VISIBLE);
-                        myHolder.expansionText.setOnClickListener(new MyFamAdapter$3(this, myFamInfo));
+                        myHolder.expansionText.setOnClickListener(new ExpandClickListener(this, myFamInfo));
                     } else {
                         myHolder.expansionText.setVisibility(View.GONE);
                     }
@@ -270,7 +270,7 @@ public class MyFamAdapter extends RecyclerView.Adapter {
             bindGroupHeader(myHolder, myFamInfo);
             bindGroupInfo(myHolder, myFamInfo);
             myHolder.rootView.setBackgroundResource(MyFamAdapter.pickBackgroundRes(myFamInfo.group.userInfo.userId));
-            myHolder.rootView.setOnClickListener(new MyFamAdapter$4(this, myFamInfo));
+            myHolder.rootView.setOnClickListener(new RecommendClickListener(this, myFamInfo));
             // An empty or null description hides the recommendation line.
             String recommendString = myFamInfo.group.desc;
             if(!TextUtils.isEmpty(recommendString)){
@@ -279,7 +279,7 @@ public class MyFamAdapter extends RecyclerView.Adapter {
             }else{
                 myHolder.recommendText.setVisibility(View.GONE);
             }
-            myHolder.joinInText.setOnClickListener(new MyFamAdapter$5(this, myFamInfo));
+            myHolder.joinInText.setOnClickListener(new JoinClickListener(this, myFamInfo));
         }
 
     }
@@ -409,4 +409,102 @@ public class MyFamAdapter extends RecyclerView.Adapter {
         void onJoinClick(GroupDetailBo groupBo);
     }
 
+    /**
+     * Header create button; does nothing while no callback is set.
+     */
+    static class CreateClickListener implements View.OnClickListener {
+        final MyFamAdapter this$0;
+
+        CreateClickListener(MyFamAdapter myFamAdapter) {
+            this.this$0 = myFamAdapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.this$0.callback != null) {
+                this.this$0.callback.onCreateClick();
+            }
+        }
+    }
+
+    /**
+     * Whole-row click on one of the user's groups; hands its group to the callback if one is set.
+     */
+    static class GroupClickListener implements View.OnClickListener {
+        final MyFamAdapter this$0;
+        final MyFamInfo val$myFamInfo;
+
+        GroupClickListener(MyFamAdapter myFamAdapter, MyFamInfo myFamInfo) {
+            this.this$0 = myFamAdapter;
+            this.val$myFamInfo = myFamInfo;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.this$0.callback != null) {
+                this.this$0.callback.onGroupClick(this.val$myFamInfo.group);
+            }
+        }
+    }
+
+    /**
+     * Expand-button click; passes the whole MyFamInfo, not just its group, to the callback if one is
+     * set.
+     */
+    static class ExpandClickListener implements View.OnClickListener {
+        final MyFamAdapter this$0;
+        final MyFamInfo val$myFamInfo;
+
+        ExpandClickListener(MyFamAdapter myFamAdapter, MyFamInfo myFamInfo) {
+            this.this$0 = myFamAdapter;
+            this.val$myFamInfo = myFamInfo;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.this$0.callback != null) {
+                this.this$0.callback.onExpandClick(this.val$myFamInfo);
+            }
+        }
+    }
+
+    /**
+     * Whole-row click on a recommended group; forwards its group to the callback if one is set.
+     */
+    static class RecommendClickListener implements View.OnClickListener {
+        final MyFamAdapter this$0;
+        final MyFamInfo val$myFamInfo;
+
+        RecommendClickListener(MyFamAdapter myFamAdapter, MyFamInfo myFamInfo) {
+            this.this$0 = myFamAdapter;
+            this.val$myFamInfo = myFamInfo;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.this$0.callback != null) {
+                this.this$0.callback.onRecommendClick(this.val$myFamInfo.group);
+            }
+        }
+    }
+
+    /**
+     * Join-button click on a recommended group; forwards its group to the callback if one is set.
+     */
+    static class JoinClickListener implements View.OnClickListener {
+        final MyFamAdapter this$0;
+        final MyFamInfo val$myFamInfo;
+
+        JoinClickListener(MyFamAdapter myFamAdapter, MyFamInfo myFamInfo) {
+            this.this$0 = myFamAdapter;
+            this.val$myFamInfo = myFamInfo;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.this$0.callback != null) {
+                this.this$0.callback.onJoinClick(this.val$myFamInfo.group);
+            }
+        }
+    }
 }

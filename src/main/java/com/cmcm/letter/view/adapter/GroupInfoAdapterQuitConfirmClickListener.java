@@ -14,18 +14,18 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Dialog confirm handler that removes the current user from the group in bo.
  */
-class GroupInfoAdapterClosure2 implements DialogInterface.OnClickListener {
+class GroupInfoAdapterQuitConfirmClickListener implements DialogInterface.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final GroupInfoAdapter adapter;
     final GroupDetailBo bo;
 
     static {
-        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterClosure2.class);
+        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterQuitConfirmClickListener.class);
         staticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupInfoAdapter$10", "android.content.DialogInterface:int", "dialog:which", "", "void"), 699);
     }
 
-    GroupInfoAdapterClosure2(GroupInfoAdapter adapter, GroupDetailBo bo) {
+    GroupInfoAdapterQuitConfirmClickListener(GroupInfoAdapter adapter, GroupDetailBo bo) {
         this.adapter = adapter;
         this.bo = bo;
     }
@@ -38,7 +38,7 @@ class GroupInfoAdapterClosure2 implements DialogInterface.OnClickListener {
         // throws.
         try {
             // The request is asynchronous; the result is handled later by the callback, not here.
-            GroupPresenter.getInstance().deleteMember(this.bo.userInfo.userId, AccountManager.getInstance().getUserId(), new GroupInfoAdapterClosure2Callback(this));
+            GroupPresenter.getInstance().deleteMember(this.bo.userInfo.userId, AccountManager.getInstance().getUserId(), new GroupInfoAdapterQuitGroupCallback(this));
         } finally {
             DialogOnClickAspectj.aspectOf().onClickAOP(point);
         }

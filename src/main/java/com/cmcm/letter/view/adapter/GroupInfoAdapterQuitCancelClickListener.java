@@ -11,17 +11,17 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Dialog button handler that does nothing but report the click to the analytics aspect.
  */
-class GroupInfoAdapterClosure10 implements DialogInterface.OnClickListener {
+class GroupInfoAdapterQuitCancelClickListener implements DialogInterface.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final GroupInfoAdapter adapter;
 
     static {
-        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterClosure10.class);
+        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterQuitCancelClickListener.class);
         staticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupInfoAdapter$9", "android.content.DialogInterface:int", "dialog:which", "", "void"), 694);
     }
 
-    GroupInfoAdapterClosure10(GroupInfoAdapter adapter) {
+    GroupInfoAdapterQuitCancelClickListener(GroupInfoAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -8,10 +8,10 @@ import com.cmcm.report.GroupReport;
  * Runs after the delete-member request; only result code 1 clears local state and notifies the
  * listener.
  */
-final class GroupInfoAdapterClosure2Callback implements AsyncActionCallback {
-    final GroupInfoAdapterClosure2 parent;
+final class GroupInfoAdapterQuitGroupCallback implements AsyncActionCallback {
+    final GroupInfoAdapterQuitConfirmClickListener parent;
 
-    GroupInfoAdapterClosure2Callback(GroupInfoAdapterClosure2 parent) {
+    GroupInfoAdapterQuitGroupCallback(GroupInfoAdapterQuitConfirmClickListener parent) {
         this.parent = parent;
     }
 

@@ -8,10 +8,10 @@ import com.cmcm.report.GroupReport;
  * Runs after the dismiss-group request; only result code 1 clears the group locally and notifies
  * the listener.
  */
-final class GroupInfoAdapterClosure9Callback implements AsyncActionCallback {
-    final GroupInfoAdapterClosure9 parent;
+final class GroupInfoAdapterDismissGroupCallback implements AsyncActionCallback {
+    final GroupInfoAdapterDismissConfirmClickListener parent;
 
-    GroupInfoAdapterClosure9Callback(GroupInfoAdapterClosure9 parent) {
+    GroupInfoAdapterDismissGroupCallback(GroupInfoAdapterDismissConfirmClickListener parent) {
         this.parent = parent;
     }
 

@@ -11,17 +11,17 @@ import org.aspectj.runtime.reflect.Factory;
  * Click handler for the adapter's view; it forwards to the adapter listener and always reports the
  * click to the analytics aspect.
  */
-class GroupInfoAdapterClosure implements View.OnClickListener {
+class GroupInfoAdapterExpandMemberClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final GroupInfoAdapter adapter;
 
     static {
-        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterClosure.class);
+        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterExpandMemberClickListener.class);
         staticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupInfoAdapter$1", "android.view.View", "v", "", "void"), 296);
     }
 
-    GroupInfoAdapterClosure(GroupInfoAdapter adapter) {
+    GroupInfoAdapterExpandMemberClickListener(GroupInfoAdapter adapter) {
         this.adapter = adapter;
     }
 

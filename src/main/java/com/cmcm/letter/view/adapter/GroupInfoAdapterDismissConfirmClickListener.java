@@ -13,18 +13,18 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Dialog confirm handler that dismisses the group held in bo.
  */
-class GroupInfoAdapterClosure9 implements DialogInterface.OnClickListener {
+class GroupInfoAdapterDismissConfirmClickListener implements DialogInterface.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final GroupInfoAdapter adapter;
     final GroupDetailBo bo;
 
     static {
-        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterClosure9.class);
+        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterDismissConfirmClickListener.class);
         staticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupInfoAdapter$8", "android.content.DialogInterface:int", "dialog:which", "", "void"), 669);
     }
 
-    GroupInfoAdapterClosure9(GroupInfoAdapter adapter, GroupDetailBo bo) {
+    GroupInfoAdapterDismissConfirmClickListener(GroupInfoAdapter adapter, GroupDetailBo bo) {
         this.adapter = adapter;
         this.bo = bo;
     }
@@ -36,7 +36,7 @@ class GroupInfoAdapterClosure9 implements DialogInterface.OnClickListener {
         // Reporting sits in finally so it happens even if the dismiss call throws.
         try {
             // The call returns at once; success handling happens in the callback.
-            GroupPresenter.getInstance().dismissGroup(this.bo.userInfo.userId, new GroupInfoAdapterClosure9Callback(this));
+            GroupPresenter.getInstance().dismissGroup(this.bo.userInfo.userId, new GroupInfoAdapterDismissGroupCallback(this));
         } finally {
             DialogOnClickAspectj.aspectOf().onClickAOP(point);
         }

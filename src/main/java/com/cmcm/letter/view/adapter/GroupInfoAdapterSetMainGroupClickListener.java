@@ -17,17 +17,17 @@ import org.aspectj.runtime.reflect.Factory;
  * Dialog confirm handler that asks the presenter to make the adapter's group the current user's
  * main group.
  */
-class GroupInfoAdapterClosure7 implements DialogInterface.OnClickListener {
+class GroupInfoAdapterSetMainGroupClickListener implements DialogInterface.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final GroupInfoAdapter adapter;
 
     static {
-        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterClosure7.class);
+        Factory factory = new Factory("GroupInfoAdapter.java", GroupInfoAdapterSetMainGroupClickListener.class);
         staticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupInfoAdapter$6", "android.content.DialogInterface:int", "dialog:which", "", "void"), 586);
     }
 
-    GroupInfoAdapterClosure7(GroupInfoAdapter adapter) {
+    GroupInfoAdapterSetMainGroupClickListener(GroupInfoAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -43,13 +43,13 @@ class GroupInfoAdapterClosure7 implements DialogInterface.OnClickListener {
                 public final void onResult(final int resultCode, final Object data) {
                     // The result is posted to the adapter's handler so the follow-up work runs
                     // there rather than on the callback's thread.
-                    GroupInfoAdapterClosure7.this.adapter.handler.post(new Runnable() {
+                    GroupInfoAdapterSetMainGroupClickListener.this.adapter.handler.post(new Runnable() {
                         @Override
                         public final void run() {
                             // Code 1 means success and code 8 carries an Integer error value; any
                             // other code is ignored.
                             if (resultCode == 1) {
-                                GroupInfoAdapter.access$5700(GroupInfoAdapterClosure7.this.adapter);
+                                GroupInfoAdapter.applyMainGroupChange(GroupInfoAdapterSetMainGroupClickListener.this.adapter);
                             } else if (resultCode == 8) {
                                 Object value = data;
                                 // A code 8 result with a non-Integer payload shows no tip.
@@ -57,7 +57,7 @@ class GroupInfoAdapterClosure7 implements DialogInterface.OnClickListener {
                                     int errorValue = (Integer) value;
                                     // The error value is formatted into the tip text as a string.
                                     String tip = BloodEyeApplication.getInstance().getString(R.string.family_task_change_main_error_tip, new Object[]{String.valueOf(errorValue)});
-                                    GroupInfoAdapter.access$5800(GroupInfoAdapterClosure7.this.adapter, tip);
+                                    GroupInfoAdapter.showMessageDialog(GroupInfoAdapterSetMainGroupClickListener.this.adapter, tip);
                                 }
                             }
 
