@@ -36,6 +36,20 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.torrovex.cmvideo.chat.activity.IMStateMachine;
+import de.greenrobot.event.EventBus;
+import com.cmcm.letter.util.BlockadeConfirmInterface;
+import com.cm.util.PostALGDataUtil;
+import com.cmcm.BloodEyeApplication;
+import com.cmcm.cmlive.activity.BaseActivity;
+import com.cmcm.util.UaHelper;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.cm.common.run.MainThreadHandler;
+import com.cmcm.kotlin.message.ResultListener;
+import com.cmcm.user.guardin.message.GuardInfos;
+import org.jetbrains.annotations.Nullable;
 
 public class AnchorDialog extends AnchorBaseDialog {
     public Activity activity;
@@ -182,12 +196,12 @@ public class AnchorDialog extends AnchorBaseDialog {
         if (accountInfo != null && TextUtils.equals(accountInfo.userId, userId)) {
             messageHandler.sendEmptyMessage(201);
         } else {
-            AccountActionSdkUtil.sendAnchorInfoQuery(userId, dialogQueryManager != null ? dialogQueryManager.requestTag : "", new AnchorDialogClosure7(this), dialogQueryManager != null ? dialogQueryManager.sourceTag : source);
+            AccountActionSdkUtil.sendAnchorInfoQuery(userId, dialogQueryManager != null ? dialogQueryManager.requestTag : "", new AnchorInfoCallback(this), dialogQueryManager != null ? dialogQueryManager.sourceTag : source);
         }
-        AccountActionUtil.queryFollowingList(AccountManager.getInstance().getUserId(), new AnchorDialogClosure3(this));
-        GroupPresenter.listCreatedGroups(userId, new AnchorDialogClosure8(this));
+        AccountActionUtil.queryFollowingList(AccountManager.getInstance().getUserId(), new FollowingListCallback(this));
+        GroupPresenter.listCreatedGroups(userId, new CreatedGroupsCallback(this));
         GuardStarView starView = (GuardStarView) dialog.findViewById(R.id.guard_star);
-        GuardRequest.INSTANCE.requestGuards(userId, 1, 1, new AnchorDialogClosure9(this, dialog, starView));
+        GuardRequest.INSTANCE.requestGuards(userId, 1, 1, new GuardInfoListener(this, dialog, starView));
         dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(android.content.DialogInterface d) {
@@ -245,7 +259,7 @@ public class AnchorDialog extends AnchorBaseDialog {
         isFollowing = !isFollowing;
         accountInfo.isPrivate = isFollowing;
         updateFollowCount();
-        FollowCommonManager.followUser(userId, isFollowing, new AnchorDialogClosure10(this));
+        FollowCommonManager.followUser(userId, isFollowing, new FollowResultCallback(this));
     }
 
     public void updateFollowCount() {
@@ -259,13 +273,13 @@ public class AnchorDialog extends AnchorBaseDialog {
     }
 
     private void showManageDialog() {
-        adminDialog = new AdminManageDialog(activity, isSelf ? AdminManageDialog.TYPE.ANCHOR : AdminManageDialog.TYPE.ADMIN, isAdmin, isBlocked, false, new AnchorDialogClosure15(this));
+        adminDialog = new AdminManageDialog(activity, isSelf ? AdminManageDialog.TYPE.ANCHOR : AdminManageDialog.TYPE.ADMIN, isAdmin, isBlocked, false, new AdminMenuClickListener(this));
         adminDialog.show();
     }
 
     public void showBlockDialog() {
         BlockadeDialog blockadeDialog = new BlockadeDialog(activity, isBlocked);
-        blockadeDialog.confirmListener = new AnchorDialogClosure11(this, !isBlocked);
+        blockadeDialog.confirmListener = new BlockConfirmListener(this, !isBlocked);
         blockadeDialog.show();
     }
 
@@ -276,7 +290,7 @@ public class AnchorDialog extends AnchorBaseDialog {
                 if (resultType == 1) {
                     String reason = (String) data;
                     reported = true;
-                    NetVideoStatUtils.sendVideoFeedback(videoId == null ? "" : videoId, AccountManager.getInstance().getUserId(), userId, 6, reason, new AnchorDialogClosure17(AnchorDialog.this, reason));
+                    NetVideoStatUtils.sendVideoFeedback(videoId == null ? "" : videoId, AccountManager.getInstance().getUserId(), userId, 6, reason, new ReportResultCallback(AnchorDialog.this, reason));
                 }
             }
         }).show();
@@ -416,5 +430,355 @@ public class AnchorDialog extends AnchorBaseDialog {
     public static void onFansGroupClick(AnchorDialog anchorDialog) {
         anchorDialog.dismiss();
         FansGroupInfoActivity.Companion.start(anchorDialog.activity, anchorDialog.userId);
+    }
+
+    /**
+     * Follow result handler: re-enables the follow button and reports the new state once the request
+     * settles.
+     */
+    static final class FollowResultCallback implements FollowCommonManager.FollowCommonCallBack {
+        final AnchorDialog dialog;
+
+        FollowResultCallback(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public final void onSuccess(Object resultInfo, final boolean isFormCardLive) {
+            // Progress is hidden on the calling thread; everything that touches views is posted to
+            // uiHandler.
+            AnchorDialog.hideProgress(this.dialog);
+            if (this.dialog.accountInfo != null) {
+                this.dialog.accountInfo.relation = AccountInfo.resolveErrorCode(this.dialog.accountInfo.relation, this.dialog.accountInfo.isPrivate);
+            }
+            this.dialog.uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // Only followSource 0 posts chat follow notices, and only when the card came from
+                    // a live room.
+                    if (dialog.followSource == 0) {
+                        // Following the room owner, when not self, gets the owner notice; any other
+                        // broadcaster gets the general notice.
+                        if (dialog.isBroadcaster && !dialog.isSelf && isFormCardLive && TextUtils.equals(dialog.userId, dialog.ownerId)) {
+                            EventBus.getDefault().post(new IMStateMachine.FollowBoZhuNotication(isFormCardLive, dialog.userId, dialog.userName));
+                        } else if (dialog.isBroadcaster && isFormCardLive) {
+                            EventBus.getDefault().post(new IMStateMachine.FollowOtherNotication(isFormCardLive, dialog.userId, dialog.userName));
+                        }
+                    }
+                    dialog.followButton.setClickable(true);
+                    if (dialog.isFollowing) {
+                        dialog.followButton.setFollowStatus(LiveDialogFollowButton.FollowStatus.FOLLOWING);
+                    } else {
+                        dialog.followButton.setFollowStatus(LiveDialogFollowButton.FollowStatus.NOT_FOLLOW);
+                    }
+                    if (dialog.callback != null) {
+                        dialog.callback.onButtonClick(null, AnchorBaseDialog.AnchorButtonType.FOLLOW);
+                    }
+                    if (dialog.pendingFollowCallback != null) {
+                        // Receives isFormCardLive rather than isFollowing, unlike followStatusCallback
+                        // below.
+                        dialog.pendingFollowCallback.onFollowChanged(dialog.userId, isFormCardLive);
+                    }
+                    if (dialog.followStatusCallback != null) {
+                        dialog.followStatusCallback.onFollowChanged(dialog.userId, dialog.isFollowing);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void onError() {
+            AnchorDialog.hideProgress(this.dialog);
+            this.dialog.uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    dialog.followButton.setClickable(true);
+                    if (dialog.accountInfo != null) {
+                        // Flips isFollowing back, so the caller must have flipped it optimistically
+                        // before the request; with null accountInfo nothing is reverted.
+                        dialog.isFollowing = !dialog.isFollowing;
+                        dialog.updateFollowCount();
+                        dialog.accountInfo.isPrivate = dialog.isFollowing;
+                        if (dialog.followStatusCallback != null) {
+                            dialog.followStatusCallback.onFollowChanged(dialog.userId, dialog.isFollowing);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Block confirmation: marks the user blocked, finishes the block and reports whether this was a
+     * block action.
+     */
+    static final class BlockConfirmListener implements BlockadeConfirmInterface {
+        final AnchorDialog dialog;
+        final boolean isBlockAction;
+
+        BlockConfirmListener(AnchorDialog anchorDialog, boolean z) {
+            this.dialog = anchorDialog;
+            this.isBlockAction = z;
+        }
+
+        @Override
+        public final void onConfirm() {
+            this.dialog.isBlocked = true;
+            BaseTracer baseTracer = new BaseTracerImpl("kewl_block_cl");
+            baseTracer.set("kid", 2);
+            baseTracer.set("click", 1);
+            AnchorDialog.finishBlockAction(this.dialog);
+            // Second argument is 2 for a block action, 0 otherwise.
+            BlockadeDialog.reportBlockAction(5, this.isBlockAction ? 2 : 0, 2);
+        }
+
+        @Override
+        public final void onCancel() {
+        }
+    }
+
+    /**
+     * "Three privileges" entry click; the click is always reported to the tracking aspect, even when
+     * the body throws.
+     */
+    static class ThreePrivilegesClickListener implements View.OnClickListener {
+        // join point used to report the click to the tracking aspect
+        private static final JoinPoint.StaticPart onClickJoinPoint;
+        final AnchorDialog dialog;
+
+        static {
+            Factory factory = new Factory("AnchorDialog.java", ThreePrivilegesClickListener.class);
+            onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.dialog.AnchorDialog$14", "android.view.View", "v", "", "void"), 1836);
+        }
+
+        ThreePrivilegesClickListener(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickJoinPoint, this, this, view);
+                try {
+                    Activity activity = this.dialog.activity;
+                    // Does nothing unless a callback exists and the host is a BaseActivity.
+                    if (this.dialog.callback != null && activity instanceof BaseActivity) {
+                        this.dialog.callback.onDialogClosed();
+                        BloodEyeApplication.getInstance().getApplicationContext();
+                        UaHelper.getInstance();
+                        UaHelper.onThreePrivilegesClickAgain();
+                        dialog.onShow3();
+                        PostALGDataUtil.postFunctionActive(2005);
+                    }
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable thrown) {
+                // Rethrows the caught throwable unchanged, checked ones included, without declaring
+                // them.
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // rethrows the original throwable without wrapping it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Admin menu actions; each one logs a traceForbidden event whose third argument names the action:
+     * 3 admin, 2 forbid, 5 block, 6 report, 7 cancel.
+     */
+    static final class AdminMenuClickListener implements AdminManageDialog.OnComponentClickListener {
+        final AnchorDialog dialog;
+
+        AdminMenuClickListener(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public final void onAdminClick() {
+            // Toggles: an admin is removed, anyone else is added.
+            if (this.dialog.isAdmin) {
+                AnchorDialog.removeAdmin(this.dialog);
+            } else {
+                AnchorDialog.addAdmin(this.dialog);
+            }
+            AnchorDialog.traceForbidden(1, this.dialog.videoId, 3, 2, this.dialog.userId);
+            this.dialog.onShow3();
+        }
+
+        @Override
+        public final void onForbidClick() {
+            AnchorDialog.forbidUser(this.dialog, this.dialog.isSelf);
+            this.dialog.onShow3();
+            AnchorDialog.traceForbidden(1, this.dialog.videoId, 2, 2, this.dialog.userId);
+        }
+
+        @Override
+        public final void onBlockClick() {
+            // Block is offered only when isSelf is true; otherwise the click does nothing and logs
+            // nothing.
+            if (this.dialog.isSelf) {
+                this.dialog.showBlockDialog();
+                AnchorDialog.traceForbidden(1, this.dialog.videoId, 5, 2, this.dialog.userId);
+            }
+        }
+
+        @Override
+        public final void onReportClick() {
+            this.dialog.showReportDialog();
+            AnchorDialog.traceForbidden(1, this.dialog.videoId, 6, 2, this.dialog.userId);
+        }
+
+        @Override
+        public final void onCancelClick() {
+            this.dialog.onShow3();
+            AnchorDialog.traceForbidden(1, this.dialog.videoId, 7, 2, this.dialog.userId);
+        }
+    }
+
+    /**
+     * Report result: the toast and chat notice appear only for error code 1; every other code is
+     * ignored.
+     */
+    static final class ReportResultCallback implements AsyncActionCallback {
+        final AnchorDialog dialog;
+        final String reason;
+
+        ReportResultCallback(AnchorDialog anchorDialog, String str) {
+            this.dialog = anchorDialog;
+            this.reason = str;
+        }
+
+        @Override
+        public final void onResult(int errorCode, Object resultInfo) {
+            switch (errorCode) {
+                case 1:
+                    this.dialog.uiHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            ToastUtils.showResId(dialog.activity, R.string.report_submit, 0);
+                            // Also posts the report to chat, only when the reported user owns the
+                            // room, the room is live, and a reason exists.
+                            if (TextUtils.equals(dialog.userId, dialog.ownerId) && dialog.videoInfo != null && (dialog.videoInfo.isLive() || dialog.videoInfo.isLiveRoom) && reason != null) {
+                                AnchorDialog.sendReportToChat(dialog, reason.toString());
+                            }
+                        }
+                    });
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Works out the follow state by checking whether the target's userId appears in the returned
+     * account list.
+     */
+    static final class FollowingListCallback implements AsyncActionCallback {
+        final AnchorDialog dialog;
+
+        FollowingListCallback(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public final void onResult(int errorCode, final Object result) {
+            if (errorCode == 1 && result != null) {
+                final List resultList = (List) result;
+                this.dialog.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (dialog.accountInfo != null) {
+                            dialog.followButton.setClickable(true);
+                            // Starts at not-following; an empty or null list leaves it false.
+                            dialog.isFollowing = false;
+                            dialog.accountInfo.isPrivate = dialog.isFollowing;
+                            List<AccountInfo> list = resultList;
+                            if (list != null && list.size() > 0) {
+                                for (AccountInfo accountInfo : list) {
+                                    // Throws if any returned entry has a null userId.
+                                    if (accountInfo.userId.equals(dialog.userId)) {
+                                        dialog.isFollowing = true;
+                                    }
+                                }
+                            }
+                            if (dialog.isFollowing) {
+                                dialog.followButton.setFollowStatus(LiveDialogFollowButton.FollowStatus.FOLLOWING);
+                            } else {
+                                dialog.followButton.setFollowStatus(LiveDialogFollowButton.FollowStatus.NOT_FOLLOW);
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Stores the account only on code 1, but message 201 is always sent, so its handler must cope with
+     * a stale or null accountInfo.
+     */
+    static final class AnchorInfoCallback implements AsyncActionCallback {
+        final AnchorDialog dialog;
+
+        AnchorInfoCallback(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public final void onResult(int errorCode, Object resultInfo) {
+            switch (errorCode) {
+                case 1:
+                    this.dialog.accountInfo = (AccountInfo) resultInfo;
+                    break;
+            }
+            Message msg = this.dialog.messageHandler.obtainMessage(201);
+            this.dialog.messageHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Moves the group query result onto messageHandler's thread before any view is touched.
+     */
+    static final class CreatedGroupsCallback implements AsyncActionCallback {
+        final AnchorDialog dialog;
+
+        CreatedGroupsCallback(AnchorDialog anchorDialog) {
+            this.dialog = anchorDialog;
+        }
+
+        @Override
+        public final void onResult(int retCode, Object result) {
+            this.dialog.messageHandler.post(new GroupInfoUpdateTask(this, retCode, result));
+        }
+    }
+
+    /**
+     * Guard info listener; on a failed or null result it does nothing, so the views keep whatever they
+     * showed before.
+     */
+    static final class GuardInfoListener implements ResultListener {
+        final AnchorDialog dialog;
+        final MemoryDialog memoryDialog;
+        final GuardStarView starView;
+
+        GuardInfoListener(AnchorDialog anchorDialog, MemoryDialog memoryDialog, GuardStarView guardStarView) {
+            this.dialog = anchorDialog;
+            this.memoryDialog = memoryDialog;
+            this.starView = guardStarView;
+        }
+
+        @Override
+        public final void onResult(int errorCode, @Nullable Object result) {
+            // Throws ClassCastException if the result is not a GuardInfos.
+            GuardInfos infos = (GuardInfos) result;
+            if (errorCode == 1 && infos != null) {
+                MainThreadHandler.post(new GuardInfoUpdateTask(this, infos));
+            }
+        }
     }
 }

@@ -170,9 +170,9 @@ public class DialogUtils {
             }
         });
 
-        dialog.findViewById(R.id.id_local_photo).setOnClickListener(new DialogUtilsClosure5(param, paramObject, activity, dialog));
+        dialog.findViewById(R.id.id_local_photo).setOnClickListener(new DialogUtilsLocalPhotoClickListener(param, paramObject, activity, dialog));
 
-        dialog.findViewById(R.id.id_cancel).setOnClickListener(new DialogUtilsClosure6(paramObject, activity, dialog));
+        dialog.findViewById(R.id.id_cancel).setOnClickListener(new DialogUtilsChangeHeadCancelClickListener(paramObject, activity, dialog));
 
         return dialog;
     }
@@ -269,7 +269,7 @@ public class DialogUtils {
         });
 
         LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.id_clear_cancel);
-        cancel.setOnClickListener(new DialogUtilsClosure18(dialog));
+        cancel.setOnClickListener(new DialogUtilsClearMessageCancelClickListener(dialog));
 
         return dialog;
     }
@@ -324,7 +324,7 @@ public class DialogUtils {
             selectTv.setText(R.string.remove_block_list);
         }
         LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.id_black_cancel);
-        cancel.setOnClickListener(new DialogUtilsClosure20(dialog, inBlackList, uid));
+        cancel.setOnClickListener(new DialogUtilsBlackListCancelClickListener(dialog, inBlackList, uid));
         return dialog;
     }
 
@@ -407,7 +407,7 @@ public class DialogUtils {
         report.setOnClickListener(onClickListener);
 
         LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.id_anchor_chose_cancel);
-        cancel.setOnClickListener(new DialogUtilsClosure22(dialog));
+        cancel.setOnClickListener(new DialogUtilsAnchorChoiceCancelClickListener(dialog));
 
         return dialog;
     }
@@ -497,9 +497,9 @@ public class DialogUtils {
             }
         });
 
-        okView.setOnClickListener(new DialogUtilsClosure27(dialog));
+        okView.setOnClickListener(new DialogUtilsLevelWarningOkClickListener(dialog));
 
-        closeView.setOnClickListener(new DialogUtilsClosure28(dialog));
+        closeView.setOnClickListener(new DialogUtilsLevelWarningCloseClickListener(dialog));
 
         return dialog;
     }
@@ -573,7 +573,7 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        mCancelLayout.setOnClickListener(new DialogUtilsClosure34(dialog));
+        mCancelLayout.setOnClickListener(new DialogUtilsGroupMemberCancelClickListener(dialog));
         return dialog;
     }
 
@@ -955,8 +955,8 @@ public class DialogUtils {
         TextView okTextView = (TextView) dialog.findViewById(R.id.ok_tv);
         TextView cancelTextView = (TextView) dialog.findViewById(R.id.cancel_tv);
         ImageView closeImage = (ImageView)dialog.findViewById(R.id.img_close);
-        closeImage.setOnClickListener(new DialogUtilsClosure53(dialog));
-        cancelTextView.setOnClickListener(new DialogUtilsClosure54(dialog));
+        closeImage.setOnClickListener(new DialogUtilsLiveConfirmCloseClickListener(dialog));
+        cancelTextView.setOnClickListener(new DialogUtilsLiveConfirmCancelClickListener(dialog));
 
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -989,8 +989,8 @@ public class DialogUtils {
         TextView okTextView = (TextView) dialog.findViewById(R.id.ok_tv);
         TextView cancelTextView = (TextView) dialog.findViewById(R.id.cancel_tv);
         ImageView closeImage = (ImageView)dialog.findViewById(R.id.img_close);
-        closeImage.setOnClickListener(new DialogUtilsClosure56(dialog));
-        cancelTextView.setOnClickListener(new DialogUtilsClosure57(dialog));
+        closeImage.setOnClickListener(new DialogUtilsBirthdayWarnCloseClickListener(dialog));
+        cancelTextView.setOnClickListener(new DialogUtilsBirthdayWarnCancelClickListener(dialog));
 
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1073,7 +1073,7 @@ public class DialogUtils {
 
         TextView okTextView = (TextView) dialog.findViewById(R.id.ok_tv);
         ImageView closeImage = (ImageView)dialog.findViewById(R.id.img_close);
-        closeImage.setOnClickListener(new DialogUtilsClosure62(dialog));
+        closeImage.setOnClickListener(new DialogUtilsFansCardTipsCloseClickListener(dialog));
 
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1133,7 +1133,7 @@ public class DialogUtils {
                 if(callback != null)callback.onResult(DialogSdkUtil.RESULT_CODE_THIRD,null);
             }
         });
-        closeImage.setOnClickListener(new DialogUtilsClosure67(dialog));
+        closeImage.setOnClickListener(new DialogUtilsPhoneLoginBreakCloseClickListener(dialog));
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class DialogUtils {
             }
         });
 
-        okTextView.setOnClickListener(new DialogUtilsClosure69(dialog));
+        okTextView.setOnClickListener(new DialogUtilsPhoneLoginBreakOkClickListener(dialog));
         return dialog;
     }
 

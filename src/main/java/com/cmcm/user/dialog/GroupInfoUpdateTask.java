@@ -13,11 +13,11 @@ import java.util.List;
  * leaves the row and groupList untouched.
  */
 final class GroupInfoUpdateTask implements Runnable {
-    final AnchorDialogClosure8 parent;
+    final AnchorDialog.CreatedGroupsCallback parent;
     final Object result;
     final int retCode;
 
-    GroupInfoUpdateTask(AnchorDialogClosure8 dialogClosure, int i, Object obj) {
+    GroupInfoUpdateTask(AnchorDialog.CreatedGroupsCallback dialogClosure, int i, Object obj) {
         this.parent = dialogClosure;
         this.retCode = i;
         this.result = obj;

@@ -13,10 +13,10 @@ import com.live.royal.R;
  * are no fans.
  */
 final class GuardInfoUpdateTask implements Runnable {
-    final AnchorDialogClosure9 owner;
+    final AnchorDialog.GuardInfoListener owner;
     final GuardInfos infos;
 
-    GuardInfoUpdateTask(AnchorDialogClosure9 dialogClosure, GuardInfos guardInfos) {
+    GuardInfoUpdateTask(AnchorDialog.GuardInfoListener dialogClosure, GuardInfos guardInfos) {
         this.owner = dialogClosure;
         this.infos = guardInfos;
     }

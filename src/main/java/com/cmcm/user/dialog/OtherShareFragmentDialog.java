@@ -32,6 +32,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class OtherShareFragmentDialog extends DialogFragment {
     private View rootView;
@@ -68,7 +69,7 @@ public class OtherShareFragmentDialog extends DialogFragment {
         try {
             JoinPoint joinPoint = Factory.makeJP(onCreateViewPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new OtherShareFragmentDialogCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new OnCreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint();
 
             return (View)aspectj.fragmentOnCreateViewMethod(linkClosureAndJoinPoint);
         } catch (Throwable thrown) {
@@ -240,5 +241,17 @@ public class OtherShareFragmentDialog extends DialogFragment {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class OnCreateViewAroundClosure extends AroundClosure {
+        public OnCreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            Object[] state = this.state;
+            return OtherShareFragmentDialog.createView((OtherShareFragmentDialog) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }

@@ -198,7 +198,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
     /**
      * Clears the dialog field when the dialog is dismissed; always returns null.
      */
-    static MyAlertDialog access$5500(PersonlTriviaActivity activity) {
+    static MyAlertDialog clearAlertDialog(PersonlTriviaActivity activity) {
         activity.alertDialog = null;
         return null;
     }
@@ -206,7 +206,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
     /**
      * Same for the invitation dialog, so a later tap can create a new one.
      */
-    static MemoryDialog access$5800(PersonlTriviaActivity activity) {
+    static MemoryDialog clearInvitationDialog(PersonlTriviaActivity activity) {
         activity.invitationDialog = null;
         return null;
     }
@@ -429,18 +429,18 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
                     invitationDialog.setCanceledOnTouchOutside(true);
                     invitationDialog.show();
                     invitationDialog.findViewById(R.id.trivia_later_close)
-                            .setOnClickListener(new PersonlTriviaActivityClosure11(this));
+                            .setOnClickListener(new PersonlTriviaActivityInviteCloseClickListener(this));
 
                     EditText codeEt = (EditText) invitationDialog.findViewById(R.id.trivia_code_et);
                     View useBtn = invitationDialog.findViewById(R.id.trivia_use);
                     View nouseBtn = invitationDialog.findViewById(R.id.trivia_no_use);
-                    PersonlTriviaActivityClosure3 watcher = new PersonlTriviaActivityClosure3(this, codeEt, useBtn, nouseBtn);
+                    PersonlTriviaActivityInviteCodeWatcher watcher = new PersonlTriviaActivityInviteCodeWatcher(this, codeEt, useBtn, nouseBtn);
                     codeEt.addTextChangedListener(watcher);
                     // The delay lets the dialog finish its layout before the edit text is used.
-                    uiHandler.postDelayed(new PersonlTriviaActivityClosure4(this, codeEt), 500);
-                    useBtn.setOnClickListener(new PersonlTriviaActivityClosure14(this, codeEt));
+                    uiHandler.postDelayed(new PersonlTriviaActivityShowKeyboardRunnable(this, codeEt), 500);
+                    useBtn.setOnClickListener(new PersonlTriviaActivityInviteCodeSubmitClickListener(this, codeEt));
 
-                    invitationDialog.setOnDismissListener(new PersonlTriviaActivityClosure5(this, codeEt, watcher));
+                    invitationDialog.setOnDismissListener(new PersonlTriviaActivityInviteDismissListener(this, codeEt, watcher));
                 }
                 break;
             default:
@@ -858,10 +858,10 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         } else if (!TextUtils.isEmpty(videoId)) {
             uiHandler.removeCallbacksAndMessages(null);
             alertDialog = new MyAlertDialog.Builder(this).setMessage(BloodEyeApplication.getInstance().getString(R.string.trivai_has_start))
-                    .setNegativeButton(R.string.report_cancel, new PersonlTriviaActivityClosure15(this))
-                    .setPositiveButton(R.string.ok, new PersonlTriviaActivityClosure13(this, videoId)).create();
+                    .setNegativeButton(R.string.report_cancel, new PersonlTriviaActivityGameStartedCancelClickListener(this))
+                    .setPositiveButton(R.string.ok, new PersonlTriviaActivityWatchGameClickListener(this, videoId)).create();
             alertDialog.setCanceledOnTouchOutside(true);
-            alertDialog.setOnDismissListener(new PersonlTriviaActivityClosure16(this));
+            alertDialog.setOnDismissListener(new PersonlTriviaActivityGameStartedDismissListener(this));
             // The dialog is built either way, but it is shown only while the activity is alive,
             // because showing on a destroyed activity throws.
             if (!destroyed && !isDestroyed()) {
@@ -1001,9 +1001,9 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
     /**
      * Sends the entered invite code; the result is handled by the closure.
      */
-    static void access$6300(PersonlTriviaActivity activity, String code) {
+    static void sendInviteCode(PersonlTriviaActivity activity, String code) {
         TriviaGameUserInviteCodeMessage message = new TriviaGameUserInviteCodeMessage(code,
-                new PersonlTriviaActivityClosure6(activity, code));
+                new PersonlTriviaActivityBindInviteCodeCallback(activity, code));
         HttpManager.getInstance();
         HttpManager.send(message);
     }

@@ -116,13 +116,13 @@ public class TriviaGameFragment extends BaseFra {
     public String moneyLabel = "";
 
     // Marks the success animation composition as loaded.
-    static boolean access$6800(TriviaGameFragment fragment) {
+    static boolean markSuccessAnimationLoaded(TriviaGameFragment fragment) {
         fragment.successPlayed = true;
         return true;
     }
 
     // Marks the no-winner animation composition as loaded.
-    static boolean access$6900(TriviaGameFragment fragment) {
+    static boolean markNoWinnerAnimationLoaded(TriviaGameFragment fragment) {
         fragment.noWinnerPlayed = true;
         return true;
     }
@@ -165,9 +165,9 @@ public class TriviaGameFragment extends BaseFra {
                     close();
                 }
             });
-            rootView.findViewById(R.id.trivia_card).setOnClickListener(new TriviaGameFragmentClosure2(this));
-            rankShareText.setOnClickListener(new TriviaGameFragmentClosure3(this));
-            rankCashText.setOnClickListener(new TriviaGameFragmentClosure4(this));
+            rootView.findViewById(R.id.trivia_card).setOnClickListener(new TriviaCardClickListener(this));
+            rankShareText.setOnClickListener(new RankShareClickListener(this));
+            rankCashText.setOnClickListener(new RankCashClickListener(this));
 
             answerAdapter = new TriviaAnswerItemAdapter();
             answerList.setAdapter(answerAdapter);
@@ -189,12 +189,12 @@ public class TriviaGameFragment extends BaseFra {
 
             endUsersAdapter = new TriviaGameEndUsersAdapter(getActivity());
             endUsersList.setAdapter(endUsersAdapter);
-            endUsersAdapter.clickListener = new TriviaGameFragmentClosure17(this);
+            endUsersAdapter.clickListener = new EndUsersClickListener(this);
             successAnimation = (LottieAnimationView) rootView.findViewById(R.id.animation_view);
             noWinnerAnimation = (LottieAnimationView) rootView.findViewById(R.id.animation_view2);
             moneyText.setText(moneyLabel);
             rankMoneyIcon = (LowMemImageView) rootView.findViewById(R.id.iv_rank_money_icon);
-            // Without a controller at this point the currency icons are left unset; access$7200
+            // Without a controller at this point the currency icons are left unset; showCurrencyIcon
             // can set them later.
             if (controller != null) {
                 if (controller.isCashGame()) {
@@ -216,9 +216,9 @@ public class TriviaGameFragment extends BaseFra {
                 // never even opened.
                 if (stream != null) {
                     LottieComposition.Factory.fromInputStream(stream,
-                            new TriviaGameFragmentClosure6(this, stream));
+                            new SuccessAnimationLoadedListener(this, stream));
 
-                    successAnimation.addAnimatorUpdateListener(new TriviaGameFragmentClosure7(this));
+                    successAnimation.addAnimatorUpdateListener(new SuccessAnimationUpdateListener(this));
                     VideoDownloader.getInstance();
                     final InputStream stream1 = VideoDownloader.openCachedStream("no_winner.json");
                     if (stream1 != null) {
@@ -473,7 +473,7 @@ public class TriviaGameFragment extends BaseFra {
     }
 
     // Shows the currency icon of the current game on the given view.
-    static void access$7200(TriviaGameFragment fragment, LowMemImageView view) {
+    static void showCurrencyIcon(TriviaGameFragment fragment, LowMemImageView view) {
         if (fragment.controller != null) {
             if (fragment.controller.isCashGame()) {
                 view.showResource(R.drawable.trivia_money_ico);
@@ -615,7 +615,7 @@ public class TriviaGameFragment extends BaseFra {
                     view.setLayoutParams(lp);
                     animator = ObjectAnimator.ofFloat(0, (int) (maxWidth * ratio));
                     animator.setDuration(500);
-                    animator.addUpdateListener(new TriviaGameFragmentTriviaAnswerItemAdapterClosure(this, view));
+                    animator.addUpdateListener(new AnswerWidthUpdateListener(this, view));
                     animator.setInterpolator(new LinearInterpolator());
                     animator.start();
                 } else {
@@ -639,6 +639,140 @@ public class TriviaGameFragment extends BaseFra {
 
             private ViewHolder() {
             }
+        }
+    }
+
+    /**
+     * Carries no methods of its own; it only keeps the fragment reference for the end-users adapter's
+     * click callback.
+     */
+    static final class EndUsersClickListener implements TriviaGameEndUsersAdapter.RecyclerViewOnclickListener {
+        final TriviaGameFragment fragment;
+
+        EndUsersClickListener(TriviaGameFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    static class TriviaCardClickListener implements View.OnClickListener {
+        final TriviaGameFragment fragment;
+
+        TriviaCardClickListener(TriviaGameFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Clicks on this view are consumed with no effect.
+         */
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    static class RankShareClickListener implements View.OnClickListener {
+        final TriviaGameFragment fragment;
+
+        RankShareClickListener(TriviaGameFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The controller may be gone, but the fragment still closes after option 3 is reported.
+            if (fragment.controller != null) {
+                fragment.controller.onOptionSelected(3);
+            }
+            fragment.close();
+        }
+    }
+
+    static class RankCashClickListener implements View.OnClickListener {
+        final TriviaGameFragment fragment;
+
+        RankCashClickListener(TriviaGameFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Both controller and its callback may be null; option 4 (cash, beside share's 3) is
+            // skipped then, yet the fragment always closes.
+            if (fragment.controller != null) {
+                TriviaGameController c = fragment.controller;
+                if (c.callback != null) {
+                    c.onOptionSelected(4);
+                }
+            }
+            fragment.close();
+        }
+    }
+
+    static final class SuccessAnimationLoadedListener implements OnCompositionLoadedListener {
+        final TriviaGameFragment fragment;
+        final InputStream stream;
+
+        SuccessAnimationLoadedListener(TriviaGameFragment fragment, InputStream stream) {
+            this.fragment = fragment;
+            this.stream = stream;
+        }
+
+        @Override
+        public final void onCompositionLoaded(LottieComposition composition) {
+            // Runs once the composition has loaded, so the stream can be closed here and not before.
+            fragment.successAnimation.setComposition(composition);
+            TriviaGameFragment.markSuccessAnimationLoaded(fragment);
+            TriviaGameFragment.markNoWinnerAnimationLoaded(fragment);
+            // The stream may be null; a failure to close is only printed and does not stop the
+            // callback.
+            if (stream != null) {
+                try {
+                    this.stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    static final class SuccessAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final TriviaGameFragment fragment;
+
+        SuccessAnimationUpdateListener(TriviaGameFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            // The built string is discarded, so this line has no effect.
+            new StringBuilder("animation_view:").append(animation.getAnimatedFraction());
+            // Fires on every frame at or past 80%, so stopFade can be called many times
+            // unless fadeStopped is set; like the no-winner listener it asks to stop the fade. The
+            // controller's callback is null-checked.
+            if (animation.getAnimatedFraction() >= 0.8 && !fragment.fadeStopped && fragment.controller != null
+                    && fragment.controller.callback != null) {
+                fragment.controller.callback.stopFade();
+            }
+        }
+    }
+
+    static final class AnswerWidthUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final TriviaAnswerItemAdapter adapter;
+        final LowMemImageView view;
+
+        AnswerWidthUpdateListener(TriviaAnswerItemAdapter adapter, LowMemImageView view) {
+            this.adapter = adapter;
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator it) {
+            // The animator must produce float values, or this cast fails; the value becomes the view's
+            // width in pixels.
+            float animatedValue = (float) it.getAnimatedValue();
+            // Assumes the view sits in a RelativeLayout, or the cast throws.
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.view.getLayoutParams();
+            layoutParams.width = (int) animatedValue;
+            this.view.setLayoutParams(layoutParams);
         }
     }
 }

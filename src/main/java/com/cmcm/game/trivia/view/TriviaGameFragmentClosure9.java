@@ -41,7 +41,7 @@ public final class TriviaGameFragmentClosure9 implements Runnable {
             fragment.rankNumText.setText(String.valueOf(num));
             fragment.rankMoneyText.setText(moneyPrefix + winnersBo.access_money("0", 1));
 
-            TriviaGameFragment.access$7200(fragment, fragment.rankMoneyIcon);
+            TriviaGameFragment.showCurrencyIcon(fragment, fragment.rankMoneyIcon);
             fragment.endRankLayout.setVisibility(View.VISIBLE);
             // A pageIndex of zero or less clears the money text after the rank layout is shown.
             if (beam.pageIndex <= 0) {

@@ -49,6 +49,7 @@ import java.util.Date;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Share page for a trivia game: shows the user's invite code, remaining life count and prize text,
@@ -174,7 +175,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new TriviaShareFragment$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new OnCreateViewAroundClosure(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -628,5 +629,26 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
     // 抛出受检异常而无需声明
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Around-closure that runs the original onCreateView body, inflateView, with arguments unpacked by
+     * position.
+     */
+    public static class OnCreateViewAroundClosure extends AroundClosure {
+        public OnCreateViewAroundClosure(Object[] objects) {
+            super(objects);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // The order must match closureArgs in onCreateView: fragment, inflater, container. The
+            // Bundle and join point are not used here.
+            Object[] objArr = this.state;
+            TriviaShareFragment triviaShareFragment = (TriviaShareFragment) objArr[0];
+            LayoutInflater layoutInflater = (LayoutInflater) objArr[1];
+            ViewGroup viewGroup = (ViewGroup) objArr[2];
+            return TriviaShareFragment.inflateView(triviaShareFragment, layoutInflater, viewGroup);
+        }
     }
 }
