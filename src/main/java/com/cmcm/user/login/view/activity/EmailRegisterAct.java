@@ -25,6 +25,13 @@ import com.cmcm.user.login.view.ui.RegisterInvalidTipView;
 import com.cmcm.user.login.view.ui.TitleLayout;
 import com.cmcm.util.AccountUtil;
 import com.live.royal.R;
+import com.alterel.sdk.cmloginsdkjar.model.CmRawObject;
+import com.cm.crash.ServiceConfigManager;
+import com.cmcm.cmlive.activity.SplashActivity;
+import com.cmcm.live.utils.CommonConflict;
+import com.cmcm.user.guide.RecommendManager;
+import com.cmcm.user.login.presenter.LoginTransferUtil;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * 邮箱注册
@@ -51,11 +58,11 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.layout_title);
         titleLayout.setBackVisibility(View.VISIBLE);
         titleLayout.setRightVisibility(View.GONE);
-        titleLayout.setTitleClickListener(new EmailRegisterAct$2(this));
+        titleLayout.setTitleClickListener(new TitleBackListener(this));
         emailAccountLayout = (EmailAccPwdLayout) findViewById(R.id.layout_email_account_password);
         emailAccountLayout.setEmailLayoutClickable(false);
         emailAccountLayout.setPasswordVisibility(false);
-        emailAccountLayout.setOnEmailListener(new EmailRegisterAct$3(this, registerButton));
+        emailAccountLayout.setOnEmailListener(new EmailFormListener(this, registerButton));
         emailAccountLayout.setAccountHint(getString(R.string.enter_email_address));
         emailAccountLayout.setAccount(AccountUtil.getActionSdkId(this));
         emailAccountLayout.setFilter(true);
@@ -211,7 +218,7 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
             // The device token travels on the runner's requestTag. It may be null if the
             // background fetch has not finished.
             loginRunner.mRequestTag = tmxToken;
-            loginRunner.recordStartTime(this, info, new EmailRegisterAct$4(this, info), false);
+            loginRunner.recordStartTime(this, info, new RegisterCallback(this, info), false);
         }
     }
 
@@ -224,5 +231,177 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
         intent.putExtra("LOGIN_PARAM_FROM", fromValue);
         intent.putExtra("LOGIN_PARAM_EMAIL", email);
         context.startActivity(intent);
+    }
+
+    /**
+     * Handles a register result on the main thread. resultCode 1 is success and 2 is failure; any
+     * other code is ignored.
+     */
+    static final class RegisterResultRunnable implements Runnable {
+        final RegisterCallback parent;
+        final int resultCode;
+        final Object result;
+
+        RegisterResultRunnable(RegisterCallback callback, int resultCode, Object result) {
+            this.parent = callback;
+            this.resultCode = resultCode;
+            this.result = result;
+        }
+
+        @Override
+        public final void run() {
+            switch (this.resultCode) {
+                case 1:
+                    // In debug mode a wrong payload type fails loudly. Otherwise it is dropped, and
+                    // the loading view stays as it is.
+                    if (this.result == null || !(this.result instanceof AccountInfo)) {
+                        if (CommonConflict.debugMode) {
+                            throw new IllegalArgumentException(" objParam is not AccountInfo");
+                        }
+                        return;
+                    }
+                    SensorsTracerUtils.trackLogin((byte) 53, SensorsTracerUtils.toLoginTypeCode(108), (byte) 1, (int) (System.currentTimeMillis() - this.parent.activity.elapsedTime), this.resultCode);
+                    // The email is saved as the last login email so it can be reused in later logins.
+                    ServiceConfigManager.getInstance(this.parent.activity).saveString("last_login_email", this.parent.info.email);
+                    RecommendManager.getInstance().saveNewUser();
+                    RecommendManager.getInstance().saveRegistTime(System.currentTimeMillis());
+                    if (SplashActivity.createTime != 0.0d) {
+                        System.currentTimeMillis();
+                        long time = SplashActivity.createTime;
+                    }
+                    LoginTransferUtil.onLoginSuccess(this.parent.activity, this.parent.activity.loginFrom);
+                    return;
+                case 2:
+                    // Loading is hidden here for the failure paths that never reach the handler, such
+                    // as toasts and unknown codes.
+                    this.parent.activity.hideLoading();
+                    if (this.result == null || !(this.result instanceof CmRawObject)) {
+                        EmailRegisterAct.showToastMessage("Register failure");
+                        SensorsTracerUtils.trackLogin((byte) 54, SensorsTracerUtils.toLoginTypeCode(108), (byte) 1, (int) (System.currentTimeMillis() - this.parent.activity.elapsedTime), this.resultCode);
+                        return;
+                    }
+                    // Known server codes are mapped to the handler codes that messageCallback handles.
+                    // Unknown codes only show a toast with the raw number.
+                    int ret = ((CmRawObject) this.result).getRet();
+                    switch (ret) {
+                        case 4051:
+                            this.parent.message = Message.obtain(this.parent.activity.mainHandler, 102);
+                            if (this.parent.message != null) {
+                                this.parent.message.sendToTarget();
+                                break;
+                            }
+                            break;
+                        case 12000:
+                            this.parent.message = Message.obtain(this.parent.activity.mainHandler, 104);
+                            if (this.parent.message != null) {
+                                this.parent.message.sendToTarget();
+                                break;
+                            }
+                            break;
+                        case 12005:
+                            this.parent.message = Message.obtain(this.parent.activity.mainHandler, 101);
+                            if (this.parent.message != null) {
+                                this.parent.message.sendToTarget();
+                                break;
+                            }
+                            break;
+                        case 12006:
+                            this.parent.message = Message.obtain(this.parent.activity.mainHandler, 101);
+                            if (this.parent.message != null) {
+                                this.parent.message.sendToTarget();
+                                break;
+                            }
+                            break;
+                        case 12045:
+                            this.parent.message = Message.obtain(this.parent.activity.mainHandler, 105);
+                            if (this.parent.message != null) {
+                                this.parent.message.sendToTarget();
+                                break;
+                            }
+                            break;
+                        default:
+                            EmailRegisterAct.showToastMessage("Register Error :" + String.valueOf(ret));
+                            break;
+                    }
+                    // The tracked value is the server's ret code, not resultCode, so failures can be
+                    // told apart.
+                    SensorsTracerUtils.trackLogin((byte) 54, SensorsTracerUtils.toLoginTypeCode(108), (byte) 1, (int) (System.currentTimeMillis() - this.parent.activity.elapsedTime), ret);
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Callback for the register request, which may be invoked off the main thread.
+     */
+    static final class RegisterCallback implements AsyncActionCallback {
+        /**
+         * This holds the last message sent. It is overwritten on each failure result.
+         */
+        Message message;
+        final EmailRegisterAct activity;
+        final AccountInfo info;
+
+        RegisterCallback(EmailRegisterAct activity, AccountInfo accountInfo) {
+            this.activity = activity;
+            this.info = accountInfo;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object result) {
+            // All result handling is posted to the main-looper handler so it can touch the UI.
+            this.activity.mainHandler.post(new RegisterResultRunnable(this, resultCode, result));
+        }
+    }
+
+    /**
+     * Links the email/password form to the register button and the inline error tip.
+     */
+    static final class EmailFormListener implements EmailAccPwdLayout.OnEmailListener {
+        final EmailRegisterAct activity;
+        final RegisterBottomButton button;
+
+        EmailFormListener(EmailRegisterAct activity, RegisterBottomButton registerBottomButton) {
+            this.activity = activity;
+            this.button = registerBottomButton;
+        }
+
+        @Override
+        public final void onValidChanged(boolean isValid) {
+            // The button can be pressed only while the form reports valid input.
+            this.button.setEnabled(isValid);
+        }
+
+        @Override
+        public final void onError(int errorResId) {
+            // An error id of 0 means there is no error, so the tip is hidden rather than shown with
+            // that id.
+            if (errorResId == 0) {
+                this.activity.invalidTipView.hide();
+            } else {
+                this.activity.invalidTipView.showResText(errorResId);
+            }
+        }
+    }
+
+    /**
+     * Title bar listener. Back goes through onBackPressed so the back tracking also runs. The right
+     * button is hidden and does nothing.
+     */
+    static final class TitleBackListener implements TitleLayout.TitleClickListener {
+        final EmailRegisterAct activity;
+
+        TitleBackListener(EmailRegisterAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onBackClick() {
+            this.activity.onBackPressed();
+        }
+
+        @Override
+        public final void onRightClick() {
+        }
     }
 }

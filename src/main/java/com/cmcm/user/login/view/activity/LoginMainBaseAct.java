@@ -60,6 +60,7 @@ import com.live.royal.R;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
 
 /**
  * 登录主界面
@@ -136,7 +137,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
     public String tmxId;
     LoginRewardTipDialog rewardTipDialog;
 
-    static LoginRewardTipDialog access$5000(LoginMainBaseAct act) {
+    static LoginRewardTipDialog clearRewardTipDialog(LoginMainBaseAct act) {
         act.rewardTipDialog = null;
         return null;
     }
@@ -238,8 +239,8 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
                 // shown.
                 if (rewardTipDialog == null) {
                     rewardTipDialog = new LoginRewardTipDialog(this, 1);
-                    rewardTipDialog.dialogClickListener = new LoginMainBaseActClosure4(this);
-                    rewardTipDialog.setOnDismissListener(new LoginMainBaseActClosure9(this));
+                    rewardTipDialog.dialogClickListener = new RewardTipConfirmListener(this);
+                    rewardTipDialog.setOnDismissListener(new RewardTipDismissListener(this));
                     rewardTipDialog.show();
                     //弹过弹框设一个标识符
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("has_show_login_reward_dialog", true);
@@ -678,5 +679,46 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             bottomLoginLayout.addView(imageView);
         }
         bottomLoginLayout.setPaddingRelative((int) margin, 0, (int) margin, 0);
+    }
+
+    /**
+     * Confirm handler for the reward tip dialog: opens phone login, then reports the click and tip
+     * outcome.
+     */
+    static final class RewardTipConfirmListener implements LoginRewardTipDialog.OnDialogClickListener
+    {
+    	final LoginMainBaseAct activity;
+
+    	RewardTipConfirmListener(LoginMainBaseAct loginmainbaseact)
+    	{
+    		activity = loginmainbaseact;
+    	}
+
+    	@Override
+    	public final void onDialogClick() {
+    		// The phone screen receives the activity's loginFrom so the original entry point is
+    		// preserved.
+    		PhoneAct.start(activity, activity.loginFrom);
+    		LoginReportUtil.reportLoginClick(10, 1);
+    		LoginReportUtil.reportRewardTip(1, 2);
+    	}
+    }
+
+    /**
+     * Dismissing the dialog hands control back to the activity through its clearRewardTipDialog method.
+     */
+    static final class RewardTipDismissListener implements DialogInterface.OnDismissListener
+    {
+    	final LoginMainBaseAct activity;
+
+    	RewardTipDismissListener(LoginMainBaseAct loginmainbaseact)
+    	{
+    		activity = loginmainbaseact;
+    	}
+
+    	@Override
+    	public final void onDismiss(DialogInterface dialoginterface) {
+    		LoginMainBaseAct.clearRewardTipDialog(activity);
+    	}
     }
 }

@@ -32,6 +32,10 @@ import com.cmcm.user.login.view.ui.RegisterInvalidTipView;
 import com.cmcm.user.login.view.ui.TitleLayout;
 import com.cmcm.util.AccountUtil;
 import com.live.royal.R;
+import android.text.method.LinkMovementMethod;
+import com.alterel.sdk.cmloginsdkjar.model.CmRawObject;
+import com.cm.kinfoc.BaseTracerImpl;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * Phone-number and password login screen; the entered fields are handed to the runner from
@@ -118,13 +122,13 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
         TitleLayout titleLayout = (TitleLayout) findViewById(R.id.layout_title);
         titleLayout.setBackVisibility(View.VISIBLE);
         titleLayout.setRightVisibility(View.GONE);
-        titleLayout.setTitleClickListener(new PhoneLoginAct$2(this));
+        titleLayout.setTitleClickListener(new TitleBackListener(this));
 
         phoneLayout = (PhoneAccPwdLayout) findViewById(R.id.layout_phone_account_password);
         phoneLayout.setPasswordVisibility(false);
         phoneLayout.setPhoneLayoutVisibility(View.GONE);
         phoneLayout.setPhoneLayoutClickable(false);
-        phoneLayout.setOnPhoneListener(new PhoneLoginAct$3(this, btnBottom));
+        phoneLayout.setOnPhoneListener(new PhoneInputListener(this, btnBottom));
         Pair<String, String> countryAndCode = SimUtils.getSimCountry();
         phoneLayout.setCountryName(countryAndCode.first);
         phoneLayout.setCountryCode(countryAndCode.second);
@@ -296,7 +300,7 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
                         @Override
                         public final void run() {
                             loginRunner.mRequestTag = sessionId;
-                            loginRunner.recordStartTime(PhoneLoginAct.this, info, new PhoneLoginAct$4(PhoneLoginAct.this), false);
+                            loginRunner.recordStartTime(PhoneLoginAct.this, info, new LoginCallback(PhoneLoginAct.this), false);
                         }
                     });
                 }
@@ -319,5 +323,158 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
         intent.putExtra("LOGIN_PARAM_PHONE", phoneNumber);
         intent.putExtra("LOGIN_PARAM_FROM", loginFrom);
         context.startActivity(intent);
+    }
+
+    /**
+     * Runs on the main thread and turns a failed login into UI feedback. Server ret codes pick the
+     * message; any other result shows a generic error with the callback code.
+     */
+    static final class LoginFailureRunnable implements Runnable {
+        final LoginCallback callback;
+        final Object resultData;
+        final int resultCode;
+
+        LoginFailureRunnable(LoginCallback callback, Object obj, int i) {
+            this.callback = callback;
+            this.resultData = obj;
+            this.resultCode = i;
+        }
+
+        @Override
+        public final void run() {
+            this.callback.activity.hideLoading();
+            if (this.resultData != null && (this.resultData instanceof CmRawObject)) {
+                int ret = ((CmRawObject) this.resultData).getRet();
+                switch (ret) {
+                    case 12045:
+                        PhoneLoginAct.showToastRes(R.string.device_register_limited);
+                        break;
+                    case 12018:
+                        // An unregistered account goes through the activity handler so it shows the
+                        // same toast as message 102.
+                        this.callback.pendingMessage = Message.obtain(this.callback.activity.mainHandler, 102);
+                        if (this.callback.pendingMessage != null) {
+                            this.callback.pendingMessage.sendToTarget();
+                            break;
+                        }
+                        break;
+                    case 12004:
+                        PhoneLoginAct phoneLoginAct = this.callback.activity;
+                        new BaseTracerImpl("kewl_mobilereg_err_sh").report();
+                        TextView pwdErrorTipTv = phoneLoginAct.invalidTipView.getTipTv();
+                        pwdErrorTipTv.setText(R.string.phone_login_pwd_error_tip);
+                        // The password-error tip text has clickable links; a transparent highlight
+                        // hides the tap flash.
+                        pwdErrorTipTv.setMovementMethod(LinkMovementMethod.getInstance());
+                        pwdErrorTipTv.setHighlightColor(phoneLoginAct.getResources().getColor(R.color.transparent));
+                        phoneLoginAct.invalidTipView.show(RegisterInvalidTipView.TipType.PHONE_VERTIFY);
+                        break;
+                    case 12102:
+                        PhoneLoginAct.showToastMessage(this.callback.activity.getString(R.string.verification_code_error));
+                        break;
+
+                    default:
+                        PhoneLoginAct.showToastMessage(this.callback.activity.getString(R.string.login_error) + " : " + ret);
+                }
+                // The tracked duration is measured from the last accepted click time, cast to int.
+                SensorsTracerUtils.trackLogin((byte) 62, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2,
+                        (int) (System.currentTimeMillis() - this.callback.activity.elapsedTime), ret);
+            } else {
+                SensorsTracerUtils.trackLogin((byte) 62, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2,
+                        (int) (System.currentTimeMillis() - this.callback.activity.elapsedTime), this.resultCode);
+                PhoneLoginAct.showToastMessage(this.callback.activity.getString(R.string.login_error) + " : " + this.resultCode);
+            }
+            // Runs after every failure, whatever the branch.
+            this.callback.activity.showLoginDialog(203, 5);
+        }
+    }
+
+    /**
+     * Login result callback; it may be called off the main thread, so both outcomes go through
+     * mainHandler.
+     */
+    static final class LoginCallback implements AsyncActionCallback {
+        Message pendingMessage;
+        final PhoneLoginAct activity;
+
+        LoginCallback(PhoneLoginAct phoneLoginAct) {
+            this.activity = phoneLoginAct;
+        }
+
+        @Override
+        public final void onResult(int i, Object obj) {
+            // 1: success, 2: failure
+            switch (i) {
+                case 1:
+                    SensorsTracerUtils.trackLogin((byte) 61, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2,
+                            (int) (System.currentTimeMillis() - this.activity.elapsedTime), i);
+                    // On success the account object travels as msg.obj; the handler checks that it is
+                    // an AccountInfo.
+                    this.pendingMessage = Message.obtain(this.activity.mainHandler, 1, obj);
+                    if (this.pendingMessage != null) {
+                        this.pendingMessage.sendToTarget();
+                    }
+                    break;
+                case 2:
+                    this.activity.mainHandler.post(new LoginFailureRunnable(this, obj, i));
+                    break;
+                // Result codes other than 1 and 2 are ignored, so the loading spinner stays visible.
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Links the phone input layout to the login button, the tip view and the country picker.
+     */
+    static final class PhoneInputListener implements PhoneAccPwdLayout.OnPhoneListener {
+        final RegisterBottomButton bottomButton;
+        final PhoneLoginAct activity;
+
+        PhoneInputListener(PhoneLoginAct phoneLoginAct, RegisterBottomButton registerBottomButton) {
+            this.activity = phoneLoginAct;
+            this.bottomButton = registerBottomButton;
+        }
+
+        @Override
+        public final void onCountryCodeClick() {
+            SelectCountryAct.start(this.activity, this.activity.loginFrom);
+        }
+
+        @Override
+        public final void onValidChanged(boolean z) {
+            this.bottomButton.setEnabled(z);
+        }
+
+        @Override
+        public final void onErrorTip(int i) {
+            // A value of 0 means no error; any other value is a string resource to show.
+            if (i == 0) {
+                this.activity.invalidTipView.hide();
+            } else {
+                this.activity.invalidTipView.showResText(i);
+            }
+        }
+    }
+
+    /**
+     * Title bar listener; back runs the activity's back handling, which includes its tracking.
+     */
+    static final class TitleBackListener implements TitleLayout.TitleClickListener {
+        final PhoneLoginAct activity;
+
+        TitleBackListener(PhoneLoginAct phoneLoginAct) {
+            this.activity = phoneLoginAct;
+        }
+
+        @Override
+        public final void onRightClick() {
+        }
+
+        @Override
+        public final void onBackClick() {
+            this.activity.onBackPressed();
+        }
     }
 }

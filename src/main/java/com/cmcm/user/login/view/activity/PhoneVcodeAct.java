@@ -51,6 +51,10 @@ import com.live.royal.R;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import com.cmcm.user.dialog.DialogSdkUtil;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Screen where the user enters the SMS verification code sent to a phone number, for either
@@ -106,7 +110,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
         progressView = (LoginProgressView) findViewById(R.id.login_progress_view);
         progressView.setProgress(0.5f);
         thirdLoginLayout = (ThirdLoginLayout) findViewById(R.id.third_login_layout);
-        thirdLoginLayout.setOnLoginListener(new PhoneVcodeActClosure9(this));
+        thirdLoginLayout.setOnLoginListener(new ThirdLoginListener(this));
         invalidTipView = (RegisterInvalidTipView) findViewById(R.id.view_invalid_tip);
         vcodeView = (IdentifyingCodeView) findViewById(R.id.view_vcode);
         vcodeView.setEtSize(DimenUtils.dpToPx(48.0f));
@@ -212,7 +216,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                     // null if the user finishes typing very quickly.
                     runner.mRequestTag = tmxToken;
                     runner.recordStartTime(PhoneVcodeAct.this, acc,
-                            new PhoneVcodeActClosure3(PhoneVcodeAct.this, countryName, countryCode, account), false);
+                            new VerifyCodeCallback(PhoneVcodeAct.this, countryName, countryCode, account), false);
                 }
             }
         });
@@ -303,7 +307,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
         resendTv = (TextView) findViewById(R.id.txt_resend);
         // Resend stays disabled until the first send fails or the countdown reaches zero.
         resendTv.setEnabled(false);
-        resendTv.setOnClickListener(new PhoneVcodeActClosure7(this));
+        resendTv.setOnClickListener(new ResendClickListener(this));
         hideInputOnTouchOutside = true;
         addNotHideSoftInputView(phoneAccPwdLayout);
         addNotHideSoftInputView(vcodeView);
@@ -419,7 +423,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                 finishWithBackwardTransition();
             } else if (loginType == TYPE_SIGN_UP) {
                 LoginReportUtil.report(1, 4, "");
-                DialogUtils.showPhoneLoginBreakDialog(PhoneVcodeAct.this, new PhoneVcodeActClosure6(this)).show();
+                DialogUtils.showPhoneLoginBreakDialog(PhoneVcodeAct.this, new LoginBreakChoiceCallback(this)).show();
             }
         }
     }
@@ -594,5 +598,203 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
         intent.putExtra("LOGIN_PARAM_PHONE", phone);
         intent.putExtra("LOGIN_PARAM_FROM", loginFrom);
         context.startActivity(intent);
+    }
+
+    /**
+     * Callback for the verification-code check; it keeps the phone, country code and code so a success
+     * can pass them on to the password screen.
+     */
+    static final class VerifyCodeCallback implements AsyncActionCallback {
+        final PhoneVcodeAct activity;
+        final String phone;
+        final String countryCode;
+        final String verifyCode;
+
+        VerifyCodeCallback(PhoneVcodeAct act, String phone, String countryCode, String verifyCode) {
+            this.activity = act;
+            this.phone = phone;
+            this.countryCode = countryCode;
+            this.verifyCode = verifyCode;
+        }
+
+        @Override
+        public final void onResult(final int resultCode, final Object data) {
+            // The result may arrive off the main thread, so all view and activity work is posted to
+            // the activity's main handler.
+            this.activity.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // Result 2 is the failure path: the loading state is cleared and the code input is
+                    // marked wrong and emptied before any message is shown.
+                    if (2 == resultCode) {
+                        VerifyCodeCallback.this.activity.hideLoading();
+                        VerifyCodeCallback.this.activity.vcodeView.showStatus(false);
+                        VerifyCodeCallback.this.activity.vcodeView.clear();
+                        // A missing or non-CmRawObject payload gives no server code, so the generic
+                        // server error is shown and the raw result code is tracked instead.
+                        if (data == null || !(data instanceof CmRawObject)) {
+                            PhoneVcodeAct.showToastMessage(VerifyCodeCallback.this.activity.getString(R.string.login_server_error));
+                            SensorsTracerUtils.trackLogin((byte) 32, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2, (int) (System.currentTimeMillis() - VerifyCodeCallback.this.activity.elapsedTime), resultCode);
+                        } else {
+                            int ret = ((CmRawObject) data).getRet();
+                            if (VerifyCodeCallback.this.activity.loginType == PhoneVcodeAct.TYPE_RESET_PASSWORD) {
+                                LoginReportUtil.reportPhoneStep(2, 2, String.valueOf(ret));
+                            } else if (VerifyCodeCallback.this.activity.loginType == PhoneVcodeAct.TYPE_SIGN_UP) {
+                                LoginReportUtil.reportPhoneStep(1, 2, String.valueOf(ret));
+                            }
+                            // Only server code 12015 gets the wrong-code message; every other code
+                            // falls back to the generic server error.
+                            if (ret != 12015) {
+                                PhoneVcodeAct.showToastMessage(VerifyCodeCallback.this.activity.getString(R.string.login_server_error));
+                            } else {
+                                PhoneVcodeAct.showToastMessage(VerifyCodeCallback.this.activity.getString(R.string.email_bind_checkcode_error));
+                            }
+                            // The duration is measured from the activity's elapsedTime, which the
+                            // resend click sets.
+                            SensorsTracerUtils.trackLogin((byte) 32, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2, (int) (System.currentTimeMillis() - VerifyCodeCallback.this.activity.elapsedTime), ret);
+                        }
+                        // The login dialog is shown on every failure, whichever message came before
+                        // it.
+                        VerifyCodeCallback.this.activity.showLoginDialog(201, 5);
+                    } else if (1 == resultCode) {
+                        if (VerifyCodeCallback.this.activity.loginType == PhoneVcodeAct.TYPE_RESET_PASSWORD) {
+                            LoginReportUtil.reportPhoneStep(2, 1, "");
+                        } else if (VerifyCodeCallback.this.activity.loginType == PhoneVcodeAct.TYPE_SIGN_UP) {
+                            LoginReportUtil.reportPhoneStep(1, 1, "");
+                        }
+                        VerifyCodeCallback.this.activity.hideLoading();
+                        VerifyCodeCallback.this.activity.vcodeView.showStatus(true);
+                        // The password screen receives the same phone, country code and code that were
+                        // checked, so this activity can close straight after.
+                        SetPwdAct.startWithParams(VerifyCodeCallback.this.activity, VerifyCodeCallback.this.phone, VerifyCodeCallback.this.countryCode, VerifyCodeCallback.this.verifyCode, 4, VerifyCodeCallback.this.activity.loginFrom);
+                        VerifyCodeCallback.this.activity.finishWithBackwardTransition();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Handles the choice made in the dialog that the failure path opens.
+     */
+    static final class LoginBreakChoiceCallback implements AsyncActionCallback {
+        final PhoneVcodeAct activity;
+
+        LoginBreakChoiceCallback(PhoneVcodeAct act) {
+            this.activity = act;
+        }
+
+        @Override
+        public final void onResult(int which, Object extra) {
+            // A value of 1 closes the screen; the three dialog buttons map to login types 102, 101 and
+            // 103.
+            if (which == 1) {
+                this.activity.finishWithBackwardTransition();
+            } else if (which == DialogSdkUtil.RESULT_CODE_FIRST) {
+                this.activity.startLogin(102);
+            } else if (which == DialogSdkUtil.RESULT_CODE_SECOND) {
+                this.activity.startLogin(101);
+            } else if (which == DialogSdkUtil.RESULT_CODE_THIRD) {
+                this.activity.startLogin(103);
+            }
+        }
+    }
+
+    /**
+     * Resend-code click listener; the body runs inside a click join point so the analytics aspect sees
+     * every click.
+     */
+    static class ResendClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart clickPointcut;
+        final PhoneVcodeAct activity;
+
+        static {
+            Factory factory = new Factory("PhoneVcodeAct.java", ResendClickListener.class);
+            clickPointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.user.login.view.activity.PhoneVcodeAct$7", "android.view.View", "v",
+                    "", "void"), 347);
+        }
+
+        ResendClickListener(PhoneVcodeAct act) {
+            this.activity = act;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint point = Factory.makeJP(clickPointcut, this, this, v);
+                try {
+                    // The check on elapsedTime guards the resend; when it passes, nothing is reported
+                    // or resent.
+                    if (!Commons.checkValue(this.activity.elapsedTime)) {
+                        // Both timestamps are reset together so later duration tracking counts from
+                        // this resend.
+                        this.activity.requestStartTime = this.activity.elapsedTime = System.currentTimeMillis();
+                        // A disabled resend view means a resend is not yet allowed, so the click is
+                        // ignored.
+                        if (this.activity.resendTv.isEnabled()) {
+                            if (this.activity.loginType == PhoneVcodeAct.TYPE_RESET_PASSWORD) {
+                                LoginReportUtil.reportPhoneStep(2, 3, "");
+                            } else if (this.activity.loginType == PhoneVcodeAct.TYPE_SIGN_UP) {
+                                LoginReportUtil.reportPhoneStep(1, 3, "");
+                            }
+                            this.activity.onReplay2();
+                        }
+                    }
+                } finally {
+                    // Runs in finally so the aspect is told about the click even when the body throws.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable thrown) {
+                // Throwables are rethrown unchanged, without wrapping, because onClick cannot declare
+                // checked exceptions.
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Third-party login buttons; each starts its login first, then reports the click and the phone
+     * step.
+     */
+    static final class ThirdLoginListener implements ThirdLoginLayout.OnLoginListener {
+        final PhoneVcodeAct activity;
+
+        ThirdLoginListener(PhoneVcodeAct act) {
+            this.activity = act;
+        }
+
+        @Override
+        public final void onFacebookClick() {
+            // Login type 101 here matches the second dialog button in the failure dialog.
+            this.activity.startLogin(101);
+            LoginReportUtil.reportLoginClick(17, 1);
+            LoginReportUtil.reportPhoneStep(1, 17, "");
+        }
+
+        @Override
+        public final void onTwitterClick() {
+            this.activity.startLogin(103);
+            LoginReportUtil.reportLoginClick(18, 1);
+            LoginReportUtil.reportPhoneStep(1, 18, "");
+        }
+
+        @Override
+        public final void onInstagramClick() {
+            this.activity.startLogin(102);
+            LoginReportUtil.reportLoginClick(16, 1);
+            LoginReportUtil.reportPhoneStep(1, 16, "");
+        }
+
+        @Override
+        public final void onTitleClick() {
+            // A title click is only reported and starts no login.
+            LoginReportUtil.reportPhoneStep(1, 7, "");
+        }
     }
 }
