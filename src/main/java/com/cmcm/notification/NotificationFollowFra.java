@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * 通知中心：关注列表的推送开关
@@ -186,7 +187,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationFollowFra$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new OnCreateViewAroundClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked exceptions unchanged without wrapping them or declaring them.
             throw sneakyThrow(throwable);
@@ -636,5 +637,23 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
         // The page advances before the request; the handler steps it back if the request fails.
         page++;
         loadPage(page);
+    }
+
+    public static class OnCreateViewAroundClosure extends AroundClosure {
+        public OnCreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // state follows the order built in onCreateView: fragment, inflater, container, bundle,
+            // join point.
+            Object[] state = this.state;
+            NotificationFollowFra notificationFollowFra = (NotificationFollowFra) state[0];
+            LayoutInflater layoutInflater = (LayoutInflater) state[1];
+            ViewGroup viewGroup = (ViewGroup) state[2];
+            // The bundle is not passed on; createContentView does not use it.
+            return NotificationFollowFra.createContentView(notificationFollowFra, layoutInflater, viewGroup);
+        }
     }
 }

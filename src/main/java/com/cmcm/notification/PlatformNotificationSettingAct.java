@@ -19,7 +19,7 @@ public class PlatformNotificationSettingAct extends BaseActivity {
         titleLayout = (ActCustomTitleLayout) findViewById(R.id.layout_title);
         titleLayout.addTitleBack().addTitleText().setTitleText(getString(R.string.notification_setting_title_platform));
         // Only the back button is handled by this listener.
-        titleLayout.setOnComponentClicked(new PlatformNotificationSettingAct$1(this));
+        titleLayout.setOnComponentClicked(new TitleBackListener(this));
 
     }
 
@@ -49,5 +49,22 @@ public class PlatformNotificationSettingAct extends BaseActivity {
         // The byte argument is passed as the page-from value to the intent.
         Intent i = BaseActivity.createIntentWithPageFrom(context, PlatformNotificationSettingAct.class, (byte) 0);
         context.startActivity(i);
+    }
+
+    static final class TitleBackListener implements ActCustomTitleLayout.OnComponentClicked {
+        final PlatformNotificationSettingAct activity;
+
+        TitleBackListener(PlatformNotificationSettingAct act) {
+            activity = act;
+        }
+
+        @Override
+        public final void onComponentClick(byte clickType) {
+            // 2 为返回按钮
+            if (clickType == 2) {
+                // Same behaviour as the system back key.
+                activity.onBackPressed();
+            }
+        }
     }
 }

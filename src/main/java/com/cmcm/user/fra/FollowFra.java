@@ -166,7 +166,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         // Mode BOTH lets a pull-down reload page 1 and a pull-up fetch the next page.
         followersList.setMode(PullToRefreshBase.Mode.BOTH);
         followersList.setOnRefreshListener(this);
-        followersList.setOnScrollListener(new FollowFraClosure5(this));
+        followersList.setOnScrollListener(new FollowFraFollowersScrollListener(this));
 
         progressWait = rootView.findViewById(R.id.progress_wait);
 
@@ -188,7 +188,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         View titleView = rootView.findViewById(R.id.title);
         if (showTitle) {
             titleView.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.left_area).setOnClickListener(new FollowFraClosure4(this));
+            rootView.findViewById(R.id.left_area).setOnClickListener(new FollowFraLeftAreaClickListener(this));
 
             TextView textView = (TextView) rootView.findViewById(R.id.title_text);
             textView.setVisibility(View.GONE);
@@ -223,13 +223,13 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
             });
 
             SearchLinearLayout searchLinearLayout = (SearchLinearLayout) rootView.findViewById(R.id.search_linearlayout);
-            searchLinearLayout.setmOnScrollSearch(new FollowFraClosure14(this));
+            searchLinearLayout.setmOnScrollSearch(new FollowFraSearchScrollListener(this));
 
             searchTitleView = (RelativeLayout) rootView.findViewById(R.id.search_title);
             searchTitleView.setVisibility(View.VISIBLE);
 
             searchInput = (EditText) rootView.findViewById(R.id.search_content);
-            searchInput.setOnEditorActionListener(new FollowFraClosure15(this));
+            searchInput.setOnEditorActionListener(new FollowFraSearchEditorActionListener(this));
 
             searchBeginView = rootView.findViewById(R.id.search_begin);
 
@@ -265,15 +265,15 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
             searchDeleteView.setOnClickListener(searchClickListener);
             searchCancelView.setOnClickListener(searchClickListener);
 
-            searchAdapter.onHideKeyboard = new FollowFraClosure16(this);
+            searchAdapter.onHideKeyboard = new FollowFraSearchHideKeyboardListener(this);
 
-            searchInput.setOnFocusChangeListener(new FollowFraClosure17(this));
+            searchInput.setOnFocusChangeListener(new FollowFraSearchFocusListener(this));
 
             searchInput.addTextChangedListener(searchTextWatcher);
 
-            searchResultList.setOnScrollListener(new FollowFraClosure2(this));
+            searchResultList.setOnScrollListener(new FollowFraSearchResultScrollListener(this));
 
-            searchResultList.setOnRefreshListener(new FollowFraClosure3(this));
+            searchResultList.setOnRefreshListener(new FollowFraSearchRefreshListener(this));
         } else if (!searchEnabled) {
             // If search is on but the list is missing, the search list keeps its layout
             // visibility.
@@ -746,25 +746,25 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                 }
                 ++searchPage;
 
-                AccountActionUtil.searchFriend(userType, str, searchPage, pageSize, new FollowFraClosure8(this));
+                AccountActionUtil.searchFriend(userType, str, searchPage, pageSize, new FollowFraSearchFriendCallback(this));
             }
         }
     }
 
     // Accessors used by the listener classes of this fragment.
-    static void access$5600(FollowFra fra, int state) {
+    static void applyViewState(FollowFra fra, int state) {
         fra.setState(state);
     }
 
     /**
      * This clears loadingMore so another page request can start. It always returns false.
      */
-    static boolean access$6300(FollowFra fra) {
+    static boolean clearLoadingMore(FollowFra fra) {
         fra.loadingMore = false;
         return false;
     }
 
-    static void access$7100(FollowFra fra, String keyword, boolean isPullToRefresh) {
+    static void runSearch(FollowFra fra, String keyword, boolean isPullToRefresh) {
         fra.startSearch(keyword, isPullToRefresh);
     }
 

@@ -12,11 +12,11 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Click handler wrapped for the AspectJ click-tracking aspect.
  */
-class FollowFraClosure4 implements View.OnClickListener {
+class FollowFraLeftAreaClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart ajcStaticPart;
     final FollowFra followFra;
 
-    FollowFraClosure4(FollowFra followFra) {
+    FollowFraLeftAreaClickListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
@@ -38,7 +38,7 @@ class FollowFraClosure4 implements View.OnClickListener {
     }
 
     static {
-        Factory factory = new Factory("FollowFra.java", FollowFraClosure4.class);
+        Factory factory = new Factory("FollowFra.java", FollowFraLeftAreaClickListener.class);
         // The signature text and number identify this handler to the aspect; editing them changes
         // what the tracker records.
         ajcStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.fra.FollowFra$4", "android.view.View", "v", "", "void"), 245);

@@ -9,8 +9,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around-closure; a[0..2] must hold the fragment, inflater and container in that order, or
  * the casts fail.
  */
-public class FollowFra$AjcClosure1 extends AroundClosure {
-    public FollowFra$AjcClosure1(Object[] objArr) {
+public class FollowFraOnCreateViewAroundClosure extends AroundClosure {
+    public FollowFraOnCreateViewAroundClosure(Object[] objArr) {
         super(objArr);
     }
 

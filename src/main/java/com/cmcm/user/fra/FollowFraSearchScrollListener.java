@@ -2,10 +2,10 @@ package com.cmcm.user.fra;
 
 import com.cmcm.user.view.SearchLinearLayout;
 
-final class FollowFraClosure14 implements SearchLinearLayout.onScrollSearch {
+final class FollowFraSearchScrollListener implements SearchLinearLayout.onScrollSearch {
     final FollowFra followFra;
 
-    FollowFraClosure14(FollowFra followFra) {
+    FollowFraSearchScrollListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Hides the keyboard when the search field's editor action fires.
  */
-final class FollowFraClosure15 implements TextView.OnEditorActionListener {
+final class FollowFraSearchEditorActionListener implements TextView.OnEditorActionListener {
     final FollowFra followFra;
 
-    FollowFraClosure15(FollowFra followFra) {
+    FollowFraSearchEditorActionListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 

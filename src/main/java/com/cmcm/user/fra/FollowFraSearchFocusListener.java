@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Maps search-field focus and whether the field holds text onto one of four view states.
  */
-final class FollowFraClosure17 implements View.OnFocusChangeListener {
+final class FollowFraSearchFocusListener implements View.OnFocusChangeListener {
     final FollowFra followFra;
 
-    FollowFraClosure17(FollowFra followFra) {
+    FollowFraSearchFocusListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
@@ -18,19 +18,19 @@ final class FollowFraClosure17 implements View.OnFocusChangeListener {
         // field opens the search view.
         if (hasFocus) {
             if (!this.followFra.searchInput.getText().toString().isEmpty()) {
-                FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_HIDE);
+                FollowFra.applyViewState(this.followFra, FollowFra.ViewState.KEYBOARD_HIDE);
                 return;
             } else {
-                FollowFra.access$5600(this.followFra, FollowFra.ViewState.SEARCH_OPENED);
+                FollowFra.applyViewState(this.followFra, FollowFra.ViewState.SEARCH_OPENED);
                 return;
             }
         }
         // Losing focus shows the keyboard when text remains; with an empty field it returns to the
         // plain list.
         if (!this.followFra.searchInput.getText().toString().isEmpty()) {
-            FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_SHOW);
+            FollowFra.applyViewState(this.followFra, FollowFra.ViewState.KEYBOARD_SHOW);
         } else {
-            FollowFra.access$5600(this.followFra, FollowFra.ViewState.LIST_SHOWN);
+            FollowFra.applyViewState(this.followFra, FollowFra.ViewState.LIST_SHOWN);
         }
     }
 }

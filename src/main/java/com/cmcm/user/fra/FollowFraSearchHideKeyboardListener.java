@@ -6,15 +6,15 @@ import com.cmcm.search.adapter.SearchAdapter;
  * Lets the search adapter ask the fragment to close the keyboard through its view-state switch
  * rather than hiding it directly.
  */
-final class FollowFraClosure16 implements SearchAdapter.OnHideKeyboard {
+final class FollowFraSearchHideKeyboardListener implements SearchAdapter.OnHideKeyboard {
     final FollowFra followFra;
 
-    FollowFraClosure16(FollowFra followFra) {
+    FollowFraSearchHideKeyboardListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
     @Override
     public final void hide() {
-        FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
+        FollowFra.applyViewState(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
     }
 }

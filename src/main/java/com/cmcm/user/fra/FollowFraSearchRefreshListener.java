@@ -7,10 +7,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Pull-to-refresh listener; only callback b does anything, and callback a is a no-op.
  */
-final class FollowFraClosure3 implements PullToRefreshBase.OnRefreshListener2<ListView> {
+final class FollowFraSearchRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final FollowFra followFra;
 
-    FollowFraClosure3(FollowFra followFra) {
+    FollowFraSearchRefreshListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
@@ -23,7 +23,7 @@ final class FollowFraClosure3 implements PullToRefreshBase.OnRefreshListener2<Li
         // Re-runs the last search with its keyword, passing true, only when a search has been
         // started; with no searchRunnable the pull does nothing.
         if (this.followFra.searchRunnable != null) {
-            FollowFra.access$7100(this.followFra, this.followFra.searchRunnable.keyword, true);
+            FollowFra.runSearch(this.followFra, this.followFra.searchRunnable.keyword, true);
         }
     }
 }

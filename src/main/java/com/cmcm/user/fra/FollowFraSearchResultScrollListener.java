@@ -5,16 +5,16 @@ import android.widget.AbsListView;
 /**
  * Any change in list scroll state, including going idle, moves the view to KEYBOARD_CLOSE.
  */
-final class FollowFraClosure2 implements AbsListView.OnScrollListener {
+final class FollowFraSearchResultScrollListener implements AbsListView.OnScrollListener {
     final FollowFra followFra;
 
-    FollowFraClosure2(FollowFra followFra) {
+    FollowFraSearchResultScrollListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
+        FollowFra.applyViewState(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
     }
 
     /**

@@ -3,19 +3,19 @@ package com.cmcm.user.fra;
 import android.widget.AbsListView;
 
 /**
- * Same behaviour as FollowFraClosure2 for a second list: any scroll-state change moves the view to
+ * Same behaviour as FollowFraSearchResultScrollListener for a second list: any scroll-state change moves the view to
  * KEYBOARD_CLOSE.
  */
-final class FollowFraClosure5 implements AbsListView.OnScrollListener {
+final class FollowFraFollowersScrollListener implements AbsListView.OnScrollListener {
     final FollowFra followFra;
 
-    FollowFraClosure5(FollowFra followFra) {
+    FollowFraFollowersScrollListener(FollowFra followFra) {
         this.followFra = followFra;
     }
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
+        FollowFra.applyViewState(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.os.Message;
 
 import com.cm.common.common.AsyncActionCallback;
 
-final class FollowFraClosure8 implements AsyncActionCallback {
+final class FollowFraSearchFriendCallback implements AsyncActionCallback {
     final FollowFra followFra;
 
-    FollowFraClosure8(FollowFra followFra) {
+    FollowFraSearchFriendCallback(FollowFra followFra) {
         this.followFra = followFra;
     }
 
