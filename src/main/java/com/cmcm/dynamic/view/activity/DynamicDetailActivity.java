@@ -246,7 +246,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Static bridge so helper classes outside this file can call the private bindFeed.
      */
-    static void access$5300(DynamicDetailActivity activity, FeedBO bo) {
+    static void bindLoadedFeed(DynamicDetailActivity activity, FeedBO bo) {
         activity.bindFeed(bo);
     }
 
@@ -259,13 +259,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         loadPageFrom();
 
         // One listener instance, set on the pinned tabs.
-        final DynamicDetailActivityClosure touchListener = new DynamicDetailActivityClosure(this);
+        final DynamicDetailActivityCollapseInputTouchListener touchListener = new DynamicDetailActivityCollapseInputTouchListener(this);
 
         rootLayout = (ViewGroup)findViewById(R.id.layout_root);
 
         titleLayout = (ActCustomTitleLayout)findViewById(R.id.layout_title);
         titleLayout.addTitleBack().addTitleText().setTitleText(getString(R.string.join_now));
-        titleLayout.setOnComponentClicked(new DynamicDetailActivityClosure12(this));
+        titleLayout.setOnComponentClicked(new DynamicDetailActivityTitleClickListener(this));
 
         headerLayout = (ViewGroup)findViewById(R.id.layout_header);
 
@@ -300,7 +300,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
-        scrollView.setOnTouchListener(new DynamicDetailActivityClosure17(this));
+        scrollView.setOnTouchListener(new DynamicDetailActivityScrollTouchListener(this));
 
         insImageStub = (ViewStub)findViewById(R.id.view_stub_header_ins_image);
         insVideoStub = (ViewStub)findViewById(R.id.view_stub_header_ins_video);
@@ -394,7 +394,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         else if (ensureNetwork()) {
             // load remote data
             FeedPresenter.getInstance().loadFeedInfo(userId, resourceId, feedId,
-                    feedType.label, new DynamicDetailActivityClosure18(this));
+                    feedType.label, new DynamicDetailActivityFeedDetailCallback(this));
         }
     }
 
@@ -868,7 +868,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         insImgAnimation.startAnimation(animationSet);
         // The listener is set after startAnimation. It still gets the end callback, which fires
         // later.
-        animationSet.setAnimationListener(new DynamicDetailActivityClosure8(this, insImgAnimation));
+        animationSet.setAnimationListener(new DynamicDetailActivityHideImageAnimationListener(this, insImgAnimation));
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                                 ReportDialog.newInstance(DynamicDetailActivity.this,
                                         DialogSdkUtil.REASON_SUICIDE, false,
-                                        new DynamicDetailActivityClosure11(DynamicDetailActivity.this)).show();
+                                        new DynamicDetailActivityReportResultCallback(DynamicDetailActivity.this)).show();
                             }
                         }
                     });

@@ -39,8 +39,8 @@ public class ProductInfoDialog extends MemoryDialog implements DialogInterface.O
     private BtnClickListener clickListener;
     public Handler handler;
 
-    // Lets ProductInfoDialogClosure refresh the countdown label.
-    static void access$5000(ProductInfoDialog dialog, BagProduct product) {
+    // Lets CountDownRefreshRunnable refresh the countdown label.
+    static void refreshCountDown(ProductInfoDialog dialog, BagProduct product) {
         dialog.updateCountDown(product);
     }
 
@@ -307,5 +307,24 @@ public class ProductInfoDialog extends MemoryDialog implements DialogInterface.O
 
     public interface BtnClickListener {
         void onButtonClick(View view, BagProduct bagProduct);
+    }
+
+    /**
+     * Runnable that refreshes the dialog's countdown label for a product, for posting to the dialog's
+     * handler.
+     */
+    public static final class CountDownRefreshRunnable implements Runnable {
+        final ProductInfoDialog dialog;
+        final BagProduct product;
+
+        public CountDownRefreshRunnable(ProductInfoDialog dialog, BagProduct product) {
+            this.dialog = dialog;
+            this.product = product;
+        }
+
+        @Override
+        public final void run() {
+            ProductInfoDialog.refreshCountDown(dialog, product);
+        }
     }
 }

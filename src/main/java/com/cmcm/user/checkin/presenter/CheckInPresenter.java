@@ -47,7 +47,7 @@ public class CheckInPresenter {
     }
 
     // Gives CheckInPresenterClosure4 access to the private exp list parser.
-    static SparseArray access$5000(String s) {
+    static SparseArray parseExpValueArray(String s) {
         return parseExpValues(s);
     }
 

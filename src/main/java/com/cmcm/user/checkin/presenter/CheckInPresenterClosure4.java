@@ -54,7 +54,7 @@ public final class CheckInPresenterClosure4 implements AsyncActionCallback {
                         if (resultCode == 1) {
                             // Assumes a success result holds the raw response string; any other
                             // type makes this cast throw.
-                            expCallback.onResult(1, CheckInPresenter.access$5000((String) resultObj));
+                            expCallback.onResult(1, CheckInPresenter.parseExpValueArray((String) resultObj));
                         } else if (resultCode == 2) {
                             expCallback.onResult(2, null);
                             LogHelper.d("CheckInPresenter", "getExpValues result = " + resultCode + ", objParam = " + resultObj);

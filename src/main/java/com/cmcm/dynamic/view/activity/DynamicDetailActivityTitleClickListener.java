@@ -7,10 +7,10 @@ import com.cmcm.user.login.view.ui.ActCustomTitleLayout;
  * Title bar clicks. Component 2 collapses the input panel before going back; component 3 closes
  * only for INS_IMAGE feeds.
  */
-final class DynamicDetailActivityClosure12 implements ActCustomTitleLayout.OnComponentClicked {
+final class DynamicDetailActivityTitleClickListener implements ActCustomTitleLayout.OnComponentClicked {
     final DynamicDetailActivity activity;
 
-    DynamicDetailActivityClosure12(DynamicDetailActivity activity) {
+    DynamicDetailActivityTitleClickListener(DynamicDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.live.royal.R;
  * Report dialog result. On code 1 with a String reason, it sends feedback of kind 3 for the
  * current feed and user.
  */
-final class DynamicDetailActivityClosure11 implements AsyncActionCallback {
+final class DynamicDetailActivityReportResultCallback implements AsyncActionCallback {
     final DynamicDetailActivity activity;
 
-    DynamicDetailActivityClosure11(DynamicDetailActivity activity) {
+    DynamicDetailActivityReportResultCallback(DynamicDetailActivity activity) {
         this.activity = activity;
     }
 

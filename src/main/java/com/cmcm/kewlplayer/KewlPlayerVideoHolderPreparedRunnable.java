@@ -3,10 +3,10 @@ package com.cmcm.kewlplayer;
 /**
  * Runnable that defers work on the holder, for example to post it to another thread.
  */
-final class KewlPlayerVideoHolderClosure implements Runnable {
+final class KewlPlayerVideoHolderPreparedRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
 
-    KewlPlayerVideoHolderClosure(KewlPlayerVideoHolder videoHolder) {
+    KewlPlayerVideoHolderPreparedRunnable(KewlPlayerVideoHolder videoHolder) {
         this.holder = videoHolder;
     }
 

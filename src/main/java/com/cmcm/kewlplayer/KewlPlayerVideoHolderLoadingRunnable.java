@@ -3,11 +3,11 @@ package com.cmcm.kewlplayer;
 /**
  * Defers a holder action that takes one boolean, captured when the closure is built.
  */
-final class KewlPlayerVideoHolderClosure14 implements Runnable {
+final class KewlPlayerVideoHolderLoadingRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
     final boolean value;
 
-    KewlPlayerVideoHolderClosure14(KewlPlayerVideoHolder videoHolder, boolean value) {
+    KewlPlayerVideoHolderLoadingRunnable(KewlPlayerVideoHolder videoHolder, boolean value) {
         this.holder = videoHolder;
         this.value = value;
     }

@@ -4,12 +4,12 @@ package com.cmcm.kewlplayer;
  * Carries a width and height pair into a deferred call on the holder. The values are fixed when
  * the closure is built.
  */
-final class KewlPlayerVideoHolderClosure12 implements Runnable {
+final class KewlPlayerVideoHolderSizeChangedRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
     final int width;
     final int height;
 
-    KewlPlayerVideoHolderClosure12(KewlPlayerVideoHolder videoHolder, int width, int height) {
+    KewlPlayerVideoHolderSizeChangedRunnable(KewlPlayerVideoHolder videoHolder, int width, int height) {
         this.holder = videoHolder;
         this.width = width;
         this.height = height;

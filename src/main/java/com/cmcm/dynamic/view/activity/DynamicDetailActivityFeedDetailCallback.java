@@ -7,10 +7,10 @@ import com.live.royal.R;
 /**
  * Feed detail load result, handled on the main thread through mainHandler.
  */
-final class DynamicDetailActivityClosure18 implements AsyncActionCallback {
+final class DynamicDetailActivityFeedDetailCallback implements AsyncActionCallback {
     final DynamicDetailActivity activity;
 
-    DynamicDetailActivityClosure18(DynamicDetailActivity activity) {
+    DynamicDetailActivityFeedDetailCallback(DynamicDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -31,7 +31,7 @@ final class DynamicDetailActivityClosure18 implements AsyncActionCallback {
                             }
                             // If the activity is finishing, the feed is stored but not rendered.
                             if (!activity.isFinishing()) {
-                                DynamicDetailActivity.access$5300(activity, (FeedBO) result);
+                                DynamicDetailActivity.bindLoadedFeed(activity, (FeedBO) result);
                                 return;
                             }
                             return;

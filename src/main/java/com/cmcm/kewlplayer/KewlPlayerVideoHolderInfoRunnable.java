@@ -3,12 +3,12 @@ package com.cmcm.kewlplayer;
 /**
  * Like the closure above, but it hands its two captured values to the callback's onInfo.
  */
-final class KewlPlayerVideoHolderClosure13 implements Runnable {
+final class KewlPlayerVideoHolderInfoRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
     final int width;
     final int height;
 
-    KewlPlayerVideoHolderClosure13(KewlPlayerVideoHolder videoHolder, int width, int height) {
+    KewlPlayerVideoHolderInfoRunnable(KewlPlayerVideoHolder videoHolder, int width, int height) {
         this.holder = videoHolder;
         this.width = width;
         this.height = height;

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Deferred sequence that makes the holder visible and starts playback.
  */
-final class KewlPlayerVideoHolderClosure18 implements Runnable {
+final class KewlPlayerVideoHolderStartPlaybackRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
 
-    KewlPlayerVideoHolderClosure18(KewlPlayerVideoHolder videoHolder) {
+    KewlPlayerVideoHolderStartPlaybackRunnable(KewlPlayerVideoHolder videoHolder) {
         this.holder = videoHolder;
     }
 

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 /**
  * Hides the given image once its animation ends.
  */
-final class DynamicDetailActivityClosure8 implements Animation.AnimationListener {
+final class DynamicDetailActivityHideImageAnimationListener implements Animation.AnimationListener {
     final DynamicDetailActivity activity;
     final ImageView view;
 
-    DynamicDetailActivityClosure8(DynamicDetailActivity activity, ImageView view) {
+    DynamicDetailActivityHideImageAnimationListener(DynamicDetailActivity activity, ImageView view) {
         this.activity = activity;
         this.view = view;
     }

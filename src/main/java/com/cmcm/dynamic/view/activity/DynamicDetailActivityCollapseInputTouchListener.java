@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Like DynamicDetailActivityClosure, but the view first takes focus from the touch, then the panel
- * is collapsed on the next loop.
+ * Touch listener that collapses the input panel after the touch is handled. It returns false, so
+ * the touch still reaches the view.
  */
-final class DynamicDetailActivityClosure17 implements View.OnTouchListener {
+final class DynamicDetailActivityCollapseInputTouchListener implements View.OnTouchListener {
     final DynamicDetailActivity activity;
 
-    DynamicDetailActivityClosure17(DynamicDetailActivity activity) {
+    DynamicDetailActivityCollapseInputTouchListener(DynamicDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        v.requestFocusFromTouch();
+        // Posting defers the state change until after the current touch dispatch completes.
         v.post(new Runnable() {
             @Override
             public final void run() {

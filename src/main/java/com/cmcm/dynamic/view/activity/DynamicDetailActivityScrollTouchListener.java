@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that collapses the input panel after the touch is handled. It returns false, so
- * the touch still reaches the view.
+ * Like DynamicDetailActivityCollapseInputTouchListener, but the view first takes focus from the touch, then the panel
+ * is collapsed on the next loop.
  */
-final class DynamicDetailActivityClosure implements View.OnTouchListener {
+final class DynamicDetailActivityScrollTouchListener implements View.OnTouchListener {
     final DynamicDetailActivity activity;
 
-    DynamicDetailActivityClosure(DynamicDetailActivity activity) {
+    DynamicDetailActivityScrollTouchListener(DynamicDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // Posting defers the state change until after the current touch dispatch completes.
+        v.requestFocusFromTouch();
         v.post(new Runnable() {
             @Override
             public final void run() {

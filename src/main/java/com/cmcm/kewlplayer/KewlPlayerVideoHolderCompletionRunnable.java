@@ -3,10 +3,10 @@ package com.cmcm.kewlplayer;
 /**
  * Runnable that defers a different action on the holder.
  */
-final class KewlPlayerVideoHolderClosure11 implements Runnable {
+final class KewlPlayerVideoHolderCompletionRunnable implements Runnable {
     final KewlPlayerVideoHolder holder;
 
-    KewlPlayerVideoHolderClosure11(KewlPlayerVideoHolder videoHolder) {
+    KewlPlayerVideoHolderCompletionRunnable(KewlPlayerVideoHolder videoHolder) {
         this.holder = videoHolder;
     }
 
