@@ -36,6 +36,13 @@ import com.torrovex.cmvideo.chat.msgcontent.AnchorStickerListMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.download.DownloadInfo;
+import com.cm.common.download.DownloadUtil;
+import com.cm.common.util.ToastUtils;
+import com.cm.show.pages.photo.camera.face.StickerManager;
+import com.cmcm.sticker.view.StickersGridFragment;
+import com.cmcm.sticker.view.StickersItemView2;
 
 /** Base of the short-video recorder screen: the views of fra_short_vid and the recorder UI state. */
 public class BaseVidUIFra extends BaseFra {
@@ -311,20 +318,20 @@ public class BaseVidUIFra extends BaseFra {
         }
         animateFuncSwitch(false);
         recordButton.setVisibility(View.GONE);
-        stickersDialog = StickersDialogFragment.newInstance(anchorStickers, selectedSticker, new BaseVidUIFraClosure3(this));
-        stickersDialog.dismissListener = new BaseVidUIFraClosure4(this);
+        stickersDialog = StickersDialogFragment.newInstance(anchorStickers, selectedSticker, new StickerGridClickHandler(this));
+        stickersDialog.dismissListener = new StickersDialogDismissListener(this);
         stickersDialog.show(getChildFragmentManager(), "StickersDialogFragment_ShortVid");
         // Only one sticker list request runs at a time; the reply clears the flag.
         if ((anchorStickers == null || anchorStickers.isEmpty()) && !stickerListLoading.getAndSet(true)) {
             AnchorStickerListMessage message = new AnchorStickerListMessage(AccountManager.getInstance().getUserId(),
-                    new BaseVidUIFraClosure2(this));
+                    new StickerListLoadCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
         }
     }
 
     // Position 0 is the "no sticker" entry with id "0".
-    static void access$6700(BaseVidUIFra fra, ArrayList<StickersItem> stickers) {
+    static void applyAnchorStickers(BaseVidUIFra fra, ArrayList<StickersItem> stickers) {
         if (stickers == null) {
             return;
         }
@@ -337,11 +344,114 @@ public class BaseVidUIFra extends BaseFra {
         }
     }
 
-    static void access$6100(BaseVidUIFra fra) {
+    static void clearStickersDialog(BaseVidUIFra fra) {
         fra.stickersDialog = null;
     }
 
-    static void access$6200(BaseVidUIFra fra) {
+    static void reinitStickerButton(BaseVidUIFra fra) {
         fra.initStickerButton();
+    }
+
+    static final class StickerListLoadCallback
+            implements AsyncActionCallback {
+        final BaseVidUIFra fragment;
+
+        StickerListLoadCallback(BaseVidUIFra paramBaseVidUIFra) {
+            this.fragment = paramBaseVidUIFra;
+        }
+
+        @Override
+        public final void onResult(final int paramInt, final Object paramObject) {
+            // The loading flag is cleared before the result is checked, so a failed load still allows
+            // a new request.
+            this.fragment.stickerListLoading.set(false);
+            // The sticker list is stored and applied on the fragment's handler. It is used only when
+            // the result code is 1 and the payload is a sticker-list result.
+            this.fragment.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if ((paramInt == 1) && (paramObject != null) && ((paramObject instanceof AnchorStickerListMessage.Result))) {
+                        fragment.anchorStickers = ((AnchorStickerListMessage.Result) paramObject).stickers;
+                        BaseVidUIFra.applyAnchorStickers(fragment, fragment.anchorStickers);
+                    }
+                }
+            });
+        }
+    }
+
+    static final class StickerGridClickHandler
+            implements StickersGridFragment.StickerGridInterface {
+        final BaseVidUIFra fragment;
+
+        StickerGridClickHandler(BaseVidUIFra paramBaseVidUIFra) {
+            this.fragment = paramBaseVidUIFra;
+        }
+
+        @Override
+        public final void onStickerClick(View paramView) {
+            // Statuses 1 and 5 mean the sticker can be selected. Statuses 2 and 3 start a download,
+            // and any other status is ignored.
+            if (paramView != null && (paramView instanceof StickersItemView2)) {
+                Object itemView = (StickersItemView2) paramView;
+                byte status = ((StickersItemView2) itemView).getStatus();
+                if ((1 == status) || (5 == status)) {
+                    StickerManager.getInstance();
+                    // While the face model is still loading, a selection is refused and the download
+                    // progress is shown instead.
+                    if (!StickerManager.isFaceModelReady()) {
+
+
+                        StickerManager.getInstance();
+
+                        StickerManager.downloadFaceModel();
+
+
+                        ToastUtils.show(fragment.context, fragment.context.getString(R.string.facemodel_loading, new Object[]{fragment.downloadProgress + "%"}), 0);
+                        return;
+                    }
+                    fragment.selectedSticker = ((StickersItemView2) itemView).getData();
+                    fragment.stickersDialog.updateSticker(fragment.selectedSticker);
+                    fragment.chatCallback.onStickerSelected(((StickersItemView2) itemView).getData());
+                    return;
+                }
+                if ((3 == status) || (2 == status)) {
+                    StickersItem stickersItem = ((StickersItemView2) itemView).getData();
+                    if (stickersItem != null) {
+                        DownloadInfo.Builder builder = new DownloadInfo.Builder(stickersItem.url);
+
+                        builder.type = "stickerSrc";
+                        builder.id = stickersItem.id;
+                        builder.showNotification = false;
+                        builder.priority = 2;
+                        DownloadInfo info = builder.build();
+                        DownloadUtil.getInstance();
+                        DownloadUtil.enqueue(info);
+                        // The enqueue time is recorded by sticker id, and the status is set to 4 so
+                        // the item shows as downloading.
+                        fragment.durationMap.put(((StickersItemView2) itemView).getData().id, System.currentTimeMillis());
+                        ((StickersItemView2) itemView).setStatus((byte) 4);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    static final class StickersDialogDismissListener
+            implements StickersDialogFragment.OnDismissListener {
+        final BaseVidUIFra fragment;
+
+        StickersDialogDismissListener(BaseVidUIFra paramBaseVidUIFra) {
+            this.fragment = paramBaseVidUIFra;
+        }
+
+        @Override
+        public final void onDismiss() {
+            // Closing the sticker dialog hides the sticker panel before the fragment's follow-up hooks
+            // run.
+            fragment.toggleStickerPanel(false);
+            BaseVidUIFra.clearStickersDialog(this.fragment);
+            BaseVidUIFra.reinitStickerButton(this.fragment);
+        }
     }
 }

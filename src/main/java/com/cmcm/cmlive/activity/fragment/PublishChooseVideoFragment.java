@@ -30,6 +30,8 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ralviria.recordlib.service.model.base.Processor;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Fragment where the user picks a cover frame: it plays the generated video muted on a surface and
@@ -116,7 +118,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
     }
 
     /**
-     * Static so the AjcClosure1 around-advice can call it with the fragment passed as its first
+     * Static so the CreateViewAroundClosure around-advice can call it with the fragment passed as its first
      * argument.
      */
     static final View inflateView(PublishChooseVideoFragment fragment, LayoutInflater inflater, ViewGroup container) {
@@ -170,7 +172,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
         }
         String.format("generateScreenShot: videopath = %s", editHelper.getOutputPath());
 
-        // Fills the shared list with 40dp thumbnails; PublishChooseVideoFragment$1 then starts the
+        // Fills the shared list with 40dp thumbnails; ThumbnailPassCallback then starts the
         // cover build.
         screenShotGenerator.generateScreenShotsPicture(
                 getContext(),
@@ -180,7 +182,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
                 DimenUtils.dpToPx(40.0f),
                 DimenUtils.dpToPx(40.0f),
                 editHelper.getSoundScreenShotList(),
-                new PublishChooseVideoFragment$1(this),
+                new ThumbnailPassCallback(this),
                 12
         );
     }
@@ -511,7 +513,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
             renderer.addFrameListener(surfaceWrapper);
             renderer.start();
             player.setSurfaceProcessor(renderer);
-            player.setInfoListener(new PublishChooseVideoFragment$5(this));
+            player.setInfoListener(new CoverPlayerInfoListener(this));
             player.start();
         }
     }
@@ -520,5 +522,152 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
     public void surfaceDestroyed(SurfaceHolder holder) {
         String.format("surfaceDestroyed: ");
         surfaceWrapper.surfaceDestroyed(holder.getSurface());
+    }
+
+    static final class ThumbnailResultRunnable
+      implements Runnable
+    {
+      final ThumbnailPassCallback callback;
+      final boolean success;
+
+      /**
+       * Carries the result of the first thumbnail pass onto the handler thread.
+       */
+      ThumbnailResultRunnable(ThumbnailPassCallback callback, boolean success)
+      {
+        this.callback = callback;
+        this.success = success;
+      }
+
+      @Override
+      public final void run()
+      {
+        if (this.success) {
+          // When the thumbnails succeed, the default cover animation is generated next.
+          this.callback.fragment.generateCoverAt(-1.0F, false);
+        } else {
+          this.callback.fragment.dismissLoadingDialog();
+          // Zero is View.VISIBLE, so the controls come back after a failure.
+          this.callback.fragment.setControlsVisibility(0);
+          String.format("generateShortCutOver1: success = false", new Object[0]);
+        }
+      }
+    }
+
+    static final class ThumbnailProgressRunnable
+      implements Runnable
+    {
+      final ThumbnailPassCallback callback;
+
+      /**
+       * Posted for every progress report but does nothing when run.
+       */
+      ThumbnailProgressRunnable(ThumbnailPassCallback callback)
+      {
+        this.callback = callback;
+      }
+
+      @Override
+      public final void run() {}
+    }
+
+    /**
+     * Callback for the thumbnail pass from generateCoverShots; only the final result triggers more
+     * work.
+     */
+    static final class ThumbnailPassCallback
+      implements GenerateScreenShots.GenerateScreenShotsProgressCallback
+    {
+      final PublishChooseVideoFragment fragment;
+
+      ThumbnailPassCallback(PublishChooseVideoFragment fragment)
+      {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public final void generateShortCutOver(boolean success)
+      {
+        String.format("generateShortCutOver1: success = %b", new Object[] { Boolean.valueOf(success) });
+        this.fragment.mainHandler.post(new ThumbnailResultRunnable(this, success));
+      }
+
+      @Override
+      public final void onOneShortCutGen(String path) {}
+
+      @Override
+      public final void onProgress(long progress, long max)
+      {
+        this.fragment.mainHandler.post(new ThumbnailProgressRunnable(this));
+      }
+    }
+
+    /**
+     * Info listener for the cover player; only onProgress acts.
+     */
+    static final class CoverPlayerInfoListener
+      implements Processor.InfoListener
+    {
+      final PublishChooseVideoFragment fragment;
+
+      CoverPlayerInfoListener(PublishChooseVideoFragment fragment)
+      {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public final void onProcessorDestroyed()
+      {
+        String.format("onProcessorDestroyed: ", new Object[0]);
+      }
+
+      @Override
+      public final void onProcessorError(int error, String message)
+      {
+        String.format("onProcessorError: ", new Object[0]);
+      }
+
+      @Override
+      public final void onProcessorQosStats(Processor.QosStats stats)
+      {
+        String.format("onProcessorQosStats: " + stats, new Object[0]);
+      }
+
+      @Override
+      public final void onProcessorReady()
+      {
+        String.format("onProcessorReady: ", new Object[0]);
+      }
+
+      @Override
+      public final void onProgress(long progress, long max)
+      {
+        new StringBuilder("onprogress = ").append(progress).append(" max = ").append(max);
+        // Playback pauses once progress passes 1000000. This uses the player field as it is at that
+        // moment, so a newer player may be the one paused.
+        if (progress > 1000000L) {
+          this.fragment.player.pause();
+        }
+      }
+    }
+
+    /**
+     * Around-closure for onCreateView; the state array holds the fragment, the inflater and the
+     * container, in that order.
+     */
+    public static class CreateViewAroundClosure
+      extends AroundClosure
+    {
+      public CreateViewAroundClosure(Object[] state)
+      {
+        super(state);
+      }
+
+      @Override
+      public final Object run(Object[] params)
+      {
+        Object[] arrayOfObject = this.state;
+        return PublishChooseVideoFragment.inflateView((PublishChooseVideoFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2]);
+      }
     }
 }

@@ -192,12 +192,12 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
 
         deleteButton.setOnClickListener(this);
         tagTextView.setOnClickListener(this);
-        descriptionEdit.setOnClickListener(new PublishShortVideoFragmentClosure3(this));
+        descriptionEdit.setOnClickListener(new PublishShortVideoFragmentTagInputClickListener(this));
 
-        SoftKeyBoardListener.create(getActivity(), new PublishShortVideoFragmentClosure8(this));
-        rootView.findViewById(R.id.iv_back).setOnClickListener(new PublishShortVideoFragmentClosure5(this));
+        SoftKeyBoardListener.create(getActivity(), new PublishShortVideoFragmentKeyboardChangeListener(this));
+        rootView.findViewById(R.id.iv_back).setOnClickListener(new PublishShortVideoFragmentEditDoneClickListener(this));
 
-        rootView.findViewById(R.id.tv_ok).setOnClickListener(new PublishShortVideoFragmentClosure6(this));
+        rootView.findViewById(R.id.tv_ok).setOnClickListener(new PublishShortVideoFragmentPublishClickListener(this));
 
         coverView.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -215,9 +215,9 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                     dismissLoadingDialog();
                     return rootView;
                 }
-                genFileListener = new PublishShortVideoFragmentClosure9(this);
+                genFileListener = new PublishShortVideoFragmentGenFileListener(this);
                 ShortVideoGenerateManager.getInstance().addOnGenFileListener(genFileListener);
-                coverCallback = new PublishShortVideoFragmentClosure10(this);
+                coverCallback = new PublishShortVideoFragmentCoverReadyCallback(this);
                 generateTask.setCoverCallback(coverCallback);
             }
 
@@ -246,7 +246,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 refreshTagMatches();
             }
         }
-        mainHandler.postDelayed(new PublishShortVideoFragmentClosure11(this), 100L);
+        mainHandler.postDelayed(new PublishShortVideoFragmentDescWatcherAttachRunnable(this), 100L);
 
         return rootView;
     }
@@ -393,7 +393,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                     if (type == 106) {
                         if (watermarkManager == null) {
                             watermarkManager = new ShortVidWatermarkManager(getActivity(), mainHandler,
-                                    new PublishShortVideoFragmentClosure2(this, liveShareData));
+                                    new PublishShortVideoFragmentWatermarkShareCallback(this, liveShareData));
                         }
 
                         // Channel 106 first watermarks the video with the current nickname. The
@@ -912,7 +912,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
     }
 
     // Publishes the generated video with its description, hashtags and mentioned users.
-    static void access$7800(PublishShortVideoFragment fragment) {
+    static void publishVideo(PublishShortVideoFragment fragment) {
         fragment.hideKeyboard();
         fragment.removeUnmentionedTags();
         String text = fragment.descriptionEdit.getText().toString();
@@ -935,7 +935,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
     }
 
     // Plays the given frame images as a looping cover animation.
-    static void access$7900(PublishShortVideoFragment fragment, List list) {
+    static void playCoverFrames(PublishShortVideoFragment fragment, List list) {
         String.format("setAndAdapterView: path =%d", Integer.valueOf(list.size()));
         // Each frame is shown for 120 ms, and the animation loops. Frames are appended to the
         // existing drawable, so calling this twice doubles the frames.
@@ -948,11 +948,11 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         fragment.coverAnimation.start();
     }
 
-    static void access$8000(PublishShortVideoFragment fragment) {
+    static void showEditButton(PublishShortVideoFragment fragment) {
         fragment.editButton.setVisibility(View.VISIBLE);
     }
 
-    static boolean access$8100(PublishShortVideoFragment fragment, String name) {
+    static boolean hasFollowNameTag(PublishShortVideoFragment fragment, String name) {
         for (FeedBO.FollowNameTag followNameTag : fragment.followNameTags) {
             if (followNameTag.name != null && followNameTag.name.equals(name)) {
                 return true;

@@ -3,9 +3,9 @@ package com.cmcm.cmlive.activity.fragment;
 import com.live.royal.R;
 
 final class ResetChooseButtonTask implements Runnable {
-    final ShortVidFraClosure14 outer;
+    final ShortVidFraChooseButtonPreviewCallback outer;
 
-    ResetChooseButtonTask(ShortVidFraClosure14 callback) {
+    ResetChooseButtonTask(ShortVidFraChooseButtonPreviewCallback callback) {
         this.outer = callback;
     }
 

@@ -26,6 +26,12 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import android.widget.AdapterView;
+import com.sensorsdata.analytics.android.runtime.AdapterViewOnItemClickListenerAspectj;
+import org.aspectj.runtime.internal.Conversions;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import android.view.MotionEvent;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Fragment that lists short-video tags with pull-down refresh and pull-up paging; a tapped row or
@@ -67,7 +73,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
     }
 
     /**
-     * Does the real view setup. It is reached only through ShortPublishTagFra$AjcClosure1, so the
+     * Does the real view setup. It is reached only through CreateViewAroundClosure, so the
      * aspect can wrap it.
      */
     static final View createView(ShortPublishTagFra fra, LayoutInflater inflater) {
@@ -77,9 +83,9 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
         // server reports no more pages.
         fra.listView.setMode(PullToRefreshBase.Mode.BOTH);
         fra.listView.setOnRefreshListener(fra);
-        fra.listView.setOnItemClickListener(new ShortPublishTagFra$1(fra));
-        fra.rootView.findViewById(R.id.short_publish_close).setOnClickListener(new ShortPublishTagFra$2(fra));
-        fra.rootView.setOnTouchListener(new ShortPublishTagFra$3(fra));
+        fra.listView.setOnItemClickListener(new TagItemClickListener(fra));
+        fra.rootView.findViewById(R.id.short_publish_close).setOnClickListener(new CloseClickListener(fra));
+        fra.rootView.setOnTouchListener(new ConsumeTouchListener(fra));
         fra.adapter = new ShortPushTagAdapter(fra.getContext());
         fra.listView.setAdapter(fra.adapter);
         // A rebuilt view starts over on the first page.
@@ -96,7 +102,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
             JoinPoint point = Factory.makeJP(onCreateViewPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ShortPublishTagFra$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Checked exceptions from the advice pass through unchanged, without being wrapped.
             throw rethrow(throwable);
@@ -252,5 +258,129 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
 
     public interface TagFraCallBack {
         void onTagSelected(ShortTagListMessage.ShortTagInfo tagInfo);
+    }
+
+    /**
+     * Row click listener. It forwards the tapped tag and then reports the click to analytics.
+     */
+    static class TagItemClickListener implements AdapterView.OnItemClickListener {
+    	private static final JoinPoint.StaticPart onItemClickPart;
+    	final ShortPublishTagFra fra;
+
+    	static {
+    		Factory factory = new Factory("ShortPublishTagFra.java", TagItemClickListener.class);
+    		onItemClickPart = factory.makeSJP("method-execution",
+    				factory.makeMethodSig("1", "onItemClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$1",
+    				"android.widget.AdapterView:android.view.View:int:long", "parent:view:position:id", "", "void"), 100);
+    	}
+
+    	TagItemClickListener(ShortPublishTagFra fra) {
+    		this.fra = fra;
+    	}
+
+    	@Override
+    	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+    		try {
+    			JoinPoint point = Factory.makeJP(onItemClickPart, this, this,
+    					new Object[]{parent, view, Conversions.intObject(position), Conversions.longObject(id)});
+    			try {
+    				// The selection is forwarded only when rows exist and a callback is set, so a tap
+    				// on an empty list does nothing.
+    				if (fra.adapter != null && fra.adapter.getCount() > 0 && fra.tagCallBack != null) {
+    					// position - 1 is used because the pull-to-refresh list counts a header row
+    					// ahead of the adapter rows. Position 1 maps to adapter item 0.
+    					fra.tagCallBack.onTagSelected((ShortTagListMessage.ShortTagInfo) fra.adapter.getItem(position - 1));
+    				}
+    			} finally {
+    				// Analytics is notified in finally, so the click is recorded even if the callback
+    				// throws.
+    				AdapterViewOnItemClickListenerAspectj.aspectOf().onItemClickAOP(point);
+    			}
+    		} catch (Throwable throwable) {
+    			throw rethrow(throwable);
+    		}
+    	}
+
+    	// Rethrows any throwable without declaring it.
+    	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    		throw (T) thrown;
+    	}
+    }
+
+    /**
+     * Close button listener. It reports a null tag, meaning no tag was chosen.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+    	private static final JoinPoint.StaticPart onClickPart;
+    	final ShortPublishTagFra fra;
+
+    	static {
+    		Factory factory = new Factory("ShortPublishTagFra.java", CloseClickListener.class);
+    		onClickPart = factory.makeSJP("method-execution",
+    				factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$2", "android.view.View",
+    				"v", "", "void"), 108);
+    	}
+
+    	CloseClickListener(ShortPublishTagFra fra) {
+    		this.fra = fra;
+    	}
+
+    	@Override
+    	public void onClick(final View v) {
+    		try {
+    			JoinPoint point = Factory.makeJP(onClickPart, this, this, v);
+    			try {
+    				ShortPublishTagFra owner = fra;
+    				if (owner.tagCallBack != null) {
+    					// A null argument tells the callback to close the panel with no selection.
+    					owner.tagCallBack.onTagSelected(null);
+    				}
+    			} finally {
+    				// The click is recorded in finally, even when the callback throws.
+    				ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+    			}
+    		} catch (Throwable throwable) {
+    			throw rethrow(throwable);
+    		}
+    	}
+
+    	// Rethrows any throwable without declaring it.
+    	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    		throw (T) thrown;
+    	}
+    }
+
+    static final class ConsumeTouchListener implements View.OnTouchListener {
+        final ShortPublishTagFra fra;
+
+        /**
+         * Returning true uses up every touch on the root view, so touches do not fall through to views
+         * underneath the panel.
+         */
+        @Override
+        public final boolean onTouch(final View v, final MotionEvent event) {
+            /* 消耗触摸事件 */
+            return true;
+        }
+
+        ConsumeTouchListener(final ShortPublishTagFra fra) {
+            this.fra = fra;
+        }
+    }
+
+    /**
+     * Around-advice closure. a() runs the fragment's real view creation using state[0] as the fragment
+     * and state[1] as the inflater.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(final Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] params) {
+            final Object[] state = this.state;
+            return ShortPublishTagFra.createView((ShortPublishTagFra) state[0], (LayoutInflater) state[1]);
+        }
     }
 }

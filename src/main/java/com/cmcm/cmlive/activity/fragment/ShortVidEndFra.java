@@ -32,6 +32,12 @@ import java.io.File;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * End screen after recording. It loops a preview of the recorded video and sends publish and retry
@@ -108,7 +114,7 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
             fra.titleEdit.setVisibility(View.GONE);
         }
         // Focus moves to the title 500 ms after the view is created, once layout has run.
-        fra.mainHandler.postDelayed(new ShortVidEndFra$1(fra), 500);
+        fra.mainHandler.postDelayed(new TitleFocusRunnable(fra), 500);
         return fra.rootView;
     }
 
@@ -120,7 +126,7 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
             JoinPoint point = Factory.makeJP(onCreateViewPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ShortVidEndFra$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -210,7 +216,7 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
                         // thread before the publish message is sent. Otherwise message 4 is sent
                         // at once with vidInfo.
                         if (!covderFile.exists() || covderFile.length() == 0) {
-                            BackgroundThread.post(new ShortVidEndFra$2(this));
+                            BackgroundThread.post(new CoverPublishRunnable(this));
                         } else {
                             Handler handler = getHandler();
                             if (handler != null) {
@@ -294,5 +300,99 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Delayed task from createView that moves focus to the title field.
+     */
+    static final class TitleFocusRunnable implements Runnable {
+    	final ShortVidEndFra fra;
+
+    	public final void run() {
+    		fra.titleEdit.requestFocus();
+    	}
+
+    	TitleFocusRunnable(final ShortVidEndFra fra) {
+    		this.fra = fra;
+    	}
+    }
+
+    /**
+     * Makes a JPEG cover from a frame of the video on a background thread, then sends the publish
+     * message.
+     */
+    static final class CoverPublishRunnable implements Runnable {
+    	final ShortVidEndFra fra;
+
+    	public final void run() {
+    		// create video cover
+    		MediaMetadataRetriever retriever = null;
+    		try {
+    			retriever = new MediaMetadataRetriever();
+    			retriever.setDataSource(fra.vidInfo.videoPath);
+    		}
+    		catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    		if (retriever != null) {
+    			// The frame at time 0 is tried first. If that gives nothing, the retriever's default
+    			// frame is used.
+    			Bitmap bitmap = retriever.getFrameAtTime(0);
+    			if (bitmap == null) {
+    				bitmap = retriever.getFrameAtTime();
+    			}
+    			if (bitmap != null) {
+    				FileOutputStream out = null;
+    				try {
+    					out = new FileOutputStream(fra.vidInfo.coverPath);
+    					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+    				} catch (FileNotFoundException e) {
+    					e.printStackTrace();
+    				} finally {
+    					// The stream is flushed and closed in finally, so the file handle is freed
+    					// even if compress fails.
+    					if (out != null) {
+    						try {
+    							out.flush();
+    							out.close();
+    						} catch (IOException e) {
+    							e.printStackTrace();
+    						}
+    					}
+    				}
+    			}
+    			try {
+    				retriever.release();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
+    		// Publish is sent even if the cover could not be written.
+    		final Handler handler = fra.getHandler();
+    		if (handler != null) {
+    			final Message msg = Message.obtain(handler, 4, fra.vidInfo);
+    			msg.sendToTarget();
+    		}
+    	}
+
+    	CoverPublishRunnable(final ShortVidEndFra fra) {
+    		this.fra = fra;
+    	}
+    }
+
+    /**
+     * Closure that gives ShortVidEndFra.createView the fragment from state[0] and the inflater from
+     * state[1].
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+    	public CreateViewAroundClosure(final Object[] args) {
+    		super(args);
+    	}
+
+    	@Override
+    	public final Object run(Object[] params) {
+    		final Object[] state = this.state;
+    		return ShortVidEndFra.createView((ShortVidEndFra) state[0], (LayoutInflater) state[1]);
+    	}
     }
 }

@@ -133,7 +133,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         handlerThread.start();
         threadHandler = new Handler(handlerThread.getLooper());
 
-        maskLayout.setOnClickListener(new ShortVidFraClosure3(this));
+        maskLayout.setOnClickListener(new ShortVidFraTrackedClickListener(this));
         closeButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);
         stickerButton.setOnClickListener(this);
@@ -146,14 +146,14 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
 
         shortCutVideoManager = new ShortCutVideoManager(uiHandler);
         FragmentActivity activity = getActivity();
-        ShortVidFraClosure14 firstVideoListener = new ShortVidFraClosure14(this);
+        ShortVidFraChooseButtonPreviewCallback firstVideoListener = new ShortVidFraChooseButtonPreviewCallback(this);
         ViewNewSelectBean selectBean = new ViewNewSelectBean();
         // The first local video is looked up on a separate named thread. Its result comes back
         // through firstVideoListener.
         new Thread(new ShortCutVideoManagerClosure4(shortCutVideoManager, activity, firstVideoListener, selectBean),
                 "ShortCutVideoManager_getSDCardFirstVideoHum").start();
-        speedRadioGroup.setOnCheckedChangeListener(new ShortVidFraClosure15(this));
-        recordButton.setOnTouchListener(new ShortVidFraClosure16(this));
+        speedRadioGroup.setOnCheckedChangeListener(new ShortVidFraSpeedChangeListener(this));
+        recordButton.setOnTouchListener(new ShortVidFraRecordTouchListener(this));
         bgmPresenter = new BgmPresenter(hostActivity, new MediaEditHelper(BloodEyeApplication.getInstance()));
         capturing = (recordType == 1);
         SurfaceHolder holder = previewSurface.getHolder();
@@ -161,7 +161,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        holder.addCallback(new ShortVidFraClosure18(this, holder));
+        holder.addCallback(new ShortVidFraSurfaceStartCallback(this, holder));
     }
 
     @Override
@@ -357,11 +357,11 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
                     filterAnimator = ValueAnimator.ofInt(3, 0);
                     filterAnimator.setDuration(3000);
                     filterAnimator.setInterpolator(new LinearInterpolator());
-                    filterAnimator.addUpdateListener(new ShortVidFraClosure2(this));
-                    filterAnimator.addListener(new ShortVidFraClosure4(this));
+                    filterAnimator.addUpdateListener(new ShortVidFraCountDownUpdateListener(this));
+                    filterAnimator.addListener(new ShortVidFraCountDownAnimListener(this));
                     filterAnimator.start();
                 } else {
-                    uiHandler.post(new ShortVidFraClosure5(this));
+                    uiHandler.post(new ShortVidFraTimeUpToastRunnable(this));
                 }
                 reportClick(305);
                 break;
@@ -975,22 +975,22 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         }
     }
 
-    static void access$8100(ShortVidFra fra) {
+    static void showLongPressTip(ShortVidFra fra) {
         // The "long press" hint shows only when progress is below the full 1000 and the hint is
         // not already visible. It is hidden by a timer after one second.
         if (fra.recordProgressBar.getProgress() != 1000 && fra.tipText.getVisibility() == View.GONE) {
             fra.tipText.setText(R.string.long_press_shoot);
-            fra.uiHandler.postDelayed(new ShortVidFraClosure9(fra), 1000L);
+            fra.uiHandler.postDelayed(new ShortVidFraHideTipTimerTask(fra), 1000L);
             fra.tipText.setVisibility(View.VISIBLE);
         }
     }
 
-    static void access$8200(ShortVidFra fra) {
+    static void startPrepareOrAskPermission(ShortVidFra fra) {
         KewlLiveLogger.log("short video ------------ switchToPrepareMode");
         // When the recorder is ready, the follow-up is queued on the recorder thread and the host
         // gets message 5 after 200 ms. When it fails, the permission dialog is shown.
         if (fra.prepareRecorder()) {
-            fra.threadHandler.post(new ShortVidFraClosure19(fra));
+            fra.threadHandler.post(new ShortVidFraStartPreviewRunnable(fra));
             Handler handler = fra.getRecordHandler();
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(5, 200L);
@@ -1000,13 +1000,13 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         fra.showCameraPermissionDialog();
     }
 
-    static void access$8300(ShortVidFra fra) {
+    static void initAudioEncoder(ShortVidFra fra) {
         if (fra.recordClient != null) {
             fra.recordClient.initAudioRecordPCMEncoder();
         }
     }
 
-    static void access$8500(ShortVidFra fra) {
+    static void hideTipText(ShortVidFra fra) {
         if (fra.tipText.getVisibility() == View.VISIBLE) {
             fra.tipText.setVisibility(View.GONE);
         }

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralviria.recordlib.service.util.ClickBlocker;
 import com.ralviria.recordlib.service.util.MediaEditHelper;
 import com.live.royal.R;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Local music list screen. It wires the back and search controls and loads device songs on first
@@ -146,6 +147,19 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
     public final void releasePresenter() {
         if (bgmPresenter != null) {
             bgmPresenter.release();
+        }
+    }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override // org.aspectj.runtime.internal.AroundClosure
+        public final Object run(Object[] params) {
+            Object[] args = this.state;
+            // args[0] is the fragment and args[1] the inflater, in the order expected by createView.
+            return SongLocalMusicFra.createView((SongLocalMusicFra)args[0], (LayoutInflater)args[1]);
         }
     }
 }

@@ -25,6 +25,10 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Song Search Fragment
@@ -83,7 +87,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
         fra.rootView2.findViewById(R.id.local_music_search_cancel).setOnClickListener(fra);
 
         // Each text change rebuilds the query and reloads local songs.
-        fra.searchEditText.addTextChangedListener(new SongSearchFra$1(fra));
+        fra.searchEditText.addTextChangedListener(new SearchTextWatcher(fra));
 
         fra.bgmPresenter = new BgmPresenter(fra.getActivity(), new MediaEditHelper(fra.getContext()));
 
@@ -108,7 +112,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new SongSearchFra$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged, including checked ones, without wrapping
             // it.
@@ -287,5 +291,64 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    static final class SearchTextWatcher implements TextWatcher{
+        final SongSearchFra owner;
+
+        SearchTextWatcher(SongSearchFra fra){
+            owner = fra;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public final void afterTextChanged(Editable s) {
+            // Splitting on runs of spaces means that "a  b" gives two words. A leading space gives an
+            // empty first word, which the clause builder skips.
+            String str = String.valueOf(s);
+            String[] vocables = str.split(" +");
+
+            // Empty input clears the results and resets the adapter instead of querying.
+            if (TextUtils.isEmpty(s) || vocables.length == 0) {
+                owner.bgmList.clear();
+                owner.songAdapter.notifyDataSetChanged();
+
+                owner.songAdapter.reset();
+            } else {
+                // Only files ending in .mp3 are matched, and every word is tested against both title
+                // and artist.
+                owner.searchKeyword = "(" + MediaStore.Audio.Media.DATA + " like'%.mp3') and (" + SongSearchFra.buildLikeClause(vocables) + ")";
+
+                if (!TextUtils.isEmpty(owner.searchKeyword)) {
+                    owner.songAdapter.reset();
+                    owner.loadLocalSongs(true, owner.searchKeyword);
+                }
+            }
+        }
+    }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] params) {
+            // The argument array keeps the order built in onCreateView: the fragment first, then the
+            // inflater.
+            Object[] args=this.state;
+            Object obj=args[0];
+            LayoutInflater layoutInflater=(LayoutInflater)args[1];
+            // Only the fragment and the inflater are used here. The container and saved state are not
+            // passed on.
+            return SongSearchFra.createView((SongSearchFra)obj , layoutInflater );
+        }
     }
 }

@@ -32,6 +32,8 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.sensorsdata.analytics.android.runtime.SeekBarOnSeekBarChangeListenerAspectj;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Sound editing screen: edits go straight into MediaEditHelper, and a snapshot taken in
@@ -121,7 +123,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
                 fra.soundEffectBar.setDurationMs(durationMs);
             }
         }
-        fra.soundEffectBar.getSeekBar().setOnSeekBarChangeListener(new SoundEditFra$1(fra));
+        fra.soundEffectBar.getSeekBar().setOnSeekBarChangeListener(new TimelineSeekListener(fra));
         fra.effectSeekBar = (SoundSeekBar) fra.rootView.findViewById(R.id.prg_sound_effect);
         // The effect volume bar only makes sense once at least one effect section exists; it is
         // re-enabled when one is added.
@@ -129,12 +131,12 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
         fra.effectSeekBar.setSoundTxt(R.string.sound_effect);
         // Volume is stored as 0..1; for example 0.5 with a max of 100 gives progress 50.
         fra.effectSeekBar.setProgress((int) (fra.mediaEditHelper.getBgmVolume() * fra.effectSeekBar.getMax()));
-        fra.effectSeekBar.setOnSeekBarChangeListener(new SoundEditFra$2(fra));
+        fra.effectSeekBar.setOnSeekBarChangeListener(new BgmVolumeListener(fra));
         fra.trackSeekBar = (SoundSeekBar) fra.rootView.findViewById(R.id.prg_sound_track);
         fra.trackSeekBar.setEnabled(true);
         fra.trackSeekBar.setSoundTxt(R.string.sound_track);
         fra.trackSeekBar.setProgress((int) (fra.mediaEditHelper.getOriginalVolume() * fra.trackSeekBar.getMax()));
-        fra.trackSeekBar.setOnSeekBarChangeListener(new SoundEditFra$3(fra));
+        fra.trackSeekBar.setOnSeekBarChangeListener(new OriginalVolumeListener(fra));
         fra.bgmList = (RecyclerView) fra.rootView.findViewById(R.id.list_bgm);
         LinearLayoutManager llm = new LinearLayoutManager(fra.activity);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -151,7 +153,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new SoundEditFra$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows checked throwables from the aspect without wrapping them or declaring them.
             throw sneakyThrow(thrown);
@@ -164,7 +166,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
         bgmPresenter = getBgmPresenter();
         bgmAdapter = new BgmAdapter(activity, mainHandler, bgmPresenter, this);
         bgmList.setAdapter(bgmAdapter);
-        bgmList.addOnScrollListener(new SoundEditFra$4(this));
+        bgmList.addOnScrollListener(new BgmPageScrollListener(this));
         // Loads the first page only when the presenter holds no entries, so a reused presenter
         // keeps its list.
         if (bgmPresenter.bgmList.size() == 0) {
@@ -507,7 +509,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
     }
 
     // Playback position in ms that matches the current seek bar progress
-    static long access$7000(SoundEditFra fra) {
+    static long seekPositionMs(SoundEditFra fra) {
         SeekBar seekBar = fra.soundEffectBar.getSeekBar();
         float percent = (float) seekBar.getProgress() / seekBar.getMax();
         Mp4InputProcessor mp4InputProcessor = fra.getMp4InputProcessor();
@@ -524,5 +526,163 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Seek bar listener for the timeline; it performs a seek only while the user is dragging.
+     */
+    static class TimelineSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private static final JoinPoint.StaticPart START_TRACKING_PART;
+        private static final JoinPoint.StaticPart STOP_TRACKING_PART;
+        final SoundEditFra fragment;
+
+        static {
+            Factory factory = new Factory("SoundEditFra.java", TimelineSeekListener.class);
+            START_TRACKING_PART = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStartTrackingTouch", "com.cmcm.cmlive.activity.fragment.SoundEditFra$1",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 165);
+            STOP_TRACKING_PART = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStopTrackingTouch", "com.cmcm.cmlive.activity.fragment.SoundEditFra$1",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 176);
+        }
+
+        TimelineSeekListener(SoundEditFra soundEditFra) {
+            this.fragment = soundEditFra;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Throttles seeks: changes of 30 steps or less since the last handled progress are ignored
+            // and lastProgress is left unchanged.
+            if (Math.abs(this.fragment.lastProgress - progress) <= 30) {
+                return;
+            }
+            long duration = SoundEditFra.seekPositionMs(this.fragment);
+            if (this.fragment.dragging && this.fragment.getMp4InputProcessor() != null) {
+                String tag = SoundEditFra.TAG;
+                // Seeks only while dragging and while a processor exists.
+                this.fragment.getMp4InputProcessor().dragSeek(duration, 2147483647L, true);
+            }
+            this.fragment.lastProgress = progress;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            try {
+                JoinPoint point = Factory.makeJP(START_TRACKING_PART, this, this, seekBar);
+                try {
+                    // Set first so onProgress stops moving the bar during the drag.
+                    this.fragment.dragging = true;
+                    Mp4InputProcessor mp4InputProcessor = this.fragment.getMp4InputProcessor();
+                    if (mp4InputProcessor != null && mp4InputProcessor.isPlaying()) {
+                        mp4InputProcessor.pause();
+                        this.fragment.setEditing(true);
+                    }
+                } finally {
+                    SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStartTrackingTouchMethod(point);
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            try {
+                JoinPoint point = Factory.makeJP(STOP_TRACKING_PART, this, this, seekBar);
+                try {
+                    // Playback stays paused after a drag ends; the user resumes it.
+                    if (this.fragment.getMp4InputProcessor() != null) {
+                        this.fragment.getMp4InputProcessor().pause();
+                    }
+                    this.fragment.dragging = false;
+                } finally {
+                    SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStopTrackingTouchMethod(point);
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    static final class BgmVolumeListener implements SoundSeekBar.OnSeekBarChangeListener {
+        final SoundEditFra fragment;
+
+        BgmVolumeListener(SoundEditFra fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Called for user changes only; maps the progress to a 0..1 BGM volume and marks the screen as
+         * edited.
+         */
+        @Override
+        public final void onUserProgressChanged(int progress) {
+            this.fragment.markEdited();
+            this.fragment.mediaEditHelper.setBgmVolume(((float) progress) / ((float) this.fragment.effectSeekBar.getMax()));
+        }
+    }
+
+    static final class OriginalVolumeListener implements SoundSeekBar.OnSeekBarChangeListener {
+        final SoundEditFra fragment;
+
+        OriginalVolumeListener(SoundEditFra fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Called for user changes only; maps the progress to a 0..1 original track volume and marks
+         * the screen as edited.
+         */
+        @Override
+        public final void onUserProgressChanged(int progress) {
+            this.fragment.markEdited();
+            this.fragment.mediaEditHelper.setOriginalVolume(((float) progress) / ((float) this.fragment.trackSeekBar.getMax()));
+        }
+    }
+
+    /**
+     * Loads the next BGM page when the last item becomes visible.
+     */
+    static final class BgmPageScrollListener extends RecyclerView.OnScrollListener {
+        final SoundEditFra fragment;
+
+        BgmPageScrollListener(SoundEditFra fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            // Requires the static sCounter (has next) to be nonzero and no load in progress, so each
+            // page is requested once.
+            if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && BgmBO.sCounter != 0 && !this.fragment.loadingBgm) {
+                this.fragment.loadBgmPage();
+            }
+        }
+
+        @Override
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        }
+    }
+
+    /**
+     * Around closure whose a() runs SoundEditFra.createView with the fragment and inflater from the
+     * state array.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] params) {
+            Object[] args = this.state;
+            return SoundEditFra.createView((SoundEditFra) args[0], (LayoutInflater) args[1]);
+        }
     }
 }

@@ -26,6 +26,9 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.ralviria.recordlib.service.model.processor.MediaPlayerController;
+import com.sensorsdata.analytics.android.runtime.SeekBarOnSeekBarChangeListenerAspectj;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Editor screen for picking one playback effect (normal, reverse, slow motion or repeat) on a
@@ -208,8 +211,8 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
                 fragment.motionEnd = fragment.motionStart + fragment.motionSpan;
             }
         }
-        fragment.effectSeekBar.setOnSeekBarChangeListener(new SpecialEffectsFra$1(fragment));
-        fragment.soundEffectBar.getSeekBar().setOnSeekBarChangeListener(new SpecialEffectsFra$2(fragment));
+        fragment.effectSeekBar.setOnSeekBarChangeListener(new EffectWindowSeekListener(fragment));
+        fragment.soundEffectBar.getSeekBar().setOnSeekBarChangeListener(new TimelineSeekListener(fragment));
         return fragment.rootView;
     }
 
@@ -222,7 +225,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
             Object[] args = {this, inflater, container, savedInstanceState, point};
             // The closure calls createView; sneakyThrow rethrows whatever the advice throws
             // without wrapping it.
-            return (View) aspectj.fragmentOnCreateViewMethod(new SpecialEffectsFra$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -565,5 +568,190 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Listener for the effect-window bar: locks the sound bar during a drag and restarts the effect at
+     * the chosen point on release.
+     */
+    static final class EffectWindowSeekListener implements MoreThumbSeekBar.OnSeekBarChangeListener {
+        final SpecialEffectsFra fragment;
+
+        EffectWindowSeekListener(SpecialEffectsFra fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onSeekStart() {
+            Mp4InputProcessor mp4InputProcessor = fragment.getMp4InputProcessor();
+            if (mp4InputProcessor != null) {
+                mp4InputProcessor.pause();
+                fragment.setEditing(true);
+                fragment.soundEffectBar.getSeekBar().setEnabled(false);
+            }
+        }
+
+        @Override
+        public final void onSeekProgress(float progress) {
+            // Only records the ratio; playback is restarted once, on release.
+            fragment.progressRatio = progress;
+            fragment.hasChanges = true;
+            fragment.soundEffectBar.getSeekBar().setEnabled(false);
+        }
+
+        @Override
+        public final void onSeekStop() {
+            Mp4InputProcessor mp4InputProcessor = fragment.getMp4InputProcessor();
+            if (mp4InputProcessor != null && mp4InputProcessor.getMediaInfoParser() != null) {
+                // Converts the ratio to ms, e.g. 0.95 of 10000 ms gives 9500.
+                long start = (long) (fragment.duration * fragment.progressRatio);
+                if (fragment.effectMode == 8) {
+                    // Pulls the window back so it ends at the clip end: 9500 with a 1000 ms span
+                    // becomes 9000..10000.
+                    if (fragment.duration - start < fragment.motionSpan) {
+                        start = fragment.duration - fragment.motionSpan;
+                    }
+                    // The built string is never used or logged.
+                    new StringBuilder("start----::").append(start).append("----video_duration::").append(fragment.duration)
+                            .append("------processnum::").append(fragment.progressRatio);
+                    mp4InputProcessor.effectsPlay(start, start + fragment.motionSpan, fragment.effectMode, 2);
+                } else if (fragment.effectMode == 16) {
+                    if (fragment.duration - start < fragment.repeatSpan) {
+                        start = fragment.duration - fragment.repeatSpan;
+                    }
+                    mp4InputProcessor.effectsPlay(start, start + fragment.repeatSpan, fragment.effectMode, 2);
+                }
+                fragment.soundEffectBar.getSeekBar().setEnabled(true);
+                fragment.setEditing(false);
+            }
+        }
+    }
+
+    /**
+     * Listener for the sound/timeline bar: scrubs playback during a drag and disables the effect bar
+     * meanwhile. Reverse mode ignores every event because that bar is locked.
+     */
+    static class TimelineSeekListener implements SeekBar.OnSeekBarChangeListener {
+        // Join points reported to the analytics aspect
+        private static final JoinPoint.StaticPart startTrackingStaticPart;
+        private static final JoinPoint.StaticPart stopTrackingStaticPart;
+        final SpecialEffectsFra fragment;
+
+        static {
+            Factory factory = new Factory("SpecialEffectsFra.java", TimelineSeekListener.class);
+            startTrackingStaticPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStartTrackingTouch", "com.cmcm.cmlive.activity.fragment.SpecialEffectsFra$2",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 277);
+            stopTrackingStaticPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onStopTrackingTouch", "com.cmcm.cmlive.activity.fragment.SpecialEffectsFra$2",
+                    "android.widget.SeekBar", "seekBar", "", "void"), 290);
+        }
+
+        TimelineSeekListener(SpecialEffectsFra fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (2 == fragment.effectMode) {
+                return;
+            }
+            // Seeks only after the progress moves more than 30 steps from the last seek, limiting seek
+            // calls while dragging.
+            if (Math.abs(fragment.lastProgress - progress) > 30) {
+                long start = 0L;
+                SeekBar bar = fragment.soundEffectBar.getSeekBar();
+                // Reads progress from the bar rather than the argument; both should match inside this
+                // callback.
+                float progress1 = (float) bar.getProgress() / bar.getMax();
+                Mp4InputProcessor mp4InputProcessor = fragment.getMp4InputProcessor();
+                if (mp4InputProcessor != null) {
+                    MediaInfoParser mediaInfoParser = mp4InputProcessor.getMediaInfoParser();
+                    if (mediaInfoParser != null) {
+                        // Uses the parser's duration, e.g. progress 400 of 1000 on a 10000 ms clip
+                        // seeks to 4000 ms.
+                        start = (long) (mediaInfoParser.getDurations() * progress1);
+                    }
+                }
+                // Programmatic changes from onProgress update lastProgress but do not seek, since
+                // isDragging is false then.
+                if (fragment.isDragging && fragment.getMp4InputProcessor() != null) {
+                    String tag = SpecialEffectsFra.canonicalName;
+                    fragment.getMp4InputProcessor().dragSeek(start, Integer.MAX_VALUE, true);
+                }
+                fragment.lastProgress = progress;
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            try {
+                JoinPoint point = Factory.makeJP(startTrackingStaticPart, this, this, seekBar);
+                try {
+                    if (2 == fragment.effectMode) {
+                        return;
+                    }
+                    fragment.effectSeekBar.setAble(false);
+                    fragment.isDragging = true;
+                    Mp4InputProcessor mp4InputProcessor = fragment.getMp4InputProcessor();
+                    if (mp4InputProcessor != null && mp4InputProcessor.isPlaying()) {
+                        mp4InputProcessor.pause();
+                        fragment.setEditing(true);
+                    }
+                } finally {
+                    SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStartTrackingTouchMethod(point);
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            try {
+                JoinPoint point = Factory.makeJP(stopTrackingStaticPart, this, this, seekBar);
+                try {
+                    if (2 == fragment.effectMode) {
+                        return;
+                    }
+                    fragment.effectSeekBar.setAble(true);
+                    fragment.isDragging = false;
+                    Mp4InputProcessor mp4InputProcessor = fragment.getMp4InputProcessor();
+                    if (mp4InputProcessor != null) {
+                        MediaPlayerController playerController = mp4InputProcessor.mPlayerController;
+                        if (playerController != null) {
+                            // Reapplies the selected effect mode on release, then leaves playback
+                            // paused.
+                            playerController.setVideoPlaMode(fragment.effectMode);
+                        }
+                        mp4InputProcessor.pause();
+                    }
+                } finally {
+                    SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStopTrackingTouchMethod(point);
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Aspect closure that runs the fragment's createView with the arguments packed by onCreateView.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] params) {
+            Object[] args = this.state;
+            return SpecialEffectsFra.createView((SpecialEffectsFra) args[0], (LayoutInflater) args[1]);
+        }
     }
 }

@@ -4,9 +4,9 @@ package com.cmcm.cmlive.activity.fragment;
  * Reapplies the start margin for whatever animating holds when this task runs.
  */
 final class StartMarginUpdateTask implements Runnable {
-    final UpLivePrepareFragmentClosure20 callback;
+    final UpLivePrepareFragmentPanelHeightCallback callback;
 
-    StartMarginUpdateTask(UpLivePrepareFragmentClosure20 callback) {
+    StartMarginUpdateTask(UpLivePrepareFragmentPanelHeightCallback callback) {
         this.callback = callback;
     }
 

@@ -763,4 +763,59 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         return true;
     }
 
+    /**
+     * Slides the outgoing panel out by offset while fading it, and slides the incoming panel in from
+     * the opposite side. For example, with offset 300 at value 0.5 the outgoing panel sits at 150 with
+     * alpha 0.5 and the incoming one at -150.
+     */
+    static final class TopicPanelSlideListener implements ValueAnimator.AnimatorUpdateListener {
+        final int offset;
+        final UpLiveGamePrepareFragment fragment;
+
+        TopicPanelSlideListener(UpLiveGamePrepareFragment upLiveGamePrepareFragment, int i) {
+            this.fragment = upLiveGamePrepareFragment;
+            this.offset = i;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+            float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+            this.fragment.topicPanel.setTranslationX(((float) this.offset) * floatValue);
+            this.fragment.topicPanel.setAlpha(1.0f - floatValue);
+            this.fragment.sizeChangeLayout.setTranslationX(((float) -this.offset) * (1.0f - floatValue));
+        }
+    }
+
+    /**
+     * Guards the switch to mode 260: the start button stays unclickable while animating and after the
+     * switch.
+     */
+    static final class TopicPanelShowListener implements Animator.AnimatorListener {
+        final UpLiveGamePrepareFragment fragment;
+
+        TopicPanelShowListener(UpLiveGamePrepareFragment upLiveGamePrepareFragment) {
+            this.fragment = upLiveGamePrepareFragment;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator) {
+            this.fragment.topicPanel.setVisibility(0);
+            ((UpLivePrepareFragment) this.fragment).startLiveText.setClickable(false);
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            this.fragment.setPendingAction(260);
+            this.fragment.animating = false;
+            ((UpLivePrepareFragment) this.fragment).startLiveText.setClickable(false);
+        }
+
+        @Override
+        public final void onAnimationCancel(Animator animator) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animator animator) {
+        }
+    }
 }

@@ -272,31 +272,31 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     PopupWindow tagPopup;
 
-    static void access$5300(UpLivePrepareFragment fragment) {
+    static void highlightStartText(UpLivePrepareFragment fragment) {
         fragment.setStartTextColor(true);
     }
 
-    static PopupWindow access$5500(UpLivePrepareFragment fragment) {
+    static PopupWindow clearBubblePopup(UpLivePrepareFragment fragment) {
         fragment.bubblePopup = null;
         return null;
     }
 
-    static PopupWindow access$5700(UpLivePrepareFragment fragment) {
+    static PopupWindow clearLocationTipPopup(UpLivePrepareFragment fragment) {
         fragment.locationTipPopup = null;
         return null;
     }
 
-    static boolean access$6000(UpLivePrepareFragment fragment) {
+    static boolean markTagClicked(UpLivePrepareFragment fragment) {
         fragment.clickedTag = true;
         return true;
     }
 
-    static PopupWindow access$6100(UpLivePrepareFragment fragment) {
+    static PopupWindow clearTagPopup(UpLivePrepareFragment fragment) {
         fragment.tagPopup = null;
         return null;
     }
 
-    static boolean access$9400(UpLivePrepareFragment fragment) {
+    static boolean resumeTextWatch(UpLivePrepareFragment fragment) {
         fragment.suppressTextWatch = false;
         return false;
     }
@@ -382,7 +382,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     contentText = (TextView) findView(R.id.text_content);
                     nameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
                     topicLayout = findView(R.id.layout_topic);
-                    topicLayout.setOnClickListener(new UpLivePrepareFragmentClosure3(this));
+                    topicLayout.setOnClickListener(new UpLivePrepareFragmentPanelOutClickListener(this));
                 } else {
                     ((ViewStub) root.findViewById(R.id.layout_uplive_prepare_a)).inflate();
                 }
@@ -414,14 +414,14 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             prepareRoot = (ViewGroup) findView(R.id.layout_prepare_for_live);
             titleEdit = (EditText) prepareRoot.findViewById(R.id.edt_video_title);
             titleEdit.addTextChangedListener(titleWatcher);
-            titleEdit.setOnEditorActionListener(new UpLivePrepareFragmentClosure16(this));
-            titleEdit.setOnClickListener(new UpLivePrepareFragmentClosure23(this));
+            titleEdit.setOnEditorActionListener(new UpLivePrepareFragmentDoneActionListener(this));
+            titleEdit.setOnClickListener(new UpLivePrepareFragmentTitleClickListener(this));
             titleEdit.setOnTouchListener(new UpLivePrepareFragmentClosure17(this));
             coverImage.setOnClickListener(new UpLivePrepareFragmentClosure25(this));
             sizeChangeLayout = (RelativeLayoutWrapper) prepareRoot.findViewById(R.id.layout_sizechange);
-            sizeChangeLayout.setActionCallback(new UpLivePrepareFragmentClosure20(this));
-            startLiveText.setOnClickListener(new UpLivePrepareFragmentClosure27(this));
-            prepareRoot.setOnClickListener(new UpLivePrepareFragmentClosure28(this));
+            sizeChangeLayout.setActionCallback(new UpLivePrepareFragmentPanelHeightCallback(this));
+            startLiveText.setOnClickListener(new UpLivePrepareFragmentStartLiveClickListener(this));
+            prepareRoot.setOnClickListener(new UpLivePrepareFragmentHideKeyboardClickListener(this));
             titleEdit.setFocusable(true);
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
@@ -429,12 +429,12 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 titleEdit.setText(UaHelper.isRegisteredToday() ? R.string.title_live_firstday : R.string.title_live_welcome);
                 titleEdit.setSelection(titleEdit.getText().length());
             }
-            closeView.setOnClickListener(new UpLivePrepareFragmentClosure29(this));
+            closeView.setOnClickListener(new UpLivePrepareFragmentCloseClickListener(this));
             groupShareView.setSelected(false);
-            groupShareView.setOnClickListener(new UpLivePrepareFragmentClosure30(this));
+            groupShareView.setOnClickListener(new UpLivePrepareFragmentGroupShareClickListener(this));
             modePicker = (StringScrollPicker) findView(R.id.view_month);
             modePicker.setHorizontal(true);
-            modePicker.setOnSelectedListener(new UpLivePrepareFragmentClosure6(this));
+            modePicker.setOnSelectedListener(new UpLivePrepareFragmentModePickListener(this));
             bottomRoot = (LinearLayout) findView(R.id.prepare_bottom_root);
             beautyIcon = findView(R.id.prepare_beauty_icon);
             beautyIcon.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             setBeautyIconVisibility(View.VISIBLE);
             nineBeamAudioLayout = findView(R.id.ll_ninebeam_audio);
             nineBeamAudioCheck = (CheckBox) findView(R.id.cb_nine_beam_audio);
-            nineBeamAudioCheck.setOnCheckedChangeListener(new UpLivePrepareFragmentClosure40(this));
+            nineBeamAudioCheck.setOnCheckedChangeListener(new UpLivePrepareFragmentNineBeamCheckListener(this));
             gameTips.setVisibility(View.GONE);
             initExtraViews();
             AccountInfo info = AccountManager.getInstance().getCurrentAccount();
@@ -483,8 +483,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         audioTagAdapter.setTopics(allTopics, true);
         audioChangeTitle = (LowMemImageView) findView(R.id.audio_change_title);
         audioBack.setBackgroundResource(R.color.voice_bg);
-        audioChangeTitle.setOnClickListener(new UpLivePrepareFragmentClosure4(this));
-        audioTagsLayout.setOnTagSelectListener(new UpLivePrepareFragmentClosure39(this));
+        audioChangeTitle.setOnClickListener(new UpLivePrepareFragmentRandomTitleClickListener(this));
+        audioTagsLayout.setOnTagSelectListener(new UpLivePrepareFragmentAudioTopicSelectListener(this));
         locationText = (TextView) findView(R.id.location_tv);
         tagConfirmButton = (TextView) findView(R.id.tag_select_confirm_btn);
         tagConfirmButton.setOnClickListener(new View.OnClickListener() {
@@ -587,7 +587,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             applyTopicToTitle();
         }
 
-        topicTagsLayout.setOnTagSelectListener(new UpLivePrepareFragmentClosure14(this));
+        topicTagsLayout.setOnTagSelectListener(new UpLivePrepareFragmentTopicTagSelectListener(this));
         topicsInitialized = true;
         showTopicTags(topicList);
         loadTopics(true);
@@ -1082,7 +1082,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                             contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             contentView.measure(0, 0);
                             if (locationIcon != null) {
-                                locationIcon.post(new UpLivePrepareFragmentClosure37(this, contentView));
+                                locationIcon.post(new UpLivePrepareFragmentLocationTipRunnable(this, contentView));
                             }
                         }
                     }
@@ -1179,7 +1179,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             setTitle(title);
         }
         GroupPresenter.getInstance();
-        GroupPresenter.listCreatedGroups(AccountManager.getInstance().getUserId(), new UpLivePrepareFragmentClosure5(this));
+        GroupPresenter.listCreatedGroups(AccountManager.getInstance().getUserId(), new UpLivePrepareFragmentFamilyIdCallback(this));
     }
 
     public final void setRootVisible(final boolean visible) {
@@ -1705,8 +1705,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         final int width = sizeChangeLayout.getWidth();
         ValueAnimator va = ValueAnimator.ofFloat(1.0F, 0.0F);
         va.setDuration(400L);
-        va.addUpdateListener(new UpLivePrepareFragmentClosure11(this, width));
-        va.addListener(new UpLivePrepareFragmentClosure12(this));
+        va.addUpdateListener(new UpLivePrepareFragmentTopicExitUpdateListener(this, width));
+        va.addListener(new UpLivePrepareFragmentTopicShowAnimListener(this));
         va.start();
 
         new BaseTracerImpl("kewl_60004").report();
@@ -1766,7 +1766,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             SpannableStringBuilder builder = ToastManager.buildErrorMessage("327682", "unknown error");
             final FragmentActivity activity = getActivity();
             if (activity != null) {
-                ToastManager.getInstance().show(activity, builder, new UpLivePrepareFragmentClosure36(this, builder));
+                ToastManager.getInstance().show(activity, builder, new UpLivePrepareFragmentTextActionClickListener(this, builder));
             }
             message.what = 2;
             messageHandler.sendMessage(message);
@@ -2251,7 +2251,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         int height = DimenUtils.dpToPx(200.0F);
         final PopupWindow popup = new PopupWindow(view,
                 width, height, true);
-        popup.setOnDismissListener(new UpLivePrepareFragmentClosure34(this));
+        popup.setOnDismissListener(new UpLivePrepareFragmentTagPopupDismissListener(this));
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setTouchable(true);
         popup.setOutsideTouchable(false);
@@ -2347,7 +2347,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
     }
 
-    static void access$10400(UpLivePrepareFragment fragment) {
+    static void pickCoverWithPermission(UpLivePrepareFragment fragment) {
         if (PermissionUtil.hasAnyPermissionMissing(PermissionUtil.storagePermissions)) {
             PermissionUtil.requestPermissions(fragment, PermissionUtil.storagePermissions);
             return;
@@ -2355,11 +2355,11 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         fragment.openCoverPicker();
     }
 
-    static boolean access$10500(int height) {
+    static boolean isPanelShrunk(int height) {
         return height < (int) (DimenUtils.getScreenHeight() * 0.7F);
     }
 
-    static boolean access$10600(UpLivePrepareFragment fragment) {
+    static boolean checkVCallAllowed(UpLivePrepareFragment fragment) {
         SevenVCallCheckTypeMessage.Result result = fragment.vcallCheckResult;
         if (result != null && result.update != 0) {
             if (fragment.vcallCheckResult.update == 3) {

@@ -16,7 +16,7 @@ class UpLivePrepareFragmentClosure25 implements View.OnClickListener {
     public void onClick(View v) {
         this.fragment.hideSoftInput();
         UpLivePrepareFragment.access$10000(this.fragment);
-        UpLivePrepareFragment.access$10400(this.fragment);
+        UpLivePrepareFragment.pickCoverWithPermission(this.fragment);
         this.fragment.reportEvent(103);
     }
 }

@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class UserShareDialog extends DialogFragment {
   /**
@@ -52,7 +53,7 @@ public class UserShareDialog extends DialogFragment {
       // The real view building lives in buildDialogView. It is reached through the closure, so the
       // aspect can wrap it. Any throwable is rethrown unchanged.
       return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(
-          new UserShareDialog$CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
+          new CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
@@ -125,4 +126,16 @@ public class UserShareDialog extends DialogFragment {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+      public CreateViewAroundClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public final Object run(Object[] params) {
+        Object[] args = this.state;
+        return UserShareDialog.buildDialogView((UserShareDialog) args[0], (LayoutInflater) args[1]);
+      }
+    }
 }

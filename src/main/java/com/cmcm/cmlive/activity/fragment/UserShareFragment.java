@@ -39,6 +39,7 @@ import java.io.IOException;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class UserShareFragment extends DirectShareUIFragment {
     /**
@@ -292,10 +293,10 @@ public class UserShareFragment extends DirectShareUIFragment {
                     new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             // The closure reads index 0 as the fragment, so this order must match
-            // UserShareFragment$AjcClosure1.
+            // CreateViewAroundClosure.
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // 由埋点切面执行 createContentView
-            return (View) aspectj.fragmentOnCreateViewMethod(new UserShareFragment$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -568,5 +569,17 @@ public class UserShareFragment extends DirectShareUIFragment {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+      public CreateViewAroundClosure(Object[] args) {
+        super(args);
+      }
+
+      @Override
+      public final Object run(Object[] params) {
+        UserShareFragment fragment = (UserShareFragment)this.state[0];
+        return UserShareFragment.createContentView(fragment);
+      }
     }
 }

@@ -31,6 +31,7 @@ import java.io.IOException;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Voice change panel. Moving the seek bar re-renders the audio at the new pitch, and
@@ -115,7 +116,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
             // returns its view.
             JoinPoint point = Factory.makeJP(onCreateViewPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
-            return (View) aspectj.fragmentOnCreateViewMethod(new com.cmcm.cmlive.activity.fragment.VoiceChangeFra$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new com.cmcm.cmlive.activity.fragment.VoiceChangeFra.CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint());
         } catch (Throwable th) {
             // Checked throwables pass through unwrapped, so callers see the original exception
             // type.
@@ -302,5 +303,25 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Around-closure for the onCreateView aspect. The state array holds this fragment, the inflater,
+     * the container, the bundle and the join point, in that order.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] state) {
+            super(state);
+        }
+
+        /**
+         * Only indices 0 to 2 are read. The bundle and join point in the state array are not passed
+         * on.
+         */
+        public final Object run(Object[] params) {
+            Object[] state = this.state;
+            VoiceChangeFra voiceChangeFra = (VoiceChangeFra) state[0];
+            return VoiceChangeFra.createView(voiceChangeFra, (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }
