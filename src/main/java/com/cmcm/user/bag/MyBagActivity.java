@@ -42,6 +42,15 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.greenrobot.event.EventBus;
+import com.cmcm.BloodEyeApplication;
+import android.content.DialogInterface;
+import com.cm.common.run.MainThreadHandler;
+import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2;
+import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2Closure3;
+import android.widget.Toast;
+import com.cm.common.util.ToastUtils;
+import com.cmcm.user.fanscard.util.FansCardUtil;
+import com.ralviria.recordlib.service.util.LogHelper;
 
 public class MyBagActivity extends BaseActivity {
     private static final String EXTRA_MENU = "extra_menu";
@@ -114,12 +123,12 @@ public class MyBagActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         RecyclerView menuView = new RecyclerView(this);
         menuView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        menuAdapter = new MenuAdapter(new MyBagActivityClosure9(this));
+        menuAdapter = new MenuAdapter(new MenuItemClickListener(this));
         menuView.setAdapter(menuAdapter);
         root.addView(menuView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(44.0f)));
         RecyclerView listView = new RecyclerView(this);
         listView.setLayoutManager(new GridLayoutManager(this, 3));
-        bagAdapter = new MyBagAdapter(this, new MyBagActivityClosure(this));
+        bagAdapter = new MyBagAdapter(this, new ProductClickListener(this));
         listView.setAdapter(bagAdapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         setContentView(root);
@@ -146,7 +155,7 @@ public class MyBagActivity extends BaseActivity {
                         @Override
                         public void run() {
                             allProducts = listResult.products != null ? listResult.products : new ArrayList<BagProduct>();
-                            handler.post(new MyBagActivityClosure16(MyBagActivity.this, true));
+                            handler.post(new ShowProductsRunnable(MyBagActivity.this, true));
                             if (pollingEnabled.compareAndSet(false, true)) {
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
@@ -263,8 +272,8 @@ public class MyBagActivity extends BaseActivity {
             return;
         }
         infoDialog = ProductInfoDialog.bindDialogManager(this);
-        infoDialog.bind(product, loading, new MyBagActivityClosure10(this));
-        infoDialog.setOnDismissListener(new MyBagActivityClosure11(this));
+        infoDialog.bind(product, loading, new InfoDialogButtonListener(this));
+        infoDialog.setOnDismissListener(new InfoDialogDismissListener(this));
         infoDialog.show();
     }
 
@@ -280,10 +289,10 @@ public class MyBagActivity extends BaseActivity {
         String key = product.getKey();
         switch (buttonType) {
             case 2:
-                HttpManager.getInstance().send(new ChoseEffectMessage(product.code, new MyBagActivityClosure12(this, product.type, key)));
+                HttpManager.getInstance().send(new ChoseEffectMessage(product.code, new UseEffectCallback(this, product.type, key)));
                 break;
             case 3:
-                HttpManager.getInstance().send(new UnChoseEffectMessage(product.code, new MyBagActivityClosure13(this, product.type, key)));
+                HttpManager.getInstance().send(new UnChoseEffectMessage(product.code, new UnuseEffectCallback(this, product.type, key)));
                 break;
             case 6:
                 HttpManager.getInstance().send(new DelayEffectMessage(product.code, new MyBagActivityClosure14(this, product.type, key)));
@@ -327,7 +336,7 @@ public class MyBagActivity extends BaseActivity {
 
     void useFansCard(FansCardInfo info, int useType) {
         showLoading();
-        HttpManager.getInstance().send(new FansCardUseMessage(info.cardId, useType, new MyBagActivityClosure6(this, info.cardId, info, useType)));
+        HttpManager.getInstance().send(new FansCardUseMessage(info.cardId, useType, new FansCardUseCallback(this, info.cardId, info, useType)));
     }
 
     void onFansCardUsed(String cardId) {
@@ -340,11 +349,11 @@ public class MyBagActivity extends BaseActivity {
     }
 
     void confirmFansCard(FansCardInfo info) {
-        DialogUtils.showFansCardConfirmDialog(this, 1, new MyBagActivityClosure7(this, info));
+        DialogUtils.showFansCardConfirmDialog(this, 1, new FansCardConfirmCallback(this, info));
     }
 
     void showFansCardTips(FansCardInfo info) {
-        DialogUtils.showFansCardUsingTipsDialog(this, new MyBagActivityClosure8(this, info));
+        DialogUtils.showFansCardUsingTipsDialog(this, new FansCardTipsCallback(this, info));
     }
 
     /** Horizontal menu of product types. */
@@ -395,6 +404,357 @@ public class MyBagActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             return menus.size();
+        }
+    }
+
+    /**
+     * Click handler for bag items. Products that pass the activity's check are acted on directly;
+     * every other product only gets a toast picked by its type.
+     */
+    static final class ProductClickListener implements MyBagAdapter.MyBagClickItemListener {
+        final MyBagActivity activity;
+
+        ProductClickListener(MyBagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(final BagProduct product) {
+            // A null product ignores the click, so no toast appears.
+            if (product == null) {
+                return;
+            }
+            final int type = product.type;
+            if (activity.canOperate(product)) {
+                activity.showProductInfo(product);
+            } else {
+                String tipsString = "";
+                // Types without a case, including new ones, fall to the "unknown type" tip.
+                switch (type) {
+                    case 0:
+                    case 2:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 11:
+                    case 13:
+                    case 16:
+                    case 22:
+                    case 24:
+                    case 25:
+                        tipsString = BloodEyeApplication.getInstance().getString(R.string.bagproduct_click_tip);
+                        break;
+                    case 18:
+                        tipsString = BloodEyeApplication.getInstance().getString(R.string.bagproduct_fragment_tip);
+                        break;
+                    default:
+                        tipsString = BloodEyeApplication.getInstance().getString(R.string.bagproduct_typename_unknow);
+                        break;
+                }
+                MyBagActivity.showToastMessage(tipsString);
+            }
+        }
+    }
+
+    /**
+     * Routes a product-info dialog button press to the activity together with that button's type.
+     */
+    static final class InfoDialogButtonListener implements ProductInfoDialog.BtnClickListener {
+        final MyBagActivity activity;
+
+        InfoDialogButtonListener(MyBagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onButtonClick(View view, BagProduct product) {
+            Object tagObj = view.getTag();
+            // Each button's tag must be an Integer. A missing tag throws NullPointerException on
+            // unboxing, and any other tag type throws ClassCastException.
+            int buttonType = (Integer) tagObj;
+            activity.onProductButton(buttonType, product);
+        }
+    }
+
+    /**
+     * Hands the dialog-dismiss event straight to the activity.
+     */
+    static final class InfoDialogDismissListener implements DialogInterface.OnDismissListener {
+        final MyBagActivity activity;
+
+        InfoDialogDismissListener(MyBagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.onInfoDialogDismissed();
+        }
+    }
+
+    /**
+     * Result callback for the use/choose-effect request on the product stored under key.
+     */
+    static final class UseEffectCallback implements AsyncActionCallback {
+        final MyBagActivity activity;
+        final int type;
+        final String key;
+
+        UseEffectCallback(MyBagActivity activity, int type, String key) {
+            this.activity = activity;
+            this.type = type;
+            this.key = key;
+        }
+
+        @Override
+        public void onResult(final int result, final Object object) {
+            // The result may arrive off the UI thread, so all list and toast work is posted to the
+            // activity's handler.
+            activity.handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    activity.onRequestDone(type);
+
+                    // The product is looked up again by key, because the list may have changed while
+                    // the request was pending. A missing product is neither removed nor worn on success.
+                    BagProduct product = activity.findProduct(key);
+                    if (result == 1 && object != null && object instanceof ChoseEffectMessage.Result) {
+                        // When quantity is 1 the item is used up and goes through the removal path. Any
+                        // other is kept and worn.
+                        boolean useAll = (product != null && product.quantity == 1);
+                        if (useAll) {
+                            activity.removeProduct(product);
+                        } else {
+                            activity.wearProduct(key, type);
+                        }
+
+                        // Type 4 also refreshes the gift list after its toast, and type 26 shows the
+                        // coupon message instead of the generic one.
+                        switch (type) {
+                            case 4:
+                                MyBagActivity.showToastRes(R.string.bagproduct_expcard_succ);
+                                GiftsListManagerV2 manager = GiftsListManagerV2.getInstance();
+                                MainThreadHandler.post(new GiftsListManagerV2Closure3(manager));
+                                break;
+                            case 26:
+                                MyBagActivity.showToastRes(R.string.bagproduct_use_coupon);
+                                break;
+                            default:
+                                MyBagActivity.showToastRes(R.string.bagproduct_use_succ);
+                                break;
+                        }
+                    } else {
+                        // Any non-1 result or unexpected payload restores the product's state before
+                        // the failure toast.
+                        activity.restoreProduct(product, type);
+                        MyBagActivity.showToastRes(R.string.bagproduct_use_fail);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Result callback for the un-choose-effect request. It uses the same main-thread posting and
+     * re-lookup by key as the use flow.
+     */
+    static final class UnuseEffectCallback implements AsyncActionCallback {
+        final MyBagActivity activity;
+        final int type;
+        final String key;
+
+        UnuseEffectCallback(MyBagActivity activity, int type, String key) {
+            this.activity = activity;
+            this.type = type;
+            this.key = key;
+        }
+
+        @Override
+        public void onResult(final int result, final Object object) {
+            activity.handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    activity.onRequestDone(type);
+                    BagProduct product = activity.findProduct(key);
+                    if (result == 1 && object != null && object instanceof UnChoseEffectMessage.Result) {
+                        // On success the product's state is set to 0.
+                        activity.setProductStatus(product, 0);
+                        MyBagActivity.showToastRes(R.string.bagproduct_unuse_succ);
+                    } else {
+                        activity.restoreProduct(product, type);
+                        MyBagActivity.showToastRes(R.string.bagproduct_unuse_fail);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Deferred task that, when reload is set, applies the activity's product data to the list and
+     * clears the bag tip count.
+     */
+    static final class ShowProductsRunnable implements Runnable {
+        final MyBagActivity activity;
+        final boolean reload;
+        final boolean force;
+
+        ShowProductsRunnable(MyBagActivity activity, boolean reload) {
+            this.activity = activity;
+            this.reload = reload;
+            // force is always true, so the only condition that matters in run is reload.
+            this.force = true;
+        }
+
+        @Override
+        public void run() {
+            if (reload && force) {
+                activity.showProducts(activity.getProducts());
+                AccountManager.getInstance().setBagTipCount(0);
+            }
+        }
+    }
+
+    /**
+     * Result callback for using a fans card. It carries the card id, the card info and the use type
+     * for feedback and reporting.
+     */
+    static final class FansCardUseCallback implements AsyncActionCallback {
+        final MyBagActivity activity;
+        final String cardId;
+        final FansCardInfo info;
+        final int useType;
+
+        FansCardUseCallback(MyBagActivity activity, String cardId, FansCardInfo info, int useType) {
+            this.activity = activity;
+            this.cardId = cardId;
+            this.info = info;
+            this.useType = useType;
+        }
+
+        @Override
+        public void onResult(final int result, final Object objParam) {
+            activity.mainHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    // The callback can land after the screen has closed. Skipping it then avoids
+                    // touching a dead activity.
+                    if(activity.isFinishing() || activity.isDestroyed()){
+                        return;
+                    }
+                    activity.hideLoading();
+                    if(result == 1 && objParam != null && objParam instanceof FansCardUseMessage.Result) {
+                        FansCardUseMessage.Result r = (FansCardUseMessage.Result)objParam;
+                        // Only codes 1 to 4 get handling. Code 1 shows a toast and passes cardId to
+                        // the activity, 2 and 3 each pass info to their own activity handler, 4 shows
+                        // an error toast, and any other code is only logged and reported.
+                        switch (r.result) {
+                            case 1:
+                                ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.fans_card_use_success, Toast.LENGTH_SHORT);
+                                activity.onFansCardUsed(cardId);
+                                break;
+                            case 2:
+                                activity.confirmFansCard(info);
+                                break;
+                            case 3:
+                                activity.showFansCardTips(info);
+                                break;
+                            case 4:
+                                ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.fans_card_use_error, Toast.LENGTH_SHORT);
+                                break;
+                            default:
+                                break;
+                        }
+                        LogHelper.d("MyBagActivity", "useFansCard onResult cardId = "
+                                + cardId + ", useType = " + useType + ", useResult = " + r.result);
+
+                        // Every parsed response is reported, whatever its code. Use type 1 reports
+                        // action 25, and any other use type reports 29. info must not be null at this
+                        // point.
+                        FansCardUtil.reportCardAction(2,
+                                useType == 1 ? 25 : 29,
+                                info.cardId, info.level, r.result);
+                    } else {
+                        // 失败
+                        ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, Toast.LENGTH_SHORT);
+                        LogHelper.d("MyBagActivity", "useFansCard onResult failed cardId = "
+                                + cardId + ", useType = " + useType + ", result = " + result + ", objParam = " + objParam);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Callback that receives result codes 1, 2 or 5 for a fans card. Code 1 passes the card to the
+     * activity with argument 2, while 2 and 5 are only reported.
+     */
+    static final class FansCardConfirmCallback implements AsyncActionCallback {
+        final MyBagActivity activity;
+        final FansCardInfo info;
+
+        FansCardConfirmCallback(MyBagActivity activity, FansCardInfo info) {
+            this.activity = activity;
+            this.info = info;
+        }
+
+        @Override
+        public void onResult(int result, Object objParam) {
+            // Result codes other than 1, 2 and 5 are ignored.
+            if(result == 1){
+                activity.useFansCard(info, 2);
+            } else if(result == 2) {
+                FansCardUtil.reportCardAction(2, 31,
+                        info.cardId, info.level, 0);
+            } else if(result == 5) {
+                FansCardUtil.reportCardAction(2, 30,
+                        info.cardId, info.level, 0);
+            }
+        }
+    }
+
+    /**
+     * Reports action 32 only when the result is 1 and info is present. Every other case is silently
+     * dropped.
+     */
+    static final class FansCardTipsCallback implements AsyncActionCallback {
+        final MyBagActivity activity;
+        final FansCardInfo info;
+
+        FansCardTipsCallback(MyBagActivity activity, FansCardInfo info) {
+            this.activity = activity;
+            this.info = info;
+        }
+
+        @Override
+        public void onResult(int result, Object objParam) {
+            if(result == 1 && info != null){
+                FansCardUtil.reportCardAction(2, 32,
+                        info.cardId, info.level, 0);
+            }
+        }
+    }
+
+    /**
+     * Menu click handler that switches the activity to the menu matching the product's type.
+     */
+    static final class MenuItemClickListener implements MenuAdapter.MenuClickItemListener {
+        final MyBagActivity activity;
+
+        MenuItemClickListener(MyBagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(BagProduct product) {
+            // A null product ignores the click.
+            if (product == null) {
+                return;
+            }
+            activity.selectMenu(MyBagActivity.toMenuType(product.type));
         }
     }
 }
