@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Paged blacklist (mode 1) or ban list (mode 3) with pull-to-refresh. No request is made for any
@@ -152,7 +153,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             Object[] closureState = {this, inflater, container, savedInstanceState, joinPoint};
             // Routes the real body, inflateLayout, through the analytics aspect via a closure. The
             // aspect's return value is used as the fragment's view.
-            return (View) aspect.fragmentOnCreateViewMethod(new BlacklistFragment$AjcClosure1(closureState).linkClosureAndJoinPoint());
+            return (View) aspect.fragmentOnCreateViewMethod(new CreateViewAroundClosure(closureState).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Passes any Throwable from the aspect through unchanged, without wrapping it.
             throw sneakyThrow(thrown);
@@ -445,4 +446,21 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
 
     private View overlayView;
 
+    /**
+     * Around-closure for onCreateView. Slot 0 of the state array holds the fragment, as built in
+     * onCreateView.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+
+        public CreateViewAroundClosure (Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Ignores inflater, container and savedInstanceState; the layout is inflated separately.
+            return BlacklistFragment.inflateLayout((BlacklistFragment) this.state[0]);
+        }
+
+    }
 }

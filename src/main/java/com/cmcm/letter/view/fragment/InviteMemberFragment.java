@@ -30,6 +30,10 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import android.widget.ListView;
+import android.view.inputmethod.InputMethodManager;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * 好友
@@ -93,7 +97,7 @@ public class InviteMemberFragment extends BaseFra {
             // The real view setup runs in initView via the closure, so the analytics aspect wraps
             // it.
             JoinPoint joinPoint = Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new InviteMemberFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrown unchanged, so checked exceptions from the aspect escape without being
             // declared.
@@ -277,7 +281,7 @@ public class InviteMemberFragment extends BaseFra {
             inviteMemberFragment.contentView = (TextView) inviteMemberFragment.rootView.findViewById(R.id.invite_content);
 
             inviteMemberFragment.adapter = new InviteUserListAdapter(inviteMemberFragment.activity);
-            inviteMemberFragment.adapter.memberDataChangeListener = new InviteMemberFragment$1(inviteMemberFragment);
+            inviteMemberFragment.adapter.memberDataChangeListener = new MemberSelectListener(inviteMemberFragment);
             inviteMemberFragment.listView.setAdapter(inviteMemberFragment.adapter);
             if (inviteMemberFragment.followType == UserUtils.FollowType.FOLLOWING) {
                 inviteMemberFragment.titleView.setVisibility(View.VISIBLE);
@@ -289,9 +293,9 @@ public class InviteMemberFragment extends BaseFra {
                 inviteMemberFragment.adapter.tracerTag = 2;
             }
             inviteMemberFragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            inviteMemberFragment.listView.setOnRefreshListener(new InviteMemberFragment$2(inviteMemberFragment));
+            inviteMemberFragment.listView.setOnRefreshListener(new LoadMoreRefreshListener(inviteMemberFragment));
 
-            inviteMemberFragment.contentView.setOnClickListener(new InviteMemberFragment$3(inviteMemberFragment));
+            inviteMemberFragment.contentView.setOnClickListener(new SearchClickListener(inviteMemberFragment));
 
             // Must be found before loadMembers, since the handler may show it on an empty first
             // page.
@@ -306,5 +310,114 @@ public class InviteMemberFragment extends BaseFra {
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Passes a member toggled in the list to the host activity; activity is set only when followType
+     * was present.
+     */
+    static final class MemberSelectListener implements InviteUserListAdapter.OnMemberDataChangeListener {
+        final InviteMemberFragment fragment;
+
+        MemberSelectListener(InviteMemberFragment inviteMemberFragment) {
+            this.fragment = inviteMemberFragment;
+        }
+
+        @Override
+        public final void onMemberSelected(UserInfo userInfo) {
+            this.fragment.activity.toggleMember(userInfo);
+        }
+    }
+
+    /**
+     * Pull-to-refresh listener that only handles loading more; the other direction does nothing.
+     */
+    static final class LoadMoreRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        final InviteMemberFragment fragment;
+
+        LoadMoreRefreshListener(InviteMemberFragment inviteMemberFragment) {
+            this.fragment = inviteMemberFragment;
+        }
+
+        @Override
+        public final void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+        }
+
+        @Override
+        public final void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            InviteMemberFragment inviteMemberFragment = this.fragment;
+            // Advances before loading; if a load is already running, loadMembers returns and this page
+            // number is skipped.
+            inviteMemberFragment.page++;
+            this.fragment.loadMembers();
+        }
+    }
+
+    /**
+     * Opens search on the host activity when the content view is tapped; needs activity, which is null
+     * if followType was absent.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        private static final JoinPoint.StaticPart onClickJoinPoint;
+        final InviteMemberFragment fragment;
+
+        static {
+            Factory factory = new Factory("InviteMemberFragment.java", SearchClickListener.class);
+            onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.fragment.InviteMemberFragment$3", "android.view.View", "v", "", "void"), 118);
+        }
+
+        SearchClickListener(InviteMemberFragment inviteMemberFragment) {
+            this.fragment = inviteMemberFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                // The join point is built before the body so the analytics aspect in finally records
+                // the click even if the body throws.
+                JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, view);
+                try {
+                    // Switch the invite screen into search mode and show the keyboard
+                    GroupInviteActivity activity = this.fragment.activity;
+                    activity.searchInput.setVisibility(View.VISIBLE);
+                    // Old results are cleared before the search layout is shown, so stale matches are
+                    // never visible.
+                    activity.searchAdapter.clear();
+                    activity.contentLayout.setVisibility(View.GONE);
+                    activity.searchLayout.setVisibility(View.VISIBLE);
+                    // Focus goes to the input before the keyboard toggles, so typing lands in the
+                    // search field.
+                    activity.searchInput.requestFocus();
+                    ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                }
+            } catch (Throwable throwable) {
+                // Rethrown unchanged, so checked exceptions escape without being declared.
+                throw rethrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Closure the analytics aspect calls to run the real onCreateView body; holds fragment, inflater,
+     * container, bundle and join point.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] state) {
+            super(state);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // The saved state bundle and join point are carried in the closure state but not passed to
+            // initView.
+            return InviteMemberFragment.initView((InviteMemberFragment) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
+        }
     }
 }

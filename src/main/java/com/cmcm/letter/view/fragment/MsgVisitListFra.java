@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Fragment listing visitors or shares in pages; pulling down reloads page 1 and pulling up loads
@@ -104,7 +105,7 @@ public class MsgVisitListFra
       JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[] { inflater, container, savedInstanceState });
       // The view is built inside the aspect around closure, so the analytics aspect wraps the call
       // to createView.
-      return (View)FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new MsgVisitListFra$AjcClosure1(new Object[] { this, inflater, container, savedInstanceState, joinPoint }).linkClosureAndJoinPoint());
+      return (View)FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewAroundClosure(new Object[] { this, inflater, container, savedInstanceState, joinPoint }).linkClosureAndJoinPoint());
     }
     catch (Throwable throwable)
     {
@@ -197,4 +198,24 @@ public class MsgVisitListFra
     VISIT,
     SHARE
   }
+
+    /**
+     * Closure the aspect runtime uses to run MsgVisitListFra's view creation.
+     */
+    public static class CreateViewAroundClosure
+      extends AroundClosure
+    {
+      public CreateViewAroundClosure(Object[] state)
+      {
+        super(state);
+      }
+
+      @Override
+      public final Object run(Object[] args)
+      {
+        Object[] state = this.state;
+        // The arguments sit in a fixed order: fragment, inflater, container.
+        return MsgVisitListFra.createView((MsgVisitListFra)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
+      }
+    }
 }
