@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.Map;
 
 /**
  * A {@link java.util.Set} that keeps its elements in an array ordered by hash
@@ -432,7 +433,7 @@ public final class ArraySet<E> implements Collection<E>, Set<E> {
 	public final Iterator<E> iterator() {
 		if (collectionsView == null) {
 			// The view is created on first use and reused after that.
-			collectionsView = new ArraySet$1(this);
+			collectionsView = new SetMapAdapter(this);
 		}
 		return collectionsView.keySet().iterator();
 	}
@@ -491,4 +492,64 @@ public final class ArraySet<E> implements Collection<E>, Set<E> {
 		return isChanged;
 	}
 
+	/**
+	 * Map-style view over an ArraySet in which each element acts as both key and value. Map-only
+	 * operations throw.
+	 */
+	static final class SetMapAdapter extends ArrayMapBase {
+
+		final ArraySet outer;
+
+		SetMapAdapter(ArraySet set) {
+			super();
+			this.outer = set;
+		}
+
+		@Override
+		protected final int size2() {
+			return outer.mSize;
+		}
+
+		@Override
+		protected final Object read(int index, int offset) {
+			// offset is ignored because key and value are the same element.
+			return outer.array[index];
+		}
+
+		@Override
+		protected final int indexOfKey(Object key) {
+			return key == null ? outer.indexOfNull() : outer.indexOf(key, key.hashCode());
+		}
+
+		@Override
+		protected final int indexOfValue(Object value) {
+			return value == null ? outer.indexOfNull() : outer.indexOf(value, value.hashCode());
+		}
+
+		@Override
+		protected final Map toMap() {
+			throw new UnsupportedOperationException("not a map");
+		}
+
+		@Override
+		protected final void put(Object key, Object value) {
+			// value is ignored; only the key is added to the set.
+			outer.add(key);
+		}
+
+		@Override
+		protected final Object write(int index, Object value) {
+			throw new UnsupportedOperationException("not a map");
+		}
+
+		@Override
+		protected final void removeAt(int index) {
+			outer.removeAt(index);
+		}
+
+		@Override
+		protected final void clear2() {
+			outer.clear();
+		}
+	}
 }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public final class PostALGDataUtil$4 implements Runnable {
+public final class PostALGDataUtilPositionEventTask implements Runnable {
 
 	final PostALGDataUtil outer;
 
@@ -25,7 +25,7 @@ public final class PostALGDataUtil$4 implements Runnable {
 	/**
 	 * Sends an act 2 event, plus an act 1 event the first time a given fmt and vid pair appears.
 	 */
-	public PostALGDataUtil$4(PostALGDataUtil util, String key, String pos,
+	public PostALGDataUtilPositionEventTask(PostALGDataUtil util, String key, String pos,
 			String fmt, String vid, String fuid) {
 		super();
 		outer = util;

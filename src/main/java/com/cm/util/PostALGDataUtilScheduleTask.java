@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PostALGDataUtil$8 implements Runnable
+public final class PostALGDataUtilScheduleTask implements Runnable
 {
 
     final PostALGDataUtil outer;
@@ -17,7 +17,7 @@ public final class PostALGDataUtil$8 implements Runnable
     /**
      * Task that sends an act 5 event carrying the schedule value.
      */
-    public PostALGDataUtil$8(PostALGDataUtil postALGDataUtil, String key, int schedule)
+    public PostALGDataUtilScheduleTask(PostALGDataUtil postALGDataUtil, String key, int schedule)
     {
         super();
         outer = postALGDataUtil;

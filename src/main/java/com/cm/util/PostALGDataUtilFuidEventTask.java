@@ -5,35 +5,30 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PostALGDataUtil$6 implements Runnable {
+public final class PostALGDataUtilFuidEventTask implements Runnable {
 
 	final PostALGDataUtil outer;
 
-	final int val$msgCount;
-
 	final String val$key;
 
+	final String val$fuid;
+
 	/**
-	 * Task that sends an act 4 event with the message count.
+	 * Task that sends one act 7 event carrying key and fuid.
 	 */
-	public PostALGDataUtil$6(PostALGDataUtil util, int msgCount, String key) {
+	public PostALGDataUtilFuidEventTask(PostALGDataUtil util, String key, String fuid) {
 		super();
 		outer = util;
-		val$msgCount = msgCount;
 		val$key = key;
+		val$fuid = fuid;
 	}
 
 	@Override
 	public final void run() {
 		String tag = PostALGDataUtil.TAG;
-		new StringBuilder("postMsg....the msg cunt = ").append(val$msgCount);
 
 		// An empty or null key sends nothing.
 		if (TextUtils.isEmpty(val$key)) {
-			return;
-		}
-		// A count of zero also sends nothing.
-		if (val$msgCount == 0) {
 			return;
 		} else {
 			HashMap params = new HashMap();
@@ -41,8 +36,8 @@ public final class PostALGDataUtil$6 implements Runnable {
 			params.put("et",
 					System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
-			params.put("act", Integer.valueOf(4));
-			params.put("msg", Integer.valueOf(val$msgCount));
+			params.put("act", Integer.valueOf(7));
+			params.put("fuid", val$fuid);
 			String payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
 			PostALGDataUtil.upload(payload, Integer.valueOf(1));
 			return;
