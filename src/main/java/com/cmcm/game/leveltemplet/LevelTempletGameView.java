@@ -312,7 +312,7 @@ public class LevelTempletGameView {
     /**
      * Opens pendingUrl only while the delegate still has an activity.
      */
-    static void access$6100(LevelTempletGameView view) {
+    static void openPendingUrl(LevelTempletGameView view) {
         if (view.delegate != null && view.delegate.getActivity() != null) {
             view.delegate.openUrl(view.pendingUrl);
         }
@@ -321,7 +321,7 @@ public class LevelTempletGameView {
     /**
      * Posted instead of run directly so the click handler returns before the delegate is called.
      */
-    static void access$6200(LevelTempletGameView view, View clickedView) {
+    static void postStarInfo(LevelTempletGameView view, View clickedView) {
         view.handler.post(new LevelTempletGameViewStarInfoTask(view, clickedView));
     }
 
@@ -369,5 +369,53 @@ public class LevelTempletGameView {
         void showInfoDialog();
 
         void showStarInfo(LevelTempletGame.StarInfo starInfo);
+    }
+
+    /**
+     * Click listener that opens the view's pending URL.
+     */
+    public static class OpenUrlClickListener implements View.OnClickListener {
+        final LevelTempletGameView gameView;
+
+        public OpenUrlClickListener(LevelTempletGameView gameView) {
+            this.gameView = gameView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LevelTempletGameView.openPendingUrl(this.gameView);
+        }
+    }
+
+    /**
+     * Click listener that opens the view's pending URL.
+     */
+    public static class OpenPendingUrlListener implements View.OnClickListener {
+        final LevelTempletGameView gameView;
+
+        public OpenPendingUrlListener(LevelTempletGameView gameView) {
+            this.gameView = gameView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LevelTempletGameView.openPendingUrl(this.gameView);
+        }
+    }
+
+    /**
+     * Click listener that posts the star info display for the clicked view.
+     */
+    public static class StarInfoClickListener implements View.OnClickListener {
+        final LevelTempletGameView gameView;
+
+        public StarInfoClickListener(LevelTempletGameView gameView) {
+            this.gameView = gameView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LevelTempletGameView.postStarInfo(this.gameView, view);
+        }
     }
 }
