@@ -113,9 +113,9 @@ public class BlockListDialog extends DialogFragment implements View.OnClickListe
       this.blackTxt.setOnClickListener(this);
       // Tab width and cursor position depend on laid-out views, so they are computed in a post
       // after layout.
-      this.titleLayout.post(new BlockListDialog$1(this));
+      this.titleLayout.post(new CursorPlaceRunnable(this));
       this.viewPager.setAdapter(this.pagerAdapter);
-      this.viewPager.addOnPageChangeListener(new BlockListDialog$2(this));
+      this.viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
       this.viewPager.setCurrentItem(0);
       this.updateTabColors();
       return this.rootView;
@@ -173,11 +173,64 @@ public class BlockListDialog extends DialogFragment implements View.OnClickListe
    }
 
    // Slides the tab cursor by the given number of tabs.
-   static void access$5900(BlockListDialog dialog, int offset) {
+   static void slideCursor(BlockListDialog dialog, int offset) {
       // The slide is relative to the current translation: from page 0 to page 2 the offset is 2,
       // so the cursor moves 2 * tabWidth.
       dialog.cursorAnimator = ObjectAnimator.ofFloat(dialog.cursorView, View.TRANSLATION_X, new float[]{dialog.cursorView.getTranslationX(), dialog.cursorView.getTranslationX() + offset * dialog.tabWidth});
       dialog.cursorAnimator.setDuration(250L);
       dialog.cursorAnimator.start();
    }
+
+    /**
+     * Places the tab cursor after layout, once the tab views have real bounds.
+     */
+    static final class CursorPlaceRunnable implements Runnable {
+       final BlockListDialog owner;
+
+       CursorPlaceRunnable(BlockListDialog owner) {
+          this.owner = owner;
+       }
+
+       @Override
+       public final void run() {
+          // The tabs are taken as equal thirds of the screen width, e.g. 1080px gives 360px per tab.
+          this.owner.tabWidth = DimenUtils.getScreenWidth() / 3;
+          // 12dp is subtracted from the first tab's center, presumably to center a 24dp-wide cursor.
+          int textCenter = (this.owner.disableTxt.getLeft() + this.owner.disableTxt.getRight()) / 2 - DimenUtils.dpToPx(12.0F);
+          this.owner.cursorView.setTranslationX((float)(textCenter + this.owner.currentPage * this.owner.tabWidth));
+       }
+    }
+
+    /**
+     * Keeps currentPage and the cursor in step with the pager.
+     */
+    static final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+       final BlockListDialog owner;
+
+       TabPageChangeListener(BlockListDialog owner) {
+          this.owner = owner;
+       }
+
+       @Override
+       public final void onPageScrollStateChanged(int state) {
+       }
+
+       @Override
+       public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+       }
+
+       @Override
+       public final void onPageSelected(int position) {
+          // previousPage must be saved before currentPage is overwritten, or the offset would always
+          // be zero.
+          this.owner.previousPage = this.owner.currentPage;
+          this.owner.currentPage = position;
+          // Reselecting the same page starts no animation; only the colors are refreshed.
+          if (this.owner.previousPage != this.owner.currentPage) {
+             BlockListDialog.slideCursor(this.owner, this.owner.currentPage - this.owner.previousPage);
+          }
+
+          this.owner.updateTabColors();
+       }
+    }
 }
