@@ -268,7 +268,7 @@ public class AnchorHeaderLayout extends FrameLayout implements View.OnClickListe
     }
 
     // Opens the chat of the anchor's family group if already joined, otherwise its info page
-    static void access$5000(AnchorHeaderLayout layout) {
+    static void openFamilyGroup(AnchorHeaderLayout layout) {
         // With a null list nothing happens and no event is posted. The first group whose user id
         // matches primeFamilyId decides the result, and myRole >= 0 counts as joined.
         if (layout.groupList != null) {

@@ -14,6 +14,6 @@ public class AnchorHeaderLayoutClosure implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnchorHeaderLayout.access$5000(this.layout);
+        AnchorHeaderLayout.openFamilyGroup(this.layout);
     }
 }
