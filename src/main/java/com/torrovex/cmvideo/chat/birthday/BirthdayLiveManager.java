@@ -68,7 +68,7 @@ public class BirthdayLiveManager {
     }
 
     // Builds the birthday announcement text shown in the chat
-    static String access$5200(BirthdayLiveManager manager) {
+    static String buildBirthdayMessage(BirthdayLiveManager manager) {
         String text;
         if(manager.live) {
             text = ApplicationDelegate.getApplication().getString(R.string.birthday_message_live,manager.userName);
@@ -78,4 +78,18 @@ public class BirthdayLiveManager {
         return text;
     }
 
+    public static final class AnnounceRunnable implements Runnable {
+    	final BirthdayLiveManager manager;
+    	public AnnounceRunnable(BirthdayLiveManager manager) {
+    		this.manager = manager;
+    	}
+    	@Override
+    	public final void run() {
+    		if(manager.callBack != null) {
+    			// The second argument is passed through to AnnounceMsgContent as the string "3".
+    			AnnounceMsgContent msg = new AnnounceMsgContent(BirthdayLiveManager.buildBirthdayMessage(manager),"3");
+    			manager.callBack.onAnnounce(msg);
+    		}
+    	}
+    }
 }
