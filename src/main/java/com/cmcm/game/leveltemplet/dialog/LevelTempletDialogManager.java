@@ -210,4 +210,25 @@ public class LevelTempletDialogManager implements BaseResolveListener {
     public interface OnResolveListener {
         void onResolved(GameBaseDialog dialog);
     }
+
+    /**
+     * Runnable that calls showAward on the manager later with the content and directory captured when
+     * it was built.
+     */
+    public static final class ShowAwardRunnable implements Runnable {
+        final LevelTempletDialogManager manager;
+        final TempletRewardMsgContent content;
+        final String iconDir;
+
+        public ShowAwardRunnable(LevelTempletDialogManager manager, TempletRewardMsgContent content, String iconDir) {
+            this.manager = manager;
+            this.content = content;
+            this.iconDir = iconDir;
+        }
+
+        @Override
+        public final void run() {
+            this.manager.showAward(this.content, this.iconDir);
+        }
+    }
 }
