@@ -113,7 +113,7 @@ public class CMHttpThreadPool {
                 // The count is raised before start so concurrent calls see the new thread. The
                 // worker lowers it when it exits.
                 this.threadCount.incrementAndGet();
-                CMHttpThreadPool$1 r = new CMHttpThreadPool$1(this, transient_);
+                WorkerLoop r = new WorkerLoop(this, transient_);
                 Thread t = new Thread(r);
                 t.setName(transient_ ? "CMHTTP_THREAD_TEMP" : "CMHTTP_THREAD_RESIDENT");
                 t.start();
@@ -157,4 +157,63 @@ public class CMHttpThreadPool {
         }
     }
 
+    /**
+     * Worker loop for CMHttpThreadPool. Temporary workers exit after sitting idle, and resident
+     * workers run until running is cleared.
+     */
+    static final class WorkerLoop implements Runnable {
+        final CMHttpThreadPool pool;
+        final boolean temporary;
+        final int idleTimeoutMillis;
+        private long lastActiveTime;
+
+        WorkerLoop(CMHttpThreadPool pool, boolean temporary) {
+            this.pool = pool;
+            this.temporary = temporary;
+            this.idleTimeoutMillis = 10 * 1000; // in millisecond, for temporary only
+            this.lastActiveTime = 0; // in millisecond, for temporary only
+        }
+
+        @Override
+        public final void run() {
+            do {
+                // if it is temporary, then initialize or check its idle timeout
+                if (this.temporary) {
+                    long now = System.currentTimeMillis();
+                    if (0 == this.lastActiveTime) {
+                        // The first pass sets a deadline of now plus 10 s rather than a start time.
+                        this.lastActiveTime = now + this.idleTimeoutMillis;
+                    } else {
+                        if (now >= this.lastActiveTime) {
+                            // Each exit path must decrement threadCount exactly once, or execute would
+                            // under-count workers and stop starting new ones.
+                            pool.threadCount.decrementAndGet();
+                            return;
+                        }
+                    }
+                }
+
+                // poll task and execute it
+                CMHttpThreadTask task = pool.pollTask();
+                if (null != task) {
+                    // A task without a request or executor is dropped silently.
+                    if (null != task.request && null != task.executor) {
+                        try {
+                            task.executor.execute(task);
+                        } catch (RuntimeException e) {
+                            pool.threadCount.decrementAndGet();
+                            throw e;
+                        }
+                    }
+
+                    // if is temporary, reset its idle timeout
+                    if (this.temporary) {
+                        this.lastActiveTime = System.currentTimeMillis() + this.idleTimeoutMillis;
+                    }
+                }
+            } while (pool.running.get());
+
+            pool.threadCount.decrementAndGet();
+        }
+    }
 }
