@@ -218,4 +218,25 @@ public class BannerManager {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Persists raw feature video JSON so the constructor can reload it on the next start.
+     */
+    public static final class SaveFeatureVideoRunnable implements Runnable {
+        final BannerManager                 manager;
+        final String                        content;
+
+        public SaveFeatureVideoRunnable(BannerManager mgr, String content) {
+            manager = mgr;
+            this.content = content;
+        }
+
+        @Override
+        public final void run() {
+            // Overwrites the previous cached file with this content.
+            FileUtils.writeFile(content, BannerManager.getFeatureVideoDataPath());
+        }
+
+
+    }
 }
