@@ -197,7 +197,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 if (sevenVcallAudienceControl.vcallDialog != null) {
                     sevenVcallAudienceControl.vcallDialog.dismissDialog();
                 }
-                sevenVcallAudienceControl.vcallDialog = new VcallDialog(sevenVcallAudienceControl.context, sevenVcallData, 3, sevenVcallAudienceControl.nineType, sevenVcallAudienceControl.mode, new SevenVcallAudienceControlClosure8(sevenVcallAudienceControl));
+                sevenVcallAudienceControl.vcallDialog = new VcallDialog(sevenVcallAudienceControl.context, sevenVcallData, 3, sevenVcallAudienceControl.nineType, sevenVcallAudienceControl.mode, new SevenVcallAudienceControlVcallDialogCallback(sevenVcallAudienceControl));
                 sevenVcallAudienceControl.vcallDialog.showDialog();
             }
         }
@@ -440,7 +440,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.skipHeadView = (RoundImageView) this.skipView.findViewById(R.id.vcall_skip_head);
             this.signalAnimation = (AnimationDrawable) ((ImageView) this.skipView.findViewById(R.id.iv_voice_signal)).getBackground();
             this.skipView.setVisibility(8);
-            this.skipView.setOnClickListener(new SevenVcallAudienceControlClosure10(this));
+            this.skipView.setOnClickListener(new SevenVcallAudienceControlSkipClickListener(this));
             this.container.addView(this.skipView);
             // mode must be set before initHostState, which branches on it to resume the ordered
             // countdown.
@@ -454,8 +454,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.applyView.setIsBoZhu(false);
             // The apply list dialog must exist before setJoinState runs below, because that call
             // dismisses it.
-            this.applyListDialog = new SevenGroupLiveApplyListDialog((BaseActivity) this.context, this.liveId, this, new SevenVcallAudienceControlClosure4(this));
-            this.applyView.setClickCallBack(new SevenVcallAudienceControlClosure5(this));
+            this.applyListDialog = new SevenGroupLiveApplyListDialog((BaseActivity) this.context, this.liveId, this, new SevenVcallAudienceControlApplyDialogListener(this));
+            this.applyView.setClickCallBack(new SevenVcallAudienceControlApplyClickCallback(this));
             GroupLiveApplyView groupLiveApplyView = this.applyView;
             ApplyListMessage applyListMessage = new ApplyListMessage("8", this.liveId, "0", new GroupLiveApplyViewClosure(groupLiveApplyView));
             HttpManager.getInstance();
@@ -1466,7 +1466,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * Sets the local apply state and tells the room the apply started, as a tap on an empty seat
      * does. No server request is sent here.
      */
-    static void access$7000(SevenVcallAudienceControl control) {
+    static void markApplyStarted(SevenVcallAudienceControl control) {
         KewlLiveLogger.log(BaseVcallControl.TAG, "doApply");
         control.isApplying = true;
         VcallUnionAudienceControl.VcallUnionAudienceCallBack callBack = control.unionCallBack;
@@ -1479,7 +1479,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * Cancels the local apply state and restores the co-broadcast entry. No server request is sent
      * here.
      */
-    static void access$7100(SevenVcallAudienceControl control) {
+    static void markApplyCancelled(SevenVcallAudienceControl control) {
         KewlLiveLogger.log(BaseVcallControl.TAG, "cancelApply");
         control.isApplying = false;
         VcallUnionAudienceControl.VcallUnionAudienceCallBack callBack = control.unionCallBack;
@@ -1492,9 +1492,9 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * Sends a pass request for the current user in this live room. The result is handled by the
      * closure.
      */
-    static void access$7600(SevenVcallAudienceControl control) {
+    static void sendTalkModePass(SevenVcallAudienceControl control) {
         SevenTalkModePassMessage message = new SevenTalkModePassMessage(AccountManager.getInstance().getUserId(), control.liveId,
-                new SevenVcallAudienceControlClosure2(control));
+                new SevenVcallAudienceControlTalkPassCallback(control));
         HttpManager.getInstance();
         HttpManager.send(message);
     }

@@ -294,46 +294,46 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     /**
      * Helper used from listener classes. It clears the field and always returns null.
      */
-    static GroupLiveContributionListDialog access$5300(SevenVcallHostControl control) {
+    static GroupLiveContributionListDialog clearContributionDialog(SevenVcallHostControl control) {
         control.contributionDialog = null;
         return null;
     }
 
-    static MyAlertDialog access$5800(SevenVcallHostControl control) {
+    static MyAlertDialog clearEndDialog(SevenVcallHostControl control) {
         control.endDialog = null;
         return null;
     }
 
-    static MyAlertDialog access$6000(SevenVcallHostControl control) {
+    static MyAlertDialog clearPositionDialog(SevenVcallHostControl control) {
         control.positionDialog = null;
         return null;
     }
 
-    static SevenVcallData access$6600(SevenVcallHostControl control) {
+    static SevenVcallData clearTalkingData(SevenVcallHostControl control) {
         control.talkingData = null;
         return null;
     }
 
-    static void access$7300(SevenVcallHostControl control, int type) {
+    static void reportModeFor(SevenVcallHostControl control, int type) {
         control.reportMode(type);
     }
 
-    static void access$7400(SevenVcallHostControl control, String uid) {
+    static void cancelApplyFor(SevenVcallHostControl control, String uid) {
         control.cancelApply(uid);
     }
 
-    static void access$7500(SevenVcallHostControl control, String uid, SevenVcallData data) {
+    static void endUserVcallFor(SevenVcallHostControl control, String uid, SevenVcallData data) {
         control.endUserVcall(uid, data, false);
     }
 
-    static void access$7800(SevenVcallHostControl control, int position) {
+    static void logHostReport(SevenVcallHostControl control, int position) {
         control.openAudienceSeat(position);
     }
 
     /**
      * Clears linkingData so another guest can be linked (linkUser refuses while it is set).
      */
-    static SevenVcallData access$8600(SevenVcallHostControl control) {
+    static SevenVcallData clearLinkingData(SevenVcallHostControl control) {
         control.linkingData = null;
         return null;
     }
@@ -465,7 +465,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         previewClose = (ImageView) previewLayout.findViewById(R.id.vcall_preview_close);
         previewAgree = (ImageView) previewLayout.findViewById(R.id.vcall_preview_agree);
         this.container.addView(previewLayout);
-        SevenVcallHostControlClosure5 previewListener = new SevenVcallHostControlClosure5(this);
+        SevenVcallHostControlPreviewButtonsClickListener previewListener = new SevenVcallHostControlPreviewButtonsClickListener(this);
         previewClose.setOnClickListener(previewListener);
         previewAgree.setOnClickListener(previewListener);
 
@@ -481,7 +481,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         ImageView headIcon = (ImageView) skipView.findViewById(R.id.iv_voice_signal);
         signalAnimation = (AnimationDrawable) headIcon.getBackground();
         skipView.setVisibility(View.GONE);
-        skipView.setOnClickListener(new SevenVcallHostControlClosure4(this));
+        skipView.setOnClickListener(new SevenVcallHostControlSkipSpeakerClickListener(this));
         unionLayout.addView(skipView);
         // The remote view must be set before any link, because the guest preview renders into
         // previewImage.
@@ -1592,14 +1592,14 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         if (vcallDialog != null) {
             vcallDialog.dismissDialog();
         }
-        vcallDialog = new VcallDialog(context, data, 1, nineType, mode, new SevenVcallHostControlClosure33(this));
+        vcallDialog = new VcallDialog(context, data, 1, nineType, mode, new SevenVcallHostControlVcallDialogCallback(this));
         vcallDialog.showDialog();
     }
 
     private void showContributionDialog(String uid) {
         if (!TextUtils.isEmpty(uid)) {
             contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, vid, uid,
-                    new SevenVcallHostControlClosure6(this));
+                    new SevenVcallHostControlContributionDialogListener(this));
             if (callBack != null) {
                 if (contributionDialog != null) {
                     contributionDialog.dialog.show();
@@ -1622,9 +1622,9 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             positionDialog = builder.create();
             positionDialog.hideTitleBar();
             positionDialog.setCanceledOnTouchOutside(true);
-            positionDialog.setOnDismissListener(new SevenVcallHostControlClosure18(this));
+            positionDialog.setOnDismissListener(new SevenVcallHostControlPositionDialogFirstDismissListener(this));
             positionDialog.setCanceledOnTouchOutside(true);
-            positionDialog.setOnCancelListener(new SevenVcallHostControlClosure19(this));
+            positionDialog.setOnCancelListener(new SevenVcallHostControlPositionDialogFirstCancelListener(this));
             positionDialog.show();
             Window window = positionDialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1637,10 +1637,10 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             // The button text follows the seat's current active flag.
             openView.setText(seats.get(position).active ? R.string.nine_free_audience_apply_positionopen
                     : R.string.nine_free_audience_apply_positionclose);
-            openView.setOnClickListener(new SevenVcallHostControlClosure25(this, position));
-            cancelView.setOnClickListener(new SevenVcallHostControlClosure26(this));
-            positionDialog.setOnCancelListener(new SevenVcallHostControlClosure20(this));
-            positionDialog.setOnDismissListener(new SevenVcallHostControlClosure21(this));
+            openView.setOnClickListener(new SevenVcallHostControlPositionToggleClickListener(this, position));
+            cancelView.setOnClickListener(new SevenVcallHostControlPositionCancelClickListener(this));
+            positionDialog.setOnCancelListener(new SevenVcallHostControlPositionDialogCancelListener(this));
+            positionDialog.setOnDismissListener(new SevenVcallHostControlPositionDialogDismissListener(this));
             positionDialog.show();
         }
     }
@@ -1654,10 +1654,10 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             if (endDialog == null && context != null && data != null && data.vCallUser != null) {
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context);
                 builder.setMessage(context.getString(R.string.co_broadcast_finish_by_broadcaster_new, data.vCallUser.nickname));
-                builder.setPositiveButton(R.string.yes, new SevenVcallHostControlClosure9(this, data));
-                builder.setNegativeButton(R.string.no, new SevenVcallHostControlClosure10(this));
+                builder.setPositiveButton(R.string.yes, new SevenVcallHostControlEndDialogYesClickListener(this, data));
+                builder.setNegativeButton(R.string.no, new SevenVcallHostControlEndDialogNoClickListener(this));
                 endDialog = builder.create();
-                endDialog.setOnDismissListener(new SevenVcallHostControlClosure11(this));
+                endDialog.setOnDismissListener(new SevenVcallHostControlEndDialogDismissListener(this));
                 endDialog.setCanceledOnTouchOutside(true);
                 endDialog.show();
             }
@@ -1672,7 +1672,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // live seat, or nothing is sent.
         if (uid.equals(AccountManager.getInstance().getUserId())) {
             SevenSetUserMuteMessage message = new SevenSetUserMuteMessage(mute, vid, uid, "8", true,
-                    new SevenVcallHostControlClosure2(this, mute));
+                    new SevenVcallHostControlSelfMuteResultCallback(this, mute));
             HttpManager.getInstance().send(message);
             return;
         }
@@ -1680,7 +1680,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         if (index != -1) {
             SevenInformationGroupView view = seats.get(index).informationGroupView;
             SevenSetUserMuteMessage message = new SevenSetUserMuteMessage(mute, vid, seats.get(index).vCallUser.uid, "8",
-                    false, new SevenVcallHostControlClosure3(this, mute, view));
+                    false, new SevenVcallHostControlGuestVoiceResultCallback(this, mute, view));
             HttpManager.getInstance().send(message);
         }
     }
@@ -1756,47 +1756,47 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
     }
 
-    static void access$10300(SevenVcallHostControl control, SevenVcallData data) {
+    static void showHostDialogFor(SevenVcallHostControl control, SevenVcallData data) {
         control.showHostDialog(data);
     }
 
-    static void access$10400(String message) {
+    static void logVcall(String message) {
         KewlLiveLogger.log(BaseVcallControl.TAG, message);
     }
 
-    static void access$10500(SevenVcallHostControl control, String uid) {
+    static void showContributionDialogFor(SevenVcallHostControl control, String uid) {
         control.showContributionDialog(uid);
     }
 
-    static void access$10600(SevenVcallHostControl control, int position) {
+    static void showPositionDialogFor(SevenVcallHostControl control, int position) {
         control.showPositionDialog(position);
     }
 
-    static void access$10700(SevenVcallHostControl control, String uid) {
+    static void showEndUserDialogFor(SevenVcallHostControl control, String uid) {
         control.showEndUserDialog(uid);
     }
 
-    static void access$10800(SevenVcallHostControl control, String uid, boolean mute) {
+    static void muteUserFor(SevenVcallHostControl control, String uid, boolean mute) {
         control.muteUser(uid, mute);
     }
 
-    static void access$10900(SevenVcallHostControl control, int newMode, SevenVcallData speaker, VCallUser user, boolean talkOn) {
+    static void applyModeSwitchFor(SevenVcallHostControl control, int newMode, SevenVcallData speaker, VCallUser user, boolean talkOn) {
         control.applyModeSwitch(newMode, speaker, user, talkOn);
     }
 
-    static void access$11000() {
+    static void unusedNoOp() {
     }
 
-    static void access$11100() {
+    static void previewAgreeNoOp() {
     }
 
-    static void access$11200() {
+    static void unusedEmptyHook() {
     }
 
-    static void access$11300() {
+    static void unusedEmptyStep() {
     }
 
-    static void access$11400() {
+    static void unusedEmptyCall() {
     }
 
 }

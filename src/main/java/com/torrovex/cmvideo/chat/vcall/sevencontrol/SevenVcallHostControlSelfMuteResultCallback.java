@@ -6,14 +6,14 @@ import com.cm.common.common.AsyncActionCallback;
  * Result callback for a mute toggle; the result code and payload are ignored, so the UI flips even
  * when the request reports failure.
  */
-final class SevenVcallHostControlClosure2
+final class SevenVcallHostControlSelfMuteResultCallback
     implements AsyncActionCallback
 {
 
     final boolean muted;
     final SevenVcallHostControl control;
 
-    SevenVcallHostControlClosure2(SevenVcallHostControl sevenvcallhostcontrol, boolean flag)
+    SevenVcallHostControlSelfMuteResultCallback(SevenVcallHostControl sevenvcallhostcontrol, boolean flag)
     {
         control = sevenvcallhostcontrol;
         muted = flag;
@@ -32,7 +32,7 @@ final class SevenVcallHostControlClosure2
                     // The dialog receives the talk mode rather than the muted flag, so its own state
                     // decides the shown mute icon.
                     control.vcallDialog.toggleMute(control.mode);
-                    SevenVcallHostControl.access$7800(control, 26);
+                    SevenVcallHostControl.logHostReport(control, 26);
                 }
                 if (control.hostData != null && control.hostData.hostGroupView != null)
                 {

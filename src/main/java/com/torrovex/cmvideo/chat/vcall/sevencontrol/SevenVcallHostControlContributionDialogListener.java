@@ -6,7 +6,7 @@ import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 /**
  * Contribution list listener; a head-icon click closes the list before showing the user card.
  */
-final class SevenVcallHostControlClosure6
+final class SevenVcallHostControlContributionDialogListener
     implements GroupLiveContributionListDialog.OnDialogListener
 {
 
@@ -15,7 +15,7 @@ final class SevenVcallHostControlClosure6
     @Override
     public final void onDismissed()
     {
-        SevenVcallHostControl.access$5300(control);
+        SevenVcallHostControl.clearContributionDialog(control);
         // Empty block: a null callBack changes nothing here.
         if (control.callBack == null)
         {
@@ -39,7 +39,7 @@ final class SevenVcallHostControlClosure6
         }
     }
 
-    SevenVcallHostControlClosure6(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlContributionDialogListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

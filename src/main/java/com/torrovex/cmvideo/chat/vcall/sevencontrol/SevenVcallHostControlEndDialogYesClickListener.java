@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Confirm button for a given guest; runs the shared dialog step, then the same reject call used by
  * the preview close button.
  */
-final class SevenVcallHostControlClosure9
+final class SevenVcallHostControlEndDialogYesClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -15,12 +15,12 @@ final class SevenVcallHostControlClosure9
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        SevenVcallHostControl.access$5800(control);
+        SevenVcallHostControl.clearEndDialog(control);
         // Throws if data or its user is null, since both are dereferenced without checks.
-        SevenVcallHostControl.access$7500(control, data.vCallUser.uid, data);
+        SevenVcallHostControl.endUserVcallFor(control, data.vCallUser.uid, data);
     }
 
-    SevenVcallHostControlClosure9(SevenVcallHostControl sevenvcallhostcontrol, SevenVcallData sevenvcalldata)
+    SevenVcallHostControlEndDialogYesClickListener(SevenVcallHostControl sevenvcallhostcontrol, SevenVcallData sevenvcalldata)
     {
         control = sevenvcallhostcontrol;
         data = sevenvcalldata;

@@ -6,7 +6,7 @@ import com.cm.common.common.AsyncActionCallback;
  * Result callback for closing or opening a guest's voice; the result is ignored and the view is
  * always toggled.
  */
-final class SevenVcallHostControlClosure3
+final class SevenVcallHostControlGuestVoiceResultCallback
     implements AsyncActionCallback
 {
 
@@ -23,10 +23,10 @@ final class SevenVcallHostControlClosure3
                 // The report code is 10 when closing voice and 9 when opening it.
                 if (closeVoice)
                 {
-                    SevenVcallHostControl.access$7800(control, 10);
+                    SevenVcallHostControl.logHostReport(control, 10);
                 } else
                 {
-                    SevenVcallHostControl.access$7800(control, 9);
+                    SevenVcallHostControl.logHostReport(control, 9);
                 }
                 // Toggles rather than sets, so the view relies on exactly one callback per
                 // request.
@@ -35,7 +35,7 @@ final class SevenVcallHostControlClosure3
         });
     }
 
-    SevenVcallHostControlClosure3(SevenVcallHostControl sevenvcallhostcontrol, boolean flag, SevenInformationGroupView seveninformationgroupview)
+    SevenVcallHostControlGuestVoiceResultCallback(SevenVcallHostControl sevenvcallhostcontrol, boolean flag, SevenInformationGroupView seveninformationgroupview)
     {
         control = sevenvcallhostcontrol;
         closeVoice = flag;

@@ -2,10 +2,10 @@ package com.torrovex.cmvideo.chat.vcall.sevencontrol;
 
 import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyView;
 
-final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnClickCallBack {
+final class SevenVcallAudienceControlApplyClickCallback implements GroupLiveApplyView.OnClickCallBack {
     final SevenVcallAudienceControl control;
 
-    SevenVcallAudienceControlClosure5(SevenVcallAudienceControl control) {
+    SevenVcallAudienceControlApplyClickCallback(SevenVcallAudienceControl control) {
         this.control = control;
     }
 
@@ -23,7 +23,7 @@ final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnCl
             if (this.control.isApplying || this.control.started) {
                 this.control.applyListDialog.show();
             } else {
-                SevenVcallAudienceControl.access$7000(this.control);
+                SevenVcallAudienceControl.markApplyStarted(this.control);
             }
         }
     }

@@ -6,10 +6,10 @@ import com.torrovex.cmvideo.chat.recycler.HeadIcon;
  * Relays apply-list dialog events to the control and reports apply and cancel actions under report
  * codes 22 and 23.
  */
-final class SevenVcallAudienceControlClosure4 implements SevenGroupLiveApplyListDialog.OnDialogListener {
+final class SevenVcallAudienceControlApplyDialogListener implements SevenGroupLiveApplyListDialog.OnDialogListener {
     final SevenVcallAudienceControl control;
 
-    SevenVcallAudienceControlClosure4(SevenVcallAudienceControl control) {
+    SevenVcallAudienceControlApplyDialogListener(SevenVcallAudienceControl control) {
         this.control = control;
     }
 
@@ -17,13 +17,13 @@ final class SevenVcallAudienceControlClosure4 implements SevenGroupLiveApplyList
     public final void onDoApply() {
         // The apply action runs before the report, so the report reads the join type and join
         // state after the action.
-        SevenVcallAudienceControl.access$7000(this.control);
+        SevenVcallAudienceControl.markApplyStarted(this.control);
         SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 22, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }
 
     @Override
     public final void onCancelApply() {
-        SevenVcallAudienceControl.access$7100(this.control);
+        SevenVcallAudienceControl.markApplyCancelled(this.control);
         SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 23, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }
 

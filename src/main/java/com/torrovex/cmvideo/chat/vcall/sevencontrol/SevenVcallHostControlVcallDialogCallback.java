@@ -8,7 +8,7 @@ import com.torrovex.cmvideo.chat.vcall.VcallDialog;
 /**
  * Host actions raised from the vcall dialog: camera, mute, profile, quit and camera switch.
  */
-final class SevenVcallHostControlClosure33
+final class SevenVcallHostControlVcallDialogCallback
     implements VcallDialog.VcallDialogCallBack
 {
 
@@ -32,7 +32,7 @@ final class SevenVcallHostControlClosure33
             return;
         }
         // Camera off: report, tell the UI, then show the account avatar in place of the video.
-        SevenVcallHostControl.access$7800(control, 8);
+        SevenVcallHostControl.logHostReport(control, 8);
         if (control.callBack != null)
         {
             control.callBack.setCameraOn(false);
@@ -49,7 +49,7 @@ final class SevenVcallHostControlClosure33
     @Override
     public final void onMuteToggle(String s, boolean flag)
     {
-        SevenVcallHostControl.access$10800(control, s, flag);
+        SevenVcallHostControl.muteUserFor(control, s, flag);
     }
 
     @Override
@@ -81,7 +81,7 @@ final class SevenVcallHostControlClosure33
     @Override
     public final void onQuit(String s)
     {
-        SevenVcallHostControl.access$10700(control, s);
+        SevenVcallHostControl.showEndUserDialogFor(control, s);
     }
 
     @Override
@@ -89,10 +89,10 @@ final class SevenVcallHostControlClosure33
     {
         // Assumes recordClient is set; unlike other callbacks here it has no null check.
         control.recordClient.switchCamera();
-        SevenVcallHostControl.access$7800(control, 25);
+        SevenVcallHostControl.logHostReport(control, 25);
     }
 
-    SevenVcallHostControlClosure33(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlVcallDialogCallback(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Skips to the next speaker only while the call is active and the talk mode is 2 (turns).
  */
-class SevenVcallHostControlClosure4
+class SevenVcallHostControlSkipSpeakerClickListener
     implements android.view.View.OnClickListener
 {
 
@@ -16,11 +16,11 @@ class SevenVcallHostControlClosure4
         if (control.isCalling() && control.mode == 2)
         {
             control.requestOrderTalk(2);
-            SevenVcallHostControl.access$7300(control, 7);
+            SevenVcallHostControl.reportModeFor(control, 7);
         }
     }
 
-    SevenVcallHostControlClosure4(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlSkipSpeakerClickListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

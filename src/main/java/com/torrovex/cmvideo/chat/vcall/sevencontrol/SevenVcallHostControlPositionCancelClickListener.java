@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Cancel button handler for the position dialog; it only dismisses it.
  */
-class SevenVcallHostControlClosure26
+class SevenVcallHostControlPositionCancelClickListener
     implements android.view.View.OnClickListener
 {
 
@@ -19,7 +19,7 @@ class SevenVcallHostControlClosure26
         }
     }
 
-    SevenVcallHostControlClosure26(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlPositionCancelClickListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

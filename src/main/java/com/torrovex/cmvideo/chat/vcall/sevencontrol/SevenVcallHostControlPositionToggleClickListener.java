@@ -14,7 +14,7 @@ import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.SevenControlPositionMess
  * Click handler for a seat-position option; asks the server to flip that seat's active flag and
  * updates the seat view from the reply.
  */
-class SevenVcallHostControlClosure25
+class SevenVcallHostControlPositionToggleClickListener
     implements android.view.View.OnClickListener
 {
 
@@ -67,7 +67,7 @@ class SevenVcallHostControlClosure25
         }
     }
 
-    SevenVcallHostControlClosure25(SevenVcallHostControl sevenvcallhostcontrol, int i)
+    SevenVcallHostControlPositionToggleClickListener(SevenVcallHostControl sevenvcallhostcontrol, int i)
     {
         control = sevenvcallhostcontrol;
         position = i;

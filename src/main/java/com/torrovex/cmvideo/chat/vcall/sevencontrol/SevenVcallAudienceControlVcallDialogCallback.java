@@ -6,10 +6,10 @@ import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 import com.torrovex.cmvideo.chat.vcall.VcallDialog;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.SevenSetUserMuteMessage;
 
-final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialogCallBack {
+final class SevenVcallAudienceControlVcallDialogCallback implements VcallDialog.VcallDialogCallBack {
     final SevenVcallAudienceControl control;
 
-    SevenVcallAudienceControlClosure8(SevenVcallAudienceControl control) {
+    SevenVcallAudienceControlVcallDialogCallback(SevenVcallAudienceControl control) {
         this.control = control;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /**
  * Dismiss listener that runs the same host-control step as the button handler in
- * SevenVcallHostControlClosure10, so closing the dialog any way ends alike.
+ * SevenVcallHostControlEndDialogNoClickListener, so closing the dialog any way ends alike.
  */
-final class SevenVcallHostControlClosure11
+final class SevenVcallHostControlEndDialogDismissListener
     implements android.content.DialogInterface.OnDismissListener
 {
 
@@ -14,10 +14,10 @@ final class SevenVcallHostControlClosure11
 
     public final void onDismiss(DialogInterface dialoginterface)
     {
-        SevenVcallHostControl.access$5800(control);
+        SevenVcallHostControl.clearEndDialog(control);
     }
 
-    SevenVcallHostControlClosure11(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlEndDialogDismissListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

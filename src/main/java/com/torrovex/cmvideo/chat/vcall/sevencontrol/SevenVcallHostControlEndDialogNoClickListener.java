@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /**
  * Dialog button listener; any button press runs the same host-control step as the dismiss listener
- * in SevenVcallHostControlClosure11.
+ * in SevenVcallHostControlEndDialogDismissListener.
  */
-final class SevenVcallHostControlClosure10
+final class SevenVcallHostControlEndDialogNoClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -14,10 +14,10 @@ final class SevenVcallHostControlClosure10
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        SevenVcallHostControl.access$5800(control);
+        SevenVcallHostControl.clearEndDialog(control);
     }
 
-    SevenVcallHostControlClosure10(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlEndDialogNoClickListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }

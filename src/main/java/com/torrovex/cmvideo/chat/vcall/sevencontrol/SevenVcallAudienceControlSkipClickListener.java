@@ -2,10 +2,10 @@ package com.torrovex.cmvideo.chat.vcall.sevencontrol;
 
 import android.view.View;
 
-class SevenVcallAudienceControlClosure10 implements View.OnClickListener {
+class SevenVcallAudienceControlSkipClickListener implements View.OnClickListener {
     final SevenVcallAudienceControl control;
 
-    SevenVcallAudienceControlClosure10(SevenVcallAudienceControl control) {
+    SevenVcallAudienceControlSkipClickListener(SevenVcallAudienceControl control) {
         this.control = control;
     }
 
@@ -14,7 +14,7 @@ class SevenVcallAudienceControlClosure10 implements View.OnClickListener {
         // Clicks count only when the control's interval has elapsed and it is in mode 2; all other
         // clicks are dropped.
         if (this.control.isIntervalElapsed() && this.control.mode == 2) {
-            SevenVcallAudienceControl.access$7600(this.control);
+            SevenVcallAudienceControl.sendTalkModePass(this.control);
         }
     }
 }

@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Handles both buttons of a guest preview: close rejects the guest, agree accepts them.
  */
-class SevenVcallHostControlClosure5
+class SevenVcallHostControlPreviewButtonsClickListener
     implements android.view.View.OnClickListener
 {
 
@@ -25,7 +25,7 @@ class SevenVcallHostControlClosure5
             control.previewLayout.setVisibility(8);
             control.mainHandler.removeMessages(1);
             control.previewCountdown = 10;
-            SevenVcallHostControl.access$7400(control, control.linkingData.vCallUser.uid);
+            SevenVcallHostControl.cancelApplyFor(control, control.linkingData.vCallUser.uid);
             int i = view.getId();
             if (i == R.id.vcall_preview_close)
             {
@@ -41,7 +41,7 @@ class SevenVcallHostControlClosure5
                 }
                 if (!StringUtil.isEmpty(s))
                 {
-                    SevenVcallHostControl.access$7500(control, s, control.linkingData);
+                    SevenVcallHostControl.endUserVcallFor(control, s, control.linkingData);
                     InteractPreviewMsgContent content = new InteractPreviewMsgContent(s, 0);
                     content.setIsMine(true);
                     EventBus.getDefault().post(content);
@@ -50,12 +50,12 @@ class SevenVcallHostControlClosure5
                 // seats.
                 control.seats.get(control.linkingData.position).vcalling = false;
                 control.seats.get(control.linkingData.position).vCallUser = null;
-                SevenVcallHostControl.access$8600(control);
+                SevenVcallHostControl.clearLinkingData(control);
                 if (control.hostCallback != null)
                 {
                     control.hostCallback.onPreviewChanged(false, s);
                 }
-                SevenVcallHostControl.access$7800(control, 30);
+                SevenVcallHostControl.logHostReport(control, 30);
             } else
             if (i == R.id.vcall_preview_agree && control.linkingData != null && control.linkingData.vCallUser != null)
             {
@@ -64,16 +64,16 @@ class SevenVcallHostControlClosure5
                 EventBus.getDefault().post(content);
                 (new StringBuilder("uid:")).append(control.linkingData.vCallUser.uid).append("   ---- postion: ").append(control.linkingData.position);
                 // The reject branch reports 30 and this branch reports 29.
-                SevenVcallHostControl.access$11100();
-                SevenVcallHostControl.access$10400((new StringBuilder("SevenVcall  mVcallPreviewAgreeuid:")).append(control.linkingData.vCallUser.uid).append("   ---- postion: ").append(control.linkingData.position).toString());
+                SevenVcallHostControl.previewAgreeNoOp();
+                SevenVcallHostControl.logVcall((new StringBuilder("SevenVcall  mVcallPreviewAgreeuid:")).append(control.linkingData.vCallUser.uid).append("   ---- postion: ").append(control.linkingData.position).toString());
                 control.finishLink(control.linkingData);
-                SevenVcallHostControl.access$7800(control, 29);
+                SevenVcallHostControl.logHostReport(control, 29);
                 return;
             }
         }
     }
 
-    SevenVcallHostControlClosure5(SevenVcallHostControl sevenvcallhostcontrol)
+    SevenVcallHostControlPreviewButtonsClickListener(SevenVcallHostControl sevenvcallhostcontrol)
     {
         control = sevenvcallhostcontrol;
     }
