@@ -4,9 +4,9 @@ package com.cmcm.game.pkgame.ui;
  * Clears the control's dialog field on dismiss so the next top-list tap can open a new dialog.
  */
 final class HostTopListDismissCallback implements PKGameTopListDialog.IDialogCallBack {
-    final PKAudienceControlClosure4 closure;
+    final PKAudienceControlHeaderClickListener closure;
 
-    HostTopListDismissCallback(PKAudienceControlClosure4 closure) {
+    HostTopListDismissCallback(PKAudienceControlHeaderClickListener closure) {
         this.closure = closure;
     }
 

@@ -4,9 +4,9 @@ package com.cmcm.game.pkgame.ui;
  * Same reset as the host version; both share the single topListDialog field on the control.
  */
 final class OpponentTopListDismissCallback implements PKGameTopListDialog.IDialogCallBack {
-    final PKAudienceControlClosure4 closure;
+    final PKAudienceControlHeaderClickListener closure;
 
-    OpponentTopListDismissCallback(PKAudienceControlClosure4 closure) {
+    OpponentTopListDismissCallback(PKAudienceControlHeaderClickListener closure) {
         this.closure = closure;
     }
 

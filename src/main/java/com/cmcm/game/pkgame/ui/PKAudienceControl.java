@@ -95,7 +95,7 @@ public class PKAudienceControl implements IPkController {
     MemoryDialog.OpenH5BtnCallBack openH5Callback;
     public PKNonSrceenManager nonScreenManager;
 
-    static MemoryDialog access$6500(PKAudienceControl control) {
+    static MemoryDialog clearPunishDialog(PKAudienceControl control) {
         control.punishDialog = null;
         return null;
     }
@@ -259,9 +259,9 @@ public class PKAudienceControl implements IPkController {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             RelativeLayout uplive = (RelativeLayout) inflater.inflate(R.layout.vcall_pk_uplive_layout, null);
             container.addView(uplive);
-            uplive.findViewById(R.id.fullScreenTouchView).setOnTouchListener(new PKAudienceControlClosure5(this));
+            uplive.findViewById(R.id.fullScreenTouchView).setOnTouchListener(new PKAudienceControlFullScreenTouchListener(this));
 
-            uiControl = new PKGameUIControl(false, uplive, context, mainHandler, new PKAudienceControlClosure4(this));
+            uiControl = new PKGameUIControl(false, uplive, context, mainHandler, new PKAudienceControlHeaderClickListener(this));
 
             uiControl.bindViews();
             if (PkSupportUtils.isSupportPlan()) {
@@ -336,7 +336,7 @@ public class PKAudienceControl implements IPkController {
             }
             // The layout listener added here repositions the host views when the root view's size
             // changes.
-            uiControl.rootView.addOnLayoutChangeListener(new PKAudienceControlClosure6(this));
+            uiControl.rootView.addOnLayoutChangeListener(new PKAudienceControlHeaderLayoutListener(this));
             if (callBack != null) {
                 callBack.showUsers(otherUser.uid, myUser.uid, otherUser.streamId, myUser.streamId);
             }
@@ -348,7 +348,7 @@ public class PKAudienceControl implements IPkController {
         // expand requests the host rank for this game, tagged with requestTag so the request can
         // be cancelled together with the others.
         if (expand) {
-            PKGameGetRankMessage rankMessage = new PKGameGetRankMessage(this.gameInfo.gameId, myUid, new PKAudienceControlClosure3(this));
+            PKGameGetRankMessage rankMessage = new PKGameGetRankMessage(this.gameInfo.gameId, myUid, new PKAudienceControlRankResultCallback(this));
             rankMessage.setTag(requestTag);
             HttpManager.getInstance();
             HttpManager.send(rankMessage);
@@ -739,9 +739,9 @@ public class PKAudienceControl implements IPkController {
                     attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                     attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
                     window.setAttributes(attributes);
-                    newDialog.dialog.setOnDismissListener(new PKGameThanksDialogClosure(newDialog));
+                    newDialog.dialog.setOnDismissListener(new PKGameThanksDialog.DialogDismissListener(newDialog));
                     newDialog.dialog.setCanceledOnTouchOutside(false);
-                    newDialog.dialog.setOnCancelListener(new PKGameThanksDialogClosure2(newDialog));
+                    newDialog.dialog.setOnCancelListener(new PKGameThanksDialog.DialogCancelListener(newDialog));
                     newDialog.avatarView = (RoundImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks_host);
                     newDialog.nameView = (TextView) newDialog.dialog.findViewById(R.id.txt_pk_thanks);
                     newDialog.iconView = (ImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks);
@@ -763,8 +763,8 @@ public class PKAudienceControl implements IPkController {
                     newDialog.textAlphaAnim = ObjectAnimator.ofFloat(newDialog.nameView, "alpha", new float[]{0.0F, 1.0F});
                     newDialog.endAnimSet.playTogether(newDialog.shrinkScaleXAnim, newDialog.shrinkScaleYAnim, newDialog.hostAlphaAnim, newDialog.textAlphaAnim);
                     newDialog.endAnimSet.setDuration(500L);
-                    newDialog.endAnimSet.addListener(new PKGameThanksDialogClosure3(newDialog));
-                    newDialog.showAnimSet.addListener(new PKGameThanksDialogClosure4(newDialog));
+                    newDialog.endAnimSet.addListener(new PKGameThanksDialog.CloseDelayAnimListener(newDialog));
+                    newDialog.showAnimSet.addListener(new PKGameThanksDialog.RevealAnimListener(newDialog));
                     newDialog.showAnimSet.start();
                     newDialog.dialog.show();
                 }
@@ -781,7 +781,7 @@ public class PKAudienceControl implements IPkController {
     }
 
     // 首次送惩罚礼物的提示弹窗
-    static void access$7200(PKAudienceControl control) {
+    static void showFirstPunishGiftDialog(PKAudienceControl control) {
         // The dialog is built only once per game and never on a destroyed or finishing activity.
         // The context must be a BaseActivity.
         if (control.punishDialog == null && !((BaseActivity) control.context).destroyed && !((BaseActivity) control.context).isDestroyed()
@@ -796,8 +796,8 @@ public class PKAudienceControl implements IPkController {
             attributes.width = DimenUtils.dp2px(288.0F);
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
-            control.punishDialog.setOnDismissListener(new PKAudienceControlClosure7(control));
-            control.punishDialog.setOnCancelListener(new PKAudienceControlClosure9(control));
+            control.punishDialog.setOnDismissListener(new PKAudienceControlPunishDialogDismissListener(control));
+            control.punishDialog.setOnCancelListener(new PKAudienceControlPunishDialogCancelListener(control));
             // This overrides the earlier setCanceledOnTouchOutside(false), so the dialog can be
             // closed by tapping outside it.
             control.punishDialog.setCanceledOnTouchOutside(true);
@@ -813,12 +813,12 @@ public class PKAudienceControl implements IPkController {
             if (currentInfo != null && currentInfo.punishGift != null) {
                 iconView.displayImage(control.gameInfo.punishGift.giftUrl, R.drawable.activity_center_icon);
             }
-            control.punishDialog.findViewById(R.id.dialog_bt).setOnClickListener(new PKAudienceControlClosure8(control));
+            control.punishDialog.findViewById(R.id.dialog_bt).setOnClickListener(new PKAudienceControlPunishDialogButtonListener(control));
         }
     }
 
     // 把惩罚礼物信息交给回调
-    static void access$7300(PKAudienceControl control) {
+    static void showPunishGiftInfo(PKAudienceControl control) {
         if (control.callBack != null) {
             PKGameInfoData info = control.gameInfo;
             if (info != null && info.punishGift != null) {

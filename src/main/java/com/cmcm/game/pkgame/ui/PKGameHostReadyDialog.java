@@ -42,6 +42,9 @@ import com.ixvatra.security.util.MyAlertDialog;
 import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 
 import java.util.ArrayList;
+import android.graphics.Bitmap;
+import com.cmcm.live.utils.FailReason;
+import com.cmcm.live.utils.ImageUtils;
 
 public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialogFriendAdapter.ListInviteCallBack {
     private TextView titleText;
@@ -96,7 +99,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
     /**
      * This clears the dialog reference and always returns null, whatever the dialog was before.
      */
-    static MyAlertDialog access$5000(PKGameHostReadyDialog hostDialog) {
+    static MyAlertDialog clearDialog(PKGameHostReadyDialog hostDialog) {
         hostDialog.dialog = null;
         return null;
     }
@@ -104,7 +107,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
     /**
      * This resets the stop-in-progress guard and always returns false.
      */
-    static boolean access$7400(PKGameHostReadyDialog hostDialog) {
+    static boolean clearStopping(PKGameHostReadyDialog hostDialog) {
         hostDialog.isStopping = false;
         return false;
     }
@@ -112,12 +115,12 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
     /**
      * This resets state to -1, the value used for "no join in progress", and returns it.
      */
-    static int access$7600(PKGameHostReadyDialog hostDialog) {
+    static int resetJoinState(PKGameHostReadyDialog hostDialog) {
         hostDialog.state = -1;
         return -1;
     }
 
-    static void access$7700(PKGameHostReadyDialog hostDialog) {
+    static void showRandomOpponentHeadFor(PKGameHostReadyDialog hostDialog) {
         hostDialog.showRandomOpponentHead();
     }
 
@@ -159,7 +162,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             int index = (int) (Math.random() * ((double) (headUrls.size() - 1)));
             noPeopleImage.setVisibility(View.GONE);
             opponentHead.setVisibility(View.VISIBLE);
-            CommonsSDK.loadImage(headUrls.get(index), new PKGameHostReadyDialogClosure11(this));
+            CommonsSDK.loadImage(headUrls.get(index), new OpponentHeadLoadCallback(this));
             // This re-posts the same task each second. applyShowType removes it on every state
             // change, so the rotation runs only until the next switch.
             handler.postDelayed(randomHeadTask, 1000);
@@ -280,7 +283,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             loadFriendList();
             // Choosing resets the flow: friend list and game info are reloaded, any countdown is
             // stopped, and state goes back to -1.
-            PKGameGetGameInfoMessage message = new PKGameGetGameInfoMessage(gameId, new PKGameHostReadyDialogClosure8(this));
+            PKGameGetGameInfoMessage message = new PKGameGetGameInfoMessage(gameId, new GameInfoCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
             cancelCountdown();
@@ -296,7 +299,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             opponentHead.setVisibility(View.GONE);
             // The opponent-head rotation starts only after the head list arrives, through this
             // message's callback.
-            PKGameGetHeadListMessage message = new PKGameGetHeadListMessage(new PKGameHostReadyDialogClosure10(this));
+            PKGameGetHeadListMessage message = new PKGameGetHeadListMessage(new HeadListCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
         } else if (showType2 == SHOW_TYPE.FRIEND_LOADING) {
@@ -557,7 +560,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             LiveCommonReport.reportSingleClick(34, 1, gameId, 0);
             joinNoscreen();
         } else if (id == R.id.pk_dialog_invite) {
-            // The toggle stays disabled until PKGameHostReadyDialogClosure13 handles the reply,
+            // The toggle stays disabled until InviteToggleCallback handles the reply,
             // which blocks double toggles.
             if (inviteButton != null) {
                 inviteButton.setEnabled(false);
@@ -568,7 +571,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 LiveCommonReport.reportSingleClick(13, 1, gameId, 2);
                 allowInvite = true;
             }
-            PKGameInviteManageMessage message = new PKGameInviteManageMessage(gameId, allowInvite, new PKGameHostReadyDialogClosure13(this));
+            PKGameInviteManageMessage message = new PKGameInviteManageMessage(gameId, allowInvite, new InviteToggleCallback(this));
             HttpManager.getInstance();
             HttpManager.send(message);
             state = 1;
@@ -760,5 +763,133 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
         RANDOM_LOADING,
         FRIEND_LOADING,
         FRIENDS_LSIT
+    }
+
+    /**
+     * Handles the head-URL list reply; random head cycling starts only on success with at least 10
+     * URLs.
+     */
+    static final class HeadListCallback implements AsyncActionCallback {
+        final PKGameHostReadyDialog dialog;
+
+        HeadListCallback(PKGameHostReadyDialog pKGameHostReadyDialog) {
+            this.dialog = pKGameHostReadyDialog;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object obj) {
+            // A failed or non-ArrayList result leaves the previous headUrls in place.
+            if (resultCode == 1 && obj != null && (obj instanceof ArrayList)) {
+                this.dialog.headUrls = (ArrayList) obj;
+                if (this.dialog.headUrls != null && this.dialog.headUrls.size() >= 10) {
+                    this.dialog.handler.post(this.dialog.randomHeadTask);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the loaded bitmap on the opponent head if that view still exists; failures are ignored.
+     */
+    static final class OpponentHeadLoadCallback implements ImageUtils.LoadImageCallback {
+        final PKGameHostReadyDialog dialog;
+
+        OpponentHeadLoadCallback(PKGameHostReadyDialog pKGameHostReadyDialog) {
+            this.dialog = pKGameHostReadyDialog;
+        }
+
+        @Override
+        public final void onLoaded(String str, View view, Bitmap bitmap) {
+            if (this.dialog.opponentHead != null) {
+                this.dialog.opponentHead.setImageBitmap(bitmap);
+            }
+        }
+
+        @Override
+        public final void onLoadFailed(String str, View view, FailReason failReason) {
+        }
+    }
+
+    /**
+     * Toggle reply for the invite setting; the button is re-enabled on every result, the setting
+     * flipped only on success.
+     */
+    static final class InviteToggleCallback implements AsyncActionCallback {
+        final PKGameHostReadyDialog dialog;
+
+        InviteToggleCallback(PKGameHostReadyDialog pKGameHostReadyDialog) {
+            this.dialog = pKGameHostReadyDialog;
+        }
+
+        @Override
+        public final void onResult(final int resultCode, Object obj) {
+            this.dialog.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (dialog.inviteButton != null) {
+                        dialog.inviteButton.setEnabled(true);
+                    }
+                    if (resultCode == 1) {
+                        ConfigManager.getInstance();
+                        // Flips the stored flag locally after the server accepted the change, then
+                        // redraws the checkbox from it.
+                        ConfigManager.setPkGameInvite(!ConfigManager.getInstance().isPkGameInvite());
+                        if (dialog.inviteButton == null) {
+                            return;
+                        }
+                        if (ConfigManager.getInstance().isPkGameInvite()) {
+                            dialog.inviteButton.setImageResource(R.drawable.check_on_blue);
+                        } else {
+                            dialog.inviteButton.setImageResource(R.drawable.check_off);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Game-info reply; the UI is filled only if the dialog is still in the CHOOSE state when the
+     * posted task runs.
+     */
+    static final class GameInfoCallback implements AsyncActionCallback {
+        final PKGameHostReadyDialog dialog;
+
+        GameInfoCallback(PKGameHostReadyDialog pKGameHostReadyDialog) {
+            this.dialog = pKGameHostReadyDialog;
+        }
+
+        @Override
+        public final void onResult(int resultCode, final Object obj) {
+            if (resultCode == 1 && obj != null && (obj instanceof PKGameGetGameInfoMessage.Result)) {
+                this.dialog.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // The state is checked inside the posted task because showType may change
+                        // before it runs.
+                        if (dialog.showType == SHOW_TYPE.CHOOSE) {
+                            PKGameGetGameInfoMessage.Result result = (PKGameGetGameInfoMessage.Result) obj;
+                            // 0 is View.VISIBLE and 8 is View.GONE in these calls.
+                            dialog.recordButton.setVisibility(0);
+                            dialog.diamondsText.setText("" + result.diamonds);
+                            dialog.winNumText.setText(String.valueOf(" x" + result.winCount));
+                            // When simple PK is on, the no-screen option is shown, enabled and
+                            // reported once; otherwise it is hidden and canNoscreen is cleared.
+                            if (result.simplePkOn) {
+                                dialog.noscreenIcon.displayImage(result.logoUrl, R.drawable.bg_pkgame_item_dialog, null);
+                                dialog.noscreenTitle.setText(result.content);
+                                dialog.noscreenButton.setVisibility(0);
+                                dialog.noscreenButton.setEnabled(true);
+                                dialog.canNoscreen = true;
+                                LiveCommonReport.reportSingleClick(34, 0, dialog.gameId, 0);
+                                return;
+                            }
+                            dialog.canNoscreen = false;
+                            dialog.noscreenButton.setVisibility(8);
+                        }
+                    }
+                });
+            }
+        }
     }
 }

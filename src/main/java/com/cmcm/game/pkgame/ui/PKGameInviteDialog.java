@@ -54,7 +54,7 @@ public class PKGameInviteDialog implements View.OnClickListener {
     public LevelHeadView    headView;
 
     // Clears the dialog reference once it has been dismissed or cancelled.
-    static MyAlertDialog access$5000(PKGameInviteDialog inviteDialog) {
+    static MyAlertDialog clearDialog(PKGameInviteDialog inviteDialog) {
         inviteDialog.dialog = null;
         return null;
     }

@@ -14,6 +14,6 @@ public final class PKGameInviteDialogClosure implements DialogInterface.OnDismis
 
     @Override
     public final void onDismiss(DialogInterface arg0) {
-        PKGameInviteDialog.access$5000(this.dialog);
+        PKGameInviteDialog.clearDialog(this.dialog);
     }
 }

@@ -14,6 +14,6 @@ public final class PKGameInviteDialogClosure2 implements DialogInterface.OnCance
 
     @Override
     public final void onCancel(DialogInterface arg0) {
-        PKGameInviteDialog.access$5000(this.dialog);
+        PKGameInviteDialog.clearDialog(this.dialog);
     }
 }

@@ -28,7 +28,7 @@ public class PKGamePlayAgainDialog implements View.OnClickListener {
     }
 
     // Clears the dialog reference once it has been dismissed or cancelled.
-    static MyAlertDialog access$5100(PKGamePlayAgainDialog playAgainDialog) {
+    static MyAlertDialog clearDialog(PKGamePlayAgainDialog playAgainDialog) {
         playAgainDialog.dialog = null;
         return null;
     }

@@ -17,6 +17,6 @@ public final class PKGamePlayAgainDialogClosure2 implements DialogInterface.OnCa
         if (this.dialog.callBack != null) {
             this.dialog.callBack.onClose();
         }
-        PKGamePlayAgainDialog.access$5100(this.dialog);
+        PKGamePlayAgainDialog.clearDialog(this.dialog);
     }
 }

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import com.cmcm.user.view.RoundImageView;
 import com.ixvatra.security.util.MemoryDialog;
+import android.content.DialogInterface;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+import com.cmcm.livesdk.R;
 
 public class PKGameThanksDialog {
     /**
@@ -42,7 +47,7 @@ public class PKGameThanksDialog {
      * Clears the owner's dialog reference so a dismissed or cancelled dialog is not dismissed
      * again later; always returns null.
      */
-    static MemoryDialog access$5000(PKGameThanksDialog owner) {
+    static MemoryDialog clearDialog(PKGameThanksDialog owner) {
         owner.dialog = null;
         return null;
     }
@@ -57,5 +62,84 @@ public class PKGameThanksDialog {
         this.handler =handle;
     }
 
+    /**
+     * Drops the owner's dialog reference when the dialog is dismissed.
+     */
+    static final class DialogDismissListener implements DialogInterface.OnDismissListener {
+        final PKGameThanksDialog owner;
 
+        DialogDismissListener(PKGameThanksDialog ptd) {
+            this.owner = ptd;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            PKGameThanksDialog.clearDialog(owner);
+        }
+    }
+
+    /**
+     * Drops the owner's dialog reference when the dialog is cancelled.
+     */
+    static final class DialogCancelListener implements DialogInterface.OnCancelListener {
+        final PKGameThanksDialog owner;
+
+        DialogCancelListener(PKGameThanksDialog ptd) {
+            this.owner = ptd;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            PKGameThanksDialog.clearDialog(owner);
+        }
+    }
+
+    static final class CloseDelayAnimListener extends AnimatorListenerAdapter {
+        final PKGameThanksDialog owner;
+
+        CloseDelayAnimListener(PKGameThanksDialog ptd) {
+            this.owner = ptd;
+        }
+
+        /**
+         * Once the animation ends, the dialog stays visible for 2000 ms and then closes.
+         */
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            owner.handler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    // The dialog may already have been dismissed or cancelled within the 2 seconds,
+                    // leaving the reference null.
+                    if (owner.dialog != null) {
+                        owner.dialog.dismiss();
+                    }
+                }
+            }, 2000);
+        }
+    }
+
+    static final class RevealAnimListener extends AnimatorListenerAdapter {
+        final PKGameThanksDialog owner;
+
+        RevealAnimListener(PKGameThanksDialog ptd) {
+            this.owner = ptd;
+        }
+
+        /**
+         * Avatar and name are revealed only after the first animation finishes, and then the closing
+         * set runs.
+         */
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            owner.avatarView.setVisibility(View.VISIBLE);
+            owner.nameView.setVisibility(View.VISIBLE);
+            // The image URL defaults to an empty string when not set, so loading falls back to the
+            // default icon.
+            owner.avatarView.loadImage(owner.imageUrl, R.drawable.default_icon);
+            owner.endAnimSet.start();
+        }
+    }
 }

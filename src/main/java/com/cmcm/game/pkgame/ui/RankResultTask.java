@@ -9,9 +9,9 @@ import com.cmcm.game.pkgame.net.PKGameGetRankMessage;
 final class RankResultTask implements Runnable {
     final int code;
     final Object obj;
-    final PKAudienceControlClosure3 closure;
+    final PKAudienceControlRankResultCallback closure;
 
-    RankResultTask(PKAudienceControlClosure3 closure, int code, Object obj) {
+    RankResultTask(PKAudienceControlRankResultCallback closure, int code, Object obj) {
         this.closure = closure;
         this.code = code;
         this.obj = obj;

@@ -7,10 +7,10 @@ import com.cm.common.util.UIUtils;
 /**
  * One-shot layout listener that reports where the info header ends.
  */
-final class PKAudienceControlClosure6 implements View.OnLayoutChangeListener {
+final class PKAudienceControlHeaderLayoutListener implements View.OnLayoutChangeListener {
     final PKAudienceControl control;
 
-    PKAudienceControlClosure6(PKAudienceControl control) {
+    PKAudienceControlHeaderLayoutListener(PKAudienceControl control) {
         this.control = control;
     }
 

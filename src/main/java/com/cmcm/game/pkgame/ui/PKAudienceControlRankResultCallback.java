@@ -5,10 +5,10 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Rank request callback; work is posted to the control's handler rather than run here.
  */
-final class PKAudienceControlClosure3 implements AsyncActionCallback {
+final class PKAudienceControlRankResultCallback implements AsyncActionCallback {
     final PKAudienceControl control;
 
-    PKAudienceControlClosure3(PKAudienceControl control) {
+    PKAudienceControlRankResultCallback(PKAudienceControl control) {
         this.control = control;
     }
 

@@ -15,10 +15,10 @@ import com.torrovex.cmvideo.chat.util.PkgameSendGiftReport;
 /**
  * One click listener shared by many PK header views, dispatched by view id.
  */
-class PKAudienceControlClosure4 implements View.OnClickListener {
+class PKAudienceControlHeaderClickListener implements View.OnClickListener {
     final PKAudienceControl control;
 
-    PKAudienceControlClosure4(PKAudienceControl control) {
+    PKAudienceControlHeaderClickListener(PKAudienceControl control) {
         this.control = control;
     }
 
@@ -117,15 +117,15 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
         } else if (view.getId() == R.id.pk_sendgift_fra) {
             // The send-gift dialog is shown only the first time per account
             if (ConfigManager.getInstance().getInt("config_pk_audience_show_sendgiftdialog" + AccountManager.getInstance().getUserId(), 0) == 0) {
-                // The flag is written after the first display, so later taps take the access$7300
+                // The flag is written after the first display, so later taps take the showPunishGiftInfo
                 // path.
-                PKAudienceControl.access$7200(this.control);
+                PKAudienceControl.showFirstPunishGiftDialog(this.control);
                 ConfigManager.getInstance();
                 // The key includes the user id, so each account on the device keeps its own flag.
                 ConfigManager.putInt("config_pk_audience_show_sendgiftdialog" + AccountManager.getInstance().getUserId(), 1);
                 return;
             }
-            PKAudienceControl.access$7300(this.control);
+            PKAudienceControl.showPunishGiftInfo(this.control);
         }
     }
 }

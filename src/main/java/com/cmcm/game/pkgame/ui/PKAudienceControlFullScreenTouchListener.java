@@ -7,10 +7,10 @@ import android.view.View;
  * Touches are passed to the callback; returning false when it handles them leaves the event
  * unconsumed here.
  */
-final class PKAudienceControlClosure5 implements View.OnTouchListener {
+final class PKAudienceControlFullScreenTouchListener implements View.OnTouchListener {
     final PKAudienceControl control;
 
-    PKAudienceControlClosure5(PKAudienceControl control) {
+    PKAudienceControlFullScreenTouchListener(PKAudienceControl control) {
         this.control = control;
     }
 
