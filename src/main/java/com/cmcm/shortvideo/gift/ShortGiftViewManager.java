@@ -147,7 +147,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
 
     private static final JoinPoint.StaticPart clickJoinPoint;
 
-    static void access$5100(ShortGiftViewManager manager, ShortGiftBean bean, boolean isNew, boolean top) {
+    static void showComboGiftFor(ShortGiftViewManager manager, ShortGiftBean bean, boolean isNew, boolean top) {
         manager.showComboGift(bean, isNew, top);
     }
 
@@ -155,7 +155,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
      * Clears isAnimating and returns the new value, false, so the next showComboGift call from
      * onSendResult can start an animation right away.
      */
-    static boolean access$6800(ShortGiftViewManager manager) {
+    static boolean clearAnimating(ShortGiftViewManager manager) {
         manager.isAnimating = false;
         return false;
     }
@@ -164,15 +164,15 @@ public class ShortGiftViewManager implements View.OnClickListener,
      * Resets topHitCount to zero and returns that zero; the counter only grows in showComboGift
      * when a queued gift is replayed from its sortOrder.
      */
-    static int access$7100(ShortGiftViewManager manager) {
+    static int resetTopHitCount(ShortGiftViewManager manager) {
         manager.topHitCount = 0;
         return 0;
     }
 
     /**
-     * Resets sideHitCount to zero, the same way access$7100 resets the top counter.
+     * Resets sideHitCount to zero, the same way resetTopHitCount resets the top counter.
      */
-    static int access$7400(ShortGiftViewManager manager) {
+    static int resetSideHitCount(ShortGiftViewManager manager) {
         manager.sideHitCount = 0;
         return 0;
     }
@@ -338,7 +338,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                handler.postDelayed(new ShortGiftViewManagerClosure3(ShortGiftViewManager.this), 2500L);
+                handler.postDelayed(new RankToastHideTask(ShortGiftViewManager.this), 2500L);
             }
         });
         set.playTogether(animator1, animator2);
@@ -633,7 +633,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
                 final ObjectAnimator animator2 = ObjectAnimator.ofFloat(comboView, View.TRANSLATION_X, new float[]{startX, endX});
                 AnimatorSet set = new AnimatorSet();
                 set.setDuration(500);
-                set.addListener(new ShortGiftViewManagerClosure5(ShortGiftViewManager.this, c, t));
+                set.addListener(new ComboAnimEndListener(ShortGiftViewManager.this, c, t));
                 set.playTogether(animator1, animator2);
                 set.start();
                 // Marks the banner busy only after the animation has started; the end listener
@@ -786,7 +786,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
      * Replays a combo hit for the top or side track: it bumps the track's counter after displaying
      * it and pops the text from 5x scale down to 1x over 500 ms.
      */
-    static void access$8100(ShortGiftViewManager manager, ShortGiftBean bean, boolean top) {
+    static void replayComboHit(ShortGiftViewManager manager, ShortGiftBean bean, boolean top) {
         loadGiftImage(manager.giftImage, bean);
         if (top) {
             manager.comboText.setText(" x" + manager.firstComboCount++ + " ");
@@ -799,7 +799,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
         AnimatorSet set = new AnimatorSet();
         set.setDuration(500);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addListener(new ShortGiftViewManagerClosure7(manager, top));
+        set.addListener(new ComboReplayEndListener(manager, top));
         set.playTogether(scaleX, scaleY, alphaAnimator);
         set.start();
     }
@@ -807,8 +807,8 @@ public class ShortGiftViewManager implements View.OnClickListener,
     /**
      * Schedules the banner follow-up 2.5 s later, the same delay the rank toast uses.
      */
-    static void access$8200(ShortGiftViewManager manager) {
-        manager.handler.postDelayed(new ShortGiftViewManagerClosure6(manager), 2500L);
+    static void scheduleComboViewHide(ShortGiftViewManager manager) {
+        manager.handler.postDelayed(new ComboViewHideTask(manager), 2500L);
     }
 
     public interface ShortGiftViewCallBack {
@@ -817,5 +817,157 @@ public class ShortGiftViewManager implements View.OnClickListener,
         public void onTotalClicked();
 
         public void onEvent(int type);
+    }
+
+    static final class RankToastHideTask implements Runnable {
+        final ShortGiftViewManager manager;
+
+        RankToastHideTask(ShortGiftViewManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            // The toast rises 50 dp while it fades. It passes 25 dp at the midpoint, and by then alpha
+            // has already reached 0.
+            float dy = DimenUtils.dpToPx(50.0f);
+            Animator alphaAnimator = ObjectAnimator.ofFloat(this.manager.rankToast, View.ALPHA, new float[]{0.8f, 0.0f, 0.0f});
+            Animator translationAnimator = ObjectAnimator.ofFloat(this.manager.rankToast, View.TRANSLATION_Y, new float[]{0.0f, -DimenUtils.dpToPx(25.0f), -dy});
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(200L);
+            // Once hidden, the translation is reset to 0 so that the next showing starts from its
+            // resting place instead of 50 dp up.
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public final void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
+                    manager.rankToast.setTranslationY(0.0f);
+                    manager.rankToast.setVisibility(View.GONE);
+                }
+            });
+            animatorSet.playTogether(new Animator[]{alphaAnimator, translationAnimator});
+            animatorSet.start();
+        }
+    }
+
+    /**
+     * When the animation ends, this chooses what plays next. The send queue is used only if
+     * fromSendQueue is set, and the combo queue is used only if it is not. Otherwise scheduleComboViewHide runs.
+     */
+    static final class ComboAnimEndListener extends AnimatorListenerAdapter {
+        final ShortGiftViewManager manager;
+        final boolean fromQueue;
+        final boolean fromSendQueue;
+
+        ComboAnimEndListener(ShortGiftViewManager manager, boolean fromQueue, boolean fromSendQueue) {
+            this.manager = manager;
+            this.fromQueue = fromQueue;
+            this.fromSendQueue = fromSendQueue;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            // Animations that did not come from a queue never pull the next item.
+            if (this.fromQueue) {
+                if (this.fromSendQueue && !this.manager.sendQueue.isEmpty()) {
+                    ShortGiftViewManager.replayComboHit(this.manager, (ShortGiftBean) this.manager.sendQueue.poll(), true);
+                } else if (fromSendQueue || manager.comboQueue.isEmpty()) {
+                    ShortGiftViewManager.scheduleComboViewHide(manager);
+                } else {
+                    ShortGiftViewManager.replayComboHit(this.manager, (ShortGiftBean) this.manager.comboQueue.poll(), false);
+                }
+            } else {
+                ShortGiftViewManager.scheduleComboViewHide(manager);
+            }
+        }
+    }
+
+    static final class ComboViewHideTask implements Runnable {
+        final ShortGiftViewManager manager;
+
+        ComboViewHideTask(ShortGiftViewManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            // This is the same 50 dp rise-and-fade exit used for the rank toast, applied here to
+            // comboView.
+            float dy = DimenUtils.dpToPx(50.0f);
+            Animator alphaAnimator = ObjectAnimator.ofFloat(this.manager.comboView, View.ALPHA, new float[]{0.8f, 0.0f, 0.0f});
+            Animator translationAnimator = ObjectAnimator.ofFloat(this.manager.comboView, View.TRANSLATION_Y, new float[]{0.0f, -DimenUtils.dpToPx(25.0f), -dy});
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(200L);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public final void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
+                    // The view is reset off to the side by giftWidth so that the next combo can slide
+                    // in.
+                    ShortGiftViewManager.clearAnimating(manager);
+                    manager.comboView.setTranslationY(0.0f);
+                    manager.comboView.setTranslationX(ShortGiftViewManager.giftWidth);
+                    // Items are taken in priority order. The send queue comes first, then the top list
+                    // indexed by topHitCount. Only when both are exhausted are the top state and
+                    // pendingTopList cleared, then the combo queue is tried, then pendingList indexed
+                    // by sideHitCount.
+                    if (!manager.sendQueue.isEmpty()) {
+                        ShortGiftViewManager.showComboGiftFor(manager, (ShortGiftBean) manager.sendQueue.poll(), true, true);
+                        // hasPendingAnim is true for items polled from a queue and false for items
+                        // replayed from a pending list.
+                        manager.hasPendingAnim = true;
+                    } else if (manager.topHitCount < manager.pendingTopList.size()) {
+                        manager.hasPendingAnim = false;
+                        ShortGiftViewManager.showComboGiftFor(manager, (ShortGiftBean) manager.pendingTopList.get(manager.topHitCount), false, true);
+                    } else {
+                        ShortGiftViewManager.resetTopHitCount(manager);
+                        manager.pendingTopList.clear();
+                        if (!manager.comboQueue.isEmpty()) {
+                            ShortGiftViewManager.showComboGiftFor(manager, (ShortGiftBean) manager.comboQueue.poll(), true, false);
+                            manager.hasPendingAnim = true;
+                        } else if (manager.sideHitCount < manager.pendingList.size()) {
+                            manager.hasPendingAnim = false;
+                            ShortGiftViewManager.showComboGiftFor(manager, (ShortGiftBean) manager.pendingList.get(manager.sideHitCount), false, false);
+                        } else {
+                            // When every source is empty, the side state is cleared and the chain
+                            // stops.
+                            ShortGiftViewManager.resetSideHitCount(manager);
+                            manager.pendingList.clear();
+                        }
+                    }
+                }
+            });
+            animatorSet.playTogether(new Animator[]{alphaAnimator, translationAnimator});
+            animatorSet.start();
+        }
+    }
+
+    /**
+     * If sendFirst is set, only the send queue is drained. Otherwise only the combo queue is. Any
+     * queued item marks hasPendingAnim.
+     */
+    static final class ComboReplayEndListener extends AnimatorListenerAdapter {
+        final ShortGiftViewManager manager;
+        final boolean sendFirst;
+
+        ComboReplayEndListener(ShortGiftViewManager manager, boolean sendFirst) {
+            this.manager = manager;
+            this.sendFirst = sendFirst;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            if (this.sendFirst && !this.manager.sendQueue.isEmpty()) {
+                ShortGiftViewManager.replayComboHit(this.manager, (ShortGiftBean) this.manager.sendQueue.poll(), true);
+                this.manager.hasPendingAnim = true;
+            } else if (sendFirst || manager.comboQueue.isEmpty()) {
+                ShortGiftViewManager.scheduleComboViewHide(manager);
+            } else {
+                ShortGiftViewManager.replayComboHit(this.manager, (ShortGiftBean) this.manager.comboQueue.poll(), false);
+                this.manager.hasPendingAnim = true;
+            }
+        }
     }
 }

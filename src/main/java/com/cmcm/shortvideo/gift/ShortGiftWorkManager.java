@@ -258,7 +258,7 @@ public class ShortGiftWorkManager {
     }
 
     // Converts the server gift list into gift beans; used by ShortGiftWorkManagerClosure3.
-    static List<ShortGiftBean> access$5700(List list) {
+    static List<ShortGiftBean> toGiftBeans(List list) {
         List<ShortGiftBean> beans = new ArrayList<>();
         if (list != null) {
             for (GiftV2 gift : (List<GiftV2>) list) {
@@ -281,7 +281,7 @@ public class ShortGiftWorkManager {
     }
 
     // Loads the top list and the rank list; used by ShortGiftWorkManagerClosure3.
-    static void access$5800(ShortGiftWorkManager manager) {
+    static void loadTopAndRankLists(ShortGiftWorkManager manager) {
         manager.requestTopRank(1);
         manager.requestRankList();
     }

@@ -28,14 +28,14 @@ public final class ShortGiftWorkManagerClosure3 implements AsyncActionCallback {
                             QueryAreaGiftListMessageV2.Result result = (QueryAreaGiftListMessageV2.Result) data;
                             // A null giftList converts to an empty list, which is then reported as
                             // failure (2).
-                            manager.gifts = ShortGiftWorkManager.access$5700(result.giftList);
+                            manager.gifts = ShortGiftWorkManager.toGiftBeans(result.giftList);
                             if (manager.gifts == null || manager.gifts.size() <= 0) {
                                 manager.callBack.onGiftListLoaded(2, null);
                                 return;
                             }
                             manager.callBack.onGiftListLoaded(1, manager.gifts);
                             if (loadTopRank) {
-                                ShortGiftWorkManager.access$5800(manager);
+                                ShortGiftWorkManager.loadTopAndRankLists(manager);
                                 return;
                             }
                             return;

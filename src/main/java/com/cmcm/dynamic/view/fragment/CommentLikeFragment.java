@@ -354,7 +354,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
         commentFragment.scrollToBottom();
         // A top-level comment is sent with the id "0"; a reply uses the target comment's id.
         commentFragment.presenter.publishComment(replyTo == null ? "0" : replyTo.userId, content,
-                new ReplayCommentFragmentClosure6(commentFragment, content, replyTo));
+                new ReplayCommentFragment.PublishCommentCallback(commentFragment, content, replyTo));
     }
 
     public final void focusCommentInput() {
@@ -636,5 +636,37 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
             }
         }
         return flag;
+    }
+
+    /**
+     * Asks the detail callback, when one is set, to reset the list position.
+     */
+    static final class ScrollResetTask implements Runnable {
+        final CommentLikeFragment owner;
+        ScrollResetTask(CommentLikeFragment owner) {
+            this.owner = owner;
+        }
+        @Override
+        public final void run() {
+            if (owner.detailCallback != null) {
+                owner.detailCallback.onScrollReset();
+            }
+        }
+    }
+
+    static final class ScrollLikesToEndTask implements Runnable {
+        final CommentLikeFragment owner;
+        ScrollLikesToEndTask(CommentLikeFragment owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            ReplayLikeFragment fragment = owner.likeFragment;
+            if (fragment.likesList != null) {
+                // Jumps to the last item of the list.
+                fragment.likesList.setSelection(fragment.likesList.getCount() - 1);
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class LetterNoticeCommentFra extends BaseFra {
     private static final JoinPoint.StaticPart ON_CREATE_VIEW_JOIN_POINT;
@@ -124,7 +125,7 @@ public class LetterNoticeCommentFra extends BaseFra {
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
             // The real body runs inside createView via the closure, so the analytics aspect can
             // wrap view creation.
-            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeCommentFra$OnCreateViewClosure(state).linkClosureAndJoinPoint());
+            return (View) aspect.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged instead of wrapping it in a checked
             // exception.
@@ -192,5 +193,19 @@ public class LetterNoticeCommentFra extends BaseFra {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked exception escape without being declared.
         throw (T) thrown;
+    }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Slots 0 to 2 hold the fragment, inflater and container, in the order onCreateView packed
+            // them.
+            Object[] state = this.state;
+            return LetterNoticeCommentFra.createView((LetterNoticeCommentFra) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }

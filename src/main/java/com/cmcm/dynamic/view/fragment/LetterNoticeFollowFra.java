@@ -28,6 +28,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class LetterNoticeFollowFra extends BaseFra {
     private static final JoinPoint.StaticPart ON_CREATE_VIEW_JOIN_POINT;
@@ -151,7 +152,7 @@ public class LetterNoticeFollowFra extends BaseFra {
             JoinPoint joinPoint = Factory.makeJP(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspect = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeFollowFra$OnCreateViewClosure(state).linkClosureAndJoinPoint());
+            return (View) aspect.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -247,5 +248,19 @@ public class LetterNoticeFollowFra extends BaseFra {
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Slots 0 to 2 hold the fragment, inflater and container, in the order onCreateView packed
+            // them.
+            Object[] state = this.state;
+            return LetterNoticeFollowFra.createView((LetterNoticeFollowFra) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+        }
     }
 }

@@ -21,6 +21,8 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import android.widget.ListView;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Fragment listing "like" notices page by page; loads the first page once, when the view exists
@@ -121,7 +123,7 @@ public class LetterNoticeLikeFra extends BaseFra {
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new LetterNoticeLikeFra$AjcClosure1(args).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
@@ -149,7 +151,7 @@ public class LetterNoticeLikeFra extends BaseFra {
             fra.listView = ((PullToRefreshListView) fra.rootView.findViewById(R.id.like_list));
             // Only pulling from the end is enabled, which is how later pages are fetched.
             fra.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            fra.listView.setOnRefreshListener(new LetterNoticeLikeFra$2(fra));
+            fra.listView.setOnRefreshListener(new LoadMoreRefreshListener(fra));
             fra.adapter = new LetterNoticeCommentLikeAdapter(fra.getActivity());
             fra.listView.setAdapter(fra.adapter);
         }
@@ -205,5 +207,42 @@ public class LetterNoticeLikeFra extends BaseFra {
         // The unchecked cast lets checked throwables pass through methods that do not declare
         // them.
         throw (T) thrown;
+    }
+
+    static final class LoadMoreRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        final LetterNoticeLikeFra fragment;
+
+        LoadMoreRefreshListener(LetterNoticeLikeFra letterNoticeLikeFra) {
+            this.fragment = letterNoticeLikeFra;
+        }
+
+        /**
+         * Pull-from-start is disabled by the mode, so this stays empty.
+         */
+        @Override
+        public final void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+        }
+
+        @Override
+        public final void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            // Requests the current page value, which already points past the last non-empty page.
+            this.fragment.requestNotices();
+        }
+    }
+
+    /**
+     * Runs the body of onCreateView for the analytics aspect that wraps it.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Slot order follows the args array built in onCreateView: fragment, inflater, container.
+            Object[] props = this.state;
+            return LetterNoticeLikeFra.createView((LetterNoticeLikeFra) props[0], (LayoutInflater) props[1], (ViewGroup) props[2]);
+        }
     }
 }

@@ -267,13 +267,13 @@ public class ReplayLikeFragment extends BaseFra {
                                         // The 160 ms delay runs the parent's auto-load after the
                                         // view pager has settled; it only applies when the parent
                                         // sourceType is 1.
-                                        f.viewPager.postDelayed(new CommentLikeFragmentClosure3(f),160);
+                                        f.viewPager.postDelayed(new CommentLikeFragment.ScrollLikesToEndTask(f),160);
                                     }
 
                                     f.viewPager.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new CommentLikeFragmentClosure2((CommentLikeFragment) f).run();
+                                            new CommentLikeFragment.ScrollResetTask((CommentLikeFragment) f).run();
                                         }
                                     });
                                 }

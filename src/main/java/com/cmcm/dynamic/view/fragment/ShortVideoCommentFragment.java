@@ -48,6 +48,11 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.BloodEyeApplication;
+import com.ralviria.recordlib.service.util.LogHelper;
+import org.aspectj.runtime.internal.AroundClosure;
+import com.cmcm.dynamic.presenter.bo.CommentConfig;
+import java.util.Collections;
 
 /**
  * Desc 评论列表面板Fragment
@@ -76,7 +81,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     /**
      * This helper sets firstLoad to false and always returns false.
      */
-    static boolean access$5800(ShortVideoCommentFragment fragment) {
+    static boolean clearFirstLoad(ShortVideoCommentFragment fragment) {
         fragment.firstLoad = false;
         return false;
     }
@@ -84,7 +89,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     /**
      * Updates the parent feed's comment count and latest comment after a publish or delete.
      */
-    static void access$7600(ShortVideoCommentFragment fragment, CommentBO comment, boolean added) {
+    static void updateFeedAfterComment(ShortVideoCommentFragment fragment, CommentBO comment, boolean added) {
         fragment.updateFeedAfterCommentAction(comment, added);
     }
 
@@ -165,7 +170,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         });
 
         // request the hot comment list
-        ShortVideoCommentFragmentClosure5 hotCallback = new ShortVideoCommentFragmentClosure5(this);
+        MoreCommentsCallback hotCallback = new MoreCommentsCallback(this);
         // Hot comments use a separate presenter, so their paging state does not mix with the main
         // comment list.
         CommentMessage.CommentHotListMsg hotListMsg = new CommentMessage.CommentHotListMsg(hotCommentPresenter.feed.feedId,
@@ -177,7 +182,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     }
 
     void loadMoreComments() {
-        commentPresenter.loadComments(new ShortVideoCommentFragmentClosure6(this));
+        commentPresenter.loadComments(new FirstCommentsCallback(this));
     }
 
     public final void scrollToTop() {
@@ -295,7 +300,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     @Override
     public void onResend(CommentBO bo) {
         // resend comment
-        commentPresenter.publishComment(TextUtils.isEmpty(bo.atUserName) ? "0" : bo.atUserName, bo.atUserUid, new ShortVideoCommentFragmentClosure9(this, bo));
+        commentPresenter.publishComment(TextUtils.isEmpty(bo.atUserName) ? "0" : bo.atUserName, bo.atUserUid, new PostCommentCallback(this, bo));
     }
 
     void deleteComment(final CommentBO comment) {
@@ -385,7 +390,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             feed.expireTime = feed.expireTime + 1;
         }
         feed.liked = !liked;
-        likePresenter.addLike(liked, new ShortVideoCommentFragmentClosure2(this, liked));
+        likePresenter.addLike(liked, new LikeCallback(this, liked));
     }
 
     @Override
@@ -655,5 +660,266 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         tmpL.height = DimenUtils.getScreenHeight() - DimenUtils.dpToPx(245.0f);
         tmpL.bottomMargin = 0;
         listView.setLayoutParams(tmpL);
+    }
+
+    /**
+     * Runs a like or unlike result on the handler's thread. Result codes 2 and 4 are treated as
+     * failure and roll the optimistic UI back, 1 applies success, and any other code does nothing.
+     */
+    static final class LikeResultTask implements Runnable {
+
+        final LikeCallback callback;
+        int result;
+        Object data;
+
+        LikeResultTask(LikeCallback callback, int n, Object object) {
+            this.callback = callback;
+            result = n;
+            data = object;
+        }
+
+        @Override
+        public final void run() {
+            // Failure codes are tested first, so only result 1 reaches the success branch; other
+            // non-failure codes fall through silently.
+            if (result != 2 && result != 4) {
+                if (result == 1) {
+                    DynamicUtil.reportMomentsClick(callback.fragment.feed.feedId, 4);
+                    if (callback.fragment.activity instanceof DynamicDetailActivity) {
+                        ((DynamicDetailActivity) callback.fragment.activity).pinnedTabs.setLikeNum(callback.fragment.feed.expireTime);
+                    }
+                    if (callback.fragment.parentFragment != null) {
+                        // The cast assumes any non-null parent fragment is a ChatFraShortVideo, unlike
+                        // the failure branch, which checks instanceof first.
+                        ChatFraShortVideo fra = (ChatFraShortVideo) callback.fragment.parentFragment;
+                        fra.feedData = callback.fragment.feed;
+                        ((ChatFraShortVideo) callback.fragment.parentFragment).onShareStateChange((int) callback.fragment.feed.expireTime);
+                    } else {
+                        // Without a parent fragment, the local like list is kept in step by building
+                        // an entry for the current account.
+                        LikeBO bo = new LikeBO();
+                        bo.uid = callback.fragment.accountInfo.userId;
+                        bo.face = callback.fragment.accountInfo.face;
+                        bo.nickname = callback.fragment.accountInfo.nickname;
+                        bo.level = (int) callback.fragment.accountInfo.createTime;
+                        bo.uid = callback.fragment.accountInfo.userId;
+                        bo.sex = callback.fragment.accountInfo.sex;
+                        // A null list is replaced first so that the add below cannot throw.
+                        if (callback.fragment.feed.likes == null) {
+                            callback.fragment.feed.likes = new ArrayList<>();
+                        }
+                        // isLike true means this request removed the like, so the current user's entry
+                        // is dropped.
+                        if (callback.isLike) {
+                            callback.fragment.feed.likes = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likes, bo);
+                        } else {
+                            // Any existing entry is removed before adding, so a repeated like leaves
+                            // exactly one entry for this user.
+                            if (ShortVideoCommentFragment.containsLike(callback.fragment.feed.likes, bo)) {
+                                callback.fragment.feed.likes = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likes, bo);
+                            }
+                            callback.fragment.feed.likes.add(bo);
+                        }
+
+                    }
+                    // Posted after every successful result, whichever branch updated the feed.
+                    callback.fragment.postFeedEvent();
+                }
+            } else {
+                // The request failed: restore the like state shown before it
+                if (callback.isLike) {
+                    (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_liked_personal_icon);
+                    if (callback.fragment.parentFragment != null && callback.fragment.parentFragment instanceof ChatFraShortVideo) {
+                        ((ChatFraShortVideo) callback.fragment.parentFragment).likeButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
+                    }
+                    // The like that was undone optimistically is put back, so the count goes up again.
+                    callback.fragment.feed.expireTime++;
+                } else {
+                    // The count is clamped at zero, for example 0 stays 0 rather than becoming -1.
+                    callback.fragment.feed.expireTime = ((callback.fragment.feed.expireTime - 1L >= 0L) ? callback.fragment.feed.expireTime - 1L : 0L);
+                    if (callback.fragment.activity instanceof DynamicDetailActivity) {
+                        (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_like_personal_icon);
+                    } else {
+                        (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_like_follow_icon);
+                        if (callback.fragment.parentFragment != null && callback.fragment.parentFragment instanceof ChatFraShortVideo) {
+                            ((ChatFraShortVideo) callback.fragment.parentFragment).likeButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
+                        }
+                    }
+                }
+                // The liked flag takes back the value held before the request.
+                callback.fragment.feed.liked = callback.isLike;
+                ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.connect_failure, 1);
+                LogHelper.d("ShortVideoCommentFra", "addOrCancelLike isLike = " + callback.isLike + ", result = " + result + ", objParam = " + data);
+            }
+        }
+    }
+
+    /**
+     * Callback for a like or unlike request. isLike holds the state before the toggle.
+     */
+    static final class LikeCallback implements AsyncActionCallback {
+
+        final ShortVideoCommentFragment fragment;
+        boolean isLike;
+
+        LikeCallback(ShortVideoCommentFragment fragment, boolean isLike) {
+            this.fragment = fragment;
+            this.isLike = isLike;
+        }
+
+        @Override
+        public final void onResult(int result, Object op) {
+            // The result is posted to the fragment's handler so views are touched only on its thread.
+            fragment.mainHandler.post(new LikeResultTask(this, result, op));
+        }
+    }
+
+    /**
+     * Around-advice closure that calls inflateView with the packed fragment, inflater and container.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+
+        public CreateViewAroundClosure(Object[] objArr) {
+            super(objArr);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            Object[] objArr = this.state;
+            // Slots 0 to 2 must hold the fragment, inflater and container in that order, matching the
+            // array built by the caller.
+            return ShortVideoCommentFragment.inflateView((ShortVideoCommentFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
+        }
+    }
+
+    /**
+     * Callback that appends a further page of comments.
+     */
+    static final class MoreCommentsCallback implements AsyncActionCallback {
+
+        final ShortVideoCommentFragment fragment;
+
+        MoreCommentsCallback(ShortVideoCommentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onResult(int result, Object op) {
+            // The instanceof test already rejects null, so the null check is redundant but harmless.
+            if (result == 1 && op != null && op instanceof CommentConfig) {
+                List<CommentBO> comments = ((CommentConfig) op).comments;
+                // An empty page skips the adapter refresh.
+                if (!comments.isEmpty()) {
+                    fragment.adapter.addComments(comments);
+                    fragment.adapter.notifyDataSetChanged();
+                }
+            }
+            // Runs whatever the result, including failure.
+            fragment.loadMoreComments();
+        }
+    }
+
+    /**
+     * Callback for the first comment load. It also fills in the comment counts and the empty-state
+     * layout.
+     */
+    static final class FirstCommentsCallback implements AsyncActionCallback {
+
+        final ShortVideoCommentFragment fragment;
+
+        FirstCommentsCallback(ShortVideoCommentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onResult(int result, Object op) {
+            // The refresh indicator and loading bar are reset before the result is examined, so they
+            // clear on failure too.
+            fragment.listView.i();
+            fragment.loadingBar.setVisibility(8);
+            CommentConfig commentConfig;
+            Fragment parent;
+            if (result == 1) {
+                if (op != null && op instanceof CommentConfig) {
+                    commentConfig = (CommentConfig) op;
+                    // timestamp is used as the comment count here; zero shows the first-comment
+                    // prompt.
+                    if (commentConfig.timestamp == 0L) {
+                        fragment.firstCommentLayout.setVisibility(0);
+                    } else {
+                        fragment.firstCommentLayout.setVisibility(8);
+                    }
+                    parent = fragment.getParentFragment();
+                    if (fragment.activity instanceof DynamicDetailActivity) {
+                        ((DynamicDetailActivity) fragment.activity).pinnedTabs.setCommentNum(commentConfig.timestamp);
+                    }
+                    if (parent != null && parent instanceof CommentLikeFragment) {
+                        ((CommentLikeFragment) parent).tabLayout.setCommentNum(commentConfig.timestamp);
+                    }
+                    List<CommentBO> comments = commentConfig.comments;
+                    if (!comments.isEmpty()) {
+                        List<CommentBO> tempList = new ArrayList<CommentBO>();
+                        tempList.addAll(comments);
+                        // The page is copied and reversed, so the adapter gets it in the opposite
+                        // order while the list in the config stays as it was.
+                        Collections.reverse(tempList);
+                        fragment.adapter.addComments(tempList);
+                    }
+                    fragment.adapter.notifyDataSetChanged();
+                    // Only on the first load are the post-load step and the focus on the comment input
+                    // performed.
+                    if (fragment.firstLoad) {
+                        ShortVideoCommentFragment.clearFirstLoad(fragment);
+                        if ((parent != null) && (parent instanceof CommentLikeFragment)) {
+                            ((CommentLikeFragment) parent).focusCommentInput();
+                        }
+                    }
+                } else {
+                    // A success without a CommentConfig stops here silently.
+                    return;
+                }
+            } else if (result == 2) {
+                // Only result 2 shows a toast; other failure codes are ignored.
+                ToastUtils.showResId(fragment.activity, R.string.connect_failure, 0);
+            }
+
+        }
+    }
+
+    /**
+     * Callback for posting a comment.
+     */
+    static final class PostCommentCallback implements AsyncActionCallback {
+
+        final ShortVideoCommentFragment fragment;
+        CommentBO comment = null;
+
+        PostCommentCallback(ShortVideoCommentFragment commentFragment, CommentBO comment) {
+            this.fragment = commentFragment;
+            this.comment = comment;
+        }
+
+        @Override
+        public final void onResult(int result, Object op) {
+            if (result == 1) {
+                if (op != null && op instanceof String) {
+                    String commentId = (String) op;
+                    // The returned string is stored as the comment's userId and is also posted as the
+                    // comment id.
+                    comment.userId = commentId;
+                    comment.visible = true;
+                    ShortVideoCommentFragment.updateFeedAfterComment(fragment, comment, true);
+                    new PostALGDataUtil().postCommit(fragment.shortVideoCid, commentId);
+                }
+            } else if (result == 2 || result == 4) {
+                // On failure the comment is hidden but not removed from the list.
+                comment.visible = false;
+                ToastUtils.showResId(fragment.activity, R.string.connect_failure, 0);
+            }
+            // Reset and redraw happen for every result code, even ones not handled above.
+            comment.liked = false;
+            fragment.adapter.notifyDataSetChanged();
+        }
+
     }
 }

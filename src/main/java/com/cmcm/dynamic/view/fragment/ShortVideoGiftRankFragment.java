@@ -25,6 +25,9 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import android.widget.ListView;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Paged list of gift ranks for one feed. Pages start at 1 and pull-up loads the next page.
@@ -119,7 +122,7 @@ public class ShortVideoGiftRankFragment extends BaseFra {
         try {
             // View creation is routed through the analytics aspect, which runs createView via the
             // closure.
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new ShortVideoGiftRankFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, Factory.makeJP(createViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, Factory.makeJP(createViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Checked throwables from the aspect are rethrown without being wrapped.
             throw sneakyThrow(throwable);
@@ -134,15 +137,15 @@ public class ShortVideoGiftRankFragment extends BaseFra {
         if (shortVideoGiftRankFragment.rootView == null) {
             shortVideoGiftRankFragment.rootView = inflater.inflate(R.layout.fragment_short_gift_rank_list, container, false);
             // The root click listener consumes taps on the background and reports them.
-            shortVideoGiftRankFragment.rootView.findViewById(R.id.layout_root).setOnClickListener(new ShortVideoGiftRankFragment$3(shortVideoGiftRankFragment));
+            shortVideoGiftRankFragment.rootView.findViewById(R.id.layout_root).setOnClickListener(new RootClickListener(shortVideoGiftRankFragment));
             shortVideoGiftRankFragment.backButton = shortVideoGiftRankFragment.rootView.findViewById(R.id.img_back);
-            shortVideoGiftRankFragment.backButton.setOnClickListener(new ShortVideoGiftRankFragment$4(shortVideoGiftRankFragment));
+            shortVideoGiftRankFragment.backButton.setOnClickListener(new BackClickListener(shortVideoGiftRankFragment));
             shortVideoGiftRankFragment.rankList = (PullToRefreshListView) shortVideoGiftRankFragment.rootView.findViewById(R.id.gift_rank_list);
             shortVideoGiftRankFragment.adapter = new ShortVideoGiftRankAdapter(shortVideoGiftRankFragment.getActivity(), shortVideoGiftRankFragment.videoId);
             shortVideoGiftRankFragment.rankList.setAdapter(shortVideoGiftRankFragment.adapter);
             // Only pull-from-end is enabled, so there is no pull-down refresh.
             shortVideoGiftRankFragment.rankList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            shortVideoGiftRankFragment.rankList.setOnRefreshListener(new ShortVideoGiftRankFragment$5(shortVideoGiftRankFragment));
+            shortVideoGiftRankFragment.rankList.setOnRefreshListener(new LoadMoreRefreshListener(shortVideoGiftRankFragment));
             shortVideoGiftRankFragment.loadingBar = (ProgressBar) shortVideoGiftRankFragment.rootView.findViewById(R.id.progress_loading);
             shortVideoGiftRankFragment.loadingBar.setVisibility(0);
             shortVideoGiftRankFragment.loadRankList();
@@ -170,5 +173,131 @@ public class ShortVideoGiftRankFragment extends BaseFra {
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Click listener on the root layout.
+     */
+    static class RootClickListener implements View.OnClickListener {
+
+        private static final JoinPoint.StaticPart clickJoinPoint;
+        final ShortVideoGiftRankFragment fragment;
+
+        static {
+            Factory factory = new Factory("ShortVideoGiftRankFragment.java", RootClickListener.class);
+            clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.dynamic.view.fragment.ShortVideoGiftRankFragment$3", "android.view.View", "v", "", "void"), 106);
+        }
+
+        RootClickListener(ShortVideoGiftRankFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * The click event is only reported through the analytics aspect.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                // The click itself does nothing; it is only reported
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(Factory.makeJP(clickJoinPoint, this, this, v));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Back button listener that reports the click after handling it.
+     */
+    static class BackClickListener implements View.OnClickListener {
+
+        private static final JoinPoint.StaticPart clickJoinPoint;
+        final ShortVideoGiftRankFragment fragment;
+
+        static {
+            Factory factory = new Factory("ShortVideoGiftRankFragment.java", BackClickListener.class);
+            clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.dynamic.view.fragment.ShortVideoGiftRankFragment$4", "android.view.View", "v", "", "void"), 112);
+        }
+
+        BackClickListener(ShortVideoGiftRankFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+                try {
+                    // Throws if the fragment is detached and getActivity() returns null; the report in
+                    // finally still runs.
+                    fragment.getActivity().onBackPressed();
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Pull-up loads the next page while hasMore is true.
+     */
+    static final class LoadMoreRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+
+        final ShortVideoGiftRankFragment fragment;
+
+        LoadMoreRefreshListener(ShortVideoGiftRankFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        }
+
+        @Override
+        public final void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+            if (fragment.hasMore) {
+                // page is incremented before the request, which reads it.
+                fragment.page++;
+                fragment.loadRankList();
+                return;
+            }
+            // With no more pages, the refresh is completed on a later pass, because ending it inside
+            // the callback may not take.
+            fragment.rankList.post(new Runnable() {
+                @Override
+                public final void run() {
+                    LoadMoreRefreshListener.this.fragment.rankList.i();
+                }
+            });
+        }
+    }
+
+    /**
+     * Around-advice closure that calls createView with the packed fragment, inflater and container.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+
+        public CreateViewAroundClosure(Object[] objArr) {
+            super(objArr);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            Object[] objArr = this.state;
+            // Slot order must match the array built in onCreateView.
+            return ShortVideoGiftRankFragment.createView((ShortVideoGiftRankFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
+        }
     }
 }
