@@ -24,6 +24,8 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Bottom-anchored, full-width exit prompt whose confirm and cancel buttons both go to the caller's
@@ -73,7 +75,7 @@ public class GameExitDialog  extends BaseDialogFra {
     dialog.cancelButton.setOnClickListener(dialog.clickListener);
     dialog.confirmButton.setOnClickListener(dialog.clickListener);
     // The close icon does not reach the caller's listener; it only dismisses the dialog.
-    dialog.closeButton.setOnClickListener(new GameExitDialog$1(dialog));
+    dialog.closeButton.setOnClickListener(new CloseClickListener(dialog));
     return dialog.contentView;
   }
 
@@ -86,7 +88,7 @@ public class GameExitDialog  extends BaseDialogFra {
       Object[] closureState = {this, inflater, container, savedInstanceState, joinPoint};
       // The view is built inside the closure so the analytics aspect can wrap its creation;
       // createView runs only if the aspect proceeds.
-      return (View) aspectj.fragmentOnCreateViewMethod(new GameExitDialog$AjcClosure1(closureState).linkClosureAndJoinPoint());
+      return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(closureState).linkClosureAndJoinPoint());
     } catch (Throwable th) {
       // Checked throwables are passed on unchanged rather than wrapped.
       throw rethrow(th);
@@ -146,4 +148,63 @@ public class GameExitDialog  extends BaseDialogFra {
     // only lets callers write "throw".
     throw (T) t;
   }
+
+    /**
+     * Click handler for the close icon: it dismisses the dialog and then notifies the analytics
+     * aspect.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+       private static final JoinPoint.StaticPart onClickStaticPart;
+
+       final GameExitDialog dialog;
+
+       static {
+          Factory factory = new Factory("GameExitDialog.java", CloseClickListener.class);
+          onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameExitDialog$1", "android.view.View", "view", "", "void"), 55);
+       }
+
+       CloseClickListener(GameExitDialog GameExitDialog) {
+          this.dialog = GameExitDialog;
+       }
+
+       @Override
+       public void onClick(View view) {
+          try {
+             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+             try {
+                this.dialog.dismiss();
+             } finally {
+                // The aspect is notified in finally, so the click is recorded even if dismissing
+                // throws.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+             }
+          } catch (Throwable th) {
+              // Checked throwables are passed on without being wrapped.
+              throw rethrow(th);
+          }
+       }
+
+
+       // Rethrows any throwable without declaring it.
+       private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+           throw (T) t;
+       }
+
+    }
+
+    /**
+     * Closure that lets the aspect proceed into view creation; slots 0 to 2 hold the dialog, the
+     * inflater and the container.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+       public CreateViewAroundClosure(Object[] objArr) {
+          super(objArr);
+       }
+
+       @Override
+       public final Object run(Object[] args) {
+          // The saved-state bundle and the join point in slots 3 and 4 are not used by createView.
+          return GameExitDialog.createView((GameExitDialog) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
+       }
+    }
 }

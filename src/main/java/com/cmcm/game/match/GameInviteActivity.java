@@ -25,6 +25,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import android.view.inputmethod.InputMethodManager;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Lists the user's mutual friends, loaded page by page and sorted by nickname, with a local
@@ -41,7 +45,7 @@ public class GameInviteActivity extends BaseActivity {
     setContentView(R.layout.activity_game_invite);
 
     View titleBar = findViewById(com.vk.sdk.R.id.title);
-    findViewById(R.id.left_area).setOnClickListener(new GameInviteActivity$5(this));
+    findViewById(R.id.left_area).setOnClickListener(new TitleBackClickListener(this));
     TextView titleText = titleBar.findViewById(R.id.title_text);
     titleText.setText(R.string.invite_friends);
     titleBar.findViewById(R.id.title_right).setVisibility(View.GONE);
@@ -57,7 +61,7 @@ public class GameInviteActivity extends BaseActivity {
     titleView = findViewById(com.vk.sdk.R.id.title);
     searchInput = (EditText) findViewById(R.id.friend_search_content);
     searchCancelButton = findViewById(R.id.friend_search_cancel);
-    searchCancelButton.setOnClickListener(new GameInviteActivity$2(this));
+    searchCancelButton.setOnClickListener(new CancelSearchClickListener(this));
     searchInput.addTextChangedListener(new UIUtil.SimpleTextWatcher() {
       @Override public void afterTextChanged(Editable s) {
 
@@ -179,4 +183,103 @@ public class GameInviteActivity extends BaseActivity {
   TextView searchCancelButton;
   private int page;
   View emptyView;
+
+    /**
+     * Cancel-search click: it clears focus and the keyword, which restores the full list through the
+     * text watcher, then hides the keyboard.
+     */
+    static class CancelSearchClickListener implements View.OnClickListener {
+       private static final JoinPoint.StaticPart onClickStaticPart;
+
+       final GameInviteActivity activity;
+
+       static {
+          Factory factory = new Factory("GameInviteActivity.java", CancelSearchClickListener.class);
+
+          onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameInviteActivity$2", "android.view.View", "v", "", "void"), 133);
+       }
+
+       CancelSearchClickListener(GameInviteActivity GameInviteActivity) {
+          this.activity = GameInviteActivity;
+       }
+
+       @Override
+       public void onClick(final View view) {
+          try {
+             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+             try {
+                this.activity.searchInput.clearFocus();
+                // Clearing the text fires afterTextChanged with an empty keyword, which rebuilds the
+                // full, unfiltered list.
+                this.activity.searchInput.getText().clear();
+                this.activity.searchCancelButton.setVisibility(View.GONE);
+                 // The keyboard is hidden on a later frame, after the focus change has been applied;
+                 // any failure is only logged.
+                 view.post(new Runnable() {
+                  public void run() {
+                    try {
+                      ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                });
+                // The list scrolls back to the top once the full list has been restored.
+                this.activity.friendsRecycler.scrollToPosition(0);
+             } finally {
+                // Analytics runs in finally, so the click is recorded even if any of the steps above
+                // throw.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+             }
+          } catch (Throwable th) {
+              throw rethrow(th);
+
+          }
+       }
+       // Rethrows any throwable without declaring it.
+       private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+           throw (T) t;
+       }
+    }
+
+    /**
+     * Click handler for the left title area; it closes the activity.
+     */
+    static class TitleBackClickListener implements View.OnClickListener {
+       private static final JoinPoint.StaticPart onClickStaticPart;
+
+       final GameInviteActivity activity;
+
+       static {
+          Factory factory = new Factory("GameInviteActivity.java", TitleBackClickListener.class);
+
+          onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameInviteActivity$5", "android.view.View", "v", "", "void"), 166);
+       }
+
+       TitleBackClickListener(GameInviteActivity GameInviteActivity) {
+          this.activity = GameInviteActivity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          try {
+             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
+             try {
+                // Finishing the activity drops any page request still in flight; its reply still
+                // reaches the handler and touches the views of the finished activity.
+                this.activity.finish();
+             } finally {
+                // The click is reported even if finish throws.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+             }
+          } catch (Throwable th) {
+              throw rethrow(th);
+          }
+       }
+
+       // Rethrows any throwable without declaring it.
+       private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+           throw (T) t;
+       }
+    }
 }

@@ -29,6 +29,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class GameResultDialog extends BaseDialogFra {
 
@@ -236,7 +237,7 @@ public class GameResultDialog extends BaseDialogFra {
         try {
             // The analytics aspect wraps view creation; it runs the closure, which calls
             // inflateView and returns the root view.
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod((new GameResultDialog$AjcClosure1(new Object[]{this,
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod((new CreateViewAroundClosure(new Object[]{this,
                     inflater, container, savedInstanceState, Factory.makeJP(onCreateViewPart, this,
                     this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint()));
         } catch (Throwable throwable) {
@@ -312,4 +313,21 @@ public class GameResultDialog extends BaseDialogFra {
     }
 
     FallbackCallback listener;
+
+    /**
+     * Around-advice closure: args holds the dialog, inflater, container, bundle and join point in that
+     * order; only the first three are used.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            args = this.state;
+            return GameResultDialog.inflateView((GameResultDialog) args[0], (LayoutInflater) args[1], (ViewGroup)
+                    args[2]);
+        }
+    }
 }

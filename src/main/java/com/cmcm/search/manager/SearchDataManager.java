@@ -330,7 +330,7 @@ public class SearchDataManager {
     }
 
     // Parses the tag list result into card group 1.
-    static void access$5100(SearchDataManager manager, int i, Object obj) {
+    static void storeTagListCards(SearchDataManager manager, int i, Object obj) {
         new StringBuilder("SearchDataManager :: parseTagListResult() params: result = [").append(i).append("]");
         // Only a result code of 1 with a FeatureTagListMessage.Result produces a card; anything
         // else leaves group 1 empty.
@@ -346,7 +346,7 @@ public class SearchDataManager {
     }
 
     // Once every query has finished, merges the groups and hands them to the listener.
-    static void access$5200(SearchDataManager manager) {
+    static void mergeIfAllQueriesFinished(SearchDataManager manager) {
         // Stops at the first query that has not finished; only a full set of five leads to the
         // merge.
         boolean z = true;
@@ -376,7 +376,7 @@ public class SearchDataManager {
     }
 
     // Parses the game, girls and hot live lists into card groups 4, 5 and 6.
-    static void access$5300(SearchDataManager manager, int i, Object obj) {
+    static void storeVideoListCards(SearchDataManager manager, int i, Object obj) {
         new StringBuilder("SearchDataManager :: parseVideoListResult() params: result = [").append(i).append("]");
         // Video lists are read from the "data" object of the response; a null "data" yields empty
         // sections that are dropped.
@@ -420,7 +420,7 @@ public class SearchDataManager {
     }
 
     // Parses the topic squares into card group 7 and collects the interest cards behind a header.
-    static void access$5400(SearchDataManager manager, int i, Object obj) {
+    static void storeTopicInterestCards(SearchDataManager manager, int i, Object obj) {
         new StringBuilder("SearchDataManager :: parseTopicInterestResult() params: result = [").append(i).append("]");
         if (i == 1 && obj != null) {
             JSONObject jSONObject = ((JSONObject) obj).optJSONObject("data");
@@ -458,7 +458,7 @@ public class SearchDataManager {
     }
 
     // Parses the game topic squares into card group 8.
-    static void access$5500(SearchDataManager manager, int i, Object obj) {
+    static void storeGameTopicCards(SearchDataManager manager, int i, Object obj) {
         new StringBuilder("SearchDataManager :: parseGameTopicResult() params: result = [").append(i).append("]");
         if (i == 1 && obj != null) {
             JSONObject jSONObject = ((JSONObject) obj).optJSONObject("data");
@@ -481,7 +481,7 @@ public class SearchDataManager {
     }
 
     // Keeps the topic flow card as group 2 when its data is a non-empty list.
-    static void access$5600(SearchDataManager manager, int i, Object obj) {
+    static void storeTopicFlowCard(SearchDataManager manager, int i, Object obj) {
         new StringBuilder("SearchDataManager :: parseTopicFlowResult() params: result = [").append(i).append("]");
         if (i == 1 && obj != null) {
             CardDataBO cardDataBO = new CardDataBO();

@@ -28,8 +28,8 @@ public final class SearchDataManagerClosure implements AsyncActionCallback {
                     // The flag is set even when the query failed, so one failed query cannot block
                     // the merge.
                     SearchDataManagerClosure.this.manager.queryStatus[0] = true;
-                    SearchDataManager.access$5100(SearchDataManagerClosure.this.manager, i, obj);
-                    SearchDataManager.access$5200(SearchDataManagerClosure.this.manager);
+                    SearchDataManager.storeTagListCards(SearchDataManagerClosure.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure.this.manager);
                 }
             });
         }

@@ -25,8 +25,8 @@ public final class SearchDataManagerClosure2 implements AsyncActionCallback {
                     // Set before the results are parsed, so the finished check that follows counts
                     // this query.
                     SearchDataManagerClosure2.this.manager.queryStatus[1] = true;
-                    SearchDataManager.access$5300(SearchDataManagerClosure2.this.manager, i, obj);
-                    SearchDataManager.access$5200(SearchDataManagerClosure2.this.manager);
+                    SearchDataManager.storeVideoListCards(SearchDataManagerClosure2.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure2.this.manager);
                 }
             });
         }

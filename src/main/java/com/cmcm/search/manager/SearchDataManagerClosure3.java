@@ -25,8 +25,8 @@ public final class SearchDataManagerClosure3 implements AsyncActionCallback {
                     // Flag 2 is set whatever the result code, so the merge still runs without this
                     // query's cards.
                     SearchDataManagerClosure3.this.manager.queryStatus[2] = true;
-                    SearchDataManager.access$5400(SearchDataManagerClosure3.this.manager, i, obj);
-                    SearchDataManager.access$5200(SearchDataManagerClosure3.this.manager);
+                    SearchDataManager.storeTopicInterestCards(SearchDataManagerClosure3.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure3.this.manager);
                 }
             });
         }

@@ -25,8 +25,8 @@ public final class SearchDataManagerClosure4 implements AsyncActionCallback {
                     // Flag 3 is set whatever the result code, so the merge still runs without this
                     // query's cards.
                     SearchDataManagerClosure4.this.manager.queryStatus[3] = true;
-                    SearchDataManager.access$5500(SearchDataManagerClosure4.this.manager, i, obj);
-                    SearchDataManager.access$5200(SearchDataManagerClosure4.this.manager);
+                    SearchDataManager.storeGameTopicCards(SearchDataManagerClosure4.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure4.this.manager);
                 }
             });
         }

@@ -25,8 +25,8 @@ public final class SearchDataManagerClosure5 implements AsyncActionCallback {
                     // Flag 4 is set whatever the result code, so the merge still runs without this
                     // query's cards.
                     SearchDataManagerClosure5.this.manager.queryStatus[4] = true;
-                    SearchDataManager.access$5600(SearchDataManagerClosure5.this.manager, i, obj);
-                    SearchDataManager.access$5200(SearchDataManagerClosure5.this.manager);
+                    SearchDataManager.storeTopicFlowCard(SearchDataManagerClosure5.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure5.this.manager);
                 }
             });
         }

@@ -11,6 +11,7 @@ import com.cmcm.user.follow.listener.BaseRequestCommand;
 import com.cmcm.user.follow.listener.RequestResultListener;
 
 import java.util.List;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * Loads the followed-users feed section, preferring preloaded data under key "3".
@@ -22,7 +23,7 @@ public class FollowFeedRequestCommand extends BaseRequestCommand {
         if (tryLoadPreloaded("3", handler, listener)) return;
 
         FeedPresenter.getInstance().loadFollowFeed(1, sessionTag,
-                new FollowFeedRequestCommand$1(this, handler, listener));
+                new HandlerResultCallback(this, handler, listener));
     }
 
     @Override
@@ -64,5 +65,59 @@ public class FollowFeedRequestCommand extends BaseRequestCommand {
             data.status = 0;
         }
         return data;
+    }
+
+    /**
+     * Runs on the command's handler and turns the raw feed response into FollowData for the listener.
+     */
+    static final class ResultDeliveryTask implements Runnable {
+
+        final Object result;
+        final int resultCode;
+        final FollowFeedRequestCommand command;
+        final HandlerResultCallback callback;
+
+        ResultDeliveryTask(HandlerResultCallback callback, int resultCode, Object result) {
+            this.callback = callback;
+            this.resultCode = resultCode;
+            this.result = result;
+            this.command = callback.command;
+        }
+
+        @Override
+        public final void run() {
+            FollowData data = this.command.createData(this.resultCode, this.result);
+            if (this.callback.listener != null) {
+                // Passes the callback's fixed true flag; the real outcome is in data.status.
+                this.callback.listener.onResult(this.callback.success, data, false);
+            }
+        }
+    }
+
+    /**
+     * Feed load callback that moves the result onto the given handler.
+     */
+    static final class HandlerResultCallback implements AsyncActionCallback {
+
+        final Handler handler;
+        final boolean success;
+        final RequestResultListener listener;
+        final FollowFeedRequestCommand command;
+
+        HandlerResultCallback(FollowFeedRequestCommand command, Handler handler, RequestResultListener listener) {
+            this.command = command;
+            this.handler = handler;
+            // Always true, so listeners must check the status of the data for failure.
+            this.success = true;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object result) {
+            // With no handler the result is dropped silently.
+            if (this.handler != null) {
+                this.handler.post(new ResultDeliveryTask(this, resultCode, result));
+            }
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.cmcm.user.FollowShortVideoHeadMessage;
 import com.cmcm.user.follow.bean.FollowData;
 import com.cmcm.user.follow.listener.BaseRequestCommand;
 import com.cmcm.user.follow.listener.RequestResultListener;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * Loads the head section. lastPageId is reset to "0" first so both preloaded and fresh requests
@@ -21,7 +22,7 @@ public class FollowHeadRequestCommand extends BaseRequestCommand {
         HomePageDataMgr.getInstance().lastPageId = "0";
         if (tryLoadPreloaded("1", handler, listener)) return;
         FollowShortVideoHeadMessage message = new FollowShortVideoHeadMessage("8", HomePageDataMgr.getInstance().lastPageId,
-                new FollowHeadRequestCommand$1(this, handler, listener));
+                new HandlerResultCallback(this, handler, listener));
         message.setSessionTag(sessionTag);
         HttpManager.getInstance().send(message);
     }
@@ -43,5 +44,60 @@ public class FollowHeadRequestCommand extends BaseRequestCommand {
             data.cards.add(cardDataBO);
         }
         return data;
+    }
+
+    /**
+     * Runs on the command's handler and hands the head data to the listener.
+     */
+    static final class ResultDeliveryTask implements Runnable {
+
+        final Object result;
+        final int resultCode;
+        final FollowHeadRequestCommand command;
+        final HandlerResultCallback callback;
+
+        ResultDeliveryTask(HandlerResultCallback callback, int resultCode, Object result) {
+            this.callback = callback;
+            this.resultCode = resultCode;
+            this.result = result;
+            this.command = callback.command;
+        }
+
+        @Override
+        public final void run() {
+            FollowData data = this.command.createData(this.resultCode, this.result);
+            if (this.callback.listener != null) {
+                // The success flag is the callback's constant true; data.status holds the real
+                // outcome.
+                this.callback.listener.onResult(this.callback.success, data, false);
+            }
+        }
+    }
+
+    /**
+     * Head request callback that moves the response onto the given handler.
+     */
+    static final class HandlerResultCallback implements AsyncActionCallback {
+
+        final Handler handler;
+        final boolean success;
+        final RequestResultListener listener;
+        final FollowHeadRequestCommand command;
+
+        HandlerResultCallback(FollowHeadRequestCommand command, Handler handler, RequestResultListener listener) {
+            this.command = command;
+            this.handler = handler;
+            // Always true; failure is shown only by status 0 in the built data.
+            this.success = true;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object result) {
+            // With a null handler the response is discarded and the listener never hears back.
+            if (this.handler != null) {
+                this.handler.post(new ResultDeliveryTask(this, resultCode, result));
+            }
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.cmcm.user.follow.message.QueryFollowRecommendVideoMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * Loads recommended live videos, preferring preloaded data under key "4".
@@ -22,7 +23,7 @@ public class FollowLiveRecommendRequestCommand extends BaseRequestCommand {
                               RequestResultListener listener) {
         if (tryLoadPreloaded("4", handler, listener)) return;
         QueryFollowRecommendVideoMessage message = new QueryFollowRecommendVideoMessage(
-                new FollowLiveRecommendRequestCommand$1(this, handler, listener));
+                new HandlerResultCallback(this, handler, listener));
         message.setSessionTag(sessionTag);
         HttpManager.getInstance().send(message);
     }
@@ -66,5 +67,63 @@ public class FollowLiveRecommendRequestCommand extends BaseRequestCommand {
             data.status = 0;
         }
         return data;
+    }
+
+    /**
+     * Runs on the command's handler, builds the recommendation section and delivers it.
+     */
+    static final class ResultDeliveryTask implements Runnable {
+
+        final Object result;
+        final int resultCode;
+        final FollowLiveRecommendRequestCommand command;
+        final HandlerResultCallback callback;
+
+        ResultDeliveryTask(HandlerResultCallback callback, int resultCode,
+                                              Object result) {
+            this.callback = callback;
+            this.resultCode = resultCode;
+            this.result = result;
+            this.command = callback.command;
+        }
+
+        @Override
+        public final void run() {
+            FollowData data = this.command.createData(this.resultCode, this.result);
+            if (this.callback.listener != null) {
+                // The success value is always true, set in the callback; consumers should read
+                // data.status instead.
+                this.callback.listener.onResult(this.callback.success, data, false);
+            }
+        }
+    }
+
+    /**
+     * Recommend-video request callback that moves the result onto the given handler.
+     */
+    static final class HandlerResultCallback implements AsyncActionCallback {
+
+        final Handler handler;
+        final boolean success;
+        final RequestResultListener listener;
+        final FollowLiveRecommendRequestCommand command;
+
+        HandlerResultCallback(FollowLiveRecommendRequestCommand command, Handler handler,
+                                            RequestResultListener listener) {
+            this.command = command;
+            this.handler = handler;
+            // Fixed to true, since success or failure is carried by the result code passed to
+            // createData.
+            this.success = true;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object result) {
+            // If no handler was given the result is dropped and the listener is never called.
+            if (this.handler != null) {
+                this.handler.post(new ResultDeliveryTask(this, resultCode, result));
+            }
+        }
     }
 }

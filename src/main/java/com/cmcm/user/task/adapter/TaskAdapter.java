@@ -24,6 +24,9 @@ import com.cmcm.user.task.WatchLiveTaskInfo;
 import com.cmcm.user.task.message.TaskDoneMessage;
 
 import java.util.ArrayList;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import com.cmcm.user.checkin.view.dialog.CoinExpDialog;
 
 /**
  * List adapter of the task screen: the check-in entry, the star header (task 99), the watch-live
@@ -62,7 +65,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
     /**
      * The reward dialog may be shown only while the hosting activity is alive.
      */
-    static boolean access$5700(TaskAdapter adapter) {
+    static boolean isHostActivityAlive(TaskAdapter adapter) {
         if (!(adapter.context instanceof Activity)) {
             return false;
         }
@@ -177,7 +180,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                                 String exp = info.labels != null ? info.labels.get(checkInResult.count) : null;
                                 bo.count = exp != null ? Integer.parseInt(exp.trim()) : 0;
                                 bo.reward = checkInResult.rewardList == null ? 0 : checkInResult.rewardList.size();
-                                handler.post(new TaskAdapterClosure(TaskAdapter.this, checkInButton, bo, bo.day));
+                                handler.post(new CheckInDoneTask(TaskAdapter.this, checkInButton, bo, bo.day));
                             } else {
                                 handler.post(new Runnable() {
                                     @Override
@@ -286,7 +289,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     actionButton.setEnabled(false);
-                    HttpManager.getInstance().send(new TaskDoneMessage(task.taskId, task.lightId, new TaskAdapterNormalViewHolderClosure(NormalViewHolder.this)));
+                    HttpManager.getInstance().send(new TaskDoneMessage(task.taskId, task.lightId, new ClaimResultCallback(NormalViewHolder.this)));
                 }
             });
         }
@@ -314,6 +317,95 @@ public class TaskAdapter extends RecyclerView.Adapter {
                 }
             }
             notifyItemChanged(position);
+        }
+    }
+
+    /**
+     * Hands a claim result to its holder on the adapter's handler thread.
+     */
+    static final class ClaimResultTask implements Runnable {
+        final ClaimResultCallback closure;
+        final int resultCode;
+        final Object result;
+
+        ClaimResultTask(ClaimResultCallback closure, int resultCode, Object result) {
+            this.closure = closure;
+            this.resultCode = resultCode;
+            this.result = result;
+        }
+
+        @Override
+        public final void run() {
+            this.closure.viewHolder.onClaimResult(this.resultCode, this.result);
+        }
+    }
+
+    /**
+     * Callback for a holder's async action; the result may come on another thread, so it is handed to
+     * the adapter's handler before touching views.
+     */
+    static final class ClaimResultCallback implements AsyncActionCallback {
+        final NormalViewHolder viewHolder;
+
+        ClaimResultCallback(NormalViewHolder normalViewHolder) {
+            this.viewHolder = normalViewHolder;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object result) {
+            this.viewHolder.adapter.handler.post(new ClaimResultTask(this, resultCode, result));
+        }
+    }
+
+    /**
+     * Runs after a successful check-in: marks the button done, notifies listeners, updates gold and
+     * may show the reward dialog.
+     */
+    static final class CheckInDoneTask implements Runnable {
+        final TaskAdapter adapter;
+        final TextView view;
+        final CheckInBO bo;
+        final int position;
+
+        CheckInDoneTask(TaskAdapter taskAdapter, TextView textView, CheckInBO checkInBO, int i) {
+            this.adapter = taskAdapter;
+            this.view = textView;
+            this.bo = checkInBO;
+            this.position = i;
+        }
+
+        @Override
+        public final void run() {
+            this.view.setText(R.string.task_daily_btn_checked_in);
+            this.view.setEnabled(false);
+            if (this.adapter.checkInListener != null) {
+                this.adapter.checkInListener.onCheckIn(this.bo);
+            }
+            // A non-zero status is passed to the account as the gold amount, so zero skips the update.
+            if (this.bo.status != 0) {
+                AccountManager.getInstance().updateGold(this.bo.status);
+            }
+            if (this.adapter.starChangeListener != null) {
+                this.adapter.starChangeListener.onStarChanged();
+            }
+            // Reward 1 with count 0 means nothing to show; otherwise a dialog appears only when count
+            // is non-zero.
+            if (!(this.bo.reward == 1 && this.bo.count == 0)) {
+                if (this.bo.count != 0) {
+                    Dialog createDialog = CoinExpDialog.create(this.adapter.context, this.position, this.bo.count);
+                    createDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public final void onDismiss(DialogInterface dialog) {
+                        }
+                    });
+                    // The dialog is shown, and the check-in date saved, only when this adapter check
+                    // passes.
+                    if (TaskAdapter.isHostActivityAlive(this.adapter)) {
+                        createDialog.show();
+                        CheckInPresenter.getInstance().saveCheckInDate();
+                    }
+                }
+            }
         }
     }
 }

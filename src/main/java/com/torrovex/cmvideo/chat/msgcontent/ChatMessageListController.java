@@ -445,7 +445,7 @@ public class ChatMessageListController {
             stringBuilder.append(sourceChars);
             contentText.setText(stringBuilder);
             CommonsSDK.loadImageWithSize(familyBadgeUrl, new ImageSize(largeIconSize, largeIconSize),
-                    new ChatMessageListControllerClosure7(this, contentText));
+                    new ChatMessageListControllerInlineImageCallback(this, contentText));
         } else if (message.isNewUser()) {
             prependLevelIcon(contentText, R.drawable.ic_new_user);
             nameLength += 2;
@@ -473,7 +473,7 @@ public class ChatMessageListController {
             }
 
             CommonsSDK.loadImageWithSize(imageUrl, new ImageSize(imageSize, imageSize),
-                    new ChatMessageListControllerClosure8(this, stringBuilder, imageTag_start, imageTag_end, contentText));
+                    new ChatMessageListControllerRangeImageCallback(this, stringBuilder, imageTag_start, imageTag_end, contentText));
         }
     }
 
@@ -628,7 +628,7 @@ public class ChatMessageListController {
     public static void reportMsgTypeCounts(ChatMessageListController messageListController) {
         // Entries are sorted with the class's comparator before reporting.
         ArrayList msgTypeCountsList = new ArrayList<>(messageListController.msgTypeCounts.entrySet());
-        Collections.sort(msgTypeCountsList, new ChatMessageListControllerClosure(messageListController));
+        Collections.sort(msgTypeCountsList, new ChatMessageListControllerCountDescComparator(messageListController));
 
         LiveCommonReport.reportMessageMap(msgTypeCountsList);
     }
@@ -1354,7 +1354,7 @@ public class ChatMessageListController {
                     followButton.setVisibility(View.VISIBLE);
                     rootItem.setClickable(true);
                     followButton.setImageResource(R.drawable.share_icon_live_message_share_button);
-                    rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure(this));
+                    rootItem.setOnClickListener(new ChatMessageListControllerShareTrackClickListener(this));
 
                     messageText = CMSShareConfig.getShareConfig(2);
                     if (TextUtils.isEmpty(messageText)) {
@@ -1565,7 +1565,7 @@ public class ChatMessageListController {
                 if (askFollowMsg.clickable) {
                     rootItem.setClickable(true);
                     followButton.setImageResource(R.drawable.follow_new);
-                    rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure3(this, askFollowMsg));
+                    rootItem.setOnClickListener(new ChatMessageListControllerAskFollowClickListener(this, askFollowMsg));
 
                     BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_follow");
                     tracer.put("click", 0);
@@ -1764,7 +1764,7 @@ public class ChatMessageListController {
                 followButton.setVisibility(View.VISIBLE);
                 followButton.setImageResource(R.drawable.share_icon_live_message_share_button);
                 rootItem.setClickable(true);
-                rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure2(this));
+                rootItem.setOnClickListener(new ChatMessageListControllerShareClickListener(this));
 
                 messageText = CMSShareConfig.getShareConfig(2);
                 if (TextUtils.isEmpty(messageText)) {
@@ -1932,7 +1932,7 @@ public class ChatMessageListController {
                 startIcon.setImageResource(R.drawable.follow_new);
                 buttonText.setText(R.string.follow);
                 bottomButtonLayout.setVisibility(followMsg.isFollowed() ? View.GONE : View.VISIBLE);
-                bottomButtonLayout.setOnClickListener(new ChatMessageListControllerGuideMessageViewHolderClosure2(this, followMsg));
+                bottomButtonLayout.setOnClickListener(new ChatMessageListControllerGuideFollowClickListener(this, followMsg));
 
                 return;
 
@@ -2000,7 +2000,7 @@ public class ChatMessageListController {
                 ChatMessageListController.this.bindContent(contentText, (BaseContent) this.content,
                         message, bonusMsg.getUserNickname(), textColor,
                         url, "chest_image", largeIconSize);
-                bottomButtonLayout.setOnClickListener(new ChatMessageListControllerGuideMessageViewHolderClosure(this, bonusMsg));
+                bottomButtonLayout.setOnClickListener(new ChatMessageListControllerBonusRepostClickListener(this, bonusMsg));
 
                 return;
             }

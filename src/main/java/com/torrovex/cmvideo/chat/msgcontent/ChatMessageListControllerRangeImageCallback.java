@@ -14,14 +14,14 @@ import com.cmcm.live.utils.ImageUtils;
  * Callback for an image load that puts the loaded bitmap over a fixed range of a builder prepared
  * by the caller.
  */
-final class ChatMessageListControllerClosure8 implements ImageUtils.LoadImageCallback {
+final class ChatMessageListControllerRangeImageCallback implements ImageUtils.LoadImageCallback {
     final ChatMessageListController controller;
     final int end;
     final SpannableStringBuilder builder;
     final int start;
     final TextView textView;
 
-    ChatMessageListControllerClosure8(ChatMessageListController controller, SpannableStringBuilder spannableStringBuilder, int i, int i2, TextView textView) {
+    ChatMessageListControllerRangeImageCallback(ChatMessageListController controller, SpannableStringBuilder spannableStringBuilder, int i, int i2, TextView textView) {
         this.controller = controller;
         this.builder = spannableStringBuilder;
         this.start = i;

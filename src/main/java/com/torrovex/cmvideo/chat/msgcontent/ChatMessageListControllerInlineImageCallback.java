@@ -14,11 +14,11 @@ import com.cmcm.user.guardin.MyImageSpan;
  * Callback for an image load that turns the loaded bitmap into an inline span in the text view's
  * current text.
  */
-final class ChatMessageListControllerClosure7 implements ImageUtils.LoadImageCallback {
+final class ChatMessageListControllerInlineImageCallback implements ImageUtils.LoadImageCallback {
     final ChatMessageListController controller;
     final TextView textView;
 
-    ChatMessageListControllerClosure7(ChatMessageListController controller, TextView textView) {
+    ChatMessageListControllerInlineImageCallback(ChatMessageListController controller, TextView textView) {
         this.controller = controller;
         this.textView = textView;
     }

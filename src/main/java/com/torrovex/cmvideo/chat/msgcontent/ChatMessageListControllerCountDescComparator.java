@@ -4,10 +4,10 @@ import java.util.Comparator;
 import java.util.Map;
 
 // Orders map entries by their Integer value, largest first.
-final class ChatMessageListControllerClosure implements Comparator {
+final class ChatMessageListControllerCountDescComparator implements Comparator {
     final ChatMessageListController controller;
 
-    ChatMessageListControllerClosure(ChatMessageListController controller) {
+    ChatMessageListControllerCountDescComparator(ChatMessageListController controller) {
         this.controller = controller;
     }
 

@@ -9,10 +9,10 @@ import de.greenrobot.event.EventBus;
 /**
  * Click handler with the same share request as the sibling handler, but with no tracking report.
  */
-class ChatMessageListControllerChatMessageViewHolderClosure2 implements View.OnClickListener {
+class ChatMessageListControllerShareClickListener implements View.OnClickListener {
     final ChatMessageListController.ChatMessageViewHolder holder;
 
-    ChatMessageListControllerChatMessageViewHolderClosure2(ChatMessageListController.ChatMessageViewHolder holder) {
+    ChatMessageListControllerShareClickListener(ChatMessageListController.ChatMessageViewHolder holder) {
         this.holder = holder;
     }
 

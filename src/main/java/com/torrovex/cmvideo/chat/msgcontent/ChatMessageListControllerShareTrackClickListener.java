@@ -11,10 +11,10 @@ import de.greenrobot.event.EventBus;
  * Click handler that asks for video sharing through the event bus and also reports a tracking
  * event.
  */
-class ChatMessageListControllerChatMessageViewHolderClosure implements View.OnClickListener {
+class ChatMessageListControllerShareTrackClickListener implements View.OnClickListener {
     final ChatMessageListController.ChatMessageViewHolder holder;
 
-    ChatMessageListControllerChatMessageViewHolderClosure(ChatMessageListController.ChatMessageViewHolder holder) {
+    ChatMessageListControllerShareTrackClickListener(ChatMessageListController.ChatMessageViewHolder holder) {
         this.holder = holder;
     }
 

@@ -14,11 +14,11 @@ import de.greenrobot.event.EventBus;
 /**
  * Click handler for the follow prompt in a chat message that follows the host.
  */
-class ChatMessageListControllerChatMessageViewHolderClosure3 implements View.OnClickListener {
+class ChatMessageListControllerAskFollowClickListener implements View.OnClickListener {
     final ChatMessageListController.ChatMessageViewHolder holder;
     final ActressAskFollowerMsgContent content;
 
-    ChatMessageListControllerChatMessageViewHolderClosure3(ChatMessageListController.ChatMessageViewHolder holder, ActressAskFollowerMsgContent actressAskFollowerMsgContent) {
+    ChatMessageListControllerAskFollowClickListener(ChatMessageListController.ChatMessageViewHolder holder, ActressAskFollowerMsgContent actressAskFollowerMsgContent) {
         this.holder = holder;
         this.content = actressAskFollowerMsgContent;
     }

@@ -12,11 +12,11 @@ import de.greenrobot.event.EventBus;
 /**
  * Click handler that follows the user named in a guide follow message.
  */
-class ChatMessageListControllerGuideMessageViewHolderClosure2 implements View.OnClickListener {
+class ChatMessageListControllerGuideFollowClickListener implements View.OnClickListener {
     final ChatMessageListController.GuideMessageViewHolder holder;
     final GuideFollowMsgContent content;
 
-    ChatMessageListControllerGuideMessageViewHolderClosure2(ChatMessageListController.GuideMessageViewHolder holder, GuideFollowMsgContent guideFollowMsgContent) {
+    ChatMessageListControllerGuideFollowClickListener(ChatMessageListController.GuideMessageViewHolder holder, GuideFollowMsgContent guideFollowMsgContent) {
         this.holder = holder;
         this.content = guideFollowMsgContent;
     }

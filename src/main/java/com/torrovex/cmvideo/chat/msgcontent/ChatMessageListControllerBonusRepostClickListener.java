@@ -8,11 +8,11 @@ import de.greenrobot.event.EventBus;
  * Click handler that posts the bonus content again as an event so it is handled as a claim by
  * someone else.
  */
-class ChatMessageListControllerGuideMessageViewHolderClosure implements View.OnClickListener {
+class ChatMessageListControllerBonusRepostClickListener implements View.OnClickListener {
     final ChatMessageListController.GuideMessageViewHolder holder;
     final BonusMsgContent bonusMsgContent;
 
-    ChatMessageListControllerGuideMessageViewHolderClosure(ChatMessageListController.GuideMessageViewHolder holder, BonusMsgContent bonusMsgContent) {
+    ChatMessageListControllerBonusRepostClickListener(ChatMessageListController.GuideMessageViewHolder holder, BonusMsgContent bonusMsgContent) {
         this.holder = holder;
         this.bonusMsgContent = bonusMsgContent;
     }
