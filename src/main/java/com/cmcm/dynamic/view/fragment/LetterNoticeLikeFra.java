@@ -209,6 +209,7 @@ public class LetterNoticeLikeFra extends BaseFra {
         throw (T) thrown;
     }
 
+    // Only the pull from the end loads the next page
     static final class LoadMoreRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
         final LetterNoticeLikeFra fragment;
 

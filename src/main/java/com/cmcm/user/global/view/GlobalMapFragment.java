@@ -39,6 +39,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 /**
  * Shows live-count markers per country on a Google map; map readiness and the country list arrive
@@ -65,7 +66,7 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
         // same view and click listener.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fra_global_map, container, false);
-            rootView.setOnClickListener(new GlobalMapFragment$1(this));
+            rootView.setOnClickListener(new RootClickListener(this));
         }
         return this.rootView;
     }
@@ -230,4 +231,40 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
         onCreateViewJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateView", "com.cmcm.user.global.view.GlobalMapFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 65);
     }
 
+    /**
+     * Click listener for the root view; it only reports the click to the analytics aspect and does
+     * nothing else.
+     */
+    static class RootClickListener implements View.OnClickListener {
+        RootClickListener(GlobalMapFragment fragment) {
+            super();
+        }
+
+        private static final JoinPoint.StaticPart onClickJoinPoint;
+
+        static {
+            Factory factory = new Factory("GlobalMapFragment.java", RootClickListener.class);
+            onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.global.view.GlobalMapFragment$1", "android.view.View", "v", "", "void"), 71);
+        }
+
+        @Override  // android.view.View$OnClickListener
+        public void onClick(View v) {
+            Object thisObj = this;
+
+            try {
+                JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, thisObj, thisObj, v);
+                // Any throwable from the aspect is rethrown as is, so a failure in the aspect reaches
+                // the click caller.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+            }
+            catch(Throwable throwable) {
+                throw rethrowUnchecked(throwable);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable exception)
+                throws T {
+            throw (T)exception;
+        }
+    }
 }

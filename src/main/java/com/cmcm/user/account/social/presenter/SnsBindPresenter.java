@@ -209,7 +209,7 @@ public class SnsBindPresenter {
     /**
      * Static entry point used by SnsBindPresenterClosure2 to reach the private parser.
      */
-    static void access$5000(String obj, AsyncActionCallback callback) {
+    static void parseBindInfoReply(String obj, AsyncActionCallback callback) {
         parseBindInfo(obj, callback);
     }
 

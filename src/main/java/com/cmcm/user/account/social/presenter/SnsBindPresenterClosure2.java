@@ -19,7 +19,7 @@ public final class SnsBindPresenterClosure2 implements AsyncActionCallback {
         switch (code) {
             case 1:
                 // Throws ClassCastException if a success result is not a String.
-                SnsBindPresenter.access$5000((String) obj, callback);
+                SnsBindPresenter.parseBindInfoReply((String) obj, callback);
                 return;
             default:
                 callback.onResult(2, null);
