@@ -267,7 +267,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         }
 
         AsyncActionCallback callback() {
-            return new CMVideoPlayerFragmentMultiBeamInitClosure(this);
+            return new CMVideoPlayerFragmentMultiBeamInitCallback(this);
         }
     }
 
@@ -384,7 +384,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
             return;
         }
         NetVideoStatUtils.queryVideoInfo(videoInfo.vid, videoInfo.programmeId,
-                new CMVideoPlayerFragmentClosure7(this, videoInfo.vid), getDebugTag());
+                new CMVideoPlayerFragmentVideoInfoCallback(this, videoInfo.vid), getDebugTag());
     }
 
     /** A replay whose play mode is unknown plays its source as is; a live one always plays live. */

@@ -49,6 +49,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cm.common.common.AsyncActionCallback;
 
 /**
  * Shows the current user's moments as a grid, three cells per row, with a trailing "add video"
@@ -75,13 +76,13 @@ public class MyMomentActivity extends BaseActivity {
             titleLayout = (ActCustomTitleLayout) findViewById(R.id.layout_title);
             titleLayout.addTitleBack().addTitleText()
                     .setTitleText(getString(R.string.moment));
-            titleLayout.setOnComponentClicked(new MyMomentActivityClosure(this));
+            titleLayout.setOnComponentClicked(new MomentTitleClickListener(this));
 
             listView = (PullToRefreshListView) findViewById(R.id.layout_moments);
             // Only pulling from the end is enabled, so a pull always means "load the next page",
             // never "reload from the top".
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            listView.setOnRefreshListener(new MyMomentActivityClosure2(this));
+            listView.setOnRefreshListener(new MomentPullRefreshListener(this));
             footerLayout = new LinearLayout(this);
             footerLayout.setOrientation(LinearLayout.VERTICAL);
             footerLayout.setBackgroundColor(0);
@@ -629,7 +630,7 @@ public class MyMomentActivity extends BaseActivity {
                                     layout.findViewById(R.id.personal_refresh_ins).setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             MyMomentActivity.this.showLoading();
-                                            InstagramBindPresenter presenter = new InstagramBindPresenter(MyMomentActivity.this, new MyMomentActivityClosure4(MyMomentActivity.this));
+                                            InstagramBindPresenter presenter = new InstagramBindPresenter(MyMomentActivity.this, new InstagramBindCallback(MyMomentActivity.this));
                                             presenter.startBind();
                                         }
                                     });
@@ -638,7 +639,7 @@ public class MyMomentActivity extends BaseActivity {
                                     layout.findViewById(R.id.personal_connect_ins).setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             MyMomentActivity.this.showLoading();
-                                            InstagramBindPresenter presenter = new InstagramBindPresenter(MyMomentActivity.this, new MyMomentActivityClosure4(MyMomentActivity.this));
+                                            InstagramBindPresenter presenter = new InstagramBindPresenter(MyMomentActivity.this, new InstagramBindCallback(MyMomentActivity.this));
                                             presenter.startBind();
                                         }
                                     });
@@ -711,5 +712,76 @@ public class MyMomentActivity extends BaseActivity {
             }
         }
 
+    /**
+     * Title bar click handler for the moment activity.
+     */
+    static final class MomentTitleClickListener implements
+    	 ActCustomTitleLayout.OnComponentClicked {
+    	final MyMomentActivity activity;
 
+    	MomentTitleClickListener(MyMomentActivity activity) {
+    		this.activity = activity;
+    	}
+
+    	@Override
+    	public final void onComponentClick(byte id) {
+    		// 2: back button
+    		if (id == 2) {
+    			activity.onBackPressed();
+    		}
+    	}
+    }
+
+    /**
+     * Pull-to-refresh listener; the first callback does nothing.
+     */
+    static final class MomentPullRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+    	 final MyMomentActivity activity;
+
+    	 MomentPullRefreshListener(MyMomentActivity activity) {
+    		this.activity = activity;
+    	}
+
+    	 @Override
+    	 public final void a(
+    		 PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    	 }
+
+    	 @Override
+    	 public final void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    		// The second callback reloads only when no load is already running, so repeated pulls
+    		// start no overlapping requests.
+    		if (!activity.loading) {
+    			activity.onClose();
+    		}
+    	 }
+    }
+
+    static final class InstagramBindCallback implements AsyncActionCallback {
+    	final MyMomentActivity activity;
+
+    	InstagramBindCallback(MyMomentActivity activity) {
+    		this.activity = activity;
+    	}
+
+    	@Override
+    	public final void onResult(final int resultCode, Object resultObject) {
+    		// The result is handled on the activity's handler thread since it touches views.
+    		activity.resultHandler.post(new Runnable() {
+    			@Override
+    			public final void run() {
+    				// Code 2 reports a connection failure; code 1 clears the footer and reloads; other
+    				// codes do nothing.
+    				if (resultCode == 2) {
+    					activity.hideLoading();
+    					MyMomentActivity.showToastRes(R.string.connect_failure);
+    				} else if (resultCode == 1) {
+    					activity.hideLoading();
+    					activity.footerLayout.removeAllViews();
+    					activity.onClose();
+    				}
+    			}
+    		});
+    	}
+    }
 }

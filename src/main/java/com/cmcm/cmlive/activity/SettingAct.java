@@ -68,7 +68,7 @@ public class SettingAct extends BaseActivity {
     ImageView socialAccountNewBadge = null;
 
     // Resets the spinner flag after a selection callback
-    static boolean access$5600(SettingAct act) {
+    static boolean resetSpinnerInitializing(SettingAct act) {
         // Always returns false. The selection listener calls this after every selection, so only
         // the first callback after a restore is skipped.
         act.spinnerInitializing = false;
@@ -99,7 +99,7 @@ public class SettingAct extends BaseActivity {
 
         // back button
         View back = findViewById(R.id.left_area);
-        back.setOnClickListener(new SettingActClosure2(this));
+        back.setOnClickListener(new SettingActBackClickListener(this));
         findViewById(R.id.title_text).setVisibility(View.GONE);
         TextView textTitle = (TextView) findViewById(R.id.title_left);
         textTitle.setText(R.string.action_settings);
@@ -110,30 +110,30 @@ public class SettingAct extends BaseActivity {
         // account safety level
         accountSafetyImg = (ServerImageView) findViewById(R.id.item_account_safety_img);
         accountSafetyDesc = (TextView) findViewById(R.id.item_account_safety_desc);
-        findViewById(R.id.item_account_safety).setOnClickListener(new SettingActClosure3(this));
+        findViewById(R.id.item_account_safety).setOnClickListener(new SettingActAccountSafetyClickListener(this));
 
         //关于
         View item_about = findViewById(R.id.item_about);
-        item_about.setOnClickListener(new SettingActClosure4(this));
+        item_about.setOnClickListener(new SettingActAboutClickListener(this));
 
         //黑名单
         View item_black_list = findViewById(R.id.item_black_list);
-        item_black_list.setOnClickListener(new SettingActClosure5(this));
+        item_black_list.setOnClickListener(new SettingActBlacklistClickListener(this));
 
         View logout = findViewById(R.id.item_logout);
-        logout.setOnClickListener(new SettingActClosure6(this));
+        logout.setOnClickListener(new SettingActLogoutClickListener(this));
 
         //消息推送
         View item_notications = findViewById(R.id.item_notications);
-        item_notications.setOnClickListener(new SettingActClosure7(this));
+        item_notications.setOnClickListener(new SettingActNotificationClickListener(this));
 
-        findViewById(R.id.item_like_us_on_facebook).setOnClickListener(new SettingActClosure8(this));
+        findViewById(R.id.item_like_us_on_facebook).setOnClickListener(new SettingActFacebookClickListener(this));
 
         // 社区规范
-        findViewById(R.id.layout_normal).setOnClickListener(new SettingActClosure9(this));
+        findViewById(R.id.layout_normal).setOnClickListener(new SettingActNormalSettingClickListener(this));
 
         //给APK五星好评
-        findViewById(R.id.item_rating).setOnClickListener(new SettingAct$10(this));
+        findViewById(R.id.item_rating).setOnClickListener(new SettingActRatingClickListener(this));
 
         //debug option
         final CheckBox item_test_switch = (CheckBox) findViewById(R.id.item_test_switch);
@@ -144,7 +144,7 @@ public class SettingAct extends BaseActivity {
         if(CommonConflict.DEBUG) {
             item_test_switch.setVisibility(View.VISIBLE);
             item_test_switch.setChecked(ChatroomTestCase.isEnabled());
-            item_test_switch.setOnCheckedChangeListener(new SettingAct$11(this));
+            item_test_switch.setOnCheckedChangeListener(new SettingActTestSwitchListener(this));
 
             debug_server.setVisibility(View.VISIBLE);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ServerAddressUtils.qaHosts);
@@ -162,7 +162,7 @@ public class SettingAct extends BaseActivity {
 
             // The listener is attached after the restore. Whether the deferred selection callback
             // still arrives depends on the spinner, so the flag guards it.
-            spinner.setOnItemSelectedListener(new SettingAct$12(this));
+            spinner.setOnItemSelectedListener(new SettingActServerSelectedListener(this));
         } else {
             item_test_switch.setVisibility(View.GONE);
             debug_server.setVisibility(View.GONE);
@@ -175,22 +175,22 @@ public class SettingAct extends BaseActivity {
             inviteItem.setVisibility(View.VISIBLE);
         }
 
-        inviteItem.setOnClickListener(new SettingAct$13(this));
+        inviteItem.setOnClickListener(new SettingActInviteClickListener(this));
 
         socialAccountLayout = (LinearLayout) findViewById(R.id.layout_social_account);
-        socialAccountLayout.setOnClickListener(new SettingAct$14(this));
+        socialAccountLayout.setOnClickListener(new SettingActSocialAccountClickListener(this));
 
         instagramIcon = (ImageView) findViewById(R.id.img_sns_01);
         twitterIcon = (ImageView) findViewById(R.id.img_sns_02);
         thirdSnsIcon = (ImageView)findViewById(R.id.img_sns_03);
         socialAccountNewBadge = (ImageView) findViewById(R.id.img_social_account_new);
         // 清理缓存
-        findViewById(R.id.item_clean_data).setOnClickListener(new SettingAct$15(this));
+        findViewById(R.id.item_clean_data).setOnClickListener(new SettingActCleanCacheClickListener(this));
 
-        findViewById(R.id.item_host_check).setOnClickListener(new SettingActClosure16(this));
+        findViewById(R.id.item_host_check).setOnClickListener(new SettingActHostCheckClickListener(this));
 
         fondItem = findViewById(R.id.item_fond);
-        fondItem.setOnClickListener(new SettingActClosure17(this));
+        fondItem.setOnClickListener(new SettingActFondClickListener(this));
 
         fondRedPoint = findViewById(R.id.fond_red_point);
         GuideDataManager manager = GuideDataManager.getInstance();
@@ -208,7 +208,7 @@ public class SettingAct extends BaseActivity {
 
         fondRedPoint.setVisibility(showRedPoint ? View.VISIBLE : View.INVISIBLE);
 
-        findViewById(R.id.contest_contact).setOnClickListener(new SettingActClosure18(this));
+        findViewById(R.id.contest_contact).setOnClickListener(new SettingActContactClickListener(this));
         // true means the icons are redrawn once the fetch succeeds.
         refreshSnsBindState(true);
         BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").putString("userid2", AccountManager.getInstance().getUserId())
@@ -384,7 +384,7 @@ public class SettingAct extends BaseActivity {
     }
 
     // Reports a click on a settings entry
-    static void access$5900(int button) {
+    static void reportSettingClick(int button) {
         BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("logs", "2");
         tracer.put("page1", 1);
@@ -393,11 +393,11 @@ public class SettingAct extends BaseActivity {
     }
 
     // Shows the logout confirmation dialog
-    static void access$6000(SettingAct act) {
+    static void showLogoutDialog(SettingAct act) {
         MyAlertDialog.Builder builder = new MyAlertDialog.Builder(act);
         builder.setMessage(R.string.confirm_logout_text);
-        builder.setNegativeButton(R.string.cancel, new SettingActClosure19(act));
-        builder.setPositiveButton(R.string.ok, new SettingActClosure20(act));
+        builder.setNegativeButton(R.string.cancel, new SettingActLogoutCancelListener(act));
+        builder.setPositiveButton(R.string.ok, new SettingActLogoutConfirmListener(act));
         builder.createAndShow(true);
     }
 

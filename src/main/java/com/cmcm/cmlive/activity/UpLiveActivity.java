@@ -304,7 +304,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     public final void onMoreAction(String taskId, String taskName) {
       UpLiveActivity activity = UpLiveActivity.this;
       BonusReceiveTaskDialog dialog =
-          BonusReceiveTaskDialog.createWithCallbacks(activity, null, new UpLiveActivityClosure5(activity));
+          BonusReceiveTaskDialog.createWithCallbacks(activity, null, new UpLiveActivityChestDialogListener(activity));
       dialog.bonusId = taskId;
       dialog.show();
     }
@@ -554,7 +554,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private int faceModelProgress = 0;
   private boolean beautyTabSelected = true;
 
-  static MyAlertDialog access$9100(UpLiveActivity activity) {
+  static MyAlertDialog clearServerErrorDialog(UpLiveActivity activity) {
     activity.serverErrorDialog = null;
     return null;
   }
@@ -686,7 +686,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
-    previewSurface.getHolder().addCallback(new UpLiveActivityClosure15(this));
+    previewSurface.getHolder().addCallback(new UpLiveActivityPreviewSurfaceCallback(this));
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
 
     beautyType = RemoteConfig.getBeautyType();
@@ -1583,7 +1583,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
                       sevenVideoInfo = createVideoInfo;
                       UpLiveActivity activity = UpLiveActivity.this;
                       SevenVCallCheckTypeMessage.checkType(activity.getVideoId(),
-                          new UpLiveActivityClosure11(activity));
+                          new UpLiveActivityVCallCheckCallback(activity));
                     } else if (vType == 10) {
                       audioVideoInfo = createVideoInfo;
                     } else {
@@ -1853,7 +1853,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       final String videoId = getVideoId();
       KewlLiveLogger.log("start report video finish");
       AccountActionUtil.upstreamEnd(AccountManager.getInstance().getUserId(), videoId,
-          new UpLiveActivityClosure4(this));
+          new UpLiveActivityLiveResultCallback(this));
     }
 
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3608,7 +3608,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   private void postBitrateUpdate() {
-    mainHandler.post(new UpLiveActivityClosure10(this));
+    mainHandler.post(new UpLiveActivityLiveStatRunnable(this));
   }
 
   private void showServerError(int resultCode) {
@@ -3626,7 +3626,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       }
       builder.setPositiveButton(R.string.ok, null);
       serverErrorDialog = builder.create();
-      serverErrorDialog.setOnDismissListener(new UpLiveActivityClosure20(this));
+      serverErrorDialog.setOnDismissListener(new UpLiveActivityServerErrorDismissListener(this));
       if (!isStopped && !isDestroyed()) {
         serverErrorDialog.show();
       }

@@ -623,7 +623,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     smartTabLayout.setSelectedPosition(index);
 
                     ViewPager viewPager = new ViewPager(this);
-                    viewPager.setAdapter(new VideoListActivity$21(this, this.getSupportFragmentManager()));
+                    viewPager.setAdapter(new VideoListActivityTabPagerAdapter(this, this.getSupportFragmentManager()));
                     viewPager.setCurrentItem(index);
                     smartTabLayout.setViewPager(viewPager);
                 }
@@ -661,7 +661,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         this.messageTabView.applyImageState(false, R.drawable.ic_new_msg_normal_1555933783, true);
         this.meTab.applyImageState(true, R.drawable.ic_new_me_select_1555933769, false);
         this.meTab.applyImageState(false, R.drawable.ic_new_me_normal_1555933722, true);
-        this.mainHandler.post(new VideoListActivity$20(this));
+        this.mainHandler.post(new VideoListActivityCheckInViewInitRunnable(this));
         this.payLoadingView = findViewById(R.id.pay_loading);
         // Asked only on the first visit to the home page. The flag is cleared right after,
         // whatever the user answers. The result arrives in onRequestPermissionsResult with request
@@ -684,12 +684,12 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // Intent handling is posted to run after onCreate returns, so the tab views and
         // userInfoPresenter set up above already exist.
         Intent intent = this.getIntent();
-        this.mainHandler.post(new VideoListActivity$49(this, intent));
+        this.mainHandler.post(new VideoListActivityHandleIntentRunnable(this, intent));
         // Text-filter searchers are initialised on their own thread to keep that work off the main
         // thread.
         new Thread(new WordCheckRunnable(), "WordCheckRunnable").start();
         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveString("third_reg_head", "");
-        HomeRedPointPresenter.getInstance().callback = new VideoListActivity$50(this);
+        HomeRedPointPresenter.getInstance().callback = new VideoListActivityMessageRedDotCallback(this);
         boolean newUser = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()
                 .getApplicationContext()).getBoolean("is_new_user", false);
         boolean hasFollowed = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()
@@ -704,8 +704,8 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         if (this.uplivContinue && !this.isFinishing() && !this.isDestroyed()) {
             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
             builder.setMessage(R.string.uplive_re_contect);
-            builder.setPositiveButton(R.string.yes, new VideoListActivity$9(this));
-            builder.setNegativeButton(R.string.no, new VideoListActivity$10(this));
+            builder.setPositiveButton(R.string.yes, new VideoListActivityResumeLiveClickListener(this));
+            builder.setNegativeButton(R.string.no, new VideoListActivityDialogDismissClickListener(this));
             // The flag is cleared before the dialog is shown, so the reconnect prompt appears at
             // most once whatever the user picks.
             ConfigManager.getInstance();
@@ -737,7 +737,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             CMWebViewPreLoad.getInstance().preloadUrls(WebConstants.urls);
         }
 
-        BackgroundThread.post(new VideoListActivity$51(this));
+        BackgroundThread.post(new VideoListActivityStartupCheckRunnable(this));
         PreloadDataHelper preloadHelper = HomePageDataMgr.getInstance().getPreloadDataHelper();
         if (NetworkUtil.isNetworkAvailable(ApplicationDelegate.getContext())) {
             preloadHelper.createTime = System.currentTimeMillis();
@@ -768,7 +768,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         SwitchSettingManager.querySwitches(crtlIds);
 
         liveDataManager = new LiveDataManager("", true, AccountManager.getInstance().getUserId(),
-                new VideoListActivity$2(this));
+                new VideoListActivityLiveDataVisibilityCallback(this));
         ArrayList<Object> types = new ArrayList<>();
         types.add("prepare_beam");
         types.add("bottom_beauty");
@@ -866,7 +866,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         HttpManager.getInstance();
         HttpManager.send(new LiveGetConfigMessage());
         GuideDataManager.getInstance();
-        GuideDataManager.fetchFollowBubble(new VideoListActivity$5(this));
+        GuideDataManager.fetchFollowBubble(new VideoListActivityFollowBubbleCallback(this));
         CheckInPresenter.getInstance();
         // The check-in pop animates only when the user has not checked in today. The streak
         // reported is the stored streak plus 1, the day about to be earned.
@@ -942,8 +942,8 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 // Shown only if none is open and the dialog lock is free. The time is saved before
                 // show so that the next interval counts from this prompt.
                 if (this.notificationTipDialog == null && this.canShowDialog()) {
-                    this.notificationTipDialog = DialogUtils.showSdkListenerDialog(this, new VideoListActivity$38(this));
-                    this.notificationTipDialog.setOnDismissListener(new VideoListActivity$31(this));
+                    this.notificationTipDialog = DialogUtils.showSdkListenerDialog(this, new VideoListActivityNotificationPromptClickListener(this));
+                    this.notificationTipDialog.setOnDismissListener(new VideoListActivityNotificationTipDismissListener(this));
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveLong(
                             "last_check_system_notification_time", System.currentTimeMillis());
                     this.notificationTipDialog.show();
@@ -1171,7 +1171,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 sysMsgContent.status = 1;
                 LevelUpMsgBean msgBean = LevelUpMsgBean.parse(sysMsgContent.extra);
                 if (msgBean != null && msgBean.isSystemMessage() && msgBean.isLevelReached()) {
-                    mainHandler.post(new VideoListActivity$15(this, msgBean));
+                    mainHandler.post(new VideoListActivityLevelUpRunnable(this, msgBean));
 
                     // isNewUser is copied from the message only from level 3 upward.
                     if (msgBean.level >= 3) {
@@ -1221,7 +1221,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 if (reward != null && VideoListActivity.this.canShowDialog()) {
                     SittingResultDialog dialog = SittingResultDialog.bindDialogManager(VideoListActivity.this);
                     dialog.rewardContent = reward;
-                    dialog.setOnDismissListener(new VideoListActivity$17(VideoListActivity.this));
+                    dialog.setOnDismissListener(new VideoListActivityDialogLockReleaseListener(VideoListActivity.this));
                     dialog.show();
                 }
             }
@@ -2231,7 +2231,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         }
 
         // The posted task runs 2 s after every resume.
-        this.mainHandler.postDelayed(new VideoListActivity$6(this), 2000L);
+        this.mainHandler.postDelayed(new VideoListActivityDeferredSetupRunnable(this), 2000L);
 
         if (ratingPending) {
             showRatingIfNeeded(4);
@@ -2257,7 +2257,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             // The check-in status is loaded only when the daily dialog has not yet been shown
             // today.
             if (!CheckInPresenter.isDialogShownToday()) {
-                CheckInPresenter.getInstance().loadStatus(new VideoListActivity$33(this));
+                CheckInPresenter.getInstance().loadStatus(new VideoListActivityCheckInStatusCallback(this));
             }
         }
 
@@ -2818,8 +2818,8 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     activity.dailyCheckInDialogForAR.dismiss();
                 }
                 activity.dailyCheckInDialogForAR = DailyCheckInDialogForAR.create(activity, info,
-                        activity.exclusiveDialogLock, new VideoListActivity$35(activity));
-                activity.dailyCheckInDialogForAR.dismissListener5 = new VideoListActivity$36(activity);
+                        activity.exclusiveDialogLock, new VideoListActivityCheckInCountDownCallback(activity));
+                activity.dailyCheckInDialogForAR.dismissListener5 = new VideoListActivityARCheckInDismissListener(activity);
                 activity.dailyCheckInDialogForAR.bindInfo(info);
                 activity.dailyCheckInDialogForAR.show();
                 CheckInPresenter.getInstance();
@@ -2831,7 +2831,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             }
             activity.dailyCheckInDialog = DailyCheckInDialog.create(activity, activity.exclusiveDialogLock,
                     () -> activity.registerCheckInListener(), info);
-            activity.dailyCheckInDialog.dismissListener4 = new VideoListActivity$34(activity);
+            activity.dailyCheckInDialog.dismissListener4 = new VideoListActivityCheckInDismissListener(activity);
             activity.dailyCheckInDialog.updateInfo(info);
             activity.dailyCheckInDialog.show();
             CheckInPresenter.getInstance();
@@ -2850,7 +2850,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             animatorSet.setDuration(500L);
             animatorSet.playTogether(scaleX, scaleY);
             animatorSet.start();
-            animatorSet.addListener(new VideoListActivity$37(activity));
+            animatorSet.addListener(new VideoListActivityIconShakeAnimListener(activity));
         }
     }
 

@@ -1,0 +1,24 @@
+package com.cmcm.cmlive.activity;
+
+/**
+ * Shows the message red dot, if its view exists.
+ */
+final class VideoListActivityMessageRedDotShowRunnable
+  implements Runnable
+{
+  final VideoListActivity val$activity;
+  
+  VideoListActivityMessageRedDotShowRunnable(VideoListActivity activity)
+  {
+    val$activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (val$activity.messagePointView != null) {
+      // 0 is View.VISIBLE.
+      val$activity.messagePointView.setVisibility(0);
+    }
+  }
+}

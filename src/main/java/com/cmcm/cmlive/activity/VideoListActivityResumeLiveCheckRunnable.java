@@ -1,0 +1,33 @@
+package com.cmcm.cmlive.activity;
+
+import com.cm.common.util.ToastUtils;
+import com.cmcm.BloodEyeApplication;
+import com.live.royal.R;
+
+/**
+ * Acts on the result of the create-video check, on the UI thread.
+ */
+final class VideoListActivityResumeLiveCheckRunnable implements Runnable {
+    final VideoListActivityResumeLiveCheckCallback this$2;
+    final int val$code;
+
+    VideoListActivityResumeLiveCheckRunnable(VideoListActivityResumeLiveCheckCallback videoListActivity$9$1, int i) {
+        this.this$2 = videoListActivity$9$1;
+        this.val$code = i;
+    }
+
+    @Override
+    public final void run() {
+        // Skipped if the activity is finishing or destroyed, so that no broadcast is started and
+        // no toast is shown for a dead screen.
+        if (!this.this$2.this$1.activity.isFinishing() && !this.this$2.this$1.activity.isDestroyed()) {
+            // A code of 1 means the check succeeded, so the live broadcast is resumed. Any other
+            // code shows a reconnect-timeout toast.
+            if (this.val$code == 1) {
+                UpLiveActivity.launch(this.this$2.this$1.activity, null, 7, 1, this.this$2.this$1.activity.uplivContinue);
+            } else {
+                ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.uplive_re_contect_timeout, 1);
+            }
+        }
+    }
+}
