@@ -50,7 +50,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
     int from = 1;
     ApplyBO applyBO;
 
-    static void access$5600(AnchorApplyAct act, VidInfo info) {
+    static void retryVideoUpload(AnchorApplyAct act, VidInfo info) {
         act.uploadVideo(info);
     }
 
@@ -63,7 +63,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         // value. A value restored later in onRestoreInstanceState does not change this copy.
         final int from = this.from;
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivBack.setOnClickListener(new AnchorApplyAct$1(this));
+        ivBack.setOnClickListener(new AnchorApplyActBackClickListener(this));
 
         TextView tvTitle = (TextView) findViewById(R.id.iv_title);
         if (from == 1) {
@@ -75,7 +75,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         // neither the form nor the hint shown.
         if (ensureNetwork()) {
             showLoading();
-            ApplyStatusMsg applyStatusMsg = new ApplyStatusMsg(new AnchorApplyAct$11(this));
+            ApplyStatusMsg applyStatusMsg = new ApplyStatusMsg(new AnchorApplyActApplyStatusCallback(this));
             HttpManager.getInstance().send(applyStatusMsg);
         }
 
@@ -131,7 +131,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
                 if (vidInfo.uploadType != 6) {
                     return;
                 }
-                AnchorApplyAct.access$7500(AnchorApplyAct.this, vidInfo);
+                AnchorApplyAct.showTalentVideo(AnchorApplyAct.this, vidInfo);
             }
         });
     }
@@ -144,7 +144,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         final ImageView ivRetryTalentVideo = (ImageView) findViewById(R.id.iv_retry_talent_video);
         // The retry view is passed to the upload callback, which hides it and clears its listener
         // once the upload succeeds.
-        vidInfo.upload(new AnchorApplyActClosure13(this, vidInfo, ivRetryTalentVideo));
+        vidInfo.upload(new AnchorApplyActVideoUploadListener(this, vidInfo, ivRetryTalentVideo));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
     }
 
     // Checks that the stored application data is complete before submitting
-    static boolean access$7200(AnchorApplyAct act, int from, ApplyBO bo) {
+    static boolean isApplyInfoComplete(AnchorApplyAct act, int from, ApplyBO bo) {
         if (bo == null) {
             return false;
         }
@@ -330,7 +330,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
     }
 
     // Sends the application to the server
-    static void access$7300(AnchorApplyAct act, int from, ApplyBO bo) {
+    static void submitApply(AnchorApplyAct act, int from, ApplyBO bo) {
         if (bo != null && act.ensureNetwork()) {
             act.showLoading();
             if (from == 1) {
@@ -340,13 +340,13 @@ public class AnchorApplyAct extends ApplyBaseAct {
             } else if (from == 2) {
                 bo.access_apply_type("v", 2);
             }
-            AnchorApplyMsg anchorApplyMsg = new AnchorApplyMsg(bo, new AnchorApplyActClosure7(act));
+            AnchorApplyMsg anchorApplyMsg = new AnchorApplyMsg(bo, new AnchorApplyActSubmitCallback(act));
             HttpManager.getInstance().send(anchorApplyMsg);
         }
     }
 
     // Shows the application form or the status hint for the loaded application state
-    static void access$7400(AnchorApplyAct act, int from, ApplyStatusMsg.Result result) {
+    static void showApplyStatus(AnchorApplyAct act, int from, ApplyStatusMsg.Result result) {
         if (result == null) {
             return;
         }
@@ -405,14 +405,14 @@ public class AnchorApplyAct extends ApplyBaseAct {
                     : R.string.talent_hint);
             act.findViewById(R.id.layout_video).setVisibility(View.VISIBLE);
             ((RoundRectImageView) act.findViewById(R.id.iv_talent_video))
-                    .setOnClickListener(new AnchorApplyActClosure2(act));
+                    .setOnClickListener(new AnchorApplyActRecordVideoClickListener(act));
             act.findViewById(R.id.layout_additional_info).setVisibility(View.VISIBLE);
         } else if (pageFrom == 2) {
             tvHint.setText(GlobalEnv.isUnitedStates(GlobalEnv.getIsoCountryCode()) ? R.string.verify_hint_for_us
                     : R.string.verify_hint);
             act.findViewById(R.id.layout_capture).setVisibility(View.VISIBLE);
             ((RoundRectImageView) act.findViewById(R.id.iv_capture))
-                    .setOnClickListener(new AnchorApplyActClosure3(act));
+                    .setOnClickListener(new AnchorApplyActCaptureClickListener(act));
         }
         TextView tvSnsHint = (TextView) act.findViewById(R.id.tv_sns_hint);
         String snsHint = tvSnsHint.getText().toString();
@@ -454,7 +454,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         EditText etAdditionalInfo = (EditText) act.findViewById(R.id.et_additional_info);
         etAdditionalInfo.setHint(BloodEyeApplication.getInstance()
                 .getString(R.string.bulletin_input_max_len, Integer.valueOf(1000)));
-        etAdditionalInfo.addTextChangedListener(new AnchorApplyAct$10(act, etAdditionalInfo));
+        etAdditionalInfo.addTextChangedListener(new AnchorApplyActRemarkLengthWatcher(act, etAdditionalInfo));
         act.hideInputOnTouchOutside = true;
         act.addNotHideSoftInputView(etAdditionalInfo);
         act.addNotHideSoftInputView(applyInfoView.getNameEdit());
@@ -462,12 +462,12 @@ public class AnchorApplyAct extends ApplyBaseAct {
         act.addNotHideSoftInputView(applyContactView.getPhoneEdit());
         act.addNotHideSoftInputView(applyContactView.getAddressEdit());
         ((TextView) act.findViewById(R.id.next_talent_apply))
-                .setOnClickListener(new AnchorApplyActClosure5(act, applyInfoView, applyContactView, etAdditionalInfo));
+                .setOnClickListener(new AnchorApplyActSubmitClickListener(act, applyInfoView, applyContactView, etAdditionalInfo));
         act.onClose();
     }
 
     // Shows the recorded talent video cover and starts its upload
-    static void access$7500(AnchorApplyAct act, VidInfo vidInfo) {
+    static void showTalentVideo(AnchorApplyAct act, VidInfo vidInfo) {
         if (vidInfo != null) {
             // decodeFile gives null for a missing cover, and the view then shows no image.
             Bitmap bitmap = BitmapFactory.decodeFile(vidInfo.coverPath);
@@ -478,7 +478,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
             ImageView ivVideoClose = (ImageView) act.findViewById(R.id.iv_video_close);
             ivVideoClose.setVisibility(View.VISIBLE);
             ivVideoClose.setOnClickListener(
-                    new AnchorApplyActClosure8(act, ivRetryTalentVideo, ivVideoClose, ivTalentVideo));
+                    new AnchorApplyActDeleteVideoClickListener(act, ivRetryTalentVideo, ivVideoClose, ivTalentVideo));
             // Setting the cover and the close button is kept before the upload, which shows its
             // own loading state.
             act.uploadVideo(vidInfo);
@@ -486,7 +486,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
     }
 
     // Handles the server answer to a submitted application
-    static void access$7600(AnchorApplyAct act, int from, AnchorApplyMsg.Result result) {
+    static void handleApplyResult(AnchorApplyAct act, int from, AnchorApplyMsg.Result result) {
         if (result == null) {
             return;
         }
@@ -494,7 +494,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         // Code 0 means success. Codes 1 to 3 only toast, and any other code is silently ignored.
         if (code == 0) {
             SubmitSuccessDialog submitSuccessDialog = new SubmitSuccessDialog(act);
-            submitSuccessDialog.setOnDismissListener(new AnchorApplyActClosure9(act));
+            submitSuccessDialog.setOnDismissListener(new AnchorApplyActSubmitSuccessDismissListener(act));
             submitSuccessDialog.show();
         } else if (code == 1) {
             showToastRes(R.string.low_level);

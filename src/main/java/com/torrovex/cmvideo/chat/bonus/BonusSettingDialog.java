@@ -135,7 +135,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
     private boolean isHost;
     Handler mainHandler;
 
-    static void access$5200(BonusSettingDialog dialog, int textRes) {
+    static void showLimitTip(BonusSettingDialog dialog, int textRes) {
         dialog.showTipText(textRes);
     }
 
@@ -143,14 +143,14 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
         return dialog.checkCoinAmount(amount);
     }
 
-    static void access$7000(BonusSettingDialog dialog) {
+    static void reportBonusSent(BonusSettingDialog dialog) {
         dialog.reportBonusEvent(6);
     }
 
     /**
      * Clears recordsLoading and always returns false.
      */
-    static boolean access$7400(BonusSettingDialog dialog) {
+    static boolean clearRecordsLoading(BonusSettingDialog dialog) {
         dialog.recordsLoading = false;
         return false;
     }
@@ -292,23 +292,23 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
         this.shareTab.setOnClickListener(this);
         this.giftLayout = this.findViewById(R.id.rl_gift);
         this.giftNumInput = (EditText)this.findViewById(R.id.tv_gift_num);
-        this.giftNumInput.addTextChangedListener(new BonusSettingDialogClosure(this));
+        this.giftNumInput.addTextChangedListener(new BonusSettingDialogGiftNumWatcher(this));
         this.selectGiftLayout = this.findViewById(R.id.ll_select_gift);
         this.selectGiftLayout.setOnClickListener(this);
         this.giftIconView = (LowMemImageView)this.findViewById(R.id.iv_gift_icon);
         this.giftArrowView = (ImageView)this.findViewById(R.id.iv_gift_arrow);
         this.shareLayout = this.findViewById(R.id.rl_share);
         this.shareNumInput = (EditText)this.findViewById(R.id.et_share_num);
-        this.shareNumInput.addTextChangedListener(new BonusSettingDialogClosure9(this));
+        this.shareNumInput.addTextChangedListener(new BonusSettingDialogShareNumWatcher(this));
         this.goldLayout = this.findViewById(R.id.rl_gold);
         this.goldNumInput = (EditText)this.findViewById(R.id.et_gold_num);
         this.goldNumInput.addTextChangedListener(new BonusSettingDialogClosure14(this));
         this.bonusNumLayout = this.findViewById(R.id.rl_bonus_num);
         this.bonusNumInput = (EditText)this.findViewById(R.id.et_bonus_num);
-        this.bonusNumInput.addTextChangedListener(new BonusSettingDialogClosure15(this));
+        this.bonusNumInput.addTextChangedListener(new BonusSettingDialogPeopleNumWatcher(this));
         this.bonusDescInput = (EditText)this.findViewById(R.id.et_bonus_desc);
-        this.bonusDescInput.addTextChangedListener(new BonusSettingDialogClosure16(this));
-        this.bonusDescInput.setOnEditorActionListener(new BonusSettingDialogClosure17(this));
+        this.bonusDescInput.addTextChangedListener(new BonusSettingDialogMessageLengthWatcher(this));
+        this.bonusDescInput.setOnEditorActionListener(new BonusSettingDialogSendEditorActionListener(this));
         // Together with unlimited max lines, this lets the description wrap onto several lines
         // instead of scrolling sideways.
         this.bonusDescInput.setHorizontallyScrolling(false);
@@ -452,7 +452,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 }
 
                 // Panel 4 is handled here directly, with the same 400 ms 0-to-1 animator as
-                // slideOutPanel, but with listeners from BonusSettingDialogClosure6/7. It only
+                // slideOutPanel, but with listeners from BonusSettingDialogSlideUpdateListener/7. It only
                 // runs when animationReady is true.
                 if (this.currentPanel == 4) {
                     View panel = this.descLayout;
@@ -460,8 +460,8 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                     if (this.animationReady) {
                         ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
                         animator.setDuration(400L);
-                        animator.addUpdateListener(new BonusSettingDialogClosure6(this, panel, width));
-                        animator.addListener(new BonusSettingDialogClosure7(this));
+                        animator.addUpdateListener(new BonusSettingDialogSlideUpdateListener(this, panel, width));
+                        animator.addListener(new BonusSettingDialogRecordPanelAnimListener(this));
                         animator.start();
                     }
                 } else if (this.currentPanel == 5) {
@@ -484,7 +484,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                             this.recordRecyclerView.setItemAnimator(null);
                             this.recordAdapter = new BonusRecordAdapter(this.context, this.recordClickListener);
                             this.recordRecyclerView.setAdapter(this.recordAdapter);
-                            this.recordRecyclerView.addOnScrollListener(new BonusSettingDialogClosure19(this));
+                            this.recordRecyclerView.addOnScrollListener(new BonusSettingDialogRecordPagingScrollListener(this));
                         }
 
                         // Starts again from page 1 each time the records panel opens, but not
@@ -535,7 +535,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 this.giftGridView.setNumColumns(4);
                 this.giftGridView.setAdapter(new GiftGridAdapter(this.context, this.giftList));
                 this.slideInPanel(this.giftGridView, 2);
-                this.giftGridView.setOnItemClickListener(new BonusSettingDialogClosure20(this));
+                this.giftGridView.setOnItemClickListener(new BonusSettingDialogGiftItemClickListener(this));
             } else if (view == this.aboutButton) {
                 this.slideInPanel(this.descLayout, 3);
                 this.descWebView.loadUrl(applyLtrLayout());

@@ -10,9 +10,9 @@ import com.cmcm.livesdk.R;
  * fade finishes.
  */
 final class ContentToRecordUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final BonusReceiveTaskDialogClosure12 parent;
+    final BonusReceiveTaskDialogContentToRecordAnimListener parent;
 
-    ContentToRecordUpdateListener(BonusReceiveTaskDialogClosure12 contentToRecordAnimListener) {
+    ContentToRecordUpdateListener(BonusReceiveTaskDialogContentToRecordAnimListener contentToRecordAnimListener) {
         this.parent = contentToRecordAnimListener;
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
  * GONE.
  */
 final class FadeOutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final BonusReceiveTaskDialogClosure5 endListener;
+    final BonusReceiveTaskDialogSlideEndListener endListener;
 
-    FadeOutUpdateListener(BonusReceiveTaskDialogClosure5 slideOutEndListener) {
+    FadeOutUpdateListener(BonusReceiveTaskDialogSlideEndListener slideOutEndListener) {
         this.endListener = slideOutEndListener;
     }
 

@@ -5,9 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 final class RecordToContentEndListener extends AnimatorListenerAdapter {
-    final BonusReceiveTaskDialogClosure13 parent;
+    final BonusReceiveTaskDialogRecordToContentAnimListener parent;
 
-    RecordToContentEndListener(BonusReceiveTaskDialogClosure13 recordToContentAnimListener) {
+    RecordToContentEndListener(BonusReceiveTaskDialogRecordToContentAnimListener recordToContentAnimListener) {
         this.parent = recordToContentAnimListener;
     }
 

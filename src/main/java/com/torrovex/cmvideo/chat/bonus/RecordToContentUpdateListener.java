@@ -6,9 +6,9 @@ import android.animation.ValueAnimator;
  * An empty update listener; it is attached to the record-to-content fade-in but does nothing.
  */
 final class RecordToContentUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final BonusReceiveTaskDialogClosure13 parent;
+    final BonusReceiveTaskDialogRecordToContentAnimListener parent;
 
-    RecordToContentUpdateListener(BonusReceiveTaskDialogClosure13 recordToContentAnimListener) {
+    RecordToContentUpdateListener(BonusReceiveTaskDialogRecordToContentAnimListener recordToContentAnimListener) {
         this.parent = recordToContentAnimListener;
     }
 

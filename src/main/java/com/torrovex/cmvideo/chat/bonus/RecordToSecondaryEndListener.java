@@ -5,9 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 final class RecordToSecondaryEndListener extends AnimatorListenerAdapter {
-    final BonusReceiveTaskDialogClosure15 parent;
+    final BonusReceiveTaskDialogSecondaryToContentAnimListener parent;
 
-    RecordToSecondaryEndListener(BonusReceiveTaskDialogClosure15 recordToSecondaryAnimListener) {
+    RecordToSecondaryEndListener(BonusReceiveTaskDialogSecondaryToContentAnimListener recordToSecondaryAnimListener) {
         this.parent = recordToSecondaryAnimListener;
     }
 

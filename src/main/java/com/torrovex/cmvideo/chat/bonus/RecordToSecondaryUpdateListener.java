@@ -6,9 +6,9 @@ import android.animation.ValueAnimator;
  * An empty update listener attached to the secondary-to-content fade-in.
  */
 final class RecordToSecondaryUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final BonusReceiveTaskDialogClosure15 parent;
+    final BonusReceiveTaskDialogSecondaryToContentAnimListener parent;
 
-    RecordToSecondaryUpdateListener(BonusReceiveTaskDialogClosure15 recordToSecondaryAnimListener) {
+    RecordToSecondaryUpdateListener(BonusReceiveTaskDialogSecondaryToContentAnimListener recordToSecondaryAnimListener) {
         this.parent = recordToSecondaryAnimListener;
     }
 
