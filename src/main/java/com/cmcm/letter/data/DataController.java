@@ -396,7 +396,7 @@ public class DataController {
 
 		AsyncConsumerTask.Builder<PureMsg> sendBuilder = msgBuilder.setInterval(
 				60000);
-		sendBuilder.callback = new DataControllerClosure2(this);
+		sendBuilder.callback = new DataControllerMsgSendConsumer(this);
 		sendTask = sendBuilder.build();
 
 		AsyncConsumerTask.Builder<ArrayList<PureMsg>> offlineBuilder
@@ -900,7 +900,7 @@ public class DataController {
 		intent.putExtra("request_page", 30);
 		intent.putExtra("request_offset", offset);
 		intent.putExtra("request_page_num", 1);
-		intent.putExtra("result_call_back", new DataControllerClosure21(this, callback, database, userId, offset));
+		intent.putExtra("result_call_back", new DataControllerMessageRecordReceiver(this, callback, database, userId, offset));
 		intent.putExtra("request_type", 20);
 		DataOperJobService.enqueue(context, intent);
 	}
@@ -1160,7 +1160,7 @@ public class DataController {
 	}
 
 	// Logs a message queued for sending and hands it to the job service.
-	static void access$5100(DataController controller, PureMsg msg) {
+	static void enqueueMessageSend(DataController controller, PureMsg msg) {
 		LogHelper.d(DataUtil.TAG, DataUtil.pureMsgKey(msg) + " : onResolveMessageSend.");
 		Intent intent = new Intent();
 		intent.putExtra("request_param", msg);
@@ -1169,7 +1169,7 @@ public class DataController {
 	}
 
 	// Tells every registered listener that a user was updated.
-	static void access$5200(DataController controller, UserInfo userInfo) {
+	static void notifyUserUpdated(DataController controller, UserInfo userInfo) {
 		synchronized (controller.notifyRegistry) {
 			for (DataOperateNotify notify : controller.notifyRegistry.keySet()) {
 				if (notify != null) {

@@ -45,6 +45,9 @@ import com.ixvatra.security.util.MemoryDialog;
 import com.torrovex.cmvideo.chat.util.ExclusiveDialogBaseManager;
 
 import java.util.ArrayList;
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.util.ToastUtils;
+import com.cmcm.user.checkin.CheckInReport;
 
 /**
  * Full-screen check-in dialog showing today's rewards and a seven-day timeline. It holds an
@@ -143,7 +146,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
     /**
      * Marks that the reward result was shown. It always returns true.
      */
-    static boolean access$6400(DailyCheckInDialogForAR dialog) {
+    static boolean markRewardShown(DailyCheckInDialogForAR dialog) {
         dialog.rewardShown = true;
         return true;
     }
@@ -152,7 +155,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
      * Drops the reference to the result dialog so a later dismiss of this dialog releases the lock
      * itself. It always returns null.
      */
-    static CheckInResultDialog access$6600(DailyCheckInDialogForAR dialog) {
+    static CheckInResultDialog clearResultDialog(DailyCheckInDialogForAR dialog) {
         dialog.resultDialog = null;
         return null;
     }
@@ -296,7 +299,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                 // The closure is expected to hide the loading views and handle the result through
                 // the static access helpers below.
                 CheckInPresenter.getInstance()
-                        .requestCheckIn(new DailyCheckInDialogForARClosure9(DailyCheckInDialogForAR.this));
+                        .requestCheckIn(new CheckInResultCallback(DailyCheckInDialogForAR.this));
             }
 
         });
@@ -633,13 +636,13 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
      * Returns true only when the context is a BaseActivity that is neither finishing nor
      * destroyed, so UI can still be shown on it.
      */
-    static boolean access$6900(DailyCheckInDialogForAR dialog) {
+    static boolean isContextUsable(DailyCheckInDialogForAR dialog) {
         Context context = dialog.context;
         return context != null && context instanceof BaseActivity && !((BaseActivity) context).isFinishing()
                 && !((BaseActivity) dialog.context).isDestroyed();
     }
 
-    static void access$7000(DailyCheckInDialogForAR dialog) {
+    static void hideLoadingViews(DailyCheckInDialogForAR dialog) {
         View loadingRoot = dialog.loadingRoot;
         if (loadingRoot != null && dialog.progressLayout != null) {
             dialog.progressLayout.setVisibility(View.GONE);
@@ -652,7 +655,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
      * player at the first video. Results without videos show the result dialog only if the lock
      * can be re-acquired by the same owner.
      */
-    static void access$7100(DailyCheckInDialogForAR dialog, CheckInResult result) {
+    static void showCheckInResult(DailyCheckInDialogForAR dialog, CheckInResult result) {
         if (result != null) {
             ArrayList<VideoDataInfo> videos = result.videoList;
             if (videos != null && videos.size() != 0) {
@@ -669,7 +672,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                 if (lock != null && lock.tryLock(dialog.lockOwner)) {
                     dialog.resultDialog = new CheckInResultDialog(dialog.context);
                     dialog.resultDialog.showResult(result, Commons.checkString(AccountManager.getInstance().getCurrentAccount().area), null, 2);
-                    dialog.resultDialog.dismissListener = new DailyCheckInDialogForARClosure10(dialog);
+                    dialog.resultDialog.dismissListener = new ResultDialogDismissListener(dialog);
                     dialog.resultDialog.show();
                 }
             }
@@ -760,6 +763,82 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                 this.giftBox = (ServerImageView) itemView.findViewById(R.id.checkin_gift_box);
                 this.giftDay = (TextView) itemView.findViewById(R.id.checkin_gift_day);
             }
+        }
+    }
+
+    /**
+     * Runs when the result dialog is dismissed. It clears the dialog reference and then releases the
+     * shared lock.
+     */
+    static final class ResultDialogDismissListener implements DialogInterface.OnDismissListener {
+
+        final DailyCheckInDialogForAR dialog;
+
+        ResultDialogDismissListener(DailyCheckInDialogForAR dialog) {
+            this.dialog = dialog;
+        }
+
+        public final void onDismiss(DialogInterface dialogInterface) {
+            DailyCheckInDialogForAR.clearResultDialog(this.dialog);
+            this.dialog.releaseLock();
+        }
+
+    }
+
+    /**
+     * Callback for the AR check-in request; any thread may call it, so all work is posted to the
+     * dialog's handler.
+     */
+    static final class CheckInResultCallback implements AsyncActionCallback {
+        final DailyCheckInDialogForAR dialog;
+
+        CheckInResultCallback(DailyCheckInDialogForAR ar) {
+            dialog = ar;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Object message) {
+            this.dialog.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // Nothing happens unless this dialog check passes, so a late result on a finished
+                    // dialog is dropped.
+                    if (DailyCheckInDialogForAR.isContextUsable(CheckInResultCallback.this.dialog)) {
+                        DailyCheckInDialogForAR.hideLoadingViews(CheckInResultCallback.this.dialog);
+                        // Only code 1 carrying a CheckInResult counts as success; anything else shows
+                        // the failure toast and closes the dialog.
+                        if (resultCode != 1 || !(message instanceof CheckInResult)) {
+                            ToastUtils.showResId(CheckInResultCallback.this.dialog.context, R.string.check_in_fail, 0);
+                            CheckInResultCallback.this.dialog.dismiss();
+                            return;
+                        }
+                        CheckInResultCallback.this.dialog.dismiss();
+                        // The lock is released only on success; the failure branch above only
+                        // dismisses.
+                        CheckInResultCallback.this.dialog.releaseLock();
+                        CheckInResult result = (CheckInResult) message;
+                        // Marks the result as checked in before it is handed on, whichever toast
+                        // follows.
+                        result.checkedIn = true;
+                        if (result.claimed) {
+                            ToastUtils.showResId(CheckInResultCallback.this.dialog.context, R.string.check_in_limit, 0);
+                        } else if (result.rewardList == null || result.rewardList.isEmpty()) {
+                            ToastUtils.showResId(CheckInResultCallback.this.dialog.context, R.string.check_in_success, 0);
+                        } else {
+                            DailyCheckInDialogForAR.markRewardShown(CheckInResultCallback.this.dialog);
+                            // Push for the next day is enabled when either the stored count or the
+                            // returned count is 1.
+                            if (CheckInResultCallback.this.dialog.checkInInfo.count == 1 || result.count == 1) {
+                                CheckInPresenter.setPushNext(true);
+                            }
+                            DailyCheckInDialogForAR.showCheckInResult(CheckInResultCallback.this.dialog, result);
+                            // The reported day is the stored count plus one, e.g. a count of 2 reports
+                            // day 3.
+                            CheckInReport.reportTaskDetail(CheckInResultCallback.this.dialog.checkInInfo.count + 1, 4, 2, 0);
+                        }
+                    }
+                }
+            });
         }
     }
 }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.user.account.AccountManager;
 import com.live.royal.R;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Hosts TaskListFragment under a title bar where only the left title and back area are visible.
@@ -25,7 +28,7 @@ public class TaskListActivity extends BaseActivity {
         setContentView(R.layout.activity_task_list);
         // The title container is looked up with an id from another library's R class.
         View componentTitle = findViewById(com.vk.sdk.R.id.title);
-        findViewById(R.id.left_area).setOnClickListener(new TaskListActivity$1(this));
+        findViewById(R.id.left_area).setOnClickListener(new BackClickListener(this));
         ((TextView) findViewById(R.id.title_text)).setVisibility(View.GONE);
         TextView leftTitleView = (TextView) findViewById(R.id.title_left);
         leftTitleView.setText(R.string.task_star_missions);
@@ -50,5 +53,36 @@ public class TaskListActivity extends BaseActivity {
         // RESULT_OK is set on every exit, whatever the user did.
         setResult(RESULT_OK);
         super.onDestroy();
+    }
+
+    /**
+     * Back-area click handler that finishes the activity.
+     */
+    static class BackClickListener implements View.OnClickListener {
+
+        final TaskListActivity activity;
+
+        static {
+            Factory factory = new Factory("TaskListActivity.java", BackClickListener.class);
+            pointStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.task.TaskListActivity$1", "android.view.View", "v", "", "void"), 49);
+        }
+
+        BackClickListener(TaskListActivity taskListActivity) {
+            this.activity = taskListActivity;
+        }
+
+        private static final JoinPoint.StaticPart pointStaticPart;
+
+        @Override
+        public void onClick(View view) {
+            // The join point is built before the action so the finally block can report the click.
+            JoinPoint point = Factory.makeJP(pointStaticPart, (Object) this, (Object) this, (Object) view);
+            try {
+                this.activity.finish();
+            } finally {
+                // Runs even if finish throws, so every click is reported.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            }
+        }
     }
 }

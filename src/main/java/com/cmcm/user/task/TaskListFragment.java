@@ -67,7 +67,7 @@ public class TaskListFragment extends BaseFra {
      * Clears checkInRequested so a later view creation may request status again; the return value
      * is always false.
      */
-    static boolean access$6000(TaskListFragment fragment) {
+    static boolean clearCheckInRequested(TaskListFragment fragment) {
         fragment.checkInRequested = false;
         return false;
     }
@@ -76,7 +76,7 @@ public class TaskListFragment extends BaseFra {
      * Red dot is shown only while the check-in state is 0, and only when both listener and status
      * exist.
      */
-    static void access$7300(TaskListFragment fragment) {
+    static void updateReddotVisibility(TaskListFragment fragment) {
         ActivityFragmentBase.OnSetReddotVisibilityListener listener = fragment.reddotListener;
         if (listener != null) {
             StatusBO status = fragment.checkInStatus;
@@ -152,7 +152,7 @@ public class TaskListFragment extends BaseFra {
         if (!checkInRequested && source == 3) {
             checkInRequested = true;
             CheckInPresenter presenter = CheckInPresenter.getInstance();
-            TaskListFragment$2 listener = new TaskListFragment$2(this);
+            CheckInStatusListener listener = new CheckInStatusListener(this);
             presenter.loadStatus(new CheckInPresenterClosure4(presenter, listener));
         }
     }
@@ -226,7 +226,7 @@ public class TaskListFragment extends BaseFra {
                             progressBar.setVisibility(View.GONE);
                             if (source == 3 && checkInStatus != null) {
                                 // The check-in entry goes first only if status came back before
-                                // this runnable; otherwise TaskListFragment$2$1 inserts it.
+                                // this runnable; otherwise CheckInStatusRunnable inserts it.
                                 tasks.add(0, new CheckInTaskInfo(checkInStatus.signStatus == 0, checkInStatus, checkInDescs));
                             }
                             // From here on, a late check-in status is added to the live list and
@@ -334,5 +334,54 @@ public class TaskListFragment extends BaseFra {
         tracer.put("getexp", 0);
         tracer.put("act", type);
         tracer.report();
+    }
+
+    /**
+     * Applies loaded check-in status on the UI thread.
+     */
+    static final class CheckInStatusRunnable implements Runnable {
+        final CheckInStatusListener callback;
+        final StatusBO status;
+        final SparseArray descs;
+
+        CheckInStatusRunnable(CheckInStatusListener listener, StatusBO statusBO, SparseArray sparseArray) {
+            callback = listener;
+            status = statusBO;
+            descs = sparseArray;
+        }
+
+        @Override
+        public final void run() {
+            // A null status keeps any earlier status, but descs are always replaced.
+            if (status != null) {
+                callback.fragment.checkInStatus = status;
+            }
+            callback.fragment.checkInDescs = descs;
+            // If the task list is built already, the check-in entry is inserted now; otherwise
+            // loadTasks adds it.
+            if (callback.fragment.checkInReady && callback.fragment.checkInStatus != null) {
+                callback.fragment.tasks.add(0, new CheckInTaskInfo(callback.fragment.checkInStatus.signStatus == 0, callback.fragment.checkInStatus, callback.fragment.checkInDescs));
+                callback.fragment.adapter.notifyDataSetChanged();
+            }
+            TaskListFragment.updateReddotVisibility(callback.fragment);
+        }
+    }
+
+    /**
+     * Receives check-in status for a source 3 fragment.
+     */
+    static final class CheckInStatusListener implements CheckInPresenter.OnCheckInListener {
+        final TaskListFragment fragment;
+
+        CheckInStatusListener(TaskListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onCheckInData(StatusBO statusBO, final SparseArray<String> descs) {
+            fragment.mainHandler.post(new CheckInStatusRunnable(this, statusBO, descs));
+            // The request flag is cleared right away, before the posted update runs.
+            TaskListFragment.clearCheckInRequested(fragment);
+        }
     }
 }

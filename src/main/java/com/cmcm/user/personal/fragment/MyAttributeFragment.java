@@ -227,7 +227,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
      * This lets code outside the fragment switch the progress dialog: true shows it, false hides
      * it.
      */
-    static void access$5300(MyAttributeFragment fragment, boolean show) {
+    static void setBindProgressShown(MyAttributeFragment fragment, boolean show) {
         fragment.updateBindState(show);
     }
 
@@ -288,7 +288,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             headerView = LayoutInflater.from(activity)
                     .inflate(R.layout.layout_my_attribute_header_new, null);
             guardLayout = headerView.findViewById(R.id.layoutGuard);
-            guardLayout.setOnClickListener(new MyAttributeFragmentClosure7(this));
+            guardLayout.setOnClickListener(new MyAttributeFragmentGuardInfoClickListener(this));
             guardBarHelper = new GuardBarHelper(AccountManager.getInstance().getUserId(), guardLayout);
             profileToShow = (RelativeLayout) headerView.findViewById(R.id.profile_to_show);
             avatarCover = (LowMemImageView) headerView.findViewById(R.id.personal_avatar_cover_img);
@@ -366,12 +366,12 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.personal_listView);
             // Pull-to-refresh is turned off, although a refresh listener is still attached.
             pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-            pullRefreshListView.setOnRefreshListener(new MyAttributeFragmentClosure5(this));
+            pullRefreshListView.setOnRefreshListener(new MyAttributeFragmentNoopRefreshListener(this));
             ((ListView) pullRefreshListView.getRefreshableView()).addHeaderView(headerView);
             ((ListView) pullRefreshListView.getRefreshableView())
                     .addFooterView(footerContainer);
 
-            pullRefreshListView.setOnScrollListener(new MyAttributeFragmentClosure6(this));
+            pullRefreshListView.setOnScrollListener(new MyAttributeFragmentTitleFadeScrollListener(this));
             // The page key is built from the user id and this fragment's hashCode, so two
             // instances for the same user keep separate page data. onDestroy removes the config
             // and unregisters with the same key, so all these places must build it the same way.
@@ -381,7 +381,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             HomePageDataMgr.getInstance().removeConfig(pageKey);
             adapter = new PersonalPageAdapter(activity, hashCode(), downloadWrapper);
             VideoListDownloadWrapper.addDataListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
-            adapter.cardListener = new MyAttributeFragmentClosure8(this);
+            adapter.cardListener = new MyAttributeFragmentCardActionListener(this);
             pullRefreshListView.setAdapter(adapter);
             decorationBar = (SkinImageView) rootView.findViewById(R.id.decoration_horizontal_bar);
 
@@ -1164,7 +1164,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
     }
 
     // maps a scroll distance to an alpha in [0, 1], reaching 1 at 200
-    static float access$7500(int xScroll) {
+    static float scrollToTitleAlpha(int xScroll) {
         int maxDis = 200;
         return (Math.abs(xScroll) == 0 ? 0 : Math.abs(xScroll) > maxDis ? 1 : Math.abs(xScroll) * 1f / maxDis);
     }
@@ -1174,11 +1174,11 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         // value do nothing.
         if (bindStatus != status) {
             bindStatus = status;
-            MainThreadHandler.post(new MyAttributeFragmentClosure10(this));
+            MainThreadHandler.post(new MyAttributeFragmentBindStatusCheckRunnable(this));
         }
     }
 
-    static void access$7700(MyAttributeFragment fragment) {
+    static void applyBindStatus(MyAttributeFragment fragment) {
         // The builder result is discarded; only the status read below matters.
         new StringBuilder("MyAttributeFragment :: checkBindStatus() mStatus: ").append(fragment.bindStatus);
         byte status = fragment.bindStatus;

@@ -7,8 +7,8 @@ import android.os.ResultReceiver;
 /**
  * Reads a long result whenever a bundle is present, regardless of the result code.
  */
-class DataControllerClosure24 extends ResultReceiver {
-    protected DataControllerClosure24()
+class DataControllerLongResultReceiver extends ResultReceiver {
+    protected DataControllerLongResultReceiver()
     {
         super((Handler) null);
     }

@@ -7,10 +7,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Pull-to-refresh listener whose both callbacks do nothing, so pulling triggers no reload.
  */
-final class MyAttributeFragmentClosure5 implements PullToRefreshBase.OnRefreshListener2<ListView> {
+final class MyAttributeFragmentNoopRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final MyAttributeFragment fragment;
 
-    MyAttributeFragmentClosure5(MyAttributeFragment attributeFragment) {
+    MyAttributeFragmentNoopRefreshListener(MyAttributeFragment attributeFragment) {
         this.fragment = attributeFragment;
     }
 

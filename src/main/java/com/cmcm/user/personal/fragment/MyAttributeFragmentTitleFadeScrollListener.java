@@ -7,21 +7,21 @@ import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.live.royal.R;
 
-final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener {
+final class MyAttributeFragmentTitleFadeScrollListener implements AbsListView.OnScrollListener {
     final MyAttributeFragment fragment;
 
-    MyAttributeFragmentClosure6(MyAttributeFragment attributeFragment) {
+    MyAttributeFragmentTitleFadeScrollListener(MyAttributeFragment attributeFragment) {
         this.fragment = attributeFragment;
     }
 
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int
             totalItemCount) {
-        // The header's top offset drives the title bar fade; access$7500 maps it to an alpha.
+        // The header's top offset drives the title bar fade; scrollToTitleAlpha maps it to an alpha.
         int top = this.fragment.headerView.getTop();
         this.fragment.titleBgView.setVisibility(View.VISIBLE);
-        this.fragment.titleBgView.setAlpha(MyAttributeFragment.access$7500(top));
-        float alpha = MyAttributeFragment.access$7500(top);
+        this.fragment.titleBgView.setAlpha(MyAttributeFragment.scrollToTitleAlpha(top));
+        float alpha = MyAttributeFragment.scrollToTitleAlpha(top);
         // At full opacity the bar switches to dark icons and black text (ARGB 0xFF000000).
         if (alpha >= 1.0f) {
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_black);
@@ -38,7 +38,7 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
                 this.fragment.genderImg.setVisibility(View.GONE);
             }
             this.fragment.titleDivider.setVisibility(View.VISIBLE);
-        } else if (MyAttributeFragment.access$7500(top) <= 0.3f) {
+        } else if (MyAttributeFragment.scrollToTitleAlpha(top) <= 0.3f) {
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_white);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_white);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_white);

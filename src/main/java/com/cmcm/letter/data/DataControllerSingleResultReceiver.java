@@ -8,11 +8,11 @@ import android.os.ResultReceiver;
  * A result receiver built with no Handler, so onReceiveResult runs on the thread that calls send.
  * The result is read only for code 1 and only when a callback is set.
  */
-class DataControllerClosure19 extends ResultReceiver
+class DataControllerSingleResultReceiver extends ResultReceiver
 {
     DataController.DataControllCb callback;
 
-    protected DataControllerClosure19()
+    protected DataControllerSingleResultReceiver()
     {
         super((Handler) null);
     }

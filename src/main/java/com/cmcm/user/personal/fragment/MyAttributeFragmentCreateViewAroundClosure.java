@@ -9,8 +9,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around-advice closure for onCreateView; args hold the fragment, inflater and container in that
  * order.
  */
-public class MyAttributeFragment$AjcClosure1 extends AroundClosure {
-    public MyAttributeFragment$AjcClosure1(Object[] args) {
+public class MyAttributeFragmentCreateViewAroundClosure extends AroundClosure {
+    public MyAttributeFragmentCreateViewAroundClosure(Object[] args) {
         super(args);
     }
 

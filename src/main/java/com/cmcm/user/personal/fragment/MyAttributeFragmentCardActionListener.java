@@ -16,10 +16,10 @@ import com.cmcm.user.account.social.view.ui.SnsSettingDialog;
 import com.cmcm.user.personal.adapter.PersonalPageAdapter;
 import com.live.royal.R;
 
-final class MyAttributeFragmentClosure8 implements OnCardListener {
+final class MyAttributeFragmentCardActionListener implements OnCardListener {
     final MyAttributeFragment fragment;
 
-    MyAttributeFragmentClosure8(MyAttributeFragment attributeFragment) {
+    MyAttributeFragmentCardActionListener(MyAttributeFragment attributeFragment) {
         this.fragment = attributeFragment;
     }
 
@@ -93,12 +93,12 @@ final class MyAttributeFragmentClosure8 implements OnCardListener {
                         @Override
                         public final void onResult(int resultCode, Object result) {
                             // Result 1 also refreshes the home page; result 3 passes true to
-                            // access$5300, every other result passes false.
+                            // setBindProgressShown, every other result passes false.
                             if (resultCode == 1) {
                                 MainThreadHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        MyAttributeFragment.access$5300(fragment, false);
+                                        MyAttributeFragment.setBindProgressShown(fragment, false);
                                         fragment.refreshHomePage();
                                     }
                                 });
@@ -106,14 +106,14 @@ final class MyAttributeFragmentClosure8 implements OnCardListener {
                                 MainThreadHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        MyAttributeFragment.access$5300(fragment, true);
+                                        MyAttributeFragment.setBindProgressShown(fragment, true);
                                     }
                                 });
                             } else {
                                 MainThreadHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        MyAttributeFragment.access$5300(fragment, false);
+                                        MyAttributeFragment.setBindProgressShown(fragment, false);
                                     }
                                 });
                             }

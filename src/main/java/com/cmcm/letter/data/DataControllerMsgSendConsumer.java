@@ -6,8 +6,8 @@ import com.cm.kinfoc.base.AsyncConsumerTask;
 /**
  * Consumes PureMsg items queued through AsyncConsumerTask and ignores null items.
  */
-final class DataControllerClosure2 implements AsyncConsumerTask.ConsumerCallback {
-		DataControllerClosure2(DataController param1) {
+final class DataControllerMsgSendConsumer implements AsyncConsumerTask.ConsumerCallback {
+		DataControllerMsgSendConsumer(DataController param1) {
 			this.controller = param1;
 		}
 
@@ -20,10 +20,10 @@ final class DataControllerClosure2 implements AsyncConsumerTask.ConsumerCallback
 				// ridSendToSid is set before the controller call, so the stored entry and the
 				// main-thread hand-off both see the value 1.
 				chatMsg.userInfo.ridSendToSid = 1;
-				DataController.access$5100(this.controller, chatMsg);
+				DataController.enqueueMessageSend(this.controller, chatMsg);
 
 				// hand the user info back to the controller on the main thread
-				MainThreadHandler.post(new DataControllerClosure2Task(this, chatMsg));
+				MainThreadHandler.post(new DataControllerUserUpdateNotifyTask(this, chatMsg));
 			}
 
 		}

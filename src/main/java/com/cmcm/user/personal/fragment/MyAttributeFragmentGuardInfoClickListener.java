@@ -8,18 +8,18 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-class MyAttributeFragmentClosure7 implements View.OnClickListener {
+class MyAttributeFragmentGuardInfoClickListener implements View.OnClickListener {
     private static final JoinPoint.StaticPart staticPart;
     final MyAttributeFragment fragment;
 
     static {
-        Factory factory = new Factory("MyAttributeFragment.java", MyAttributeFragmentClosure7.class);
+        Factory factory = new Factory("MyAttributeFragment.java", MyAttributeFragmentGuardInfoClickListener.class);
         staticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.personal" +
                 ".fragment.MyAttributeFragment$7", "android.view.View", "v", "", "void"),
                 685);
     }
 
-    MyAttributeFragmentClosure7(MyAttributeFragment attributeFragment) {
+    MyAttributeFragmentGuardInfoClickListener(MyAttributeFragment attributeFragment) {
         this.fragment = attributeFragment;
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Delivers a MessageRecord to a weakly held callback; if the callback has been collected, the
  * result is dropped. limit is fixed at 30, and page comes from the index argument.
  */
-class DataControllerClosure21 extends ResultReceiver {
+class DataControllerMessageRecordReceiver extends ResultReceiver {
 
     final DataController controller;
     final WeakReference callbackRef;
@@ -19,7 +19,7 @@ class DataControllerClosure21 extends ResultReceiver {
     final int limit;
     final int page;
 
-    DataControllerClosure21(DataController controller, WeakReference ref, int conversationType, String key, int index) {
+    DataControllerMessageRecordReceiver(DataController controller, WeakReference ref, int conversationType, String key, int index) {
         super((Handler)null);
         this.controller = controller;
         this.callbackRef = ref;
