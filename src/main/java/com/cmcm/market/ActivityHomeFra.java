@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * 活动中心界面fragment
@@ -119,7 +120,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ActivityHomeFra$AjcClosure1(state).linkClosureAndJoinPoint());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateViewAroundClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -128,7 +129,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
     /**
      * Its callbacks post to mainHandler and return early if this fragment is detached.
      */
-    private CommonActivityListerner<List<ActivitiesStatesMessage.Result>> dataListener = new ActivityHomeFra$1(this);
+    private CommonActivityListerner<List<ActivitiesStatesMessage.Result>> dataListener = new ActivitiesLoadListener(this);
 
     /**
      * Rebuilds tabs and pages from results; unknown types are removed from results so tab, page
@@ -356,5 +357,92 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked Throwable be thrown without declaring it.
         throw (T) thrown;
+    }
+
+    /**
+     * Runs on the UI thread with a successful load.
+     */
+    static final class ActivitiesLoadedRunnable implements Runnable {
+        final ActivitiesLoadListener outer;
+
+        final List results;
+        ActivitiesLoadedRunnable(ActivitiesLoadListener activityHomeFra$1, List list) {
+            outer = activityHomeFra$1;
+            results = list;
+        }
+
+        @Override
+        public final void run() {
+            // A detached fragment must not touch its views.
+            if (outer.owner.isDetached()) {
+                return;
+            }
+            outer.owner.activities.clear();
+            outer.owner.activities.addAll(results);
+            // A null results reports zero, but addAll above would already have thrown on null.
+            ActivityCenterReport.Companion.reportActivityCount(results == null ? 0 : results.size());
+            ActivityHomeFra.showActivities(outer.owner, outer.owner.activities);
+        }
+    }
+
+    /**
+     * Failure handler: clears the list so the empty view is shown.
+     */
+    static final class ActivitiesFailedRunnable implements Runnable {
+        final ActivitiesLoadListener outer;
+
+        ActivitiesFailedRunnable(ActivitiesLoadListener activityHomeFra$1) {
+            outer = activityHomeFra$1;
+        }
+
+        @Override
+        public final void run() {
+            // Skips updating views once the fragment is detached.
+            if (outer.owner.isDetached()) {
+                return;
+            }
+            outer.owner.activities.clear();
+            ActivityHomeFra.showActivities(outer.owner, outer.owner.activities);
+        }
+    }
+
+    /**
+     * Receives load results off the UI thread and hands them to uiHandler.
+     */
+    static final class ActivitiesLoadListener implements CommonActivityListerner {
+        final ActivityHomeFra owner;
+
+        ActivitiesLoadListener(ActivityHomeFra activityhomefra) {
+            owner = activityhomefra;
+        }
+
+        @Override
+        public final void onSuccess(Object obj) {
+            List list = (List)obj;
+            // Views must only change on the UI thread.
+            owner.mainHandler.post(new ActivitiesLoadedRunnable(this, list));
+        }
+
+        @Override
+        public final void onFailure() {
+            owner.mainHandler.post(new ActivitiesFailedRunnable(this));
+        }
+    }
+
+    /**
+     * Lets the onCreateView aspect run the real inflation.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+
+        public CreateViewAroundClosure(Object aobj[]) {
+            super(aobj);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Array order is fragment, inflater, container, savedInstanceState, join point.
+            Object aobj[] = state;
+            return ActivityHomeFra.inflateView((ActivityHomeFra)aobj[0], (LayoutInflater)aobj[1], (ViewGroup)aobj[2]);
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Hosts a web page whose script can report check-in completion back to the app.
@@ -133,7 +134,7 @@ public class CheckInFragment extends BaseFra {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         JoinPoint makeJP = Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
         try {
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CheckInFragmentCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).linkClosureAndJoinPoint());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -159,5 +160,24 @@ public class CheckInFragment extends BaseFra {
             jsInterface.setOnJSCallBack(null);
             jsInterface = null;
         }
+    }
+
+    /**
+     * Lets the analytics aspect invoke CheckInFragment.createView; argument order must match the array
+     * built in onCreateView.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+
+         public CreateViewAroundClosure(Object[] objs) {
+            super(objs);
+        }
+
+
+         @Override
+         public final Object run(Object[] args) {
+            args = this.state;
+            return CheckInFragment.createView((CheckInFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
+        }
+
     }
 }

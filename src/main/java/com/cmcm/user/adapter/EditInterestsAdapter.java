@@ -17,6 +17,9 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import android.content.DialogInterface;
+import com.sensorsdata.analytics.android.runtime.DialogOnClickAspectj;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Tag list adapter whose look and click behaviour depend on mode: 1 and 3 show a cancel icon that
@@ -146,9 +149,9 @@ public class EditInterestsAdapter extends BaseAdapter {
                         builder.setMessage(R.string.sure_to_delete_tag);
                         // Cancel only closes the dialog; OK removes the tag and notifies the
                         // listener.
-                        builder.setNegativeButton(R.string.cancel, new EditInterestsAdapter$3(EditInterestsAdapter.this));
+                        builder.setNegativeButton(R.string.cancel, new DeleteCancelClickListener(EditInterestsAdapter.this));
 
-                        builder.setPositiveButton(R.string.ok, new EditInterestsAdapter$4(EditInterestsAdapter.this, (String) view.getTag()));
+                        builder.setPositiveButton(R.string.ok, new DeleteConfirmClickListener(EditInterestsAdapter.this, (String) view.getTag()));
                         builder.createAndShow(true);
                     } finally {
                         // Runs in finally so the click is reported even if building or showing the
@@ -196,5 +199,69 @@ public class EditInterestsAdapter extends BaseAdapter {
         TextView title;
         ImageView cancelIcon;
         View background;
+    }
+
+    /**
+     * Negative-button handler of the delete confirmation dialog.
+     */
+    static class DeleteCancelClickListener implements DialogInterface.OnClickListener {
+      private static final JoinPoint.StaticPart clickStaticPart;
+      final EditInterestsAdapter adapter;
+
+      static {
+        Factory factory = new Factory("EditInterestsAdapter.java", DeleteCancelClickListener.class);
+        clickStaticPart = factory.makeSJP("method-execution",
+            factory.makeMethodSig("1", "onClick", "com.cmcm.user.adapter.EditInterestsAdapter$3",
+            "android.content.DialogInterface:int", "dialog:which", "", "void"), 137);
+      }
+
+      DeleteCancelClickListener(EditInterestsAdapter adapter) {
+        this.adapter = adapter;
+      }
+
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        // Cancel only reports the click to the tracking aspect
+        DialogOnClickAspectj.aspectOf().onClickAOP(Factory.makeJP(clickStaticPart, this, this, dialog, Conversions.intObject(which)));
+      }
+    }
+
+    /**
+     * Positive-button handler of the delete confirmation dialog; it keeps the tag captured when the
+     * cancel icon was clicked.
+     */
+    static class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
+      private static final JoinPoint.StaticPart clickStaticPart;
+      final EditInterestsAdapter adapter;
+      final String tag;
+
+      static {
+        Factory factory = new Factory("EditInterestsAdapter.java", DeleteConfirmClickListener.class);
+        clickStaticPart = factory.makeSJP("method-execution",
+            factory.makeMethodSig("1", "onClick", "com.cmcm.user.adapter.EditInterestsAdapter$4",
+            "android.content.DialogInterface:int", "dialog:which", "", "void"), 142);
+      }
+
+      DeleteConfirmClickListener(EditInterestsAdapter adapter, String tag) {
+        this.adapter = adapter;
+        this.tag = tag;
+      }
+
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        JoinPoint point = Factory.makeJP(clickStaticPart, this, this, dialog, Conversions.intObject(which));
+        try {
+          // The tag is removed from the adapter first, so the listener sees the list already without
+          // it.
+          adapter.removeTag(tag);
+          // A missing listener is allowed; the tag is still removed locally.
+          if (adapter.listener != null) {
+            adapter.listener.onTagDeleted(tag);
+          }
+        } finally {
+          // Runs in finally so the click is reported even if removal or the listener throws.
+          DialogOnClickAspectj.aspectOf().onClickAOP(point);
+        }
+      }
     }
 }

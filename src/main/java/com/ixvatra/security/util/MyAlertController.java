@@ -25,6 +25,10 @@ import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.livesdk.R;
 
 import java.lang.ref.WeakReference;
+import android.widget.CheckedTextView;
+import android.widget.CursorAdapter;
+import android.widget.ArrayAdapter;
+import android.view.ViewTreeObserver;
 
 /**
  * Holds the dialog's views, button texts and click messages, and turns button clicks into messages
@@ -160,7 +164,7 @@ public class MyAlertController {
     /**
      * Always clears scrollable and returns false, whatever the prior value.
      */
-    static boolean access$7500(MyAlertController controller) {
+    static boolean clearScrollable(MyAlertController controller) {
         controller.scrollable = false;
         return false;
     }
@@ -463,4 +467,201 @@ public class MyAlertController {
         }
     }
 
+    /**
+     * Multi-choice adapter whose label and checked state come from cursor columns.
+     */
+    static final class CursorMultiChoiceAdapter extends CursorAdapter {
+        private final int isCheckedColumnIndex;
+
+        final AlertParams params;
+
+        final RecycleListView listView;
+        private final int labelColumnIndex;
+
+        CursorMultiChoiceAdapter(AlertParams params,
+                                             Context context, Cursor cursor,
+                                             RecycleListView listView) {
+
+            // No auto-requery, so the cursor must not change while it is shown.
+            super(context, cursor, false);
+
+            this.params = params;
+            this.listView = listView;
+            final Cursor cursor1 = getCursor();
+            // Throws IllegalArgumentException if either named column is absent from the cursor.
+            labelColumnIndex = cursor1.getColumnIndexOrThrow(this.params.labelColumn);
+
+            isCheckedColumnIndex = cursor1.getColumnIndexOrThrow(this.params.isCheckedColumn);
+        }
+
+        @Override
+        public final void bindView(View view, Context context, Cursor cursor) {
+
+            ((CheckedTextView) view.findViewById(R.id.text1)).setText(cursor
+                    .getString(labelColumnIndex));
+            // Only the value 1 counts as checked; any other value unchecks the row.
+            listView.setItemChecked(cursor.getPosition(),
+                    cursor.getInt(isCheckedColumnIndex) == 1);
+        }
+
+        @Override
+        public final View newView(Context context, Cursor cursor,
+                                  ViewGroup parent) {
+
+            // Every row uses the multi-choice layout, which must contain text1 as a CheckedTextView.
+            return params.inflater.inflate(
+                    R.layout.select_dialog_multichoice, parent, false);
+        }
+    }
+
+    /**
+     * Item click for plain and single-choice lists.
+     */
+    static final class ListItemClickListener implements AdapterView.OnItemClickListener {
+        final AlertParams params;
+        final MyAlertController controller;
+
+        ListItemClickListener(AlertParams params,
+                                             MyAlertController controller) {
+
+            this.params = params;
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View v,
+                                      int position, long id) {
+
+            // itemClickListener must be set or this throws a NullPointerException.
+            params.itemClickListener.onClick(controller.dialogInterface, position);
+            // Plain lists dismiss on every click; single-choice lists stay open.
+            if (!params.isSingleChoiceMode) {
+                controller.dialogInterface.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Item click for multi-choice lists; keeps checkedItems in step with the list.
+     */
+    static final class MultiChoiceItemClickListener implements AdapterView.OnItemClickListener {
+
+        final AlertParams params;
+
+        final RecycleListView listView;
+        final MyAlertController controller;
+
+        MultiChoiceItemClickListener(AlertParams params,
+                                             RecycleListView listView,
+                                             MyAlertController controller) {
+
+            this.params = params;
+            this.listView = listView;
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View v,
+                                      int position, long id) {
+
+            if (params.checkedItems != null) {
+                // The list has already toggled the item, so its current state is copied.
+                params.checkedItems[position] = listView.isItemChecked(position);
+            }
+
+            // multiChoiceListener must be set, or this throws.
+            params.multiChoiceListener.onClick(
+                    controller.dialogInterface, position, listView.isItemChecked(position));
+        }
+    }
+
+    /**
+     * Array adapter that marks items from checkedItems as checked when their rows are bound.
+     */
+    static final class CheckedItemsAdapter extends ArrayAdapter<CharSequence> {
+
+        final AlertParams params;
+        final RecycleListView listView;
+
+        CheckedItemsAdapter(AlertParams params, Context context,
+                                            int resource, int textViewResourceId, CharSequence[] objects,
+                                            RecycleListView listView) {
+
+            super(context, resource, textViewResourceId, objects);
+            this.params = params;
+            this.listView = listView;
+        }
+
+        @Override
+        public final View getView(int position, View convertView,
+                                  ViewGroup parent) {
+
+            View view = super.getView(position, convertView, parent);
+            // checkedItems must be at least as long as the items array, or indexing throws.
+            if (params.checkedItems != null && params.checkedItems[position]) {
+                // Only sets checked state; an unchecked entry does not clear an existing check.
+                listView.setItemChecked(position, true);
+            }
+            return view;
+        }
+    }
+
+    /**
+     * Caps the window height at msg.arg1 pixels; msg.obj must be a Window.
+     */
+    static final class WindowHeightHandler extends GuardHandler {
+        final MyAlertController controller;
+
+        WindowHeightHandler(MyAlertController controller) {
+            super((byte) 0);
+            this.controller = controller;
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                Window window = (Window) msg.obj;
+                View rootView = window.findViewById(R.id.parentPanel);
+                if (rootView != null) {
+                    // 窗口高度不超过 msg.arg1
+                    if (rootView.getHeight() > msg.arg1) {
+                        // Example: a 900-pixel panel with arg1 600 sets the window height to 600.
+                        window.setLayout(rootView.getWidth(), msg.arg1);
+                    } else {
+                        window.setLayout(
+                                rootView.getWidth(), rootView.getMeasuredHeight());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Limits the scroll view's height to 60% of the screen height minus 140dp.
+     */
+    static final class ScrollHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final MyAlertController controller;
+
+        ScrollHeightLayoutListener(MyAlertController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onGlobalLayout() {
+            View childView = controller.scrollView.getChildAt(0);
+            if (childView != null) {
+                int lh = childView.getHeight();
+                final float d = com.cmcm.live.utils.DimenUtils.getScreenHeight();
+                final float r = (float) 0.60;
+                // 不能超过屏幕60%
+                float max = (d * r) - com.cmcm.live.utils.DimenUtils.dpToPx(140.0F);
+                if (lh > max) {
+                    lh = (int) max;
+                }
+                // Runs on every global layout; the height is set again each time.
+                com.cmcm.live.utils.DimenUtils.setViewHeight(controller.scrollView, lh);
+            }
+
+        }
+    }
 }
