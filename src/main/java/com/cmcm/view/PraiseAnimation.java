@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.cm.crash.Commons;
+import android.animation.IntEvaluator;
 
 /**
  * Positions for one floating praise icon. Animated values 0-1000 rise, 1000-2600 drift, and above
@@ -40,7 +41,7 @@ public class PraiseAnimation {
      * The listener that moves the view through the phases as the animated value runs 0 to 3000.
      */
     public final ValueAnimator.AnimatorUpdateListener onFrameAnimation(View view, int kind) {
-        return new PraiseAnimation$1(this, view, kind);
+        return new PhaseUpdateListener(this, view, kind);
     }
 
     static void animateRise(PraiseAnimation animation, View view, float value, int kind) {
@@ -138,5 +139,43 @@ public class PraiseAnimation {
             return;
         }
         view.setAlpha(0.4F - progress * 0.4F);
+    }
+
+
+    /**
+     * Turns each animated value into the matching PraiseAnimation phase for one view.
+     */
+    public static final class PhaseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+      final PraiseAnimation animation;
+
+      final View view;
+
+      final int kind;
+
+      public PhaseUpdateListener(PraiseAnimation paramPraiseAnimation, View paramView, int paramInt) {
+        animation = paramPraiseAnimation;
+        view = paramView;
+        kind = paramInt;
+      }
+
+      @Override
+      public final void onAnimationUpdate(ValueAnimator animator) {
+        // The animator must produce Float values, as ofFloat does.
+        float f = (Float) animator.getAnimatedValue();
+        new IntEvaluator();
+        if ((Boolean) view.getTag()) {
+          view.bringToFront();
+        }
+        // Values of exactly 1000 and 2600 fall in no phase, so those frames leave the view as it is.
+        if (f >= 0.0F && f < 1000.0F) {
+          PraiseAnimation.animateRise(animation, view, f, kind);
+        }
+        if (f > 1000.0F && f < 2600.0F) {
+          PraiseAnimation.animateTrajectory(animation, view, f);
+        }
+        if (f > 2600.0F) {
+          PraiseAnimation.animateFade(animation, view, f);
+        }
+      }
     }
 }

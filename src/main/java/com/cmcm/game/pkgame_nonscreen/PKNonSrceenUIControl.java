@@ -400,4 +400,32 @@ public class PKNonSrceenUIControl {
     static long saturatingSubtract(long a, long b) {
         return b < a ? a - b : 0L;
     }
+
+
+    /**
+     * Countdown listener for the crit bar: each tick shows the whole seconds left, and on finish it
+     * resets the panel.
+     */
+    static final class CritCountDownListener implements MyCountDownTimer.CountDownLitener {
+        final PKNonSrceenUIControl control;
+
+        CritCountDownListener(PKNonSrceenUIControl control) {
+            this.control = control;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // The cast applies before the division, so very long durations wrap; the bar is set in
+            // seconds, e.g. 5400ms gives 5.
+            int seconds = (int) millisUntilFinished / 1000;
+            control.critProgressBar.setProgress(seconds);
+        }
+
+        @Override
+        public void onFinish() {
+            control.critProgressBar.setProgress(0);
+            control.reset();
+
+        }
+    }
 }

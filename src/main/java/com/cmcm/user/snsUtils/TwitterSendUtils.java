@@ -9,6 +9,11 @@ import com.cmcm.user.config.ConfigManager;
 import com.twitter.sdk.android.core.TwitterSession;
 
 import twitter4j.Twitter;
+import android.graphics.Bitmap;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import twitter4j.StatusUpdate;
+import twitter4j.TwitterException;
 
 public class TwitterSendUtils {
     public Twitter twitter;
@@ -53,7 +58,7 @@ public class TwitterSendUtils {
     }
 
     // Broadcasts the share result on the main thread; an empty message is reported as "-1".
-    static void access$5100(TwitterSendUtils utils, final String s) {
+    static void broadcastShareResult(TwitterSendUtils utils, final String s) {
         // Posted to the main thread so the broadcast goes out from the UI thread whatever thread
         // ran the upload.
         MainThreadHandler.post(new Runnable() {
@@ -74,5 +79,48 @@ public class TwitterSendUtils {
                 BloodEyeApplication.getInstance().getApplicationContext().sendBroadcast(intent);
             }
         });
+    }
+
+
+    // Posts a status update with an optional JPEG image and reports the result.
+    public static final class StatusPostRunnable implements Runnable {
+        final String extra;
+        final Bitmap image;
+
+        final TwitterSendUtils utils;
+        final String text;
+
+        public StatusPostRunnable(TwitterSendUtils twitterSendUtils, String str, String str2, Bitmap bitmap) {
+            this.utils = twitterSendUtils;
+            this.text = str;
+            this.extra = str2;
+            this.image = bitmap;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                // The text and extra are always joined by a newline, so a null extra posts the word
+                // "null" on the second line.
+                StatusUpdate statusUpdate = new StatusUpdate(this.text + "\n" + this.extra);
+                if (this.image != null) {
+                    Bitmap bitmap = this.image;
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    // JPEG at quality 70 keeps the upload smaller; the whole image is buffered in
+                    // memory before sending.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
+                    statusUpdate.setMedia("pic", new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
+                }
+                this.utils.twitter.updateStatus(statusUpdate);
+                // An empty message is sent on success, which the broadcast turns into "-1".
+                TwitterSendUtils.broadcastShareResult(this.utils, "");
+            } catch (TwitterException e) {
+                new StringBuilder(" exception: ").append(e.getMessage());
+                e.printStackTrace();
+                // Only TwitterException is caught; any other runtime failure escapes run and no result
+                // is broadcast.
+                TwitterSendUtils.broadcastShareResult(this.utils, e.getMessage());
+            }
+        }
     }
 }

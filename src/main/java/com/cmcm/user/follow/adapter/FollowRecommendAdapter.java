@@ -19,6 +19,7 @@ import com.cmcm.view.ListAnimImageView;
 import com.live.royal.R;
 
 import java.util.List;
+import com.cm.common.run.MainThreadHandler;
 
 /**
  * Horizontal list of recommended users, each with a cover, name, verification badge and a follow
@@ -112,7 +113,7 @@ public class FollowRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // and back.
                 FollowCommonManager.followUserWithScene(10001,
                         friend.accountInfo.userId, !isFollowed,
-                        new FollowRecommendAdapter$3(FollowRecommendAdapter.this, view, friend));
+                        new FollowResultCallback(FollowRecommendAdapter.this, view, friend));
             }
         });
     }
@@ -150,6 +151,64 @@ public class FollowRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             params.width = FollowRecommendAdapter.ItemViewHolder.itemSize;
             params.height = params.width;
             view.setLayoutParams(params);
+        }
+    }
+
+
+    /**
+     * Follow-request callback for one button; all view work is posted to the main thread.
+     */
+    static final class FollowResultCallback implements FollowCommonManager.FollowCommonCallBack {
+
+        final ImageView view;
+        final AnchorFriend friend;
+        final FollowRecommendAdapter adapter;
+
+        FollowResultCallback(FollowRecommendAdapter adapter, ImageView view, AnchorFriend friend) {
+            this.adapter = adapter;
+            this.view = view;
+            this.friend = friend;
+        }
+
+        @Override
+        public final void onSuccess(Object o, final boolean success) {
+            // The result may arrive off the main thread, while views must be touched on it.
+            MainThreadHandler.post(new Runnable() {
+
+                @Override
+                public final void run() {
+                    if (adapter.context instanceof BaseActivity) {
+                        ((BaseActivity) adapter.context).hideLoading();
+                    }
+                    view.setClickable(true);
+                    // The new ship comes only from the success flag: true marks the user followed and
+                    // false marks not followed, whichever direction was asked for.
+                    if (success) {
+                        friend.ship = 1;
+                    } else {
+                        friend.ship = 0;
+                    }
+                    // Rebinding refreshes the icon and attaches a fresh click listener for the new
+                    // state.
+                    adapter.bindFollowButton(view, friend);
+                }
+            });
+        }
+
+        @Override
+        public final void onError() {
+            // On error ship is left unchanged, so the icon keeps its old state and only the loading
+            // and the click lock are cleared.
+            MainThreadHandler.post(new Runnable() {
+
+                @Override
+                public final void run() {
+                    if (adapter.context instanceof BaseActivity) {
+                        ((BaseActivity) adapter.context).hideLoading();
+                    }
+                    view.setClickable(true);
+                }
+            });
         }
     }
 }

@@ -35,6 +35,9 @@ import com.cmcm.util.OSVersionUtils;
 import com.cmcm.widget.banner.RecyclerViewBanner;
 import com.torrovex.tasksystem.banner.BannerData;
 import com.live.royal.R;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class TalentVideoListActivity extends PostALGBaseActivity {
     /**
@@ -94,7 +97,7 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.talent_video_recylerview);
 
         backButton = (ImageView) findViewById(R.id.talent_video_back);
-        backButton.setOnClickListener(new TalentVideoListActivity$1(this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
         adapter = new TalentVideoListAdapter(this);
         // The player opens before the null check, so a null videoData still reaches
@@ -357,5 +360,47 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
             }
         }
         context.startActivity(intent);
+    }
+
+
+    static class BackClickListener implements View.OnClickListener
+    {
+        private static final JoinPoint.StaticPart ON_CLICK_PART;
+        final TalentVideoListActivity activity;
+
+        static {
+            Factory factory = new Factory("TalentVideoListActivity.java", BackClickListener.class);
+            ON_CLICK_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.homepage.view.card.activity.TalentVideoListActivity$1", "android.view.View", "v", "", "void"), 91);
+        }
+
+        BackClickListener(final TalentVideoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            try {
+                // The join point is built before finish() so that the click can be reported with this
+                // view.
+                final JoinPoint joinPoint = Factory.makeJP(ON_CLICK_PART, this, this, view);
+                try {
+                    this.activity.finish();
+                }
+                finally {
+                    // The report runs in finally, so the click is recorded even if finish() throws.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                }
+            }
+            catch (Throwable throwable) {
+                // Any throwable, checked ones included, leaves onClick unchanged and unwrapped.
+                throw rethrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable unchanged without declaring it
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 }
