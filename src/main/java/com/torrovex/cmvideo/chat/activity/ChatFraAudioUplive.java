@@ -268,7 +268,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     Runnable inputSetupTask = new Runnable() {
         @Override
         public final void run() {
-            ChatFraAudioUplive.access$7600(ChatFraAudioUplive.this);
+            ChatFraAudioUplive.setupInputAndShare(ChatFraAudioUplive.this);
         }
     };
     int bonusType = 3;
@@ -366,7 +366,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private Runnable inviteDialogTask = new Runnable() {
         @Override
         public final void run() {
-            ChatFraAudioUplive.access$7900(ChatFraAudioUplive.this);
+            ChatFraAudioUplive.showInviteDialog(ChatFraAudioUplive.this);
         }
     };
     private int maxViewerCount = 0;
@@ -430,7 +430,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         return null;
     }
 
-    static RecordDialog access$7500(ChatFraAudioUplive fragment) {
+    static RecordDialog clearRecordDialog(ChatFraAudioUplive fragment) {
         fragment.recordDialog = null;
         return null;
     }
@@ -452,7 +452,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
         this.keyboardManager = (KeyboardManager) this.liveContext.getManager("MANAGER_KEYBOARD");
         if (this.dialogManager != null) {
-            this.dialogManager.bottomEntryDialogListener = new ChatFraAudioUpliveClosure5(this);
+            this.dialogManager.bottomEntryDialogListener = new ChatFraAudioUpliveBottomEntryDismissListener(this);
         }
 
         if (this.keyboardManager != null) {
@@ -480,7 +480,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 this.chatMsgLayout.setLayoutDirection(1);
             }
 
-            this.chatMsgLayout.setCallBack(new ChatFraAudioUpliveClosure8(this));
+            this.chatMsgLayout.setCallBack(new ChatFraAudioUpliveMsgTouchCallback(this));
             this.initChatList();
             this.chatListManager.maxItemCount = 10;
             this.chatListManager.attach(this.chatMsgLayout);
@@ -616,7 +616,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.bottomEntryLayout == null) {
             this.bottomContainer = this.bottomEntryLayout = (LiveBottomEntryLayout) this.rootView.findViewById(R.id.layout_bottom_entry);
             EntryFactory.populate(20, this.entryManager, this.compactMode);
-            ((EntryManager) this.entryManager).callback = new ChatFraAudioUpliveClosure28(this);
+            ((EntryManager) this.entryManager).callback = new ChatFraAudioUpliveEntryOpCallback(this);
             this.bottomEntryLayout.setEntryManager(this.entryManager);
             this.bottomMenu = new BottomMenu(this.bottomEntryLayout, (EntryManager) this.entryManager);
             this.foldButton = (PressAlphaImageView) this.rootView.findViewById(R.id.layout_flod);
@@ -636,15 +636,15 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         animator.setRepeatCount(2);
         animator.setDuration(800L);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.addListener(new ChatFraAudioUpliveClosure2(this));
-        animator.addUpdateListener(new ChatFraAudioUpliveClosure3(this));
+        animator.addListener(new ChatFraAudioUpliveCountdownAnimListener(this));
+        animator.addUpdateListener(new ChatFraAudioUpliveCountdownScaleListener(this));
         animator.start();
-        ((UpLiveActivity) this.hostActivity).callBack = new ChatFraAudioUpliveClosure4(this);
+        ((UpLiveActivity) this.hostActivity).callBack = new ChatFraAudioUpliveStopCallback(this);
         LiveSoundManager.getInstance().playSoundDelayed();
         this.updateInputLayout(false);
         this.refreshGuardInfo();
         this.captureShare = new CaptureShare(this.getActivity());
-        this.captureShareCallback = new ChatFraAudioUpliveClosure9(this);
+        this.captureShareCallback = new ChatFraAudioUpliveScreenshotListener(this);
         // The invite prompt is checked 3 s after the view is created.
         this.mainHandler.postDelayed(this.inviteDialogTask, 3000L);
         this.flashEnterMgr = new FlashEnterMgr();
@@ -1393,7 +1393,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         if (id == R.id.txt_invite) {
                             if (this.callBack != null) {
                                 this.inviteDialogManager = new InviteDialogManager(this.liveSession, this.getContext(),
-                                        new ChatFraAudioUpliveClosure26(this));
+                                        new ChatFraAudioUpliveInviteButtonListener(this));
                                 this.inviteDialogManager.showDialog();
                             }
 
@@ -1422,7 +1422,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                                     if (!TextUtils.isEmpty(sendMsg)) {
                                         // The message is sent on a background thread.
-                                        BackgroundThread.post(new ChatFraAudioUpliveClosure12(this, sendMsg));
+                                        BackgroundThread.post(new ChatFraAudioUpliveSendTextRunnable(this, sendMsg));
                                         ChatInfocUtil.reportChatEvent(this.liveId, this.chatSource);
                                     }
 
@@ -1683,7 +1683,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                ChatFraAudioUplive.access$7800(ChatFraAudioUplive.this, msg);
+                ChatFraAudioUplive.showSittingResult(ChatFraAudioUplive.this, msg);
             }
         });
         return 1;
@@ -2239,7 +2239,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
      * Builds the input and share fragments after the delayed setup; until then msgInputFragment
      * and shareFragment are null and the input and share calls do nothing.
      */
-    static void access$7600(ChatFraAudioUplive fragment) {
+    static void setupInputAndShare(ChatFraAudioUplive fragment) {
         fragment.msgInputFragment = new MsgInputFragment();
         fragment.msgInputFragment.hideShare = fragment.isAnchorFlag;
         fragment.msgInputFragment.attachSdk(fragment, fragment.chatFragmentLayout, fragment.canChat);
@@ -2253,37 +2253,37 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 .replace(R.id.share_for_uplive_container, fragment.shareFragment).commitAllowingStateLoss();
     }
 
-    static void access$7700(ChatFraAudioUplive fragment) {
+    static void createCaptureShareDialog(ChatFraAudioUplive fragment) {
         fragment.captureShareDialog = new CaptureShareDialog(fragment.getActivity(), fragment.liveSession);
         fragment.captureShareDialog.shareCallback = fragment;
     }
 
-    static void access$7800(ChatFraAudioUplive fragment, SittingRewardMsgContent msg) {
+    static void showSittingResult(ChatFraAudioUplive fragment, SittingRewardMsgContent msg) {
         if (fragment.isHostMode() && msg != null) {
             SittingResultDialog dialog = SittingResultDialog.bindDialogManager(fragment.hostActivity);
             dialog.rewardContent = msg;
-            dialog.setOnDismissListener(new ChatFraAudioUpliveClosure18(fragment));
+            dialog.setOnDismissListener(new ChatFraAudioUpliveSittingResultDismissListener(fragment));
             dialog.show();
         }
     }
 
-    static void access$7900(ChatFraAudioUplive fragment) {
+    static void showInviteDialog(ChatFraAudioUplive fragment) {
         // The invite dialog shows only while living, when the cloud switch is 1, and once per uid.
         if (!fragment.isLiveEnded() && CloudConfigDefine.getInviteSwitch() == 1
                 && !ServiceConfigManager.getInstance(fragment.getContext())
                         .isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             fragment.dismissAllDialogs();
             fragment.inviteDialogManager = new InviteDialogManager(fragment.liveSession, fragment.getContext(),
-                    new ChatFraAudioUpliveClosure26(fragment));
+                    new ChatFraAudioUpliveInviteButtonListener(fragment));
             fragment.inviteDialogManager.showDialog();
         }
     }
 
-    static void access$8000(ChatFraAudioUplive fragment) {
+    static void showHostBottomDialog(ChatFraAudioUplive fragment) {
         // The host bottom dialog is created once and only when no other overlay is open.
         if (fragment.hostBottomDialog == null && fragment.dismissOverlays(true)) {
             fragment.hostBottomDialog = new AudioHostBottomDialog(fragment.hostActivity,
-                    new ChatFraAudioUpliveClosure27(fragment));
+                    new ChatFraAudioUpliveHostBottomDialogCallback(fragment));
             fragment.hostBottomDialog.show();
         }
     }

@@ -35,6 +35,24 @@ import com.torrovex.money.GPBillingReporter;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
+import com.cm.util.PostALGDataUtil;
+import android.view.MotionEvent;
+import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
+import com.cmcm.user.account.AccountInfo;
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.BaseTracerImpl;
+import com.torrovex.cmvideo.chat.util.CaptureShare;
+import com.ralviria.recordlib.service.util.KewlLiveLogger;
+import com.torrovex.cmvideo.chat.wordcheck.WordChecker;
+import de.greenrobot.event.EventBus;
+import com.torrovex.cmvideo.chat.msgcontent.AnnounceMsgContent;
+import android.text.TextUtils;
+import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import android.widget.PopupWindow;
+import android.content.DialogInterface;
+import com.cm.common.runtime.ApplicationDelegate;
+import com.torrovex.cmvideo.chat.manager.entry.IEntryManager;
 
 /**
  * The audience's chat fragment for an audio live: seats and mic requests, emotions, games and
@@ -95,7 +113,7 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
             this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
             this.bottomPanel = this.rootView.findViewById(R.id.layout_bottom_entry);
             EntryFactory.populate(20, this.entryManager, false);
-            ((EntryManager) this.entryManager).callback = new ChatFraAudioWatchLiveClosure37(this);
+            ((EntryManager) this.entryManager).callback = new EntryOpCallback(this);
             ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
             // The viewer's seats, as the broadcaster's room makes its own: a beam client on the live's Zego room plays
             // the call, and the seats show in the room's call container.
@@ -113,7 +131,7 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
             this.vcallControl.setCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
             this.vcallControl.setCallBack((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
             // The message input at the room's foot, as the broadcaster's room has it (voice rooms hide its share
-            // controls); a sent text goes through the room's word check to the chat (ChatFraAudioWatchLiveClosure19).
+            // controls); a sent text goes through the room's word check to the chat (SensitiveWordCheckRunnable).
             this.inputFragment = new MsgInputFragment();
             this.inputFragment.hideShare = true;
             this.inputFragment.attachSdk(this, (CustomFrameLayout) this.rootView.findViewById(R.id.chat_fragment_layout), true);
@@ -122,7 +140,7 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
                 public void onClick(View view) {
                     String text = ChatFraAudioWatchLive.this.inputFragment.getInputText();
                     if (!text.isEmpty()) {
-                        BackgroundThread.post(new ChatFraAudioWatchLiveClosure19(ChatFraAudioWatchLive.this, text));
+                        BackgroundThread.post(new SensitiveWordCheckRunnable(ChatFraAudioWatchLive.this, text));
                     }
                 }
             };
@@ -193,14 +211,326 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
         }
     }
 
-    static void access$5000(ChatFraAudioWatchLive live) {
+    static void clearCashDialog(ChatFraAudioWatchLive live) {
         live.cashDialog = null;
     }
 
     /** A screenshot is being shared, so the share overlay steps aside. */
-    static void access$9000(ChatFraAudioWatchLive live) {
+    static void hideShareOverlay(ChatFraAudioWatchLive live) {
         if (live.shareOverlay != null) {
             live.shareOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Runs the click action only when canPerformAction(true) passes; it then hides the bottom panel and
+     * reports function id 1615.
+     */
+    static class BottomPanelActionClickListener implements View.OnClickListener {
+        BottomPanelActionClickListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        ChatFraAudioWatchLive live;
+        @Override
+        public void onClick(View view) {
+            if (live.canPerformAction(true)) {
+                live.hideBottomPanel();
+                PostALGDataUtil.postFunctionActive(1615);
+            }
+        }
+    }
+
+    /**
+     * Cash dialog callback. Confirm only dismisses the dialog, and the follow-up work is left to
+     * onDismissed.
+     */
+    static final class CashDialogCallback implements CashDialog.CashDialogCallBack {
+        CashDialogCallback(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final void onConfirm() {
+            live.cashDialog.dismissDialog();
+        }
+
+        @Override
+        public final void onDismissed() {
+            // Called on every dismissal of the dialog, whether or not confirm came first.
+            ChatFraAudioWatchLive.clearCashDialog(live);
+        }
+    }
+
+    static final class InterceptTouchCallback implements ChatMsgRelativeLayout.TouchCallBack {
+        InterceptTouchCallback(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            if (live.interceptTouch) {
+                live.hideBottomPanel();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static final class AskFollowerRunnable implements Runnable {
+        AskFollowerRunnable(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final void run() {
+            // hostInfo may be null, and then no message is added. The check also skips it once
+            // askFollowerSent is set.
+            AccountInfo accountInfo = live.hostInfo;
+            if (!live.askFollowerSent && accountInfo != null) {
+                live.addMessage(new ActressAskFollowerMsgContent(accountInfo.nickname, accountInfo.face, accountInfo.userId));
+            }
+        }
+    }
+
+    static final class ScreenshotShareListener implements CaptureShare.ScreenShotListener {
+        ScreenshotShareListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final void onScreenshot(String path) {
+            // The flag makes one request handle only one screenshot. It is cleared after decoding, so
+            // later screenshots are ignored until it is set again.
+            if (live.screenshotPending) {
+                ChatFraAudioWatchLive.hideShareOverlay(live);
+                live.screenshotShareHelper.shareScreenshot(path);
+                live.screenshotPending = false;
+                BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot");
+                tracer.set("kid", 2);
+                tracer.report();
+            }
+        }
+    }
+
+    static final class SensitiveWordCheckRunnable implements Runnable {
+        final String text;
+        final ChatFraAudioWatchLive live;
+
+        SensitiveWordCheckRunnable(ChatFraAudioWatchLive live, String content) {
+            this.live = live;
+            this.text = content;
+        }
+
+        /**
+         * The check result is broadcast on the EventBus for every message. The answer is sent and the
+         * list refreshed only while the page is active.
+         */
+        public final void run() {
+            boolean containsSensitiveWord
+                    = WordChecker.getInstance().checkText(this.text, this.live.roomId);
+            EventBus.getDefault().post(new IMStateMachine.PlainText(this.text, containsSensitiveWord));
+
+            if (this.live.isActive()) {
+                this.live.sendAnswer(this.text);
+                this.live.mainHandler.post(new SensitiveWordCheckFollowUpTask(this));
+            }
+            // Logged even when the page is inactive, so each checked message leaves one log line.
+            KewlLiveLogger.log("ChatFraWatchLive:containsSensitiveWord badContent: "
+                    + containsSensitiveWord + " uid: " + AccountManager.getInstance().getUserId()
+                    + " vid: " + this.live.videoId + " " + this.text);
+        }
+    }
+
+    static final class AnnounceToastRunnable implements Runnable {
+        final String str;
+        final ChatFraAudioWatchLive live;
+        AnnounceToastRunnable(ChatFraAudioWatchLive live, String toastText) {
+            this.live = live;
+            this.str = toastText;
+        }
+
+        public final void run() {
+            // Adds the text to the chat as an announcement message of type "3".
+            live.addMessage(new AnnounceMsgContent(this.str, "3"));
+        }
+    }
+
+    // 用户头像点击事件
+    static final class OfficialHeadClickListener implements OfficialChannelAdapter.OnHeadClickListener {
+        OfficialHeadClickListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final void onHeadClick(HeadIcon headIcon) {
+            // Open popups are cleared before the card is shown. The second argument is true when
+            // the tapped head is the logged-in user's own uid.
+            live.dismissPopups();
+            live.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId()));
+        }
+    }
+
+    static final class PopupDismissListener implements PopupWindow.OnDismissListener {
+        PopupDismissListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final void onDismiss() {
+            // When the popup closes, pending message 50 is dropped so it does not fire after
+            // dismissal.
+            live.uiHandler.removeMessages(50);
+        }
+    }
+
+    static final class CancelPendingTouchListener implements View.OnTouchListener {
+        CancelPendingTouchListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            // Any touch cancels pending message 50. Returning false lets the view still handle the
+            // touch.
+            live.uiHandler.removeMessages(50);
+            return false;
+        }
+    }
+
+    static final class EmptyDialogDismissListener implements DialogInterface.OnDismissListener {
+        EmptyDialogDismissListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        /**
+         * Intentionally empty: dismissing this dialog triggers nothing.
+         */
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
+        }
+    }
+
+    static class TipHideClickListener implements View.OnClickListener {
+        ChatFraAudioWatchLive live;
+
+        TipHideClickListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A click only hides the tip view.
+            live.tipView.setVisibility(View.GONE);
+        }
+    }
+
+    static final class LoginCheckTouchListener implements View.OnTouchListener {
+        LoginCheckTouchListener(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+        @Override
+        public final boolean onTouch(View v, MotionEvent event) {
+            // The builder is discarded, so this line has no effect.
+            new StringBuilder("setOnTouchListener::    event:").append(event.getAction());
+            // Logged-out users get the login screen and the touch is not consumed.
+            if (AccountManager.getInstance().isLoggedIn()) {
+                return live.handleTouch(event);
+            }
+            ApplicationDelegate.getHost().startLogin(ApplicationDelegate.getContext(), 2, 5);
+            return false;
+        }
+    }
+
+    static final class EntryOpCallback implements IEntryManager.OpCallback {
+        EntryOpCallback(ChatFraAudioWatchLive live) {
+            this.live = live;
+        }
+        final ChatFraAudioWatchLive live;
+
+        @Override
+        public final boolean canDisplay(int entryId) {
+            // Every entry may be displayed.
+            switch(entryId) {
+                default:
+                    return true;
+            }
+        }
+
+        @Override
+        public final boolean canShow(int entryId) {
+            // Entries 1 and 201 are reported as not showable.
+            switch(entryId) {
+                case 1:
+                case 201:
+                    return false;
+                default:
+                    return true;
+            }
+        }
+
+        @Override
+        public final void onEntryHidden(int entryId) {
+        }
+
+        @Override
+        public final void onEntryShown(int entryId) {
+            // Entries 200, 201 and 202 require login, and on a failed login nothing else happens.
+            // Entry 204 works only when micButton exists. Entries 110 and 111, too, need login (isMuted
+            // answers canPerformAction, as the drawing game reads it); they request the mic when it is
+            // inactive, or else forward the click.
+            switch(entryId) {
+                case 1:
+                    return;
+                case 200:
+                    if (live.canPerformAction(true)) {
+                        PostALGDataUtil.postFunctionActive(5005);
+                        live.showEmotionDialog();
+                        return;
+                    }
+                    break;
+                case 201:
+                    if (live.canPerformAction(true)) {
+                        live.showGameChooser();
+                        PostALGDataUtil.postFunctionActive(161002);
+                        return;
+                    }
+                    break;
+                case 202:
+                    if (live.canPerformAction(true)) {
+                        // vcallControl may be null, but the overlay is still hidden and the click
+                        // reported.
+                        if (live.vcallControl != null) {
+                            live.vcallControl.onEntryClicked();
+                        }
+                        live.hideOverlay();
+                        PostALGDataUtil.postFunctionActive(161004);
+                        return;
+                    }
+                    break;
+                case 204:
+                    if (live.micButton != null) {
+                        PostALGDataUtil.postFunctionActive(5006);
+                        live.micButton.performClick();
+                        return;
+                    }
+                    break;
+
+                case 110:
+                case 111:
+                    if (live.isMuted()) {
+                        if (!live.micControl.isMicActive()) {
+                            live.requestMic();
+                            PostALGDataUtil.postFunctionActive(1712);
+                        } else {
+                            live.micControl.onMicEntryClicked(0);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+
+            }
         }
     }
 }

@@ -210,7 +210,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
 
         chatContentView = rootView.findViewById(R.id.chat_fra_content);
-        chatContentView.setOnTouchListener(new ChatFraCommonClosure4(this));
+        chatContentView.setOnTouchListener(new ChatFraCommonMotionTouchListener(this));
 
         chatFragmentLayout = (CustomFrameLayout) rootView.findViewById(R.id.chat_fragment_layout);
         userTitleView = rootView.findViewById(R.id.user_title);
@@ -241,7 +241,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         bottomLayout.inputEdit.setHintTextColor(this.getResources().getColor(R.color.border_sticker_item));
         bottomLayout.inputEdit.setTextColor(this.getResources().getColor(R.color.border_sticker_item));
 
-        commentsContainer.setOnTouchListener(new ChatFraCommonClosure5(this));
+        commentsContainer.setOnTouchListener(new ChatFraCommonPanelResetTouchListener(this));
 
         // The initial comment or like setting comes from the launching intent and defaults to 0.
         if (isInPlayerActivity() && getActivity().getIntent() != null) {
@@ -258,7 +258,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         loadExtraData();
 
         captureShare = new CaptureShare(getActivity());
-        captureShareCallback = new ChatFraCommonClosure6(this);
+        captureShareCallback = new ChatFraCommonScreenshotListener(this);
         captureShare.startListening(captureShareCallback);
 
         // The guard manager is created only once, and only when a host uid and host info are both
@@ -406,7 +406,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         }
         if (!shareListenerAttached && shareFragment != null && videoInfo != null) {
             shareFragment.bindVideo(videoInfo, 0);
-            shareFragment.setShareCallback(new ChatFraCommonClosure(this));
+            shareFragment.setShareCallback(new ChatFraCommonShareCallback(this));
             shareListenerAttached = true;
         }
         if (shareFragment != null && shareListenerAttached) {
@@ -673,13 +673,13 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                     set.addAnimation(scaleAnim3);
                     set.addAnimation(alphaAnim2);
                     aniImage.startAnimation(set);
-                    set.setAnimationListener(new ChatFraCommonClosure11(this, aniImage));
+                    set.setAnimationListener(new ChatFraCommonGiftAnimListener(this, aniImage));
                 }
                 reportFeedCount((int) feedData.expireTime);
                 feedData.liked = !cancel;
                 LikePresenter presenter = likePresenter;
                 String feedId = feedData.feedId;
-                ChatFraCommonClosure9 likeCallback = new ChatFraCommonClosure9(this, cancel);
+                ChatFraCommonLikeResultCallback likeCallback = new ChatFraCommonLikeResultCallback(this, cancel);
                 LikeMessage.AddLikeMessage message = new LikeMessage.AddLikeMessage(feedId,
                         presenter.feed.replayVid, presenter.feed.type, cancel ? 2 : 1, new LikePresenterClosure2(presenter, likeCallback));
                 HttpManager.getInstance();
@@ -1017,7 +1017,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * Closes an open share panel and returns false; returns true only when no share panel was
      * open.
      */
-    static boolean access$5200(ChatFraCommon common) {
+    static boolean closeSharePanelIfOpen(ChatFraCommon common) {
         if (common.shareVisible) {
             common.toggleSharePanel();
             return false;
@@ -1029,7 +1029,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * Casts hostActivity to CMVideoPlayerActivity without a type check, so the host must be that
      * activity whenever it is non-null.
      */
-    static boolean access$5300(ChatFraCommon common) {
+    static boolean isPlayerScrollLocked(ChatFraCommon common) {
         if (common.hostActivity != null) {
             CMVideoPlayerFragment playerFragment = ((CMVideoPlayerActivity) common.hostActivity).playerFragment;
             if (playerFragment != null) {
@@ -1039,7 +1039,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         return false;
     }
 
-    static void access$5400(ChatFraCommon common) {
+    static void createCaptureShareDialog(ChatFraCommon common) {
         common.captureShareDialog = new CaptureShareDialog(common.getActivity(), common.dialogLock);
         common.captureShareDialog.shareCallback = common;
     }

@@ -241,7 +241,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                                 // StyleSpan(1) is bold and -1 is opaque white.
                                                 // LinkMovementMethod below is needed for the click
                                                 // spans to receive taps.
-                                                string.setSpan(new ViewUtils.Clickable(new ChatFraShortVideoClosure10(video,
+                                                string.setSpan(new ViewUtils.Clickable(new ChatFraShortVideoTagPageClickListener(video,
                                                         tag)), tag.start, tag.end, 17);
                                                 string.setSpan(new StyleSpan(1), tag.start, tag.end, 18);
                                                 string.setSpan(new ForegroundColorSpan(-1), tag.start, tag.end, 18);
@@ -250,7 +250,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         }
                                         if (followTags != null) {
                                             for (TagMatcher.Tag tag : followTags) {
-                                                string.setSpan(new ViewUtils.Clickable(new ChatFraShortVideoClosure11(video,
+                                                string.setSpan(new ViewUtils.Clickable(new ChatFraShortVideoTagAnchorClickListener(video,
                                                         tag)), tag.start, tag.end, 17);
                                                 string.setSpan(new StyleSpan(1), tag.start, tag.end, 18);
                                                 string.setSpan(new ForegroundColorSpan(-1), tag.start, tag.end, 18);
@@ -566,7 +566,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
      */
     @Override
     protected final void handleMotionEvent(MotionEvent ev) {
-        // A touch first closes whichever overlay is open. pendingFlag is set by access$7000 while
+        // A touch first closes whichever overlay is open. pendingFlag is set by showGiftRank while
         // the gift rank is shown. The gesture detector sees the touch only when nothing is open,
         // but the base class always sees it.
         if (commentsOpened) {
@@ -633,12 +633,12 @@ public class ChatFraShortVideo extends ChatFraCommon {
             // else gets the report dialog.
             if (activity.sourceType == 29
                     && feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
-                deleteDialog = DeleteDialog.createDialog(activity, feedData, new ChatFraShortVideoClosure5(this, activity));
+                deleteDialog = DeleteDialog.createDialog(activity, feedData, new ChatFraShortVideoDeleteResultCallback(this, activity));
                 deleteDialog.show();
             } else {
-                Dialog dialog = DialogUtils.showSdkCallbackDialog(getActivity(), new ChatFraShortVideoClosure6(this));
-                dialog.setOnShowListener(new ChatFraShortVideoClosure7(this));
-                dialog.setOnDismissListener(new ChatFraShortVideoClosure8(this));
+                Dialog dialog = DialogUtils.showSdkCallbackDialog(getActivity(), new ChatFraShortVideoSdkDialogResultCallback(this));
+                dialog.setOnShowListener(new ChatFraShortVideoDialogShowListener(this));
+                dialog.setOnDismissListener(new ChatFraShortVideoDialogDismissListener(this));
                 dialog.show();
             }
         }
@@ -1251,7 +1251,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (enabled) {
             if (downloadDialog == null) {
                 downloadDialog = ShortDownLoadDialog.bindDialogManager(getActivity());
-                downloadDialog.callback = new ChatFraShortVideoClosure3(this);
+                downloadDialog.callback = new ChatFraShortVideoDownloadCloseCallback(this);
             }
             if (!downloadDialog.isShowing()) {
                 downloadDialog.setProgress(0);
@@ -1319,7 +1319,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
      * hides the controls and stops the pager from scrolling. pendingFlag makes the next touch
      * close the rank in handleMotionEvent.
      */
-    static void access$7000(ChatFraShortVideo video) {
+    static void showGiftRank(ChatFraShortVideo video) {
         if (video.commentsOpened) {
             video.onVideoResumed();
         }
@@ -1374,7 +1374,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
      */
     private void initGiftViewManager() {
         giftViewManager = new ShortGiftViewManager(uiHandler, rootView, getActivity(), feedData.replayVid, videoInfo.userId, feedData.feedId,
-                new ChatFraShortVideoClosure(this));
+                new ChatFraShortVideoGiftViewCallback(this));
         ShortGiftViewManager manager = giftViewManager;
         ((ViewStub) manager.rootView.findViewById(R.id.chat_short_gift_message)).inflate();
         ((ViewStub) manager.rootView.findViewById(R.id.chat_short_gift_right)).inflate();

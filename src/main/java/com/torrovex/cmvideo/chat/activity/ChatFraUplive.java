@@ -289,7 +289,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
                 this.giftAnimatorHelper.animator = new GiftAnimator(this.getActivity(), engineAnimContainer, null);
             }
             if (this.chatMsgLayout != null) {
-                this.chatMsgLayout.setCallBack(new ChatFraUpliveClosure12(this));
+                this.chatMsgLayout.setCallBack(new ChatFraUpliveCollapseTouchCallback(this));
             }
         }
         return this.rootView;
@@ -307,7 +307,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
         }
         if (this.entryManager instanceof EntryManager) {
-            ((EntryManager) this.entryManager).callback = new ChatFraUpliveClosure64(this);
+            ((EntryManager) this.entryManager).callback = new ChatFraUpliveEntryOpCallback(this);
             EntryFactory.populate(0, this.entryManager, this.canChat);
             ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
             this.bottomMenu = new BottomMenu(this.bottomPanel, (EntryManager) this.entryManager);
@@ -318,10 +318,10 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         this.vcallManager = new HostVcallSwitchControl(this.hostUid, this.activity, this, this.rootView, this,
                 this.recordClient, this.vCallHintManage, 0, 0, this.uiHandler);
         if (this.hostActivity instanceof UpLiveActivity) {
-            ((UpLiveActivity) this.hostActivity).callBack = new ChatFraUpliveClosure8(this);
+            ((UpLiveActivity) this.hostActivity).callBack = new ChatFraUpliveStopCallback(this);
         }
         this.liveGameStateManager = new LiveGameStateManager();
-        HttpManager.getInstance().send(new CheckGameStateMessage(true, this.liveId, LiveGame.EAT, new ChatFraUpliveClosure65(this)));
+        HttpManager.getInstance().send(new CheckGameStateMessage(true, this.liveId, LiveGame.EAT, new ChatFraUpliveGameStateCallback(this)));
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         // A screenshot taken while the live is in front is offered for sharing once.
         if (this.captureShare != null) {
             this.screenshotPending = true;
-            this.captureShare.startListening(new ChatFraUpliveClosure14(this));
+            this.captureShare.startListening(new ChatFraUpliveScreenshotListener(this));
         }
     }
 
@@ -676,7 +676,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         this.eatGameFlags[0] = false;
         this.eatGameFlags[1] = false;
         this.gameStartTime = System.currentTimeMillis();
-        this.eatGameManager.listener = new ChatFraUpliveClosure68(this);
+        this.eatGameManager.listener = new ChatFraUpliveEatGameListener(this);
         this.eatGameDialog = new EatGameDialog();
         if (this.gameTopView != null) {
             this.gameTopView.setVisibility(View.VISIBLE);
@@ -695,8 +695,8 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
 
     private void requestGameOver(int score, boolean hasRecVideo) {
         long gameTime = System.currentTimeMillis() - this.gameStartTime;
-        this.uiHandler.post(new ChatFraUpliveClosure69(this, score, hasRecVideo));
-        EatDataController.gameOver(new ChatFraUpliveClosure62(this, hasRecVideo, score, gameTime),
+        this.uiHandler.post(new ChatFraUpliveGameStopRunnable(this, score, hasRecVideo));
+        EatDataController.gameOver(new ChatFraUpliveGameOverCallback(this, hasRecVideo, score, gameTime),
                 this.videoDataInfo != null ? this.videoDataInfo.vid : this.liveId, String.valueOf(score));
     }
 
@@ -742,7 +742,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             return;
         }
         this.eatGameShareFragment = EatGameShareFragment.newInstance(this.videoDataInfo,
-                EatDataController.getInstance().videoInfo, new ChatFraUpliveClosure70(this), this.eatGameManager);
+                EatDataController.getInstance().videoInfo, new ChatFraUpliveEatGameShareListener(this), this.eatGameManager);
         this.getChildFragmentManager().beginTransaction().add(R.id.eat_game_share_container, this.eatGameShareFragment).commitAllowingStateLoss();
     }
 
@@ -977,111 +977,111 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
 
     // ---- accessors the closures use ----
 
-    static void access$15100(ChatFraUplive fragment, HashMap<String, JSONObject> data, int type) {
+    static void deliverLiveData(ChatFraUplive fragment, HashMap<String, JSONObject> data, int type) {
         fragment.onLiveDataLoaded(data, type);
     }
 
-    static void access$15200(ChatFraUplive fragment) {
+    static void hideShareEntryForScreenshot(ChatFraUplive fragment) {
         fragment.hideShareEntry();
     }
 
-    static void access$14600(ChatFraUplive fragment) {
+    static void notifyLiveDetailsDismissed(ChatFraUplive fragment) {
         fragment.onLiveDetailsDismissed();
     }
 
-    static void access$5300(ChatFraUplive fragment) {
+    static void closeBulletinPanel(ChatFraUplive fragment) {
         fragment.hideBulletinPanel();
     }
 
-    static void access$5400(ChatFraUplive fragment) {
+    static void closeMenuPanel(ChatFraUplive fragment) {
         fragment.hideMenuPanel();
     }
 
-    static void access$15300(ChatFraUplive fragment, BulletinInfo info) {
+    static void placeBulletin(ChatFraUplive fragment, BulletinInfo info) {
         fragment.showBulletin(info);
     }
 
-    static void access$15400(ChatFraUplive fragment, BulletinShopInfo info) {
+    static void openBulletinShopFor(ChatFraUplive fragment, BulletinShopInfo info) {
         fragment.openBulletinShop(info);
     }
 
-    static void access$15500(ChatFraUplive fragment) {
+    static void notifyBulletinUnavailable(ChatFraUplive fragment) {
         fragment.showBulletinUnavailable();
     }
 
-    static void access$15800(ChatFraUplive fragment, boolean fromEntry) {
+    static void openActivityPanel(ChatFraUplive fragment, boolean fromEntry) {
         fragment.showActivityPanel(fromEntry);
     }
 
-    static void access$16900(ChatFraUplive fragment) {
+    static void closeActivityPanel(ChatFraUplive fragment) {
         fragment.hideActivityPanel();
     }
 
-    static void access$12800(ChatFraUplive fragment) {
+    static void notifyGuidePopupDismissed(ChatFraUplive fragment) {
         fragment.onGuidePopupDismissed();
     }
 
-    static void access$10400(ChatFraUplive fragment) {
+    static void notifyFirstGuideFinished(ChatFraUplive fragment) {
         fragment.onFirstGuideFinished();
     }
 
-    static void access$10900(ChatFraUplive fragment) {
+    static void resetLevelUp(ChatFraUplive fragment) {
         fragment.clearLevelUp();
     }
 
-    static void access$11000(ChatFraUplive fragment) {
+    static void freeLevelUpInfo(ChatFraUplive fragment) {
         fragment.releaseLevelUpInfo();
     }
 
-    static void access$11900(ChatFraUplive fragment) {
+    static void notifyGameOverAnswered(ChatFraUplive fragment) {
         fragment.onGameOverAnswered();
     }
 
-    static void access$8000(ChatFraUplive fragment, int score, long gameTime, int selfRank, String proportion) {
+    static void sendGameOverReport(ChatFraUplive fragment, int score, long gameTime, int selfRank, String proportion) {
         fragment.reportGameOver(score, gameTime, selfRank, proportion);
     }
 
-    static void access$16500(ChatFraUplive fragment) {
+    static void openBulletinPanel(ChatFraUplive fragment) {
         fragment.showBulletinPanel();
     }
 
-    static void access$16400(ChatFraUplive fragment) {
+    static void openGameChooser(ChatFraUplive fragment) {
         fragment.showGameChooser();
     }
 
-    static void access$16100(ChatFraUplive fragment) {
+    static void openFlavorPanel(ChatFraUplive fragment) {
         fragment.showFlavorPanel();
     }
 
-    static void access$16600(ChatFraUplive fragment) {
+    static void openRecordPanel(ChatFraUplive fragment) {
         fragment.showRecordPanel();
     }
 
-    static void access$17100(ChatFraUplive fragment) {
+    static void closeRecordPanel(ChatFraUplive fragment) {
         fragment.hideRecordPanel();
     }
 
-    static void access$16700(ChatFraUplive fragment) {
+    static void openVcallPanel(ChatFraUplive fragment) {
         fragment.showVcallPanel();
     }
 
-    static void access$16800(ChatFraUplive fragment) {
+    static void openGameEntry(ChatFraUplive fragment) {
         fragment.showGameEntry();
     }
 
-    static void access$17000(ChatFraUplive fragment) {
+    static void hideShareEntryFromEntry(ChatFraUplive fragment) {
         fragment.hideShareEntry();
     }
 
-    static boolean access$17200(ChatFraUplive fragment) {
+    static boolean checkCanShowGameChooser(ChatFraUplive fragment) {
         return fragment.canShowGameChooser();
     }
 
-    static void access$17300(ChatFraUplive fragment, int score, boolean hasRecVideo) {
+    static void sendGameOverRequest(ChatFraUplive fragment, int score, boolean hasRecVideo) {
         fragment.requestGameOver(score, hasRecVideo);
     }
 
-    static void access$17400(ChatFraUplive fragment, int score, boolean hasRecVideo) {
+    static void notifyEatGameStopped(ChatFraUplive fragment, int score, boolean hasRecVideo) {
         fragment.onEatGameStopped(score, hasRecVideo);
     }
 }

@@ -2019,7 +2019,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         tipView = (TextView) rootView.findViewById(R.id.topic_tip);
-        tipView.setOnClickListener(new ChatFraWatchLiveClosure33(this));
+        tipView.setOnClickListener(new ChatFraWatchLiveTipHideClickListener(this));
         // playerActivity is still null here if onCreate saw no activity.
         levelUpManager = new LevelUpDialogsManager(playerActivity, dialogDelegate, levelUpListener);
         // The level game's dialogs share the level-up dialogs' lock, as in the broadcaster's room.
@@ -2042,7 +2042,7 @@ public class ChatFraWatchLive extends ChatFraCM
         });
         messageList.addOnScrollListener(new ChatFraWatchLiveClosure72(this));
 
-        liveDataManager = new LiveDataManager(roomId, false, getHostUid(), new ChatFraWatchLiveClosure51(this));
+        liveDataManager = new LiveDataManager(roomId, false, getHostUid(), new ChatFraWatchLiveLiveDataCallback(this));
 
         // mainHandler must already be set. Timing example: normal devices run init at 100 ms and
         // dismiss at 200 ms; slow devices at 1000 ms and 2000 ms. Init always comes before
@@ -2438,9 +2438,9 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // The landscape buttons forward their clicks to giftIcon and fullScreenButton.
             // Both must be set before the first click arrives.
-            this.micIconView.setOnClickListener(new ChatFraWatchLiveClosure18(this));
+            this.micIconView.setOnClickListener(new ChatFraWatchLiveLandscapeGiftClickListener(this));
             this.cameraIconView = (ImageView) inflate.findViewById(R.id.screen_switch_btn);
-            this.cameraIconView.setOnClickListener(new ChatFraWatchLiveClosure19(this));
+            this.cameraIconView.setOnClickListener(new ChatFraWatchLiveLandscapeScreenClickListener(this));
 
             reportEntryView = inflate.findViewById(R.id.rl_share);
             reportEntryView.setOnClickListener(new View.OnClickListener() {
@@ -7234,13 +7234,13 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	/** Shows a follow reminder; the text comes from the cache, or from the server when none is cached. */
 	final void showFollowTip() {
-		new ChatFraWatchLiveClosure32(this).run();
+		new ChatFraWatchLiveFollowRemindRunnable(this).run();
 	}
 
 	/** Posts the follow-guide chat line with the given reminder text on the main thread. */
 	void postFollowGuide(String text) {
 		if (uiHandler != null) {
-			uiHandler.post(new ChatFraWatchLiveClosure40(this, text));
+			uiHandler.post(new ChatFraWatchLiveGuideFollowRunnable(this, text));
 		}
 	}
 
@@ -8226,7 +8226,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	@Override
 	public final void onStartVcallClick() {
 		if (getAudienceVcallPlayer() != null) {
-			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveClosure85(this));
+			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveSpeakerVolumeCallback(this));
 		}
 	}
 
@@ -10245,7 +10245,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // run.
             if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.canShowDialog(live.rechargeDialogLock)) {
                 live.cashDialog = BasePayMgr.createInitFailedDialog((Context) live.getActivity());
-                live.cashDialog.callBack = new ChatFraWatchLiveClosure21(live);
+                live.cashDialog.callBack = new ChatFraWatchLiveCashDialogCallback(live);
                 live.cashDialog.showDialog();
             }
             // Without a pay manager nothing is paid, though the cash dialog may already be
@@ -10308,7 +10308,7 @@ public class ChatFraWatchLive extends ChatFraCM
     static void showTurnPlate(ChatFraWatchLive live, String url, String data) {
         if (live.isFragmentAlive()) {
             live.contentContainer.setVisibility(View.VISIBLE);
-            live.turnPlateFragment = TurnPlateH5Fragment.newInstance(url, data, new ChatFraWatchLiveClosure25(live));
+            live.turnPlateFragment = TurnPlateH5Fragment.newInstance(url, data, new ChatFraWatchLiveTurnplateFinishCallback(live));
             live.getChildFragmentManager().beginTransaction().add(R.id.watchlive_turnplate_container, live.turnPlateFragment, "plate")
                     .commitAllowingStateLoss();
         }
@@ -10403,7 +10403,7 @@ public class ChatFraWatchLive extends ChatFraCM
             live.loadingAnimation.setDuration(2000L);
             live.loadingAnimation.setRepeatCount(Animation.INFINITE);
             live.loadingAnimation.setRepeatMode(Animation.RESTART);
-            live.loadingAnimation.setInterpolator(new ChatFraWatchLiveClosure12(live));
+            live.loadingAnimation.setInterpolator(new ChatFraWatchLiveSteppedInterpolator(live));
             live.audienceView = (ViewGroup) live.contentView.findViewById(R.id.vcall_audience);
             live.audienceLevelView = (ImageView) live.audienceView.findViewById(R.id.vcall_audience_level);
             live.audienceNickView = (TextView) live.audienceView.findViewById(R.id.vcall_audience_nick);
@@ -10411,8 +10411,8 @@ public class ChatFraWatchLive extends ChatFraCM
             live.audienceLevelView2 = (ImageView) live.audienceView2.findViewById(R.id.vcall_audience_level2);
             live.audienceNickView2 = (TextView) live.audienceView2.findViewById(R.id.vcall_audience_nick2);
             // The listeners are attached now, but both entries start non-clickable below.
-            live.audienceView.setOnClickListener(new ChatFraWatchLiveClosure112(live));
-            live.audienceView2.setOnClickListener(new ChatFraWatchLiveClosure113(live));
+            live.audienceView.setOnClickListener(new ChatFraWatchLiveFirstTabClickListener(live));
+            live.audienceView2.setOnClickListener(new ChatFraWatchLiveSecondTabClickListener(live));
             live.audienceView.setClickable(false);
             live.audienceView2.setClickable(false);
             live.backgroundView = live.contentView.findViewById(R.id.vcall_small_mask_anim_layout);
@@ -10528,7 +10528,7 @@ public class ChatFraWatchLive extends ChatFraCM
       live.bottomEntryLayout = (LiveBottomEntryLayout) live.contentView.findViewById(R.id.layout_bottom_entry);
       EntryFactory.populate(live.useFoldLayout ? 11 : 10, live.entryManager, live.isSevenVcall());
       live.bottomEntryLayout.setEntryManager(live.entryManager);
-      ((EntryManager) live.entryManager).callback = new ChatFraWatchLiveClosure81(live);
+      ((EntryManager) live.entryManager).callback = new ChatFraWatchLiveEntryOpCallback(live);
     }
     // Runs on every call, including when the entries were already built.
     live.entryManager.refreshVisibility();
@@ -10664,7 +10664,7 @@ public class ChatFraWatchLive extends ChatFraCM
     if (LanguageUtil.isRtlLayout()) {
       live.chatMsgLayout.setLayoutDirection(1);
     }
-    live.chatMsgLayout.setCallBack(new ChatFraWatchLiveClosure47(live));
+    live.chatMsgLayout.setCallBack(new ChatFraWatchLivePanelCloseTouchCallback(live));
     live.initChatWidgets();
     live.chatMsgController.bindLayout(live.chatMsgLayout);
     // 8 is the value of View.GONE.
@@ -10693,7 +10693,7 @@ public class ChatFraWatchLive extends ChatFraCM
         LiveNewsUtil.CloudAnnounce announce = live.cloudAnnounces.get(i);
         if (!announce.masterOnly) {
           String content = announce.content;
-          live.handler.postDelayed(new ChatFraWatchLiveClosure27(live, content), announce.delayTime * 60000L);
+          live.handler.postDelayed(new ChatFraWatchLiveAnnounceRunnable(live, content), announce.delayTime * 60000L);
         }
       }
     }
@@ -10820,7 +10820,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // minute).
     int giftEntranceDelay = CloudConfigExtra.getInt("giftEntrance", "time", 60000);
     live.handler.sendEmptyMessageDelayed(18, giftEntranceDelay);
-    live.longWatchTask = new ChatFraWatchLiveClosure32(live);
+    live.longWatchTask = new ChatFraWatchLiveFollowRemindRunnable(live);
     // The long-watch task runs after 180000 ms, which is 3 minutes.
     live.handler.postDelayed(live.longWatchTask, 180000L);
     // The guide step is reset and the show is reported before the guide is displayed. The same
@@ -10849,7 +10849,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void initCaptureShare(ChatFraWatchLive live) {
     live.captureShare = new CaptureShare(live.getActivity());
-    live.captureCallback = new ChatFraWatchLiveClosure53(live);
+    live.captureCallback = new ChatFraWatchLiveScreenshotListener(live);
     live.captureShare.startListening(live.captureCallback);
   }
 
@@ -10858,7 +10858,7 @@ public class ChatFraWatchLive extends ChatFraCM
    * NullPointerException.
    */
   static void initRecordButton(ChatFraWatchLive live) {
-    live.recordButton.setOnClickListener(new ChatFraWatchLiveClosure20(live));
+    live.recordButton.setOnClickListener(new ChatFraWatchLiveRecordClickListener(live));
     if (live.entryManager != null) {
       live.entryManager.refreshVisibility();
     }
@@ -10878,7 +10878,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void requestEatGameStatus(ChatFraWatchLive live) {
     EatDataController.getInstance();
-    EatDataController.checkGame(new ChatFraWatchLiveClosure42(live), live.videoId, live.getDebugTag());
+    EatDataController.checkGame(new ChatFraWatchLiveEatGameStateCallback(live), live.videoId, live.getDebugTag());
   }
 
   static void requestTurnplate(ChatFraWatchLive live) {
@@ -10887,7 +10887,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // precedes the callback.
     if (!live.isRestrictedLive() && !live.isSevenVcall() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
       TurnplateReport.showStartTime = System.currentTimeMillis();
-      TurnplatePresenter.getPlate(live.videoInfo.vid, live.videoInfo.userId, new ChatFraWatchLiveClosure22(live), live.getDebugTag());
+      TurnplatePresenter.getPlate(live.videoInfo.vid, live.videoInfo.userId, new ChatFraWatchLiveAsyncResultMessageCallback(live), live.getDebugTag());
     }
   }
 
@@ -12278,19 +12278,19 @@ public class ChatFraWatchLive extends ChatFraCM
             if (CloudConfigDefine.isQuickTipEnabled()) {
                 live.uiHandler.postDelayed(new DefaultQuickTipRunnable(live), 10000L);
             }
-            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure50(live), 60000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveAskFollowerRunnable(live), 60000L);
         }
     }
 
     static void scheduleFirstGuide(ChatFraWatchLive live) {
         if (isGuideEnabled()) {
-            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure35(live), 5000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveGuideSpeakRunnable(live), 5000L);
         }
     }
 
     static void scheduleSecondGuide(ChatFraWatchLive live) {
         if (isGuideEnabled()) {
-            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure37(live), 30000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveGuideSendGiftRunnable(live), 30000L);
         }
     }
 
@@ -12304,24 +12304,24 @@ public class ChatFraWatchLive extends ChatFraCM
             if (live.giftGuideView != null) {
                 live.giftGuideView.getLocationInWindow(location);
             }
-            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure38(live, location), 60000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveFollowGuideRunnable(live, location), 60000L);
         }
     }
 
     static void postText(ChatFraWatchLive live, String text) {
-        live.uiHandler.post(new ChatFraWatchLiveClosure58(live, text));
+        live.uiHandler.post(new ChatFraWatchLivePlainTextSendRunnable(live, text));
     }
 
     static void hideGuideTipAnimated(ChatFraWatchLive live) {
         if (live.giftGuideView != null) {
             // The view grows to 1.5x and then shrinks to nothing over 300 ms on both axes.
-            // ChatFraWatchLiveClosure39 reacts when the set ends.
+            // ChatFraWatchLiveFansGroupEntryAnimListener reacts when the set ends.
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_X, new float[]{1.0F, 1.5F, 0.0F});
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_Y, new float[]{1.0F, 1.5F, 0.0F});
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300L);
             set.playTogether(scaleX, scaleY);
-            set.addListener(new ChatFraWatchLiveClosure39(live));
+            set.addListener(new ChatFraWatchLiveFansGroupEntryAnimListener(live));
             set.start();
         }
     }
@@ -12350,7 +12350,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.isActivityAlive() && content != null) {
             SittingResultDialog dialog = SittingResultDialog.bindDialogManager(live.appContext);
             dialog.rewardContent = content;
-            dialog.setOnDismissListener(new ChatFraWatchLiveClosure75(live));
+            dialog.setOnDismissListener(new ChatFraWatchLiveEmptyDismissListener(live));
             dialog.show();
         }
     }
@@ -12423,7 +12423,7 @@ public class ChatFraWatchLive extends ChatFraCM
             CMVideoPlayerFragment playerFragment = live.playerActivity.currentFragment;
             // A call accepted after an earlier one of this room started counts as a reconnect.
             live.isReconnect = live.vcallStarted;
-            ChatFraWatchLiveClosure84 acceptCallback = new ChatFraWatchLiveClosure84(live, roomId, hostId, hostNick, hostHeadUrl);
+            ChatFraWatchLiveVcallCallback acceptCallback = new ChatFraWatchLiveVcallCallback(live, roomId, hostId, hostNick, hostHeadUrl);
             // A fresh stat object is made for each accept, before the call starts, because its
             // accumulateListener is added to the call's beam client.
             playerFragment.heartBeatStat = new UpLiveHeartBeatStat();
@@ -12538,7 +12538,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().face)) {
                         live.setPlayerCover((Bitmap) null);
                     } else {
-                        com.cmcm.live.utils.ImageUtils.loadImageSized(AccountManager.getInstance().getCurrentAccount().face, 100, 100, new ChatFraWatchLiveClosure3(live));
+                        com.cmcm.live.utils.ImageUtils.loadImageSized(AccountManager.getInstance().getCurrentAccount().face, 100, 100, new ChatFraWatchLiveCoverLoadCallback(live));
                     }
                 }
             } else if (live.isAudioLive()) {
@@ -12549,7 +12549,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // Set only after the whole setup above has run.
             live.vcallStarted = true;
             if (live.isSevenVcall() && !live.isAudioLive() && live.getAudienceVcallPlayer() != null) {
-                live.getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveClosure14(live));
+                live.getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveRemoteVolumeCallback(live));
             }
             live.showOrHideAnchorLeaveLoading(false, 0L);
         }
@@ -12610,7 +12610,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 animator.setDuration(1200L);
                 // Turning about the horizontal centre makes the flip spin in place.
                 imageView.setPivotX(imageView.getWidth() / 2);
-                animator.addUpdateListener(new ChatFraWatchLiveClosure91(live, imageView, url, startRotation));
+                animator.addUpdateListener(new ChatFraWatchLiveFlipUpdateListener(live, imageView, url, startRotation));
                 animator.start();
                 // The URL was picked before toggling, so each run shows the other face from the
                 // one before.
@@ -12627,7 +12627,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.liveStarted && CloudConfigDefine.getInviteDialogSwitch() == 1
                 && !ServiceConfigManager.getInstance(live.getContext()).isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             live.dismissAllDialogs();
-            live.inviteDialogManager = new InviteDialogManager(live.dialogLock, live.getContext(), new ChatFraWatchLiveClosure93(live));
+            live.inviteDialogManager = new InviteDialogManager(live.dialogLock, live.getContext(), new ChatFraWatchLiveInviteButtonListener(live));
             live.inviteDialogManager.showDialog();
         }
     }

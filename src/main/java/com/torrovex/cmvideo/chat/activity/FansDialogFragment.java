@@ -21,6 +21,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Bottom-anchored, full-width dialog that hosts a FansGroupInfoFragment as a child fragment.
@@ -52,7 +53,7 @@ public class FansDialogFragment extends RTLDialogFragment {
             // below.
             JoinPoint point = Factory.makeJP(methodExecutionPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(
-                    new FansDialogFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint()
+                    new CreateViewAroundClosure(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint()
             );
         } catch (Throwable throwable) {
             // Rethrows checked throwables from the aspect without wrapping them, so callers see
@@ -124,5 +125,20 @@ public class FansDialogFragment extends RTLDialogFragment {
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Closure the aspect runs to perform the wrapped onCreateView.
+     */
+    public static class CreateViewAroundClosure extends AroundClosure {
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public final Object run(Object[] args) {
+            // Slot order follows the array built in onCreateView: fragment, inflater, container.
+            return FansDialogFragment.configureView((FansDialogFragment) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
+        }
     }
 }

@@ -2187,11 +2187,11 @@ public class IMStateMachine {
 
                     // 这里加入到黑名单
                     BlacklistManager.getInstance();
-                    BlacklistManager.addToBlacklist(msg.getUid(), new IMStateMachineClosure6(this));
+                    BlacklistManager.addToBlacklist(msg.getUid(), new IMStateMachineBlacklistAddCallback(this));
                 } else {
                     // 这里从黑名单移除
                     BlacklistManager.getInstance();
-                    BlacklistManager.removeFromBlacklist(msg.getUid(), new IMStateMachineClosure7(this));
+                    BlacklistManager.removeFromBlacklist(msg.getUid(), new IMStateMachineBlacklistRemoveCallback(this));
                 }
             }
             chatFraSdk.removeAudience(msg.getUid());

@@ -1,0 +1,15 @@
+package com.torrovex.cmvideo.chat.activity;
+
+final class ChatFraUpliveAutoHideRunnable implements Runnable {
+    final ChatFraUplive outer;
+
+    ChatFraUpliveAutoHideRunnable(ChatFraUplive fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // 8 is View.GONE, so the view also stops taking layout space.
+        outer.autoHideView.setVisibility(8);
+    }
+}
