@@ -3,7 +3,7 @@ package com.cmcm.game.playground;
 import java.util.ArrayList;
 
 /**
- * Data for one playground game card; gameType picks the click action in PlaygroundAdapter$2.
+ * Data for one playground game card; gameType picks the click action in PlaygroundAdapter.GameClickListener.
  */
 public class PlaygroundGameBo {
     /**
