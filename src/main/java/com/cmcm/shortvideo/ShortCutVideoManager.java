@@ -334,4 +334,46 @@ public class ShortCutVideoManager {
         generateClient.setUpEncoder(begetime, endTime,null,null);
     }
 
+    /**
+     * Progress callback for screenshot generation; it only relays the final result, posting the
+     * results list or a failure onto the manager's handler.
+     */
+    public static final class ScreenshotGenerateCallback implements GenerateScreenShots.GenerateScreenShotsProgressCallback {
+        final ShortCutactionCall callback;
+        final ArrayList results;
+        final ShortCutVideoManager manager;
+
+        public ScreenshotGenerateCallback(ShortCutVideoManager shortCutVideoManager, ShortCutactionCall shortCutactionCall, ArrayList arrayList) {
+            this.manager = shortCutVideoManager;
+            this.callback = shortCutactionCall;
+            this.results = arrayList;
+        }
+
+        @Override
+        public final void onProgress(long currentFrame, long totalFrame) {
+        }
+
+        @Override
+        public final void onOneShortCutGen(String pngFilePath) {
+        }
+
+        @Override
+        public final void generateShortCutOver(final boolean succ) {
+            // With no handler the outcome is dropped and the callback is never called.
+            if (this.manager.callbackHandler != null) {
+                this.manager.callbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // On success the list passed in at construction is delivered as it stands.
+                        if (succ) {
+                            ScreenshotGenerateCallback.this.callback.onDataReady(ScreenshotGenerateCallback.this.results);
+                        }else {
+                            ScreenshotGenerateCallback.this.callback.onFinish(false);
+                        }
+
+                    }
+                });
+            }
+        }
+    }
 }
