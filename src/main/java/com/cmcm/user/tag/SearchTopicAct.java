@@ -65,7 +65,7 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
      * Called by the scroll listener when scrolling settles; once set, "scrolled" stays true for
      * the rest of this screen's life and feeds the "roll" field of click reports.
      */
-    static boolean access$5200(SearchTopicAct act) {
+    static boolean markScrolled(SearchTopicAct act) {
         act.scrolled = true;
         return true;
     }

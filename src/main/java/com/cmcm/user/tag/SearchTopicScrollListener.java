@@ -19,7 +19,7 @@ final class SearchTopicScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         // State 0 is SCROLL_STATE_IDLE.
         if(newState == 0) {
-            SearchTopicAct.access$5200(this.activity);
+            SearchTopicAct.markScrolled(this.activity);
         }
 
         if(null != this.activity.popupWindow) {
