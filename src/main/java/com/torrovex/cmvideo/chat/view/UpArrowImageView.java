@@ -65,4 +65,26 @@ public class UpArrowImageView extends ImageView {
             canvas.drawBitmap(arrowDrawable.getBitmap(), rect, rect, arrowDrawable.getPaint());
         }
     }
+
+    /**
+     * Grows the arrow's reveal by 10px every 3ms until it reaches the view height.
+     */
+    public static final class RevealRunnable implements Runnable {
+        final UpArrowImageView arrowView;
+
+        public RevealRunnable(UpArrowImageView view) {
+            this.arrowView = view;
+        }
+
+        @Override
+        public final void run() {
+            this.arrowView.revealHeight += 10;
+            this.arrowView.invalidate();
+            // Stops reposting once fully revealed. Example: height 35 takes 4 steps, ending at 40, and
+            // onDraw then draws the full bitmap.
+            if (this.arrowView.revealHeight < this.arrowView.getHeight()) {
+                this.arrowView.handler.postDelayed(this, 3L);
+            }
+        }
+    }
 }
