@@ -1427,7 +1427,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void releaseTrivia() {
     }
 
-    // World messages: the input fragment hands each typed world message here; ChatFraBaseClosure99 checks its words off
+    // World messages: the input fragment hands each typed world message here; ChatFraBaseWorldMsgSendRunnable checks its words off
     // the UI thread and sends it, and ChatFraBaseWorldResultRunnable clears the input once it is sent.
 
     @Override
@@ -1435,10 +1435,10 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        BackgroundThread.post(new ChatFraBaseClosure99(this, content, AccountManager.getInstance().getUserId()));
+        BackgroundThread.post(new ChatFraBaseWorldMsgSendRunnable(this, content, AccountManager.getInstance().getUserId()));
     }
 
-    // Monster fight: ChatFraBaseClosure5 listens to monsterManager and keeps the fight fragment and the dialogs below.
+    // Monster fight: ChatFraBaseMonsterListener listens to monsterManager and keeps the fight fragment and the dialogs below.
 
     protected MonsterManager monsterManager;
     protected MonsterFightingFragment fightFragment;
@@ -1525,7 +1525,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
         onPKGameMatchResult(msg);
     }
 
-    // Ad banners (notice board, constellation event): ChatFraBaseClosure19/4 tell of each one shown and clicked.
+    // Ad banners (notice board, constellation event): ChatFraBaseNoticeBoardListener/ChatFraBaseConstelEventListener tell of each one shown and clicked.
 
     public void onAdShow(int type, String actId, String link, Boolean fromBanner) {
     }
@@ -1539,7 +1539,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
         CalvaTraClient.getInstance().liveInterface.openUrl(activity, link, 0, true);
     }
 
-    // Room dialogs: ChatFraBaseClosure27 and ChatFraBaseClosure66 are their dismiss listeners.
+    // Room dialogs: ChatFraBaseDialogDismissListener and ChatFraBaseInputDialogDismissListener are their dismiss listeners.
 
     /** The room dialog on show and which one it is (0: none); it holds dialogLock while shown. */
     protected Dialog dialog;
@@ -1570,9 +1570,9 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
         }
     }
 
-    /** Started again when the current animation ends (ChatFraBaseClosure45). */
+    /** Started again when the current animation ends (ChatFraBaseLoopChainListener). */
     protected android.animation.Animator loopAnimator;
-    /** Driven by an Int animator (ChatFraBaseClosure55). */
+    /** Driven by an Int animator (ChatFraBaseProgressUpdateListener). */
     protected android.widget.ProgressBar progressBar;
 
     /** Reloads the host's guard info after a charge stage change (ChatFraBaseClosure83). */

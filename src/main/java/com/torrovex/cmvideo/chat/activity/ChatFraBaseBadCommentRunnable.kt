@@ -5,7 +5,7 @@ import com.cm.common.util.ToastUtils
 import com.cmcm.livesdk.R
 
 internal class ChatFraBaseBadCommentRunnable(
-    private val parent: ChatFraBaseClosure99
+    private val parent: ChatFraBaseWorldMsgSendRunnable
 ) : Runnable {
 
     /**

@@ -8,7 +8,7 @@ import com.cmcm.util.LogUtils
 /**
  * Shows the fight fragment; posted so it runs on the fragment's handler.
  */
-class ChatFraBaseFightRunnable(val monsterListener: ChatFraBaseClosure5, private val roomId: String?, private val result: InfoResult?, private val weapon: Weapon?) : Runnable {
+class ChatFraBaseFightRunnable(val monsterListener: ChatFraBaseMonsterListener, private val roomId: String?, private val result: InfoResult?, private val weapon: Weapon?) : Runnable {
     override fun run() {
         // The fragment may have been detached before the post ran; showing would need its fragment
         // manager.

@@ -5,7 +5,7 @@ import com.cmcm.game.monsterfighting.MonsterLackOfBalanceDialog
 /**
  * Lack-of-balance top-up goes to the room's recharge with the coin click's source, 1001.
  */
-class ChatFraBaseLackBalanceListener(private val monsterListener: ChatFraBaseClosure5) : MonsterLackOfBalanceDialog.DialogInterface {
+class ChatFraBaseLackBalanceListener(private val monsterListener: ChatFraBaseMonsterListener) : MonsterLackOfBalanceDialog.DialogInterface {
     override fun onTopUp() {
         monsterListener.base.handleRecharge(1001, null)
     }

@@ -12,7 +12,7 @@ import com.cmcm.user.account.AccountManager
 /**
  * Callbacks from the weapon preparation dialog.
  */
-class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseClosure5) : MonsterPrepareDialog.DialogInterface {
+class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseMonsterListener) : MonsterPrepareDialog.DialogInterface {
     override fun onWeaponConfirmed(weapon: Weapon?, result: InfoResult?) {
         val manager = monsterListener.base.monsterManager ?: return
 

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.activity
 import com.cm.common.common.AsyncActionCallback
 
 internal class ChatFraBaseWorldResultCallback(
-    val parent: ChatFraBaseClosure99
+    val parent: ChatFraBaseWorldMsgSendRunnable
 ) : AsyncActionCallback {
 
     override fun onResult(code: Int, result: Any?) {

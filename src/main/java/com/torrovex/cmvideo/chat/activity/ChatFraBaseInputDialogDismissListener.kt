@@ -2,7 +2,7 @@ package com.torrovex.cmvideo.chat.activity
 
 import android.content.DialogInterface
 
-internal class ChatFraBaseClosure66(
+internal class ChatFraBaseInputDialogDismissListener(
     private val base: ChatFraBase
 ) : DialogInterface.OnDismissListener {
 

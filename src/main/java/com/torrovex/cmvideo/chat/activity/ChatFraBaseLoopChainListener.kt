@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter
 /**
  * Chains into the loop animator as soon as the current animation ends.
  */
-class ChatFraBaseClosure45(private val base: ChatFraBase) : AnimatorListenerAdapter() {
+class ChatFraBaseLoopChainListener(private val base: ChatFraBase) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         base.loopAnimator?.start()
     }

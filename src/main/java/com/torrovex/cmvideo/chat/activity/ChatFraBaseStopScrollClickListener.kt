@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Click handler that ends auto-scrolling and drops any pending countdown.
  */
-class ChatFraBaseClosure2(private val base: ChatFraBase) : View.OnClickListener {
+class ChatFraBaseStopScrollClickListener(private val base: ChatFraBase) : View.OnClickListener {
     override fun onClick(v: View) {
         base.keepScrolling = false
         base.messageList?.stopScroll()

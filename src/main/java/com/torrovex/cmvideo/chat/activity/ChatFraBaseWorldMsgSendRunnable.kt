@@ -6,7 +6,7 @@ import com.ralviria.recordlib.service.util.KewlLiveLogger
 import com.torrovex.cmvideo.chat.wordcheck.WordChecker
 import com.torrovex.money.util.WorldMessage
 
-internal class ChatFraBaseClosure99(
+internal class ChatFraBaseWorldMsgSendRunnable(
     val base: ChatFraBase,
     private val content: String,
     private val sendId: String

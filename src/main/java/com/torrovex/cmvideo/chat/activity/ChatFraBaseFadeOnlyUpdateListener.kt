@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 /**
  * Fade-only variant of the animView update listener.
  */
-class ChatFraBaseClosure46(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
+class ChatFraBaseFadeOnlyUpdateListener(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         var value = animation.animatedValue as Float
         var zoomView = base.animView

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import com.torrovex.cmvideo.chat.util.TopFansMgr
 
-internal class ChatFraBaseClosure69(
+internal class ChatFraBaseTopFansPreDrawListener(
     private val base: ChatFraBase,
     private val view: View,
     private val mgr: TopFansMgr

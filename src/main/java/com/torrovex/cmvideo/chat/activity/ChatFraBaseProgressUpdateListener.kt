@@ -2,7 +2,7 @@ package com.torrovex.cmvideo.chat.activity
 
 import android.animation.ValueAnimator
 
-class ChatFraBaseClosure55(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
+class ChatFraBaseProgressUpdateListener(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The animator must produce Int values, or this cast throws.
         var value = animation.animatedValue as Int

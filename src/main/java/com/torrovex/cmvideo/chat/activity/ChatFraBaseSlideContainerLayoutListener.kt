@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 
-internal class ChatFraBaseClosure62(
+internal class ChatFraBaseSlideContainerLayoutListener(
     private val base: ChatFraBase,
     private val layout: LinearLayout?
 ) : ViewTreeObserver.OnGlobalLayoutListener {

@@ -9,7 +9,7 @@ import com.cmcm.report.AppActivityReport
 /**
  * Constellation event listener; shows and clicks report category 6, anchor clicks category 7.
  */
-class ChatFraBaseClosure4(private val base: ChatFraBase) : ConstelEventManager.OnOperationListener {
+class ChatFraBaseConstelEventListener(private val base: ChatFraBase) : ConstelEventManager.OnOperationListener {
     override fun onResultReceived(result: ConstelEventInfoMessage.Result) {
         val actId = result.activityId
         val actName = result.h5Url

@@ -7,7 +7,7 @@ import de.greenrobot.event.EventBus
 /**
  * Posted runnable that merges synced heart and money counters into the fragment.
  */
-class ChatFraBaseClosure39(private val base: ChatFraBase, private val praiseCount: Long, private val moneyCount: Long) : Runnable {
+class ChatFraBaseCounterSyncRunnable(private val base: ChatFraBase, private val praiseCount: Long, private val moneyCount: Long) : Runnable {
     override fun run() {
         // Keep the larger of the local and the synced counters.
         val oldPraise = base.getPraiseCount()

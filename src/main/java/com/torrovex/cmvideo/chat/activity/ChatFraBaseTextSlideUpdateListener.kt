@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Slides a text view horizontally by the animated float.
  */
-class ChatFraBaseClosure57(private val base: ChatFraBase, private val textView: View?) : ValueAnimator.AnimatorUpdateListener {
+class ChatFraBaseTextSlideUpdateListener(private val base: ChatFraBase, private val textView: View?) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val value = animation.animatedValue as Float
         // Does nothing when the view is null.

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.activity
 import android.animation.ValueAnimator
 import android.view.View
 
-internal class ChatFraBaseClosure58(
+internal class ChatFraBaseViewSlideUpdateListener(
     private val base: ChatFraBase,
     private val view: View?
 ) : ValueAnimator.AnimatorUpdateListener {

@@ -13,7 +13,7 @@ import com.cmcm.live.utils.DimenUtils
 /**
  * Waits for the first layout so width and left are measured before building the slide animation.
  */
-class ChatFraBaseClosure48(private val base: ChatFraBase, private val view: View) :
+class ChatFraBaseSlideLayoutListener(private val base: ChatFraBase, private val view: View) :
     ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // One-shot: unregistered before anything else so later layouts do not restart the slide.

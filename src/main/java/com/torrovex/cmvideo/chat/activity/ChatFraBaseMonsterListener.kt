@@ -12,7 +12,7 @@ import com.cmcm.util.LogUtils
 /**
  * Monster manager listener that owns the fight dialogs on the fragment.
  */
-class ChatFraBaseClosure5(val base: ChatFraBase) : MonsterManager.OperationListener {
+class ChatFraBaseMonsterListener(val base: ChatFraBase) : MonsterManager.OperationListener {
     override fun onBattleBlocked() {
         var it = base.fightFragment?.dialog
         if (it != null) {

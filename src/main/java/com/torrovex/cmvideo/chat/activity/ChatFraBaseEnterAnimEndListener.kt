@@ -7,7 +7,7 @@ import android.animation.AnimatorListenerAdapter
  * Whether the animation ends or is cancelled, the view is hidden and emptied and the enter queue
  * moves on to the next entrance.
  */
-class ChatFraBaseClosure47(private val base: ChatFraBase) : AnimatorListenerAdapter() {
+class ChatFraBaseEnterAnimEndListener(private val base: ChatFraBase) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
         hideAndClear()
     }

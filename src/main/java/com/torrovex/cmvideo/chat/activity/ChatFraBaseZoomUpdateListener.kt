@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 /**
  * Fades and scales animView together using the same animated value.
  */
-class ChatFraBaseClosure44(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
+class ChatFraBaseZoomUpdateListener(private val base: ChatFraBase) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         var value = animation.animatedValue as Float
         // Re-reads animView for each property, so a view swapped mid-frame gets the later
