@@ -211,7 +211,7 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
         }
     }
 
-    static void clearCashDialog(ChatFraAudioWatchLive live) {
+    static void access$5000(ChatFraAudioWatchLive live) {
         live.cashDialog = null;
     }
 
@@ -237,27 +237,6 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
                 live.hideBottomPanel();
                 PostALGDataUtil.postFunctionActive(1615);
             }
-        }
-    }
-
-    /**
-     * Cash dialog callback. Confirm only dismisses the dialog, and the follow-up work is left to
-     * onDismissed.
-     */
-    static final class CashDialogCallback implements CashDialog.CashDialogCallBack {
-        CashDialogCallback(ChatFraAudioWatchLive live) {
-            this.live = live;
-        }
-        final ChatFraAudioWatchLive live;
-        @Override
-        public final void onConfirm() {
-            live.cashDialog.dismissDialog();
-        }
-
-        @Override
-        public final void onDismissed() {
-            // Called on every dismissal of the dialog, whether or not confirm came first.
-            ChatFraAudioWatchLive.clearCashDialog(live);
         }
     }
 

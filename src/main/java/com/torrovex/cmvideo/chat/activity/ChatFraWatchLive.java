@@ -10245,7 +10245,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // run.
             if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.canShowDialog(live.rechargeDialogLock)) {
                 live.cashDialog = BasePayMgr.createInitFailedDialog((Context) live.getActivity());
-                live.cashDialog.callBack = new ChatFraWatchLiveCashDialogCallback(live);
+                live.cashDialog.callBack = new ChatFraWatchLiveClosure21(live);
                 live.cashDialog.showDialog();
             }
             // Without a pay manager nothing is paid, though the cash dialog may already be

@@ -5,12 +5,12 @@ import com.cmcm.user.dialog.CashDialog;
 /**
  * Cash dialog callback: confirming dismisses the dialog, dismissing goes back to the fragment.
  */
-final class ChatFraWatchLiveCashDialogCallback
+final class ChatFraWatchLiveClosure21
     implements CashDialog.CashDialogCallBack
 {
 
     final ChatFraWatchLive fragment;
-    ChatFraWatchLiveCashDialogCallback(ChatFraWatchLive livefragment)
+    ChatFraWatchLiveClosure21(ChatFraWatchLive livefragment)
     {
         super();
         fragment = livefragment;
