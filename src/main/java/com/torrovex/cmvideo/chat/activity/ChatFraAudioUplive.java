@@ -639,7 +639,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         animator.addListener(new ChatFraAudioUpliveCountdownAnimListener(this));
         animator.addUpdateListener(new ChatFraAudioUpliveCountdownScaleListener(this));
         animator.start();
-        ((UpLiveActivity) this.hostActivity).callBack = new ChatFraAudioUpliveStopCallback(this);
+        ((UpLiveActivity) this.hostActivity).callBack = new ChatFraAudioUpliveActivityCallback(this);
         LiveSoundManager.getInstance().playSoundDelayed();
         this.updateInputLayout(false);
         this.refreshGuardInfo();

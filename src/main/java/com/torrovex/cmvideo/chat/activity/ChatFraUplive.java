@@ -318,7 +318,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         this.vcallManager = new HostVcallSwitchControl(this.hostUid, this.activity, this, this.rootView, this,
                 this.recordClient, this.vCallHintManage, 0, 0, this.uiHandler);
         if (this.hostActivity instanceof UpLiveActivity) {
-            ((UpLiveActivity) this.hostActivity).callBack = new ChatFraUpliveStopCallback(this);
+            ((UpLiveActivity) this.hostActivity).callBack = new ChatFraUpliveActivityCallback(this);
         }
         this.liveGameStateManager = new LiveGameStateManager();
         HttpManager.getInstance().send(new CheckGameStateMessage(true, this.liveId, LiveGame.EAT, new ChatFraUpliveGameStateCallback(this)));

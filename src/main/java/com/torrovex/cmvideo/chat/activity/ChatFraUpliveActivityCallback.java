@@ -6,10 +6,10 @@ import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallHostControl;
 /**
  * Supplies the activity with entry refreshes, seat info and live mode.
  */
-final class ChatFraUpliveStopCallback implements UpLiveActivity.UpLiveCallBack {
+final class ChatFraUpliveActivityCallback implements UpLiveActivity.UpLiveCallBack {
     final ChatFraUplive owner;
 
-    ChatFraUpliveStopCallback(ChatFraUplive chatFraUplive) {
+    ChatFraUpliveActivityCallback(ChatFraUplive chatFraUplive) {
         this.owner = chatFraUplive;
     }
 

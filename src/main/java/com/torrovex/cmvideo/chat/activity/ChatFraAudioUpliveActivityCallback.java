@@ -2,10 +2,10 @@ package com.torrovex.cmvideo.chat.activity;
 
 import com.cmcm.cmlive.activity.UpLiveActivity;
 
-final class ChatFraAudioUpliveStopCallback implements UpLiveActivity.UpLiveCallBack {
+final class ChatFraAudioUpliveActivityCallback implements UpLiveActivity.UpLiveCallBack {
     final ChatFraAudioUplive this$0;
 
-    ChatFraAudioUpliveStopCallback(ChatFraAudioUplive this$0) {
+    ChatFraAudioUpliveActivityCallback(ChatFraAudioUplive this$0) {
         this.this$0 = this$0;
     }
 
