@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.live.royal.R;
+import android.view.View;
 
 /**
  * Scroll listener that fades in the title bar, swaps the title icons, and asks for the next page
@@ -32,7 +33,7 @@ final class AnchorActListScrollListener extends RecyclerView.OnScrollListener {
         // The offset is negated before being mapped to an alpha, so the alpha follows how far the
         // header has scrolled.
         final int computeScrollOffset = -AnchorAct.getListScrollOffset(this.activity);
-        this.activity.titleBgImage.setVisibility(0);
+        this.activity.titleBgImage.setVisibility(View.VISIBLE);
         this.activity.titleBgImage.setAlpha(AnchorAct.scrollOffsetToRatio(computeScrollOffset));
 
         // At full alpha the title bar switches to dark icons, and at 0.3 or below it switches to

@@ -65,8 +65,8 @@ public class AnchorBannerAdapter extends PagerAdapter {
                     // A position of 0 means no frame has played yet, so the spinner stays until
                     // playback actually advances.
                     if (currentPosition > 0) {
-                        AnchorBannerAdapter.this.progressView.setVisibility(8);
-                        AnchorBannerAdapter.this.videoBackLayout.setVisibility(0);
+                        AnchorBannerAdapter.this.progressView.setVisibility(View.GONE);
+                        AnchorBannerAdapter.this.videoBackLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -109,26 +109,26 @@ public class AnchorBannerAdapter extends PagerAdapter {
         final View playIcon = rootView.findViewById(R.id.img_video_play);
         final View progressIcon = rootView.findViewById(R.id.img_video_progress);
         if (!item.noCaption) {
-            playIcon.setVisibility(0);
+            playIcon.setVisibility(View.VISIBLE);
             this.mediaController = new MediaController(this.context);
             this.mediaController.setMediaPlayer(video);
             // The controller stays GONE, so playback starts only by tapping the image.
-            this.mediaController.setVisibility(8);
+            this.mediaController.setVisibility(View.GONE);
             video.setMediaController(this.mediaController);
             video.setVideoPath(item.caption);
             video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public final void onCompletion(MediaPlayer mp) {
-                    videoBack.setVisibility(8);
-                    playIcon.setVisibility(0);
+                    videoBack.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.VISIBLE);
                     AnchorBannerAdapter.this.handler.removeCallbacks(AnchorBannerAdapter.this.progressRunnable);
                 }
             });
             video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public final boolean onError(MediaPlayer mp, int what, int extra) {
                     video.stopPlayback();
-                    videoBack.setVisibility(8);
-                    playIcon.setVisibility(0);
-                    progressIcon.setVisibility(8);
+                    videoBack.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.VISIBLE);
+                    progressIcon.setVisibility(View.GONE);
                     AnchorBannerAdapter.this.handler.removeCallbacks(AnchorBannerAdapter.this.progressRunnable);
                     ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.net_err, 0);
                     // Returning true marks the error handled, so MediaPlayer skips the completion
@@ -167,8 +167,8 @@ public class AnchorBannerAdapter extends PagerAdapter {
                             AnchorBannerAdapter.this.handler.post(AnchorBannerAdapter.this.progressRunnable);
                             video.requestFocus();
                             video.start();
-                            playIcon.setVisibility(8);
-                            progressIcon.setVisibility(0);
+                            playIcon.setVisibility(View.GONE);
+                            progressIcon.setVisibility(View.VISIBLE);
                         }
                     } finally {
                         // Runs even when the click body throws, so the analytics hook sees every
@@ -206,9 +206,9 @@ public class AnchorBannerAdapter extends PagerAdapter {
         if (this.videoView != null) {
             this.videoView.pause();
             this.videoView.seekTo(0);
-            this.videoBackLayout.setVisibility(8);
-            this.playButton.setVisibility(0);
-            this.progressView.setVisibility(8);
+            this.videoBackLayout.setVisibility(View.GONE);
+            this.playButton.setVisibility(View.VISIBLE);
+            this.progressView.setVisibility(View.GONE);
             this.handler.removeCallbacks(this.progressRunnable);
         }
     }

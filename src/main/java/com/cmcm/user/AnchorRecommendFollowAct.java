@@ -158,8 +158,8 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                         // follow button, while a failed load-more only stops the spinner.
                         if (code != 1 || result == null) {
                             if (refresh) {
-                                AnchorRecommendFollowAct.this.emptyLayout.setVisibility(0);
-                                AnchorRecommendFollowAct.this.followGuideView.setVisibility(8);
+                                AnchorRecommendFollowAct.this.emptyLayout.setVisibility(View.VISIBLE);
+                                AnchorRecommendFollowAct.this.followGuideView.setVisibility(View.GONE);
                                 return;
                             }
                             return;
@@ -167,8 +167,8 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                         AccountActionUtil.RecomendFriendsData data = (AccountActionUtil.RecomendFriendsData) result;
                         if (data == null) {
                             if (refresh) {
-                                AnchorRecommendFollowAct.this.emptyLayout.setVisibility(0);
-                                AnchorRecommendFollowAct.this.followGuideView.setVisibility(8);
+                                AnchorRecommendFollowAct.this.emptyLayout.setVisibility(View.VISIBLE);
+                                AnchorRecommendFollowAct.this.followGuideView.setVisibility(View.GONE);
                                 return;
                             }
                             return;
@@ -188,11 +188,11 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                                 }
                             }
                             AnchorRecommendFollowAct.this.adapter.updateData(AnchorRecommendFollowAct.this.friends);
-                            AnchorRecommendFollowAct.this.emptyLayout.setVisibility(8);
-                            AnchorRecommendFollowAct.this.followGuideView.setVisibility(0);
+                            AnchorRecommendFollowAct.this.emptyLayout.setVisibility(View.GONE);
+                            AnchorRecommendFollowAct.this.followGuideView.setVisibility(View.VISIBLE);
                         } else if (refresh) {
-                            AnchorRecommendFollowAct.this.emptyLayout.setVisibility(0);
-                            AnchorRecommendFollowAct.this.followGuideView.setVisibility(8);
+                            AnchorRecommendFollowAct.this.emptyLayout.setVisibility(View.VISIBLE);
+                            AnchorRecommendFollowAct.this.followGuideView.setVisibility(View.GONE);
                         }
                         AnchorRecommendFollowAct.this.allFollowed = true;
                         for (int i = 0; i < AnchorRecommendFollowAct.this.friends.size(); i++) {

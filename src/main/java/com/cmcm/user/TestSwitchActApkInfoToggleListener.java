@@ -13,10 +13,10 @@ class TestSwitchActApkInfoToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Visibility values are View.VISIBLE (0) and View.GONE (8); any non-visible state,
         // including INVISIBLE, becomes visible.
-        if (this.activity.apkInfoTv.getVisibility() != 0) {
-            this.activity.apkInfoTv.setVisibility(0);
+        if (this.activity.apkInfoTv.getVisibility() != View.VISIBLE) {
+            this.activity.apkInfoTv.setVisibility(View.VISIBLE);
         } else {
-            this.activity.apkInfoTv.setVisibility(8);
+            this.activity.apkInfoTv.setVisibility(View.GONE);
         }
     }
 }

@@ -39,9 +39,9 @@ public class LogActivity
     this.logFiles = logDir.exists() ? logDir.listFiles() : new File[0];
     if (this.logFiles.length <= 0) {
       // 0 is View.VISIBLE and 8 is View.GONE.
-      findViewById(R.id.nodata).setVisibility(0);
+      findViewById(R.id.nodata).setVisibility(View.VISIBLE);
     } else {
-      findViewById(R.id.nodata).setVisibility(8);
+      findViewById(R.id.nodata).setVisibility(View.GONE);
     }
     this.logList = ((ListView)findViewById(R.id.loglist));
     this.logText = ((EditText)findViewById(R.id.log_text));
@@ -90,7 +90,7 @@ public class LogActivity
             }
           }
         }
-        LogActivity.this.logText.setVisibility(0);
+        LogActivity.this.logText.setVisibility(View.VISIBLE);
       }
     });
     this.logList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
@@ -156,9 +156,9 @@ public class LogActivity
   {
     // Back first hides an open log view, and leaves the activity only when the log view is already
     // hidden.
-    if (this.logText.getVisibility() == 0)
+    if (this.logText.getVisibility() == View.VISIBLE)
     {
-      this.logText.setVisibility(8);
+      this.logText.setVisibility(View.GONE);
       return;
     }
     super.onBackPressed();

@@ -31,8 +31,8 @@ final class CMVideoPlayerFragmentAvatarLoadCallback implements ImageUtils.LoadIm
     public final void onLoaded(String imageUri, View view, Bitmap loadedImage) {
         // Both views are made visible first, so they show even before the bitmap is set. The value
         // 0 is View.VISIBLE.
-        this.blurView.setVisibility(0);
-        this.roundView.setVisibility(0);
+        this.blurView.setVisibility(View.VISIBLE);
+        this.roundView.setVisibility(View.VISIBLE);
         // The blurred copy is made from the same bitmap that the round view shows unblurred.
         this.blurView.setImageBitmap(DimenUtils.blurBitmap(loadedImage));
         this.roundView.setImageBitmap(loadedImage);
@@ -40,8 +40,8 @@ final class CMVideoPlayerFragmentAvatarLoadCallback implements ImageUtils.LoadIm
 
     @Override
     public final void onLoadFailed(String imageUri, View view, FailReason failReason) {
-        this.blurView.setVisibility(0);
-        this.roundView.setVisibility(0);
+        this.blurView.setVisibility(View.VISIBLE);
+        this.roundView.setVisibility(View.VISIBLE);
         // fall back to the default avatar
         Bitmap bitmap = ((BitmapDrawable) ApplicationDelegate.getContext().getResources().getDrawable(R.drawable.chat_msg_head_default)).getBitmap();
         this.blurView.setImageBitmap(DimenUtils.blurBitmap(bitmap));

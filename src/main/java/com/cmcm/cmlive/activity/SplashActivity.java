@@ -339,7 +339,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
         }
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_splash_ad);
         if (viewGroup != null) {
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
         }
         ImageView imageView = (ImageView) findViewById(R.id.img_ad);
         if (imageView != null) {

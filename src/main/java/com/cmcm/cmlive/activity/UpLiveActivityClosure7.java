@@ -15,7 +15,7 @@ public class UpLiveActivityClosure7 implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the hint view, since 8 is View.GONE, and then tells the prepare fragment, if there
         // is one.
-        this.hintView.setVisibility(8);
+        this.hintView.setVisibility(View.GONE);
         if (this.activity.prepareFragment != null) {
             this.activity.prepareFragment.startLive();
         }

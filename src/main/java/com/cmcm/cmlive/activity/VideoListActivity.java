@@ -335,9 +335,9 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     }
 
                     if (hideTag) {
-                        VideoListActivity.this.myNewTag.setVisibility(4);
+                        VideoListActivity.this.myNewTag.setVisibility(View.INVISIBLE);
                     } else if (!VideoListActivity.isNewUser()) {
-                        VideoListActivity.this.myNewTag.setVisibility(0);
+                        VideoListActivity.this.myNewTag.setVisibility(View.VISIBLE);
                     }
 
                     VideoListActivity.this.refreshHomeRedPoint();
@@ -598,9 +598,9 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         this.rootLayout = (ViewGroup) this.findViewById(R.id.layout_root);
         View debugView = this.findViewById(R.id.id_debug);
         if (ServerAddressUtils.useTestEnv) {
-            debugView.setVisibility(0);
+            debugView.setVisibility(View.VISIBLE);
         } else {
-            debugView.setVisibility(8);
+            debugView.setVisibility(View.GONE);
         }
 
         try {
@@ -1245,7 +1245,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     public final void onInitResult(boolean isLoading) {
         if (payLoadingView != null) {
             // Visibility 0 is VISIBLE and 8 is GONE.
-            payLoadingView.setVisibility(isLoading ? 0 : 8);
+            payLoadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1320,18 +1320,18 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
                                 .setHasWatchLive(AccountManager.getInstance().getUserId(), 2);
                         if (this.upliveAnimImage != null) {
-                            this.upliveAnimImage.setVisibility(8);
+                            this.upliveAnimImage.setVisibility(View.GONE);
                         }
                         break;
                     }
                     case R.id.me_page: {
                         if (!ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("first_connect_homepage_red", false)) {
                             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("first_connect_homepage_red", true);
-                            this.myNewTag.setVisibility(8);
+                            this.myNewTag.setVisibility(View.GONE);
                         }
                         if (ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("up_to_level_nine_redpoint", false)) {
                             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("up_to_level_nine_redpoint", false);
-                            this.myNewTag.setVisibility(8);
+                            this.myNewTag.setVisibility(View.GONE);
                         }
                         ++this.meClickCount;
                         PostALGDataUtil.postFunctionActive(115);
@@ -1358,7 +1358,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                                 }
 
                                 this.currentFragment = this.socialFragment;
-                                this.socialPointView.setVisibility(8);
+                                this.socialPointView.setVisibility(View.GONE);
                                 this.updateTabSelection(5);
                                 this.updateCheckInPop();
                                 this.refreshLayout();
@@ -1400,7 +1400,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             @Override
             public final void run() {
                 if (VideoListActivity.this.messagePointView != null) {
-                    VideoListActivity.this.messagePointView.setVisibility(4);
+                    VideoListActivity.this.messagePointView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1460,7 +1460,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
     public void onEventMainThread(UpTo9Event bindPromptChanged) {
         if (SnsBindPresenter.shouldShowBindPrompt() && !VideoListActivity.isNewUser()) {
-            myNewTag.setVisibility(0);
+            myNewTag.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1849,7 +1849,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         }
 
         this.currentFragment = this.videoFollowFragment;
-        this.socialPointView.setVisibility(8);
+        this.socialPointView.setVisibility(View.GONE);
         this.updateTabSelection(3);
         this.updateCheckInPop();
         this.refreshLayout();
@@ -2315,7 +2315,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
                 if (shouldShow) {
                     VideoListActivity.this.checkInPopView.clearAnimation();
-                    VideoListActivity.this.checkInPopView.setVisibility(0);
+                    VideoListActivity.this.checkInPopView.setVisibility(View.VISIBLE);
                     // The pop stays visible for 3 s, then slides out. The date of that slide-out
                     // is saved when the animation ends.
                     VideoListActivity.this.checkInPopView.postDelayed(new Runnable() {
@@ -2326,7 +2326,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                                 @Override
                                 public final void onAnimationEnd(Animation animation) {
                                     if (VideoListActivity.this.checkInPopView != null) {
-                                        VideoListActivity.this.checkInPopView.setVisibility(8);
+                                        VideoListActivity.this.checkInPopView.setVisibility(View.GONE);
                                     }
                                     Calendar instance = Calendar.getInstance();
                                     String date = "" + instance.get(Calendar.YEAR) + instance.get(Calendar.DAY_OF_YEAR);
@@ -2348,7 +2348,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 }
 
                 VideoListActivity.this.checkInPopView.clearAnimation();
-                VideoListActivity.this.checkInPopView.setVisibility(8);
+                VideoListActivity.this.checkInPopView.setVisibility(View.GONE);
             }
         });
     }
@@ -2363,11 +2363,11 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
                 CheckInPresenter.getInstance();
                 if (CheckInPresenter.isCheckedInToday()) {
-                    VideoListActivity.this.checkInPopRedDot.setVisibility(8);
+                    VideoListActivity.this.checkInPopRedDot.setVisibility(View.GONE);
                     return;
                 }
 
-                VideoListActivity.this.checkInPopRedDot.setVisibility(0);
+                VideoListActivity.this.checkInPopRedDot.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -2538,11 +2538,11 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
     private void refreshHomeRedPoint() {
         ServiceConfigManager configManager = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
-        myNewTag.setVisibility(8);
+        myNewTag.setVisibility(View.GONE);
 
         if (!configManager.getBoolean("first_connect_homepage_red", false)
                 && SnsBindPresenter.shouldShowBindPrompt() && !isNewUser()) {
-            myNewTag.setVisibility(0);
+            myNewTag.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2664,9 +2664,9 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     final void updateCheckInPop() {
         if (this.checkInPopFather != null) {
             if (!(this.currentFragment instanceof HomePageFra)) {
-                this.checkInPopFather.setVisibility(8);
-            } else if (this.checkInPopFather.getVisibility() != 0) {
-                this.checkInPopFather.setVisibility(0);
+                this.checkInPopFather.setVisibility(View.GONE);
+            } else if (this.checkInPopFather.getVisibility() != View.VISIBLE) {
+                this.checkInPopFather.setVisibility(View.VISIBLE);
                 ActivityCenterReport.Companion.reportPageShow(1, 0, 0, 0);
             }
         }

@@ -1,6 +1,7 @@
 package com.cmcm.cmlive.activity;
 
 import com.cmcm.user.task.DailyCheckInDialog;
+import android.view.View;
 
 /**
  * Resets the check-in state on dismiss, then updates the activity icon based on the dialog's
@@ -24,7 +25,7 @@ final class VideoListActivityCheckInDismissListener
     // activityIconImage does.
     if ((val$activity.activityIconImage != null) && (!checkedIn) && (showGift))
     {
-      val$activity.activityBgImage.setVisibility(0);
+      val$activity.activityBgImage.setVisibility(View.VISIBLE);
       val$activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
       VideoListActivity.playActivityIconAnim(val$activity);
     }

@@ -72,7 +72,7 @@ final class VideoListActivityFollowBubbleRunnable
       bubbleView.bubbleBo = bubbleBo;
       if (bubbleBo == null)
       {
-        bubbleView.setVisibility(8);
+        bubbleView.setVisibility(View.GONE);
       }
       else
       {
@@ -89,7 +89,7 @@ final class VideoListActivityFollowBubbleRunnable
             // Avatars start at scale 0, so they are invisible until animated in.
             avatarView.setScaleX(0.0F);
             avatarView.setScaleY(0.0F);
-            avatarView.setVisibility(0);
+            avatarView.setVisibility(View.VISIBLE);
             avatarView.setBorder(1, Color.parseColor("#FFFFFFFF"));
             avatarView.displayImage(bubbleView.accountInfos.get(i).face, R.drawable.default_icon);
             avatarView.setVirefiedType(bubbleView.accountInfos.get(i).isVerified);
@@ -98,11 +98,11 @@ final class VideoListActivityFollowBubbleRunnable
         }
         // 4 is INVISIBLE; the bubble keeps its layout space but stays hidden unless the show
         // animation runs.
-        bubbleView.setVisibility(4);
+        bubbleView.setVisibility(View.INVISIBLE);
         if (bubbleView.position == 0)
         {
           LogHelper.d("followbubble", "doStartAnimation--false");
-          bubbleView.setVisibility(0);
+          bubbleView.setVisibility(View.VISIBLE);
           // Setting position to 2 marks the bubble as shown, so it is not animated again.
           bubbleView.position = 2;
           bubbleView.setScaleX(0.0F);
@@ -130,7 +130,7 @@ final class VideoListActivityFollowBubbleRunnable
     }
     else
     {
-      bubbleView.setVisibility(8);
+      bubbleView.setVisibility(View.GONE);
       LogHelper.d("followbubble", "mStatus = 2");
     }
     // -2 is WRAP_CONTENT; the popup is sized to the bubble.

@@ -1,5 +1,7 @@
 package com.cmcm.cmlive.activity;
 
+import android.view.View;
+
 /**
  * Shows the message red dot, if its view exists.
  */
@@ -18,7 +20,7 @@ final class VideoListActivityMessageRedDotShowRunnable
   {
     if (val$activity.messagePointView != null) {
       // 0 is View.VISIBLE.
-      val$activity.messagePointView.setVisibility(0);
+      val$activity.messagePointView.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -132,7 +132,7 @@ public class LevelTempletGameView {
         this.handler.removeMessages(3);
         this.handler.removeMessages(4);
         if (this.panelLayout != null) {
-            this.panelLayout.setVisibility(8);
+            this.panelLayout.setVisibility(View.GONE);
             this.infoState = 0;
         }
     }
@@ -255,13 +255,13 @@ public class LevelTempletGameView {
                 this.progressText.setText("Lv." + this.level + "   " + String.format(Locale.US, "%d/%d", new Object[]{Integer.valueOf(this.progressBar.getProgress()), Integer.valueOf(this.progressBar.getMax())}));
                 // When the last level is complete the bar is hidden after being updated.
                 if (isLevelComplete()) {
-                    this.progressContainer.setVisibility(4);
+                    this.progressContainer.setVisibility(View.INVISIBLE);
                 } else {
-                    this.progressContainer.setVisibility(0);
+                    this.progressContainer.setVisibility(View.VISIBLE);
                 }
                 return;
             }
-            this.progressContainer.setVisibility(4);
+            this.progressContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -299,10 +299,10 @@ public class LevelTempletGameView {
      * overlay exist.
      */
     public final boolean hideInfoView() {
-        boolean wasVisible = this.overlayView != null && this.overlayView.getVisibility() == 0;
+        boolean wasVisible = this.overlayView != null && this.overlayView.getVisibility() == View.VISIBLE;
         if (!(this.container == null || this.overlayView == null)) {
             releaseLock();
-            this.overlayView.setVisibility(8);
+            this.overlayView.setVisibility(View.GONE);
             this.container.removeView(this.overlayView);
             this.handler.removeMessages(5);
         }

@@ -3,6 +3,7 @@ package com.cmcm.game.pkgame;
 import android.animation.Animator;
 
 import com.cmcm.livesdk.R;
+import android.view.View;
 
 /**
  * Drives the countdown animation. Each repeat shows the next lower digit, and the end hides the
@@ -21,7 +22,7 @@ final class PKGameUIControlCountdownAnimatorListener implements Animator.Animato
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.control.countDownImage.setVisibility(8);
+        this.control.countDownImage.setVisibility(View.GONE);
         this.control.playPkImageAnimation();
     }
 

@@ -2,6 +2,7 @@ package com.cmcm.game.pkgame;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * When the diamond fly-out animation ends, the layout is hidden before the follow-up step runs.
@@ -15,7 +16,7 @@ final class PKGameUIControlDiamondFlyEndListener extends AnimatorListenerAdapter
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.control.diamondLayout.setVisibility(8);
+        this.control.diamondLayout.setVisibility(View.GONE);
         PKGameUIControl.clearGiftAnimating(this.control);
     }
 }

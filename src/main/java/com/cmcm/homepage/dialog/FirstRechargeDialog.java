@@ -139,11 +139,11 @@ public class FirstRechargeDialog extends MemoryDialog implements View.OnClickLis
     public final void setLoading(boolean loading) {
         this.loading = loading;
         // 4 is INVISIBLE, 0 is VISIBLE and 8 is GONE.
-        closeButton.setVisibility(this.loading ? 4 : 0);
-        leftButton.setVisibility(this.loading ? 4 : 0);
-        giftLayout.setVisibility(this.loading ? 4 : 0);
-        receiveButton.setVisibility(!this.loading ? 0 : 4);
-        giftLoading.setVisibility(!this.loading ? 8 : 0);
+        closeButton.setVisibility(this.loading ? View.INVISIBLE : View.VISIBLE);
+        leftButton.setVisibility(this.loading ? View.INVISIBLE : View.VISIBLE);
+        giftLayout.setVisibility(this.loading ? View.INVISIBLE : View.VISIBLE);
+        receiveButton.setVisibility(!this.loading ? View.VISIBLE : View.INVISIBLE);
+        giftLoading.setVisibility(!this.loading ? View.GONE : View.VISIBLE);
     }
 
     public final void setRechargeInfo(FirstRechargeBo rechargeInfo) {

@@ -338,23 +338,23 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
                 // bannerUrl becomes the click target.
                 if (activitybanneritem != null && !TextUtils.isEmpty(activitybanneritem.bannerTitle))
                 {
-                    parent.fragment.topImage.setVisibility(0);
+                    parent.fragment.topImage.setVisibility(View.VISIBLE);
                     parent.fragment.topImage.loadImageKeepRatio(activitybanneritem.bannerTitle, 0, DimenUtils.getScreenWidth());
                     parent.fragment.topImage.setTag(activitybanneritem.bannerUrl);
                 } else
                 {
-                    parent.fragment.topImage.setVisibility(8);
+                    parent.fragment.topImage.setVisibility(View.GONE);
                 }
             } else
             {
-                parent.fragment.topImage.setVisibility(8);
+                parent.fragment.topImage.setVisibility(View.GONE);
             }
             if (result.leftTimeShow)
             {
-                parent.fragment.timer.setVisibility(0);
+                parent.fragment.timer.setVisibility(View.VISIBLE);
             } else
             {
-                parent.fragment.timer.setVisibility(8);
+                parent.fragment.timer.setVisibility(View.GONE);
             }
             // Stopping before setTime restarts the countdown when data loads again; leftTime is in
             // seconds, so 90 becomes 90000 ms.

@@ -98,8 +98,8 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                         info = null;
                     }
                     if (info != null) {
-                        viewHolder.thumbnail.setVisibility(0);
-                        viewHolder.watchNumView.setVisibility(0);
+                        viewHolder.thumbnail.setVisibility(View.VISIBLE);
+                        viewHolder.watchNumView.setVisibility(View.VISIBLE);
                         viewHolder.thumbnail.setRetryAfterFailed(true);
                         ListAnimImageView.UrlData data = new ListAnimImageView.UrlData();
                         data.url = BaseCard.getVideoTitle(info);
@@ -115,24 +115,24 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                             public final void onLoaded(String imageUri, View view, Bitmap loadedImage) {
                                 // Visibility 8 is GONE and 0 is VISIBLE.
                                 if (loadedImage == null || !imageUri.equals(badge)) {
-                                    viewHolder.verifyImage.setVisibility(8);
+                                    viewHolder.verifyImage.setVisibility(View.GONE);
                                     return;
                                 }
-                                viewHolder.verifyImage.setVisibility(0);
+                                viewHolder.verifyImage.setVisibility(View.VISIBLE);
                                 viewHolder.verifyImage.setImageBitmap(loadedImage);
                             }
 
                             @Override
                             public final void onLoadFailed(String imageUri, View view, FailReason failReason) {
-                                viewHolder.verifyImage.setVisibility(8);
+                                viewHolder.verifyImage.setVisibility(View.GONE);
                             }
                         });
                         viewHolder.userNameView.setText(info.uname);
                         viewHolder.watchNumView.setVideoDataInfo(info);
                         if (TextUtils.isEmpty(info.description)) {
-                            viewHolder.descView.setVisibility(8);
+                            viewHolder.descView.setVisibility(View.GONE);
                         } else {
-                            viewHolder.descView.setVisibility(0);
+                            viewHolder.descView.setVisibility(View.VISIBLE);
                             viewHolder.descView.setText(info.description);
                         }
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -178,10 +178,10 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                             }
                         });
                     } else {
-                        viewHolder.thumbnail.setVisibility(8);
-                        viewHolder.watchNumView.setVisibility(8);
-                        viewHolder.verifyImage.setVisibility(8);
-                        viewHolder.descView.setVisibility(8);
+                        viewHolder.thumbnail.setVisibility(View.GONE);
+                        viewHolder.watchNumView.setVisibility(View.GONE);
+                        viewHolder.verifyImage.setVisibility(View.GONE);
+                        viewHolder.descView.setVisibility(View.GONE);
                         viewHolder.userNameView.setText(null);
                         viewHolder.itemView.setOnClickListener(null);
                     }

@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
         fragment.superInitBaseView();
         fragment.friendsView.getRecommendFriends();
         fragment.friendsView.setGoOutLitener(new FriendsChooserLeaveListener(fragment));
-        fragment.friendsView.setVisibility(8);
+        fragment.friendsView.setVisibility(View.GONE);
         fragment.dataFragment = new SearchDataFragment();
         // State loss is allowed because this may commit after the host has saved its state.
         fragment.getChildFragmentManager().beginTransaction().add(R.id.search_content_layout, fragment.dataFragment, "SearchDataFragment").commitAllowingStateLoss();
@@ -256,7 +256,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             // stale.
             if (msg.what == 201) {
                 SearchFragment.this.resultList.i();
-                SearchFragment.this.loadingView.setVisibility(8);
+                SearchFragment.this.loadingView.setVisibility(View.GONE);
                 if (msg.arg1 == 1) {
                     List<AccountActionUtil.SearchUserInfo> result = null;
                     String requestKeyword = "";
@@ -362,13 +362,13 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if (s.length() > 0) {
-                    SearchFragment.this.friendsView.setVisibility(8);
+                    SearchFragment.this.friendsView.setVisibility(View.GONE);
                 } else if (SearchFragment.this.searchActive) {
-                    SearchFragment.this.friendsView.setVisibility(0);
+                    SearchFragment.this.friendsView.setVisibility(View.VISIBLE);
                 }
             } else {
-                SearchFragment.this.cancelButton.setVisibility(8);
-                SearchFragment.this.friendsView.setVisibility(0);
+                SearchFragment.this.cancelButton.setVisibility(View.GONE);
+                SearchFragment.this.friendsView.setVisibility(View.VISIBLE);
             }
             if (SearchFragment.this.pendingSearch != null) {
                 // Same keyword still pending: leave it scheduled rather than restarting the delay.
@@ -379,23 +379,23 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             }
             SearchFragment searchFragment = SearchFragment.this;
             if (!TextUtils.isEmpty(searchFragment.rawKeyword) && searchFragment.rawKeyword.length() > 0) {
-                searchFragment.deleteButton.setVisibility(0);
-                searchFragment.resultList.setVisibility(0);
+                searchFragment.deleteButton.setVisibility(View.VISIBLE);
+                searchFragment.resultList.setVisibility(View.VISIBLE);
             } else {
-                searchFragment.deleteButton.setVisibility(4);
-                searchFragment.resultList.setVisibility(8);
+                searchFragment.deleteButton.setVisibility(View.INVISIBLE);
+                searchFragment.resultList.setVisibility(View.GONE);
             }
             SearchFragment.this.showEmptyState(1, false);
             SearchFragment.this.adapter.clearData();
             // An empty keyword sends nothing, and the pending task is set to the empty keyword so
             // the equality check above can match later.
             if (TextUtils.isEmpty(SearchFragment.this.encodedKeyword)) {
-                SearchFragment.this.loadingView.setVisibility(8);
+                SearchFragment.this.loadingView.setVisibility(View.GONE);
                 if (SearchFragment.this.pendingSearch != null) {
                     SearchFragment.this.pendingSearch.keyword = SearchFragment.this.encodedKeyword;
                 }
             } else if (NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
-                SearchFragment.this.loadingView.setVisibility(0);
+                SearchFragment.this.loadingView.setVisibility(View.VISIBLE);
                 // The task captures the keyword at schedule time, so a late run searches what was
                 // typed then.
                 SearchFragment.this.pendingSearch = new SearchRun(SearchFragment.this.encodedKeyword) {
@@ -434,7 +434,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        this.friendsView.setVisibility(0);
+                        this.friendsView.setVisibility(View.VISIBLE);
                         return;
                     }
                     if (id != R.id.search_list) {
@@ -446,8 +446,8 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
                         this.focusTarget.requestFocus();
                     } else {
                         showDataFragment();
-                        this.cancelButton.setVisibility(8);
-                        this.backButton.setVisibility(0);
+                        this.cancelButton.setVisibility(View.GONE);
+                        this.backButton.setVisibility(View.VISIBLE);
                     }
                     showEmptyState(1, false);
                 }
@@ -485,7 +485,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
      * Type 1 shows the no-result text; any other type shows the network error text.
      */
     final void showEmptyState(int type, boolean show) {
-        this.noResultView.setVisibility(show ? 0 : 8);
+        this.noResultView.setVisibility(show ? View.VISIBLE : View.GONE);
         TextView textView2 = (TextView) this.noResultView.findViewById(R.id.search_no_result_tv);
         if (type == 1) {
             textView2.setText(R.string.search_no_result);
@@ -550,7 +550,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
     }
 
     static void setLoadingShown(SearchFragment fragment, boolean show) {
-        fragment.loadingView.setVisibility(show ? 0 : 8);
+        fragment.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     static void setEmptyStateShown(SearchFragment fragment, boolean show) {
@@ -864,33 +864,33 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             this.fragment.searchActive = z;
             if (z) {
                 SearchFragment.hideDataFragment(this.fragment);
-                this.fragment.cancelButton.setVisibility(0);
-                this.fragment.backButton.setVisibility(8);
+                this.fragment.cancelButton.setVisibility(View.VISIBLE);
+                this.fragment.backButton.setVisibility(View.GONE);
                 // With focus, empty input shows the friends view and non-empty input shows results;
                 // cancel replaces back either way.
                 if (TextUtils.isEmpty(this.fragment.searchInput.getText().toString())) {
-                    this.fragment.friendsView.setVisibility(0);
-                    this.fragment.resultList.setVisibility(8);
+                    this.fragment.friendsView.setVisibility(View.VISIBLE);
+                    this.fragment.resultList.setVisibility(View.GONE);
                     return;
                 }
-                this.fragment.friendsView.setVisibility(8);
-                this.fragment.resultList.setVisibility(0);
+                this.fragment.friendsView.setVisibility(View.GONE);
+                this.fragment.resultList.setVisibility(View.VISIBLE);
                 return;
             }
             // Without focus, typed text keeps the result list and cancel visible; empty input brings
             // back the data fragment and the back button.
-            this.fragment.friendsView.setVisibility(8);
+            this.fragment.friendsView.setVisibility(View.GONE);
             if (this.fragment.searchInput.getText().length() != 0) {
                 SearchFragment.hideDataFragment(this.fragment);
-                this.fragment.resultList.setVisibility(0);
-                this.fragment.cancelButton.setVisibility(0);
-                this.fragment.backButton.setVisibility(8);
+                this.fragment.resultList.setVisibility(View.VISIBLE);
+                this.fragment.cancelButton.setVisibility(View.VISIBLE);
+                this.fragment.backButton.setVisibility(View.GONE);
                 return;
             }
-            this.fragment.resultList.setVisibility(8);
+            this.fragment.resultList.setVisibility(View.GONE);
             this.fragment.showDataFragment();
-            this.fragment.cancelButton.setVisibility(8);
-            this.fragment.backButton.setVisibility(0);
+            this.fragment.cancelButton.setVisibility(View.GONE);
+            this.fragment.backButton.setVisibility(View.VISIBLE);
         }
     }
 

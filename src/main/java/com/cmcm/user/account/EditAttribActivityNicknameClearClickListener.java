@@ -39,7 +39,7 @@ class EditAttribActivityNicknameClearClickListener implements View.OnClickListen
                     this.activity.nicknameInput.setText("");
                     // 8 is View.GONE; the text watcher would also hide it, but it is set here
                     // directly.
-                    this.activity.nicknameClearView.setVisibility(8);
+                    this.activity.nicknameClearView.setVisibility(View.GONE);
                 }
             } finally {
                 // Reporting is in finally so the click is tracked even if clearing throws.

@@ -3,6 +3,7 @@ package com.cmcm.user.account;
 import android.text.TextUtils;
 
 import com.cmcm.util.ShineUIHelper;
+import android.view.View;
 
 /**
  * Keeps the clear button in step with the nickname field: hidden (8, GONE) when empty, shown (0,
@@ -19,6 +20,6 @@ final class EditAttribActivityNicknameTextWatcher extends ShineUIHelper.SimpleTe
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself, not s, so defaultFlag always reflects the current text.
         this.activity.defaultFlag = TextUtils.isEmpty(this.activity.nicknameInput.getText());
-        ShineUIHelper.setVisibility(this.activity.nicknameClearView, this.activity.defaultFlag ? 8 : 0);
+        ShineUIHelper.setVisibility(this.activity.nicknameClearView, this.activity.defaultFlag ? View.GONE : View.VISIBLE);
     }
 }

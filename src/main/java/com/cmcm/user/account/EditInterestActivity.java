@@ -69,14 +69,14 @@ public class EditInterestActivity extends BaseActivity {
         findViewById(R.id.left_area).setOnClickListener(new BackClickListener(this));
         TextView tv = (TextView) findViewById(R.id.title_left);
         tv.setText(R.string.edit_tag);
-        tv.setVisibility(0);
+        tv.setVisibility(View.VISIBLE);
 
         TextView titleText = (TextView) findViewById(R.id.title_text);
-        titleText.setVisibility(8);
+        titleText.setVisibility(View.GONE);
 
         this.saveButton = (TextView) findViewById(R.id.title_right);
         this.saveButton.setText(R.string.edit_save);
-        this.saveButton.setVisibility(0);
+        this.saveButton.setVisibility(View.VISIBLE);
         this.saveButton.setOnClickListener(new SaveClickListener(this));
 
         this.titleLeft = (FlowTagLayout) findViewById(R.id.edit_selected_layout);

@@ -115,9 +115,9 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
             // == 2 item, which visually separates "new" fans from "old" ones. Checking position +
             // 1 only happens when position is not the last index, so it stays in bounds.
             if (position == this.friends.size() - 1 || ((AnchorFriend) this.friends.get(position + 1)).newFans == 2) {
-                holder.divider.setVisibility(4);
+                holder.divider.setVisibility(View.INVISIBLE);
             } else {
-                holder.divider.setVisibility(0);
+                holder.divider.setVisibility(View.VISIBLE);
             }
             holder.avatarImage.loadImage(anchor.accountInfo.face, R.drawable.default_icon);
             holder.avatarImage.setTag(anchor.accountInfo);
@@ -125,9 +125,9 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
             // The follow button is hidden on the current user's own row. The click handler makes
             // the same self-check.
             if (TextUtils.equals(AccountManager.getInstance().getUserId(), anchor.accountInfo.userId)) {
-                holder.followButton.setVisibility(4);
+                holder.followButton.setVisibility(View.INVISIBLE);
             } else {
-                holder.followButton.setVisibility(0);
+                holder.followButton.setVisibility(View.VISIBLE);
             }
             holder.rootView.setTag(anchor.accountInfo);
             holder.itemLayout.setTag(anchor.accountInfo);
@@ -147,47 +147,47 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
                 UserUtils.setFollowIcon(holder.followButton, itemValue.selected);
             } else if (itemValue.selected) {
                 holder.followButton.setImageResource(R.drawable.icon_list_following);
-                holder.followButton.setVisibility(8);
+                holder.followButton.setVisibility(View.GONE);
             } else {
                 holder.followButton.setImageResource(R.drawable.follow);
             }
             // Calling sex.equals throws if sex is null. "1" shows the male icon, "0" the female
             // icon, and anything else hides the gender icon.
             if (anchor.accountInfo.sex.equals("1")) {
-                holder.genderImage.setVisibility(0);
+                holder.genderImage.setVisibility(View.VISIBLE);
                 holder.genderImage.setImageResource(com.cmcm.infoc.R.drawable.ic_dialog_male);
             } else if (anchor.accountInfo.sex.equals("0")) {
-                holder.genderImage.setVisibility(0);
+                holder.genderImage.setVisibility(View.VISIBLE);
                 holder.genderImage.setImageResource(com.cmcm.infoc.R.drawable.ic_dialog_female);
             } else {
-                holder.genderImage.setVisibility(8);
+                holder.genderImage.setVisibility(View.GONE);
             }
             if (anchor.accountInfo.isLive == this.hiddenStatus) {
-                holder.liveStatusLayout.setVisibility(8);
+                holder.liveStatusLayout.setVisibility(View.GONE);
             } else {
-                holder.liveStatusLayout.setVisibility(0);
+                holder.liveStatusLayout.setVisibility(View.VISIBLE);
             }
             // In ME_TAG pages the follow button and level are always hidden. This runs after the
             // earlier visibility calls, so it overrides them.
             if (pageType == PageType.ME_TAG) {
-                holder.followButton.setVisibility(8);
-                holder.levelImage.setVisibility(8);
+                holder.followButton.setVisibility(View.GONE);
+                holder.levelImage.setVisibility(View.GONE);
             }
             // The new/old fan labels appear only for the user's own followers list. A newFans
             // value other than 0, 1 or 2 leaves both labels as the recycled view last had them.
             if (this.followType == FollowType.FOLLOWERS && this.pageType == PageType.ME && anchor.newFans != 0) {
                 if (anchor.newFans == 1) {
-                    holder.newLabel.setVisibility(0);
-                    holder.oldLabel.setVisibility(8);
+                    holder.newLabel.setVisibility(View.VISIBLE);
+                    holder.oldLabel.setVisibility(View.GONE);
                 } else {
                     if (anchor.newFans == 2) {
-                        holder.newLabel.setVisibility(8);
-                        holder.oldLabel.setVisibility(0);
+                        holder.newLabel.setVisibility(View.GONE);
+                        holder.oldLabel.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                holder.newLabel.setVisibility(8);
-                holder.oldLabel.setVisibility(8);
+                holder.newLabel.setVisibility(View.GONE);
+                holder.oldLabel.setVisibility(View.GONE);
             }
         }
         return view;
@@ -339,7 +339,7 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
             if (isShowRed) {
                 follow.setImageResource(R.drawable.icon_list_following);
                 if (isCustomIcon) {
-                    follow.setVisibility(8);
+                    follow.setVisibility(View.GONE);
                 }
             } else {
                 follow.setImageResource(R.drawable.follow);

@@ -109,13 +109,13 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
         fiv.selected = FollowAdapter.isFollowed(userInfo.ship);
         fiv.userId = accountinfo.userId;
         viewHolder.followArea.setTag(fiv);
-        viewHolder.checkedIcon.setVisibility(fiv.selected ? 0 : 4);
+        viewHolder.checkedIcon.setVisibility(fiv.selected ? View.VISIBLE : View.INVISIBLE);
         viewHolder.root.setTag(accountinfo.userId);
         if (position == this.friends.size() - 1) {
             // Raw visibility values: 8 is GONE, 0 is VISIBLE. The last row has no divider.
-            viewHolder.divider.setVisibility(8);
+            viewHolder.divider.setVisibility(View.GONE);
         } else {
-            viewHolder.divider.setVisibility(0);
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
         if (this.showVerified) {
             viewHolder.avatar.setVirefiedType(accountinfo.isVerified);
@@ -161,7 +161,7 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
                     final ImageView checkedIcon = (ImageView) v.findViewById(R.id.following_checked);
                     // Swaps between VISIBLE (0) and INVISIBLE (4). The icon is looked up inside
                     // the follow area, so it must be a child of it.
-                    checkedIcon.setVisibility(checkedIcon.getVisibility() == 0 ? 4 : 0);
+                    checkedIcon.setVisibility(checkedIcon.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                     FollowCommonManager.followItem(item.userId, item.selected, item, new FollowCommonManager.FollowCommonCallBack() {
                         @Override
                         public final void onSuccess(Object obj, boolean followed) {
@@ -175,7 +175,7 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
                                 public void run() {
                                     item.selected = !item.selected;
                                     if (area.getTag() == item) {
-                                        checkedIcon.setVisibility(item.selected ? 0 : 4);
+                                        checkedIcon.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
                                     }
                                 }
                             });

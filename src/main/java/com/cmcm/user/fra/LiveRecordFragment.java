@@ -293,12 +293,12 @@ public class LiveRecordFragment extends BaseFra {
                     // this response, so an empty later page still shows the existing rows.
                     boolean isEmpty = LiveRecordFragment.this.adapter.getCount() == 0;
                     if(isEmpty) {
-                        LiveRecordFragment.this.noRecordLayout.setVisibility(0);
+                        LiveRecordFragment.this.noRecordLayout.setVisibility(View.VISIBLE);
                         if (LiveRecordFragment.this.listView != null && LiveRecordFragment.this.pageType == 1 && LiveRecordFragment.this.vipHeadView != null) {
                             ((ListView)LiveRecordFragment.this.listView.getRefreshableView()).removeHeaderView(LiveRecordFragment.this.vipHeadView);
                         }
                     } else {
-                        LiveRecordFragment.this.noRecordLayout.setVisibility(8);
+                        LiveRecordFragment.this.noRecordLayout.setVisibility(View.GONE);
                         if (LiveRecordFragment.this.listView != null && LiveRecordFragment.this.pageType == 1) {
                             if (LiveRecordFragment.this.vipHeadView == null) {
                                 LiveRecordFragment.this.vipHeadView = View.inflate(LiveRecordFragment.this.getActivity(), R.layout.record_vip_head, null);

@@ -124,13 +124,13 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
             // shows the loading spinner.
             if (this.loadState == 1) {
                 textView.setText(R.string.video_list_end_no_more);
-                loadMoreImage.setVisibility(8);
+                loadMoreImage.setVisibility(View.GONE);
             } else if (this.loadState == 2) {
                 textView.setText(R.string.tips_connection_error);
-                loadMoreImage.setVisibility(8);
+                loadMoreImage.setVisibility(View.GONE);
             } else {
                 textView.setText(R.string.video_list_end_loading);
-                loadMoreImage.setVisibility(0);
+                loadMoreImage.setVisibility(View.VISIBLE);
             }
         } else if (itemViewType == 0) {
             if (cardDataBO.videos.size() > 0) {
@@ -154,7 +154,7 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.video_address_ll);
         TextView textView3 = (TextView) view.findViewById(R.id.txt_replay_address);
         // The first row gets no top spacer.
-        itemSpace.setVisibility(i == 0 ? 8 : 0);
+        itemSpace.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
         String str = videoDataInfo.uname;
         // The first 8 characters, "verified", are only a placeholder. An ImageSpan swaps them for
         // the badge icon on high-rank accounts, and the plain name is shown otherwise.
@@ -166,9 +166,9 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
             textView.setText(str);
         }
         TextView textView4 = (TextView) view.findViewById(R.id.bottom_summary);
-        textView4.setVisibility(0);
+        textView4.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(videoDataInfo.title)) {
-            textView4.setVisibility(8);
+            textView4.setVisibility(View.GONE);
         } else if (videoDataInfo.title.contains("#")) {
             textView4.setText(buildHighlightedSummary(videoDataInfo.title));
             // A link movement method is needed for the TagClickSpans to receive taps.
@@ -177,14 +177,14 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
             textView4.setText(videoDataInfo.title);
         }
         if (videoDataInfo.isTop()) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(videoDataInfo.addr)) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         } else {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             textView3.setText(videoDataInfo.addr);
         }
         if (videoDataInfo.isStatusIdle()) {

@@ -171,7 +171,7 @@ public class FirstGuideInARManager {
                                                 // The real diamond container is hidden while the
                                                 // enlarged copy pulses. It is shown again in as1's
                                                 // end listener.
-                                                diamondLayout.setVisibility(4);
+                                                diamondLayout.setVisibility(View.INVISIBLE);
                                                 FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) FirstGuideInARManager.this.coinAnimLayout.getLayoutParams();
                                                 lp3.leftMargin = aniLayoutPos[0] - DimenUtils.dpToPx(100.0f);
                                                 // These window Y values subtract the status bar
@@ -223,7 +223,7 @@ public class FirstGuideInARManager {
                                                         ((ViewGroup) FirstGuideInARManager.this.rootView).removeView(FirstGuideInARManager.this.coinAnimLayout);
                                                         ((ViewGroup) FirstGuideInARManager.this.rootView).removeView(maiDiamond);
                                                         FirstGuideInARManager.this.coinAnimLayout = null;
-                                                        diamondLayout.setVisibility(0);
+                                                        diamondLayout.setVisibility(View.VISIBLE);
                                                     }
                                                 });
                                                 as1.playTogether(diamondZoomX, diamondZommY, scalexAni, scaleyAni, bgShowAlpha, alphaAni, bgDiamondAnimX, bgDiamondAnimY);
@@ -364,13 +364,13 @@ public class FirstGuideInARManager {
                 final RelativeLayout giftItemLayout = (RelativeLayout) ((LayoutInflater) ApplicationDelegate.getContext().getSystemService("layout_inflater")).inflate(R.layout.gift_item_layout, null);
                 giftLayout.removeAllViews();
                 giftLayout.addView(giftItemLayout);
-                giftItemLayout.setVisibility(8);
+                giftItemLayout.setVisibility(View.GONE);
                 RoundImageView portrait = (RoundImageView) giftItemLayout.findViewById(R.id.portrait);
                 FrescoImageWarpper giftImage = (FrescoImageWarpper) giftItemLayout.findViewById(R.id.giftImage);
-                giftImage.setVisibility(8);
+                giftImage.setVisibility(View.GONE);
                 TextView userNameTV = (TextView) giftItemLayout.findViewById(R.id.userName);
                 TextView giftNameTV = (TextView) giftItemLayout.findViewById(R.id.giftName);
-                giftItemLayout.findViewById(R.id.rl_offical_gift).setVisibility(0);
+                giftItemLayout.findViewById(R.id.rl_offical_gift).setVisibility(View.VISIBLE);
                 portrait.displayImage(roadmanAvatar, R.drawable.default_icon);
                 giftNameTV.setText(giftName);
                 RoundImageView giftImage3 = (RoundImageView) giftItemLayout.findViewById(R.id.giftImage3);
@@ -381,11 +381,11 @@ public class FirstGuideInARManager {
                 } else {
                     giftImage3.displayImage(this.giftImageUrl, R.drawable.guide_gift_icon);
                 }
-                giftImage3.setVisibility(0);
+                giftImage3.setVisibility(View.VISIBLE);
                 userNameTV.setText(userName);
                 // The item slides in from 183 dp to the left while fading from alpha 0.2.
                 float distance = (float) DimenUtils.dpToPx(183.0f);
-                giftItemLayout.setVisibility(0);
+                giftItemLayout.setVisibility(View.VISIBLE);
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(giftItemLayout, "alpha", new float[]{0.2f, 1.0f});
                 ObjectAnimator tranX = ObjectAnimator.ofFloat(giftItemLayout, "translationX", new float[]{-distance, 0.0f});
                 AnimatorSet set = new AnimatorSet();
@@ -396,7 +396,7 @@ public class FirstGuideInARManager {
                         super.onAnimationEnd(animation);
                         // Second stage: the gift image slides in after the item finishes.
                         final View giftImage = giftItemLayout.findViewById(R.id.giftImage);
-                        giftImage.setVisibility(0);
+                        giftImage.setVisibility(View.VISIBLE);
                         float distance = (float) DimenUtils.dpToPx(183.0f);
                         ObjectAnimator alpha = ObjectAnimator.ofFloat(giftImage, "alpha", new float[]{0.2f, 1.0f});
                         ObjectAnimator tranX = ObjectAnimator.ofFloat(giftImage, "translationX", new float[]{-distance, 0.0f});
@@ -407,7 +407,7 @@ public class FirstGuideInARManager {
                                 super.onAnimationEnd(animation);
                                 StrokeTextView hitView = (StrokeTextView) giftItemLayout.findViewById(R.id.hitView);
                                 hitView.setText(" x1 ");
-                                hitView.setVisibility(0);
+                                hitView.setVisibility(View.VISIBLE);
                                 ObjectAnimator alpha = ObjectAnimator.ofFloat(hitView, "alpha", new float[]{0.2f, 1.0f, 1.0f, 1.0f});
                                 ObjectAnimator zoomX = ObjectAnimator.ofFloat(hitView, "scaleX", new float[]{5.0f, 0.2f, 1.5f, 1.0f});
                                 ObjectAnimator zoomY = ObjectAnimator.ofFloat(hitView, "scaleY", new float[]{5.0f, 0.2f, 1.5f, 1.0f});

@@ -258,7 +258,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             ShareResUtil.ShareResData data = this.shareResList.get(i);
             this.shareViews[i] = root.findViewById(this.shareItemIds[i]);
             this.shareViews[i].setOnClickListener(this);
-            this.shareViews[i].setVisibility(0);
+            this.shareViews[i].setVisibility(View.VISIBLE);
             this.shareIcons[i] = (ImageView) root.findViewById(this.shareIconIds[i]);
             this.shareIcons[i].setImageResource(data.iconRes);
             this.shareTitles[i] = (TextView) root.findViewById(this.shareTitleIds[i]);
@@ -278,7 +278,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             ShareResUtil.ShareResData data = this.shareResList.get(i);
             this.shareViews[i] = root.findViewById(this.shareItemIds[i]);
             this.shareViews[i].setOnClickListener(this);
-            this.shareViews[i].setVisibility(0);
+            this.shareViews[i].setVisibility(View.VISIBLE);
             this.shareIcons[i] = (ImageView) root.findViewById(this.shareIconIds[i]);
             this.shareIcons[i].setImageResource(data.iconRes);
             this.shareTitles[i] = (TextView) root.findViewById(this.shareTitleIds[i]);
@@ -298,7 +298,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             ShareResUtil.ShareResData data = this.shareResList.get(i);
             this.shareViews[i] = root.findViewById(this.shareItemIds[i]);
             this.shareViews[i].setOnClickListener(this);
-            this.shareViews[i].setVisibility(0);
+            this.shareViews[i].setVisibility(View.VISIBLE);
             this.shareIcons[i] = (ImageView) root.findViewById(this.shareIconIds[i]);
             this.shareIcons[i].setImageResource(data.iconRes);
         }

@@ -29,7 +29,7 @@ class PublishShortVideoFragmentTagInputClickListener implements View.OnClickList
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             try {
                 this.fragment.showKeyboard();
-                this.fragment.tagInputLayout.setVisibility(0);
+                this.fragment.tagInputLayout.setVisibility(View.VISIBLE);
             } finally {
                 // Runs in finally, so click analytics are reported even when showKeyboard or
                 // setVisibility throws.

@@ -214,24 +214,24 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     // null list also gives 2 rows.
                     int rows = info != null && info.commodities != null && fragment.productInfo.commodities.size() > 6 ? 3 : 2;
                     fragment.contentView.getLayoutParams().height = DimenUtils.dp2px(90.0F) + fragment.itemHeight * rows;
-                    outsideView.setVisibility(0);
+                    outsideView.setVisibility(View.VISIBLE);
                     outsideView.setOnClickListener(fragment.backClickListener);
                 } else {
                     // -1 is MATCH_PARENT. In full coin mode the content fills the screen, and the
                     // tap-outside area is hidden so it cannot dismiss the page.
                     fragment.contentView.getLayoutParams().height = -1;
-                    outsideView.setVisibility(8);
+                    outsideView.setVisibility(View.GONE);
                 }
             } else {
-                outsideView.setVisibility(8);
+                outsideView.setVisibility(View.GONE);
             }
             fragment.coinMiniLayout = fragment.rootView.findViewById(com.live.royal.R.id.layout_coin_mini);
-            fragment.coinMiniLayout.setVisibility(fragment.coinMode ? 8 : 0);
+            fragment.coinMiniLayout.setVisibility(fragment.coinMode ? View.GONE : View.VISIBLE);
             fragment.coinLayout = fragment.rootView.findViewById(com.live.royal.R.id.layout_coin);
-            fragment.coinLayout.setVisibility(fragment.coinMode ? 0 : 8);
+            fragment.coinLayout.setVisibility(fragment.coinMode ? View.VISIBLE : View.GONE);
             fragment.footerContainer = new LinearLayout(fragment.getContext());
             fragment.footerContainer.setOrientation(1);
-            fragment.footerContainer.setVisibility(fragment.coinMode ? 0 : 8);
+            fragment.footerContainer.setVisibility(fragment.coinMode ? View.VISIBLE : View.GONE);
             fragment.progressLayout = fragment.rootView.findViewById(com.live.royal.R.id.layout_recharge_progress);
             fragment.coinsText = (TextView) fragment.rootView.findViewById(com.live.royal.R.id.txt_coins);
             fragment.miniCoinsText = (TextView) fragment.rootView.findViewById(com.live.royal.R.id.mini_top_txt_coins);
@@ -241,17 +241,17 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             fragment.recyclerView.setLayoutManager(manager);
             fragment.inviteLayout = fragment.rootView.findViewById(com.live.royal.R.id.charge_invite_layout);
             if (CloudConfigDefine.getInviteSwitch() == 1 && fragment.coinMode) {
-                fragment.inviteLayout.setVisibility(0);
+                fragment.inviteLayout.setVisibility(View.VISIBLE);
                 fragment.inviteLayout.setOnClickListener(new RechargeFragmentClosure2(fragment));
             } else {
-                fragment.inviteLayout.setVisibility(8);
+                fragment.inviteLayout.setVisibility(View.GONE);
             }
             fragment.firstRechargeBanner = (ViewGroup) fragment.rootView.findViewById(com.live.royal.R.id.first_recharge_banner);
             fragment.firstRechargeText = (TextView) fragment.rootView.findViewById(com.live.royal.R.id.first_recharge_tv);
             fragment.firstRechargeBanner.setOnClickListener(new RechargeFragmentClosure3(fragment));
             fragment.vipServiceShadow = fragment.rootView.findViewById(com.live.royal.R.id.vipservice_layout_shadow);
             fragment.vipServiceLayout = fragment.rootView.findViewById(com.live.royal.R.id.vipservice_layout);
-            fragment.vipServiceShadow.setVisibility(RechargeBaseDialogFragment.isWebRechargeEnabled() && fragment.coinMode ? 0 : 8);
+            fragment.vipServiceShadow.setVisibility(RechargeBaseDialogFragment.isWebRechargeEnabled() && fragment.coinMode ? View.VISIBLE : View.GONE);
             // The VIP entry shows only in coin mode, and then only if the VIP service is open or
             // the cloud mode equals 4. Its shadow above uses the open flag alone, so with mode 4
             // and the service closed the entry shows without its shadow.
@@ -413,20 +413,20 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 countDownTimer.start();
                 View bonusLayout = this.bonusCountdownLayout;
                 if (bonusLayout != null) {
-                    bonusLayout.setVisibility(0);
+                    bonusLayout.setVisibility(View.VISIBLE);
                 }
                 View miniBonusLayout = this.miniBonusCountdownLayout;
                 if (miniBonusLayout != null) {
-                    miniBonusLayout.setVisibility(0);
+                    miniBonusLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 View miniBonusLayout = this.miniBonusCountdownLayout;
                 if (miniBonusLayout != null) {
-                    miniBonusLayout.setVisibility(8);
+                    miniBonusLayout.setVisibility(View.GONE);
                 }
                 View bonusLayout = this.bonusCountdownLayout;
                 if (bonusLayout != null) {
-                    bonusLayout.setVisibility(8);
+                    bonusLayout.setVisibility(View.GONE);
                 }
             }
             BasePayMgr payManager = this.payManager;
@@ -512,7 +512,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                                 TextView descView = (TextView) this.rootView.findViewById(com.live.royal.R.id.recharge_tw_desc);
                                 titleView.setText(title);
                                 descView.setText(desc);
-                                twContainer.setVisibility(0);
+                                twContainer.setVisibility(View.VISIBLE);
                             }
                             return;
                         }
@@ -533,7 +533,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 && !ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("recharge_record", false)) {
             ViewGroup banner = firstRechargeBanner;
             if (banner != null && coinMode) {
-                banner.setVisibility(0);
+                banner.setVisibility(View.VISIBLE);
             }
             TextView textView = firstRechargeText;
             if (textView != null) {
@@ -562,7 +562,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         });
         View view = castleRechargeView;
         if (view != null) {
-            view.setVisibility(hasCastle && coinMode ? 0 : 8);
+            view.setVisibility(hasCastle && coinMode ? View.VISIBLE : View.GONE);
         }
         // Castle recharge and the first-recharge banner are exclusive: owning a castle hides the
         // banner, and otherwise the banner's own rules decide.
@@ -576,7 +576,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     final void hideFirstRechargeBanner() {
         ViewGroup banner = firstRechargeBanner;
         if (banner != null) {
-            banner.setVisibility(8);
+            banner.setVisibility(View.GONE);
         }
     }
 
@@ -607,7 +607,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
 
     @Override
     public final void onInitResult(boolean visible) {
-        progressLayout.setVisibility(visible ? 0 : 8);
+        progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -826,7 +826,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         int isEmpty;
         if (info == null || info.commodities == null || this.productInfo.commodities.isEmpty()) {
             LinearLayout container = this.footerContainer;
-            if (container == null || container.getVisibility() == 8 || this.footerContainer.getChildCount() == 0) {
+            if (container == null || container.getVisibility() == View.GONE || this.footerContainer.getChildCount() == 0) {
                 isEmpty = 1;
             } else {
                 isEmpty = 0;
@@ -836,7 +836,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         }
         HeaderFooterRecyclerView list = this.recyclerView;
         if (list != null) {
-            list.setVisibility(isEmpty != 0 ? 8 : 0);
+            list.setVisibility(isEmpty != 0 ? View.GONE : View.VISIBLE);
         }
         View emptyView = this.emptyListView;
         if (emptyView != null) {
@@ -1211,23 +1211,23 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             }
             if (commodity.info != null) {
                 if (!TextUtils.isEmpty(commodity.info.tagUrl)) {
-                    viewHolder.tagImage.setVisibility(0);
+                    viewHolder.tagImage.setVisibility(View.VISIBLE);
                     viewHolder.tagImage.displayImage(commodity.info.tagUrl, 0, null);
                 } else {
-                    viewHolder.tagImage.setVisibility(8);
+                    viewHolder.tagImage.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(commodity.info.tagText)) {
-                    viewHolder.tagText.setVisibility(0);
+                    viewHolder.tagText.setVisibility(View.VISIBLE);
                     viewHolder.tagText.setText(commodity.info.tagText);
                 } else {
-                    viewHolder.tagText.setVisibility(8);
+                    viewHolder.tagText.setVisibility(View.GONE);
                 }
             } else {
-                viewHolder.tagImage.setVisibility(8);
-                viewHolder.tagText.setVisibility(8);
+                viewHolder.tagImage.setVisibility(View.GONE);
+                viewHolder.tagText.setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(commodity.containFree)) {
-                viewHolder.bonusText.setVisibility(8);
+                viewHolder.bonusText.setVisibility(View.GONE);
                 viewHolder.coinText.setText(String.valueOf(commodity.gold));
             } else {
                 // When a bonus exists, the main number shows gold minus bonus, with the bonus on
@@ -1239,9 +1239,9 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     int bonus = Integer.parseInt(commodity.containFree);
                     viewHolder.coinText.setText(String.valueOf(gold - bonus));
                     if (bonus == 0) {
-                        viewHolder.bonusText.setVisibility(8);
+                        viewHolder.bonusText.setVisibility(View.GONE);
                     } else {
-                        viewHolder.bonusText.setVisibility(0);
+                        viewHolder.bonusText.setVisibility(View.VISIBLE);
                         viewHolder.bonusText.setText(RechargeFragment.this.getString(com.live.royal.R.string.recharge_bonus,
                                 String.valueOf(bonus)));
                     }

@@ -6,6 +6,7 @@ import com.cmcm.BloodEyeApplication;
 import com.cmcm.util.AutoDateAndTimeUtil;
 import com.cmcm.util.MyCountDownTimer;
 import com.live.royal.R;
+import android.view.View;
 
 /**
  * Countdown listener that mirrors the remaining bonus time into both the full and mini countdown
@@ -38,10 +39,10 @@ final class RechargeFragmentClosure13 implements MyCountDownTimer.CountDownLiten
         if (this.fragment.miniBonusCountdownLayout != null) {
             // 8 is View.GONE, so both countdown layouts drop out of the layout once the timer
             // ends.
-            this.fragment.miniBonusCountdownLayout.setVisibility(8);
+            this.fragment.miniBonusCountdownLayout.setVisibility(View.GONE);
         }
         if (this.fragment.bonusCountdownLayout != null) {
-            this.fragment.bonusCountdownLayout.setVisibility(8);
+            this.fragment.bonusCountdownLayout.setVisibility(View.GONE);
         }
         // The page listener is told only after both layouts are hidden.
         if (this.fragment.pageListener != null) {

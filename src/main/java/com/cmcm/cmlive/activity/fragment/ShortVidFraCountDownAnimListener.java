@@ -3,6 +3,7 @@ package com.cmcm.cmlive.activity.fragment;
 import android.animation.Animator;
 
 import com.live.royal.R;
+import android.view.View;
 
 /**
  * Countdown listener: input is locked while it runs, and the img_record tag records a cancel so
@@ -28,7 +29,7 @@ final class ShortVidFraCountDownAnimListener implements Animator.AnimatorListene
     public final void onAnimationEnd(Animator animator) {
         this.fragment.recordButton.setEnabled(true);
         this.fragment.countDownText.setText("");
-        this.fragment.countDownText.setVisibility(8);
+        this.fragment.countDownText.setVisibility(View.GONE);
         this.fragment.filterAnimator = null;
         this.fragment.gestureBusy = false;
         Object tag = this.fragment.recordButton.getTag(R.id.img_record);

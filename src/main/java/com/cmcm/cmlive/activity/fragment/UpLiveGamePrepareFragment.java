@@ -799,7 +799,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
 
         @Override
         public final void onAnimationStart(Animator animator) {
-            this.fragment.topicPanel.setVisibility(0);
+            this.fragment.topicPanel.setVisibility(View.VISIBLE);
             ((UpLivePrepareFragment) this.fragment).startLiveText.setClickable(false);
         }
 

@@ -8,6 +8,7 @@ import com.torrovex.cmvideo.chat.request.result.VideoTopicInfo;
 
 import java.util.List;
 import java.util.Random;
+import android.view.View;
 
 /**
  * Handles audio topic selection; picking a new topic sets a random title from its tags and tints
@@ -28,7 +29,7 @@ final class UpLivePrepareFragmentAudioTopicSelectListener implements OnTagSelect
             return;
         }
         int position = ((Integer) list.get(0)).intValue();
-        this.fragment.audioBack.setVisibility(0);
+        this.fragment.audioBack.setVisibility(View.VISIBLE);
         // Reselecting the same topic id leaves the title as typed.
         if (this.fragment.selectedTopic == null || ((VideoTopicInfo) this.fragment.allTopics.get(position)).topicId != this.fragment.selectedTopic.topicId) {
             this.fragment.selectedTopic = (VideoTopicInfo) this.fragment.allTopics.get(position);

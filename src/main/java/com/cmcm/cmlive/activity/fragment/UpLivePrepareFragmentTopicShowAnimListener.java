@@ -1,6 +1,7 @@
 package com.cmcm.cmlive.activity.fragment;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Locks the start button for the whole panel animation and, once it ends, records pending action
@@ -17,7 +18,7 @@ final class UpLivePrepareFragmentTopicShowAnimListener implements Animator.Anima
     public final void onAnimationStart(Animator animation) {
         // The topic row is made visible here so the animation is seen from its first frame; 0 is
         // View.VISIBLE.
-        this.fragment.topicRoot.setVisibility(0);
+        this.fragment.topicRoot.setVisibility(View.VISIBLE);
         this.fragment.startLiveText.setClickable(false);
     }
 

@@ -304,17 +304,17 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
             if (i == 0) {
                 this.endDescTv.setText(R.string.replay_end_desc);
             } else if (i == 1) {
-                this.shareArea.setVisibility(4);
+                this.shareArea.setVisibility(View.INVISIBLE);
                 this.endDescTv.setText(R.string.tips_connection_error);
             } else if (i == 2) {
                 this.endDescTv.setText(R.string.watch_end_desc_error_deleted);
-                this.shareArea.setVisibility(4);
+                this.shareArea.setVisibility(View.INVISIBLE);
             } else if (i == 3) {
                 this.endDescTv.setText(R.string.watch_end_desc_error_crowded);
-                this.shareArea.setVisibility(4);
+                this.shareArea.setVisibility(View.INVISIBLE);
             } else if (i == 4) {
                 this.endDescTv.setText(R.string.video_end_block_desp);
-                this.shareArea.setVisibility(4);
+                this.shareArea.setVisibility(View.INVISIBLE);
             }
             requestLiveInfo(this.videoInfo.vid);
             new BaseTracerImpl("kewl_100001").report();
@@ -329,12 +329,12 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
             this.watchNumTv.setText(UserUtils.formatCount(this.videoInfo.watchNumber));
             // The hot count and its divider are shown or removed (GONE) together.
             if (this.videoInfo.hasHeat()) {
-                this.hotLayout.setVisibility(0);
-                this.dividerView.setVisibility(0);
+                this.hotLayout.setVisibility(View.VISIBLE);
+                this.dividerView.setVisibility(View.VISIBLE);
                 this.hotNumTv.setText(UserUtils.formatCount(this.videoInfo.heat));
             } else {
-                this.hotLayout.setVisibility(8);
-                this.dividerView.setVisibility(8);
+                this.hotLayout.setVisibility(View.GONE);
+                this.dividerView.setVisibility(View.GONE);
             }
             if (this.accountInfo != null) {
                 this.fansNumTv.setText(UserUtils.formatCount(this.accountInfo.followerCount));

@@ -2,6 +2,7 @@ package com.cmcm.dynamic.view.activity;
 
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.view.View;
 
 /**
  * Hides the given image once its animation ends.
@@ -24,7 +25,7 @@ final class DynamicDetailActivityHideImageAnimationListener implements Animation
         // Skipped when the activity is finishing or destroyed. 8 is View.GONE, so the view also
         // stops taking layout space.
         if (!(activity.isFinishing() || activity.isDestroyed())) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

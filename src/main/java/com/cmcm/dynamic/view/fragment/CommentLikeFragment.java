@@ -372,7 +372,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
                     if (!((CMVideoPlayerActivity) getActivity()).currentFragment.isFullScreen &&
                         parentFragment != null) {
                         if (((ChatFraReplay)parentFragment).commentsContainer != null &&
-                            ((ChatFraReplay)parentFragment).commentsContainer.getVisibility() == 0) {
+                            ((ChatFraReplay)parentFragment).commentsContainer.getVisibility() == View.VISIBLE) {
                             bottomLayout.setInputState(1);
                         }
                     }
@@ -433,7 +433,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
                                             (int)(ApplicationDelegate.screenHeight - DimenUtils.getStatusBarHeight() - DimenUtils.dpToPx(152f) -
                                                 ViewUtils.getListViewHeight(commentFragment.commentList) -
                                                 (commentFragment.loadMoreContainer != null
-                                                    && commentFragment.loadMoreContainer.getVisibility() == 0
+                                                    && commentFragment.loadMoreContainer.getVisibility() == View.VISIBLE
                                                     ? commentFragment.loadMoreContainer.getHeight() : 0)));
                                 }
                                 scrolling = false;

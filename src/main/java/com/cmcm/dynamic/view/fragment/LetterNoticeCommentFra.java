@@ -49,8 +49,8 @@ public class LetterNoticeCommentFra extends BaseFra {
                 // is left as is.
                 if (msg.arg1 != 1 || msg.obj == null || !(msg.obj instanceof NoticePresenter.NoticeResult)) {
                     if (LetterNoticeCommentFra.this.page == 1) {
-                        LetterNoticeCommentFra.this.listView.setVisibility(8);
-                        LetterNoticeCommentFra.this.emptyLayout.setVisibility(0);
+                        LetterNoticeCommentFra.this.listView.setVisibility(View.GONE);
+                        LetterNoticeCommentFra.this.emptyLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     NoticePresenter.NoticeResult result = (NoticePresenter.NoticeResult) msg.obj;
@@ -59,11 +59,11 @@ public class LetterNoticeCommentFra extends BaseFra {
                     if (LetterNoticeCommentFra.this.page == 1) {
                         LetterNoticeCommentFra.this.adapter.clearFeeds();
                         if (result.notices.size() == 0) {
-                            LetterNoticeCommentFra.this.listView.setVisibility(8);
-                            LetterNoticeCommentFra.this.emptyLayout.setVisibility(0);
+                            LetterNoticeCommentFra.this.listView.setVisibility(View.GONE);
+                            LetterNoticeCommentFra.this.emptyLayout.setVisibility(View.VISIBLE);
                         } else {
-                            LetterNoticeCommentFra.this.listView.setVisibility(0);
-                            LetterNoticeCommentFra.this.emptyLayout.setVisibility(8);
+                            LetterNoticeCommentFra.this.listView.setVisibility(View.VISIBLE);
+                            LetterNoticeCommentFra.this.emptyLayout.setVisibility(View.GONE);
                         }
                     }
                     LetterNoticeCommentFra.this.adapter.addFeeds(result.notices);

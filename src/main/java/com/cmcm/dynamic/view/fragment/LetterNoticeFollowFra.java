@@ -54,19 +54,19 @@ public class LetterNoticeFollowFra extends BaseFra {
                 // so earlier rows stay after an empty later page.
                 if (LetterNoticeFollowFra.this.presenter.greetData == null || LetterNoticeFollowFra.this.presenter.greetData.size() <= 0) {
                     if (LetterNoticeFollowFra.this.loadedCount == 0) {
-                        LetterNoticeFollowFra.this.listView.setVisibility(8);
-                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(0);
+                        LetterNoticeFollowFra.this.listView.setVisibility(View.GONE);
+                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
                 if (LetterNoticeFollowFra.this.loadedCount == 0) {
                     LetterNoticeFollowFra.this.adapter.messages.clear();
                     if (LetterNoticeFollowFra.this.presenter.greetData.messages.size() == 0) {
-                        LetterNoticeFollowFra.this.listView.setVisibility(8);
-                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(0);
+                        LetterNoticeFollowFra.this.listView.setVisibility(View.GONE);
+                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        LetterNoticeFollowFra.this.listView.setVisibility(0);
-                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(8);
+                        LetterNoticeFollowFra.this.listView.setVisibility(View.VISIBLE);
+                        LetterNoticeFollowFra.this.emptyLayout.setVisibility(View.GONE);
                     }
                 }
                 LetterNoticeFollowAdapter listAdapter = LetterNoticeFollowFra.this.adapter;

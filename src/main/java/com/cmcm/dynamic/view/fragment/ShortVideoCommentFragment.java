@@ -836,7 +836,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             // The refresh indicator and loading bar are reset before the result is examined, so they
             // clear on failure too.
             fragment.listView.i();
-            fragment.loadingBar.setVisibility(8);
+            fragment.loadingBar.setVisibility(View.GONE);
             CommentConfig commentConfig;
             Fragment parent;
             if (result == 1) {
@@ -845,9 +845,9 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                     // timestamp is used as the comment count here; zero shows the first-comment
                     // prompt.
                     if (commentConfig.timestamp == 0L) {
-                        fragment.firstCommentLayout.setVisibility(0);
+                        fragment.firstCommentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        fragment.firstCommentLayout.setVisibility(8);
+                        fragment.firstCommentLayout.setVisibility(View.GONE);
                     }
                     parent = fragment.getParentFragment();
                     if (fragment.activity instanceof DynamicDetailActivity) {

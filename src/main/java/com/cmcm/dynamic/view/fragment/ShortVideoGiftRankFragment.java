@@ -51,7 +51,7 @@ public class ShortVideoGiftRankFragment extends BaseFra {
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                loadingBar.setVisibility(8);
+                loadingBar.setVisibility(View.GONE);
                 ShortVideoGiftRankFragment.this.rankList.i();
                 // A failed, empty or wrongly typed result toasts and leaves the list and hasMore
                 // as they were.
@@ -147,7 +147,7 @@ public class ShortVideoGiftRankFragment extends BaseFra {
             shortVideoGiftRankFragment.rankList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             shortVideoGiftRankFragment.rankList.setOnRefreshListener(new LoadMoreRefreshListener(shortVideoGiftRankFragment));
             shortVideoGiftRankFragment.loadingBar = (ProgressBar) shortVideoGiftRankFragment.rootView.findViewById(R.id.progress_loading);
-            shortVideoGiftRankFragment.loadingBar.setVisibility(0);
+            shortVideoGiftRankFragment.loadingBar.setVisibility(View.VISIBLE);
             shortVideoGiftRankFragment.loadRankList();
         }
         return shortVideoGiftRankFragment.rootView;

@@ -870,7 +870,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                         if (dialog.showType == SHOW_TYPE.CHOOSE) {
                             PKGameGetGameInfoMessage.Result result = (PKGameGetGameInfoMessage.Result) obj;
                             // 0 is View.VISIBLE and 8 is View.GONE in these calls.
-                            dialog.recordButton.setVisibility(0);
+                            dialog.recordButton.setVisibility(View.VISIBLE);
                             dialog.diamondsText.setText("" + result.diamonds);
                             dialog.winNumText.setText(String.valueOf(" x" + result.winCount));
                             // When simple PK is on, the no-screen option is shown, enabled and
@@ -878,14 +878,14 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                             if (result.simplePkOn) {
                                 dialog.noscreenIcon.displayImage(result.logoUrl, R.drawable.bg_pkgame_item_dialog, null);
                                 dialog.noscreenTitle.setText(result.content);
-                                dialog.noscreenButton.setVisibility(0);
+                                dialog.noscreenButton.setVisibility(View.VISIBLE);
                                 dialog.noscreenButton.setEnabled(true);
                                 dialog.canNoscreen = true;
                                 LiveCommonReport.reportSingleClick(34, 0, dialog.gameId, 0);
                                 return;
                             }
                             dialog.canNoscreen = false;
-                            dialog.noscreenButton.setVisibility(8);
+                            dialog.noscreenButton.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -72,7 +72,7 @@ public class PKGameInviteDialog implements View.OnClickListener {
     public final void setMessage(String message) {
         if (this.hintText != null) {
             this.hintText.setText(String.valueOf(message));
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
         }
     }
 

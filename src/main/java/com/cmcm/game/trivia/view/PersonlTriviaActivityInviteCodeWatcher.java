@@ -30,11 +30,11 @@ final class PersonlTriviaActivityInviteCodeWatcher implements TextWatcher {
         // contents.
         if (TextUtils.isEmpty(this.editText.getText().toString())) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.nonEmptyView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.nonEmptyView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.nonEmptyView.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.nonEmptyView.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 

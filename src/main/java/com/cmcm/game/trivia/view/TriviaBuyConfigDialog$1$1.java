@@ -1,6 +1,7 @@
 package com.cmcm.game.trivia.view;
 
 import com.cmcm.game.trivia.data.TriviaBuyConfigBo;
+import android.view.View;
 
 /**
  * Main-thread handling of the buy config response.
@@ -21,7 +22,7 @@ final class TriviaBuyConfigDialog$1$1 implements Runnable {
     public final void run() {
         // The spinner hides before the success check, so a failed load leaves an empty list rather
         // than a stuck spinner.
-        this.parent.dialog.progressBar.setVisibility(8);
+        this.parent.dialog.progressBar.setVisibility(View.GONE);
         // The list is only filled on code 1 with a non-null result. Any other result leaves it
         // empty.
         if (this.code == 1 && this.result != null) {

@@ -1,6 +1,7 @@
 package com.cmcm.game.trivia.view;
 
 import com.cmcm.game.trivia.message.GetTriviaBuyLifeMessage;
+import android.view.View;
 
 /**
  * Main-thread handling of the purchase response. Every outcome dismisses the dialog.
@@ -21,7 +22,7 @@ final class TriviaBuyLifeDialog$1$1 implements Runnable {
     public final void run() {
         // Dismissed first, so the dialog closes on every code.
         this.parent.dialog.dismiss();
-        this.parent.dialog.progressBar.setVisibility(8);
+        this.parent.dialog.progressBar.setVisibility(View.GONE);
         // Success needs code 1 and a non-null result. The purchased life count is then reported
         // with the balance.
         if (this.code == 1 && this.result != null) {

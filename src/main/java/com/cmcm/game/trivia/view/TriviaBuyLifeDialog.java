@@ -80,7 +80,7 @@ public class TriviaBuyLifeDialog extends MemoryDialog implements View.OnClickLis
         } else if (view == this.buyButton) {
             // Shows the spinner before sending. The response handler hides it and dismisses the
             // dialog.
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             GetTriviaBuyLifeMessage message = new GetTriviaBuyLifeMessage(this.itemId, new TriviaBuyLifeDialog$1(this));
             HttpManager.getInstance();
             HttpManager.send(message);

@@ -250,7 +250,7 @@ public abstract class CommentBaseCard extends BaseCard {
             }
 
             public void onAnimationEnd(Animation animation) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.clearAnimation();
             }
 
@@ -268,9 +268,9 @@ public abstract class CommentBaseCard extends BaseCard {
             Object object = likeAnimByDb.getTag();
             if (object != null && (object instanceof String)) {
                 if (likeAnimByDb.getAnimation() == null) {
-                    likeAnimByDb.setVisibility(8);
+                    likeAnimByDb.setVisibility(View.GONE);
                 } else {
-                    likeAnimByDb.setVisibility(0);
+                    likeAnimByDb.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -176,8 +176,8 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
             // With moments disabled both the shoot guide and the feed entry are hidden, whatever
             // the card count.
             if (!PersonalFixedItemCard.momentsEnabled) {
-                cardViews.guideShootLayout.setVisibility(8);
-                cardViews.myFeedEntryLayout.setVisibility(8);
+                cardViews.guideShootLayout.setVisibility(View.GONE);
+                cardViews.myFeedEntryLayout.setVisibility(View.GONE);
             }
             else if (this.moments.size() == 0) {
                 // With no moments the shoot guide is offered only when short video is enabled;
@@ -185,7 +185,7 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                 if (VideoListActivity.onReplay2()) {
                     trackMomentEvent(2, 1);
                     cardViews.guideShootLayout.setVisibility(View.VISIBLE);
-                    cardViews.myFeedEntryLayout.setVisibility(8);
+                    cardViews.myFeedEntryLayout.setVisibility(View.GONE);
                     cardViews.shotButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                         public void onClick(final View view) {
                             trackMomentEvent(2, 3);
@@ -197,14 +197,14 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                     });
                 }
                 else {
-                    cardViews.guideShootLayout.setVisibility(8);
-                    cardViews.myFeedEntryLayout.setVisibility(8);
+                    cardViews.guideShootLayout.setVisibility(View.GONE);
+                    cardViews.myFeedEntryLayout.setVisibility(View.GONE);
                 }
             }
             else {
                 trackMomentEvent(1, 1);
-                cardViews.guideShootLayout.setVisibility(8);
-                cardViews.myFeedEntryLayout.setVisibility(0);
+                cardViews.guideShootLayout.setVisibility(View.GONE);
+                cardViews.myFeedEntryLayout.setVisibility(View.VISIBLE);
                 cardViews.myFeedEntryLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     public void onClick(final View view) {
                         trackMomentEvent(1, 2);
@@ -514,8 +514,8 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                     momentViewHolder.videoIcon.setVisibility(View.GONE);
                 }
                 else {
-                    momentViewHolder.watermarkImage.setVisibility(8);
-                    momentViewHolder.videoIcon.setVisibility(8);
+                    momentViewHolder.watermarkImage.setVisibility(View.GONE);
+                    momentViewHolder.videoIcon.setVisibility(View.GONE);
                 }
             }
         }

@@ -200,9 +200,9 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                     alphaAnimation.setDuration(500);
                     PreviewImageActivity.this.controlsVisible = true;
                     PreviewImageActivity.this.headTitleLayout.startAnimation(alphaAnimation);
-                    PreviewImageActivity.this.headTitleLayout.setVisibility(0);
+                    PreviewImageActivity.this.headTitleLayout.setVisibility(View.VISIBLE);
                     PreviewImageActivity.this.checkLayout.startAnimation(alphaAnimation);
-                    PreviewImageActivity.this.checkLayout.setVisibility(0);
+                    PreviewImageActivity.this.checkLayout.setVisibility(View.VISIBLE);
                 }
             });
             imageView.displayImage(ImageUtils.FrescoScheme.FILE.withScheme(this.images.get(position).path), R.drawable.chat_pic_bg);

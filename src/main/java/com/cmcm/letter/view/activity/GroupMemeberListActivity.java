@@ -113,15 +113,15 @@ public class GroupMemeberListActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_group_memeber_list);
         this.group = (GroupDetailBo) getIntent().getParcelableExtra("group");
         TextView textView = (TextView) findViewById(R.id.title_left);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         if (this.group != null && this.group.isSpecialType()) {
             textView.setText(R.string.kingdom_member);
         } else {
             textView.setText(R.string.fam_member);
         }
         findViewById(R.id.img_left).setOnClickListener(this);
-        ((TextView) findViewById(R.id.title_text)).setVisibility(8);
-        ((TextView) findViewById(R.id.title_right)).setVisibility(8);
+        ((TextView) findViewById(R.id.title_text)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.title_right)).setVisibility(View.GONE);
         this.listView = (PullToRefreshListView) findViewById(R.id.group_momber_listview);
         this.adapter = new GroupMemberListAdapter(this);
         this.listView.setAdapter(this.adapter);
@@ -218,12 +218,12 @@ public class GroupMemeberListActivity extends BaseActivity implements View.OnCli
         }
         // When nothing matches, the list is swapped for the no-result view.
         if (arrayList.size() == 0) {
-            groupMemeberListActivity.noResultView.setVisibility(0);
-            groupMemeberListActivity.listView.setVisibility(8);
+            groupMemeberListActivity.noResultView.setVisibility(View.VISIBLE);
+            groupMemeberListActivity.listView.setVisibility(View.GONE);
             return;
         }
-        groupMemeberListActivity.noResultView.setVisibility(8);
-        groupMemeberListActivity.listView.setVisibility(0);
+        groupMemeberListActivity.noResultView.setVisibility(View.GONE);
+        groupMemeberListActivity.listView.setVisibility(View.VISIBLE);
         groupMemeberListActivity.adapter.refreshList(arrayList);
     }
 

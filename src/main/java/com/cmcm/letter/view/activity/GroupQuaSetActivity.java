@@ -72,11 +72,11 @@ public class GroupQuaSetActivity extends BaseActivity implements View.OnClickLis
         // The starting value, used for rollback if the first change fails.
         this.previousQua = this.group.invitePolicy;
         TextView textView = (TextView) findViewById(R.id.title_left);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(R.string.group_apply_qua);
         findViewById(R.id.img_left).setOnClickListener(this);
-        ((TextView) findViewById(R.id.title_text)).setVisibility(8);
-        ((TextView) findViewById(R.id.title_right)).setVisibility(8);
+        ((TextView) findViewById(R.id.title_text)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.title_right)).setVisibility(View.GONE);
         this.radioGroup = (ExtendedRadioGroup) findViewById(R.id.inv_group);
         this.btnNone = (RadioButton) findViewById(R.id.btn_none);
         this.btnFriend = (RadioButton) findViewById(R.id.btn_friend);
@@ -126,19 +126,19 @@ public class GroupQuaSetActivity extends BaseActivity implements View.OnClickLis
     private void onClose() {
         switch (this.group.invitePolicy) {
             case 0:
-                this.imgAll.setVisibility(0);
-                this.imgFriend.setVisibility(8);
-                this.imgNone.setVisibility(8);
+                this.imgAll.setVisibility(View.VISIBLE);
+                this.imgFriend.setVisibility(View.GONE);
+                this.imgNone.setVisibility(View.GONE);
                 return;
             case 1:
-                this.imgAll.setVisibility(8);
-                this.imgFriend.setVisibility(0);
-                this.imgNone.setVisibility(8);
+                this.imgAll.setVisibility(View.GONE);
+                this.imgFriend.setVisibility(View.VISIBLE);
+                this.imgNone.setVisibility(View.GONE);
                 return;
             case 2:
-                this.imgAll.setVisibility(8);
-                this.imgFriend.setVisibility(8);
-                this.imgNone.setVisibility(0);
+                this.imgAll.setVisibility(View.GONE);
+                this.imgFriend.setVisibility(View.GONE);
+                this.imgNone.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;

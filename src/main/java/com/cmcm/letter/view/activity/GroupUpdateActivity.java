@@ -229,7 +229,7 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
         MainThreadHandler.post(new Runnable() {
             public final void run() {
                 GroupUpdateActivity.this.okButton.setEnabled(true);
-                GroupUpdateActivity.this.progressBar.setVisibility(8);
+                GroupUpdateActivity.this.progressBar.setVisibility(View.GONE);
                 if (resultCode == 1) {
                     ToastUtils.showResId(ApplicationDelegate.getApplication(), R.string.upgraded_kingdom, 0);
                 } else if (resultCode == 35221) {
@@ -309,7 +309,7 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
                                     // cannot be sent twice. showResultError enables it again; 0 is
                                     // View.VISIBLE.
                                     GroupUpdateActivity.this.okButton.setEnabled(false);
-                                    GroupUpdateActivity.this.progressBar.setVisibility(0);
+                                    GroupUpdateActivity.this.progressBar.setVisibility(View.VISIBLE);
                                     GroupUpdateMessage updateMessage = new GroupUpdateMessage(gid, userId, "" + icon.iconId, name, declaration, new AsyncActionCallback() {
                                         public final void onResult(int resultCode, final Object result) {
                                             // On success the local group copy is changed to match

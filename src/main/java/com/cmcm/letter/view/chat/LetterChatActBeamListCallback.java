@@ -5,6 +5,7 @@ import com.cm.common.util.ToastUtils;
 import com.cmcm.BloodEyeApplication;
 import com.cmcm.letter.vcall.msg.GroupAudioBeamListMessage;
 import com.live.royal.R;
+import android.view.View;
 
 /**
  * Handles the beam list reply and applies it on the handler thread.
@@ -27,7 +28,7 @@ final class LetterChatActBeamListCallback implements AsyncActionCallback {
                         outer.groupAudioControl.stopMyself();
                     }
                     if (outer.groupOperateButton != null) {
-                        outer.groupOperateButton.setVisibility(8);
+                        outer.groupOperateButton.setVisibility(View.GONE);
                     }
                     ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.family_audio_failed, 1);
                 }

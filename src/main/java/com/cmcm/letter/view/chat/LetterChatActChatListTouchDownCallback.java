@@ -1,5 +1,7 @@
 package com.cmcm.letter.view.chat;
 
+import android.view.View;
+
 /**
  * On touch down in the list, hides the input panels and the emoji panel.
  */
@@ -14,8 +16,8 @@ final class LetterChatActChatListTouchDownCallback implements LetterChatRecycler
     public final void onTouchDown() {
         this.outer.hideInputPanels(true);
         // The keyboard view is used without a null check here.
-        if (this.outer.keyboardView.toolsMenu.getVisibility() == 0) {
-            this.outer.keyboardView.toolsMenu.setVisibility(8);
+        if (this.outer.keyboardView.toolsMenu.getVisibility() == View.VISIBLE) {
+            this.outer.keyboardView.toolsMenu.setVisibility(View.GONE);
         }
     }
 }

@@ -17,7 +17,7 @@ final class LetterChatActChooserCloseTouchListener implements View.OnTouchListen
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // 0 is View.VISIBLE; nothing is done without a keyboard view or when the panel is not
         // shown.
-        if (this.outer.keyboardView == null || this.outer.keyboardView.chooserGroup.getVisibility() != 0) {
+        if (this.outer.keyboardView == null || this.outer.keyboardView.chooserGroup.getVisibility() != View.VISIBLE) {
             return false;
         }
         this.outer.keyboardView.toggleChooser();

@@ -1,6 +1,7 @@
 package com.cmcm.letter.view.chat;
 
 import com.cmcm.live.audio.AudioLiveVcallControl;
+import android.view.View;
 
 /**
  * Reacts to group audio call events on behalf of the chat activity.
@@ -33,7 +34,7 @@ final class LetterChatActGroupAudioCallback implements AudioLiveVcallControl.IGr
     @Override
     public final void onListFailed() {
         if (this.outer.groupOperateButton != null) {
-            this.outer.groupOperateButton.setVisibility(8);
+            this.outer.groupOperateButton.setVisibility(View.GONE);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.cmcm.letter.util.LetterDispatcher;
 import com.cmcm.letter.view.ui.FamilyPrivilegeConfig;
 import com.cmcm.user.dialog.DialogUtils;
 import com.live.royal.R;
+import android.view.View;
 
 /**
  * Applies group change notifications to the chat activity.
@@ -29,7 +30,7 @@ final class LetterChatActGroupUpdateHandler implements LetterChatMessageHandler.
     public final void onSelfLeft() {
         this.outer.releaseGroupAudio();
         if (this.outer.groupOperateButton != null) {
-            this.outer.groupOperateButton.setVisibility(8);
+            this.outer.groupOperateButton.setVisibility(View.GONE);
         }
         LetterChatAct.hideKingdomTask(this.outer);
     }
@@ -39,7 +40,7 @@ final class LetterChatActGroupUpdateHandler implements LetterChatMessageHandler.
         String string;
         this.outer.releaseGroupAudio();
         if (this.outer.groupOperateButton != null) {
-            this.outer.groupOperateButton.setVisibility(8);
+            this.outer.groupOperateButton.setVisibility(View.GONE);
         }
         // Family groups show the kingdom tip instead of the generic disbanded text.
         String string2 = this.outer.getResources().getString(R.string.group_disbanded);

@@ -1,6 +1,7 @@
 package com.cmcm.letter.view.chat;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 /**
  * Pull-to-refresh loads older messages when more exist, and otherwise stops the spinner.
@@ -26,7 +27,7 @@ final class LetterChatActHistoryRefreshListener implements SwipeRefreshLayout.On
         } else {
             this.outer.refreshLayout.setRefreshing(false);
         }
-        if (this.outer.keyboardView != null && this.outer.keyboardView.chooserGroup.getVisibility() == 0) {
+        if (this.outer.keyboardView != null && this.outer.keyboardView.chooserGroup.getVisibility() == View.VISIBLE) {
             this.outer.keyboardView.toggleChooser();
         }
     }

@@ -478,20 +478,20 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     if (bubbleType == 5000) {
                                         contentLayout.setBackgroundResource(R.drawable.chat_msg_bubble_bg);
                                         if (crownView != null) {
-                                            crownView.setVisibility(0);
+                                            crownView.setVisibility(View.VISIBLE);
                                             crownView.setImageResource(R.drawable.chat_bubble_crown_right_ico);
                                         }
                                     } else if (bubbleType == 5001 && this.userInfo != null
                                             && LetterDispatcher.getInstance().isSelfGroup(this.userInfo.userId)) {
                                         contentLayout.setBackgroundResource(R.drawable.chat_msg_bubble_top_bg);
                                         if (crownView != null) {
-                                            crownView.setVisibility(0);
+                                            crownView.setVisibility(View.VISIBLE);
                                             crownView.setImageResource(R.drawable.crown_right);
                                         }
                                     } else {
                                         contentLayout.setBackgroundResource(R.drawable.chat_to_bg_selector);
                                         if (crownView != null) {
-                                            crownView.setVisibility(8);
+                                            crownView.setVisibility(View.GONE);
                                         }
                                     }
                                     bindLongClick(holder.contentLayout, holder.contentText, info);
@@ -505,7 +505,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
-                                    holder.progressBar.setVisibility(8);
+                                    holder.progressBar.setVisibility(View.GONE);
                                     // When extra1 does not parse, imageUrl stays null and the
                                     // picture keeps its old layout params while it loads the
                                     // chat_pic_bg placeholder.
@@ -571,7 +571,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                             // Hides the loading indicator on failure so the row
                                             // does not spin forever; on success it is left to
                                             // refreshImageItem.
-                                            holder.progressBar.setVisibility(8);
+                                            holder.progressBar.setVisibility(View.GONE);
                                         }
                                     });
                                     bindContentClick(holder.viewType, holder.contentLayout, info, true);
@@ -696,7 +696,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     }
                                     holder.greetText.setText(String.format(this.context.getResources().getString(R.string.chat_greet),
                                             info.uname));
-                                    holder.contentText.setVisibility(8);
+                                    holder.contentText.setVisibility(View.GONE);
                                     bindContentClick(holder.viewType, holder.contentLayout, info, false);
                                     updateStatusView(holder, info);
                                     bindTimeText(holder.dateText, info);
@@ -813,55 +813,55 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // 5/6/7 show their card.
                                                                 if (info.type != 1) {
                                                                     if (info.type == 2) {
-                                                                        holder.contentText.setVisibility(0);
-                                                                        holder.skipLayout.setVisibility(0);
-                                                                        holder.otherContentLayout.setVisibility(8);
+                                                                        holder.contentText.setVisibility(View.VISIBLE);
+                                                                        holder.skipLayout.setVisibility(View.VISIBLE);
+                                                                        holder.otherContentLayout.setVisibility(View.GONE);
                                                                     } else if (isEndState(info.type)) {
-                                                                        holder.contentText.setVisibility(8);
-                                                                        holder.skipLayout.setVisibility(8);
-                                                                        holder.otherContentLayout.setVisibility(0);
+                                                                        holder.contentText.setVisibility(View.GONE);
+                                                                        holder.skipLayout.setVisibility(View.GONE);
+                                                                        holder.otherContentLayout.setVisibility(View.VISIBLE);
                                                                     } else if (info.type == 5) {
                                                                         if (info.imageTextMsg == null
                                                                                 && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
-                                                                            holder.contentText.setVisibility(0);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(8);
+                                                                            holder.contentText.setVisibility(View.VISIBLE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.GONE);
                                                                         } else {
-                                                                            holder.contentText.setVisibility(8);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(0);
+                                                                            holder.contentText.setVisibility(View.GONE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.VISIBLE);
                                                                         }
                                                                     } else if (info.type == 6) {
                                                                         if (info.rectImageAndText == null
                                                                                 && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
-                                                                            holder.contentText.setVisibility(0);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(8);
+                                                                            holder.contentText.setVisibility(View.VISIBLE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.GONE);
                                                                         } else {
-                                                                            holder.contentText.setVisibility(8);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(0);
+                                                                            holder.contentText.setVisibility(View.GONE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.VISIBLE);
                                                                         }
                                                                     } else if (info.type == 7) {
                                                                         if (info.roundImageAndText == null
                                                                                 && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
-                                                                            holder.contentText.setVisibility(0);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(8);
+                                                                            holder.contentText.setVisibility(View.VISIBLE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.GONE);
                                                                         } else {
-                                                                            holder.contentText.setVisibility(8);
-                                                                            holder.skipLayout.setVisibility(8);
-                                                                            holder.otherContentLayout.setVisibility(0);
+                                                                            holder.contentText.setVisibility(View.GONE);
+                                                                            holder.skipLayout.setVisibility(View.GONE);
+                                                                            holder.otherContentLayout.setVisibility(View.VISIBLE);
                                                                         }
                                                                     } else {
-                                                                        holder.contentText.setVisibility(0);
-                                                                        holder.skipLayout.setVisibility(8);
-                                                                        holder.otherContentLayout.setVisibility(8);
+                                                                        holder.contentText.setVisibility(View.VISIBLE);
+                                                                        holder.skipLayout.setVisibility(View.GONE);
+                                                                        holder.otherContentLayout.setVisibility(View.GONE);
                                                                     }
                                                                 } else {
-                                                                    holder.contentText.setVisibility(0);
-                                                                    holder.skipLayout.setVisibility(8);
-                                                                    holder.otherContentLayout.setVisibility(8);
+                                                                    holder.contentText.setVisibility(View.VISIBLE);
+                                                                    holder.skipLayout.setVisibility(View.GONE);
+                                                                    holder.otherContentLayout.setVisibility(View.GONE);
                                                                 }
                                                             }
                                                             // The system footer and the avatar are set
@@ -931,7 +931,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                 } else {
                                                                                     // Verified types that have no icon hide the
                                                                                     // ImageView instead of showing an empty one.
-                                                                                    verifiedIcon.setVisibility(8);
+                                                                                    verifiedIcon.setVisibility(View.GONE);
                                                                                 }
                                                                                 view.findViewById(R.id.letter_sys_details);
                                                                                 ((TextView) view.findViewById(R.id.letter_sys_details_text))
@@ -980,7 +980,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             if (bubbleType == 5000) {
                                                                 contentLayout.setBackgroundResource(R.drawable.chat_msg_bubble_bg);
                                                                 if (crownView != null) {
-                                                                    crownView.setVisibility(0);
+                                                                    crownView.setVisibility(View.VISIBLE);
                                                                     crownView.setImageResource(R.drawable.chat_bubble_crown_left_ico);
                                                                 }
                                                                 if (contentText != null) {
@@ -994,7 +994,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     && TextUtils.equals(sender.primeFamilyId, info.gid)) {
                                                                 contentLayout.setBackgroundResource(R.drawable.chat_msg_bubble_top_bg);
                                                                 if (crownView != null) {
-                                                                    crownView.setVisibility(0);
+                                                                    crownView.setVisibility(View.VISIBLE);
                                                                     crownView.setImageResource(R.drawable.crown_left);
                                                                 }
                                                                 if (contentText != null) {
@@ -1003,7 +1003,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             } else {
                                                                 contentLayout.setBackgroundResource(R.drawable.chat_from_bg_selector);
                                                                 if (crownView != null) {
-                                                                    crownView.setVisibility(8);
+                                                                    crownView.setVisibility(View.GONE);
                                                                 }
                                                                 if (contentText != null) {
                                                                     contentText.setTextColor(Color.parseColor("#FF333333"));
@@ -1267,10 +1267,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // size 14 and make it visible, because holders are
                                                                 // recycled.
                                                                 holder.contentTitleText.setTextSize(0.0F);
-                                                                holder.contentTitleText.setVisibility(4);
+                                                                holder.contentTitleText.setVisibility(View.INVISIBLE);
                                                             } else {
                                                                 holder.contentTitleText.setTextSize(14.0F);
-                                                                holder.contentTitleText.setVisibility(0);
+                                                                holder.contentTitleText.setVisibility(View.VISIBLE);
                                                             }
                                                             // When parsing fails, imageUrl is still null here,
                                                             // so the placeholder is shown.
@@ -1342,9 +1342,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         // first, so an empty array makes optJSONObject(0)
                                                                         // return null, which throws and hides every slot.
                                                                         if (array.length() == 3) {
-                                                                            holder.userLayout1.setVisibility(0);
-                                                                            holder.userLayout2.setVisibility(0);
-                                                                            holder.userLayout3.setVisibility(0);
+                                                                            holder.userLayout1.setVisibility(View.VISIBLE);
+                                                                            holder.userLayout2.setVisibility(View.VISIBLE);
+                                                                            holder.userLayout3.setVisibility(View.VISIBLE);
                                                                             String firstFace = array.optJSONObject(0)
                                                                                     .optString("face");
                                                                             String secondFace = array.optJSONObject(1)
@@ -1364,9 +1364,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                             holder.headImage1.loadImageUrl(firstFace, R.drawable.default_icon);
                                                                             holder.headImage3.loadImageUrl(thirdFace, R.drawable.default_icon);
                                                                         } else if (array.length() == 2) {
-                                                                            holder.userLayout3.setVisibility(8);
-                                                                            holder.userLayout1.setVisibility(0);
-                                                                            holder.userLayout2.setVisibility(0);
+                                                                            holder.userLayout3.setVisibility(View.GONE);
+                                                                            holder.userLayout1.setVisibility(View.VISIBLE);
+                                                                            holder.userLayout2.setVisibility(View.VISIBLE);
                                                                             String firstFace = array.optJSONObject(0)
                                                                                     .optString("face");
                                                                             String secondFace = array.optJSONObject(1)
@@ -1380,9 +1380,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                             holder.headImage2.loadImageUrl(secondFace, R.drawable.default_icon);
                                                                             holder.headImage1.loadImageUrl(firstFace, R.drawable.default_icon);
                                                                         } else {
-                                                                            holder.userLayout2.setVisibility(8);
-                                                                            holder.userLayout3.setVisibility(8);
-                                                                            holder.userLayout1.setVisibility(0);
+                                                                            holder.userLayout2.setVisibility(View.GONE);
+                                                                            holder.userLayout3.setVisibility(View.GONE);
+                                                                            holder.userLayout1.setVisibility(View.VISIBLE);
                                                                             String firstFace = array.optJSONObject(0)
                                                                                     .optString("face");
                                                                             String firstName = array.optJSONObject(0)
@@ -1393,9 +1393,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     }
                                                                 } catch (Exception e1) {
                                                                     e1.printStackTrace();
-                                                                    holder.userLayout1.setVisibility(8);
-                                                                    holder.userLayout2.setVisibility(8);
-                                                                    holder.userLayout3.setVisibility(8);
+                                                                    holder.userLayout1.setVisibility(View.GONE);
+                                                                    holder.userLayout2.setVisibility(View.GONE);
+                                                                    holder.userLayout3.setVisibility(View.GONE);
                                                                 }
                                                                 // This group event is reported on every bind, after
                                                                 // the rank parsing has either succeeded or failed.
@@ -1437,7 +1437,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                 // captured at bind time, so they can be stale if the
                                                                                 // list changed afterwards.
                                                                                 LetterChatAdapter.this.chatInfos.remove(index);
-                                                                                holder.rootLayout.setVisibility(8);
+                                                                                holder.rootLayout.setVisibility(View.GONE);
                                                                                 LetterChatAdapter.this.notifyItemRemoved(position);
                                                                             }
                                                                         });
@@ -1525,10 +1525,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                     MessageTools.ThanksMsg msg = MessageTools.parseThanksMsg(info.extra);
                     if (msg != null && msg.type == 2) {
                         holder.contentTitleText.setTextSize(0.0F);
-                        holder.contentTitleText.setVisibility(4);
+                        holder.contentTitleText.setVisibility(View.INVISIBLE);
                     } else {
                         holder.contentTitleText.setTextSize(14.0F);
-                        holder.contentTitleText.setVisibility(0);
+                        holder.contentTitleText.setVisibility(View.VISIBLE);
                     }
                     String coverUrl = msg != null ? msg.coverUrl : imageUrl;
                     holder.roundPicture.loadImageUrl(coverUrl, R.drawable.chat_pic_bg);
@@ -1558,10 +1558,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 // -1 means there is no icon for this level, so the image is hidden instead of
                 // showing a stale one.
                 if (levelRes != -1) {
-                    holder.levelBgImage.setVisibility(0);
+                    holder.levelBgImage.setVisibility(View.VISIBLE);
                     holder.levelBgImage.setImageResource(levelRes);
                 } else {
-                    holder.levelBgImage.setVisibility(8);
+                    holder.levelBgImage.setVisibility(View.GONE);
                 }
                 bindProfileTags(holder.profileTagLayout, info);
             }

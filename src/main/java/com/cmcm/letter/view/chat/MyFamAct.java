@@ -245,7 +245,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
                 MyFamAct.this.onBackPressed();
             }
         });
-        findViewById(R.id.title_text).setVisibility(8);
+        findViewById(R.id.title_text).setVisibility(View.GONE);
         TextView textView = (TextView) findViewById(R.id.title_left);
         if (this.userName == null || TextUtils.isEmpty(this.userName)) {
             textView.setText(getString(R.string.action_my_fam));
@@ -259,15 +259,15 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
                 textView.setText(this.userName);
             }
         }
-        textView.setVisibility(0);
-        ((TextView) findViewById(R.id.title_right)).setVisibility(8);
+        textView.setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.title_right)).setVisibility(View.GONE);
         this.famList = (RecyclerView) findViewById(R.id.my_fam_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(1);
         this.famList.setLayoutManager(linearLayoutManager);
         this.famList.addItemDecoration(new MyFamItemDecoration());
         this.progressView = findViewById(R.id.progress_wait);
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
         onClose();
     }
 
@@ -567,7 +567,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
         if (myFamAct.mQuota != null) {
             myFamAct.mAdapter.isOwnerView = myFamAct.mQuota.level > 0;
         }
-        myFamAct.progressView.setVisibility(8);
+        myFamAct.progressView.setVisibility(View.GONE);
         if (myFamAct.famInfos == null) {
             return;
         }

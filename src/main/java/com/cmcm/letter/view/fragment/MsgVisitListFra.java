@@ -51,7 +51,7 @@ public class MsgVisitListFra
       {
         // The spinner and the pull-to-refresh state are cleared for any result, whether it
         // succeeded or failed.
-        MsgVisitListFra.this.progressView.setVisibility(8);
+        MsgVisitListFra.this.progressView.setVisibility(View.GONE);
         MsgVisitListFra.this.refreshListView.onRefreshComplete();
         if (message.arg1 == 1)
         {
@@ -139,7 +139,7 @@ public class MsgVisitListFra
       MsgVisitAdapter visitAdapter = fra.adapter;
       visitAdapter.pageType = fra.pageType;
       fra.listView.setAdapter(visitAdapter);
-      fra.progressView.setVisibility(0);
+      fra.progressView.setVisibility(View.VISIBLE);
       fra.page = 1;
       fra.accountInfo = AccountManager.getInstance().getCurrentAccount();
       fra.loadPage(fra.page);

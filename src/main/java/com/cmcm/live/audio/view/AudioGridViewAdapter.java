@@ -79,7 +79,7 @@ public class AudioGridViewAdapter extends BaseAdapter {
                 viewHolder.headIcon.loadImage(userItem.face, R.drawable.default_icon);
             }
             // 0 and 8 are View.VISIBLE and View.GONE.
-            viewHolder.giftIcon.setVisibility(userItem.pending ? 0 : 8);
+            viewHolder.giftIcon.setVisibility(userItem.pending ? View.VISIBLE : View.GONE);
             viewHolder.nameText.setText(userItem.nickname);
             // The ripple is shown only for speakers that are not muted, so a muted speaker never
             // animates.
@@ -89,9 +89,9 @@ public class AudioGridViewAdapter extends BaseAdapter {
                 viewHolder.rippleView.stop();
             }
             if (userItem.muted) {
-                viewHolder.muteIcon.setVisibility(0);
+                viewHolder.muteIcon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.muteIcon.setVisibility(8);
+                viewHolder.muteIcon.setVisibility(View.GONE);
             }
         } else {
             // Every field set in the occupied branch is reset here because recycled views carry
@@ -99,9 +99,9 @@ public class AudioGridViewAdapter extends BaseAdapter {
             viewHolder.headIcon.setImageResource(R.drawable.audio_no_user_icon);
             viewHolder.nameText.setText("");
             viewHolder.rippleView.stop();
-            viewHolder.muteIcon.setVisibility(8);
+            viewHolder.muteIcon.setVisibility(View.GONE);
             viewHolder.headIcon.setAlpha(1.0f);
-            viewHolder.giftIcon.setVisibility(8);
+            viewHolder.giftIcon.setVisibility(View.GONE);
         }
         // New listeners are attached on every bind; they read the holder's position at click time.
         viewHolder.headIcon.setOnClickListener(new ItemListener(viewHolder));

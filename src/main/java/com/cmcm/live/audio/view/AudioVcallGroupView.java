@@ -72,7 +72,7 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
         this.userNameView = ((EmojiTextView) findViewById(R.id.user_name));
         this.muteIcon = ((FrameLayout) findViewById(R.id.iv_mute_icon));
         // 8 is View.GONE; the mute badge starts hidden until setMute(true).
-        this.muteIcon.setVisibility(8);
+        this.muteIcon.setVisibility(View.GONE);
         giftSelectView = ((LowMemImageView) findViewById(R.id.gift_select));
         headIcon = ((RoundImageView) findViewById(R.id.vcall_small_mask_head_icon));
         animHeadGroup = ((ViewGroup) findViewById(R.id.anim_head_viewgroup));
@@ -82,7 +82,7 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
     }
 
     public void setGiftSelect(boolean isSelect) {
-        giftSelectView.setVisibility(isSelect ? 0 : 8);
+        giftSelectView.setVisibility(isSelect ? View.VISIBLE : View.GONE);
     }
 
     public ViewGroup getAnimHeadViewGroup() {
@@ -104,7 +104,7 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
         setUserName(userData.nickname);
         String iconUrl = userData.face;
         // 0 is View.VISIBLE.
-        headIcon.setVisibility(0);
+        headIcon.setVisibility(View.VISIBLE);
         this.headIcon.loadImage(iconUrl, R.drawable.default_icon);
     }
 
@@ -134,7 +134,7 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
             talking = isTalking;
             // Talking while muted stops the ripple instead of starting it.
             if (talking && !mute) {
-                rippleView.setVisibility(0);
+                rippleView.setVisibility(View.VISIBLE);
                 rippleView.start();
                 return;
             }
@@ -147,9 +147,9 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
         // change.
         this.mute = mute;
         if (mute) {
-            muteIcon.setVisibility(0);
+            muteIcon.setVisibility(View.VISIBLE);
         } else {
-            muteIcon.setVisibility(8);
+            muteIcon.setVisibility(View.GONE);
         }
     }
 

@@ -81,7 +81,7 @@ public class TitleAnimBehavior extends BaseBehavior {
             if (this.mListener != null) {
                 this.mListener.onStartScroll();
             }
-            child.setVisibility(0);
+            child.setVisibility(View.VISIBLE);
             // At the rest position the width is reset to wrap_content.
             if (abs == this.mStartPositionY) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
@@ -97,7 +97,7 @@ public class TitleAnimBehavior extends BaseBehavior {
                 this.mListener.onStopScroll(this.mEndWidth);
             }
             // Past the end point the title is hidden but keeps its layout space.
-            child.setVisibility(4);
+            child.setVisibility(View.INVISIBLE);
         }
         return true;
     }

@@ -40,9 +40,9 @@ class AnchorApplyActDeleteVideoClickListener implements View.OnClickListener {
                     this.activity.elapsedTime = System.currentTimeMillis();
                     // 8 is View.GONE; the delete button's listener is also cleared so it cannot
                     // fire again while hidden.
-                    this.deleteButton.setVisibility(8);
+                    this.deleteButton.setVisibility(View.GONE);
                     this.deleteButton.setOnClickListener(null);
-                    this.hintView.setVisibility(8);
+                    this.hintView.setVisibility(View.GONE);
                     this.coverView.setImageResource(R.drawable.ic_add);
                     // An empty URL re-enables the recorder button, which launches only when
                     // talentVideoUrl is empty.

@@ -1,6 +1,7 @@
 package com.cmcm.user.anchor.level;
 
 import com.live.royal.R;
+import android.view.View;
 
 final class AnchorApplyActUploadErrorRunnable implements Runnable {
     final AnchorApplyActVideoUploadListener listener;
@@ -17,7 +18,7 @@ final class AnchorApplyActUploadErrorRunnable implements Runnable {
         AnchorApplyAct.showToastRes(R.string.upload_failed);
         // 0 is View.VISIBLE; a tap on the view retries the upload with the same activity and video
         // info.
-        this.listener.view.setVisibility(0);
+        this.listener.view.setVisibility(View.VISIBLE);
         this.listener.view.setOnClickListener(new AnchorApplyActUploadErrorRetryClickListener(this));
     }
 }

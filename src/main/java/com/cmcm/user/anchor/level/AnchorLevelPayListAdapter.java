@@ -195,19 +195,19 @@ public class AnchorLevelPayListAdapter extends BaseAdapter implements View.OnCli
             // The first three ranks show a medal image in place of a number. Other rows show
             // position + 1, so position 3 shows "4".
             if (position < 3) {
-                holdder.rankText.setVisibility(8);
-                holdder.rankIcon.setVisibility(0);
+                holdder.rankText.setVisibility(View.GONE);
+                holdder.rankIcon.setVisibility(View.VISIBLE);
                 holdder.rankIcon.setImageResource(position == 0 ? R.drawable.leaderboard_medal_1 : position == 1 ? R.drawable.leaderboard_medal_2 : R.drawable.leaderboard_medal_3);
             } else {
-                holdder.rankIcon.setVisibility(8);
-                holdder.rankText.setVisibility(0);
+                holdder.rankIcon.setVisibility(View.GONE);
+                holdder.rankText.setVisibility(View.VISIBLE);
                 holdder.rankText.setText(String.valueOf(position + 1));
             }
             holdder.avatarImage.displayImage(item.face, R.drawable.default_icon);
             if (TextUtils.isEmpty(item.wornBadge)) {
-                holdder.verifiedImage.setVisibility(8);
+                holdder.verifiedImage.setVisibility(View.GONE);
             } else {
-                holdder.verifiedImage.setVisibility(0);
+                holdder.verifiedImage.setVisibility(View.VISIBLE);
                 holdder.verifiedImage.displayImage(item.wornBadge, 0);
             }
             holdder.nameText.setText(item.nickname);
@@ -334,12 +334,12 @@ public class AnchorLevelPayListAdapter extends BaseAdapter implements View.OnCli
      */
     public static void bindFollowIcon(ImageView followIcon, String relation, String otherUid) {
         if (relation == null || TextUtils.isEmpty(relation) || !(otherUid == null || TextUtils.isEmpty(otherUid) || !otherUid.equals(AccountManager.getInstance().getUserId()))) {
-            followIcon.setVisibility(8);
+            followIcon.setVisibility(View.GONE);
         } else if ("0".equals(relation)) {
-            followIcon.setVisibility(0);
+            followIcon.setVisibility(View.VISIBLE);
             followIcon.setImageResource(R.drawable.follow);
         } else if ("1".equals(relation)) {
-            followIcon.setVisibility(0);
+            followIcon.setVisibility(View.VISIBLE);
             followIcon.setImageResource(R.drawable.leaderboard_discover_following_ico);
         }
     }

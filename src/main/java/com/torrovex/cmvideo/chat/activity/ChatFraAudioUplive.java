@@ -924,7 +924,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         if (this.inputMaskView != null && this.compactMode) {
-            this.inputMaskView.setVisibility(hide ? 4 : 0);
+            this.inputMaskView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
         }
 
         this.entryManager.setVisible(!hide);
@@ -1076,16 +1076,16 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     private void updateInputLayout(boolean inputShown) {
         if (this.fragmentContainer != null) {
-            this.fragmentContainer.setVisibility(inputShown ? 0 : 8);
+            this.fragmentContainer.setVisibility(inputShown ? View.VISIBLE : View.GONE);
         }
 
         if (this.inputMaskView != null && this.compactMode) {
-            this.inputMaskView.setVisibility(inputShown ? 4 : 0);
+            this.inputMaskView.setVisibility(inputShown ? View.INVISIBLE : View.VISIBLE);
         }
 
         this.entryManager.setVisible(!inputShown);
         if (this.foldButton != null && !this.compactMode) {
-            this.foldButton.setVisibility(inputShown ? 4 : 0);
+            this.foldButton.setVisibility(inputShown ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -1906,7 +1906,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             if (BonusManager.getBonusCount() != null) {
                 // The bonus entry shows only when a bonus amount is configured, and stays
                 // invisible but laid out while the share panel is open.
-                this.bonusLayout.setVisibility(this.inputOpen ? 4 : 0);
+                this.bonusLayout.setVisibility(this.inputOpen ? View.INVISIBLE : View.VISIBLE);
                 return;
             }
             this.bonusLayout.setVisibility(View.GONE);

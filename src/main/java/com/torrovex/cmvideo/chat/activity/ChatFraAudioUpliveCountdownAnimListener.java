@@ -5,6 +5,7 @@ import android.animation.Animator;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cmcm.livesdk.R;
 import com.cmcm.util.UaHelper;
+import android.view.View;
 
 final class ChatFraAudioUpliveCountdownAnimListener implements Animator.AnimatorListener {
     final ChatFraAudioUplive this$0;
@@ -45,7 +46,7 @@ final class ChatFraAudioUpliveCountdownAnimListener implements Animator.Animator
     @Override
     public final void onAnimationEnd(Animator animation) {
         // 8 is View.GONE, so the countdown stops taking layout space once the animation ends.
-        this.this$0.countDownView.setVisibility(8);
+        this.this$0.countDownView.setVisibility(View.GONE);
         ApplicationDelegate.getApplication().getApplicationContext();
         UaHelper.getInstance();
         // Counts one successful broadcast start for today. This happens only on animation end,

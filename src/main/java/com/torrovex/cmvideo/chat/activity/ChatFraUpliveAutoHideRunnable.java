@@ -1,5 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.view.View;
+
 final class ChatFraUpliveAutoHideRunnable implements Runnable {
     final ChatFraUplive outer;
 
@@ -10,6 +12,6 @@ final class ChatFraUpliveAutoHideRunnable implements Runnable {
     @Override
     public final void run() {
         // 8 is View.GONE, so the view also stops taking layout space.
-        outer.autoHideView.setVisibility(8);
+        outer.autoHideView.setVisibility(View.GONE);
     }
 }

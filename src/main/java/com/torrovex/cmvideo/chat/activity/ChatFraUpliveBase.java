@@ -277,7 +277,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase implements Bull
     public final void showBulletinInfo() {
         // A visibility of 0 is View.VISIBLE. The report gives the board's centre, e.g. left 100
         // and width 200 give x 200.
-        if (this.bulletinView != null && this.bulletinView.getVisibility() == 0) {
+        if (this.bulletinView != null && this.bulletinView.getVisibility() == View.VISIBLE) {
             final int n = this.bulletinView.getBulletinInfo().xPixel + this.bulletinView.getWidth() / 2;
             final int n2 = this.bulletinView.getBulletinInfo().yPixel + this.bulletinView.getHeight() / 2;
             BulletinView.reportBoardEvent(this.videoData.vid, 4, this.bulletinView.getBulletinInfo().bulletinRes.id, this.bulletinView.getScopeRect(), n, n2);

@@ -52,7 +52,7 @@ final class ChatFraUpliveBulletinCallback implements BulletinBoardFragment.Bulle
     public final void onDismissed() {
         // Null check guards a dismissal after the bulletin view is gone.
         if (outer.bulletinView != null) {
-            outer.bulletinView.setVisibility(8);
+            outer.bulletinView.setVisibility(View.GONE);
         }
     }
 }

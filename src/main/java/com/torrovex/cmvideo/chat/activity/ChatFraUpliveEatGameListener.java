@@ -9,6 +9,7 @@ import com.cmcm.game.eat.message.EatGameShareMessage;
 import com.cmcm.livesdk.R;
 import com.cmcm.shortvideo.presenter.VidInfo;
 import com.ralviria.recordlib.service.util.LogHelper;
+import android.view.View;
 
 /**
  * Eat game listener: routes game results to the owner and stores upload and share state in the
@@ -140,11 +141,11 @@ final class ChatFraUpliveEatGameListener implements IEatGameControl.OnEatGameLis
                     ChatFraUpliveEatGameListener.this.uplive.faceDetectView = ChatFraUpliveEatGameListener.this.uplive.faceDetectStub.inflate();
                 }
                 if (ChatFraUpliveEatGameListener.this.uplive.faceDetectView != null) {
-                    if (ChatFraUpliveEatGameListener.this.uplive.faceDetectView.getVisibility() == 8 && !enabled) {
-                        ChatFraUpliveEatGameListener.this.uplive.faceDetectView.setVisibility(0);
+                    if (ChatFraUpliveEatGameListener.this.uplive.faceDetectView.getVisibility() == View.GONE && !enabled) {
+                        ChatFraUpliveEatGameListener.this.uplive.faceDetectView.setVisibility(View.VISIBLE);
                     }
-                    if (ChatFraUpliveEatGameListener.this.uplive.faceDetectView.getVisibility() == 0 && enabled) {
-                        ChatFraUpliveEatGameListener.this.uplive.faceDetectView.setVisibility(8);
+                    if (ChatFraUpliveEatGameListener.this.uplive.faceDetectView.getVisibility() == View.VISIBLE && enabled) {
+                        ChatFraUpliveEatGameListener.this.uplive.faceDetectView.setVisibility(View.GONE);
                     }
                 }
             }

@@ -43,7 +43,7 @@ final class ChatFraUpliveEntryShakeRunnable implements Runnable {
 
                 // Only VISIBLE (0) entries shake; missing, viewless or hidden entries take no time
                 // slot.
-                if (entry.view.getVisibility() != 0) {
+                if (entry.view.getVisibility() != View.VISIBLE) {
                     continue;
                 }
 

@@ -1,5 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.view.View;
+
 /**
  * Runs the owner's game step for the mode and flag, then hides the game views.
  */
@@ -18,10 +20,10 @@ final class ChatFraUpliveGameStopRunnable implements Runnable {
     public final void run() {
         ChatFraUplive.notifyEatGameStopped(this.uplive, this.mode, this.flag);
         // 4 is INVISIBLE, so the game bars keep their layout space; the face view uses 8, GONE.
-        this.uplive.gameTopView.setVisibility(4);
-        this.uplive.gameBottomView.setVisibility(4);
+        this.uplive.gameTopView.setVisibility(View.INVISIBLE);
+        this.uplive.gameBottomView.setVisibility(View.INVISIBLE);
         if (this.uplive.faceDetectView != null) {
-            this.uplive.faceDetectView.setVisibility(8);
+            this.uplive.faceDetectView.setVisibility(View.GONE);
         }
     }
 }

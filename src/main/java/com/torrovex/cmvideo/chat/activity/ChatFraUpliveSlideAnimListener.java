@@ -3,6 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.ViewGroup;
+import android.view.View;
 
 final class ChatFraUpliveSlideAnimListener implements Animator.AnimatorListener {
     final ValueAnimator val$valueAnimator;
@@ -18,7 +19,7 @@ final class ChatFraUpliveSlideAnimListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        outer.slideView.setVisibility(0);
+        outer.slideView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -27,7 +28,7 @@ final class ChatFraUpliveSlideAnimListener implements Animator.AnimatorListener 
             // Message 51 after 8000 ms is what would later slide the view back out.
             outer.chatHandler.sendEmptyMessageDelayed(51, 8000);
         } else {
-            outer.slideView.setVisibility(8);
+            outer.slideView.setVisibility(View.GONE);
             ((ViewGroup) outer.slideView.getParent()).removeView(outer.slideView);
         }
 

@@ -740,7 +740,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE, so a hidden leave view takes no layout
                 // space.
-                ChatFraWatchLive.this.getAnchorLeaveView().setVisibility(this.show ? 0 : 8);
+                ChatFraWatchLive.this.getAnchorLeaveView().setVisibility(this.show ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -1576,26 +1576,26 @@ public class ChatFraWatchLive extends ChatFraCM
                         // Opening the camera hides the mask and makes the container clickable.
                         // Closing it (camera_down) collapses the menu, shows the mask and makes
                         // the container unclickable.
-                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(8);
+                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(View.GONE);
                         ChatFraWatchLive.this.onVcallHidden();
                         ChatFraWatchLive.this.vcallContainer.setClickable(true);
                     } else if (view.getId() == R.id.vcall_small_mask_camera_down) {
                         ChatFraWatchLive.this.cameraMaskExpanded = false;
-                        ChatFraWatchLive.this.cameraLayout.setVisibility(8);
-                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(0);
+                        ChatFraWatchLive.this.cameraLayout.setVisibility(View.GONE);
+                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(View.VISIBLE);
                         ChatFraWatchLive.this.onVcallShown();
                         ChatFraWatchLive.this.vcallContainer.setClickable(false);
                     } else if (view.getId() == R.id.vcall_small_mask_camera_switch) {
                         ChatFraWatchLive.this.cameraMaskExpanded = false;
-                        ChatFraWatchLive.this.cameraLayout.setVisibility(8);
-                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(8);
+                        ChatFraWatchLive.this.cameraLayout.setVisibility(View.GONE);
+                        ChatFraWatchLive.this.cameraMaskImage.setVisibility(View.GONE);
                         ChatFraWatchLive.this.switchVcallCamera();
                     } else if (view.getId() == R.id.vcall_small_mask) {
                         // A tap on the mask flips the expanded flag and shows or hides the camera
                         // menu to match.
                         ChatFraWatchLive.this.cameraMaskExpanded = !ChatFraWatchLive.this.cameraMaskExpanded;
                         if (ChatFraWatchLive.this.cameraLayout != null) {
-                            ChatFraWatchLive.this.cameraLayout.setVisibility(ChatFraWatchLive.this.cameraMaskExpanded ? 0 : 8);
+                            ChatFraWatchLive.this.cameraLayout.setVisibility(ChatFraWatchLive.this.cameraMaskExpanded ? View.VISIBLE : View.GONE);
                         }
                     }
                 }
@@ -1677,7 +1677,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onRecordDialogShown() {
         // 4 is View.INVISIBLE. The overlay keeps its layout space while the record dialog is up.
         if (shareOverlay != null) {
-            shareOverlay.setVisibility(4);
+            shareOverlay.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1711,7 +1711,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onRecordDialogDismissed() {
         // 0 is View.VISIBLE, restoring the overlay hidden in onRecordDialogShown.
         if (shareOverlay != null) {
-            shareOverlay.setVisibility(0);
+            shareOverlay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1779,7 +1779,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 setBottomWidgetsVisible(true);
                 setVcallSwitch(true);
                 if (shareOverlay != null) {
-                    shareOverlay.setVisibility(0);
+                    shareOverlay.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2393,7 +2393,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // commitAllowingStateLoss lets the removal go through even after the state has been
             // saved.
             getChildFragmentManager().beginTransaction().remove(this.turnPlateFragment).commitAllowingStateLoss();
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
             this.turnPlateFragment = null;
         }
     }
@@ -2401,7 +2401,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final boolean isContentVisible() {
         // 0 is View.VISIBLE.
-        return this.contentContainer != null && this.contentContainer.getVisibility() == 0;
+        return this.contentContainer != null && this.contentContainer.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -6154,7 +6154,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 			resetVcallState();
 			if (guideInviteView != null) {
-				guideInviteView.setVisibility(8);
+				guideInviteView.setVisibility(View.GONE);
 			}
 		}
 		vcallStarting = false;
@@ -6912,11 +6912,11 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (arrayList.size() == 1) {
                         firstRechargeSuccessDialog.giftIcon1.loadImage(arrayList.get(0).imageUrl, 0);
                         firstRechargeSuccessDialog.giftNum1.setText("x" + arrayList.get(0).account);
-                        firstRechargeSuccessDialog.giftItem2.setVisibility(8);
+                        firstRechargeSuccessDialog.giftItem2.setVisibility(View.GONE);
                     } else if (arrayList.size() >= 2) {
                         firstRechargeSuccessDialog.giftIcon1.loadImage(arrayList.get(0).imageUrl, 0);
                         firstRechargeSuccessDialog.giftNum1.setText("x" + arrayList.get(0).account);
-                        firstRechargeSuccessDialog.giftItem2.setVisibility(0);
+                        firstRechargeSuccessDialog.giftItem2.setVisibility(View.VISIBLE);
                         firstRechargeSuccessDialog.giftIcon2.loadImage(arrayList.get(1).imageUrl, 0);
                         firstRechargeSuccessDialog.giftNum2.setText("x" + arrayList.get(1).account);
                     }
@@ -7002,9 +7002,9 @@ public class ChatFraWatchLive extends ChatFraCM
 		}
 		// The beauty toggle is only offered when the current fragment has a vcall player.
 		if (playerActivity.currentFragment.getVcallPlayer() == null) {
-			anchorAvatarView.setVisibility(8);
+			anchorAvatarView.setVisibility(View.GONE);
 		} else {
-			anchorAvatarView.setVisibility(0);
+			anchorAvatarView.setVisibility(View.VISIBLE);
 		}
 
 		View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -8914,21 +8914,21 @@ public class ChatFraWatchLive extends ChatFraCM
                 this.likeIconView.startAnimation(this.loadingAnimation);
                 this.giftIconView.setVisibility(View.VISIBLE);
                 this.avatarView.loadImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
-                this.cameraLayout.setVisibility(8);
-                this.cameraMaskImage.setVisibility(8);
+                this.cameraLayout.setVisibility(View.GONE);
+                this.cameraMaskImage.setVisibility(View.GONE);
                 // The container ignores clicks while the overlay is shown and takes them again
                 // once it is hidden.
                 this.vcallContainer.setClickable(false);
                 return;
             }
-            this.avatarView.setVisibility(8);
-            this.avatarBackground.setVisibility(8);
+            this.avatarView.setVisibility(View.GONE);
+            this.avatarBackground.setVisibility(View.GONE);
             this.likeIconView.clearAnimation();
-            this.likeIconView.setVisibility(8);
+            this.likeIconView.setVisibility(View.GONE);
             // The gift icon stays visible in both states.
             this.giftIconView.setVisibility(View.VISIBLE);
-            this.cameraLayout.setVisibility(8);
-            this.cameraMaskImage.setVisibility(8);
+            this.cameraLayout.setVisibility(View.GONE);
+            this.cameraMaskImage.setVisibility(View.GONE);
             this.vcallContainer.setClickable(true);
         }
     }
@@ -9244,7 +9244,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // When the host view is up and the container is visible in plain mode, the beams use type
         // 2 and the loading indicator is left alone.
-        if (this.hostVisible && this.vcallContainer.getVisibility() == 0 && !isUnionVcallMode() && !isNineVcallMode()) {
+        if (this.hostVisible && this.vcallContainer.getVisibility() == View.VISIBLE && !isUnionVcallMode() && !isNineVcallMode()) {
             showVCallAudience(index, top, left, width, height, videoWidth, videoHeight, uid, nick, level);
             showFanBeams(true, 2);
             return;
@@ -10608,7 +10608,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.screenSwitchButton = (ImageView) live.bottomEntryLayout.findViewById(R.id.screen_switch_btn);
     live.screenSwitchButton.setOnClickListener(live);
     // 0 and 8 are the values of View.VISIBLE and View.GONE.
-    live.screenSwitchButton.setVisibility(live.screenSwitchEnabled ? 0 : 8);
+    live.screenSwitchButton.setVisibility(live.screenSwitchEnabled ? View.VISIBLE : View.GONE);
     View entryLayout = live.bottomEntryLayout;
     live.shareLayout = (RelativeLayout) entryLayout.findViewById(R.id.rl_share);
     live.shareLayout.setOnClickListener(live);
@@ -10808,7 +10808,7 @@ public class ChatFraWatchLive extends ChatFraCM
           .commitAllowingStateLoss();
       live.inputContainer = live.inputPanel = live.contentView.findViewById(R.id.input_view_container);
       // The input container starts as GONE (8).
-      live.inputContainer.setVisibility(8);
+      live.inputContainer.setVisibility(View.GONE);
     }
   }
 

@@ -3,6 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import com.torrovex.money.BasePayMgr;
 import com.torrovex.money.GPBillingReporter;
 import com.torrovex.money.util.IabResult;
+import android.view.View;
 
 /**
  * Billing callback for the fragment; result callbacks are dropped once the fragment is no longer
@@ -37,7 +38,7 @@ public final void onInitResult(boolean flag)
     // Visibility 0 is VISIBLE and 8 is GONE, so the progress view shows while initialisation
     // succeeds.
     if (fragment.payView != null)
-        fragment.payView.setVisibility(flag ? 0 : 8);
+        fragment.payView.setVisibility(flag ? View.VISIBLE : View.GONE);
 }
 
 @Override

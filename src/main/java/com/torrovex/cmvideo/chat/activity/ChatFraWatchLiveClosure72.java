@@ -51,7 +51,7 @@ final class ChatFraWatchLiveClosure72 extends RecyclerView.OnScrollListener
                     // margins.
                     layoutParams.setMargins(anchor.getLeft(), DimenUtils.dpToPx(50.0f), DimenUtils.dpToPx(14.0f), 0);
                     ((TextView)inflate.findViewById(R.id.tv_tips)).setMaxWidth(DimenUtils.getScreenWidth() - DimenUtils.dpToPx(64.0f));
-                    inflate.setVisibility(0);
+                    inflate.setVisibility(View.VISIBLE);
                     inflate.setOnClickListener(new FirstRechargeManagerClosure6(gs, inflate, viewGroup));
                     // The tip is dismissed by the manager after 5 seconds unless it is clicked
                     // first.

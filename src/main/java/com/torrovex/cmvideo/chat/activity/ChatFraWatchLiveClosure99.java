@@ -1,5 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.view.View;
+
 final class ChatFraWatchLiveClosure99 implements Runnable {
     final ChatFraWatchLive this$0;
 
@@ -10,6 +12,6 @@ final class ChatFraWatchLiveClosure99 implements Runnable {
     @Override
     public final void run() {
         // 8 is View.GONE, so the banner frees its layout space.
-        this.this$0.firstRechargeBanner.setVisibility(8);
+        this.this$0.firstRechargeBanner.setVisibility(View.GONE);
     }
 }

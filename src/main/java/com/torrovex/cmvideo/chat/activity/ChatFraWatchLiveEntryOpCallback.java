@@ -16,6 +16,7 @@ import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 import com.torrovex.cmvideo.chat.util.ScreenRecorder;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.invite.InviteVcallReport;
 import com.torrovex.money.GPBillingReporter;
+import android.view.View;
 
 /**
  * Entry-manager callback for the watch screen; each int type identifies one entry, and the same
@@ -87,7 +88,7 @@ final class ChatFraWatchLiveEntryOpCallback implements IEntryManager.OpCallback 
             case 108:
                 // 0 is View.VISIBLE; the guide step runs only while the guide is on screen, but
                 // the function-active report is always posted.
-                if (this.this$0.guideView != null && this.this$0.guideView.getVisibility() == 0) {
+                if (this.this$0.guideView != null && this.this$0.guideView.getVisibility() == View.VISIBLE) {
                     ChatFraWatchLive.requestVcall(this.this$0);
                 }
                 PostALGDataUtil.postFunctionActive(1715);
@@ -142,7 +143,7 @@ final class ChatFraWatchLiveEntryOpCallback implements IEntryManager.OpCallback 
                                 // Max 5000 sets the ring's full scale.
                                 progressBar.setMax(5000);
                                 progressBar.setRoundWidth(DeviceUtils.dp2px(ApplicationDelegate.getContext(), 2.0f));
-                                progressBar.setVisibility(0);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                             // The timer is created even when progressBar is null, so it must
                             // tolerate a null bar.

@@ -8,6 +8,7 @@ import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.livesdk.R;
 import com.cmcm.util.CloudConfigDefine;
 import com.torrovex.money.util.IabResult;
+import android.view.View;
 
 /**
  * Posted to the UI handler with the outcome of a purchase; shows a toast and routes the result to
@@ -25,7 +26,7 @@ public final void run()
 {
     // The progress view is hidden only on success; on failure it keeps its current visibility.
     if (callback.fragment.payView != null && success)
-        callback.fragment.payView.setVisibility(8);
+        callback.fragment.payView.setVisibility(View.GONE);
     ToastUtils.show(ApplicationDelegate.getContext(), success ? ApplicationDelegate.getContext().getString(R.string.recharge_succ) : ApplicationDelegate.getContext().getString(R.string.recharge_failed), 0);
     // The VIP product's result goes to the gift panel's VIP handling.
     if (TextUtils.equals(productId, callback.fragment.vipProductId))

@@ -19,6 +19,6 @@ class ChatFraWatchLiveTipHideClickListener
     @Override
     public void onClick(View view)
     {
-        fragment.tipView.setVisibility(8);
+        fragment.tipView.setVisibility(View.GONE);
     }
 }

@@ -18,6 +18,7 @@ import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenGroupLiveApplyListDialo
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallAudienceControl;
 
 import de.greenrobot.event.EventBus;
+import android.view.View;
 
 /**
  * Vcall callbacks for one session; the captured ids go to sendInteractMessage on connect and on
@@ -165,7 +166,7 @@ final class ChatFraWatchLiveVcallCallback implements VCall.IVCallCallback {
     public final void onCameraOpened() {
         if (this.this$0.vcallDelegate != null) {
             // 0 is View.VISIBLE.
-            this.this$0.vcallDelegate.getContainer().setVisibility(0);
+            this.this$0.vcallDelegate.getContainer().setVisibility(View.VISIBLE);
         }
         if (this.this$0.videoInfo != null) {
             VCallReporter.reportViewerJoin(!this.this$0.isInvited, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, false);

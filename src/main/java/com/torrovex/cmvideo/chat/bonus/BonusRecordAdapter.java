@@ -56,15 +56,15 @@ public class BonusRecordAdapter extends RecyclerView.Adapter {
                 loadingState.setText("");
                 // Values 4 and 0 are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the footer's
                 // height reserved.
-                loadImage.setVisibility(4);
+                loadImage.setVisibility(View.INVISIBLE);
             } else if (BonusRecordAdapter.this.loadState == 2) {
                 loadingState.setText(R.string.tips_connection_error);
-                loadImage.setVisibility(4);
-                view.setVisibility(0);
+                loadImage.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.VISIBLE);
             } else {
                 loadingState.setText("");
-                loadImage.setVisibility(0);
-                view.setVisibility(0);
+                loadImage.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -361,7 +361,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
 
                 // Hides the recharge tip only when it is showing, so it does not replay the
                 // slide-out animation on every keystroke.
-                if (this.isContextAlive() && this.rechargeTipLayout != null && this.rechargeTipLayout.getVisibility() == 0) {
+                if (this.isContextAlive() && this.rechargeTipLayout != null && this.rechargeTipLayout.getVisibility() == View.VISIBLE) {
                     this.hideTipView(this.rechargeTipLayout);
                 }
 
@@ -402,7 +402,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
      */
     public final void initDescWebView() {
         this.descLayout = (RelativeLayout)this.findViewById(R.id.desc_layout);
-        this.descLayout.setVisibility(8);
+        this.descLayout.setVisibility(View.GONE);
         this.descProgressBar = (ProgressBar)this.descLayout.findViewById(R.id.bonus_progress);
         this.descWebView = (CMWebView)this.descLayout.findViewById(R.id.bonus_web);
         this.descWebView.setLayerType(1, null);
@@ -426,7 +426,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             public final void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (BonusSettingDialog.this.descProgressBar != null) {
-                    BonusSettingDialog.this.descProgressBar.setVisibility(8);
+                    BonusSettingDialog.this.descProgressBar.setVisibility(View.GONE);
                 }
 
             }
@@ -446,7 +446,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 this.slideOutPanel(this.descLayout);
             } else {
                 if (this.currentPanel == 1) {
-                    this.titleText.setVisibility(8);
+                    this.titleText.setVisibility(View.GONE);
                     this.slideOutPanel(this.recordView);
                     return;
                 }
@@ -475,7 +475,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                             this.noRecordView = this.recordView.findViewById(R.id.rl_no_record);
                             this.recordSendBonusButton = (TextView)this.recordView.findViewById(R.id.tv_record_send_bonus);
                             this.recordSendBonusButton.setOnClickListener(this);
-                            ((RelativeLayout)this.recordView.findViewById(R.id.ll_title)).setVisibility(8);
+                            ((RelativeLayout)this.recordView.findViewById(R.id.ll_title)).setVisibility(View.GONE);
                             this.recordRecyclerView = (RecyclerView)this.recordView.findViewById(R.id.record_recycler_view);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
                             // Auto-measure is turned off on this layout manager.
@@ -497,7 +497,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
 
                         // The panel is hidden before sliding in. slideInPanel makes it visible
                         // when its animation starts.
-                        this.recordView.setVisibility(8);
+                        this.recordView.setVisibility(View.GONE);
                         this.previousFocus = this.getCurrentFocus();
                     }
 
@@ -521,12 +521,12 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 this.giftTab.setTextColor(-6710887);
                 Drawable transparent = this.context.getResources().getDrawable(R.drawable.bg_chest_title_trans);
                 this.giftTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transparent);
-                this.shareLayout.setVisibility(0);
-                this.giftLayout.setVisibility(8);
+                this.shareLayout.setVisibility(View.VISIBLE);
+                this.giftLayout.setVisibility(View.GONE);
             } else if (view == this.sendBonusButton) {
                 this.sendBonus();
             } else if (view == this.recordSendBonusButton) {
-                this.titleText.setVisibility(8);
+                this.titleText.setVisibility(View.GONE);
                 this.slideOutPanel(this.recordView);
             } else if (view == this.selectGiftLayout) {
                 // The grid is wired up again on every open and uses giftList as it is at that
@@ -539,7 +539,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             } else if (view == this.aboutButton) {
                 this.slideInPanel(this.descLayout, 3);
                 this.descWebView.loadUrl(applyLtrLayout());
-            } else if (view == this.namedLinkText && this.namedLinkText.getVisibility() == 0) {
+            } else if (view == this.namedLinkText && this.namedLinkText.getVisibility() == View.VISIBLE) {
                 this.slideInPanel(this.descLayout, 5);
                 this.descWebView.loadUrl(this.namedLinkText.getTag().toString());
             }
@@ -597,7 +597,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             @Override
             public final void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                panel.setVisibility(0);
+                panel.setVisibility(View.VISIBLE);
                 BonusSettingDialog.this.currentPanel = panelState;
                 BonusSettingDialog.this.updateTitleBar();
             }
@@ -666,43 +666,43 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
     public final void updateTitleBar() {
         if (this.currentPanel == 0) {
             if (this.dialogType == 0) {
-                this.chestTaskSwitch.setVisibility(8);
-                this.titleText.setVisibility(0);
+                this.chestTaskSwitch.setVisibility(View.GONE);
+                this.titleText.setVisibility(View.VISIBLE);
                 this.titleText.setText(R.string.bonus_new_luck_coin_drop);
             } else {
-                this.chestTaskSwitch.setVisibility(0);
-                this.titleText.setVisibility(8);
+                this.chestTaskSwitch.setVisibility(View.VISIBLE);
+                this.titleText.setVisibility(View.GONE);
             }
 
             this.recordButton.setImageResource(R.drawable.ic_bonus_gray_recode);
-            this.aboutButton.setVisibility(0);
+            this.aboutButton.setVisibility(View.VISIBLE);
         } else if (this.currentPanel == 3) {
-            this.chestTaskSwitch.setVisibility(8);
-            this.titleText.setVisibility(0);
+            this.chestTaskSwitch.setVisibility(View.GONE);
+            this.titleText.setVisibility(View.VISIBLE);
             this.titleText.setText(R.string.bonus_new_about_coin_drop);
             this.recordButton.setImageResource(R.drawable.ic_gray_arrow);
-            this.aboutButton.setVisibility(8);
+            this.aboutButton.setVisibility(View.GONE);
         } else if (this.currentPanel == 2) {
-            this.chestTaskSwitch.setVisibility(8);
-            this.titleText.setVisibility(0);
+            this.chestTaskSwitch.setVisibility(View.GONE);
+            this.titleText.setVisibility(View.VISIBLE);
             this.titleText.setText(R.string.bonus_new_choose_gift);
             this.recordButton.setImageResource(R.drawable.ic_gray_arrow);
-            this.aboutButton.setVisibility(0);
+            this.aboutButton.setVisibility(View.VISIBLE);
         } else if (this.currentPanel == 1) {
-            this.chestTaskSwitch.setVisibility(8);
-            this.titleText.setVisibility(0);
+            this.chestTaskSwitch.setVisibility(View.GONE);
+            this.titleText.setVisibility(View.VISIBLE);
             this.titleText.setText(R.string.bonus_new_records);
             this.recordButton.setImageResource(R.drawable.ic_gray_arrow);
-            this.aboutButton.setVisibility(8);
+            this.aboutButton.setVisibility(View.GONE);
         } else if (this.currentPanel == 4) {
             this.recordButton.setImageResource(R.drawable.ic_gray_arrow);
-            this.aboutButton.setVisibility(8);
+            this.aboutButton.setVisibility(View.GONE);
         } else if (this.currentPanel == 5) {
-            this.chestTaskSwitch.setVisibility(8);
-            this.titleText.setVisibility(0);
+            this.chestTaskSwitch.setVisibility(View.GONE);
+            this.titleText.setVisibility(View.VISIBLE);
             this.titleText.setText(R.string.bonus_name_record_title);
             this.recordButton.setImageResource(R.drawable.ic_gray_arrow);
-            this.aboutButton.setVisibility(8);
+            this.aboutButton.setVisibility(View.GONE);
         }
 
     }
@@ -893,8 +893,8 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
         Drawable transparent = this.context.getResources().getDrawable(R.drawable.bg_chest_title_trans);
         this.shareTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, transparent);
         this.shareTab.setTextColor(-6710887);
-        this.giftLayout.setVisibility(0);
-        this.shareLayout.setVisibility(8);
+        this.giftLayout.setVisibility(View.VISIBLE);
+        this.shareLayout.setVisibility(View.GONE);
     }
 
     private boolean hideKeyboard(View focused) {
@@ -977,11 +977,11 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                         // empty adapter shows the no-record view. The list is made INVISIBLE
                         // rather than GONE, which keeps its space in the layout.
                         if (BonusSettingDialog.this.recordAdapter.getItemCount() == 0) {
-                            BonusSettingDialog.this.noRecordView.setVisibility(0);
-                            BonusSettingDialog.this.recordRecyclerView.setVisibility(4);
+                            BonusSettingDialog.this.noRecordView.setVisibility(View.VISIBLE);
+                            BonusSettingDialog.this.recordRecyclerView.setVisibility(View.INVISIBLE);
                         } else {
-                            BonusSettingDialog.this.noRecordView.setVisibility(8);
-                            BonusSettingDialog.this.recordRecyclerView.setVisibility(0);
+                            BonusSettingDialog.this.noRecordView.setVisibility(View.GONE);
+                            BonusSettingDialog.this.recordRecyclerView.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -1057,7 +1057,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 }
 
                 tipView.clearAnimation();
-                tipView.setVisibility(0);
+                tipView.setVisibility(View.VISIBLE);
                 tipView.setAnimation(animation);
                 animation.startNow();
             }
@@ -1093,7 +1093,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                     @Override
                     public final void onAnimationEnd(Animation ended) {
                         if (tipView != null) {
-                            tipView.setVisibility(8);
+                            tipView.setVisibility(View.GONE);
                         }
 
                     }

@@ -502,7 +502,7 @@ public class GiftAnimator {
         public final void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             // 8 is View.GONE, so the hidden view also takes up no layout space.
-            this.animator.teachFirstView.setVisibility(8);
+            this.animator.teachFirstView.setVisibility(View.GONE);
             this.animator.resumeQueue();
         }
     }

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import android.view.View;
 
 /**
  * Shows recommended contacts who are already on the service, followed by a paged list of phone
@@ -111,7 +112,7 @@ public class FindContactsActivity extends BaseActivity {
             // list from an earlier visit. The cache is a weak reference, so it may already be
             // gone.
             if (cached == null || cached.get() == null || cached.get().isEmpty()) {
-                this.loadingLayout.setVisibility(0);
+                this.loadingLayout.setVisibility(View.VISIBLE);
             }
             // Any earlier timer is cancelled and the bar is reset to 0 before a new timer starts,
             // so two timers never drive the same bar.
@@ -182,13 +183,13 @@ public class FindContactsActivity extends BaseActivity {
                                     @Override
                                     public final void run() {
                                         if (FindContactsActivity.this.emptyLayout != null) {
-                                            FindContactsActivity.this.emptyLayout.setVisibility(0);
+                                            FindContactsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
                                         }
                                         if (FindContactsActivity.this.loadingLayout != null) {
-                                            FindContactsActivity.this.loadingLayout.setVisibility(8);
+                                            FindContactsActivity.this.loadingLayout.setVisibility(View.GONE);
                                         }
                                         if (FindContactsActivity.this.loadingBar != null) {
-                                            FindContactsActivity.this.loadingBar.setVisibility(8);
+                                            FindContactsActivity.this.loadingBar.setVisibility(View.GONE);
                                         }
                                         FindContactsActivity.this.noContactText.setText(FindContactsActivity.this.getResources().getString(R.string.no_permission_contacts));
                                     }
@@ -278,7 +279,7 @@ public class FindContactsActivity extends BaseActivity {
             // 2 names already in the map gives 3. The adapter uses this value, and onDestroy
             // reports it as "kid".
             this.adapter.lastFollowPosition = i;
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
         }
         new StringBuilder("FindContactsActivity :: handleRecommendContactsOnUI() params: mContactList = [").append(this.contactList.size()).append("]");
         this.adapter.notifyDataSetChanged();
@@ -292,16 +293,16 @@ public class FindContactsActivity extends BaseActivity {
                     @Override
                     public final void run() {
                         FindContactsActivity.this.onClose();
-                        FindContactsActivity.this.loadingLayout.setVisibility(8);
+                        FindContactsActivity.this.loadingLayout.setVisibility(View.GONE);
                         if (FindContactsActivity.this.contactList.size() == 0) {
                             if (FindContactsActivity.this.emptyLayout != null) {
-                                FindContactsActivity.this.emptyLayout.setVisibility(0);
+                                FindContactsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
                             }
                             if (FindContactsActivity.this.loadingLayout != null) {
-                                FindContactsActivity.this.loadingLayout.setVisibility(8);
+                                FindContactsActivity.this.loadingLayout.setVisibility(View.GONE);
                             }
                             if (FindContactsActivity.this.loadingBar != null) {
-                                FindContactsActivity.this.loadingBar.setVisibility(8);
+                                FindContactsActivity.this.loadingBar.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -406,19 +407,19 @@ public class FindContactsActivity extends BaseActivity {
                         public final void run() {
                             FindContactsActivity.showToastRes(R.string.connect_failure);
                             if (FindContactsActivity.this.emptyLayout != null) {
-                                FindContactsActivity.this.emptyLayout.setVisibility(0);
+                                FindContactsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
                             }
                             if (FindContactsActivity.this.loadingLayout != null) {
-                                FindContactsActivity.this.loadingLayout.setVisibility(8);
+                                FindContactsActivity.this.loadingLayout.setVisibility(View.GONE);
                             }
                             if (FindContactsActivity.this.loadingBar != null) {
-                                FindContactsActivity.this.loadingBar.setVisibility(8);
+                                FindContactsActivity.this.loadingBar.setVisibility(View.GONE);
                             }
                         }
                     });
                 } else if (i == 3) {
                     // While the presenter reports loading, the loading layout stays visible.
-                    MainThreadHandler.post(() -> FindContactsActivity.this.loadingLayout.setVisibility(0));
+                    MainThreadHandler.post(() -> FindContactsActivity.this.loadingLayout.setVisibility(View.VISIBLE));
                 }
             }
         });
@@ -462,13 +463,13 @@ public class FindContactsActivity extends BaseActivity {
                             if (!z2) {
                                 if (FindContactsActivity.this.contactList.size() == 0) {
                                     if (FindContactsActivity.this.emptyLayout != null) {
-                                        FindContactsActivity.this.emptyLayout.setVisibility(0);
+                                        FindContactsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
                                     }
                                     if (FindContactsActivity.this.loadingLayout != null) {
-                                        FindContactsActivity.this.loadingLayout.setVisibility(8);
+                                        FindContactsActivity.this.loadingLayout.setVisibility(View.GONE);
                                     }
                                     if (FindContactsActivity.this.loadingBar != null) {
-                                        FindContactsActivity.this.loadingBar.setVisibility(8);
+                                        FindContactsActivity.this.loadingBar.setVisibility(View.GONE);
                                     }
                                 }
                                 FindContactsActivity.this.listView.i();

@@ -468,7 +468,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
         TextView fansText = this.topFansText;
         if (fansText != null) {
-            fansText.setVisibility(8);
+            fansText.setVisibility(View.GONE);
         }
     }
 
@@ -691,7 +691,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 multiplied = false;
             }
             if (multiplied) {
-                expMultipleText.setVisibility(0);
+                expMultipleText.setVisibility(View.VISIBLE);
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(expMultipleText, View.ALPHA, new float[]{0.2F, 1.0F, 1.0F, 1.0F});
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(expMultipleText, View.SCALE_X, new float[]{2.0F, 0.2F, 1.5F, 1.0F});
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(expMultipleText, View.SCALE_Y, new float[]{2.0F, 0.2F, 1.5F, 1.0F});
@@ -701,7 +701,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 set.playTogether(scaleX, scaleY, alpha);
                 set.start();
             } else {
-                expMultipleText.setVisibility(8);
+                expMultipleText.setVisibility(View.GONE);
             }
             GiftExperienceProgressBar bar = this.experienceBar;
             GiftExperienceProgressBar.COLOR color;
@@ -1191,7 +1191,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     @Override
                     public final void run() {
                         if (ChatGiftFragmentV2.this.loadingView != null) {
-                            ChatGiftFragmentV2.this.loadingView.setVisibility(8);
+                            ChatGiftFragmentV2.this.loadingView.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1331,7 +1331,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 }
             });
         }
-        plateEntry.setVisibility(plateEnabled ? 0 : 8);
+        plateEntry.setVisibility(plateEnabled ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1597,13 +1597,13 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         this.badgeAnimator.playTogether(alpha, scaleX, scaleY);
                         this.badgeAnimator.start();
                     }
-                    matchGiftView.setVisibility(0);
+                    matchGiftView.setVisibility(View.VISIBLE);
                     matchGiftView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ChatGiftFragmentV2.this.sendSelectedGift(false);
                             if (ChatGiftFragmentV2.this.matchGiftView != null) {
-                                ChatGiftFragmentV2.this.matchGiftView.setVisibility(8);
+                                ChatGiftFragmentV2.this.matchGiftView.setVisibility(View.GONE);
                             }
                             if (ChatGiftFragmentV2.this.badgeAnimator != null) {
                                 ChatGiftFragmentV2.this.badgeAnimator.cancel();
@@ -1853,22 +1853,22 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         if (sendButton != null && gradeLayout != null) {
             switch (state) {
                 case 1:
-                    sendButton.setVisibility(8);
-                    gradeLayout.setVisibility(8);
+                    sendButton.setVisibility(View.GONE);
+                    gradeLayout.setVisibility(View.GONE);
                     return;
                 case 2:
-                    sendButton.setVisibility(0);
+                    sendButton.setVisibility(View.VISIBLE);
                     sendButton.setEnabled(false);
-                    gradeLayout.setVisibility(8);
+                    gradeLayout.setVisibility(View.GONE);
                     return;
                 case 3:
-                    sendButton.setVisibility(0);
+                    sendButton.setVisibility(View.VISIBLE);
                     sendButton.setEnabled(true);
-                    gradeLayout.setVisibility(8);
+                    gradeLayout.setVisibility(View.GONE);
                     return;
                 case 4:
-                    sendButton.setVisibility(8);
-                    gradeLayout.setVisibility(0);
+                    sendButton.setVisibility(View.GONE);
+                    gradeLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -1896,10 +1896,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             Activity host = this.activity;
             if (host != null && !host.isFinishing() && !this.activity.isDestroyed() && isAdded()) {
                 if (isFirstRechargeShown) {
-                    topFansText.setVisibility(8);
+                    topFansText.setVisibility(View.GONE);
                     View banner = this.firstRechargeBanner;
                     if (banner != null) {
-                        banner.setVisibility(0);
+                        banner.setVisibility(View.VISIBLE);
                     }
                     TextView bannerText = this.firstRechargeText;
                     if (bannerText != null) {
@@ -1907,16 +1907,16 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     }
                     return;
                 }
-                topFansText.setVisibility(0);
+                topFansText.setVisibility(View.VISIBLE);
                 View banner = this.firstRechargeBanner;
                 if (banner != null) {
-                    banner.setVisibility(8);
+                    banner.setVisibility(View.GONE);
                 }
                 if (isVcallTarget()) {
                     UnionGiftTopView topView = this.unionTopView;
                     if (topView != null) {
-                        topView.setVisibility(0);
-                        topFansText.setVisibility(8);
+                        topView.setVisibility(View.VISIBLE);
+                        topFansText.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -1926,7 +1926,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 }
                 GiftDisplayObservable.IGiftDisplay display = currentDisplay;
                 if (display == null) {
-                    topFansText.setVisibility(0);
+                    topFansText.setVisibility(View.VISIBLE);
                     // pkGameMode is always false here, because the PK case returned above, so this
                     // branch never runs.
                     if (pkGameMode) {
@@ -1941,14 +1941,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         topFansText.setText(tipText);
                         return;
                     }
-                    topFansText.setVisibility(8);
+                    topFansText.setVisibility(View.GONE);
                     return;
                 }
                 if (!(display instanceof GiftV2) && !(display instanceof GiftBagV2)) {
-                    topFansText.setVisibility(8);
+                    topFansText.setVisibility(View.GONE);
                     return;
                 }
-                topFansText.setVisibility(0);
+                topFansText.setVisibility(View.VISIBLE);
                 GiftDisplayObservable.IGiftDisplay selected = currentDisplay;
                 String tip = null;
                 GiftV2 gift;
@@ -1976,7 +1976,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         topFansText.setText(tipText);
                         return;
                     }
-                    topFansText.setVisibility(8);
+                    topFansText.setVisibility(View.GONE);
                     return;
                 }
                 // A lock reason takes priority over the gift's own tip.
@@ -2076,7 +2076,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         isHidden = hidden;
         Animation animation;
         if (!hidden) {
-            rootView.setVisibility(0);
+            rootView.setVisibility(View.VISIBLE);
             // -1291845632 is 0xB3000000, black at about 70% alpha, used as the dim background
             // while the panel is open.
             contentRoot.setBackgroundColor(-1291845632);
@@ -2109,14 +2109,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation anim) {
-                    ChatGiftFragmentV2.this.rootView.setVisibility(0);
+                    ChatGiftFragmentV2.this.rootView.setVisibility(View.VISIBLE);
                     if (ChatGiftFragmentV2.this.isVcallTarget()) {
-                        ChatGiftFragmentV2.this.unionTopView.setVisibility(0);
+                        ChatGiftFragmentV2.this.unionTopView.setVisibility(View.VISIBLE);
                         ChatGiftFragmentV2.this.unionTopView.setTargetInfo(ChatGiftFragmentV2.this.sendTarget,
                                 ChatGiftFragmentV2.this.bagType);
-                        ChatGiftFragmentV2.this.topFansText.setVisibility(8);
+                        ChatGiftFragmentV2.this.topFansText.setVisibility(View.GONE);
                     } else {
-                        ChatGiftFragmentV2.this.unionTopView.setVisibility(8);
+                        ChatGiftFragmentV2.this.unionTopView.setVisibility(View.GONE);
                         ChatGiftFragmentV2.this.unionTopView.setTargetInfo(null, ChatGiftFragmentV2.this.bagType);
                     }
                     ChatGiftFragmentV2.this.rootView.requestFocus();
@@ -2187,7 +2187,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation anim) {
-                    ChatGiftFragmentV2.this.rootView.setVisibility(8);
+                    ChatGiftFragmentV2.this.rootView.setVisibility(View.GONE);
                     ChatGiftFragmentV2.this.contentRoot.setBackground(null);
                     ChatGiftFragmentV2.this.clearSelection();
                 }
@@ -2203,7 +2203,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 GiftClickBean bean = this.clickBean;
                 listener.onPanelHideWithGift(bean == null ? null : bean.lastGift);
             }
-            matchGiftView.setVisibility(8);
+            matchGiftView.setVisibility(View.GONE);
             matchGiftView.setOnClickListener(null);
             pendingTabType = -1;
             dismissPopups(true);
@@ -3178,7 +3178,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
         View loading = loadingView;
         if (loading != null) {
-            loading.setVisibility(8);
+            loading.setVisibility(View.GONE);
         }
         bagGifts = popGiftsByAnimType(100, 1);
         GuideGiftInterface guideListener = guideGiftListener;
@@ -3467,8 +3467,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         GuideGiftInterface guideListener = guideGiftListener;
         if (guideListener != null && guideListener.isGuiding()) {
             View guideView = this.versionGuideView;
-            if (guideView != null && guideView.getVisibility() == 0) {
-                this.versionGuideView.setVisibility(8);
+            if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
+                this.versionGuideView.setVisibility(View.GONE);
             }
             return;
         }
@@ -3493,7 +3493,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                             @Override
                             public void onClick(View view) {
                                 if (ChatGiftFragmentV2.this.versionGuideView != null) {
-                                    ChatGiftFragmentV2.this.versionGuideView.setVisibility(8);
+                                    ChatGiftFragmentV2.this.versionGuideView.setVisibility(View.GONE);
                                 }
                             }
                         });

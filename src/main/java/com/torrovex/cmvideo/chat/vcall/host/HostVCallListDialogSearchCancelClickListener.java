@@ -13,8 +13,8 @@ class HostVCallListDialogSearchCancelClickListener implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Closing search restores the header, hides the keyboard and redraws the full list.
-        this.dialog.noSearchLayout.setVisibility(0);
-        this.dialog.searchLayout.setVisibility(8);
+        this.dialog.noSearchLayout.setVisibility(View.VISIBLE);
+        this.dialog.searchLayout.setVisibility(View.GONE);
         this.dialog.hideKeyboard();
         this.dialog.refreshUserList();
     }

@@ -13,8 +13,8 @@ class HostVCallListDialogSearchOpenClickListener implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Swaps the normal header for the search bar, then focuses the input box.
-        this.dialog.noSearchLayout.setVisibility(8);
-        this.dialog.searchLayout.setVisibility(0);
+        this.dialog.noSearchLayout.setVisibility(View.GONE);
+        this.dialog.searchLayout.setVisibility(View.VISIBLE);
         // Both focus flags are set before requestFocus, which fails on a view that is not
         // focusable.
         this.dialog.searchEdit.setFocusable(true);

@@ -117,13 +117,13 @@ public class VCallListAdapter extends BaseAdapter
                 // users get the invite style.
                 if (user.isSpecial) {
                     // 0 is View.VISIBLE and 8 is View.GONE.
-                    holder.specialHeadImage.setVisibility(0);
-                    holder.headTypeImage.setVisibility(0);
+                    holder.specialHeadImage.setVisibility(View.VISIBLE);
+                    holder.headTypeImage.setVisibility(View.VISIBLE);
                     holder.actionText.setText(R.string.vcall_list_button_pre);
                     holder.actionText.setBackgroundResource(R.drawable.bg_unfollow_guide_new);
                 } else {
-                    holder.specialHeadImage.setVisibility(8);
-                    holder.headTypeImage.setVisibility(8);
+                    holder.specialHeadImage.setVisibility(View.GONE);
+                    holder.headTypeImage.setVisibility(View.GONE);
                     holder.actionText.setText(R.string.vcall_list_button_inv);
                     holder.actionText.setBackgroundResource(R.drawable.bg_vcall_preview);
                 }

@@ -299,7 +299,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
 
     public final void setUnionViewVisible(boolean z) {
         if (this.container != null) {
-            this.container.setVisibility(z ? 0 : 8);
+            this.container.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -355,7 +355,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                         }
                         sevenVcallData.informationGroupView.setLayoutParams(layoutParams);
                         sevenVcallData.informationGroupView.setIsHost(false);
-                        sevenVcallData.informationGroupView.setVisibility(0);
+                        sevenVcallData.informationGroupView.setVisibility(View.VISIBLE);
                         // i counts only audience seats, so placeholder images are taken in order
                         // while the host slot is skipped.
                         sevenVcallData.informationGroupView.setImageNoUserRes(bgResIds[i]);
@@ -424,7 +424,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             layoutParams2.setMarginStart(rect2.left);
             layoutParams2.topMargin = rect2.top;
             this.hostView.setLayoutParams(layoutParams2);
-            this.hostView.setVisibility(0);
+            this.hostView.setVisibility(View.VISIBLE);
             this.hostView.loadHeadIcon(this.videoInfo.uface);
             this.hostView.setUserName("" + this.videoInfo.infoProxy.access_uname("", 1));
             this.container.addView(this.hostView);
@@ -439,7 +439,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.skipView.setLayoutParams(layoutParams3);
             this.skipHeadView = (RoundImageView) this.skipView.findViewById(R.id.vcall_skip_head);
             this.signalAnimation = (AnimationDrawable) ((ImageView) this.skipView.findViewById(R.id.iv_voice_signal)).getBackground();
-            this.skipView.setVisibility(8);
+            this.skipView.setVisibility(View.GONE);
             this.skipView.setOnClickListener(new SevenVcallAudienceControlSkipClickListener(this));
             this.container.addView(this.skipView);
             // mode must be set before initHostState, which branches on it to resume the ordered
@@ -449,7 +449,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.applyView = new GroupLiveApplyView(this.context);
             this.applyView.setIsSevenVcall(true);
             this.applyContainer = (ViewGroup) viewGroup.findViewById(R.id.group_live_apply_fra);
-            this.applyContainer.setVisibility(0);
+            this.applyContainer.setVisibility(View.VISIBLE);
             this.applyContainer.addView(this.applyView);
             this.applyView.setIsBoZhu(false);
             // The apply list dialog must exist before setJoinState runs below, because that call
@@ -973,13 +973,13 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         viewGroup.removeAllViews();
         if (this.applyContainer != null) {
             this.applyContainer.removeAllViews();
-            this.applyContainer.setVisibility(8);
+            this.applyContainer.setVisibility(View.GONE);
             this.applyContainer = null;
         }
     }
 
     public final void setViewVisible(boolean z) {
-        this.container.setVisibility(z ? 0 : 8);
+        this.container.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.isApplying = false;
             if (i == 1) {
                 if (this.applyContainer != null) {
-                    this.applyContainer.setVisibility(8);
+                    this.applyContainer.setVisibility(View.GONE);
                 }
                 if (this.unionCallBack != null) {
                     String string = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_audience_apply_msg);
@@ -1224,7 +1224,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
             } else {
                 if (this.applyContainer != null) {
-                    this.applyContainer.setVisibility(0);
+                    this.applyContainer.setVisibility(View.VISIBLE);
                 }
                 if (this.unionCallBack != null) {
                     String string2 = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_host_switch_normal);
@@ -1411,7 +1411,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     private void setSkipViewSwitch(boolean z) {
         if (z) {
             if (this.skipView != null) {
-                this.skipView.setVisibility(0);
+                this.skipView.setVisibility(View.VISIBLE);
             }
             if (this.signalAnimation != null && !this.signalAnimation.isRunning()) {
                 this.signalAnimation.start();
@@ -1420,7 +1420,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             return;
         }
         if (this.skipView != null) {
-            this.skipView.setVisibility(8);
+            this.skipView.setVisibility(View.GONE);
         }
         if (this.signalAnimation != null) {
             this.signalAnimation.stop();

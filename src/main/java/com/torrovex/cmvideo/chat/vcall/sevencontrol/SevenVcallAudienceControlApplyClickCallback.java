@@ -1,6 +1,7 @@
 package com.torrovex.cmvideo.chat.vcall.sevencontrol;
 
 import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyView;
+import android.view.View;
 
 final class SevenVcallAudienceControlApplyClickCallback implements GroupLiveApplyView.OnClickCallBack {
     final SevenVcallAudienceControl control;
@@ -13,7 +14,7 @@ final class SevenVcallAudienceControlApplyClickCallback implements GroupLiveAppl
     public final void onApplyClick() {
         // A visible overlay view swallows the apply click; with no callback or no overlay the
         // click still proceeds.
-        if (this.control.unionCallBack == null || this.control.unionCallBack.getContainerView() == null || this.control.unionCallBack.getContainerView().getVisibility() != 0) {
+        if (this.control.unionCallBack == null || this.control.unionCallBack.getContainerView() == null || this.control.unionCallBack.getContainerView().getVisibility() != View.VISIBLE) {
             if (this.control.unionCallBack != null) {
                 this.control.unionCallBack.onApplyStartClick();
             }

@@ -22,7 +22,7 @@ class SevenVcallHostControlPreviewButtonsClickListener
         // Both buttons first hide the preview, stop the countdown message and reset it to 10.
         if (control.linkingData != null && control.linkingData.vCallUser != null)
         {
-            control.previewLayout.setVisibility(8);
+            control.previewLayout.setVisibility(View.GONE);
             control.mainHandler.removeMessages(1);
             control.previewCountdown = 10;
             SevenVcallHostControl.cancelApplyFor(control, control.linkingData.vCallUser.uid);

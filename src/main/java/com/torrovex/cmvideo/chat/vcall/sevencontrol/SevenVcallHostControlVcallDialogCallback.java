@@ -4,6 +4,7 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 import com.torrovex.cmvideo.chat.vcall.VcallDialog;
+import android.view.View;
 
 /**
  * Host actions raised from the vcall dialog: camera, mute, profile, quit and camera switch.
@@ -22,7 +23,7 @@ final class SevenVcallHostControlVcallDialogCallback
         {
             if (control.hostData != null && control.hostData.hostGroupView != null)
             {
-                control.hostData.hostGroupView.noCameraImage.setVisibility(8);
+                control.hostData.hostGroupView.noCameraImage.setVisibility(View.GONE);
             }
             control.qavControl.openVideo();
             if (control.callBack != null)
@@ -41,7 +42,7 @@ final class SevenVcallHostControlVcallDialogCallback
         {
             SevenInformationHostGroupView groupView = control.hostData.hostGroupView;
             String s = AccountManager.getInstance().getCurrentAccount().face;
-            groupView.noCameraImage.setVisibility(0);
+            groupView.noCameraImage.setVisibility(View.VISIBLE);
             groupView.noCameraImage.loadImage(s, R.drawable.default_icon);
         }
     }

@@ -67,12 +67,12 @@ public class WhisperConvFra
     // With an empty list the placeholder replaces the list; 8 is GONE and 0 is VISIBLE.
     if (this.msgData.messages.size() == 0)
     {
-      this.recyclerView.setVisibility(8);
-      this.noMsgLayout.setVisibility(0);
+      this.recyclerView.setVisibility(View.GONE);
+      this.noMsgLayout.setVisibility(View.VISIBLE);
       return;
     }
-    this.recyclerView.setVisibility(0);
-    this.noMsgLayout.setVisibility(8);
+    this.recyclerView.setVisibility(View.VISIBLE);
+    this.noMsgLayout.setVisibility(View.GONE);
   }
   
   @Override

@@ -3,6 +3,7 @@ package com.cmcm.user.login.view.activity.bindphone;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.UploadAvatarPresenter;
 import com.live.royal.R;
+import android.view.View;
 
 final class FillInfoActAvatarUploadListener implements UploadAvatarPresenter.OnUpdateAvatarListener {
     final FillInfoAct activity;
@@ -34,7 +35,7 @@ final class FillInfoActAvatarUploadListener implements UploadAvatarPresenter.OnU
                     // The avatar is read back from the current account, so it must already be
                     // updated when code 1 arrives; 8 hides the plus overlay.
                     activity.avatarView.displayImage(AccountManager.getInstance().getCurrentAccount().bigFace, R.drawable.default_icon);
-                    activity.avatarPlus.setVisibility(8);
+                    activity.avatarPlus.setVisibility(View.GONE);
                     FillInfoAct.showToastRes(R.string.change_image_success);
                     return;
                 }

@@ -3,6 +3,7 @@ package com.cmcm.user.login.view.activity.bindphone;
 import android.text.TextUtils;
 
 import com.cmcm.util.UIUtil;
+import android.view.View;
 
 final class FillInfoActNameTextWatcher extends UIUtil.SimpleTextWatcher {
     final FillInfoAct activity;
@@ -22,7 +23,7 @@ final class FillInfoActNameTextWatcher extends UIUtil.SimpleTextWatcher {
 
         if (TextUtils.isEmpty(name)) {
             // The recommendation list is only hidden here, never shown; 8 is View.GONE.
-            this.activity.recommendNameLayout.setVisibility(8);
+            this.activity.recommendNameLayout.setVisibility(View.GONE);
         }
     }
 }
