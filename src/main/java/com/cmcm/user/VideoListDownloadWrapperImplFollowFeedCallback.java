@@ -12,7 +12,7 @@ final class VideoListDownloadWrapperImplFollowFeedCallback implements AsyncActio
    final Handler val$handler;
    final String val$type;
    final boolean val$isPull;
-   final boolean val$followOnly;
+   final boolean followOnly;
 
    VideoListDownloadWrapperImplFollowFeedCallback(VideoListDownloadWrapperImpl impl, Handler handler, String type, boolean isPull) {
       this.this$0 = impl;
@@ -20,7 +20,7 @@ final class VideoListDownloadWrapperImplFollowFeedCallback implements AsyncActio
       this.val$type = type;
       this.val$isPull = isPull;
       // Always true, so this path always requests follow-only parsing.
-      this.val$followOnly = true;
+      this.followOnly = true;
    }
 
    @Override

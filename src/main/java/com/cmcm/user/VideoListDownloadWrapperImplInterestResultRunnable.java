@@ -6,24 +6,24 @@ import android.os.Message;
  * Parses an interest result for the fixed key "31" and sends it with the outer what code.
  */
 final class VideoListDownloadWrapperImplInterestResultRunnable implements Runnable {
-   final VideoListDownloadWrapperImplInterestCallback this$1;
+   final VideoListDownloadWrapperImplInterestCallback videoListDownloadWrapperImplInterestCallback;
    final Object val$object;
    final int val$actionCode;
 
    VideoListDownloadWrapperImplInterestResultRunnable(VideoListDownloadWrapperImplInterestCallback callback, Object result, int resultCode) {
-      this.this$1 = callback;
+      this.videoListDownloadWrapperImplInterestCallback = callback;
       this.val$object = result;
       this.val$actionCode = resultCode;
    }
 
    @Override
    public final void run() {
-      if(this.this$1.val$handler != null) {
-         VideoListDownloadWrapper.MsgResultInfo info = this.this$1.this$0.parseInterestResult("31", this.this$1.val$isPull, this.val$object, this.val$actionCode);
-         Message message = this.this$1.val$handler.obtainMessage();
-         message.what = this.this$1.val$what;
+      if(this.videoListDownloadWrapperImplInterestCallback.val$handler != null) {
+         VideoListDownloadWrapper.MsgResultInfo info = this.videoListDownloadWrapperImplInterestCallback.this$0.parseInterestResult("31", this.videoListDownloadWrapperImplInterestCallback.val$isPull, this.val$object, this.val$actionCode);
+         Message message = this.videoListDownloadWrapperImplInterestCallback.val$handler.obtainMessage();
+         message.what = this.videoListDownloadWrapperImplInterestCallback.val$what;
          message.obj = info;
-         this.this$1.val$handler.sendMessage(message);
+         this.videoListDownloadWrapperImplInterestCallback.val$handler.sendMessage(message);
       }
 
    }

@@ -12,14 +12,14 @@ final class VideoListDownloadWrapperTab10FeedCallback implements AsyncActionCall
    final VideoListDownloadWrapper this$0;
    final Handler val$handler;
    final int val$mode;
-   final boolean val$isLocalLanguage;
+   final boolean isLocalLanguage;
 
    VideoListDownloadWrapperTab10FeedCallback(VideoListDownloadWrapper wrapper, Handler handler, int mode) {
       this.this$0 = wrapper;
       this.val$handler = handler;
       this.val$mode = mode;
       // This field is always false and is not read here.
-      this.val$isLocalLanguage = false;
+      this.isLocalLanguage = false;
    }
 
    @Override

@@ -9,16 +9,16 @@ import com.cmcm.user.account.AccountManager;
  */
 final class VideoListActivity$7$1 implements Runnable {
     final VideoListActivity$7 this$1;
-    final Object val$resultData;
+    final Object resultData;
 
     VideoListActivity$7$1(VideoListActivity$7 videoListActivity$7, Object obj) {
         this.this$1 = videoListActivity$7;
-        this.val$resultData = obj;
+        this.resultData = obj;
     }
 
     @Override
     public final void run() {
-        UserOptionalMessage.Result result = (UserOptionalMessage.Result) this.val$resultData;
+        UserOptionalMessage.Result result = (UserOptionalMessage.Result) this.resultData;
         if (result != null) {
             AccountManager.getInstance().setRechargeStatus(result.firstRecharge);
             AccountManager manager = AccountManager.getInstance();

@@ -10,18 +10,18 @@ import com.cmcm.user.login.view.ui.LoginRewardTipDialog;
  */
 public final class VideoListActivityLoginRewardClickListener implements LoginRewardTipDialog.OnDialogClickListener {
     final VideoListActivity this$0;
-    final VideoListDownloadWrapper val$wrapper;
+    final VideoListDownloadWrapper wrapper;
 
     public VideoListActivityLoginRewardClickListener(VideoListActivity videoListActivity, VideoListDownloadWrapper videoListDownloadWrapper) {
         this.this$0 = videoListActivity;
-        this.val$wrapper = videoListDownloadWrapper;
+        this.wrapper = videoListDownloadWrapper;
     }
 
     @Override
     public final void onDialogClick() {
         // The wrapper was captured when the dialog was built, so the listing shown is the one that
         // was pending at that time.
-        VideoListActivity.openWithWrapper(this.this$0, this.val$wrapper);
+        VideoListActivity.openWithWrapper(this.this$0, this.wrapper);
         LoginReportUtil.reportLoginReward(2, 2);
     }
 }

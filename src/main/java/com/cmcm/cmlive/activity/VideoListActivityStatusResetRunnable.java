@@ -10,20 +10,20 @@ final class VideoListActivityStatusResetRunnable
 {
   final VideoListActivity this$0;
   final boolean val$shouldReset;
-  final boolean val$allowReset;
+  final boolean allowReset;
   
   VideoListActivityStatusResetRunnable(VideoListActivity activity, boolean shouldReset)
   {
     this$0 = activity;
     val$shouldReset = shouldReset;
     // Fixed at true, so only shouldReset decides whether the reset runs.
-    val$allowReset = true;
+    allowReset = true;
   }
   
   @Override
   public final void run()
   {
-    if ((val$shouldReset) && (val$allowReset)) {
+    if ((val$shouldReset) && (allowReset)) {
       AccountManager.getInstance().setStatusFlag(0);
     }
   }

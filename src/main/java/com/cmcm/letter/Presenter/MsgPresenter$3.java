@@ -8,10 +8,10 @@ import com.cmcm.letter.view.BO.MomentEntryMsgBO;
  * the moment entry's like count is cleared and the major list redrawn.
  */
 public final class MsgPresenter$3 implements AsyncActionCallback {
-    final MsgPresenter this$0;
+    final MsgPresenter msgPresenter;
 
     public MsgPresenter$3(MsgPresenter presenter) {
-        this.this$0 = presenter;
+        this.msgPresenter = presenter;
     }
 
     @Override
@@ -19,12 +19,12 @@ public final class MsgPresenter$3 implements AsyncActionCallback {
         if (ret != 1) {
             return;
         }
-        MomentEntryMsgBO entry = (MomentEntryMsgBO) this.this$0.chatData.getMessage(-1, "-1");
+        MomentEntryMsgBO entry = (MomentEntryMsgBO) this.msgPresenter.chatData.getMessage(-1, "-1");
         if (entry != null) {
             entry.newLikeCount = 0L;
             entry.setUnreadCount((int) entry.getUnreadTotal());
         }
-        this.this$0.updateMomentEntry();
-        this.this$0.notifyMajorChanged();
+        this.msgPresenter.updateMomentEntry();
+        this.msgPresenter.notifyMajorChanged();
     }
 }

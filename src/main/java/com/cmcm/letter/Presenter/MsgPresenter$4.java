@@ -8,10 +8,10 @@ import com.cmcm.letter.view.BO.MomentEntryMsgBO;
  * success the moment entry's unread total is recounted and the major list redrawn.
  */
 public final class MsgPresenter$4 implements AsyncActionCallback {
-    final MsgPresenter this$0;
+    final MsgPresenter msgPresenter;
 
     public MsgPresenter$4(MsgPresenter presenter) {
-        this.this$0 = presenter;
+        this.msgPresenter = presenter;
     }
 
     @Override
@@ -19,11 +19,11 @@ public final class MsgPresenter$4 implements AsyncActionCallback {
         if (ret != 1) {
             return;
         }
-        MomentEntryMsgBO entry = (MomentEntryMsgBO) this.this$0.chatData.getMessage(-1, "-1");
+        MomentEntryMsgBO entry = (MomentEntryMsgBO) this.msgPresenter.chatData.getMessage(-1, "-1");
         if (entry != null) {
             entry.setUnreadCount((int) entry.getUnreadTotal());
         }
-        this.this$0.updateMomentEntry();
-        this.this$0.notifyMajorChanged();
+        this.msgPresenter.updateMomentEntry();
+        this.msgPresenter.notifyMajorChanged();
     }
 }

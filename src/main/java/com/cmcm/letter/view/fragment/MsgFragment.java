@@ -745,11 +745,11 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
     static final class MajorLoadMoreListener
       extends OnLoadMoreListener
     {
-      final MsgFragment this$0;
+      final MsgFragment msgFragment;
 
       MajorLoadMoreListener(MsgFragment fragment)
       {
-        this$0 = fragment;
+        msgFragment = fragment;
       }
 
       @Override
@@ -757,9 +757,9 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
       {
         // Skipped when the major list is known to be empty or a footer load is already showing, so the
         // same page is not requested twice.
-        if ((!MsgPresenter.getInstance().majorEmpty) && (!this.this$0.footerVisible))
+        if ((!MsgPresenter.getInstance().majorEmpty) && (!this.msgFragment.footerVisible))
         {
-          this.this$0.showFooter();
+          this.msgFragment.showFooter();
           // The count already loaded is used as the offset of the next page.
           MsgPresenter.getInstance().loadMajorPage(MsgPresenter.getInstance().majorLoadedCount);
         }

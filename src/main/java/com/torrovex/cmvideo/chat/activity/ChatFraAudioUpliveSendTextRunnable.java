@@ -6,7 +6,7 @@ import com.torrovex.cmvideo.chat.wordcheck.WordChecker;
 import de.greenrobot.event.EventBus;
 
 final class ChatFraAudioUpliveSendTextRunnable implements Runnable {
-    final String val$message;
+    final String message;
     final ChatFraAudioUplive this$0;
 
     /**
@@ -15,15 +15,15 @@ final class ChatFraAudioUpliveSendTextRunnable implements Runnable {
      */
     ChatFraAudioUpliveSendTextRunnable(ChatFraAudioUplive this$0, String str) {
         this.this$0 = this$0;
-        this.val$message = str;
+        this.message = str;
     }
 
     @Override
     public final void run() {
-        EventBus.getDefault().post(new IMStateMachine.PlainText(this.val$message, WordChecker.getInstance().checkText(this.val$message, this.this$0.roomId)));
+        EventBus.getDefault().post(new IMStateMachine.PlainText(this.message, WordChecker.getInstance().checkText(this.message, this.this$0.roomId)));
         // Only audio-live rooms send the message and close the input view afterwards.
         if (this.this$0.isAudioLive()) {
-            this.this$0.sendMessage(new ChatMsgContent(this.this$0.hostName, this.this$0.hostFace, this.val$message, this.this$0.hostUid));
+            this.this$0.sendMessage(new ChatMsgContent(this.this$0.hostName, this.this$0.hostFace, this.message, this.this$0.hostUid));
             // Hiding is posted to the handler, so it runs after this task rather than inside it.
             this.this$0.mainHandler.post(new Runnable() {
                 @Override

@@ -16,21 +16,21 @@ import de.greenrobot.event.EventBus;
 
 final class ChatFraUpliveClosure24 implements Runnable {
     final ChatFraUplive outer;
-    final String val$value;
+    final String value;
 
     ChatFraUpliveClosure24(ChatFraUplive fragment, String text) {
         outer = fragment;
-        val$value = text;
+        value = text;
     }
 
     @Override
     public final void run() {
         // Checked text is still sent; the pass flag goes to the danmaku manager with it.
-        boolean passed = WordChecker.getInstance().checkText(val$value, outer.videoId);
+        boolean passed = WordChecker.getInstance().checkText(value, outer.videoId);
         // With no danmaku manager nothing is sent, but the chat event below is still reported.
         if (outer.danmakuManager != null) {
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
-            outer.danmakuManager.sendPayDanmaku(val$value, account.userId, account.nickname, account.face, outer.roomId, outer.videoId, outer.danmakuPrice, passed, new DanmakuManager.IDanmakuPayCallback() {
+            outer.danmakuManager.sendPayDanmaku(value, account.userId, account.nickname, account.face, outer.roomId, outer.videoId, outer.danmakuPrice, passed, new DanmakuManager.IDanmakuPayCallback() {
                 @Override
                 public void onSuccess(DanmakuMsgContent content, final int fee) {
                     content.setIsMine(true);
@@ -77,7 +77,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                             // Here the text is shown only locally as the user's own message, after
                             // a warning toast, instead of as a danmaku.
                             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bad_comment_liveroom, 0);
-                            ChatMsgContent content = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, val$value, AccountManager.getInstance().getUserId());
+                            ChatMsgContent content = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, value, AccountManager.getInstance().getUserId());
                             content.setIsMine(true);
                             outer.addLocalMessage(content);
                             outer.inputFragment.setInputText("");

@@ -11,18 +11,18 @@ import java.util.List;
 
 final class ChatFraUpliveEntryShakeRunnable implements Runnable {
     final ChatFraUplive outer;
-    final List val$indexs;
+    final List indexs;
 
     ChatFraUpliveEntryShakeRunnable(ChatFraUplive fragment, List indexes) {
         outer = fragment;
-        val$indexs = indexes;
+        indexs = indexes;
     }
 
     // Shakes each visible entry in turn, 2 seconds apart
     @Override
     public final void run() {
         // Empty list or missing entry manager means nothing to animate.
-        if (val$indexs.size() <= 0) {
+        if (indexs.size() <= 0) {
             return;
         }
 
@@ -32,7 +32,7 @@ final class ChatFraUpliveEntryShakeRunnable implements Runnable {
 
         int shown = 0;
         EntryManager entryManager = (EntryManager) outer.entryManager;
-        List indexes = val$indexs;
+        List indexes = indexs;
         int i;
         for (i = 0; i < indexes.size(); ++i) {
             ConfigEntry entry = entryManager.findEntry(((Integer) indexes.get(i)).intValue());

@@ -6,17 +6,17 @@ import de.greenrobot.event.EventBus;
 
 final class ChatFraUpliveWordCheckRunnable implements Runnable {
     final ChatFraUplive outer;
-    final String val$value;
+    final String value;
 
     ChatFraUpliveWordCheckRunnable(ChatFraUplive fragment, String text) {
         outer = fragment;
-        val$value = text;
+        value = text;
     }
 
     @Override
     public final void run() {
         // The check result travels with the text; the message is posted even when the check fails.
-        boolean passed = WordChecker.getInstance().checkText(val$value, outer.videoId);
-        EventBus.getDefault().post(new IMStateMachine.PlainText(val$value, passed));
+        boolean passed = WordChecker.getInstance().checkText(value, outer.videoId);
+        EventBus.getDefault().post(new IMStateMachine.PlainText(value, passed));
     }
 }

@@ -26,10 +26,10 @@ import android.view.View;
  */
 final class ChatFraWatchLiveVcallCallback implements VCall.IVCallCallback {
     final ChatFraWatchLive this$0;
-    final String val$contentId;
-    final String val$device_id;
-    final String val$master_uid;
-    final String val$scene;
+    final String contentId;
+    final String device_id;
+    final String master_uid;
+    final String scene;
 
     @Override
     public final void onReady() {
@@ -37,17 +37,17 @@ final class ChatFraWatchLiveVcallCallback implements VCall.IVCallCallback {
 
     ChatFraWatchLiveVcallCallback(ChatFraWatchLive this$0, String str, String str2, String str3, String str4) {
         this.this$0 = this$0;
-        this.val$device_id = str;
-        this.val$master_uid = str2;
-        this.val$contentId = str3;
-        this.val$scene = str4;
+        this.device_id = str;
+        this.master_uid = str2;
+        this.contentId = str3;
+        this.scene = str4;
     }
 
     @Override
     public final void onConnected() {
         // The connect time is recorded before any UI work is posted.
         this.this$0.beamStartTime = SystemClock.elapsedRealtime();
-        this.this$0.sendInteractMessage(true, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
+        this.this$0.sendInteractMessage(true, this.device_id, this.master_uid, this.contentId, this.scene);
         // UI updates are posted to mainHandler rather than run inside the callback.
         this.this$0.mainHandler.post(new Runnable() {
             @Override
@@ -125,7 +125,7 @@ final class ChatFraWatchLiveVcallCallback implements VCall.IVCallCallback {
         if (!(this.this$0.playerActivity == null || this.this$0.playerActivity.isDestroyed() || !this.this$0.isAdded())) {
             this.this$0.playerActivity.currentFragment.vcallPlayer.stop();
         }
-        this.this$0.sendInteractMessage(false, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
+        this.this$0.sendInteractMessage(false, this.device_id, this.master_uid, this.contentId, this.scene);
         this.this$0.setVcallState(ChatFraWatchLive.VCallState.IDLE);
         this.this$0.vcallActive = false;
     }
