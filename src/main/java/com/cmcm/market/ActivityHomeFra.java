@@ -366,8 +366,8 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
         final ActivitiesLoadListener outer;
 
         final List results;
-        ActivitiesLoadedRunnable(ActivitiesLoadListener activityHomeFra$1, List list) {
-            outer = activityHomeFra$1;
+        ActivitiesLoadedRunnable(ActivitiesLoadListener loadListener, List list) {
+            outer = loadListener;
             results = list;
         }
 
@@ -391,8 +391,8 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
     static final class ActivitiesFailedRunnable implements Runnable {
         final ActivitiesLoadListener outer;
 
-        ActivitiesFailedRunnable(ActivitiesLoadListener activityHomeFra$1) {
-            outer = activityHomeFra$1;
+        ActivitiesFailedRunnable(ActivitiesLoadListener loadListener) {
+            outer = loadListener;
         }
 
         @Override

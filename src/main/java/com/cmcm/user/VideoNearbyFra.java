@@ -184,13 +184,13 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                                 public final void onGenderSelected(GenderSelectDialog.GENDER gender) {
                                     switch (gender) {
                                         case ALL:
-                                            PostALGDataUtil.postFunctionActive((int) 301);
+                                            PostALGDataUtil.postFunctionActive(301);
                                             break;
                                         case MALE:
-                                            PostALGDataUtil.postFunctionActive((int) 302);
+                                            PostALGDataUtil.postFunctionActive(302);
                                             break;
                                         case FEMALE:
-                                            PostALGDataUtil.postFunctionActive((int) 303);
+                                            PostALGDataUtil.postFunctionActive(303);
                                             break;
                                         default:
                                     }

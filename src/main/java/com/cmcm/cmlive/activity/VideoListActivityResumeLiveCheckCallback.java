@@ -9,8 +9,8 @@ import com.cm.common.common.AsyncActionCallback;
 final class VideoListActivityResumeLiveCheckCallback implements AsyncActionCallback {
     final VideoListActivityResumeLiveClickListener this$1;
 
-    VideoListActivityResumeLiveCheckCallback(VideoListActivityResumeLiveClickListener videoListActivity$9) {
-        this.this$1 = videoListActivity$9;
+    VideoListActivityResumeLiveCheckCallback(VideoListActivityResumeLiveClickListener clickListener) {
+        this.this$1 = clickListener;
     }
 
     @Override

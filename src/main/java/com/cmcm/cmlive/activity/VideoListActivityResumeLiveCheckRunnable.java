@@ -11,8 +11,8 @@ final class VideoListActivityResumeLiveCheckRunnable implements Runnable {
     final VideoListActivityResumeLiveCheckCallback videoListActivityResumeLiveCheckCallback;
     final int code;
 
-    VideoListActivityResumeLiveCheckRunnable(VideoListActivityResumeLiveCheckCallback videoListActivity$9$1, int i) {
-        this.videoListActivityResumeLiveCheckCallback = videoListActivity$9$1;
+    VideoListActivityResumeLiveCheckRunnable(VideoListActivityResumeLiveCheckCallback checkCallback, int i) {
+        this.videoListActivityResumeLiveCheckCallback = checkCallback;
         this.code = i;
     }
 

@@ -229,8 +229,8 @@ public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePag
         final int gameType;
         final PlaygroundGameBo gameBo;
 
-        PlayButtonListener(GameClickListener playgroundAdapter$2, int i, PlaygroundGameBo bo) {
-            this.gameClickListener = playgroundAdapter$2;
+        PlayButtonListener(GameClickListener gameClickListener, int i, PlaygroundGameBo bo) {
+            this.gameClickListener = gameClickListener;
             this.gameType = i;
             this.gameBo = bo;
         }
@@ -253,8 +253,8 @@ public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePag
         final int gameType;
         final PlaygroundGameBo gameBo;
 
-        CancelButtonListener(GameClickListener playgroundAdapter$2, int i, PlaygroundGameBo bo) {
-            this.gameClickListener = playgroundAdapter$2;
+        CancelButtonListener(GameClickListener gameClickListener, int i, PlaygroundGameBo bo) {
+            this.gameClickListener = gameClickListener;
             this.gameType = i;
             this.gameBo = bo;
         }

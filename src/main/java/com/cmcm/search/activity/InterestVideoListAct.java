@@ -238,7 +238,7 @@ public class InterestVideoListAct extends BaseActivity {
         }
         if (handler != null) {
             // Drops pending 501 messages so they are not delivered after destruction.
-            handler.removeCallbacksAndMessages((Object)null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

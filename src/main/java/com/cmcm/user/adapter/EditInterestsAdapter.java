@@ -108,7 +108,7 @@ public class EditInterestsAdapter extends BaseAdapter {
             }
             holder.title = (TextView) convertView.findViewById(R.id.tag_txt);
             holder.cancelIcon = (ImageView) convertView.findViewById(R.id.tag_cancel);
-            holder.background = (View) convertView.findViewById(R.id.tag_back);
+            holder.background = convertView.findViewById(R.id.tag_back);
 
 
             convertView.setTag(holder);

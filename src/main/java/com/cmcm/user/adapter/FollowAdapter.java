@@ -236,7 +236,7 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
     public void onClick(View view) {
         // The join point is created before any branch runs, so the finally block can always report
         // the click, even when the handler throws.
-        JoinPoint makeJP = Factory.makeJP(clickJoinPoint, (Object) this, (Object) this, view);
+        JoinPoint makeJP = Factory.makeJP(clickJoinPoint, this, this, view);
         try {
             int id = view.getId();
             if (id == R.id.following_follow) {

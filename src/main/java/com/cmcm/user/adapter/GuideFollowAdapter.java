@@ -139,7 +139,7 @@ public class GuideFollowAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public void onClick(View view) {
-        JoinPoint makeJP = Factory.makeJP(clickJoinPoint, (Object) this, (Object) this, view);
+        JoinPoint makeJP = Factory.makeJP(clickJoinPoint, this, this, view);
         try {
             if (view.getId() == R.id.follow_area) {
                 if (!AccountManager.getInstance().isLoggedIn()) {

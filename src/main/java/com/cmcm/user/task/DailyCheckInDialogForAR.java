@@ -758,8 +758,8 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
             public TimelineViewHolder(View itemView) {
                 super(itemView);
                 this.arrowImage = (ServerImageView) itemView.findViewById(R.id.checkin_arrow);
-                this.leftLine = (View) itemView.findViewById(R.id.checkin_left_line);
-                this.rightLine = (View) itemView.findViewById(R.id.checkin_right_line);
+                this.leftLine = itemView.findViewById(R.id.checkin_left_line);
+                this.rightLine = itemView.findViewById(R.id.checkin_right_line);
                 this.giftBox = (ServerImageView) itemView.findViewById(R.id.checkin_gift_box);
                 this.giftDay = (TextView) itemView.findViewById(R.id.checkin_gift_day);
             }

@@ -125,7 +125,7 @@ public class TaskGridAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             // The analytics call in finally runs even when the task action throws.
-            JoinPoint point = Factory.makeJP(pointStaticPart, (Object) this, (Object) this, (Object) view);
+            JoinPoint point = Factory.makeJP(pointStaticPart, this, this, view);
             try {
                 switch (this.info.taskId) {
                     case 3:

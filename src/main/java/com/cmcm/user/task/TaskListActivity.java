@@ -76,7 +76,7 @@ public class TaskListActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // The join point is built before the action so the finally block can report the click.
-            JoinPoint point = Factory.makeJP(pointStaticPart, (Object) this, (Object) this, (Object) view);
+            JoinPoint point = Factory.makeJP(pointStaticPart, this, this, view);
             try {
                 this.activity.finish();
             } finally {

@@ -73,7 +73,7 @@ public class ReplayCommentAdapter extends BaseAdapter implements View.OnClickLis
 			// The holder is kept in the untyped view tag, and the getTag cast below relies on
 			// that.
 			holder = new CommentViewHolder();
-			holder.itemLayout = (View) convertView.findViewById(R.id.layout_detailed_comment);
+			holder.itemLayout = convertView.findViewById(R.id.layout_detailed_comment);
 			holder.resendLayout = (ViewGroup) convertView.findViewById(R.id.layout_resend);
 			holder.avatarView = (RoundImageView) convertView.findViewById(R.id.img_avatar);
 			holder.contentText = (TextView) convertView.findViewById(R.id.txt_comment_content);

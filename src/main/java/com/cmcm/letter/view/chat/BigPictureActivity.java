@@ -50,7 +50,7 @@ public class BigPictureActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_bigpic);
         
         bigImage = (XRoundRectImageView)findViewById(R.id.image_big);
-		backgroundView = (View)findViewById(R.id.layout_bg);
+		backgroundView = findViewById(R.id.layout_bg);
 		backgroundView.setOnClickListener(this);
          
         localUri = getIntent().getStringExtra("ext_local_uri");

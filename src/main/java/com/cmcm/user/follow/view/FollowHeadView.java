@@ -46,7 +46,7 @@ public class FollowHeadView extends FrameLayout {
         downloadWrapper = new VideoListDownloadWrapper();
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.item_follow_user_head, this);
-        auto_play_btn = (View)findViewById(R.id.auto_play_btn);
+        auto_play_btn = findViewById(R.id.auto_play_btn);
         auto_play_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

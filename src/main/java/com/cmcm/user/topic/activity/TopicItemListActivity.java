@@ -180,7 +180,7 @@ public class TopicItemListActivity extends BaseActivity {
             }
         });
 
-        titleLayout = (View) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
 
         // Reports the page view; onClose() supplies the source code derived from pageFrom.
         TopicUtil.reportTopicPageAction(3, 301, "0", "0", 0, onClose(), "0");

@@ -74,8 +74,8 @@ public class LeaderBoardBoxResultDialog extends GameBaseDialog implements Dialog
         headIcon = (AsyncCircleImageView) findViewById(R.id.head_icon);
         broadcasterNameView = (TextView) findViewById(R.id.broadcaster_name_tv);
         grabCoinView = (TextView) findViewById(R.id.grab_coin_tv);
-        contentLayout = (View) findViewById(R.id.content_layout);
-        bottomLayout = (View) findViewById(R.id.bottom_layout);
+        contentLayout = findViewById(R.id.content_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
         emptyCoinView = (TextView) findViewById(R.id.empty_coin_tv);
 
         grabNameListView = (TextView) findViewById(R.id.link_grab_name_list_tv);

@@ -575,7 +575,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
     protected final void initAnimators(){
         // Slide-in moves the saved-user panel from -cachedTime to 0. The new-user panel stays
         // cachedTime to its right, so both panels move together over 250 ms.
-        slideInAnimator = ValueAnimator.ofInt(-(int)BloodEyeApplication.cachedTime, (int)0).setDuration(250);
+        slideInAnimator = ValueAnimator.ofInt(-(int)BloodEyeApplication.cachedTime, 0).setDuration(250);
         slideInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
@@ -588,7 +588,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
         // Slide-out runs the other way: the new-user panel moves from cachedTime to 0, and the
         // saved-user panel follows cachedTime to its left. No interpolator is set here, unlike
         // slide-in.
-        slideOutAnimator = ValueAnimator.ofInt((int)BloodEyeApplication.cachedTime, (int)0).setDuration(250);
+        slideOutAnimator = ValueAnimator.ofInt((int)BloodEyeApplication.cachedTime, 0).setDuration(250);
         slideOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
