@@ -84,7 +84,7 @@ import com.cmcm.letter.Presenter.GroupPresenter;
 import com.cmcm.letter.Presenter.HomeRedPointPresenter;
 import com.cmcm.letter.Presenter.MsgPresenter;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure14;
+import com.cmcm.letter.data.DataControllerMessagesLoadedReceiver;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.SendLetterMessage;
@@ -94,11 +94,11 @@ import com.cmcm.letter.message.rong.LetterSysMsgContent;
 import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
 import com.cmcm.letter.translate.LetterTranslateStatusMessage;
 import com.cmcm.letter.util.LetterDispatcher;
-import com.cmcm.letter.util.LetterDispatcherClosure;
-import com.cmcm.letter.util.LetterDispatcherClosure3;
+import com.cmcm.letter.util.LetterDispatcherBlacklistCallback;
+import com.cmcm.letter.util.LetterDispatcherTranslateStatusCallback;
 import com.cmcm.letter.view.BO.MomentEntryMsgBO;
 import com.cmcm.letter.view.dialog.LetterReminderDiaManager;
-import com.cmcm.letter.view.dialog.LetterReminderDiaManagerClosure;
+import com.cmcm.letter.view.dialog.LetterReminderDiaManagerDismissListener;
 import com.cmcm.letter.view.fragment.MsgFragment;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.GotoUtil;
@@ -725,7 +725,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterDispatcher.getInstance().addSender((LetterDispatcher.LetterSender) MsgPresenter.getInstance());
         LetterDispatcher dispatcher = LetterDispatcher.getInstance();
         GroupPresenter.getInstance().fetchJoinedGroups(AccountManager.getInstance().getUserId(),
-                new LetterDispatcherClosure(dispatcher));
+                new LetterDispatcherBlacklistCallback(dispatcher));
         if (CloudConfigDefine.isSecWebviewOn()) {
             CMWebViewPreLoad preLoad = CMWebViewPreLoad.getInstance();
             ViewGroup root = this.rootLayout;
@@ -759,7 +759,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
         LetterDispatcher translateDispatcher = LetterDispatcher.getInstance();
         LetterTranslateStatusMessage translateMessage = new LetterTranslateStatusMessage(
-                new LetterDispatcherClosure3(translateDispatcher));
+                new LetterDispatcherTranslateStatusCallback(translateDispatcher));
         HttpManager.getInstance();
         HttpManager.send(translateMessage);
         List<String> crtlIds = new ArrayList<>();
@@ -1035,7 +1035,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         MsgPresenter resultPresenter = MsgPresenter.getInstance();
         DataController controller = DataController.getInstance();
         Intent intent = new Intent();
-        intent.putExtra("result_call_back", new DataControllerClosure14(controller, resultPresenter));
+        intent.putExtra("result_call_back", new DataControllerMessagesLoadedReceiver(controller, resultPresenter));
         intent.putExtra("request_type", 33);
         DataOperJobService.enqueue(controller.context, intent);
         MsgPresenter.getInstance().loadMajorPage(0);
@@ -2640,7 +2640,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     reminderManager.dialog.reportExtra = cmsId;
                     reminderManager.dialog.jumpType = jumpType;
 
-                    reminderManager.dialog.setOnDismissListener(new LetterReminderDiaManagerClosure(reminderManager, topActivity));
+                    reminderManager.dialog.setOnDismissListener(new LetterReminderDiaManagerDismissListener(reminderManager, topActivity));
                     reminderManager.dialog.show();
                     LogHelper.d("LetterReminderDiaManage", "tryShowDialog show ========================= ");
 

@@ -22,8 +22,8 @@ import com.cmcm.game.match.dao.GameBean;
 import com.cmcm.game.match.message.GameMatchConstants;
 import com.cmcm.game.match.presenter.GameMatchPresenter;
 import com.cmcm.game.match.widget.SpreadView;
-import com.cmcm.game.match.widget.SpreadViewClosure;
-import com.cmcm.game.match.widget.SpreadViewClosure2;
+import com.cmcm.game.match.widget.SpreadViewProgressUpdateListener;
+import com.cmcm.game.match.widget.SpreadViewAnimStateListener;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.util.MyCountDownTimer;
@@ -161,12 +161,12 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < spreadView.animators.length; i++) {
                 ValueAnimator animator = SpreadView.createAnimator();
                 animator.setStartDelay(i * 400);
-                animator.addUpdateListener(new SpreadViewClosure(spreadView, i));
+                animator.addUpdateListener(new SpreadViewProgressUpdateListener(spreadView, i));
                 spreadView.animators[i] = animator;
             }
             AnimatorSet spreadSet = new AnimatorSet();
             spreadSet.playTogether(spreadView.animators);
-            spreadSet.addListener(new SpreadViewClosure2(spreadView));
+            spreadSet.addListener(new SpreadViewAnimStateListener(spreadView));
             spreadSet.start();
         } else if (spreadView != null) {
             // Any other state stops the ripple.

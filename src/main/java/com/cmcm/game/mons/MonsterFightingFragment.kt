@@ -259,12 +259,12 @@ class MonsterFightingFragment : RTLDialogFragment() {
                     val beatFile = MonsterManager.buildWebpFile("beat", monsterInfo?.monsterResTag, monsterInfo)
                     if (weaponFile.exists()) {
                         (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.let {
-                            it.playAnimation(args, Uri.fromFile(weaponFile), MonsterFightingFragmentPlayFightingAnimationClosure(this@MonsterFightingFragment))
+                            it.playAnimation(args, Uri.fromFile(weaponFile), MonsterFightingFragmentBeatEndListener(this@MonsterFightingFragment))
                         }
                     }
                     if (beatFile.exists()) {
                         (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.let {
-                            it.playAnimation(args, Uri.fromFile(beatFile), MonsterFightingFragmentPlayFightingAnimationClosure2())
+                            it.playAnimation(args, Uri.fromFile(beatFile), MonsterFightingFragmentNoOpAnimListener())
                         }
                     }
                 }

@@ -41,10 +41,10 @@ import com.cmcm.game.turnplate.data.TurnplateResultBo;
 import com.cmcm.game.turnplate.msg.GetLastGiftMessage;
 import com.cmcm.game.turnplate.view.SemicircleProgressView;
 import com.cmcm.game.turnplate.view.TurnplateFailedDialog;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialog$1;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialog$2;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialog$3;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialog$4;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialogCloseClickListener;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialogResultClickListener;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialogDismissListener;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialogCancelListener;
 import com.cmcm.game.turnplate.view.TurnplateInformAdapter;
 import com.cmcm.game.turnplate.view.WheelView;
 import com.cmcm.live.utils.CommonsSDK;
@@ -1035,9 +1035,9 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             attributes.width = DimenUtils.dpToPx(288.0F);
             attributes.height = -2;
             window.setAttributes(attributes);
-            failedDialog.dialog.setOnDismissListener(new TurnplateFailedDialog$3(failedDialog));
+            failedDialog.dialog.setOnDismissListener(new TurnplateFailedDialogDismissListener(failedDialog));
             failedDialog.dialog.setCanceledOnTouchOutside(true);
-            failedDialog.dialog.setOnCancelListener(new TurnplateFailedDialog$4(failedDialog));
+            failedDialog.dialog.setOnCancelListener(new TurnplateFailedDialogCancelListener(failedDialog));
             failedDialog.contentView = failedDialog.dialog.findViewById(R.id.img_close);
             failedDialog.messageView = (TextView) failedDialog.dialog.findViewById(R.id.txt_next);
             // The "next" button offers one more draw when the result's playType is 1, and ten
@@ -1047,8 +1047,8 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             } else {
                 failedDialog.messageView.setText(ApplicationDelegate.getContext().getString(R.string.time_more_10));
             }
-            failedDialog.contentView.setOnClickListener(new TurnplateFailedDialog$1(failedDialog));
-            failedDialog.messageView.setOnClickListener(new TurnplateFailedDialog$2(failedDialog));
+            failedDialog.contentView.setOnClickListener(new TurnplateFailedDialogCloseClickListener(failedDialog));
+            failedDialog.messageView.setOnClickListener(new TurnplateFailedDialogResultClickListener(failedDialog));
             failedDialog.dialog.show();
         }
     }

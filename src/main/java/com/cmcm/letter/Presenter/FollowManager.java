@@ -9,7 +9,7 @@ import com.cm.common.common.AsyncActionCallback;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure29;
+import com.cmcm.letter.data.DataControllerUsersPageReceiver;
 import com.cmcm.letter.data.DataExchangeUtil;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
@@ -181,7 +181,7 @@ public class FollowManager {
         Intent intent = new Intent();
         intent.putExtra("request_page", pageSize);
         intent.putExtra("request_offset", offset);
-        intent.putExtra("result_call_back", new DataControllerClosure29(controller, resultCallback, pageSize, offset));
+        intent.putExtra("result_call_back", new DataControllerUsersPageReceiver(controller, resultCallback, pageSize, offset));
         // Request type 51 is the paged db read.
         intent.putExtra("request_type", 51);
         DataOperJobService.enqueue(controller.context, intent);

@@ -8,7 +8,7 @@ import com.cmcm.letter.Presenter.util.BeanUtil;
 import com.cmcm.letter.Presenter.util.MessageConst;
 import com.cmcm.letter.data.BaseMessage;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure14;
+import com.cmcm.letter.data.DataControllerMessagesLoadedReceiver;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.MessageRecord;
 import com.cmcm.letter.data.UserInfo;
@@ -611,7 +611,7 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
         loadSysMessages();
         if (userInfo != null && userInfo.userType == 2) {
             android.content.Intent intent = new android.content.Intent().putExtra("request_type", 33);
-            intent.putExtra("result_call_back", new DataControllerClosure14(DataController.getInstance(), this));
+            intent.putExtra("result_call_back", new DataControllerMessagesLoadedReceiver(DataController.getInstance(), this));
             DataOperJobService.enqueue(DataController.getInstance().context, intent);
         }
     }

@@ -7,7 +7,7 @@ import com.cm.common.runtime.ApplicationDelegate;
 import com.cmcm.dynamic.model.ShortTopRefreshEvent;
 import com.cmcm.letter.data.BaseMessage;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure26;
+import com.cmcm.letter.data.DataControllerUserRefreshReceiver;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.rong.GroupMsg;
@@ -53,7 +53,7 @@ public class LetterUtil {
             intent.putExtra("request_param", userId);
             // The closure hands the job result back to the same DataController instance that
             // queued it.
-            intent.putExtra("result_call_back", new DataControllerClosure26(dataController));
+            intent.putExtra("result_call_back", new DataControllerUserRefreshReceiver(dataController));
             // The request type must match the request_type the job service expects for this
             // refresh; changing it sends the job to a different handler.
             intent.putExtra("request_type", 35);

@@ -17,7 +17,7 @@ import com.cm.common.util.ToastUtils;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.game.turnplate.PlateShareFragment;
-import com.cmcm.game.turnplate.PlateShareFragmentClosure2;
+import com.cmcm.game.turnplate.PlateShareFragmentVideoInfoRetryCallback;
 import com.cmcm.game.turnplate.TurnplatePresenter;
 import com.cmcm.live.utils.AppInstallUtils;
 import com.cmcm.live.utils.ShareMgr;
@@ -230,7 +230,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             // the click is handed to the closure along with the view. The share does not go ahead
             // here.
             if (TextUtils.isEmpty(plateShare.videoInfo4.videoCapture) || TextUtils.isEmpty(plateShare.videoInfo4.shareUrl)) {
-                TurnplatePresenter.queryShareImage(plateShare.resultBo.shareGiftIds, plateShare.resultBo.tid, plateShare.videoInfo4, new PlateShareFragmentClosure2(plateShare, v));
+                TurnplatePresenter.queryShareImage(plateShare.resultBo.shareGiftIds, plateShare.resultBo.tid, plateShare.videoInfo4, new PlateShareFragmentVideoInfoRetryCallback(plateShare, v));
                 return;
             }
         } else if (this.shareTo == 114 && (this instanceof LiveShareFragment)) {

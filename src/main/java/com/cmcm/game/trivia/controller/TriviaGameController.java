@@ -32,8 +32,8 @@ import com.cmcm.game.trivia.data.TriviaLiveWinersBeam;
 import com.cmcm.game.trivia.message.TriviaGameReviveMessage;
 import com.cmcm.game.trivia.message.TriviaGameSubmitAnswerMessage;
 import com.cmcm.game.trivia.view.TriviaGameFragment;
-import com.cmcm.game.trivia.view.TriviaGameFragmentClosure8;
-import com.cmcm.game.trivia.view.TriviaGameFragmentClosure9;
+import com.cmcm.game.trivia.view.TriviaGameFragmentConsumeClickListener;
+import com.cmcm.game.trivia.view.TriviaGameFragmentEndRankTask;
 import com.cmcm.game.trivia.view.TriviaGameOutDialog;
 import com.cmcm.game.trivia.view.TriviaGameResurgeDialog;
 import com.cmcm.livesdk.R;
@@ -45,7 +45,7 @@ import java.util.Timer;
 import org.json.JSONObject;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import com.cmcm.game.trivia.view.TriviaGameFragmentClosure14;
+import com.cmcm.game.trivia.view.TriviaGameFragmentAnimEndListener;
 import java.util.TimerTask;
 
 /**
@@ -218,7 +218,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
     }
 
     /**
-     * Ignored unless started. currentQuestion must already be set by TriviaGameControllerClosure,
+     * Ignored unless started. currentQuestion must already be set by TriviaGameControllerShowQuestionTask,
      * or this throws. The index is stored before the request so the publish step can compare it
      * even if the request fails.
      */
@@ -282,12 +282,12 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
         handler.removeMessages(msgRoundEnd);
         setGameVisible(true);
         if (gameFragment != null) {
-            gameFragment.rootView.setOnClickListener(new TriviaGameFragmentClosure8(gameFragment));
+            gameFragment.rootView.setOnClickListener(new TriviaGameFragmentConsumeClickListener(gameFragment));
             if (winninfo == null) {
                 gameFragment.showEndResult(false, null, 0, unitLabel);
             } else if (winninfo.winners != null && winninfo.winners.size() > 0) {
                 gameFragment.showEndResult(true, winninfo.winners, winninfo.totalCount, unitLabel);
-                gameFragment.handler.postDelayed(new TriviaGameFragmentClosure9(gameFragment, winninfo, unitLabel), 10000L);
+                gameFragment.handler.postDelayed(new TriviaGameFragmentEndRankTask(gameFragment, winninfo, unitLabel), 10000L);
             } else {
                 gameFragment.showEndResult(false, null, winninfo.totalCount, unitLabel);
             }
@@ -630,7 +630,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
                             ObjectAnimator reduceY = ObjectAnimator.ofFloat(fragment.answerTopCount, View.SCALE_Y, new float[]{1.0f, 1.0f, 0.0f});
                             reduceY.setDuration(500);
                             AnimatorSet animatorSet = new AnimatorSet();
-                            animatorSet.addListener(new TriviaGameFragmentClosure14(fragment));
+                            animatorSet.addListener(new TriviaGameFragmentAnimEndListener(fragment));
                             // Each tick pops the number in from zero, overshooting to 1.2, then
                             // shrinks it back to zero after the grow animations end, so each second
                             // gets a fresh pulse.

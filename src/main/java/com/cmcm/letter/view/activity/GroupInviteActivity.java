@@ -28,10 +28,10 @@ import com.cm.kinfoc.BaseTracerImpl;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cms_cloud_config.CloudConfigExtra;
 import com.cmcm.letter.Presenter.FollowManager;
-import com.cmcm.letter.Presenter.FollowManagerClosure;
+import com.cmcm.letter.Presenter.FollowManagerUsersByNameCallback;
 import com.cmcm.letter.Presenter.GroupPresenter;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure31;
+import com.cmcm.letter.data.DataControllerUsersByKeyReceiver;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.view.BO.GroupDetailBo;
@@ -309,13 +309,13 @@ public class GroupInviteActivity extends BaseActivity implements
 							}
 						};
 				DataController controller = DataController.getInstance();
-				FollowManagerClosure followCallBack = new FollowManagerClosure(manager, queryCallBack);
+				FollowManagerUsersByNameCallback followCallBack = new FollowManagerUsersByNameCallback(manager, queryCallBack);
 				Intent intent = new Intent();
 				intent.putExtra("request_param", keyword);
 				// Request type 57 selects the followed-user keyword query handled by the job
 				// service.
 				intent.putExtra("request_type", 57);
-				intent.putExtra("result_call_back", new DataControllerClosure31(controller, followCallBack, keyword));
+				intent.putExtra("result_call_back", new DataControllerUsersByKeyReceiver(controller, followCallBack, keyword));
 				DataOperJobService.enqueue(controller.context, intent);
 			}
 		});

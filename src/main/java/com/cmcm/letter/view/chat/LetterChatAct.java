@@ -66,8 +66,8 @@ import com.cmcm.letter.Presenter.MsgPresenter;
 import com.cmcm.letter.Presenter.util.MessageConst;
 import com.cmcm.letter.data.BaseMessage;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure6;
-import com.cmcm.letter.data.DataControllerClosure8;
+import com.cmcm.letter.data.DataControllerUserInfoReceiver;
+import com.cmcm.letter.data.DataControllerUnreadListReceiver;
 import com.cmcm.letter.data.DataDef;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.DataUtil;
@@ -86,12 +86,12 @@ import com.cmcm.letter.message.rong.LetterMsg;
 import com.cmcm.letter.message.rong.MessageTools;
 import com.cmcm.letter.message.rong.notification.AdminManageMsgContent;
 import com.cmcm.letter.util.AmrAudioEngine;
-import com.cmcm.letter.util.AmrAudioEngineClosure;
-import com.cmcm.letter.util.AmrAudioEngineClosure2;
+import com.cmcm.letter.util.AmrAudioEngineMaxDurationListener;
+import com.cmcm.letter.util.AmrAudioEngineErrorListener;
 import com.cmcm.letter.util.AudioPlyerUtil;
 import com.cmcm.letter.util.BlockadeDialog;
 import com.cmcm.letter.util.LetterDispatcher;
-import com.cmcm.letter.util.LetterDispatcherClosure8;
+import com.cmcm.letter.util.LetterDispatcherPreSendCheckCallback;
 import com.cmcm.letter.util.LetterUtil;
 import com.cmcm.letter.vcall.GroupAudioVcallControl;
 import com.cmcm.letter.vcall.msg.GroupAudioBeamListMessage;
@@ -551,8 +551,8 @@ public class LetterChatAct extends BaseActivity implements
                     // tick-driven send at 60 s normally fires first.
                     engine.recorder.setMaxDuration(60500);
                     engine.recorder.prepare();
-                    engine.recorder.setOnInfoListener(new AmrAudioEngineClosure(engine));
-                    engine.recorder.setOnErrorListener(new AmrAudioEngineClosure2(engine));
+                    engine.recorder.setOnInfoListener(new AmrAudioEngineMaxDurationListener(engine));
+                    engine.recorder.setOnErrorListener(new AmrAudioEngineErrorListener(engine));
                     engine.recorder.start();
                     engine.startTime = System.currentTimeMillis();
                 } catch (Exception e) {
@@ -1079,7 +1079,7 @@ public class LetterChatAct extends BaseActivity implements
             // Game invites go through an HTTP request instead of the letter dispatcher. The local
             // echo is shown through handlerMsg right away.
             GameInviteFriendRequest request = new GameInviteFriendRequest(msg.time, gameId, msg.rid,
-                    new LetterDispatcherClosure8(dispatcher, msg));
+                    new LetterDispatcherPreSendCheckCallback(dispatcher, msg));
             HttpManager.getInstance();
             HttpManager.send(request);
             if (chatHandler.handlerMsg != null) {
@@ -1408,7 +1408,7 @@ public class LetterChatAct extends BaseActivity implements
                         Intent request = new Intent();
                         request.putExtra("request_param", gid);
                         request.putExtra("request_database", 4);
-                        request.putExtra("result_call_back", new DataControllerClosure6(controller, reference, gid));
+                        request.putExtra("result_call_back", new DataControllerUserInfoReceiver(controller, reference, gid));
                         request.putExtra("request_type", 1);
                         DataOperJobService.enqueue(controller.context, request);
                     }
@@ -1559,7 +1559,7 @@ public class LetterChatAct extends BaseActivity implements
             Intent request = new Intent();
             request.putExtra("request_database", type);
             request.putStringArrayListExtra("request_param", ids);
-            request.putExtra("result_call_back", new DataControllerClosure8(controller, reference, type));
+            request.putExtra("result_call_back", new DataControllerUnreadListReceiver(controller, reference, type));
             request.putExtra("request_type", 3);
             DataOperJobService.enqueue(controller.context, request);
         } else if (reference.get() != null) {

@@ -112,9 +112,9 @@ import android.media.MediaPlayer;
 import com.cm.common.http.HttpManager;
 import com.cm.kinfoc.base.DualTracerImpl;
 import com.cmcm.game.match.api.GameFriendConfirmRequest;
-import com.cmcm.letter.util.AudioPlyerUtilClosure;
-import com.cmcm.letter.util.AudioPlyerUtilClosure2;
-import com.cmcm.letter.util.AudioPlyerUtilClosure3;
+import com.cmcm.letter.util.AudioPlyerUtilErrorListener;
+import com.cmcm.letter.util.AudioPlyerUtilPreparedListener;
+import com.cmcm.letter.util.AudioPlyerUtilCompletionListener;
 import com.cmcm.letter.view.gallery.LetterGalleryActivity;
 import com.cmcm.letter.view.gallery.LetterImageBrowser;
 import com.cmcm.letter.view.gallery.model.ImageBrowserConfig;
@@ -4346,9 +4346,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                     // The player is a shared singleton. Listeners are attached only when it is
                     // first created, and reset() keeps them for later reuse.
                     player.player = new MediaPlayer();
-                    player.player.setOnErrorListener(new AudioPlyerUtilClosure(player));
-                    player.player.setOnPreparedListener(new AudioPlyerUtilClosure2(player));
-                    player.player.setOnCompletionListener(new AudioPlyerUtilClosure3(player));
+                    player.player.setOnErrorListener(new AudioPlyerUtilErrorListener(player));
+                    player.player.setOnPreparedListener(new AudioPlyerUtilPreparedListener(player));
+                    player.player.setOnCompletionListener(new AudioPlyerUtilCompletionListener(player));
                 } else {
                     player.player.reset();
                 }

@@ -19,7 +19,7 @@ import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.letter.Presenter.FollowManager;
 import com.cmcm.letter.Presenter.GroupPresenter;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataControllerClosure28;
+import com.cmcm.letter.data.DataControllerUsersByNameReceiver;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.view.BO.GroupDetailBo;
@@ -578,7 +578,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
             UsersByNameCallback membersCallback = new UsersByNameCallback(myFamAct, i2);
             Intent intent = new Intent();
             intent.putExtra("request_param", str);
-            intent.putExtra("result_call_back", new DataControllerClosure28(controller, membersCallback, str));
+            intent.putExtra("result_call_back", new DataControllerUsersByNameReceiver(controller, membersCallback, str));
             intent.putExtra("request_type", 52);
             DataOperJobService.enqueue(controller.context, intent);
         }

@@ -50,9 +50,9 @@ import com.cm.common.common.AsyncActionCallback;
 import com.cm.kinfoc.BaseTracer;
 import com.cm.kinfoc.BaseTracerImpl;
 import com.cmcm.dynamic.presenter.NoticePresenter;
-import com.cmcm.letter.Presenter.MsgPresenter$2;
-import com.cmcm.letter.Presenter.MsgPresenter$3;
-import com.cmcm.letter.Presenter.MsgPresenter$4;
+import com.cmcm.letter.Presenter.MsgPresenterCommentNoticeCallback;
+import com.cmcm.letter.Presenter.MsgPresenterLikeNoticeCallback;
+import com.cmcm.letter.Presenter.MsgPresenterVideoGiftNoticeCallback;
 import com.cmcm.user.dialog.DialogUtils;
 import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
@@ -694,9 +694,9 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                       entry.newCommentCount = 0L;
                       entry.newShareCount = 0L;
                       entry.newViewCount = 0L;
-                      NoticePresenter.getInstance().requestFeedNotices("comment", 0, new MsgPresenter$2(presenter));
-                      NoticePresenter.getInstance().requestFeedNotices("like", 0, new MsgPresenter$3(presenter));
-                      NoticePresenter.getInstance().requestFeedNotices("short_video_gift", 0, new MsgPresenter$4(presenter));
+                      NoticePresenter.getInstance().requestFeedNotices("comment", 0, new MsgPresenterCommentNoticeCallback(presenter));
+                      NoticePresenter.getInstance().requestFeedNotices("like", 0, new MsgPresenterLikeNoticeCallback(presenter));
+                      NoticePresenter.getInstance().requestFeedNotices("short_video_gift", 0, new MsgPresenterVideoGiftNoticeCallback(presenter));
                     }
                     if (presenter.majorRefreshListener != null) {
                       presenter.majorRefreshListener.onMajorRefresh();

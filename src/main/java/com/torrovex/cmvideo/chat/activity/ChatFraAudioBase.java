@@ -35,8 +35,8 @@ import com.cmcm.cmlive.activity.dialog.AudioEmotionDialog;
 import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.game.drawinggame.DrawingGameController;
-import com.cmcm.game.drawinggame.DrawingGameControllerClosure10;
-import com.cmcm.game.drawinggame.DrawingGameControllerClosure5;
+import com.cmcm.game.drawinggame.DrawingGameControllerSubmitAnswerCallback;
+import com.cmcm.game.drawinggame.DrawingGameControllerPrepareGameCallback;
 import com.cmcm.game.drawinggame.IDrawingGameCallback;
 import com.cmcm.game.drawinggame.adapter.DrawingGamePlayerAdapter;
 import com.cmcm.game.drawinggame.util.DrawingGameUtil;
@@ -429,7 +429,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             }
             drawingGameController.playerRequesting = true;
             drawingGameController.showLoading();
-            DrawingGameUtil.requestInitGame(drawingGameController.vid, new DrawingGameControllerClosure5(drawingGameController));
+            DrawingGameUtil.requestInitGame(drawingGameController.vid, new DrawingGameControllerPrepareGameCallback(drawingGameController));
         }
     }
 
@@ -580,7 +580,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             // The answer is logged even when empty but sent only when it has text.
             DrawingGameController.log("sendAnswer mCurrentGameStep = " + drawingGameController.gameStep + "\uff0c answer = " + answer);
             if (!TextUtils.isEmpty(answer)) {
-                DrawingGameUtil.requestSubmitAnswer(drawingGameController.vid, drawingGameController.progressInfo.gameId, answer, new DrawingGameControllerClosure10(drawingGameController));
+                DrawingGameUtil.requestSubmitAnswer(drawingGameController.vid, drawingGameController.progressInfo.gameId, answer, new DrawingGameControllerSubmitAnswerCallback(drawingGameController));
             }
         }
     }

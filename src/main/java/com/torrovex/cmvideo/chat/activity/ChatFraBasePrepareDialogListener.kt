@@ -2,7 +2,7 @@ package com.torrovex.cmvideo.chat.activity
 
 import com.cm.common.common.AsyncActionCallback
 import com.cm.common.http.HttpManager
-import com.cmcm.game.constellation.MonsterManagerChooseWeaponMsgClosure
+import com.cmcm.game.constellation.MonsterManagerChooseWeaponCallback
 import com.cmcm.game.monsterfighting.InfoResult
 import com.cmcm.game.monsterfighting.MonsterChooseWeaponMessage
 import com.cmcm.game.monsterfighting.MonsterPrepareDialog
@@ -41,7 +41,7 @@ class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseM
         var userId: String? = AccountManager.getInstance().getUserId()
         var weaponId: String? = if (weapon != null) weapon.weaponId else null
         var monsterId: String? = infoResult.monsterId
-        var callback: AsyncActionCallback = MonsterManagerChooseWeaponMsgClosure(manager, weapon, infoResult)
+        var callback: AsyncActionCallback = MonsterManagerChooseWeaponCallback(manager, weapon, infoResult)
         var message = MonsterChooseWeaponMessage(resourceDir, actId, userId, weaponId, monsterId, callback)
         // The tag ties the request to the current fight session.
         message.setTag(extraTAG)

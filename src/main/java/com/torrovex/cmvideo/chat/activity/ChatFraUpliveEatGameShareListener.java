@@ -2,7 +2,7 @@ package com.torrovex.cmvideo.chat.activity;
 
 import com.cmcm.cmlive.activity.fragment.EatGameShareFragment;
 import com.cmcm.game.eat.EatGameManager;
-import com.cmcm.game.eat.EatGameManagerClosure7;
+import com.cmcm.game.eat.EatGameManagerVideoUploadTask;
 
 /**
  * Share panel listener for the eat game: close or retry.
@@ -26,7 +26,7 @@ final class ChatFraUpliveEatGameShareListener implements EatGameShareFragment.On
         if (this.uplive.eatGameManager != null) {
             EatGameManager eatGameManager = this.uplive.eatGameManager;
             if (eatGameManager.handler != null) {
-                eatGameManager.handler.post(new EatGameManagerClosure7(eatGameManager));
+                eatGameManager.handler.post(new EatGameManagerVideoUploadTask(eatGameManager));
             }
         }
     }

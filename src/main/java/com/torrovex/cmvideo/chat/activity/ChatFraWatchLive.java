@@ -81,11 +81,11 @@ import com.cmcm.game.turnplate.PlateDataManager;
 import com.cmcm.game.turnplate.TurnplateReport;
 import com.cmcm.game.turnplate.msg.PlateLuckyChangeMsgContent;
 import com.cmcm.game.turnplate.view.TurnplateFreeDialog;
-import com.cmcm.game.turnplate.view.TurnplateFreeDialog$1;
-import com.cmcm.game.turnplate.view.TurnplateFreeDialog$2;
-import com.cmcm.game.turnplate.view.TurnplateFreeDialog$3;
-import com.cmcm.game.turnplate.view.TurnplateFreeDialog$5;
-import com.cmcm.game.turnplate.view.TurnplateFreeDialog$6;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialogCloseClickListener;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialogFreePlateClickListener;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialogLoadingClickListener;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialogDismissListener;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialogCancelListener;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.livesdk.CalvaTraClient;
@@ -908,19 +908,19 @@ public class ChatFraWatchLive extends ChatFraCM
                                                 attributes.width = DimenUtils.dpToPx(288.0F);
                                                 attributes.height = -2;
                                                 window.setAttributes(attributes);
-                                                freeDialog.dialog.setOnDismissListener(new TurnplateFreeDialog$5(freeDialog));
+                                                freeDialog.dialog.setOnDismissListener(new TurnplateFreeDialogDismissListener(freeDialog));
                                                 // Touches outside do not close the dialog, so it is
                                                 // left only through its own controls or a cancel.
                                                 freeDialog.dialog.setCanceledOnTouchOutside(false);
-                                                freeDialog.dialog.setOnCancelListener(new TurnplateFreeDialog$6(freeDialog));
+                                                freeDialog.dialog.setOnCancelListener(new TurnplateFreeDialogCancelListener(freeDialog));
                                                 freeDialog.closeView = freeDialog.dialog.findViewById(R.id.img_close);
                                                 freeDialog.getButton = (TextView) freeDialog.dialog.findViewById(R.id.txt_get);
                                                 freeDialog.avatarView = (RoundImageView) freeDialog.dialog.findViewById(R.id.img_host);
-                                                freeDialog.closeView.setOnClickListener(new TurnplateFreeDialog$1(freeDialog));
-                                                freeDialog.getButton.setOnClickListener(new TurnplateFreeDialog$2(freeDialog));
+                                                freeDialog.closeView.setOnClickListener(new TurnplateFreeDialogCloseClickListener(freeDialog));
+                                                freeDialog.getButton.setOnClickListener(new TurnplateFreeDialogFreePlateClickListener(freeDialog));
                                                 freeDialog.avatarView.displayImage(freeDialog.videoInfo.uface, R.drawable.default_icon);
                                                 freeDialog.loadingView = freeDialog.dialog.findViewById(R.id.layout_progress);
-                                                freeDialog.loadingView.setOnClickListener(new TurnplateFreeDialog$3(freeDialog));
+                                                freeDialog.loadingView.setOnClickListener(new TurnplateFreeDialogLoadingClickListener(freeDialog));
                                                 freeDialog.dialog.show();
                                             }
                                         }
@@ -7449,7 +7449,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				game.startTime = dt;
 				// The question is handed to the game on its own handler after startTime ms, and
 				// triviaController.question points to it at once, before it is shown.
-				game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerClosure(game, question), game.startTime);
+				game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerShowQuestionTask(game, question), game.startTime);
 				triviaController.question = question;
 
 				triviaController.history.add(content.getIndex());
@@ -7770,7 +7770,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
                 game.hasPendingQuestion = true;
             }
-            game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerClosure3(game, msg), game.questionDelay);
+            game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerRevealAnswerTask(game, msg), game.questionDelay);
             TriviaGameQuestionBean bean = new TriviaGameQuestionBean();
             bean.questionIndex = Integer.parseInt("" + msg.getIndex());
             bean.groupId = msg.getGid();
@@ -8469,7 +8469,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						int width = control.callBack == null ? 0 : control.callBack.getScreenWidth();
 						int height = control.callBack != null ? control.callBack.getScreenHeight() : defaultHeight;
 						GetPositionMessage message = new GetPositionMessage(control.vid, width, height,
-								new com.cmcm.game.pkgame.ui.PKAudienceControlClosure(control));
+								new com.cmcm.game.pkgame.ui.PKAudienceControlPositionCallback(control));
 						message.setTag(control.requestTag);
 						HttpManager.getInstance();
 						HttpManager.send(message);
