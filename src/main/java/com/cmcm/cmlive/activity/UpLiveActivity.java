@@ -63,7 +63,7 @@ import com.cm.common.util.LiveConfig;
 import com.cm.common.util.StringUtil;
 import com.cm.common.util.ToastUtils;
 import com.cm.crash.RecordLogUploader;
-import com.cm.crash.RecordLogUploaderClosure;
+import com.cm.crash.RecordLogUploaderUploadThread;
 import com.cm.crash.RuntimeCheck;
 import com.cm.crash.ServiceConfigManager;
 import com.cm.kinfoc.BaseTracer;
@@ -2117,7 +2117,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       if (!KNetUtils.isNetworkAvailable()) {
         uploader.uploading = Boolean.FALSE;
       } else {
-        new RecordLogUploaderClosure(uploader, "AbsLogUploader_startUploadDumpFiles", elapsed, supported,
+        new RecordLogUploaderUploadThread(uploader, "AbsLogUploader_startUploadDumpFiles", elapsed, supported,
             videoId).start();
       }
     }

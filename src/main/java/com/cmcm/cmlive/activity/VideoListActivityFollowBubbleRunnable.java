@@ -15,8 +15,8 @@ import com.cm.util.PostALGDataUtil;
 import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.HomePageFra;
-import com.cmcm.user.HomePageFra$7;
-import com.cmcm.user.HomePageFra$8;
+import com.cmcm.user.HomePageFraFollowBubbleClickListener;
+import com.cmcm.user.HomePageFraShowFollowBubbleRunnable;
 import com.cmcm.user.VideoFollowFra;
 import com.cmcm.user.recommend.presenter.BO.FollowBubbleBo;
 import com.cmcm.user.recommend.view.view.FollowBubbleView;
@@ -142,7 +142,7 @@ final class VideoListActivityFollowBubbleRunnable
     bubbleView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
     // Measuring with unspecified specs gives the bubble's size before it is placed.
     bubbleView.measure(0, 0);
-    bubbleView.setOnClickListener(new HomePageFra$7(homePageFra));
+    bubbleView.setOnClickListener(new HomePageFraFollowBubbleClickListener(homePageFra));
     // The popup is anchored to the follow tab when one is found
     View anchorView = null;
     // In the social branch the anchor stays null, so the popup is never placed.
@@ -161,7 +161,7 @@ final class VideoListActivityFollowBubbleRunnable
     }
     if (anchorView != null) {
       // Posting waits until the anchor view is laid out before placing the popup.
-      anchorView.post(new HomePageFra$8(homePageFra, anchorView, bubbleView, social != 0));
+      anchorView.post(new HomePageFraShowFollowBubbleRunnable(homePageFra, anchorView, bubbleView, social != 0));
     }
   }
 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.cm.common.util.BackgroundThread;
 import com.cm.common.util.ToastUtils;
 import com.cm.util.PostALGDataUtil;
-import com.cm.util.PostALGDataUtilClosure14;
-import com.cm.util.PostALGDataUtilClosure15;
+import com.cm.util.PostALGDataUtilGiftSendTask;
+import com.cm.util.PostALGDataUtilStarGiftSendTask;
 import com.cmcm.cmlive.activity.RechargActivity;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.user.account.AccountManager;
@@ -401,7 +401,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
                     // giftId and price must be numeric strings; parseInt throws on anything else.
                     int giftId = Integer.parseInt(giftBean.giftId);
                     int price = Integer.parseInt(giftBean.price);
-                    BackgroundThread.post(new PostALGDataUtilClosure14(algDataUtil, giftId, price, algSource));
+                    BackgroundThread.post(new PostALGDataUtilGiftSendTask(algDataUtil, giftId, price, algSource));
                 }
             }
         } else if (type == 6) {
@@ -455,7 +455,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
                     PostALGDataUtil algDataUtil = this.algDataUtil;
                     int giftId = Integer.parseInt(giftBean.giftId);
                     int price = Integer.parseInt(giftBean.price);
-                    BackgroundThread.post(new PostALGDataUtilClosure15(algDataUtil, algSource, giftId, price));
+                    BackgroundThread.post(new PostALGDataUtilStarGiftSendTask(algDataUtil, algSource, giftId, price));
                 }
             }
         }

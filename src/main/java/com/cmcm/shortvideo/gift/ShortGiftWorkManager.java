@@ -257,7 +257,7 @@ public class ShortGiftWorkManager {
         }
     }
 
-    // Converts the server gift list into gift beans; used by ShortGiftWorkManagerClosure3.
+    // Converts the server gift list into gift beans; used by ShortGiftWorkManagerGiftListCallback.
     static List<ShortGiftBean> toGiftBeans(List list) {
         List<ShortGiftBean> beans = new ArrayList<>();
         if (list != null) {
@@ -280,7 +280,7 @@ public class ShortGiftWorkManager {
         return beans;
     }
 
-    // Loads the top list and the rank list; used by ShortGiftWorkManagerClosure3.
+    // Loads the top list and the rank list; used by ShortGiftWorkManagerGiftListCallback.
     static void loadTopAndRankLists(ShortGiftWorkManager manager) {
         manager.requestTopRank(1);
         manager.requestRankList();

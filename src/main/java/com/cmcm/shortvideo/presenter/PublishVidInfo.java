@@ -9,7 +9,7 @@ import com.cm.common.http.HttpManager;
 import com.cm.common.run.MainThreadHandler;
 import com.cmcm.dynamic.model.FeedMessage;
 import com.cmcm.dynamic.presenter.FeedPresenter;
-import com.cmcm.dynamic.presenter.FeedPresenterClosure5;
+import com.cmcm.dynamic.presenter.FeedPresenterFeedByVidCallback;
 import com.cmcm.dynamic.presenter.bo.FeedBO;
 import com.cmcm.shortvideo.model.ShortVidMsg;
 import com.cmcm.util.TagMatcher;
@@ -276,7 +276,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
                     }
                 }
             };
-            FeedMessage.FeedByVidMsg msg = new FeedMessage.FeedByVidMsg(vid, new FeedPresenterClosure5(presenter, callback));
+            FeedMessage.FeedByVidMsg msg = new FeedMessage.FeedByVidMsg(vid, new FeedPresenterFeedByVidCallback(presenter, callback));
             HttpManager.getInstance();
             HttpManager.send(msg);
         }

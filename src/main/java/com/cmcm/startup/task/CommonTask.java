@@ -9,8 +9,8 @@ import com.app.infoc.ChannelUtils;
 import com.app.infoc.InfoCommonImpl;
 import com.alterel.base.crash.BaseDependence;
 import com.alterel.base.crash.MyCrashHandler;
-import com.alterel.base.crash.MyCrashHandlerClosure;
-import com.alterel.base.crash.MyCrashHandlerClosure2;
+import com.alterel.base.crash.MyCrashHandlerDeviceInfoInitTask;
+import com.alterel.base.crash.MyCrashHandlerAnrSampleListener;
 import com.alterel.base.crash.ProbeCrash;
 import com.alterel.base.crash.util.debug.ANRChecker;
 import com.alterel.base.crash.util.system.ConflictCommons;
@@ -127,7 +127,7 @@ public class CommonTask extends BaseTask {
             MyCrashHandler.appFlags = 0;
             try {
                 MyCrashHandler.productCode = "101";
-                new MyCrashHandlerClosure(handler).execute(new Void[0]);
+                new MyCrashHandlerDeviceInfoInitTask(handler).execute(new Void[0]);
                 // The previous handler is kept before it is replaced.
                 MyCrashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -144,7 +144,7 @@ public class CommonTask extends BaseTask {
                 MyCrashHandler.productCode = "";
             }
             // Runs whether or not the try block succeeded.
-            ANRChecker.getInstance().setListener(new MyCrashHandlerClosure2(handler));
+            ANRChecker.getInstance().setListener(new MyCrashHandlerAnrSampleListener(handler));
         }
 
         TracerImpl tracerImpl = TracerImpl.getInstance();

@@ -34,7 +34,7 @@ import com.cmcm.cmlive.activity.VideoEditActivity;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
 import com.cmcm.shortvideo.ShortCutVideoManager;
-import com.cmcm.shortvideo.ShortCutVideoManagerClosure4;
+import com.cmcm.shortvideo.ShortCutVideoManagerLatestVideoQueryTask;
 import com.cmcm.shortvideo.presenter.BgmPresenter;
 import com.cmcm.shortvideo.presenter.bo.BgmBO;
 import com.cmcm.shortvideo.view.ui.RecButton;
@@ -150,7 +150,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         ViewNewSelectBean selectBean = new ViewNewSelectBean();
         // The first local video is looked up on a separate named thread. Its result comes back
         // through firstVideoListener.
-        new Thread(new ShortCutVideoManagerClosure4(shortCutVideoManager, activity, firstVideoListener, selectBean),
+        new Thread(new ShortCutVideoManagerLatestVideoQueryTask(shortCutVideoManager, activity, firstVideoListener, selectBean),
                 "ShortCutVideoManager_getSDCardFirstVideoHum").start();
         speedRadioGroup.setOnCheckedChangeListener(new ShortVidFraSpeedChangeListener(this));
         recordButton.setOnTouchListener(new ShortVidFraRecordTouchListener(this));

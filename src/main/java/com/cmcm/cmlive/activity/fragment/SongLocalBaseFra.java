@@ -16,8 +16,8 @@ import com.cmcm.shortvideo.presenter.BgmPresenter;
 import com.cmcm.shortvideo.presenter.bo.BgmBO;
 import com.cmcm.shortvideo.view.adapter.SongAdapter;
 import com.cmcm.shortvideo.view.ui.TailorBar;
-import com.cmcm.shortvideo.view.ui.TailorBarClosure;
-import com.cmcm.shortvideo.view.ui.TailorBarClosure2;
+import com.cmcm.shortvideo.view.ui.TailorBarSeekTouchListener;
+import com.cmcm.shortvideo.view.ui.TailorBarLoopTimerTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.live.royal.R;
 
@@ -145,14 +145,14 @@ public class SongLocalBaseFra extends EditBaseFra {
                 }
             }
             TailorBar tailorBar = (TailorBar) LayoutInflater.from(getContext()).inflate(R.layout.fra_short_vid_bgm_tailor_bar, null);
-            tailorBar.tailorBar.setOnTouchListener(new TailorBarClosure(tailorBar, playerWrapper));
+            tailorBar.tailorBar.setOnTouchListener(new TailorBarSeekTouchListener(tailorBar, playerWrapper));
             // Duration is in milliseconds. It sets the range of both the progress bar and the
             // trim-start bar.
             int duration = playerWrapper.player.getDuration();
             tailorBar.endTimeView.setText(TailorBar.formatTime(duration));
             tailorBar.musicProgressBar.setMax(duration);
             tailorBar.tailorBar.setMax(duration);
-            tailorBar.timerTask = new TailorBarClosure2(tailorBar, playerWrapper, duration);
+            tailorBar.timerTask = new TailorBarLoopTimerTask(tailorBar, playerWrapper, duration);
             tailorSeekBar = tailorBar.getTailor();
             tailorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

@@ -45,7 +45,7 @@ import com.cm.kinfoc.BaseTracerImpl;
 import com.cm.util.PostALGDataUtil;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.UpLiveActivity;
-import com.cmcm.cmlive.activity.UpLiveActivityClosure7;
+import com.cmcm.cmlive.activity.UpLiveActivityWarningClickListener;
 import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.cmlive.activity.dialog.NineBeamTipDialog;
 import com.cmcm.letter.Presenter.GroupPresenter;
@@ -417,7 +417,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             titleEdit.setOnEditorActionListener(new UpLivePrepareFragmentDoneActionListener(this));
             titleEdit.setOnClickListener(new UpLivePrepareFragmentTitleClickListener(this));
             titleEdit.setOnTouchListener(new UpLivePrepareFragmentClosure17(this));
-            coverImage.setOnClickListener(new UpLivePrepareFragmentClosure25(this));
+            coverImage.setOnClickListener(new UpLivePrepareFragmentCoverClickListener(this));
             sizeChangeLayout = (RelativeLayoutWrapper) prepareRoot.findViewById(R.id.layout_sizechange);
             sizeChangeLayout.setActionCallback(new UpLivePrepareFragmentPanelHeightCallback(this));
             startLiveText.setOnClickListener(new UpLivePrepareFragmentStartLiveClickListener(this));
@@ -1644,7 +1644,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     View warningView = activity.findViewById(R.id.layout_uplive_warning);
                     if (warningView != null) {
                         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("has_uplive_warning", false);
-                        warningView.setOnClickListener(new UpLiveActivityClosure7(activity, warningView));
+                        warningView.setOnClickListener(new UpLiveActivityWarningClickListener(activity, warningView));
                     }
                 }
             } else {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.VideoEditActivity;
 import com.cmcm.shortvideo.presenter.VoicePresenter;
-import com.cmcm.shortvideo.presenter.VoicePresenterClosure;
+import com.cmcm.shortvideo.presenter.VoicePresenterChangeVoiceTask;
 import com.cmcm.shortvideo.view.adapter.VoiceAdapter;
 import com.cmcm.shortvideo.view.ui.ChangeVoiceSeekBar;
 import com.cmcm.soundtouch.SoundTouch;
@@ -256,7 +256,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
                     .append(outputFile.length());
             // The render runs off the UI thread. The handler lets the worker post back, and this
             // fragment receives the completion callback.
-            new Thread(new VoicePresenterClosure(voicePresenter, handler, touch, originalAudioPath, outputPath, this), "VoicePresenter_selectVoice")
+            new Thread(new VoicePresenterChangeVoiceTask(voicePresenter, handler, touch, originalAudioPath, outputPath, this), "VoicePresenter_selectVoice")
                     .start();
         }
         this.voiceSeekBar.setSemiTones(semiTones);

@@ -31,7 +31,7 @@ import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.live.utils.ShareMgr;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.VideoListDownloadWrapper;
-import com.cmcm.user.VideoListDownloadWrapper$16;
+import com.cmcm.user.VideoListDownloadWrapperReplayListCallback;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.share.CMSShareConfig;
 import com.cmcm.user.view.RoundImageView;
@@ -279,7 +279,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
         Handler handler = this.messageHandler;
         // Requests more replays. The result comes back on messageHandler as what 234, which hides
         // the loading indicator started here.
-        ReplayVideoListMessage message = new ReplayVideoListMessage(new VideoListDownloadWrapper$16(wrapper, handler));
+        ReplayVideoListMessage message = new ReplayVideoListMessage(new VideoListDownloadWrapperReplayListCallback(wrapper, handler));
         HttpManager.getInstance();
         HttpManager.send(message);
     }

@@ -12,7 +12,7 @@ import com.cm.common.common.AsyncActionCallback;
 import com.cm.common.http.HttpManager;
 import com.cmcm.dynamic.model.FeedMessage;
 import com.cmcm.dynamic.presenter.FeedPresenter;
-import com.cmcm.dynamic.presenter.FeedPresenterClosure4;
+import com.cmcm.dynamic.presenter.FeedPresenterDeleteFeedCallback;
 import com.cmcm.dynamic.presenter.bo.FeedBO;
 import com.cmcm.user.account.AccountManager;
 import com.ixvatra.security.util.MemoryDialog;
@@ -74,7 +74,7 @@ public class DeleteDialog extends MemoryDialog {
 					};
 					FeedMessage.DeleteFeedMsg msg = new FeedMessage.DeleteFeedMsg(
 							AccountManager.getInstance().getUserId(), feedId, vid,
-							new FeedPresenterClosure4(presenter, resultCallback));
+							new FeedPresenterDeleteFeedCallback(presenter, resultCallback));
 					HttpManager.getInstance();
 					HttpManager.send(msg);
 				}

@@ -22,9 +22,9 @@ import com.cm.util.PostALGDataUtil;
 import com.cmcm.dynamic.model.CommentMessage;
 import com.cmcm.dynamic.model.LikeMessage;
 import com.cmcm.dynamic.presenter.CommentPresenter;
-import com.cmcm.dynamic.presenter.CommentPresenterClosure3;
+import com.cmcm.dynamic.presenter.CommentPresenterHotCommentsCallback;
 import com.cmcm.dynamic.presenter.LikePresenter;
-import com.cmcm.dynamic.presenter.LikePresenterClosure3;
+import com.cmcm.dynamic.presenter.LikePresenterCommentLikeCallback;
 import com.cmcm.dynamic.presenter.bo.CommentBO;
 import com.cmcm.dynamic.presenter.bo.FeedBO;
 import com.cmcm.dynamic.presenter.bo.LikeBO;
@@ -174,7 +174,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         // Hot comments use a separate presenter, so their paging state does not mix with the main
         // comment list.
         CommentMessage.CommentHotListMsg hotListMsg = new CommentMessage.CommentHotListMsg(hotCommentPresenter.feed.feedId,
-                new CommentPresenterClosure3(hotCommentPresenter, hotCallback));
+                new CommentPresenterHotCommentsCallback(hotCommentPresenter, hotCallback));
         HttpManager.getInstance();
         HttpManager.send(hotListMsg);
 
@@ -272,7 +272,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         };
         int likeType = !selected ? 1 : 2;
         LikeMessage.AddLikeMessage message = new LikeMessage.AddLikeMessage(comment.userId, comment.userId,
-                FeedBO.FeedType.COMMENT, likeType, new LikePresenterClosure3(likePresenter, callback));
+                FeedBO.FeedType.COMMENT, likeType, new LikePresenterCommentLikeCallback(likePresenter, callback));
         HttpManager.getInstance();
         HttpManager.send(message);
     }

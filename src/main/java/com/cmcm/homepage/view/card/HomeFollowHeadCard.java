@@ -21,7 +21,7 @@ import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.dynamic.presenter.bo.UserBO;
 import com.cmcm.homepage.followguide.FollowOperateBo;
 import com.cmcm.homepage.followguide.FollowOperateClick;
-import com.cmcm.homepage.followguide.FollowOperateClickClosure;
+import com.cmcm.homepage.followguide.FollowOperateClickPlayListener;
 import com.cmcm.homepage.followguide.FollowOperateVideoDialog;
 import com.cmcm.homepage.guide.GuideDialog;
 import com.cmcm.homepage.guide.GuideUtil;
@@ -174,7 +174,7 @@ public class HomeFollowHeadCard extends BaseCard {
                                 followOperateClick.dialog = null;
                             }
                             followOperateClick.dialog = new FollowOperateVideoDialog(followOperateClick.context, R.style.Dialog_Fullscreen, followOperateClick.bo.content);
-                            followOperateClick.dialog.onPlayListener = new FollowOperateClickClosure(followOperateClick);
+                            followOperateClick.dialog.onPlayListener = new FollowOperateClickPlayListener(followOperateClick);
                             // The dialog is shown only while the activity is still alive. The cast
                             // assumes the context is an Activity.
                             if (!((Activity) followOperateClick.context).isFinishing() && !((Activity) followOperateClick.context).isDestroyed()) {

@@ -35,7 +35,7 @@ import com.cmcm.cmlive.activity.fragment.WatchShareFragment;
 import com.cmcm.dynamic.model.LikeMessage;
 import com.cmcm.dynamic.presenter.FeedPresenter;
 import com.cmcm.dynamic.presenter.LikePresenter;
-import com.cmcm.dynamic.presenter.LikePresenterClosure2;
+import com.cmcm.dynamic.presenter.LikePresenterFeedLikeCallback;
 import com.cmcm.dynamic.presenter.bo.FeedBO;
 import com.cmcm.dynamic.presenter.util.ClickUtil;
 import com.cmcm.dynamic.presenter.util.DynamicUtil;
@@ -681,7 +681,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 String feedId = feedData.feedId;
                 ChatFraCommonLikeResultCallback likeCallback = new ChatFraCommonLikeResultCallback(this, cancel);
                 LikeMessage.AddLikeMessage message = new LikeMessage.AddLikeMessage(feedId,
-                        presenter.feed.replayVid, presenter.feed.type, cancel ? 2 : 1, new LikePresenterClosure2(presenter, likeCallback));
+                        presenter.feed.replayVid, presenter.feed.type, cancel ? 2 : 1, new LikePresenterFeedLikeCallback(presenter, likeCallback));
                 HttpManager.getInstance();
                 HttpManager.send(message);
             }

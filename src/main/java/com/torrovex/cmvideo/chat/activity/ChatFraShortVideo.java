@@ -61,7 +61,7 @@ import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.UriUtils;
 import com.cmcm.shortvideo.gift.ShortGiftViewManager;
 import com.cmcm.shortvideo.gift.ShortGiftWorkManager;
-import com.cmcm.shortvideo.gift.ShortGiftWorkManagerClosure3;
+import com.cmcm.shortvideo.gift.ShortGiftWorkManagerGiftListCallback;
 import com.cmcm.shortvideo.presenter.ShortVidReporter;
 import com.cmcm.user.VideoTagActivity;
 import com.cmcm.user.account.AccountInfo;
@@ -1421,7 +1421,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         // Loads the gift list for this owner and video. The panel is toggled and the algorithm tag
         // set right after sending, without waiting for the reply.
         QueryAreaGiftListMessageV2 message = new QueryAreaGiftListMessageV2(workManager.liveId, workManager.receiverUid,
-                new ShortGiftWorkManagerClosure3(workManager));
+                new ShortGiftWorkManagerGiftListCallback(workManager));
         HttpManager.getInstance();
         HttpManager.send(message);
         giftViewManager.toggleGiftPanel();

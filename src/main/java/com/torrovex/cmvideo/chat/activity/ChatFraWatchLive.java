@@ -7725,7 +7725,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         int statusBarHeight = VcallDimensUtils.getStatusBarHeight(ApplicationDelegate.getApplication());
                         fragment.landAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                         fragment.landAnimator.setDuration(250L);
-                        fragment.landAnimator.addUpdateListener(new com.cmcm.cmlive.activity.CMVideoPlayerFragmentClosure49(fragment, b, screenWidth,
+                        fragment.landAnimator.addUpdateListener(new com.cmcm.cmlive.activity.CMVideoPlayerFragmentResizeAnimatorListener(fragment, b, screenWidth,
                                 screenHeight, videoHeight, statusBarHeight, width, height));
                         fragment.landAnimator.start();
                     }

@@ -8,12 +8,12 @@ import com.cmcm.user.recommend.view.view.FollowBubbleView;
 /**
  * Positions and shows the follow bubble, then hides it on its own 4000 ms later.
  */
-public final class HomePageFra$8 implements Runnable {
+public final class HomePageFraShowFollowBubbleRunnable implements Runnable {
     final HomePageFra homePage;
     final View anchorView;
     final FollowBubbleView bubbleView;
     final boolean showAbove;
-    public HomePageFra$8(HomePageFra homePage, View anchorView, FollowBubbleView bubbleView, boolean showAbove) {
+    public HomePageFraShowFollowBubbleRunnable(HomePageFra homePage, View anchorView, FollowBubbleView bubbleView, boolean showAbove) {
         this.homePage = homePage;
         this.anchorView = anchorView;
         this.bubbleView = bubbleView;

@@ -5,11 +5,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Reports success without the loaded object; only codes 1 and 2 are passed on.
  */
-public final class FeedPresenterClosure4 implements AsyncActionCallback {
+public final class FeedPresenterDeleteFeedCallback implements AsyncActionCallback {
     final FeedPresenter presenter;
     final AsyncActionCallback callback;
 
-    public FeedPresenterClosure4(FeedPresenter presenter, AsyncActionCallback callback) {
+    public FeedPresenterDeleteFeedCallback(FeedPresenter presenter, AsyncActionCallback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }

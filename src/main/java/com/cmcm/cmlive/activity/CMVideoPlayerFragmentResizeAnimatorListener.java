@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 /**
  * Moves the player view between full size and a small window as a ValueAnimator runs from 0 to 1.
  */
-public final class CMVideoPlayerFragmentClosure49 implements ValueAnimator.AnimatorUpdateListener {
+public final class CMVideoPlayerFragmentResizeAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     final CMVideoPlayerFragment fragment;
     final boolean shrink;
     final int endw;
@@ -16,7 +16,7 @@ public final class CMVideoPlayerFragmentClosure49 implements ValueAnimator.Anima
     final int startw;
     final int starth;
 
-    public CMVideoPlayerFragmentClosure49(CMVideoPlayerFragment fragment, boolean z, int i, int i2, int i3, int i4, int i5, int i6) {
+    public CMVideoPlayerFragmentResizeAnimatorListener(CMVideoPlayerFragment fragment, boolean z, int i, int i2, int i3, int i4, int i5, int i6) {
         this.fragment = fragment;
         this.shrink = z;
         this.endw = i;

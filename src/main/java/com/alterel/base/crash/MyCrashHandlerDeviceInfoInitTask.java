@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Fills in channel and the device id off the main thread so crash handling can later use them
  * without waiting.
  */
-public final class MyCrashHandlerClosure extends AsyncTask<Object, Object, Object> {
+public final class MyCrashHandlerDeviceInfoInitTask extends AsyncTask<Object, Object, Object> {
     final MyCrashHandler handler;
 
-    public MyCrashHandlerClosure(MyCrashHandler myCrashHandler) {
+    public MyCrashHandlerDeviceInfoInitTask(MyCrashHandler myCrashHandler) {
         this.handler = myCrashHandler;
     }
 

@@ -7,11 +7,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback for query 2 (the topics and interests). It runs on the handler thread.
  */
-public final class SearchDataManagerClosure3 implements AsyncActionCallback {
+public final class SearchDataManagerTopicInterestCallback implements AsyncActionCallback {
     final SearchDataManager manager;
     final Handler handler;
 
-    public SearchDataManagerClosure3(SearchDataManager searchDataManager, Handler handler) {
+    public SearchDataManagerTopicInterestCallback(SearchDataManager searchDataManager, Handler handler) {
         this.manager = searchDataManager;
         this.handler = handler;
     }
@@ -24,9 +24,9 @@ public final class SearchDataManagerClosure3 implements AsyncActionCallback {
                 public final void run() {
                     // Flag 2 is set whatever the result code, so the merge still runs without this
                     // query's cards.
-                    SearchDataManagerClosure3.this.manager.queryStatus[2] = true;
-                    SearchDataManager.storeTopicInterestCards(SearchDataManagerClosure3.this.manager, i, obj);
-                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure3.this.manager);
+                    SearchDataManagerTopicInterestCallback.this.manager.queryStatus[2] = true;
+                    SearchDataManager.storeTopicInterestCards(SearchDataManagerTopicInterestCallback.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerTopicInterestCallback.this.manager);
                 }
             });
         }

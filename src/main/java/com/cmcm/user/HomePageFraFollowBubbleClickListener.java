@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.cm.util.PostALGDataUtil;
 
-public class HomePageFra$7 implements View.OnClickListener {
+public class HomePageFraFollowBubbleClickListener implements View.OnClickListener {
     final HomePageFra homePage;
-    public HomePageFra$7(HomePageFra homePage) {
+    public HomePageFraFollowBubbleClickListener(HomePageFra homePage) {
         this.homePage = homePage;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.shortvideo.view.adapter.SongAdapter;
 
-public final class TailorBarClosure implements View.OnTouchListener {
+public final class TailorBarSeekTouchListener implements View.OnTouchListener {
 
-    public TailorBarClosure(TailorBar bar, SongAdapter.PlayerWrapper wrapper){
+    public TailorBarSeekTouchListener(TailorBar bar, SongAdapter.PlayerWrapper wrapper){
         this.bar = bar;
         this.wrapper = wrapper;
     }

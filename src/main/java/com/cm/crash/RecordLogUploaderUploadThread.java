@@ -9,8 +9,8 @@ import java.io.File;
  * Background upload of one batch; always clears uploader.uploading at the end, so a later upload
  * can start even after failures.
  */
-public final class RecordLogUploaderClosure extends Thread {
-	public RecordLogUploaderClosure(final RecordLogUploader uploader, String threadName, final long limit, final boolean includeImLogs, final String suffix) {
+public final class RecordLogUploaderUploadThread extends Thread {
+	public RecordLogUploaderUploadThread(final RecordLogUploader uploader, String threadName, final long limit, final boolean includeImLogs, final String suffix) {
 		super(threadName);
 		this.uploader = uploader;
 		sinceTime = limit;

@@ -2,11 +2,11 @@ package com.cmcm.cmlive.activity;
 
 import android.view.View;
 
-public class UpLiveActivityClosure7 implements View.OnClickListener {
+public class UpLiveActivityWarningClickListener implements View.OnClickListener {
     final View hintView;
     final UpLiveActivity activity;
 
-    public UpLiveActivityClosure7(UpLiveActivity this$0, View view) {
+    public UpLiveActivityWarningClickListener(UpLiveActivity this$0, View view) {
         this.activity = this$0;
         this.hintView = view;
     }

@@ -6,11 +6,11 @@ import com.torrovex.cmvideo.chat.gift_v2.QueryAreaGiftListMessageV2;
 /**
  * loadTopRank is always true, so a non-empty gift list always goes on to load both rank requests.
  */
-public final class ShortGiftWorkManagerClosure3 implements AsyncActionCallback {
+public final class ShortGiftWorkManagerGiftListCallback implements AsyncActionCallback {
     final ShortGiftWorkManager manager;
     final boolean loadTopRank;
 
-    public ShortGiftWorkManagerClosure3(ShortGiftWorkManager manager) {
+    public ShortGiftWorkManagerGiftListCallback(ShortGiftWorkManager manager) {
         this.manager = manager;
         loadTopRank = true;
     }

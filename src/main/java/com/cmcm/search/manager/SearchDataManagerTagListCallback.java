@@ -8,11 +8,11 @@ import com.cm.common.common.AsyncActionCallback;
  * Callback for query 0 (the tag list). It moves onto the handler's thread, so all state changes on
  * SearchDataManager happen there.
  */
-public final class SearchDataManagerClosure implements AsyncActionCallback {
+public final class SearchDataManagerTagListCallback implements AsyncActionCallback {
     final SearchDataManager manager;
     final Handler handler;
 
-    public SearchDataManagerClosure(SearchDataManager searchDataManager, Handler handler) {
+    public SearchDataManagerTagListCallback(SearchDataManager searchDataManager, Handler handler) {
         this.manager = searchDataManager;
         this.handler = handler;
     }
@@ -27,9 +27,9 @@ public final class SearchDataManagerClosure implements AsyncActionCallback {
                 public final void run() {
                     // The flag is set even when the query failed, so one failed query cannot block
                     // the merge.
-                    SearchDataManagerClosure.this.manager.queryStatus[0] = true;
-                    SearchDataManager.storeTagListCards(SearchDataManagerClosure.this.manager, i, obj);
-                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure.this.manager);
+                    SearchDataManagerTagListCallback.this.manager.queryStatus[0] = true;
+                    SearchDataManager.storeTagListCards(SearchDataManagerTagListCallback.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerTagListCallback.this.manager);
                 }
             });
         }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the keyboard, runs access$10000 and access$10400, then reports event 103.
  */
-class UpLivePrepareFragmentClosure25 implements View.OnClickListener {
+class UpLivePrepareFragmentCoverClickListener implements View.OnClickListener {
     final UpLivePrepareFragment fragment;
 
-    UpLivePrepareFragmentClosure25(UpLivePrepareFragment fragment) {
+    UpLivePrepareFragmentCoverClickListener(UpLivePrepareFragment fragment) {
         this.fragment = fragment;
     }
 

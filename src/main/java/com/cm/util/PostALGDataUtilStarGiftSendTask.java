@@ -5,32 +5,30 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PostALGDataUtilClosure14 implements Runnable {
+public final class PostALGDataUtilStarGiftSendTask implements Runnable {
 
 	final PostALGDataUtil outer;
+
+	final String val$key;
 
 	final int val$giftid;
 
 	final int val$giftw;
 
-	final String val$key;
-
 	/**
 	 * Task that sends an act 10 event with the gift id and weight.
 	 */
-	public PostALGDataUtilClosure14(PostALGDataUtil util, int giftid, int giftw, String key) {
+	public PostALGDataUtilStarGiftSendTask(PostALGDataUtil util, String key, int giftid, int giftw) {
 		super();
 		outer = util;
+		val$key = key;
 		val$giftid = giftid;
 		val$giftw = giftw;
-		val$key = key;
 	}
 
 	@Override
 	public final void run() {
 		String tag = PostALGDataUtil.TAG;
-		new StringBuilder("addGift....giftid = ").append(val$giftid)
-				.append("giftW = ").append(val$giftw);
 
 		// An empty or null key sends nothing.
 		if (TextUtils.isEmpty(val$key)) {
@@ -38,10 +36,8 @@ public final class PostALGDataUtilClosure14 implements Runnable {
 		} else {
 			HashMap params = new HashMap();
 			params.put("c", val$key);
-			params.put("et",
-					System.currentTimeMillis() / 1000 + "");
+			params.put("et", System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
-			// Same payload fields as PostALGDataUtilClosure15.
 			params.put("act", Integer.valueOf(10));
 			params.put("giftid", Integer.valueOf(val$giftid));
 			params.put("giftw", Integer.valueOf(val$giftw));

@@ -7,11 +7,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback for query 1 (the video lists). It must post to the same thread as the other closures.
  */
-public final class SearchDataManagerClosure2 implements AsyncActionCallback {
+public final class SearchDataManagerVideoListCallback implements AsyncActionCallback {
     final SearchDataManager manager;
     final Handler handler;
 
-    public SearchDataManagerClosure2(SearchDataManager searchDataManager, Handler handler) {
+    public SearchDataManagerVideoListCallback(SearchDataManager searchDataManager, Handler handler) {
         this.manager = searchDataManager;
         this.handler = handler;
     }
@@ -24,9 +24,9 @@ public final class SearchDataManagerClosure2 implements AsyncActionCallback {
                 public final void run() {
                     // Set before the results are parsed, so the finished check that follows counts
                     // this query.
-                    SearchDataManagerClosure2.this.manager.queryStatus[1] = true;
-                    SearchDataManager.storeVideoListCards(SearchDataManagerClosure2.this.manager, i, obj);
-                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure2.this.manager);
+                    SearchDataManagerVideoListCallback.this.manager.queryStatus[1] = true;
+                    SearchDataManager.storeVideoListCards(SearchDataManagerVideoListCallback.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerVideoListCallback.this.manager);
                 }
             });
         }

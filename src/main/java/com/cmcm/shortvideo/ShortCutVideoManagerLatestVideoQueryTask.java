@@ -14,13 +14,13 @@ import com.cmcm.cmlive.activity.fragment.ViewNewSelectBean;
  * Finds the newest video of 6 s to 10 min that has a thumbnail path or a decodable frame, fills
  * bean with it, and posts bean on the handler.
  */
-public final class ShortCutVideoManagerClosure4 implements Runnable {
+public final class ShortCutVideoManagerLatestVideoQueryTask implements Runnable {
     final Activity activity;
     final ShortCutVideoManager.ShortCutactionCall callback;
     final ViewNewSelectBean bean;
     final ShortCutVideoManager manager;
 
-    public ShortCutVideoManagerClosure4(ShortCutVideoManager shortCutVideoManager, Activity activity, ShortCutVideoManager.ShortCutactionCall shortCutactionCall, ViewNewSelectBean viewNewSelectBean) {
+    public ShortCutVideoManagerLatestVideoQueryTask(ShortCutVideoManager shortCutVideoManager, Activity activity, ShortCutVideoManager.ShortCutactionCall shortCutactionCall, ViewNewSelectBean viewNewSelectBean) {
         this.manager = shortCutVideoManager;
         this.activity = activity;
         this.callback = shortCutactionCall;
@@ -48,8 +48,8 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                     this.manager.callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                                ShortCutVideoManagerClosure4.this.callback.onFinish(false);
+                            if (!ShortCutVideoManagerLatestVideoQueryTask.this.manager.cancelled) {
+                                ShortCutVideoManagerLatestVideoQueryTask.this.callback.onFinish(false);
                             }
                         }
                     });
@@ -102,11 +102,11 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                         public void run() {
                             // bean is final and set in the constructor, so a non-null bean is
                             // delivered even when no video matched.
-                            if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                                if (ShortCutVideoManagerClosure4.this.bean == null) {
-                                    ShortCutVideoManagerClosure4.this.callback.onFinish(false);
+                            if (!ShortCutVideoManagerLatestVideoQueryTask.this.manager.cancelled) {
+                                if (ShortCutVideoManagerLatestVideoQueryTask.this.bean == null) {
+                                    ShortCutVideoManagerLatestVideoQueryTask.this.callback.onFinish(false);
                                 } else {
-                                    ShortCutVideoManagerClosure4.this.callback.onDataReady(ShortCutVideoManagerClosure4.this.bean);
+                                    ShortCutVideoManagerLatestVideoQueryTask.this.callback.onDataReady(ShortCutVideoManagerLatestVideoQueryTask.this.bean);
                                 }
                             }
                         }
@@ -122,11 +122,11 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                     this.manager.callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                                if (ShortCutVideoManagerClosure4.this.bean == null) {
-                                    ShortCutVideoManagerClosure4.this.callback.onFinish(false);
+                            if (!ShortCutVideoManagerLatestVideoQueryTask.this.manager.cancelled) {
+                                if (ShortCutVideoManagerLatestVideoQueryTask.this.bean == null) {
+                                    ShortCutVideoManagerLatestVideoQueryTask.this.callback.onFinish(false);
                                 } else {
-                                    ShortCutVideoManagerClosure4.this.callback.onDataReady(ShortCutVideoManagerClosure4.this.bean);
+                                    ShortCutVideoManagerLatestVideoQueryTask.this.callback.onDataReady(ShortCutVideoManagerLatestVideoQueryTask.this.bean);
                                 }
                             }
                         }
@@ -144,8 +144,8 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                 this.manager.callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                            ShortCutVideoManagerClosure4.this.callback.onFinish(false);
+                        if (!ShortCutVideoManagerLatestVideoQueryTask.this.manager.cancelled) {
+                            ShortCutVideoManagerLatestVideoQueryTask.this.callback.onFinish(false);
                         }
                     }
                 });
@@ -159,11 +159,11 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                 this.manager.callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                            if (ShortCutVideoManagerClosure4.this.bean == null) {
-                                ShortCutVideoManagerClosure4.this.callback.onFinish(false);
+                        if (!ShortCutVideoManagerLatestVideoQueryTask.this.manager.cancelled) {
+                            if (ShortCutVideoManagerLatestVideoQueryTask.this.bean == null) {
+                                ShortCutVideoManagerLatestVideoQueryTask.this.callback.onFinish(false);
                             } else {
-                                ShortCutVideoManagerClosure4.this.callback.onDataReady(ShortCutVideoManagerClosure4.this.bean);
+                                ShortCutVideoManagerLatestVideoQueryTask.this.callback.onDataReady(ShortCutVideoManagerLatestVideoQueryTask.this.bean);
                             }
                         }
                     }

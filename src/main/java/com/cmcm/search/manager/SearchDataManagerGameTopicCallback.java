@@ -7,11 +7,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback for query 3 (the game topics). It runs on the handler thread.
  */
-public final class SearchDataManagerClosure4 implements AsyncActionCallback {
+public final class SearchDataManagerGameTopicCallback implements AsyncActionCallback {
     final SearchDataManager manager;
     final Handler handler;
 
-    public SearchDataManagerClosure4(SearchDataManager searchDataManager, Handler handler) {
+    public SearchDataManagerGameTopicCallback(SearchDataManager searchDataManager, Handler handler) {
         this.manager = searchDataManager;
         this.handler = handler;
     }
@@ -24,9 +24,9 @@ public final class SearchDataManagerClosure4 implements AsyncActionCallback {
                 public final void run() {
                     // Flag 3 is set whatever the result code, so the merge still runs without this
                     // query's cards.
-                    SearchDataManagerClosure4.this.manager.queryStatus[3] = true;
-                    SearchDataManager.storeGameTopicCards(SearchDataManagerClosure4.this.manager, i, obj);
-                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure4.this.manager);
+                    SearchDataManagerGameTopicCallback.this.manager.queryStatus[3] = true;
+                    SearchDataManager.storeGameTopicCards(SearchDataManagerGameTopicCallback.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerGameTopicCallback.this.manager);
                 }
             });
         }

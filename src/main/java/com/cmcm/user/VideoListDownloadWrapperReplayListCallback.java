@@ -8,11 +8,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback for main-page tab "67". It always parses as a pull and reports through message 234.
  */
-public final class VideoListDownloadWrapper$16 implements AsyncActionCallback {
+public final class VideoListDownloadWrapperReplayListCallback implements AsyncActionCallback {
    final VideoListDownloadWrapper this$0;
    final Handler val$handler;
 
-   public VideoListDownloadWrapper$16(VideoListDownloadWrapper wrapper, Handler handler) {
+   public VideoListDownloadWrapperReplayListCallback(VideoListDownloadWrapper wrapper, Handler handler) {
       this.this$0 = wrapper;
       this.val$handler = handler;
    }
@@ -25,12 +25,12 @@ public final class VideoListDownloadWrapper$16 implements AsyncActionCallback {
             public final void run() {
                // Repeats the outer null check. The field is final, so it cannot change between the
                // two checks.
-               if(VideoListDownloadWrapper$16.this.val$handler != null) {
-                  VideoListDownloadWrapper.MsgResultInfo info = VideoListDownloadWrapper$16.this.this$0.parseMainPageResult("67", true, result, resultCode);
-                  Message message = VideoListDownloadWrapper$16.this.val$handler.obtainMessage();
+               if(VideoListDownloadWrapperReplayListCallback.this.val$handler != null) {
+                  VideoListDownloadWrapper.MsgResultInfo info = VideoListDownloadWrapperReplayListCallback.this.this$0.parseMainPageResult("67", true, result, resultCode);
+                  Message message = VideoListDownloadWrapperReplayListCallback.this.val$handler.obtainMessage();
                   message.what = 234;
                   message.obj = info;
-                  VideoListDownloadWrapper$16.this.val$handler.sendMessage(message);
+                  VideoListDownloadWrapperReplayListCallback.this.val$handler.sendMessage(message);
                }
 
             }

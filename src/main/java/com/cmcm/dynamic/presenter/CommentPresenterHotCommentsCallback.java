@@ -7,11 +7,11 @@ import com.cmcm.dynamic.presenter.bo.CommentConfig;
 /**
  * Same merge as loadComments, except config.timestamp is left unchanged.
  */
-public final class CommentPresenterClosure3 implements AsyncActionCallback {
+public final class CommentPresenterHotCommentsCallback implements AsyncActionCallback {
     final CommentPresenter presenter;
     final AsyncActionCallback callback;
 
-    public CommentPresenterClosure3(CommentPresenter presenter, AsyncActionCallback callback) {
+    public CommentPresenterHotCommentsCallback(CommentPresenter presenter, AsyncActionCallback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }

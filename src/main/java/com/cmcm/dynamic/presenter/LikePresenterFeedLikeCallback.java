@@ -5,11 +5,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Codes 1, 2 and 4 are forwarded with null data; other codes are dropped.
  */
-public final class LikePresenterClosure3 implements AsyncActionCallback {
+public final class LikePresenterFeedLikeCallback implements AsyncActionCallback {
     final LikePresenter presenter;
     final AsyncActionCallback callback;
 
-    public LikePresenterClosure3(LikePresenter presenter, AsyncActionCallback callback) {
+    public LikePresenterFeedLikeCallback(LikePresenter presenter, AsyncActionCallback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }

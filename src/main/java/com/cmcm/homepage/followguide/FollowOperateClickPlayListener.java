@@ -3,10 +3,10 @@ package com.cmcm.homepage.followguide;
     /**
      * dialog 视频播放完成或者跳过的回调
      */
-    public final class FollowOperateClickClosure implements FollowOperateVideoDialog.OnPlayListener {
+    public final class FollowOperateClickPlayListener implements FollowOperateVideoDialog.OnPlayListener {
         final FollowOperateClick click;
 
-        public FollowOperateClickClosure(final FollowOperateClick click) {
+        public FollowOperateClickPlayListener(final FollowOperateClick click) {
             this.click = click;
         }
 

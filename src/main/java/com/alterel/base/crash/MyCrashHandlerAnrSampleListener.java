@@ -7,10 +7,10 @@ import java.util.Random;
 /**
  * Listener that samples ANR reports and writes them to a temp file tagged "anr".
  */
-public final class MyCrashHandlerClosure2 implements ANRChecker.ANRListener {
+public final class MyCrashHandlerAnrSampleListener implements ANRChecker.ANRListener {
     final MyCrashHandler handler;
 
-    public MyCrashHandlerClosure2(MyCrashHandler myCrashHandler) {
+    public MyCrashHandlerAnrSampleListener(MyCrashHandler myCrashHandler) {
         this.handler = myCrashHandler;
     }
 

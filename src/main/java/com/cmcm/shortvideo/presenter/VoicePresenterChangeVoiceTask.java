@@ -14,7 +14,7 @@ import com.ralviria.recordlib.service.model.processor.Mp4InputProcessor;
  * Runs the SoundTouch conversion of inputPath into outputPath, then gives the new audio to the
  * edit activity's processor.
  */
-public final class VoicePresenterClosure implements Runnable {
+public final class VoicePresenterChangeVoiceTask implements Runnable {
     final private VoicePresenter presenter;
     final private Handler handler;
     final private SoundTouch touch;
@@ -23,7 +23,7 @@ public final class VoicePresenterClosure implements Runnable {
     final private VoicePresenter.OnChangeVoiceListener listener;
 
     // The constructor
-    public VoicePresenterClosure(VoicePresenter presenter, Handler handler,
+    public VoicePresenterChangeVoiceTask(VoicePresenter presenter, Handler handler,
                            SoundTouch st, String inPath, String outPath, VoicePresenter.OnChangeVoiceListener listener) {
         this.presenter = presenter;
         touch = st;

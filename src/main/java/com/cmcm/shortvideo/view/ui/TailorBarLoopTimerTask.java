@@ -4,9 +4,9 @@ import com.cmcm.shortvideo.view.adapter.SongAdapter;
 
 import java.util.TimerTask;
 
-public final class TailorBarClosure2 extends TimerTask {
+public final class TailorBarLoopTimerTask extends TimerTask {
 
-    public TailorBarClosure2(TailorBar bar, SongAdapter.PlayerWrapper wrapper, int endPosition){
+    public TailorBarLoopTimerTask(TailorBar bar, SongAdapter.PlayerWrapper wrapper, int endPosition){
         this.bar = bar;
         this.wrapper = wrapper;
         this.endPosition = endPosition;

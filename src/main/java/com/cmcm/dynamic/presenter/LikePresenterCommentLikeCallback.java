@@ -5,11 +5,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Codes 1, 2 and 4 are forwarded with null data; other codes are dropped.
  */
-public final class LikePresenterClosure2 implements AsyncActionCallback {
+public final class LikePresenterCommentLikeCallback implements AsyncActionCallback {
     final LikePresenter presenter;
     final AsyncActionCallback callback;
 
-    public LikePresenterClosure2(LikePresenter presenter, AsyncActionCallback callback) {
+    public LikePresenterCommentLikeCallback(LikePresenter presenter, AsyncActionCallback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }

@@ -7,11 +7,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback for query 4 (the topic flow). It runs on the handler thread.
  */
-public final class SearchDataManagerClosure5 implements AsyncActionCallback {
+public final class SearchDataManagerTopicFlowCallback implements AsyncActionCallback {
     final SearchDataManager manager;
     final Handler handler;
 
-    public SearchDataManagerClosure5(SearchDataManager searchDataManager, Handler handler) {
+    public SearchDataManagerTopicFlowCallback(SearchDataManager searchDataManager, Handler handler) {
         this.manager = searchDataManager;
         this.handler = handler;
     }
@@ -24,9 +24,9 @@ public final class SearchDataManagerClosure5 implements AsyncActionCallback {
                 public final void run() {
                     // Flag 4 is set whatever the result code, so the merge still runs without this
                     // query's cards.
-                    SearchDataManagerClosure5.this.manager.queryStatus[4] = true;
-                    SearchDataManager.storeTopicFlowCard(SearchDataManagerClosure5.this.manager, i, obj);
-                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerClosure5.this.manager);
+                    SearchDataManagerTopicFlowCallback.this.manager.queryStatus[4] = true;
+                    SearchDataManager.storeTopicFlowCard(SearchDataManagerTopicFlowCallback.this.manager, i, obj);
+                    SearchDataManager.mergeIfAllQueriesFinished(SearchDataManagerTopicFlowCallback.this.manager);
                 }
             });
         }

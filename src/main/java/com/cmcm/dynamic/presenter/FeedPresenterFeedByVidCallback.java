@@ -5,11 +5,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Passes the object on success and null on failure; other codes are dropped.
  */
-public final class FeedPresenterClosure5 implements AsyncActionCallback {
+public final class FeedPresenterFeedByVidCallback implements AsyncActionCallback {
     final FeedPresenter presenter;
     final AsyncActionCallback callback;
 
-    public FeedPresenterClosure5(FeedPresenter presenter, AsyncActionCallback callback) {
+    public FeedPresenterFeedByVidCallback(FeedPresenter presenter, AsyncActionCallback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }
