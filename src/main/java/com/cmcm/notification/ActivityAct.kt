@@ -212,7 +212,7 @@ open class ActivityAct : BaseActivity() {
                 val bottomBtn = findViewById<Button>(R.id.bottomBtn)
                 if (bottomBtn != null) {
                     bottomBtn.visibility = View.VISIBLE
-                    bottomBtn.setOnClickListener(ActivityActClosure6(this))
+                    bottomBtn.setOnClickListener(ActivityActFeedbackClickListener(this))
                 }
             }
         }
@@ -482,7 +482,7 @@ open class ActivityAct : BaseActivity() {
                     if (!TextUtils.isEmpty(bonusId)) {
                         val lm = ChestManager.ChestItemBean()
                         lm.bonusId = bonusId
-                        val message = SnatchBonusMessage(bonusId, ActivityActClosure5(this@ActivityAct, bonusId, lm))
+                        val message = SnatchBonusMessage(bonusId, ActivityActSnatchBonusCallback(this@ActivityAct, bonusId, lm))
                         HttpManager.getInstance()
                         HttpManager.send(message)
                     }

@@ -70,7 +70,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.AnchorFriend;
 import com.cmcm.user.account.social.model.network.SnsBindModel;
 import com.cmcm.user.account.social.presenter.SnsBindPresenter;
-import com.cmcm.user.account.social.presenter.SnsBindPresenterClosure2;
+import com.cmcm.user.account.social.presenter.SnsBindPresenterBindInfoCallback;
 import com.cmcm.user.account.social.presenter.util.SocialConst;
 import com.cmcm.user.account.social.view.BO.SnsAccountBO;
 import com.cmcm.user.adapter.AnchorRecycleAdapter;
@@ -88,7 +88,7 @@ import com.cmcm.user.login.view.activity.LoginMainAct;
 import com.cmcm.user.recommend.view.adapter.RecommendViewAdapterNew;
 import com.cmcm.user.view.AnchorBottomLayout;
 import com.cmcm.user.view.AnchorHeaderLayout;
-import com.cmcm.user.view.AnchorHeaderLayoutClosure;
+import com.cmcm.user.view.AnchorHeaderLayoutFamilyGroupClickListener;
 import com.cmcm.user.view.AnchorRecyclerView;
 import com.cmcm.user.view.LiveFlashTextView;
 import com.cmcm.user.view.PhotoBanner;
@@ -1421,7 +1421,7 @@ public class AnchorAct extends BaseActivity
                         new NullPointerException("null pointer");
                     }
                     SnsBindModel.SnsGetMsg snsMsg = new SnsBindModel.SnsGetMsg(account,
-                            new SnsBindPresenterClosure2(presenter, callback));
+                            new SnsBindPresenterBindInfoCallback(presenter, callback));
                     HttpManager.getInstance();
                     HttpManager.send(snsMsg);
                     callback.onResult(3, null);
@@ -1571,7 +1571,7 @@ public class AnchorAct extends BaseActivity
                     header.memberContainer.setVisibility(View.VISIBLE);
                     header.memberIcon.displayImage(familyIcon, R.drawable.default_icon);
                     header.memberName.setText(familyName);
-                    header.memberContainer.setOnClickListener(new AnchorHeaderLayoutClosure(header));
+                    header.memberContainer.setOnClickListener(new AnchorHeaderLayoutFamilyGroupClickListener(header));
                 }
 
                 if (null != header.levelFlipper) {

@@ -249,7 +249,7 @@ object HostCheckManager {
                 HostCheckModule.log("host-check", "has replace: $it")
             }
         }
-        HostCheckBridge.getInstance().setInterface(HostCheckManagerClosure)
+        HostCheckBridge.getInstance().setInterface(HostCheckManagerBridgeInterface)
     }
 
     @JvmStatic

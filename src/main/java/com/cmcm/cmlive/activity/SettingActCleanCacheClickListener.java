@@ -7,7 +7,7 @@ import com.cm.common.run.BackgroundThreadPool;
 import com.cm.common.util.BackgroundThread;
 import com.cm.common.webview.CMWebViewUtil;
 import com.cmcm.util.DataCleanManager;
-import com.cmcm.util.DataCleanManagerClosure;
+import com.cmcm.util.DataCleanManagerDeletePathsTask;
 import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ class SettingActCleanCacheClickListener implements View.OnClickListener
                 CMWebViewUtil.clearWebViewCache(BackgroundThreadPool.getExecutor(), true);
                 // The list always has entries here, so the clean is always posted.
                 if (list.size() != 0) {
-                    BackgroundThread.getHandler().post(new DataCleanManagerClosure(manager, list, callback));
+                    BackgroundThread.getHandler().post(new DataCleanManagerDeletePathsTask(manager, list, callback));
                 }
                 new StringBuilder("end = ").append(System.currentTimeMillis());
                 // 8 is the button number used in the click report.

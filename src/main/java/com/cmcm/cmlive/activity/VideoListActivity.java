@@ -158,7 +158,7 @@ import com.cmcm.user.social.fragment.SocialFragment;
 import com.cmcm.user.switchsetting.SwitchSettingManager;
 import com.cmcm.user.tag.GameTopicListMessage;
 import com.cmcm.user.tag.TagManager;
-import com.cmcm.user.tag.TagManagerClosure;
+import com.cmcm.user.tag.TagManagerTopicListCallback;
 import com.cmcm.user.task.DailyCheckInDialog;
 import com.cmcm.user.task.DailyCheckInDialogForAR;
 import com.cmcm.util.AccountUtil;
@@ -860,7 +860,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 AccountManager.getInstance().getCurrentAccount().area, "", null);
         EffectListManager.getInstance().loadEffectList(0);
         TagManager tagManager = TagManager.getInstance();
-        GameTopicListMessage topicMessage = new GameTopicListMessage(new TagManagerClosure(tagManager));
+        GameTopicListMessage topicMessage = new GameTopicListMessage(new TagManagerTopicListCallback(tagManager));
         HttpManager.getInstance();
         HttpManager.send(topicMessage);
         HttpManager.getInstance();

@@ -30,7 +30,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
     final override fun fetchCheckList(url: String, callback: AsyncActionCallback, forceRefresh: Boolean) {
         Utils.logHostCheck("check url: $url common:$forceRefresh")
         // A forced refresh goes through SimpleMessage with the Utils.HostDataParser parser and an
-        // "all"="0" parameter. Otherwise a plain GET returns text, and UtilsFetchCheckListClosure
+        // "all"="0" parameter. Otherwise a plain GET returns text, and UtilsFetchCheckListListener
         // hands it to the callback.
         if (forceRefresh) {
             val msg = SimpleMessage.create(url, Utils.HostDataParser, null, "all" to "0")
@@ -47,7 +47,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
             msg.setType(HttpMsg.ResponseType.TEXT)
             msg.setConnectTimeout(7000)
             msg.setReadTimeout(7000)
-            msg.setListener(UtilsFetchCheckListClosure(msg, callback))
+            msg.setListener(UtilsFetchCheckListListener(msg, callback))
             HttpManager.getInstance()
             HttpManager.send(msg)
         }

@@ -46,7 +46,7 @@ import com.cmcm.BloodEyeApplication;
 import android.content.DialogInterface;
 import com.cm.common.run.MainThreadHandler;
 import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2;
-import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2Closure3;
+import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2ClearCacheTask;
 import android.widget.Toast;
 import com.cm.common.util.ToastUtils;
 import com.cmcm.user.fanscard.util.FansCardUtil;
@@ -536,7 +536,7 @@ public class MyBagActivity extends BaseActivity {
                             case 4:
                                 MyBagActivity.showToastRes(R.string.bagproduct_expcard_succ);
                                 GiftsListManagerV2 manager = GiftsListManagerV2.getInstance();
-                                MainThreadHandler.post(new GiftsListManagerV2Closure3(manager));
+                                MainThreadHandler.post(new GiftsListManagerV2ClearCacheTask(manager));
                                 break;
                             case 26:
                                 MyBagActivity.showToastRes(R.string.bagproduct_use_coupon);

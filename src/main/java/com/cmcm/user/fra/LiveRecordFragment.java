@@ -20,7 +20,7 @@ import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.adapter.LiveRecordAdapter;
-import com.cmcm.user.adapter.LiveRecordAdapterClosure;
+import com.cmcm.user.adapter.LiveRecordAdapterNewestFirstComparator;
 import com.cmcm.user.vip.VipActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -274,8 +274,8 @@ public class LiveRecordFragment extends BaseFra {
                             if(itr.items != null && itr.items.size() > 0) {
                                 // The whole list is re-sorted after every merge, so appended pages
                                 // do not simply stay at the bottom; order follows
-                                // LiveRecordAdapterClosure.
-                                Collections.sort(itr.items, new LiveRecordAdapterClosure(itr));
+                                // LiveRecordAdapterNewestFirstComparator.
+                                Collections.sort(itr.items, new LiveRecordAdapterNewestFirstComparator(itr));
                             }
 
                             LiveRecordFragment.this.adapter.notifyDataSetChanged();

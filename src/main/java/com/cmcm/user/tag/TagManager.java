@@ -18,7 +18,7 @@ public class TagManager {
 
     /**
      * Besides being the singleton, this instance serves as the lock around tags, including in
-     * TagManagerClosure.
+     * TagManagerTopicListCallback.
      */
     static TagManager instance;
 

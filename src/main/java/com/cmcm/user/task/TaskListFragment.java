@@ -25,7 +25,7 @@ import com.cmcm.livesdk.R;
 import com.cmcm.market.fragment.ActivityFragmentBase;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.checkin.presenter.CheckInPresenter;
-import com.cmcm.user.checkin.presenter.CheckInPresenterClosure4;
+import com.cmcm.user.checkin.presenter.CheckInPresenterStatusCallback;
 import com.cmcm.user.checkin.presenter.bo.CheckInBO;
 import com.cmcm.user.checkin.presenter.bo.StatusBO;
 import com.cmcm.user.fra.BaseFra;
@@ -153,7 +153,7 @@ public class TaskListFragment extends BaseFra {
             checkInRequested = true;
             CheckInPresenter presenter = CheckInPresenter.getInstance();
             CheckInStatusListener listener = new CheckInStatusListener(this);
-            presenter.loadStatus(new CheckInPresenterClosure4(presenter, listener));
+            presenter.loadStatus(new CheckInPresenterStatusCallback(presenter, listener));
         }
     }
 

@@ -27,7 +27,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.badge.bo.BadgeBo;
 import com.cmcm.user.badge.bo.BadgeInfo;
 import com.cmcm.user.badge.dialog.BadgeDisDialog;
-import com.cmcm.user.badge.dialog.BadgeDisDialogClosure2;
+import com.cmcm.user.badge.dialog.BadgeDisDialogReleaseOnDismissListener;
 import com.cmcm.user.badge.msg.BadgeMsgs;
 import com.cmcm.util.OSVersionUtils;
 import com.cmcm.view.AutoRtlImageView;
@@ -203,7 +203,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                         View contentView = LayoutInflater.from(dialog.context).inflate(R.layout.dialog_badge_dis, null);
                         dialog.dialog.setContentView(contentView);
                         dialog.dialog.setCanceledOnTouchOutside(false);
-                        dialog.dialog.setOnDismissListener(new BadgeDisDialogClosure2(dialog));
+                        dialog.dialog.setOnDismissListener(new BadgeDisDialogReleaseOnDismissListener(dialog));
                         dialog.rootLayout = (FrameLayout) contentView.findViewById(R.id.close_img);
                         dialog.badgeImage = (LowMemImageView) contentView.findViewById(R.id.badge_img);
                         dialog.nameView = (TextView) contentView.findViewById(R.id.badge_name_tv);

@@ -46,7 +46,7 @@ public class CheckInPresenter {
     private CheckInPresenter() {
     }
 
-    // Gives CheckInPresenterClosure4 access to the private exp list parser.
+    // Gives CheckInPresenterStatusCallback access to the private exp list parser.
     static SparseArray parseExpValueArray(String s) {
         return parseExpValues(s);
     }

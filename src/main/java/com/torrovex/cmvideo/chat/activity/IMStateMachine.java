@@ -143,8 +143,8 @@ import com.torrovex.cmvideo.chat.msgcontent.WorldMessageContent;
 import com.torrovex.cmvideo.chat.msgcontent.layermsgcontent.PopSystemMsgContent;
 import com.torrovex.cmvideo.chat.myvoice.StarJoinChatroomBean;
 import com.torrovex.cmvideo.chat.request.ChatRequestManager;
-import com.torrovex.cmvideo.chat.request.ChatRequestManagerClosure;
-import com.torrovex.cmvideo.chat.request.ChatRequestManagerClosure4;
+import com.torrovex.cmvideo.chat.request.ChatRequestManagerHistoryDownloadObserver;
+import com.torrovex.cmvideo.chat.request.ChatRequestManagerPraiseReportCallback;
 import com.torrovex.cmvideo.chat.request.param.RequestChatForbid;
 import com.torrovex.cmvideo.chat.request.param.RequestReportPraise;
 import com.torrovex.cmvideo.chat.request.param.VideoPraiseCount;
@@ -158,9 +158,9 @@ import com.torrovex.cmvideo.chat.util.CRLog;
 import com.torrovex.cmvideo.chat.util.ChatMsgSegmentManager;
 import com.torrovex.cmvideo.chat.util.ChatMsgSegmentRecordData;
 import com.torrovex.cmvideo.chat.util.ChatRecordManager;
-import com.torrovex.cmvideo.chat.util.ChatRecordManagerClosure;
+import com.torrovex.cmvideo.chat.util.ChatRecordManagerForwardingObserver;
 import com.torrovex.cmvideo.chat.util.ChatRoomClient;
-import com.torrovex.cmvideo.chat.util.ChatRoomClientClosure5;
+import com.torrovex.cmvideo.chat.util.ChatRoomClientJoinCallback;
 import com.torrovex.cmvideo.chat.util.CustomToast;
 import com.torrovex.cmvideo.chat.util.DelayManager;
 import com.torrovex.cmvideo.chat.util.LiveCommonReport;
@@ -579,7 +579,7 @@ public class IMStateMachine {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // The callback captures every identity field now, so later changes to nickName,
             // contribution and the like do not affect this join attempt.
-            ChatRoomClientClosure5 callback = new ChatRoomClientClosure5(client, liveMode, roomId, elapsedRealtime,
+            ChatRoomClientJoinCallback callback = new ChatRoomClientJoinCallback(client, liveMode, roomId, elapsedRealtime,
                     nickName, headUrl, myUid, "0", roomType, contribution, hostUid, liveType, isBozhu);
             // 主播创建房间，观众加入房间
             if (isBozhu) {
@@ -904,7 +904,7 @@ public class IMStateMachine {
                 int addCount = msg.getCount();
                 ChatRequestManager manager = ChatRequestManager.getInstance();
                 RequestReportPraise praise = new RequestReportPraise(ChatRequestManager.getPraiseCountUrl(), videoId,
-                        myUid, hostUid, addCount, new ChatRequestManagerClosure4(manager));
+                        myUid, hostUid, addCount, new ChatRequestManagerPraiseReportCallback(manager));
                 HttpManager.getInstance();
                 HttpManager.send(praise);
                 // First-praise messages are shown only for ids that do not start with "ab".
@@ -3289,7 +3289,7 @@ public class IMStateMachine {
             if (!recordManager.getChatFile().exists()) {
                 ChatRequestManager requestManager = ChatRequestManager.getInstance();
                 ChatRecordManager downloadManager = ChatRecordManager.getInstance();
-                ChatRequestManagerClosure callback = new ChatRequestManagerClosure(requestManager);
+                ChatRequestManagerHistoryDownloadObserver callback = new ChatRequestManagerHistoryDownloadObserver(requestManager);
                 downloadManager.chatId = vid;
                 downloadManager.downloadUrl = url;
                 File file = downloadManager.getChatFile();
@@ -3309,7 +3309,7 @@ public class IMStateMachine {
                     builder.type = "chatRecord";
                     DownloadInfo info = builder.build();
                     DownloadUtil.getInstance();
-                    DownloadUtil.enqueueWithObserver(info, new ChatRecordManagerClosure(downloadManager, callback));
+                    DownloadUtil.enqueueWithObserver(info, new ChatRecordManagerForwardingObserver(downloadManager, callback));
                 }
                 return;
             }

@@ -11,7 +11,7 @@ import com.torrovex.cmvideo.chat.grouplive.message.ApplyListData;
 import com.torrovex.cmvideo.chat.grouplive.message.ApplyOrCancelMessage;
 import com.torrovex.cmvideo.chat.grouplive.message.GroupLiveApplyOrCancelData;
 import com.torrovex.cmvideo.chat.grouplive.utils.GroupliveDataMgr;
-import com.torrovex.cmvideo.chat.grouplive.utils.GroupliveDataMgrClosure3;
+import com.torrovex.cmvideo.chat.grouplive.utils.GroupliveDataMgrApplySendCallback;
 import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyView;
 import com.torrovex.cmvideo.chat.msgcontent.GroupLiveApplyCancelMsgContent;
 
@@ -152,9 +152,9 @@ public class GroupLiveController  {
 
     public final void requestApplyList(AtomicBoolean flag){
         GroupliveDataMgr dataMgr = this.dataMgr;
-        // The request result is handled by GroupliveDataMgrClosure3, which receives the shared
+        // The request result is handled by GroupliveDataMgrApplySendCallback, which receives the shared
         // dataMgr and the caller's flag.
-        ApplyOrCancelMessage message = new ApplyOrCancelMessage("4", dataMgr.groupId, "", "1", new GroupliveDataMgrClosure3(dataMgr, flag));
+        ApplyOrCancelMessage message = new ApplyOrCancelMessage("4", dataMgr.groupId, "", "1", new GroupliveDataMgrApplySendCallback(dataMgr, flag));
         HttpManager.getInstance();
         HttpManager.send(message);
     }

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.cm.common.download.DownloadInfo;
 import com.cm.common.download.DownloadUtil;
 import com.torrovex.cmvideo.chat.request.ChatRequestManager;
-import com.torrovex.cmvideo.chat.request.ChatRequestManagerClosure2;
+import com.torrovex.cmvideo.chat.request.ChatRequestManagerSegmentDownloadObserver;
 import com.torrovex.cmvideo.chat.request.result.ChatHistorySegmentResult;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class ChatMsgSegmentManager {
                     String url = segment.url;
                     String segmentId = "" + segment.timestamp;
                     ChatRecordManager recordManager = ChatRecordManager.getInstance();
-                    ChatRequestManagerClosure2 requestObserver = new ChatRequestManagerClosure2(requestManager);
+                    ChatRequestManagerSegmentDownloadObserver requestObserver = new ChatRequestManagerSegmentDownloadObserver(requestManager);
                     recordManager.downloadUrl = url;
                     File file = ChatRecordManager.getRecordFile(chatId, segmentId);
                     new StringBuilder("chat file:").append(file.getAbsolutePath());

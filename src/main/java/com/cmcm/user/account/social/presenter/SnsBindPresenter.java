@@ -207,7 +207,7 @@ public class SnsBindPresenter {
     }
 
     /**
-     * Static entry point used by SnsBindPresenterClosure2 to reach the private parser.
+     * Static entry point used by SnsBindPresenterBindInfoCallback to reach the private parser.
      */
     static void parseBindInfoReply(String obj, AsyncActionCallback callback) {
         parseBindInfo(obj, callback);

@@ -24,7 +24,7 @@ import com.cmcm.user.recommend.model.ContactsManager;
 import com.cmcm.user.recommend.model.RecommendMsg;
 import com.cmcm.user.recommend.presenter.BO.RecContactBO;
 import com.cmcm.user.recommend.presenter.RecommendPresenter;
-import com.cmcm.user.recommend.presenter.RecommendPresenterClosure;
+import com.cmcm.user.recommend.presenter.RecommendPresenterUploadContactsCallback;
 import com.cmcm.user.recommend.view.adapter.ContactsAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -217,7 +217,7 @@ public class FindContactsActivity extends BaseActivity {
                             callback.onResult(1, null);
                             return;
                         }
-                        msg = new RecommendMsg.UploadContactsMsg(contacts, new RecommendPresenterClosure(recommendPresenter, callback));
+                        msg = new RecommendMsg.UploadContactsMsg(contacts, new RecommendPresenterUploadContactsCallback(recommendPresenter, callback));
                     } catch (Exception e) {
                         e.printStackTrace();
                         new StringBuilder("RecommendPresenter :: UploadContactsMsg onResult() RESULT_FAILED: Exception = [").append(e.getMessage()).append("]");
@@ -230,7 +230,7 @@ public class FindContactsActivity extends BaseActivity {
                         HttpManager.getInstance();
                         HttpManager.send(msg);
                         // Result 3 only means the request was sent. The final outcome comes later
-                        // through RecommendPresenterClosure on the same callback.
+                        // through RecommendPresenterUploadContactsCallback on the same callback.
                         callback.onResult(3, null);
                         return;
                     }

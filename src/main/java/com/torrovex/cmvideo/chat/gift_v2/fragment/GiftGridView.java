@@ -23,7 +23,7 @@ import com.torrovex.cmvideo.chat.gift_v2.GiftUtils;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftActivityInfo;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftV2;
 import com.torrovex.cmvideo.chat.gift_v2.view.GiftActivityBanner;
-import com.torrovex.cmvideo.chat.gift_v2.view.GiftActivityBannerClosure2;
+import com.torrovex.cmvideo.chat.gift_v2.view.GiftActivityBannerImageFitListener;
 
 import java.util.List;
 
@@ -183,7 +183,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
             // item size of 90×120 gives a 180×120 banner.
             banner.bannerImage.setLayoutParams(new FrameLayout.LayoutParams(itemSize[0] * 2, itemSize[1]));
             banner.bannerImage.displayImage(bannerUrl, R.drawable.live_banner_default,
-                    new GiftActivityBannerClosure2(banner));
+                    new GiftActivityBannerImageFitListener(banner));
         } else {
             activityBanner.setVisibility(GONE);
         }

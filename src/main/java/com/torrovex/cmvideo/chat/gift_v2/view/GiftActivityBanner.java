@@ -30,7 +30,7 @@ public class GiftActivityBanner extends FrameLayout {
         bannerImage = (FrescoImageWarpper) findViewById(R.id.gift_activity_banner_image);
         GenericDraweeHierarchy hierarchy = bannerImage.getHierarchy();
         if (hierarchy != null) {
-            // CENTER_INSIDE applies until an image loads; GiftActivityBannerClosure2 switches it
+            // CENTER_INSIDE applies until an image loads; GiftActivityBannerImageFitListener switches it
             // to FIT_XY once the final image is set.
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         }

@@ -43,7 +43,7 @@ import com.torrovex.cmvideo.chat.grouplive.message.ApplyOrCancelMessage;
 import com.torrovex.cmvideo.chat.grouplive.message.GroupLiveApplyOrCancelData;
 import com.torrovex.cmvideo.chat.grouplive.message.ReciveUnionGiftMsgEvent;
 import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyView;
-import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyViewClosure;
+import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyViewApplyListCallback;
 import com.torrovex.cmvideo.chat.msgcontent.SystemMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 import com.torrovex.cmvideo.chat.util.CustomToast;
@@ -457,7 +457,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.applyListDialog = new SevenGroupLiveApplyListDialog((BaseActivity) this.context, this.liveId, this, new SevenVcallAudienceControlApplyDialogListener(this));
             this.applyView.setClickCallBack(new SevenVcallAudienceControlApplyClickCallback(this));
             GroupLiveApplyView groupLiveApplyView = this.applyView;
-            ApplyListMessage applyListMessage = new ApplyListMessage("8", this.liveId, "0", new GroupLiveApplyViewClosure(groupLiveApplyView));
+            ApplyListMessage applyListMessage = new ApplyListMessage("8", this.liveId, "0", new GroupLiveApplyViewApplyListCallback(groupLiveApplyView));
             HttpManager.getInstance();
             HttpManager.send(applyListMessage);
             // Passing true marks the first application, which suppresses the switch toasts in

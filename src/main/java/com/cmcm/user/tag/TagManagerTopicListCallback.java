@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * Replaces TagManager's tag list with the server topics whenever retCode is 1 and "data" is a
  * non-empty array. Names get a leading '#' so they match the text returned by TagMatcher.
  */
-public final class TagManagerClosure implements AsyncActionCallback {
-    public TagManagerClosure(TagManager manager) {
+public final class TagManagerTopicListCallback implements AsyncActionCallback {
+    public TagManagerTopicListCallback(TagManager manager) {
         this.manager = manager;
     }
 

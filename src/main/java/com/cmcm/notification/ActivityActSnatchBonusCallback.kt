@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Callback for a bonus snatch request; it turns the response into a SnatchResult and shows the
  * bonus dialog.
  */
-class ActivityActClosure5(private val activity: ActivityAct, private val bonusId: String?, private val bean: ChestManager.ChestItemBean?) : AsyncActionCallback {
+class ActivityActSnatchBonusCallback(private val activity: ActivityAct, private val bonusId: String?, private val bean: ChestManager.ChestItemBean?) : AsyncActionCallback {
     override fun onResult(type: Int, `object`: Any?) {
         // The result is dropped once the activity is finishing or destroyed, so no dialog is built
         // on a dead window.

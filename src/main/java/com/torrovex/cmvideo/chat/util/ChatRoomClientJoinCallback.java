@@ -14,7 +14,7 @@ import io.rong.imlib.model.Message;
  * Join callback that captures the join arguments so the outcome can be recorded and the room
  * joined with the same values.
  */
-public final class ChatRoomClientClosure5 implements IMManager.ActionCallback {
+public final class ChatRoomClientJoinCallback implements IMManager.ActionCallback {
     final ChatRoomClient client;
     final boolean isCmim;
     final String liveId;
@@ -30,7 +30,7 @@ public final class ChatRoomClientClosure5 implements IMManager.ActionCallback {
     final int reserved;
     final boolean isLiveReconnectExec;
 
-    public ChatRoomClientClosure5(ChatRoomClient chatRoomClient, boolean z, String str, long j, String str2, String str3, String str4, String str5, int i, int i2, String str6, int i3, boolean z2) {
+    public ChatRoomClientJoinCallback(ChatRoomClient chatRoomClient, boolean z, String str, long j, String str2, String str3, String str4, String str5, int i, int i2, String str6, int i3, boolean z2) {
         this.client = chatRoomClient;
         this.isCmim = z;
         this.liveId = str;

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.cm.common.common.AsyncActionCallback;
 
-public final class ChatRequestManagerClosure4 implements AsyncActionCallback {
+public final class ChatRequestManagerPraiseReportCallback implements AsyncActionCallback {
     final ChatRequestManager manager;
 
-    public ChatRequestManagerClosure4(ChatRequestManager manager) {
+    public ChatRequestManagerPraiseReportCallback(ChatRequestManager manager) {
         this.manager = manager;
     }
 

@@ -10,10 +10,10 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
  * Fresco listener that stretches the banner's loaded image to fill the view; all other events are
  * ignored.
  */
-public final class GiftActivityBannerClosure2 implements ControllerListener {
+public final class GiftActivityBannerImageFitListener implements ControllerListener {
     final GiftActivityBanner banner;
 
-    public GiftActivityBannerClosure2(GiftActivityBanner banner) {
+    public GiftActivityBannerImageFitListener(GiftActivityBanner banner) {
         this.banner = banner;
 
     }

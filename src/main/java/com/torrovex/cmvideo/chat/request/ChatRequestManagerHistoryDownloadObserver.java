@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Observer for a chat-history download. It always posts a ChatHistoryListResult, status 0 on
  * failure, except when the lines read back are null.
  */
-public final class ChatRequestManagerClosure implements DownloadObserver {
+public final class ChatRequestManagerHistoryDownloadObserver implements DownloadObserver {
     final ChatRequestManager manager;
 
-    public ChatRequestManagerClosure(ChatRequestManager manager) {
+    public ChatRequestManagerHistoryDownloadObserver(ChatRequestManager manager) {
         this.manager = manager;
     }
 

@@ -10,10 +10,10 @@ import de.greenrobot.event.EventBus;
  * Posts a status-0 ChatHistoryListResult when the download completes. Failed or in-progress
  * downloads post nothing.
  */
-public final class ChatRequestManagerClosure2 implements DownloadObserver {
+public final class ChatRequestManagerSegmentDownloadObserver implements DownloadObserver {
     final ChatRequestManager manager;
 
-    public ChatRequestManagerClosure2(ChatRequestManager manager) {
+    public ChatRequestManagerSegmentDownloadObserver(ChatRequestManager manager) {
         this.manager = manager;
     }
 

@@ -3,10 +3,10 @@ package com.torrovex.cmvideo.chat.gift_v2;
 /**
  * Empties both caches but leaves the maps allocated, so the next fetch for any area queries again.
  */
-public final class GiftsListManagerV2Closure3 implements Runnable {
+public final class GiftsListManagerV2ClearCacheTask implements Runnable {
     final GiftsListManagerV2 manager;
 
-    public GiftsListManagerV2Closure3(GiftsListManagerV2 v) {
+    public GiftsListManagerV2ClearCacheTask(GiftsListManagerV2 v) {
         this.manager = v;
     }
 

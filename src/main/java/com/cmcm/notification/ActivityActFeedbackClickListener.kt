@@ -7,7 +7,7 @@ import com.cmcm.livesdk.R
 /**
  * Opens the feedback list page, titled with the feedback setting string.
  */
-class ActivityActClosure6(private val activity: ActivityAct) : View.OnClickListener {
+class ActivityActFeedbackClickListener(private val activity: ActivityAct) : View.OnClickListener {
     override fun onClick(view: View?) {
         ActivityActLocal.startPage(activity, "feedbacklist", activity.getString(R.string.setting_feedback_title))
     }

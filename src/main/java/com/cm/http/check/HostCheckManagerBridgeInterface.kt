@@ -3,7 +3,7 @@ package com.cm.http.check
 import com.alterel.sdk.cmloginsdkjar.HostCheckBridge
 import java.net.URL
 
-internal object HostCheckManagerClosure : HostCheckBridge.Interface{
+internal object HostCheckManagerBridgeInterface : HostCheckBridge.Interface{
     override fun replaceHost(url: String?): String? = HostCheckManager.replaceHost(url)
 
     /**

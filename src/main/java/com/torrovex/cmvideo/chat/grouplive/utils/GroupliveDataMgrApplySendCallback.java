@@ -11,11 +11,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * ApplySend回调
  */
-public final class GroupliveDataMgrClosure3 implements AsyncActionCallback {
+public final class GroupliveDataMgrApplySendCallback implements AsyncActionCallback {
     final GroupliveDataMgr mgr;
     final AtomicBoolean sending;
 
-    public GroupliveDataMgrClosure3(GroupliveDataMgr mgr, AtomicBoolean sending) {
+    public GroupliveDataMgrApplySendCallback(GroupliveDataMgr mgr, AtomicBoolean sending) {
         this.mgr = mgr;
         this.sending = sending;
     }

@@ -13,7 +13,7 @@ import java.util.HashMap
  * Listener for the check-list request; hands callback 1 with parsed HostData on success, or 2 with
  * null on failure, always on the main thread.
  */
-class UtilsFetchCheckListClosure(
+class UtilsFetchCheckListListener(
     private val msg: HttpMsg,
     private val callback: AsyncActionCallback
 ) : HttpMsg.AbstractHttpMsgListener() {

@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Handles the contact-upload reply: it records the sync time and date, forwards the parsed result,
  * then marks the upload as done.
  */
-public final class RecommendPresenterClosure implements AsyncActionCallback {
+public final class RecommendPresenterUploadContactsCallback implements AsyncActionCallback {
     final AsyncActionCallback callback;
     final RecommendPresenter presenter;
     /**
@@ -21,7 +21,7 @@ public final class RecommendPresenterClosure implements AsyncActionCallback {
      */
     final boolean sync = true;
 
-    public RecommendPresenterClosure(RecommendPresenter recommendPresenter, AsyncActionCallback asyncActionCallback) {
+    public RecommendPresenterUploadContactsCallback(RecommendPresenter recommendPresenter, AsyncActionCallback asyncActionCallback) {
         this.presenter = recommendPresenter;
         this.callback = asyncActionCallback;
     }

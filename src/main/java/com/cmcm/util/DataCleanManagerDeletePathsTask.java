@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Runnable that deletes each path in turn, then reports result 1 to the callback.
  */
-public final class DataCleanManagerClosure implements Runnable {
+public final class DataCleanManagerDeletePathsTask implements Runnable {
 	final DataCleanManager manager;
 	final ArrayList paths;
 	final AsyncActionCallback callback;
@@ -22,7 +22,7 @@ public final class DataCleanManagerClosure implements Runnable {
 		this.callback.onResult(1, null);
 	}
 
-	public DataCleanManagerClosure(DataCleanManager manager, ArrayList paths,
+	public DataCleanManagerDeletePathsTask(DataCleanManager manager, ArrayList paths,
 			AsyncActionCallback callback) {
 		this.manager = manager;
 		this.paths = paths;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that runs the family-group open logic for a given header.
  */
-public class AnchorHeaderLayoutClosure implements View.OnClickListener {
+public class AnchorHeaderLayoutFamilyGroupClickListener implements View.OnClickListener {
     final AnchorHeaderLayout layout;
 
-    public AnchorHeaderLayoutClosure(AnchorHeaderLayout anchorHeaderLayout) {
+    public AnchorHeaderLayoutFamilyGroupClickListener(AnchorHeaderLayout anchorHeaderLayout) {
         this.layout = anchorHeaderLayout;
     }
 

@@ -12,11 +12,11 @@ import com.ralviria.recordlib.service.util.LogHelper;
  * Once a StatusBO arrives, it loads the experience list and calls the listener with both, or with
  * nulls on failure.
  */
-public final class CheckInPresenterClosure4 implements AsyncActionCallback {
+public final class CheckInPresenterStatusCallback implements AsyncActionCallback {
     final CheckInPresenter presenter;
     final CheckInPresenter.OnCheckInListener listener;
 
-    public CheckInPresenterClosure4(CheckInPresenter presenter, CheckInPresenter.OnCheckInListener listener) {
+    public CheckInPresenterStatusCallback(CheckInPresenter presenter, CheckInPresenter.OnCheckInListener listener) {
         this.presenter = presenter;
         this.listener = listener;
     }

@@ -5,11 +5,11 @@ import com.cm.common.common.AsyncActionCallback;
 /**
  * Callback that parses a bind info reply without saving it. Any code other than 1 becomes 2.
  */
-public final class SnsBindPresenterClosure2 implements AsyncActionCallback {
+public final class SnsBindPresenterBindInfoCallback implements AsyncActionCallback {
     final SnsBindPresenter presenter;
     final AsyncActionCallback callback;
 
-    public SnsBindPresenterClosure2(SnsBindPresenter snsBindPresenter, AsyncActionCallback asyncActionCallback) {
+    public SnsBindPresenterBindInfoCallback(SnsBindPresenter snsBindPresenter, AsyncActionCallback asyncActionCallback) {
         presenter = snsBindPresenter;
         callback = asyncActionCallback;
     }

@@ -7,12 +7,12 @@ import java.util.Comparator;
 /**
  * Comparator for sorting recorded videos; the adapter reference is kept but not used in compare.
  */
-public final class LiveRecordAdapterClosure
+public final class LiveRecordAdapterNewestFirstComparator
   implements Comparator
 {
   final LiveRecordAdapter adapter;
 
-  public LiveRecordAdapterClosure(LiveRecordAdapter paramLiveRecordAdapter)
+  public LiveRecordAdapterNewestFirstComparator(LiveRecordAdapter paramLiveRecordAdapter)
   {
     this.adapter = paramLiveRecordAdapter;
   }

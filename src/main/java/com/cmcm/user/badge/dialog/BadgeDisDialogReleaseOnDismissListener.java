@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Releases the dialog's resources once it is dismissed.
  */
-public final class BadgeDisDialogClosure2 implements DialogInterface.OnDismissListener {
+public final class BadgeDisDialogReleaseOnDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Holds the wrapper, not the platform dialog, so release can clear its handler and dialog
@@ -13,7 +13,7 @@ public final class BadgeDisDialogClosure2 implements DialogInterface.OnDismissLi
      */
     final BadgeDisDialog dialog;
 
-    public BadgeDisDialogClosure2(BadgeDisDialog dialog) {
+    public BadgeDisDialogReleaseOnDismissListener(BadgeDisDialog dialog) {
         this.dialog = dialog;
     }
 

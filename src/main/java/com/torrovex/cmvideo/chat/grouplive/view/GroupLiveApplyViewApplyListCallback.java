@@ -7,10 +7,10 @@ import com.torrovex.cmvideo.chat.msgcontent.GroupLiveApplyCancelMsgContent;
 
 import java.util.ArrayList;
 
-public final class GroupLiveApplyViewClosure implements AsyncActionCallback {
+public final class GroupLiveApplyViewApplyListCallback implements AsyncActionCallback {
     final GroupLiveApplyView view;
 
-    public GroupLiveApplyViewClosure(GroupLiveApplyView view) {
+    public GroupLiveApplyViewApplyListCallback(GroupLiveApplyView view) {
         this.view = view;
     }
 

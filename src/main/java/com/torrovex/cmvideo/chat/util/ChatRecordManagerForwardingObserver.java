@@ -6,11 +6,11 @@ import com.cm.common.download.DownloadRequest;
 /**
  * Forwards download updates to the wrapped observer; a null observer drops them.
  */
-public final class ChatRecordManagerClosure implements DownloadObserver {
+public final class ChatRecordManagerForwardingObserver implements DownloadObserver {
     final ChatRecordManager manager;
     final DownloadObserver observer;
 
-    public ChatRecordManagerClosure(ChatRecordManager manager, DownloadObserver observer) {
+    public ChatRecordManagerForwardingObserver(ChatRecordManager manager, DownloadObserver observer) {
         this.manager = manager;
         this.observer = observer;
     }
