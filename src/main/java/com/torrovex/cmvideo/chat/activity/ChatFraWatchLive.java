@@ -10942,7 +10942,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private boolean showingFrontAvatar;
 
-    // ---- Members the watch room's own code and its closures use (issue 11) ----
+    // ---- Members the watch room's own code and its closures use ----
     int hotValue = -1;
     // True while the gift guide tip is on screen; read by the gift guide interface's isGuiding().
     boolean guideMode;
