@@ -67,17 +67,17 @@ public class GameTypeListManager {
 	 * used.
 	 */
 	public static final class ForwardResultCallback implements AsyncActionCallback {
-	    final GameTypeListManager manager;
-	    final AsyncActionCallback callback;
+		final GameTypeListManager manager;
+		final AsyncActionCallback callback;
 
-	    public ForwardResultCallback(GameTypeListManager gameTypeListManager, AsyncActionCallback asyncActionCallback) {
-	        this.manager = gameTypeListManager;
-	        this.callback = asyncActionCallback;
-	    }
+		public ForwardResultCallback(GameTypeListManager gameTypeListManager, AsyncActionCallback asyncActionCallback) {
+			this.manager = gameTypeListManager;
+			this.callback = asyncActionCallback;
+		}
 
-	    @Override
-	    public final void onResult(int i, Object obj) {
-	        this.callback.onResult(i, obj);
-	    }
+		@Override
+		public final void onResult(int i, Object obj) {
+			this.callback.onResult(i, obj);
+		}
 	}
 }

@@ -698,37 +698,37 @@ public class GroupInviteActivity extends BaseActivity implements
 	 * aspect, including clicks on a null view or clicks that throw.
 	 */
 	static class AvatarRemoveClickListener implements View.OnClickListener {
-	    private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
-	    final InviteImgListAdapter adapter;
+		private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
+		final InviteImgListAdapter adapter;
 
-	    static {
-	        Factory factory = new Factory("GroupInviteActivity.java", AvatarRemoveClickListener.class);
-	        ON_CLICK_STATIC_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.activity.GroupInviteActivity$InviteImgListAdapter$1", "android.view.View", "v", "", "void"), 566);
-	    }
+		static {
+			Factory factory = new Factory("GroupInviteActivity.java", AvatarRemoveClickListener.class);
+			ON_CLICK_STATIC_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.activity.GroupInviteActivity$InviteImgListAdapter$1", "android.view.View", "v", "", "void"), 566);
+		}
 
-	    AvatarRemoveClickListener(InviteImgListAdapter inviteImgListAdapter) {
-	        this.adapter = inviteImgListAdapter;
-	    }
+		AvatarRemoveClickListener(InviteImgListAdapter inviteImgListAdapter) {
+			this.adapter = inviteImgListAdapter;
+		}
 
-	    @Override
-	    public void onClick(View view) {
-	        JoinPoint joinPoint = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, view);
-	        if (view != null) {
-	            try {
-	                Object tag = view.getTag();
-	                // Only views tagged with a UserInfo are handled; any other tag, or no tag, is
-	                // ignored but still reported.
-	                if (tag != null && (tag instanceof UserInfo)) {
-	                    InviteImgListAdapter.removeUserAvatar(this.adapter, (UserInfo) tag);
-	                }
-	            } catch (Throwable th) {
-	                // The click is reported before rethrowing, so a failing handler is still counted
-	                // once.
-	                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
-	                throw th;
-	            }
-	        }
-	        ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
-	    }
+		@Override
+		public void onClick(View view) {
+			JoinPoint joinPoint = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, view);
+			if (view != null) {
+				try {
+					Object tag = view.getTag();
+					// Only views tagged with a UserInfo are handled; any other tag, or no tag, is
+					// ignored but still reported.
+					if (tag != null && (tag instanceof UserInfo)) {
+						InviteImgListAdapter.removeUserAvatar(this.adapter, (UserInfo) tag);
+					}
+				} catch (Throwable th) {
+					// The click is reported before rethrowing, so a failing handler is still counted
+					// once.
+					ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+					throw th;
+				}
+			}
+			ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+		}
 	}
 }

@@ -661,47 +661,47 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 	 * analytics aspect.
 	 */
 	static class RemoveMemberConfirmClickListener implements DialogInterface.OnClickListener {
-	    // Join point handed to the analytics click aspect.
-	    private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
-	    final GroupMemberListAdapter adapter;
-	    final UserInfo userInfo;
+		// Join point handed to the analytics click aspect.
+		private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
+		final GroupMemberListAdapter adapter;
+		final UserInfo userInfo;
 
-	    static {
-	        Factory factory;
-	        // Built once per class; the signature and position describe the listener method for the
-	        // aspect and must match its parameters.
-	        ON_CLICK_STATIC_PART = (factory = new Factory("GroupMemberListAdapter.java", RemoveMemberConfirmClickListener.class))
-	                .makeSJP("method-execution",
-	                factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupMemberListAdapter$6",
-	                "android.content.DialogInterface:int", "dialog:which", "", "void"), 496);
-	    }
+		static {
+			Factory factory;
+			// Built once per class; the signature and position describe the listener method for the
+			// aspect and must match its parameters.
+			ON_CLICK_STATIC_PART = (factory = new Factory("GroupMemberListAdapter.java", RemoveMemberConfirmClickListener.class))
+					.makeSJP("method-execution",
+					factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupMemberListAdapter$6",
+					"android.content.DialogInterface:int", "dialog:which", "", "void"), 496);
+		}
 
-	    RemoveMemberConfirmClickListener(GroupMemberListAdapter groupMemberListAdapter, UserInfo userInfo) {
-	        this.adapter = groupMemberListAdapter;
-	        this.userInfo = userInfo;
-	    }
+		RemoveMemberConfirmClickListener(GroupMemberListAdapter groupMemberListAdapter, UserInfo userInfo) {
+			this.adapter = groupMemberListAdapter;
+			this.userInfo = userInfo;
+		}
 
-	    @Override
-	    public void onClick(DialogInterface dialog, int which) {
-	        try {
-	            JoinPoint point = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, dialog, Conversions.intObject(which));
-	            try {
-	                // The aspect call sits in finally so the click is still reported when this call
-	                // throws.
-	                this.adapter.removeMember(this.userInfo);
-	            } finally {
-	                DialogOnClickAspectj.aspectOf().onClickAOP(point);
-	            }
-	        } catch (Throwable thrown) {
-	            // Checked throwables from the aspect pass through unchanged instead of being wrapped.
-	            throw rethrow(thrown);
-	        }
-	    }
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			try {
+				JoinPoint point = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, dialog, Conversions.intObject(which));
+				try {
+					// The aspect call sits in finally so the click is still reported when this call
+					// throws.
+					this.adapter.removeMember(this.userInfo);
+				} finally {
+					DialogOnClickAspectj.aspectOf().onClickAOP(point);
+				}
+			} catch (Throwable thrown) {
+				// Checked throwables from the aspect pass through unchanged instead of being wrapped.
+				throw rethrow(thrown);
+			}
+		}
 
-	    // Rethrows any throwable without declaring it.
-	    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-	        throw (T) thrown;
-	    }
+		// Rethrows any throwable without declaring it.
+		private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+			throw (T) thrown;
+		}
 	}
 
 	/**
@@ -709,44 +709,44 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 	 * thread.
 	 */
 	static final class RemoveMemberCallback implements AsyncActionCallback {
-	    final GroupMemberListAdapter adapter;
-	    final UserInfo userInfo;
+		final GroupMemberListAdapter adapter;
+		final UserInfo userInfo;
 
-	    RemoveMemberCallback(GroupMemberListAdapter groupMemberListAdapter, UserInfo userInfo) {
-	        this.adapter = groupMemberListAdapter;
-	        this.userInfo = userInfo;
-	    }
+		RemoveMemberCallback(GroupMemberListAdapter groupMemberListAdapter, UserInfo userInfo) {
+			this.adapter = groupMemberListAdapter;
+			this.userInfo = userInfo;
+		}
 
-	    @Override
-	    public final void onResult(int errorCode, Object data) {
-	        // Only code 1 counts as success; every other code shows the same network message.
-	        if (errorCode == 1) {
-	            this.adapter.handler.post(new Runnable() {
-	                @Override
-	                public final void run() {
-	                    ToastUtils.showResId(RemoveMemberCallback.this.adapter.context, R.string.member_removed, 1);
-	                    // Removal from the list relies on equality of a freshly built entry with kind
-	                    // 2 and this member.
-	                    RemoveMemberCallback.this.adapter.items.remove(new MemeberListData(2, RemoveMemberCallback.this.userInfo));
-	                    DataController.getInstance().updateGroupParam(RemoveMemberCallback.this.adapter.groupDetail.userInfo.userId, RemoveMemberCallback.this.userInfo.userId);
-	                    // The count is lowered by hand and is not checked against zero or the size of
-	                    // members.
-	                    RemoveMemberCallback.this.adapter.groupDetail.memberCount = RemoveMemberCallback.this.adapter.groupDetail.memberCount - 1;
-	                    RemoveMemberCallback.this.adapter.groupDetail.members.remove(RemoveMemberCallback.this.userInfo);
-	                    // Regrouping comes before the refresh so the view draws the new sections.
-	                    RemoveMemberCallback.this.adapter.regroupByRole();
-	                    RemoveMemberCallback.this.adapter.notifyDataSetChanged();
-	                }
-	            });
-	        } else {
-	            this.adapter.handler.post(new Runnable() {
-	                @Override
-	                public final void run() {
-	                    ToastUtils.showResId(RemoveMemberCallback.this.adapter.context, R.string.network_unstable, 1);
-	                }
-	            });
-	        }
-	    }
+		@Override
+		public final void onResult(int errorCode, Object data) {
+			// Only code 1 counts as success; every other code shows the same network message.
+			if (errorCode == 1) {
+				this.adapter.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						ToastUtils.showResId(RemoveMemberCallback.this.adapter.context, R.string.member_removed, 1);
+						// Removal from the list relies on equality of a freshly built entry with kind
+						// 2 and this member.
+						RemoveMemberCallback.this.adapter.items.remove(new MemeberListData(2, RemoveMemberCallback.this.userInfo));
+						DataController.getInstance().updateGroupParam(RemoveMemberCallback.this.adapter.groupDetail.userInfo.userId, RemoveMemberCallback.this.userInfo.userId);
+						// The count is lowered by hand and is not checked against zero or the size of
+						// members.
+						RemoveMemberCallback.this.adapter.groupDetail.memberCount = RemoveMemberCallback.this.adapter.groupDetail.memberCount - 1;
+						RemoveMemberCallback.this.adapter.groupDetail.members.remove(RemoveMemberCallback.this.userInfo);
+						// Regrouping comes before the refresh so the view draws the new sections.
+						RemoveMemberCallback.this.adapter.regroupByRole();
+						RemoveMemberCallback.this.adapter.notifyDataSetChanged();
+					}
+				});
+			} else {
+				this.adapter.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						ToastUtils.showResId(RemoveMemberCallback.this.adapter.context, R.string.network_unstable, 1);
+					}
+				});
+			}
+		}
 	}
 
 	/**
@@ -754,60 +754,60 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 	 * removed.
 	 */
 	static final class SetAdminRoleCallback implements AsyncActionCallback {
-	    final GroupMemberListAdapter adapter;
-	    final int role;
-	    final UserInfo userInfo;
+		final GroupMemberListAdapter adapter;
+		final int role;
+		final UserInfo userInfo;
 
-	    SetAdminRoleCallback(GroupMemberListAdapter groupMemberListAdapter, int i, UserInfo userInfo) {
-	        this.adapter = groupMemberListAdapter;
-	        this.role = i;
-	        this.userInfo = userInfo;
-	    }
+		SetAdminRoleCallback(GroupMemberListAdapter groupMemberListAdapter, int i, UserInfo userInfo) {
+			this.adapter = groupMemberListAdapter;
+			this.role = i;
+			this.userInfo = userInfo;
+		}
 
-	    @Override
-	    public final void onResult(int errorCode, Object data) {
-	        // Local role, cache and list change only after code 1, so a failed call leaves the member
-	        // as it was.
-	        if (errorCode == 1) {
-	            this.adapter.handler.post(new Runnable() {
-	                @Override
-	                public final void run() {
-	                    if (SetAdminRoleCallback.this.role == 1) {
-	                        SetAdminRoleCallback.this.userInfo.role = 1;
-	                        ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.admin_added, 1);
-	                    } else {
-	                        SetAdminRoleCallback.this.userInfo.role = 2;
-	                        ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.admin_remove, 1);
-	                    }
-	                    // The cache save takes a list, so the single member is wrapped in one.
-	                    ArrayList arrayList = new ArrayList();
-	                    arrayList.add(SetAdminRoleCallback.this.userInfo);
-	                    DataController.getInstance().updateUserInfos(arrayList, true);
-	                    // Regroup before notifying so the member moves to the section of its new role.
-	                    SetAdminRoleCallback.this.adapter.regroupByRole();
-	                    SetAdminRoleCallback.this.adapter.notifyDataSetChanged();
-	                }
-	            });
-	        } else if (errorCode == 8) {
-	            // Admin limit of the family level reached
-	            this.adapter.handler.post(new Runnable() {
-	                @Override
-	                public final void run() {
-	                    // The limit is looked up from the group's level and placed into the message as
-	                    // text.
-	                    String msg = BloodEyeApplication.getInstance().getString(R.string.family_admin_limit, new Object[]{"" + FamilyPrivilegeConfig.getLevelValue(SetAdminRoleCallback.this.adapter.groupDetail.level)});
-	                    ToastUtils.show(SetAdminRoleCallback.this.adapter.context, msg, 1);
-	                }
-	            });
-	        } else {
-	            // Any code besides 1 and 8 is shown as a network problem.
-	            this.adapter.handler.post(new Runnable() {
-	                @Override
-	                public final void run() {
-	                    ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.network_unstable, 1);
-	                }
-	            });
-	        }
-	    }
+		@Override
+		public final void onResult(int errorCode, Object data) {
+			// Local role, cache and list change only after code 1, so a failed call leaves the member
+			// as it was.
+			if (errorCode == 1) {
+				this.adapter.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						if (SetAdminRoleCallback.this.role == 1) {
+							SetAdminRoleCallback.this.userInfo.role = 1;
+							ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.admin_added, 1);
+						} else {
+							SetAdminRoleCallback.this.userInfo.role = 2;
+							ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.admin_remove, 1);
+						}
+						// The cache save takes a list, so the single member is wrapped in one.
+						ArrayList arrayList = new ArrayList();
+						arrayList.add(SetAdminRoleCallback.this.userInfo);
+						DataController.getInstance().updateUserInfos(arrayList, true);
+						// Regroup before notifying so the member moves to the section of its new role.
+						SetAdminRoleCallback.this.adapter.regroupByRole();
+						SetAdminRoleCallback.this.adapter.notifyDataSetChanged();
+					}
+				});
+			} else if (errorCode == 8) {
+				// Admin limit of the family level reached
+				this.adapter.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						// The limit is looked up from the group's level and placed into the message as
+						// text.
+						String msg = BloodEyeApplication.getInstance().getString(R.string.family_admin_limit, new Object[]{"" + FamilyPrivilegeConfig.getLevelValue(SetAdminRoleCallback.this.adapter.groupDetail.level)});
+						ToastUtils.show(SetAdminRoleCallback.this.adapter.context, msg, 1);
+					}
+				});
+			} else {
+				// Any code besides 1 and 8 is shown as a network problem.
+				this.adapter.handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						ToastUtils.showResId(SetAdminRoleCallback.this.adapter.context, R.string.network_unstable, 1);
+					}
+				});
+			}
+		}
 	}
 }

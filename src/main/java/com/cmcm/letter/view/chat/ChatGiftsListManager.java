@@ -57,58 +57,58 @@ public class ChatGiftsListManager {
 	 * late reply updates the right cache entry.
 	 */
 	static final class GiftsQueryCallback implements AsyncActionCallback {
-	    final ChatGiftsListManager manager;
-	    final QueryGiftsListener listener;
-	    final String currentKey;
-	    final String mapKey;
+		final ChatGiftsListManager manager;
+		final QueryGiftsListener listener;
+		final String currentKey;
+		final String mapKey;
 
-	    GiftsQueryCallback(ChatGiftsListManager manager, String currentKey, String mapKey, QueryGiftsListener listener) {
-	        super();
-	        this.manager = manager;
-	        this.currentKey = currentKey;
-	        this.mapKey = mapKey;
-	        this.listener = listener;
-	    }
+		GiftsQueryCallback(ChatGiftsListManager manager, String currentKey, String mapKey, QueryGiftsListener listener) {
+			super();
+			this.manager = manager;
+			this.currentKey = currentKey;
+			this.mapKey = mapKey;
+			this.listener = listener;
+		}
 
-	    @Override
-	    public final void onResult(final int resultCode, final Object data) {
-	        // The result may arrive off the main thread; all manager state is changed on the main
-	        // handler so the UI listener runs there too.
-	        this.manager.mainHandler.post(new Runnable(){
-	            @Override
-	            public final void run() {
-	                // Code 1 means success and data is a QueryAreaGiftListMessageV2.Result; any other
-	                // code is a failure.
-	                if(resultCode == 1){
-	                    QueryAreaGiftListMessageV2.Result result = (QueryAreaGiftListMessageV2.Result)data;
-	                    manager.gifts = result.giftList;
-	                    manager.currentKey = currentKey;
-	                    if(manager.giftsCache == null){
-	                        // LinkedHashMap keeps keys in insertion order, so listeners see lists in
-	                        // the order they loaded.
-	                        manager.giftsCache = (new LinkedHashMap<String, List<GiftV2>>());
-	                    }
-	                    manager.giftsCache.put(mapKey, manager.gifts);
-	                    if (listener != null) {
-	                        // The listener gets the whole cache, not just the new list.
-	                        listener.onGiftsLoaded(manager.giftsCache);
-	                    }
-	                    ChatGiftsListManager.resetPendingCount(manager);
-	                }else{
-	                    // On failure the stale entry for this key is dropped so a later lookup does
-	                    // not serve old gifts.
-	                    if (manager.giftsCache != null) {
-	                        manager.giftsCache.remove(mapKey);
-	                    }
-	                    ChatGiftsListManager.resetPendingCount(manager);
-	                    if (listener != null) {
-	                        // Null tells the listener the load failed; the pending count is reset
-	                        // first.
-	                        listener.onGiftsLoaded(null);
-	                    }
-	                }
-	            }
-	        });
-	    }
+		@Override
+		public final void onResult(final int resultCode, final Object data) {
+			// The result may arrive off the main thread; all manager state is changed on the main
+			// handler so the UI listener runs there too.
+			this.manager.mainHandler.post(new Runnable(){
+				@Override
+				public final void run() {
+					// Code 1 means success and data is a QueryAreaGiftListMessageV2.Result; any other
+					// code is a failure.
+					if(resultCode == 1){
+						QueryAreaGiftListMessageV2.Result result = (QueryAreaGiftListMessageV2.Result)data;
+						manager.gifts = result.giftList;
+						manager.currentKey = currentKey;
+						if(manager.giftsCache == null){
+							// LinkedHashMap keeps keys in insertion order, so listeners see lists in
+							// the order they loaded.
+							manager.giftsCache = (new LinkedHashMap<String, List<GiftV2>>());
+						}
+						manager.giftsCache.put(mapKey, manager.gifts);
+						if (listener != null) {
+							// The listener gets the whole cache, not just the new list.
+							listener.onGiftsLoaded(manager.giftsCache);
+						}
+						ChatGiftsListManager.resetPendingCount(manager);
+					}else{
+						// On failure the stale entry for this key is dropped so a later lookup does
+						// not serve old gifts.
+						if (manager.giftsCache != null) {
+							manager.giftsCache.remove(mapKey);
+						}
+						ChatGiftsListManager.resetPendingCount(manager);
+						if (listener != null) {
+							// Null tells the listener the load failed; the pending count is reset
+							// first.
+							listener.onGiftsLoaded(null);
+						}
+					}
+				}
+			});
+		}
 	}
 }

@@ -199,23 +199,23 @@ public class MsgVisitListFra
     SHARE
   }
 
-    /**
-     * Closure the aspect runtime uses to run MsgVisitListFra's view creation.
-     */
-    public static class CreateViewAroundClosure
-      extends AroundClosure
+  /**
+   * Closure the aspect runtime uses to run MsgVisitListFra's view creation.
+   */
+  public static class CreateViewAroundClosure
+    extends AroundClosure
+  {
+    public CreateViewAroundClosure(Object[] state)
     {
-      public CreateViewAroundClosure(Object[] state)
-      {
-        super(state);
-      }
-
-      @Override
-      public final Object run(Object[] args)
-      {
-        Object[] state = this.state;
-        // The arguments sit in a fixed order: fragment, inflater, container.
-        return MsgVisitListFra.createView((MsgVisitListFra)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
-      }
+      super(state);
     }
+
+    @Override
+    public final Object run(Object[] args)
+    {
+      Object[] state = this.state;
+      // The arguments sit in a fixed order: fragment, inflater, container.
+      return MsgVisitListFra.createView((MsgVisitListFra)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
+    }
+  }
 }
