@@ -716,72 +716,72 @@ public class MyMomentActivity extends BaseActivity {
      * Title bar click handler for the moment activity.
      */
     static final class MomentTitleClickListener implements
-    	 ActCustomTitleLayout.OnComponentClicked {
-    	final MyMomentActivity activity;
+         ActCustomTitleLayout.OnComponentClicked {
+        final MyMomentActivity activity;
 
-    	MomentTitleClickListener(MyMomentActivity activity) {
-    		this.activity = activity;
-    	}
+        MomentTitleClickListener(MyMomentActivity activity) {
+            this.activity = activity;
+        }
 
-    	@Override
-    	public final void onComponentClick(byte id) {
-    		// 2: back button
-    		if (id == 2) {
-    			activity.onBackPressed();
-    		}
-    	}
+        @Override
+        public final void onComponentClick(byte id) {
+            // 2: back button
+            if (id == 2) {
+                activity.onBackPressed();
+            }
+        }
     }
 
     /**
      * Pull-to-refresh listener; the first callback does nothing.
      */
     static final class MomentPullRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
-    	 final MyMomentActivity activity;
+         final MyMomentActivity activity;
 
-    	 MomentPullRefreshListener(MyMomentActivity activity) {
-    		this.activity = activity;
-    	}
+         MomentPullRefreshListener(MyMomentActivity activity) {
+            this.activity = activity;
+        }
 
-    	 @Override
-    	 public final void a(
-    		 PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-    	 }
+         @Override
+         public final void a(
+             PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+         }
 
-    	 @Override
-    	 public final void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-    		// The second callback reloads only when no load is already running, so repeated pulls
-    		// start no overlapping requests.
-    		if (!activity.loading) {
-    			activity.onClose();
-    		}
-    	 }
+         @Override
+         public final void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            // The second callback reloads only when no load is already running, so repeated pulls
+            // start no overlapping requests.
+            if (!activity.loading) {
+                activity.onClose();
+            }
+         }
     }
 
     static final class InstagramBindCallback implements AsyncActionCallback {
-    	final MyMomentActivity activity;
+        final MyMomentActivity activity;
 
-    	InstagramBindCallback(MyMomentActivity activity) {
-    		this.activity = activity;
-    	}
+        InstagramBindCallback(MyMomentActivity activity) {
+            this.activity = activity;
+        }
 
-    	@Override
-    	public final void onResult(final int resultCode, Object resultObject) {
-    		// The result is handled on the activity's handler thread since it touches views.
-    		activity.resultHandler.post(new Runnable() {
-    			@Override
-    			public final void run() {
-    				// Code 2 reports a connection failure; code 1 clears the footer and reloads; other
-    				// codes do nothing.
-    				if (resultCode == 2) {
-    					activity.hideLoading();
-    					MyMomentActivity.showToastRes(R.string.connect_failure);
-    				} else if (resultCode == 1) {
-    					activity.hideLoading();
-    					activity.footerLayout.removeAllViews();
-    					activity.onClose();
-    				}
-    			}
-    		});
-    	}
+        @Override
+        public final void onResult(final int resultCode, Object resultObject) {
+            // The result is handled on the activity's handler thread since it touches views.
+            activity.resultHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // Code 2 reports a connection failure; code 1 clears the footer and reloads; other
+                    // codes do nothing.
+                    if (resultCode == 2) {
+                        activity.hideLoading();
+                        MyMomentActivity.showToastRes(R.string.connect_failure);
+                    } else if (resultCode == 1) {
+                        activity.hideLoading();
+                        activity.footerLayout.removeAllViews();
+                        activity.onClose();
+                    }
+                }
+            });
+        }
     }
 }

@@ -508,14 +508,14 @@ public class FondGuideFragment extends BaseFra {
      * Closure that the fragment aspect runs in place of onCreateView; state[0] is the fragment.
      */
     public static class InflateRootViewClosure extends AroundClosure {
-    	public InflateRootViewClosure(Object[] args) {
-    		super(args);
-    	}
+        public InflateRootViewClosure(Object[] args) {
+            super(args);
+        }
 
-    	@Override
-    	public Object run(Object[] params) {
-    		FondGuideFragment fragment = (FondGuideFragment) state[0];
-    		return FondGuideFragment.inflateRootView(fragment);
-    	}
+        @Override
+        public Object run(Object[] params) {
+            FondGuideFragment fragment = (FondGuideFragment) state[0];
+            return FondGuideFragment.inflateRootView(fragment);
+        }
     }
 }

@@ -41,15 +41,15 @@ class EditAttribActivityLinkUrlClickListener implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(staticPart, this, this, v);
             try {
 		String url ;
-    	// Middle East is checked before Taiwan; a language matching both would get the first URL.
-    	if(GlobalEnv.isMiddleEastCountry(AccountManager.getInstance().getCurrentAccount().language)){
-    		url = ServerAddressUtils.getYfCoverSaUrl();
-    	}else if(GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().language)){
-    		url = ServerAddressUtils.getYfCoverTwUrl();
-    	}else{
-    		url = ServerAddressUtils.getYfCoverUsUrl();
-    	}
-    	
+        // Middle East is checked before Taiwan; a language matching both would get the first URL.
+        if(GlobalEnv.isMiddleEastCountry(AccountManager.getInstance().getCurrentAccount().language)){
+            url = ServerAddressUtils.getYfCoverSaUrl();
+        }else if(GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().language)){
+            url = ServerAddressUtils.getYfCoverTwUrl();
+        }else{
+            url = ServerAddressUtils.getYfCoverUsUrl();
+        }
+        
 		// The function-active report is sent on every click, even when no URL is launched.
 		PostALGDataUtil.postFunctionActive(1548);
 		// An empty URL means nothing is opened; the click still counts as tracked.

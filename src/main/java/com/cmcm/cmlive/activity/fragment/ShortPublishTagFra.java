@@ -264,90 +264,90 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
      * Row click listener. It forwards the tapped tag and then reports the click to analytics.
      */
     static class TagItemClickListener implements AdapterView.OnItemClickListener {
-    	private static final JoinPoint.StaticPart onItemClickPart;
-    	final ShortPublishTagFra fra;
+        private static final JoinPoint.StaticPart onItemClickPart;
+        final ShortPublishTagFra fra;
 
-    	static {
-    		Factory factory = new Factory("ShortPublishTagFra.java", TagItemClickListener.class);
-    		onItemClickPart = factory.makeSJP("method-execution",
-    				factory.makeMethodSig("1", "onItemClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$1",
-    				"android.widget.AdapterView:android.view.View:int:long", "parent:view:position:id", "", "void"), 100);
-    	}
+        static {
+            Factory factory = new Factory("ShortPublishTagFra.java", TagItemClickListener.class);
+            onItemClickPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onItemClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$1",
+                    "android.widget.AdapterView:android.view.View:int:long", "parent:view:position:id", "", "void"), 100);
+        }
 
-    	TagItemClickListener(ShortPublishTagFra fra) {
-    		this.fra = fra;
-    	}
+        TagItemClickListener(ShortPublishTagFra fra) {
+            this.fra = fra;
+        }
 
-    	@Override
-    	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-    		try {
-    			JoinPoint point = Factory.makeJP(onItemClickPart, this, this,
-    					new Object[]{parent, view, Conversions.intObject(position), Conversions.longObject(id)});
-    			try {
-    				// The selection is forwarded only when rows exist and a callback is set, so a tap
-    				// on an empty list does nothing.
-    				if (fra.adapter != null && fra.adapter.getCount() > 0 && fra.tagCallBack != null) {
-    					// position - 1 is used because the pull-to-refresh list counts a header row
-    					// ahead of the adapter rows. Position 1 maps to adapter item 0.
-    					fra.tagCallBack.onTagSelected((ShortTagListMessage.ShortTagInfo) fra.adapter.getItem(position - 1));
-    				}
-    			} finally {
-    				// Analytics is notified in finally, so the click is recorded even if the callback
-    				// throws.
-    				AdapterViewOnItemClickListenerAspectj.aspectOf().onItemClickAOP(point);
-    			}
-    		} catch (Throwable throwable) {
-    			throw rethrow(throwable);
-    		}
-    	}
+        @Override
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+            try {
+                JoinPoint point = Factory.makeJP(onItemClickPart, this, this,
+                        new Object[]{parent, view, Conversions.intObject(position), Conversions.longObject(id)});
+                try {
+                    // The selection is forwarded only when rows exist and a callback is set, so a tap
+                    // on an empty list does nothing.
+                    if (fra.adapter != null && fra.adapter.getCount() > 0 && fra.tagCallBack != null) {
+                        // position - 1 is used because the pull-to-refresh list counts a header row
+                        // ahead of the adapter rows. Position 1 maps to adapter item 0.
+                        fra.tagCallBack.onTagSelected((ShortTagListMessage.ShortTagInfo) fra.adapter.getItem(position - 1));
+                    }
+                } finally {
+                    // Analytics is notified in finally, so the click is recorded even if the callback
+                    // throws.
+                    AdapterViewOnItemClickListenerAspectj.aspectOf().onItemClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
 
-    	// Rethrows any throwable without declaring it.
-    	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    		throw (T) thrown;
-    	}
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 
     /**
      * Close button listener. It reports a null tag, meaning no tag was chosen.
      */
     static class CloseClickListener implements View.OnClickListener {
-    	private static final JoinPoint.StaticPart onClickPart;
-    	final ShortPublishTagFra fra;
+        private static final JoinPoint.StaticPart onClickPart;
+        final ShortPublishTagFra fra;
 
-    	static {
-    		Factory factory = new Factory("ShortPublishTagFra.java", CloseClickListener.class);
-    		onClickPart = factory.makeSJP("method-execution",
-    				factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$2", "android.view.View",
-    				"v", "", "void"), 108);
-    	}
+        static {
+            Factory factory = new Factory("ShortPublishTagFra.java", CloseClickListener.class);
+            onClickPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.fragment.ShortPublishTagFra$2", "android.view.View",
+                    "v", "", "void"), 108);
+        }
 
-    	CloseClickListener(ShortPublishTagFra fra) {
-    		this.fra = fra;
-    	}
+        CloseClickListener(ShortPublishTagFra fra) {
+            this.fra = fra;
+        }
 
-    	@Override
-    	public void onClick(final View v) {
-    		try {
-    			JoinPoint point = Factory.makeJP(onClickPart, this, this, v);
-    			try {
-    				ShortPublishTagFra owner = fra;
-    				if (owner.tagCallBack != null) {
-    					// A null argument tells the callback to close the panel with no selection.
-    					owner.tagCallBack.onTagSelected(null);
-    				}
-    			} finally {
-    				// The click is recorded in finally, even when the callback throws.
-    				ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
-    			}
-    		} catch (Throwable throwable) {
-    			throw rethrow(throwable);
-    		}
-    	}
+        @Override
+        public void onClick(final View v) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPart, this, this, v);
+                try {
+                    ShortPublishTagFra owner = fra;
+                    if (owner.tagCallBack != null) {
+                        // A null argument tells the callback to close the panel with no selection.
+                        owner.tagCallBack.onTagSelected(null);
+                    }
+                } finally {
+                    // The click is recorded in finally, even when the callback throws.
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
 
-    	// Rethrows any throwable without declaring it.
-    	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    		throw (T) thrown;
-    	}
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 
     static final class ConsumeTouchListener implements View.OnTouchListener {

@@ -306,15 +306,15 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
      * Delayed task from createView that moves focus to the title field.
      */
     static final class TitleFocusRunnable implements Runnable {
-    	final ShortVidEndFra fra;
+        final ShortVidEndFra fra;
 
-    	public final void run() {
-    		fra.titleEdit.requestFocus();
-    	}
+        public final void run() {
+            fra.titleEdit.requestFocus();
+        }
 
-    	TitleFocusRunnable(final ShortVidEndFra fra) {
-    		this.fra = fra;
-    	}
+        TitleFocusRunnable(final ShortVidEndFra fra) {
+            this.fra = fra;
+        }
     }
 
     /**
@@ -322,62 +322,62 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
      * message.
      */
     static final class CoverPublishRunnable implements Runnable {
-    	final ShortVidEndFra fra;
+        final ShortVidEndFra fra;
 
-    	public final void run() {
-    		// create video cover
-    		MediaMetadataRetriever retriever = null;
-    		try {
-    			retriever = new MediaMetadataRetriever();
-    			retriever.setDataSource(fra.vidInfo.videoPath);
-    		}
-    		catch (Exception e) {
-    			e.printStackTrace();
-    		}
-    		if (retriever != null) {
-    			// The frame at time 0 is tried first. If that gives nothing, the retriever's default
-    			// frame is used.
-    			Bitmap bitmap = retriever.getFrameAtTime(0);
-    			if (bitmap == null) {
-    				bitmap = retriever.getFrameAtTime();
-    			}
-    			if (bitmap != null) {
-    				FileOutputStream out = null;
-    				try {
-    					out = new FileOutputStream(fra.vidInfo.coverPath);
-    					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-    				} catch (FileNotFoundException e) {
-    					e.printStackTrace();
-    				} finally {
-    					// The stream is flushed and closed in finally, so the file handle is freed
-    					// even if compress fails.
-    					if (out != null) {
-    						try {
-    							out.flush();
-    							out.close();
-    						} catch (IOException e) {
-    							e.printStackTrace();
-    						}
-    					}
-    				}
-    			}
-    			try {
-    				retriever.release();
-    			} catch (IOException e) {
-    				e.printStackTrace();
-    			}
-    		}
-    		// Publish is sent even if the cover could not be written.
-    		final Handler handler = fra.getHandler();
-    		if (handler != null) {
-    			final Message msg = Message.obtain(handler, 4, fra.vidInfo);
-    			msg.sendToTarget();
-    		}
-    	}
+        public final void run() {
+            // create video cover
+            MediaMetadataRetriever retriever = null;
+            try {
+                retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(fra.vidInfo.videoPath);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (retriever != null) {
+                // The frame at time 0 is tried first. If that gives nothing, the retriever's default
+                // frame is used.
+                Bitmap bitmap = retriever.getFrameAtTime(0);
+                if (bitmap == null) {
+                    bitmap = retriever.getFrameAtTime();
+                }
+                if (bitmap != null) {
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(fra.vidInfo.coverPath);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } finally {
+                        // The stream is flushed and closed in finally, so the file handle is freed
+                        // even if compress fails.
+                        if (out != null) {
+                            try {
+                                out.flush();
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Publish is sent even if the cover could not be written.
+            final Handler handler = fra.getHandler();
+            if (handler != null) {
+                final Message msg = Message.obtain(handler, 4, fra.vidInfo);
+                msg.sendToTarget();
+            }
+        }
 
-    	CoverPublishRunnable(final ShortVidEndFra fra) {
-    		this.fra = fra;
-    	}
+        CoverPublishRunnable(final ShortVidEndFra fra) {
+            this.fra = fra;
+        }
     }
 
     /**
@@ -385,14 +385,14 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
      * state[1].
      */
     public static class CreateViewAroundClosure extends AroundClosure {
-    	public CreateViewAroundClosure(final Object[] args) {
-    		super(args);
-    	}
+        public CreateViewAroundClosure(final Object[] args) {
+            super(args);
+        }
 
-    	@Override
-    	public final Object run(Object[] params) {
-    		final Object[] state = this.state;
-    		return ShortVidEndFra.createView((ShortVidEndFra) state[0], (LayoutInflater) state[1]);
-    	}
+        @Override
+        public final Object run(Object[] params) {
+            final Object[] state = this.state;
+            return ShortVidEndFra.createView((ShortVidEndFra) state[0], (LayoutInflater) state[1]);
+        }
     }
 }

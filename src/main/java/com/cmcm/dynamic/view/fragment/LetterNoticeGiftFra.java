@@ -359,154 +359,154 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
     }
 
     static final class LoadMoreRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
-    	final LetterNoticeGiftFra fragment;
+        final LetterNoticeGiftFra fragment;
 
-    	LoadMoreRefreshListener(LetterNoticeGiftFra fragment) {
-    		this.fragment = fragment;
-    	}
+        LoadMoreRefreshListener(LetterNoticeGiftFra fragment) {
+            this.fragment = fragment;
+        }
 
-    	// loads the next page when pulled from the end
-    	@Override
-    	public final void b(PullToRefreshBase<ListView> refreshView) {
-    		this.fragment.loadGifts();
-    	}
+        // loads the next page when pulled from the end
+        @Override
+        public final void b(PullToRefreshBase<ListView> refreshView) {
+            this.fragment.loadGifts();
+        }
 
-    	/**
-    	 * Pull from start is disabled by the mode, so this stays empty.
-    	 */
-    	@Override
-    	public final void a(PullToRefreshBase<ListView> refreshView) {
-    	}
+        /**
+         * Pull from start is disabled by the mode, so this stays empty.
+         */
+        @Override
+        public final void a(PullToRefreshBase<ListView> refreshView) {
+        }
     }
 
     static class SendThanksClickListener implements View.OnClickListener {
-    	private static final JoinPoint.StaticPart onClickPart;
-    	final LetterNoticeGiftFra fragment;
+        private static final JoinPoint.StaticPart onClickPart;
+        final LetterNoticeGiftFra fragment;
 
-    	static {
-    		Factory factory = new Factory("LetterNoticeGiftFra.java", SendThanksClickListener.class);
-    		onClickPart = factory.makeSJP("method-execution",
-    				factory.makeMethodSig("1", "onClick", "com.cmcm.dynamic.view.fragment.LetterNoticeGiftFra$3", "android.view.View",
-    				"v", "", "void"), 152);
-    	}
+        static {
+            Factory factory = new Factory("LetterNoticeGiftFra.java", SendThanksClickListener.class);
+            onClickPart = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.dynamic.view.fragment.LetterNoticeGiftFra$3", "android.view.View",
+                    "v", "", "void"), 152);
+        }
 
-    	SendThanksClickListener(LetterNoticeGiftFra fragment) {
-    		this.fragment = fragment;
-    	}
+        SendThanksClickListener(LetterNoticeGiftFra fragment) {
+            this.fragment = fragment;
+        }
 
-    	/**
-    	 * Sends the trimmed text, then hides the input and keyboard, then reports the click; the
-    	 * analytics aspect runs in finally even if sending throws.
-    	 */
-    	@Override
-    	public void onClick(View v) {
-    		try {
-    			JoinPoint point = Factory.makeJP(onClickPart, this, this, v);
-    			try {
-    				// Trimming means text that is only whitespace is treated as empty and replaced by
-    				// the default hint.
-    				String text = this.fragment.mContentEdit.getText().toString().trim();
-    				LetterNoticeGiftFra.sendThanks(this.fragment, text);
-    				this.fragment.onVideoPlayed();
-    				LetterNoticeGiftFra.reportSendClick(this.fragment);
-    			} finally {
-    				ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
-    			}
-    		} catch (Throwable throwable) {
-    			throw rethrow(throwable);
-    		}
-    	}
+        /**
+         * Sends the trimmed text, then hides the input and keyboard, then reports the click; the
+         * analytics aspect runs in finally even if sending throws.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                JoinPoint point = Factory.makeJP(onClickPart, this, this, v);
+                try {
+                    // Trimming means text that is only whitespace is treated as empty and replaced by
+                    // the default hint.
+                    String text = this.fragment.mContentEdit.getText().toString().trim();
+                    LetterNoticeGiftFra.sendThanks(this.fragment, text);
+                    this.fragment.onVideoPlayed();
+                    LetterNoticeGiftFra.reportSendClick(this.fragment);
+                } finally {
+                    ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+                }
+            } catch (Throwable throwable) {
+                throw rethrow(throwable);
+            }
+        }
 
-    	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    		throw (T) thrown;
-    	}
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 
     static final class SendEditorActionListener implements TextView.OnEditorActionListener {
-    	final LetterNoticeGiftFra fragment;
+        final LetterNoticeGiftFra fragment;
 
-    	SendEditorActionListener(LetterNoticeGiftFra fragment) {
-    		this.fragment = fragment;
-    	}
+        SendEditorActionListener(LetterNoticeGiftFra fragment) {
+            this.fragment = fragment;
+        }
 
-    	@Override
-    	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-    		// Action id 4 is EditorInfo.IME_ACTION_SEND; other actions return false so the default
-    		// handling still applies.
-    		if (actionId == 4) {
-    			LetterNoticeGiftFra.sendThanks(this.fragment, this.fragment.mContentEdit.getText().toString().trim());
-    			this.fragment.onVideoPlayed();
-    			return true;
-    		} else {
-    			return false;
-    		}
-    	}
+        @Override
+        public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            // Action id 4 is EditorInfo.IME_ACTION_SEND; other actions return false so the default
+            // handling still applies.
+            if (actionId == 4) {
+                LetterNoticeGiftFra.sendThanks(this.fragment, this.fragment.mContentEdit.getText().toString().trim());
+                this.fragment.onVideoPlayed();
+                return true;
+            } else {
+                return false;
+            }
+        }
     }
 
     /**
      * Runs on the UI thread and maps the send result code to list updates and a toast.
      */
     static final class ThanksSendResultTask implements Runnable {
-    	final int code;
-    	final ThanksSendCallback outer;
+        final int code;
+        final ThanksSendCallback outer;
 
-    	ThanksSendResultTask(ThanksSendCallback outer, int code) {
-    		this.outer = outer;
-    		this.code = code;
-    	}
+        ThanksSendResultTask(ThanksSendCallback outer, int code) {
+            this.outer = outer;
+            this.code = code;
+        }
 
-    	@Override
-    	public final void run() {
-    		// Does nothing once the activity or adapter is gone.
-    		if (this.outer.outer.fragment.activity != null && outer.outer.fragment.adapter != null) {
-    			String toastText;
-    			// On code 262 the matching item is set to thanked and the input is cleared; every
-    			// other code only marks the item as checked.
-    			if (this.code == 262) {
-    				LetterNoticeGiftAdapter adapter = this.outer.outer.fragment.adapter;
-    				String senderName = this.outer.senderName;
-    				String senderUid = this.outer.senderUid;
-    				// marks the matching gift as thanked
-    				if (adapter.notices.size() > 0) {
-    					for (int index = 0; index < adapter.notices.size(); index++) {
-    						// Uses the ids captured when the callback was built, so a newer selection
-    						// made while sending cannot redirect the update.
-    						if (adapter.notices.get(index).feed.feedId.equals(senderName)
-    								&& adapter.notices.get(index).from.uid.equals(senderUid)) {
-    							adapter.notices.get(index).giftInfo.reply = 1;
-    							adapter.notifyDataSetChanged();
-    							break;
-    						}
-    					}
-    				}
-    				outer.outer.fragment.mContentEdit.setText("");
-    				toastText = outer.outer.fragment.activity.getString(R.string.short_video_gift_thanks_success);
-    			} else if (this.code == 259) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_others);
-    			} else if (this.code == 258) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_self);
-    			} else if (this.code == 273) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_others);
-    			} else if (this.code == 257) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_network);
-    			} else if (this.code == 276) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.contain_bad_words);
-    			} else if (this.code == 275) {
-    				toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_tip_rejected);
-    			} else {
-    				// Unknown codes show no toast.
-    				toastText = "";
-    			}
+        @Override
+        public final void run() {
+            // Does nothing once the activity or adapter is gone.
+            if (this.outer.outer.fragment.activity != null && outer.outer.fragment.adapter != null) {
+                String toastText;
+                // On code 262 the matching item is set to thanked and the input is cleared; every
+                // other code only marks the item as checked.
+                if (this.code == 262) {
+                    LetterNoticeGiftAdapter adapter = this.outer.outer.fragment.adapter;
+                    String senderName = this.outer.senderName;
+                    String senderUid = this.outer.senderUid;
+                    // marks the matching gift as thanked
+                    if (adapter.notices.size() > 0) {
+                        for (int index = 0; index < adapter.notices.size(); index++) {
+                            // Uses the ids captured when the callback was built, so a newer selection
+                            // made while sending cannot redirect the update.
+                            if (adapter.notices.get(index).feed.feedId.equals(senderName)
+                                    && adapter.notices.get(index).from.uid.equals(senderUid)) {
+                                adapter.notices.get(index).giftInfo.reply = 1;
+                                adapter.notifyDataSetChanged();
+                                break;
+                            }
+                        }
+                    }
+                    outer.outer.fragment.mContentEdit.setText("");
+                    toastText = outer.outer.fragment.activity.getString(R.string.short_video_gift_thanks_success);
+                } else if (this.code == 259) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_others);
+                } else if (this.code == 258) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_self);
+                } else if (this.code == 273) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_block_others);
+                } else if (this.code == 257) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_send_fail_network);
+                } else if (this.code == 276) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.contain_bad_words);
+                } else if (this.code == 275) {
+                    toastText = outer.outer.fragment.activity.getString(R.string.letter_chat_tip_rejected);
+                } else {
+                    // Unknown codes show no toast.
+                    toastText = "";
+                }
 
-    			if (this.code != 262) {
-    				outer.outer.fragment.adapter.markItemChecked(outer.senderName, outer.senderUid);
-    			}
+                if (this.code != 262) {
+                    outer.outer.fragment.adapter.markItemChecked(outer.senderName, outer.senderUid);
+                }
 
-    			if (!TextUtils.isEmpty(toastText)) {
-    				ToastUtils.show(outer.outer.fragment.activity, toastText, 0);
-    			}
-    		}
-    	}
+                if (!TextUtils.isEmpty(toastText)) {
+                    ToastUtils.show(outer.outer.fragment.activity, toastText, 0);
+                }
+            }
+        }
     }
 
     /**
@@ -514,21 +514,21 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
      * gift is chosen.
      */
     static final class ThanksSendCallback implements AsyncActionCallback {
-    	final ThanksProfileCallback outer;
+        final ThanksProfileCallback outer;
         String senderUid;
         String senderName;
 
-    	ThanksSendCallback(ThanksProfileCallback outer) {
-    		this.outer = outer;
-    		this.senderName = this.outer.fragment.senderName;
+        ThanksSendCallback(ThanksProfileCallback outer) {
+            this.outer = outer;
+            this.senderName = this.outer.fragment.senderName;
             this.senderUid = this.outer.fragment.senderUid;
-    	}
+        }
 
-    	@Override
-    	public final void onResult(int code, Object result) {
-    		// Moves the result to the UI thread before touching views.
-    		this.outer.fragment.mainHandler.post(new ThanksSendResultTask(this, code));
-    	}
+        @Override
+        public final void onResult(int code, Object result) {
+            // Moves the result to the UI thread before touching views.
+            this.outer.fragment.mainHandler.post(new ThanksSendResultTask(this, code));
+        }
     }
 
     /**
@@ -536,34 +536,34 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
      * other codes are ignored.
      */
     static final class ThanksProfileCallback implements AsyncActionCallback {
-    	final String content;
-    	final LetterNoticeGiftFra fragment;
+        final String content;
+        final LetterNoticeGiftFra fragment;
 
-    	ThanksProfileCallback(LetterNoticeGiftFra fragment, String content) {
-    		this.fragment = fragment;
-    		this.content = content;
-    	}
+        ThanksProfileCallback(LetterNoticeGiftFra fragment, String content) {
+            this.fragment = fragment;
+            this.content = content;
+        }
 
-    	@Override
-    	public final void onResult(int code, Object result) {
-    		if (code == 1) {
-    			// The result is cast without a check, so on code 1 it has to be an AccountInfo.
-    			UserInfo targetUserInfo = UserInfo.fromAccountInfo((AccountInfo)result);
-    			MessageTools.ThanksMsg thanksMsg = new MessageTools.ThanksMsg();
-    			thanksMsg.type = 1;
-    			// The feed id is stored in senderName and the vuid field holds that same feed id, so
-    			// coverUrl receives the feed id too.
-    			thanksMsg.feedId = this.fragment.senderName;
-    			thanksMsg.vid = this.fragment.videoId;
-    			thanksMsg.coverUrl = this.fragment.vuid;
-    			LetterMsg msg = LetterUtil.createLetterMsg(26, targetUserInfo);
-    			msg.content = this.content;
-    			msg.extra = MessageTools.thanksMsgToJson(thanksMsg);
-    			msg.extra1 = MessageTools.thanksMsgToVidJson(thanksMsg);
-    			ThanksSendCallback callback = new ThanksSendCallback(this);
-    			// Always true for a message created with type 26; a different type throws instead of
-    			// sending.
-    			if (msg.type == 26) {
+        @Override
+        public final void onResult(int code, Object result) {
+            if (code == 1) {
+                // The result is cast without a check, so on code 1 it has to be an AccountInfo.
+                UserInfo targetUserInfo = UserInfo.fromAccountInfo((AccountInfo)result);
+                MessageTools.ThanksMsg thanksMsg = new MessageTools.ThanksMsg();
+                thanksMsg.type = 1;
+                // The feed id is stored in senderName and the vuid field holds that same feed id, so
+                // coverUrl receives the feed id too.
+                thanksMsg.feedId = this.fragment.senderName;
+                thanksMsg.vid = this.fragment.videoId;
+                thanksMsg.coverUrl = this.fragment.vuid;
+                LetterMsg msg = LetterUtil.createLetterMsg(26, targetUserInfo);
+                msg.content = this.content;
+                msg.extra = MessageTools.thanksMsgToJson(thanksMsg);
+                msg.extra1 = MessageTools.thanksMsgToVidJson(thanksMsg);
+                ThanksSendCallback callback = new ThanksSendCallback(this);
+                // Always true for a message created with type 26; a different type throws instead of
+                // sending.
+                if (msg.type == 26) {
         			msg.bindUser(targetUserInfo, true);
         			SendImgTxtMessage impactMessage = new SendImgTxtMessage(msg.sid, msg.rid, msg.content, msg.extra, msg.extra1, msg.type, msg.new ServerCallback(callback, targetUserInfo));
         			HttpManager.getInstance();
@@ -571,21 +571,21 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
         		} else {
         			throw new IllegalArgumentException("type is illegal");
         		}
-    		} else if (code == 2) {
-    			// Failure is reported on the UI thread, and the item is still marked as checked so it
-    			// does not stay pending.
-    			this.fragment.mainHandler.post(new Runnable() {
-    				@Override
-    				public final void run() {
-    					if (ThanksProfileCallback.this.fragment.activity != null && ThanksProfileCallback.this.fragment.adapter != null) {
-    						ToastUtils.show(ThanksProfileCallback.this.fragment.activity, ThanksProfileCallback.this.fragment.activity.getResources().getString(R.string.short_video_gift_thanks_failed), 0);
+            } else if (code == 2) {
+                // Failure is reported on the UI thread, and the item is still marked as checked so it
+                // does not stay pending.
+                this.fragment.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (ThanksProfileCallback.this.fragment.activity != null && ThanksProfileCallback.this.fragment.adapter != null) {
+                            ToastUtils.show(ThanksProfileCallback.this.fragment.activity, ThanksProfileCallback.this.fragment.activity.getResources().getString(R.string.short_video_gift_thanks_failed), 0);
                             ThanksProfileCallback.this.fragment.adapter.markItemChecked(ThanksProfileCallback.this.fragment.senderName, ThanksProfileCallback.this.fragment.senderUid);
-    					}
+                        }
 
-    				}
-    			});
-    		}
-    	}
+                    }
+                });
+            }
+        }
     }
 
     /**
@@ -593,14 +593,14 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
      * inflater, container, bundle.
      */
     public static class CreateViewAroundClosure extends AroundClosure {
-    	public CreateViewAroundClosure(Object[] args) {
-    		super(args);
-    	}
+        public CreateViewAroundClosure(Object[] args) {
+            super(args);
+        }
 
-    	@Override
-    	public final Object run(Object[] args) {
-    		args = this.state;
-    		return LetterNoticeGiftFra.initView((LetterNoticeGiftFra)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
-    	}
+        @Override
+        public final Object run(Object[] args) {
+            args = this.state;
+            return LetterNoticeGiftFra.initView((LetterNoticeGiftFra)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
+        }
     }
 }

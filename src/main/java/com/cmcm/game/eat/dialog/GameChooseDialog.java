@@ -779,86 +779,86 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
      * Starts the game for the tapped row; a null adapter item is ignored.
      */
     static final class GameItemClickListener implements AdapterView.OnItemClickListener {
-    	final GameChooseDialog dialog;
+        final GameChooseDialog dialog;
 
-    	GameItemClickListener(GameChooseDialog dialog) {
-    		this.dialog = dialog;
-    	}
+        GameItemClickListener(GameChooseDialog dialog) {
+            this.dialog = dialog;
+        }
 
-    	@Override public final void onItemClick(final AdapterView<?> av, final View view, final int position, final long id) {
-    		final LiveGameState state = (LiveGameState) dialog.adapter.getItem(position);
-    		if(state != null) {
-    			GameChooseDialog.onGameItemClick(dialog, state);
-    		}
-    	}
+        @Override public final void onItemClick(final AdapterView<?> av, final View view, final int position, final long id) {
+            final LiveGameState state = (LiveGameState) dialog.adapter.getItem(position);
+            if(state != null) {
+                GameChooseDialog.onGameItemClick(dialog, state);
+            }
+        }
     }
 
     /**
      * The callback may arrive on any thread, so the result is handled on the dialog's handler.
      */
     static final class CheckGameCallback implements AsyncActionCallback {
-    	final GameChooseDialog dialog;
+        final GameChooseDialog dialog;
 
-    	CheckGameCallback(GameChooseDialog dialog) {
-    		this.dialog = dialog;
-    	}
+        CheckGameCallback(GameChooseDialog dialog) {
+            this.dialog = dialog;
+        }
 
-    	@Override public final void onResult(final int resultCode, final Object data) {
-    		dialog.handler.post(new GameChooseDialogResultTask(this, resultCode, data));
-    	}
+        @Override public final void onResult(final int resultCode, final Object data) {
+            dialog.handler.post(new GameChooseDialogResultTask(this, resultCode, data));
+        }
     }
 
     /**
      * The positive button picks EAT. It notifies the listener before closing.
      */
     static final class EatConfirmClickListener implements DialogInterface.OnClickListener {
-    	final GameChooseDialog dialog;
+        final GameChooseDialog dialog;
 
-    	EatConfirmClickListener(GameChooseDialog dialog) {
-    		this.dialog = dialog;
-    	}
+        EatConfirmClickListener(GameChooseDialog dialog) {
+            this.dialog = dialog;
+        }
 
-    	@Override public final void onClick(final DialogInterface dialogInterface, final int which) {
-    		if(dialog.clickListener != null) {
-    			dialog.clickListener.onGameStarted(LiveGame.EAT);
-    		}
+        @Override public final void onClick(final DialogInterface dialogInterface, final int which) {
+            if(dialog.clickListener != null) {
+                dialog.clickListener.onGameStarted(LiveGame.EAT);
+            }
 
-    		if(dialog.isShowing()) {
-    			dialog.dismiss();
-    		}
+            if(dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
-    		// Runs even when the dialog was already hidden.
-    		GameChooseDialog.clearAlertDialog(dialog);
-    	}
+            // Runs even when the dialog was already hidden.
+            GameChooseDialog.clearAlertDialog(dialog);
+        }
     }
 
     /**
      * This button only runs the shared close step.
      */
     static final class ContinueClickListener implements DialogInterface.OnClickListener {
-    	final GameChooseDialog dialog;
+        final GameChooseDialog dialog;
 
-    	ContinueClickListener(GameChooseDialog dialog) {
-    		this.dialog = dialog;
-    	}
+        ContinueClickListener(GameChooseDialog dialog) {
+            this.dialog = dialog;
+        }
 
-    	@Override public final void onClick(final DialogInterface dialogInterface, final int which) {
-    		GameChooseDialog.clearAlertDialog(dialog);
-    	}
+        @Override public final void onClick(final DialogInterface dialogInterface, final int which) {
+            GameChooseDialog.clearAlertDialog(dialog);
+        }
     }
 
     /**
      * Any dismiss runs the same step as the buttons, so that step may run more than once.
      */
     static final class AlertDismissListener implements DialogInterface.OnDismissListener {
-    	final GameChooseDialog dialog;
+        final GameChooseDialog dialog;
 
-    	AlertDismissListener(GameChooseDialog dialog) {
-    		this.dialog = dialog;
-    	}
+        AlertDismissListener(GameChooseDialog dialog) {
+            this.dialog = dialog;
+        }
 
-    	@Override public final void onDismiss(final DialogInterface dialogInterface) {
-    		GameChooseDialog.clearAlertDialog(dialog);
-    	}
+        @Override public final void onDismiss(final DialogInterface dialogInterface) {
+            GameChooseDialog.clearAlertDialog(dialog);
+        }
     }
 }

@@ -649,21 +649,21 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
                     @Override
                     public final void run() {
                         if (AnswerTickTask.this.gameController.gameFragment != null) {
-    						final TriviaGameFragment fragment = AnswerTickTask.this.gameController.gameFragment;
-    						fragment.countDownLayout.setVisibility(View.INVISIBLE);
-    						fragment.hintText.setVisibility(View.VISIBLE);
-    						fragment.headLayout.setVisibility(View.VISIBLE);
-    						if (fragment.controller.canJoinGame) {
-    							fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch);
-    							fragment.headEarImage.setVisibility(View.VISIBLE);
-    							TriviaGameFragment.shakeView(fragment.headEarImage);
-    						} else {
-    							TriviaGameFragment.hideView(fragment.headEarImage);
-    							fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
-    						}
-    						fragment.hintText.setText(R.string.trivia_dialog_timeup);
-    						fragment.hintText.setTextColor(fragment.getResources().getColor(R.color.trivia_dialog_hint));
-    						fragment.answerList.setOnItemClickListener(null);
+                            final TriviaGameFragment fragment = AnswerTickTask.this.gameController.gameFragment;
+                            fragment.countDownLayout.setVisibility(View.INVISIBLE);
+                            fragment.hintText.setVisibility(View.VISIBLE);
+                            fragment.headLayout.setVisibility(View.VISIBLE);
+                            if (fragment.controller.canJoinGame) {
+                                fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch);
+                                fragment.headEarImage.setVisibility(View.VISIBLE);
+                                TriviaGameFragment.shakeView(fragment.headEarImage);
+                            } else {
+                                TriviaGameFragment.hideView(fragment.headEarImage);
+                                fragment.headImage.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
+                            }
+                            fragment.hintText.setText(R.string.trivia_dialog_timeup);
+                            fragment.hintText.setTextColor(fragment.getResources().getColor(R.color.trivia_dialog_hint));
+                            fragment.answerList.setOnItemClickListener(null);
                         }
                     }
                 });

@@ -79,17 +79,17 @@ public class BirthdayLiveManager {
     }
 
     public static final class AnnounceRunnable implements Runnable {
-    	final BirthdayLiveManager manager;
-    	public AnnounceRunnable(BirthdayLiveManager manager) {
-    		this.manager = manager;
-    	}
-    	@Override
-    	public final void run() {
-    		if(manager.callBack != null) {
-    			// The second argument is passed through to AnnounceMsgContent as the string "3".
-    			AnnounceMsgContent msg = new AnnounceMsgContent(BirthdayLiveManager.buildBirthdayMessage(manager),"3");
-    			manager.callBack.onAnnounce(msg);
-    		}
-    	}
+        final BirthdayLiveManager manager;
+        public AnnounceRunnable(BirthdayLiveManager manager) {
+            this.manager = manager;
+        }
+        @Override
+        public final void run() {
+            if(manager.callBack != null) {
+                // The second argument is passed through to AnnounceMsgContent as the string "3".
+                AnnounceMsgContent msg = new AnnounceMsgContent(BirthdayLiveManager.buildBirthdayMessage(manager),"3");
+                manager.callBack.onAnnounce(msg);
+            }
+        }
     }
 }

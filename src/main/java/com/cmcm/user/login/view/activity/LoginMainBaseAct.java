@@ -687,21 +687,21 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
      */
     static final class RewardTipConfirmListener implements LoginRewardTipDialog.OnDialogClickListener
     {
-    	final LoginMainBaseAct activity;
+        final LoginMainBaseAct activity;
 
-    	RewardTipConfirmListener(LoginMainBaseAct loginmainbaseact)
-    	{
-    		activity = loginmainbaseact;
-    	}
+        RewardTipConfirmListener(LoginMainBaseAct loginmainbaseact)
+        {
+            activity = loginmainbaseact;
+        }
 
-    	@Override
-    	public final void onDialogClick() {
-    		// The phone screen receives the activity's loginFrom so the original entry point is
-    		// preserved.
-    		PhoneAct.start(activity, activity.loginFrom);
-    		LoginReportUtil.reportLoginClick(10, 1);
-    		LoginReportUtil.reportRewardTip(1, 2);
-    	}
+        @Override
+        public final void onDialogClick() {
+            // The phone screen receives the activity's loginFrom so the original entry point is
+            // preserved.
+            PhoneAct.start(activity, activity.loginFrom);
+            LoginReportUtil.reportLoginClick(10, 1);
+            LoginReportUtil.reportRewardTip(1, 2);
+        }
     }
 
     /**
@@ -709,16 +709,16 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
      */
     static final class RewardTipDismissListener implements DialogInterface.OnDismissListener
     {
-    	final LoginMainBaseAct activity;
+        final LoginMainBaseAct activity;
 
-    	RewardTipDismissListener(LoginMainBaseAct loginmainbaseact)
-    	{
-    		activity = loginmainbaseact;
-    	}
+        RewardTipDismissListener(LoginMainBaseAct loginmainbaseact)
+        {
+            activity = loginmainbaseact;
+        }
 
-    	@Override
-    	public final void onDismiss(DialogInterface dialoginterface) {
-    		LoginMainBaseAct.clearRewardTipDialog(activity);
-    	}
+        @Override
+        public final void onDismiss(DialogInterface dialoginterface) {
+            LoginMainBaseAct.clearRewardTipDialog(activity);
+        }
     }
 }
