@@ -194,7 +194,7 @@ public class CMHttpThreadPool {
                 }
 
                 // poll task and execute it
-                CMHttpThreadTask task = pool.pollTask();
+                CMHttpThreadPool.CMHttpThreadTask task = pool.pollTask();
                 if (null != task) {
                     // A task without a request or executor is dropped silently.
                     if (null != task.request && null != task.executor) {

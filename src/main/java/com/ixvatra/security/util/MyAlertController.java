@@ -473,14 +473,14 @@ public class MyAlertController {
     static final class CursorMultiChoiceAdapter extends CursorAdapter {
         private final int isCheckedColumnIndex;
 
-        final AlertParams params;
+        final MyAlertController.AlertParams params;
 
-        final RecycleListView listView;
+        final MyAlertController.RecycleListView listView;
         private final int labelColumnIndex;
 
         CursorMultiChoiceAdapter(AlertParams params,
                                              Context context, Cursor cursor,
-                                             RecycleListView listView) {
+                                             MyAlertController.RecycleListView listView) {
 
             // No auto-requery, so the cursor must not change while it is shown.
             super(context, cursor, false);
@@ -552,7 +552,7 @@ public class MyAlertController {
         final MyAlertController controller;
 
         MultiChoiceItemClickListener(AlertParams params,
-                                             RecycleListView listView,
+                                             MyAlertController.RecycleListView listView,
                                              MyAlertController controller) {
 
             this.params = params;

@@ -867,7 +867,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                     public final void run() {
                         // The state is checked inside the posted task because showType may change
                         // before it runs.
-                        if (dialog.showType == SHOW_TYPE.CHOOSE) {
+                        if (dialog.showType == PKGameHostReadyDialog.SHOW_TYPE.CHOOSE) {
                             PKGameGetGameInfoMessage.Result result = (PKGameGetGameInfoMessage.Result) obj;
                             // 0 is View.VISIBLE and 8 is View.GONE in these calls.
                             dialog.recordButton.setVisibility(View.VISIBLE);

@@ -756,7 +756,7 @@ public class TriviaGameFragment extends BaseFra {
     }
 
     static final class AnswerWidthUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-        final TriviaAnswerItemAdapter adapter;
+        final TriviaGameFragment.TriviaAnswerItemAdapter adapter;
         final LowMemImageView view;
 
         AnswerWidthUpdateListener(TriviaAnswerItemAdapter adapter, LowMemImageView view) {

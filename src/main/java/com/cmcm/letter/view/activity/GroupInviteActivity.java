@@ -699,7 +699,7 @@ public class GroupInviteActivity extends BaseActivity implements
 	 */
 	static class AvatarRemoveClickListener implements View.OnClickListener {
 		private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
-		final InviteImgListAdapter adapter;
+		final GroupInviteActivity.InviteImgListAdapter adapter;
 
 		static {
 			Factory factory = new Factory("GroupInviteActivity.java", AvatarRemoveClickListener.class);

@@ -258,7 +258,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
          * Click handler for the stranger message entry row.
          */
         final MsgAdapter adapter;
-        final StrangerEntryHolder entryHolder;
+        final MsgAdapter.StrangerEntryHolder entryHolder;
 
         StrangerEntryClickListener(MsgAdapter adapter, StrangerEntryHolder entryHolder) {
             this.adapter = adapter;
@@ -276,7 +276,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
             if (pos == -1) {
                 return;
             }
-            adapter.listener.onJump(JUMP_TO.TO_NOT_FOLLOW_ENTRY, pos);
+            adapter.listener.onJump(MsgAdapter.JUMP_TO.TO_NOT_FOLLOW_ENTRY, pos);
         }
     }
 
@@ -289,7 +289,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
          * Click handler for the moment notice entry row.
          */
         final MsgAdapter adapter;
-        final MomentEntryHolder entryHolder;
+        final MsgAdapter.MomentEntryHolder entryHolder;
 
         MomentEntryClickListener(MsgAdapter adapter, MomentEntryHolder entryHolder) {
             this.adapter = adapter;
@@ -307,7 +307,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
             if (pos == -1) {
                 return;
             }
-            adapter.listener.onJump(JUMP_TO.TO_DYNAMIC_NOTICE_ENTRY, pos);
+            adapter.listener.onJump(MsgAdapter.JUMP_TO.TO_DYNAMIC_NOTICE_ENTRY, pos);
         }
     }
 
@@ -320,7 +320,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
          * Click handler for the my-family entry row.
          */
         final MsgAdapter adapter;
-        final FamilyEntryHolder entryHolder;
+        final MsgAdapter.FamilyEntryHolder entryHolder;
 
         FamilyEntryClickListener(MsgAdapter adapter, FamilyEntryHolder entryHolder) {
             this.adapter = adapter;
@@ -339,7 +339,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
             if (pos == -1) {
                 return;
             }
-            adapter.listener.onJump(JUMP_TO.TO_MY_FAMILY_ENTRY, pos);
+            adapter.listener.onJump(MsgAdapter.JUMP_TO.TO_MY_FAMILY_ENTRY, pos);
         }
     }
 
@@ -352,7 +352,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
          * Click handler for the system message entry row.
          */
         final MsgAdapter adapter;
-        final SysEntryHolder entryHolder;
+        final MsgAdapter.SysEntryHolder entryHolder;
 
         SysEntryClickListener(MsgAdapter adapter, SysEntryHolder entryHolder) {
             this.adapter = adapter;
@@ -370,7 +370,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
             if (pos == -1) {
                 return;
             }
-            adapter.listener.onJump(JUMP_TO.TO_SYS_ENTRY, pos);
+            adapter.listener.onJump(MsgAdapter.JUMP_TO.TO_SYS_ENTRY, pos);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ChatGiftsListManager {
 	 */
 	static final class GiftsQueryCallback implements AsyncActionCallback {
 		final ChatGiftsListManager manager;
-		final QueryGiftsListener listener;
+		final ChatGiftsListManager.QueryGiftsListener listener;
 		final String currentKey;
 		final String mapKey;
 

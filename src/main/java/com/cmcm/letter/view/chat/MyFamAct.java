@@ -731,7 +731,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
                     @Override
                     public final void run() {
                         if (!UsersByNameCallback.this.act.destroyed) {
-                            GroupMembers mrecord = new GroupMembers();
+                            MyFamAct.GroupMembers mrecord = new MyFamAct.GroupMembers();
                             mrecord.kind = UsersByNameCallback.this.kind;
                             // The looked-up name is what is stored as the record's userId.
                             mrecord.userId = name;

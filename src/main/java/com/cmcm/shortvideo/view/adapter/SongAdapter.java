@@ -779,7 +779,7 @@ public class SongAdapter extends BaseAdapter {
         private static final JoinPoint.StaticPart clickPart;
         final SongAdapter adapter;
         final BgmBO bgm;
-        final ViewHolder holder;
+        final SongAdapter.ViewHolder holder;
 
         static {
             Factory factory = new Factory("SongAdapter.java", SongRowClickListener.class);

@@ -345,7 +345,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
      * the adapter's handler before touching views.
      */
     static final class ClaimResultCallback implements AsyncActionCallback {
-        final NormalViewHolder viewHolder;
+        final TaskAdapter.NormalViewHolder viewHolder;
 
         ClaimResultCallback(NormalViewHolder normalViewHolder) {
             this.viewHolder = normalViewHolder;

@@ -170,7 +170,7 @@ public class HostBonusDialog implements DialogInterface.OnDismissListener, View.
 
         @Override
         public final void onDismiss(DialogInterface dialog) {
-            HostBonusInterface hostInterface = hostDialog.callback;
+            HostBonusDialog.HostBonusInterface hostInterface = hostDialog.callback;
             HostBonusDialog.clearWebView(hostDialog);
             HostBonusDialog.clearDialog(hostDialog);
         }

@@ -626,7 +626,7 @@ public class GiftAnimator {
      * Forwards the popup's dismiss event to the manager's own handler.
      */
     static final class SendInfoDismissListener implements PopupWindow.OnDismissListener {
-        final SendInfoManager manager;
+        final GiftAnimator.SendInfoManager manager;
 
         SendInfoDismissListener(SendInfoManager manager) {
             this.manager = manager;
