@@ -459,10 +459,10 @@ abstract class ArrayMapBase<K, V> {
             if (!this.valid) {
                 throw new IllegalStateException();
             }
+            ArrayMapBase.this.removeAt(this.index);
             this.index--;
             this.last--;
             this.valid = false;
-            ArrayMapBase.this.removeAt(this.index);
         }
 
         @Override

@@ -65,7 +65,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseRecyclerViewHolder> 
             notifyItemChanged(position);
         } else {
             items.add(item);
-            notifyItemChanged(items.size() - 1 >= 0 ? items.size() - 1 : 0);
+            notifyItemInserted(items.size() - 1 >= 0 ? items.size() - 1 : 0);
         }
     }
 

@@ -15,37 +15,37 @@ public class URI {
 
 	/**
 	 * Matches only the first characters after trimming, ignoring case, so "https" and "http" both
-	 * start with "http"; the fifth character decides between them. An input shorter than the
-	 * prefix being tested throws from the array index.
+	 * start with "http"; the fifth character decides between them. An input shorter than a
+	 * prefix does not match it, and "http" with nothing after it gives ENTIEYURI_HTTP.
 	 */
 	public static short getSchemeCode(String anURI) {
 
-		if (((anURI.trim().toCharArray()[0] == 'h' || anURI.trim().toCharArray()[0] == 'H'))
+		if (anURI.trim().length() >= 4 && ((anURI.trim().toCharArray()[0] == 'h' || anURI.trim().toCharArray()[0] == 'H'))
 				&& ((anURI.trim().toCharArray()[1] == 't' || anURI.trim().toCharArray()[1] == 'T'))
 				&& ((anURI.trim().toCharArray()[2] == 't' || anURI.trim().toCharArray()[2] == 'T'))
 				&& ((anURI.trim().toCharArray()[3] == 'p' || anURI.trim().toCharArray()[3] == 'P'))) {
 
 			// "http" followed by 's' or 'S' gives ENTIEYURI_HTTPS; anything else after "http",
 			// including ':', gives ENTIEYURI_HTTP.
-			if (anURI.trim().toCharArray()[4] == 's' || anURI.trim().toCharArray()[4] == 'S') {
+			if (anURI.trim().length() > 4 && (anURI.trim().toCharArray()[4] == 's' || anURI.trim().toCharArray()[4] == 'S')) {
 				return ENTIEYURI_HTTPS;
 			} else {
 				return ENTIEYURI_HTTP;
 			}
 
-		} else if (((anURI.trim().toCharArray()[0] == 'w' || anURI.trim().toCharArray()[0] == 'W'))
+		} else if (anURI.trim().length() >= 4 && ((anURI.trim().toCharArray()[0] == 'w' || anURI.trim().toCharArray()[0] == 'W'))
 				&& ((anURI.trim().toCharArray()[1] == 't' || anURI.trim().toCharArray()[1] == 'T'))
 				&& ((anURI.trim().toCharArray()[2] == 'a' || anURI.trim().toCharArray()[2] == 'A'))
 				&& ((anURI.trim().toCharArray()[3] == 'i' || anURI.trim().toCharArray()[3] == 'I'))) {
 			return ENTIEYURI_WAIS;
-		} else if (((anURI.trim().toCharArray()[0] == 'm' || anURI.trim().toCharArray()[0] == 'M'))
+		} else if (anURI.trim().length() >= 6 && ((anURI.trim().toCharArray()[0] == 'm' || anURI.trim().toCharArray()[0] == 'M'))
 				&& ((anURI.trim().toCharArray()[1] == 'a' || anURI.trim().toCharArray()[1] == 'A'))
 				&& ((anURI.trim().toCharArray()[2] == 'i' || anURI.trim().toCharArray()[2] == 'I'))
 				&& ((anURI.trim().toCharArray()[3] == 'l' || anURI.trim().toCharArray()[3] == 'L'))
 				&& ((anURI.trim().toCharArray()[4] == 't' || anURI.trim().toCharArray()[4] == 'T'))
 				&& ((anURI.trim().toCharArray()[5] == 'o' || anURI.trim().toCharArray()[5] == 'O'))) {
 			return ENTIEYURI_MAILTO;
-		} else if (((anURI.trim().toCharArray()[0] == 'j' || anURI.trim().toCharArray()[0] == 'J'))
+		} else if (anURI.trim().length() >= 10 && ((anURI.trim().toCharArray()[0] == 'j' || anURI.trim().toCharArray()[0] == 'J'))
 				&& ((anURI.trim().toCharArray()[1] == 'a' || anURI.trim().toCharArray()[1] == 'A'))
 				&& ((anURI.trim().toCharArray()[2] == 'v' || anURI.trim().toCharArray()[2] == 'V'))
 				&& ((anURI.trim().toCharArray()[3] == 'a' || anURI.trim().toCharArray()[3] == 'A'))

@@ -16,6 +16,12 @@ public class URITest {
     }
 
     @Test
+    public void shortLinksGetASchemeCode() {
+        assertEquals(URI.ENTIEYURI_HTTP, URI.getSchemeCode("http"));
+        assertEquals(URI.ENTIEYURI_NONE, URI.getSchemeCode("a"));
+    }
+
+    @Test
     public void relativeLinksResolveAgainstThePageAddress() {
         String page = "http://h.example/a/b/c.html?x=1";
         assertEquals("http://h.example/d.html", URI.resolveUrl("/d.html", (short) 0, page));
