@@ -45,6 +45,15 @@ public class HomeOpeningTest {
     }
 
     @Test
+    public void aSocialUsersBubbleTellsThatAFollowedUsersLiveIsOnAir() throws Exception {
+        // Tomas of a social region (US): the bubble points at the bottom follow tab.
+        AppServer.get().state().user("10002").put("countryCode", "US");
+        Activity home = HomeListsTest.signedInStart("10002");
+        PopupWindow bubble = org.robolectric.Shadows.shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertTrue(AppHost.screen(home), bubble != null && bubble.getContentView() instanceof FollowBubbleView);
+    }
+
+    @Test
     public void theFollowTabTellsOfAFollowedUsersNewMoment() throws Exception {
         // Mira, whom Tomas follows, is off air and has posted a moment since his home last asked.
         AppServer.get().state().find("lives", "vid", "20001").put("status", "2");

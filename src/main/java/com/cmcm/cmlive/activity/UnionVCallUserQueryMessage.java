@@ -169,7 +169,8 @@ public class UnionVCallUserQueryMessage extends SessionManager.BaseSessionHttpMs
         return null;
     }
 
-    protected UnionVCallUserQueryMessage() {
+    protected UnionVCallUserQueryMessage(String vid) {
         super(false);
+        this.vid = vid;
     }
 }

@@ -42,12 +42,9 @@ public class VCallUserQueryMessage extends SessionManager.BaseSessionHttpMsg2 {
         public int hostVerifyType;
     }
 
-    /**
-     * The vid is never assigned here, so getGetTextParam sends whatever vid holds, null by
-     * default.
-     */
-    protected VCallUserQueryMessage() {
+    protected VCallUserQueryMessage(String vid) {
         super(false);
+        this.vid = vid;
     }
 
     public String getBaseUrl() {

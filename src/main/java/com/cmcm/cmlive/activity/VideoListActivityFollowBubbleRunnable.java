@@ -143,13 +143,13 @@ final class VideoListActivityFollowBubbleRunnable
     // Measuring with unspecified specs gives the bubble's size before it is placed.
     bubbleView.measure(0, 0);
     bubbleView.setOnClickListener(new HomePageFraFollowBubbleClickListener(homePageFra));
-    // The popup is anchored to the follow tab when one is found
+    // The popup is anchored to the follow tab when one is found; social users' follow tab is the
+    // bottom one.
     View anchorView = null;
-    // In the social branch the anchor stays null, so the popup is never placed.
     if (social != 0)
     {
       if (ApplicationDelegate.getInstance().isContextValid((Context)homePageFra.activity)) {
-        CalvaTraClient.getInstance();
+        anchorView = homePageFra.activity.findViewById(R.id.home_tab_social_or_follow);
       }
     }
     else

@@ -93,6 +93,18 @@ public class MyPagesTest {
                 && screen.contains("top_fan_no1_contri_num: 100"));
     }
 
+    /** Top contributors opened by a uid alone (a banner's link), closed before the owner's name arrives. */
+    @Test
+    public void topContributorsClosedBeforeTheOwnersNameArrives() throws Exception {
+        AppServer.Handler profile = AppServer.get().find("/home/getprofile");
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        AppServer.get().route("/home/getprofile", call -> closed.await(9, java.util.concurrent.TimeUnit.SECONDS) ? profile.handle(call) : null);
+        android.content.Intent intent = new android.content.Intent().putExtra("uid", "10001");
+        org.robolectric.Robolectric.buildActivity(com.cmcm.contribution.TopContributionAct.class, intent).setup().pause().stop().destroy();
+        closed.countDown();
+        AppHost.settle();
+    }
+
     /** Tomas sends Mira a star gift in her live, paid from his stars; her top contributors' fourth tab lists him with them. */
     @Test
     public void aStarGiftInMyLiveRanksItsGiverOnMyStarTab() throws Exception {

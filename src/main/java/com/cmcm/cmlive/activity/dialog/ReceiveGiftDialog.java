@@ -61,7 +61,7 @@ public class ReceiveGiftDialog extends MemoryDialog {
     public interface ClickBtnListener{
     }
 
-    protected ReceiveGiftDialog() {
-        super((Context)null);
+    protected ReceiveGiftDialog(Context context) {
+        super(context);
     }
 }

@@ -163,7 +163,7 @@ public class TopContributionFragmentNew extends BaseFra implements View.OnClickL
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(o != null && o instanceof AccountInfo){
+                            if(isAdded() && o != null && o instanceof AccountInfo){
                                 AccountInfo info = (AccountInfo) o;
                                 String from = info.nickname;
                                 // leftTitle may be stale or null by the time the profile returns,
