@@ -124,6 +124,25 @@ public class VideoCutEditTest {
     }
 
     @Test
+    public void theEffectsPanelOpenedInSlowMotionPutsItsThumbAtTheEffectsStart() throws Exception {
+        com.cmcm.cmlive.activity.VideoEditActivity editor = (com.cmcm.cmlive.activity.VideoEditActivity) editor(cutScreen(720, 1280), 720, 1280);
+        // The player as the device's decoder has it: a 10-second clip, slowed from its half.
+        editor.mp4Processor = new Mp4InputProcessor(new com.ralviria.recordlib.service.util.MediaInfoParser() {
+            @Override
+            public long getDurations() {
+                return 10000;
+            }
+        });
+        editor.mp4Processor.mPlayerController.setVideoPlaMode(8);
+        editor.mp4Processor.mPlayerController.setEffectPlayTime(5000, 6000);
+        AppHost.click(editor, "btn_effect");
+        AppHost.settle();
+        View thumb = ((com.cmcm.shortvideo.view.MoreThumbSeekBar) AppHost.view(editor, "bar_button_effect")).getThumb();
+        float width = com.cmcm.live.utils.DimenUtils.getScreenWidth() - com.cmcm.live.utils.DimenUtils.dpToPx(20);
+        assertEquals(width / 2, thumb.getX(), 1);
+    }
+
+    @Test
     public void aOneSecondClipInSlowMotionPlaysItsSecondTwiceAsLong() {
         Mp4InputProcessor player = new Mp4InputProcessor();
         // A clip of 1000 ms at 30 fps, slowed from its start: each frame's gap doubles.

@@ -198,8 +198,8 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
             fragment.currentMode = mp4InputProcessor.mPlayerController.mVideoPlayMode;
             fragment.effectStart = fragment.currentMode == 2 ? mp4InputProcessor.mPlayerController.getReversePlayStartTime() : mp4InputProcessor.mPlayerController.getEffectPlayStartTime();
             fragment.effectEnd = fragment.currentMode == 2 ? mp4InputProcessor.mPlayerController.getReversePlayEndTime() : mp4InputProcessor.mPlayerController.getEffectPlayEndTime();
-            // Runs before duration is read, so the thumb placement in modes 8 and 16 divides by a
-            // duration of 0 here; float division gives a non-finite X rather than an exception.
+            // Runs before duration is read; the thumb placement in modes 8 and 16 takes the
+            // parser's duration instead.
             fragment.updateUiForMode(fragment.effectMode);
             if (mediaInfoParser != null){
                 fragment.duration = mediaInfoParser.getDurations();
@@ -470,7 +470,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
                     thumbView = effectSeekBar.getThumb();
                     // Maps the effect start time to pixels: usable width is screen minus 20dp,
                     // e.g. 1080 - 60 = 1020 px over a 10000 ms clip puts 5000 ms at X = 510.
-                    thumbView.setX(((float) (DimenUtils.getScreenWidth() - (DimenUtils.dpToPx(20)))) / duration * getMp4InputProcessor().mPlayerController.getEffectPlayStartTime());
+                    thumbView.setX(((float) (DimenUtils.getScreenWidth() - (DimenUtils.dpToPx(20)))) / getMp4InputProcessor().getMediaInfoParser().getDurations() * getMp4InputProcessor().mPlayerController.getEffectPlayStartTime());
                 }
                 break;
             case 16:
@@ -485,7 +485,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
                 reverseCheck.setVisibility(View.GONE);
                 if (getMp4InputProcessor() != null && getMp4InputProcessor().mPlayerController != null) {
                     thumbView = effectSeekBar.getThumb();
-                    thumbView.setX(((float) (DimenUtils.getScreenWidth() - (DimenUtils.dpToPx(20)))) / duration * getMp4InputProcessor().mPlayerController.getEffectPlayStartTime());
+                    thumbView.setX(((float) (DimenUtils.getScreenWidth() - (DimenUtils.dpToPx(20)))) / getMp4InputProcessor().getMediaInfoParser().getDurations() * getMp4InputProcessor().mPlayerController.getEffectPlayStartTime());
                 }
                 break;
         }
