@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cm.common.webview.CMWebView;
+import com.cmcm.http.check.HostDefine;
 import com.cmcm.util.JsInterface;
 import com.cmcm.util.PermissionUtil;
 import com.live.royal.R;
@@ -103,7 +105,10 @@ public class QiyuWebViewActivity
         webView.setWebViewClient(new WebViewClient() {
             public final boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                webView.loadUrl(url);
+                // Only the support page's own host and the app's hosts load here, where the page has the bridge.
+                if (HostDefine.isAppUrl(url) || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(QiyuService.serviceUrl).getHost())) {
+                    webView.loadUrl(url);
+                }
                 return true;
             }
         });

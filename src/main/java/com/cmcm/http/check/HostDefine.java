@@ -1,5 +1,6 @@
 package com.cmcm.http.check;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cm.common.runtime.ApplicationDelegate;
@@ -70,6 +71,20 @@ public class HostDefine {
             }
         }
         return url;
+    }
+
+    /**
+     * Whether the URL's host (and port) is one of the app's hosts or the replacement saved for one.
+     */
+    public static boolean isAppUrl(String url) {
+        String authority = TextUtils.isEmpty(url) ? null : Uri.parse(url).getAuthority();
+        for (String host : HOST_REPLACE_ARRAY) {
+            if (authority != null && (authority.equalsIgnoreCase(host)
+                    || authority.equalsIgnoreCase(Uri.parse(replaceHost("https://" + host)).getAuthority()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String getApiHost() {

@@ -433,6 +433,21 @@ public class SettingsJobsTest {
         assertTrue(url, url.startsWith(com.cmcm.qiyu.QiyuService.serviceUrl) && url.endsWith("&groupid=397629492"));
     }
 
+    @Test
+    public void customerServiceChatLoadsNoOtherSite() throws Exception {
+        com.cmcm.user.login.presenter.AbstractLoginRunner.logout();
+        agree(AppHost.start());
+        Activity login = AppHost.start();
+        SignInSteps.tapBottomIcon(login, 0);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container));
+        WebView chat = webView(AppHost.follow(login));
+        // The chat's page has the app's bridge: a link of its own site loads there, another site's doesn't.
+        String page = com.cmcm.qiyu.QiyuService.serviceUrl + "&page=faq";
+        shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, page);
+        shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "https://www.example.org/");
+        assertEquals(page, shadowOf(chat).getLastLoadedUrl());
+    }
+
     /** Taps agree if the app asks for the usage agreement over the activity (once per process here), then follows where the app goes. */
     static Activity agree(Activity on) {
         Dialog dialog = ShadowDialog.getLatestDialog();
