@@ -169,6 +169,29 @@ public class LiveRoomViewerJobsTest {
         LiveRoomChatTest.assertControlsHaveASizeAndAWord(result.getWindow().getDecorView());
     }
 
+    /** A red packet's page from another site (a sponsor's) shows without the app's bridge, which the app's own pages have. */
+    @Test
+    public void aRedPacketsPageHasTheBridgeOnlyOnTheAppsHosts() throws Exception {
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        com.torrovex.cmvideo.chat.bonus.BonusReceiveTaskDialog dialog = com.torrovex.cmvideo.chat.bonus.BonusReceiveTaskDialog.createWithCallbacks(a, null, null);
+        dialog.showWebPage("https://www.sponsor.example/records.html", "1");
+        android.webkit.WebView web = dialog.findViewById(R.id.bonus_web);
+        assertTrue(shadowOf(web).getJavascriptInterface("android") == null);
+        dialog.showWebPage(AppServer.get().url() + "/app/redpacket/index.html", "1");
+        assertTrue(shadowOf(web).getJavascriptInterface("android") != null);
+    }
+
+    /** The leaderboard box's sponsor page from another site shows without the app's bridge. */
+    @Test
+    public void aBoxsSponsorPageFromAnotherSiteHasNoBridge() throws Exception {
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        android.app.Dialog history = new com.torrovex.cmvideo.chat.leaderboard.LeaderBoardBoxHistoryDialog(a, "https://www.sponsor.example/list.html", true);
+        history.show();
+        android.webkit.WebView web = history.findViewById(R.id.leader_board_webview);
+        assertEquals("https://www.sponsor.example/list.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("android") == null);
+    }
+
     /** A paid live: its pay dialog tells the price; short of coins, a tip; paid from the viewer's coins, its key comes and the live plays. */
     @Test
     public void aPaidLiveIsPaidForAndPlays() throws Exception {

@@ -37,6 +37,7 @@ import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.common.webview.CMWebView;
 import com.cm.common.webview.CMWebViewListener;
 import com.cm.imageloader.AsyncCircleImageView;
+import com.cmcm.http.check.HostDefine;
 import com.cmcm.livesdk.JsInterfaceBase;
 import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.livesdk.R;
@@ -212,7 +213,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
         if (webRoot == null) {
             initThirdView(url, historyPageType);
         }
-        webView.loadUrl(url);
+        loadPage(url);
         webRoot.setVisibility(View.VISIBLE);
         // 隐藏左上角按钮
         webBackButton.setVisibility(View.GONE);
@@ -285,7 +286,6 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
         if(context instanceof  Activity) {
             jsInterface = CalvaTraClient.getInstance().liveInterface
                     .createJsInterface((Activity) context, webView);
-            webView.addJavascriptInterface(jsInterface, "android");
         }
         if (type == recordPageType) {
             webTitle.setText(R.string.bonus_name_record_title);
@@ -311,8 +311,23 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A page with the interface goes to no other host than the app's.
+                return jsInterface != null && HostDefine.isAppUrl(view.getUrl()) && !HostDefine.isAppUrl(url);
+            }
         });
 
+        loadPage(url);
+    }
+
+    /** Loads the page, with the interface ("android") only for a page on one of the app's hosts. */
+    private void loadPage(String url) {
+        webView.removeJavascriptInterface("android");
+        if (jsInterface != null && HostDefine.isAppUrl(url)) {
+            webView.addJavascriptInterface(jsInterface, "android");
+        }
         webView.loadUrl(url);
     }
 
@@ -636,7 +651,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
         } else {
             webTitle.setText(R.string.rank_box_grab_history_dialog_title);
         }
-        webView.loadUrl(url);
+        loadPage(url);
         webRoot.setVisibility(View.GONE);
 
         if (webAnimator == null) {
@@ -746,7 +761,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
                     }
                     webTitle.setText(R.string.rank_box_grab_history_dialog_title);
                     webTitle.setVisibility(View.VISIBLE);
-                    webView.loadUrl(record.redPacketUrl);
+                    loadPage(record.redPacketUrl);
                     final int viewCenterX = bonusRoot.getWidth();
                     ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f);
                     animator.setDuration(400);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cm.common.webview.CMWebViewListener;
+import com.cmcm.http.check.HostDefine;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.livesdk.JsInterfaceBase;
 import com.cmcm.livesdk.CalvaTraClient;
@@ -24,7 +25,7 @@ import com.ixvatra.security.util.MemoryDialog;
 
 /**
  * Shows a box history or sponsor page in a WebView with a JavaScript bridge when opened from an
- * Activity.
+ * Activity with a page on one of the app's hosts.
  */
 public class LeaderBoardBoxHistoryDialog extends MemoryDialog implements View.OnClickListener {
 
@@ -97,9 +98,9 @@ public class LeaderBoardBoxHistoryDialog extends MemoryDialog implements View.On
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 
-        // The JavaScript interface is added only when the context is an Activity; it is exposed to
-        // the page as "android".
-        if (context instanceof Activity) {
+        // The JavaScript interface is added only when the context is an Activity and the page is on
+        // one of the app's hosts; it is exposed to the page as "android".
+        if (context instanceof Activity && HostDefine.isAppUrl(url)) {
             jsInterface = CalvaTraClient.getInstance().liveInterface.createJsInterface((Activity) context, webView);
 
             webView.addJavascriptInterface(jsInterface, "android");
@@ -109,6 +110,12 @@ public class LeaderBoardBoxHistoryDialog extends MemoryDialog implements View.On
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 webView.setBackgroundResource(R.drawable.bg_dialog_webview_bottom);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A page with the interface goes to no other host than the app's.
+                return jsInterface != null && !HostDefine.isAppUrl(url);
             }
         });
     }
