@@ -1,5 +1,6 @@
 package com.cm.common.common;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 public class CalvaTraWebView extends WebView {
@@ -14,7 +15,7 @@ public class CalvaTraWebView extends WebView {
         }
     }
 
-    protected CalvaTraWebView() {
-        super(null);
+    protected CalvaTraWebView(Context context) {
+        super(context);
     }
 }
