@@ -52,6 +52,11 @@ public class CMHttpUploadFile
 		{
 			return true;
 		}
+		// The part's file name is the name of the file at filePath.
+		if (null == this.fileName)
+		{
+			this.fileName = new File(this.filePath).getName();
+		}
 		if (null == this.fileName || this.fileName.isEmpty())
 		{
 			return true;

@@ -37,8 +37,8 @@ public class LocalCacheServer extends NanoHTTPD {
     }
 
     private LocalCacheServer() {
-        // Port 0: the system picks a free port, read back with getListeningPort.
-        super(0);
+        // Loopback only, port 0: the system picks a free port, read back with getListeningPort.
+        super("127.0.0.1", 0);
     }
 
     public static LocalCacheServer getInstance() {

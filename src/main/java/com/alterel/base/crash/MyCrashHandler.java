@@ -914,7 +914,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 					
 					initDeviceId();
 					sendDumpReport(
-							HostDefine.replaceHost("http://help.dumpquery.example/dump/publicnet/querydumpkey.php"),
+							HostDefine.replaceHost("https://help.dumpquery.example/dump/publicnet/querydumpkey.php"),
 							dumpKey, dependence.getProductId(), BaseDependence
 									.getPackageName(dependence.getContext()
 											.getApplicationContext()), String

@@ -415,10 +415,10 @@ object HostCheckManager {
         return try {
             val url = origin.replace(Regex("http[s]{0,1}://\\S*?/"), "https://$host/")
             val u = URL(url)
-            // This yields null only when the URL cannot be built. checkUrl only posts a task, so
-            // an unreachable host still yields a URL here.
+            // Null when the URL cannot be built or the host does not answer its ping; checkUrl
+            // only posts a task.
             checkUrl(u, ping)
-            u
+            if (HostCheckUtils.checkHost(origin, host, ping)) u else null
         } catch (e: Exception) {
             null
         }

@@ -2,6 +2,7 @@ package com.cmcm.cms_cloud_config.pull;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.cmcm.cms_cloud_config.base.BaseParamsConfig;
@@ -58,10 +59,19 @@ public class FileRunnable extends BaseRunnable {
                     DataChangeReceiver dataReceiver = new DataChangeReceiver();
                     IntentFilter dataFilter = new IntentFilter();
                     dataFilter.addAction("com.cms.loudconfig.DataChangeReceiver.datachange");
+                    // Not exported: only the app's own processes send the data-change broadcast.
                     try {
-                        CmsPullManager.appContext.registerReceiver(dataReceiver, dataFilter);
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            CmsPullManager.appContext.registerReceiver(dataReceiver, dataFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            CmsPullManager.appContext.registerReceiver(dataReceiver, dataFilter);
+                        }
                     } catch (Exception ignore) {
-                        CmsPullManager.appContext.getApplicationContext().registerReceiver(dataReceiver, dataFilter);
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            CmsPullManager.appContext.getApplicationContext().registerReceiver(dataReceiver, dataFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            CmsPullManager.appContext.getApplicationContext().registerReceiver(dataReceiver, dataFilter);
+                        }
                     }
                 }
                 pullManager.receiverRegistered = true;

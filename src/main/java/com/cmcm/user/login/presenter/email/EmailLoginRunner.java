@@ -128,8 +128,10 @@ public class EmailLoginRunner extends AbstractLoginRunner {
     
     private static void saveEmailActiveState(CmRawObject raw, int loginResult, String email, String password) {
         if (loginResult == 1) {
+            // The password is kept only for a pending activation (status 0), which the splash
+            // reads back to sign in after it; an active account's is not stored.
             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveString("email_active_address", email);
-            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveString("email_active_password", password);
+            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveString("email_active_password", "");
             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveInt("email_active_status", 1);
         } else if (loginResult == 4051) {
             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveString("email_active_address", email);
