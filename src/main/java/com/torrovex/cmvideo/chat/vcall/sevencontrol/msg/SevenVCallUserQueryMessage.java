@@ -17,9 +17,6 @@ import org.json.JSONObject;
  */
 public class SevenVCallUserQueryMessage extends SessionManager.BaseSessionHttpMsg2 {
 
-    /**
-     * Never assigned in this class, so "vid" is sent as null unless a subclass sets it.
-     */
     private String videoId;
 
     @Override
@@ -62,7 +59,8 @@ public class SevenVCallUserQueryMessage extends SessionManager.BaseSessionHttpMs
     /**
      * Protected, so it is only built through subclasses.
      */
-    protected SevenVCallUserQueryMessage () {
+    protected SevenVCallUserQueryMessage (String videoId) {
         super(false);
+        this.videoId = videoId;
     }
 }
