@@ -105,12 +105,9 @@ public class QiyuWebViewActivity
         webView.setWebViewClient(new WebViewClient() {
             public final boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                // Only the support page's own host and the app's hosts load here, where the page has the bridge;
-                // another site opens in the browser.
+                // Only the support page's own host and the app's hosts load here, where the page has the bridge.
                 if (HostDefine.isAppUrl(url) || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(QiyuService.serviceUrl).getHost())) {
                     webView.loadUrl(url);
-                } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }

@@ -440,14 +440,12 @@ public class SettingsJobsTest {
         Activity login = AppHost.start();
         SignInSteps.tapBottomIcon(login, 0);
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container));
-        Activity chatPage = AppHost.follow(login);
-        WebView chat = webView(chatPage);
-        // The chat's page has the app's bridge: a link of its own site loads there, another site's opens in the browser.
+        WebView chat = webView(AppHost.follow(login));
+        // The chat's page has the app's bridge: a link of its own site loads there, another site's doesn't.
         String page = com.cmcm.qiyu.QiyuService.serviceUrl + "&page=faq";
         shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, page);
         shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "https://www.example.org/");
         assertEquals(page, shadowOf(chat).getLastLoadedUrl());
-        assertEquals("https://www.example.org/", shadowOf(chatPage).getNextStartedActivity().getDataString());
     }
 
     /** Taps agree if the app asks for the usage agreement over the activity (once per process here), then follows where the app goes. */

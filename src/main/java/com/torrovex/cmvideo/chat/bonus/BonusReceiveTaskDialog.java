@@ -8,10 +8,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -316,12 +314,8 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A page with the interface goes to no other host than the app's: another site opens in the browser.
-                if (jsInterface != null && HostDefine.isAppUrl(view.getUrl()) && !HostDefine.isAppUrl(url)) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    return true;
-                }
-                return false;
+                // A page with the interface goes to no other host than the app's.
+                return jsInterface != null && HostDefine.isAppUrl(view.getUrl()) && !HostDefine.isAppUrl(url);
             }
         });
 

@@ -3,9 +3,7 @@ package com.torrovex.cmvideo.chat.leaderboard;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -116,12 +114,8 @@ public class LeaderBoardBoxHistoryDialog extends MemoryDialog implements View.On
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A page with the interface goes to no other host than the app's: another site opens in the browser.
-                if (jsInterface != null && !HostDefine.isAppUrl(url)) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    return true;
-                }
-                return false;
+                // A page with the interface goes to no other host than the app's.
+                return jsInterface != null && !HostDefine.isAppUrl(url);
             }
         });
     }
