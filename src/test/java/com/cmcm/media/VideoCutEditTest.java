@@ -126,13 +126,11 @@ public class VideoCutEditTest {
     @Test
     public void theEffectsPanelOpenedInSlowMotionPutsItsThumbAtTheEffectsStart() throws Exception {
         com.cmcm.cmlive.activity.VideoEditActivity editor = (com.cmcm.cmlive.activity.VideoEditActivity) editor(cutScreen(720, 1280), 720, 1280);
-        // The player as the device's decoder has it: a 10-second clip, slowed from its half.
-        editor.mp4Processor = new Mp4InputProcessor(new com.ralviria.recordlib.service.util.MediaInfoParser() {
-            @Override
-            public long getDurations() {
-                return 10000;
-            }
-        });
+        // The player on a 10-second clip, as the device's decoder reads it, slowed from its half.
+        String clip = new java.io.File(editor.getCacheDir(), "cut.mp4").getPath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        editor.mp4Processor = new Mp4InputProcessor();
+        editor.mp4Processor.getMediaInfoParser().initDataSource(clip);
         editor.mp4Processor.mPlayerController.setVideoPlaMode(8);
         editor.mp4Processor.mPlayerController.setEffectPlayTime(5000, 6000);
         AppHost.click(editor, "btn_effect");
