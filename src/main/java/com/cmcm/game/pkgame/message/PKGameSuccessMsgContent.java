@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cmcm.game.pkgame.data.PKGamePositionData;
+import com.cmcm.game.pkgame.data.PKGameUserData;
+import com.cmcm.game.pkgame.data.PKPunishGift;
+import com.cmcm.game.pkgame.data.PKStrikeInfoData;
 import com.calvatra.immsgmodel.BaseContent;
 
 import io.rong.common.ParcelUtils;
@@ -11,6 +14,7 @@ import io.rong.imlib.MessageTag;
 
 import java.io.UnsupportedEncodingException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,9 +79,8 @@ public class PKGameSuccessMsgContent extends com.calvatra.immsgmodel.BaseContent
 
         try {
             jsonObject.put("data", dataString);
-            // The position object is put as-is, so its JSON form depends on how JSONObject renders
-            // that type. The decoder expects "detail" to be a JSON object.
-            jsonObject.put("detail", pkGamePositionData);
+            // The decoder expects "detail" to be a JSON object in the form parseFromJson reads.
+            jsonObject.put("detail", toDetailJson(pkGamePositionData));
             writeCommonDataToJson(jsonObject);
         } catch (JSONException e) {
             e.getMessage();
@@ -91,6 +94,45 @@ public class PKGameSuccessMsgContent extends com.calvatra.immsgmodel.BaseContent
 
         // Reached only if UTF-8 encoding throws, so callers can receive null bytes.
         return null;
+    }
+
+    /**
+     * Writes the position data the way PKGamePositionData.parseFromJson reads it: players go into
+     * the score array and, unless pkType is 2, also into the userinfo list of the tqavinfo string.
+     * Null gives null, so "detail" is left out.
+     */
+    private static JSONObject toDetailJson(PKGamePositionData position) throws JSONException {
+        if (position == null) {
+            return null;
+        }
+        JSONArray userInfo = new JSONArray();
+        JSONArray score = new JSONArray();
+        for (PKGameUserData user : position.users) {
+            JSONObject json = new JSONObject(user.toJson()).put("name", user.nickname)
+                    .put("face", user.headUrl).put("winstreak", user.winStreakCount);
+            userInfo.put(json);
+            score.put(json);
+        }
+        JSONArray strikes = new JSONArray();
+        for (PKStrikeInfoData strike : position.gameInfo.strikes) {
+            strikes.put(new JSONObject().put("duration", strike.duration).put("ratio", strike.ratio)
+                    .put("starttime", strike.startTime));
+        }
+        JSONObject detail = new JSONObject().put("pkType", position.pkType).put("score", score)
+                .put("strike", strikes).put("pktime", position.pkTime).put("punishtime", position.punishTime)
+                .put("ttl", position.gameInfo.pkTime).put("pkid", position.gameInfo.gameId)
+                .put("punish_ttl", position.gameInfo.punishTime).put("back_url", position.gameInfo.backUrl)
+                .put("maxscore", position.gameInfo.maxScore).put("curscore", position.gameInfo.curScore);
+        if (position.pkType != 2) {
+            detail.put("tqavinfo", new JSONObject().put("pktitle", position.gameInfo.pkTitle)
+                    .put("punish", position.gameInfo.punishText).put("userinfo", userInfo).toString());
+        }
+        PKPunishGift gift = position.gameInfo.punishGift;
+        if (gift != null) {
+            detail.put("giftinfo", new JSONObject().put("giftid", gift.giftId).put("giftname", gift.giftName)
+                    .put("gifturl", gift.giftUrl).put("gifteffect", gift.giftValue).put("giftprice", gift.giftNum));
+        }
+        return detail;
     }
 
     @Override

@@ -61,4 +61,20 @@ public class PKGamePositionDataTest {
         assertNull(PKGamePositionData.parseFromJson(new JSONObject("{\"pkType\":2,\"score\":[]}")));
         assertNull(PKGamePositionData.parseFromJson(new JSONObject("{\"tqavinfo\":\"{broken\"}")));
     }
+
+    @Test
+    public void aSuccessMessageKeepsItsPositionDataThroughEncoding() throws Exception {
+        JSONObject detail = new JSONObject();
+        detail.put("tqavinfo", "{\"pktitle\":\"Duel\",\"userinfo\":[{\"uid\":\"ab\",\"name\":\"a\",\"vid\":\"v1\"}]}");
+        detail.put("score", new org.json.JSONArray("[{\"uid\":\"ab\",\"score\":7}]"));
+        detail.put("pkid", "g1");
+        com.cmcm.game.pkgame.message.PKGameSuccessMsgContent received = new com.cmcm.game.pkgame.message.PKGameSuccessMsgContent(
+                new JSONObject().put("data", "ok").put("detail", detail).toString().getBytes("UTF-8"));
+
+        PKGamePositionData result = new com.cmcm.game.pkgame.message.PKGameSuccessMsgContent(received.encode()).getPkGamePositionData();
+        assertEquals("Duel", result.gameInfo.pkTitle);
+        assertEquals("g1", result.gameInfo.gameId);
+        assertEquals(7, result.users.get(0).score);
+        assertEquals("v1", result.users.get(0).vid);
+    }
 }
