@@ -286,6 +286,19 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void thePlaygroundGridFollowsItsSharedListEmptying() throws Exception {
+        Activity playground = playground();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(playground, "live_game_recycler_view");
+        com.cmcm.game.playground.PlaygroundAdapter adapter = (com.cmcm.game.playground.PlaygroundAdapter) list.getAdapter();
+        assertTrue(list.getChildCount() > 0);
+        // A refresh of the shared list brings no cards: the grid shows none.
+        adapter.getCards().clear();
+        adapter.onDataChanged();
+        AppHost.settle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void aGameLiveOfThePlaygroundOpensItsRoom() throws Exception {
         // Tomas' live on air is a game live (topic Game).
         AppServer.get().state().find("lives", "vid", "20002").put("topic", "Game");

@@ -212,8 +212,8 @@ public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePag
 
     @Override
     public void onDataChanged() {
-        // Rebinds every current position rather than signalling inserts or removals.
-        notifyItemRangeChanged(0, getItemCount());
+        // A full refresh, since the shared list can change in size as well as content.
+        notifyDataSetChanged();
     }
 
     public interface PlaygroundAdapterListener {
