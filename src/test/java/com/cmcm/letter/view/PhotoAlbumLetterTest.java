@@ -80,4 +80,21 @@ public class PhotoAlbumLetterTest {
         assertEquals(1, AppServer.get().state().list("imfiles").length());
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
+
+    @Test
+    public void aPhotoUnpickedInThePreviewIsUnpickedOnTheGrid() throws Exception {
+        Activity grid = albumGrid()[1];
+        Activity preview = AppHost.click(grid, "tv_photo_scan");
+        AppHost.click(preview, "tv_select_v"); // the one picked photo is unpicked
+        AppHost.click(preview, "iv_close_preview");
+        // The grid gets back what the preview left as its result.
+        org.robolectric.shadows.ShadowActivity shown = org.robolectric.Shadows.shadowOf(preview);
+        org.robolectric.Shadows.shadowOf(grid).receiveResult(org.robolectric.Shadows.shadowOf(grid).getNextStartedActivityForResult().intent,
+                shown.getResultCode(), shown.getResultIntent());
+        AppHost.settle();
+        String screen = AppHost.screen(grid);
+        assertTrue(screen, !screen.contains("tv_select: 1")
+                && screen.contains("tv_photo_ok: " + grid.getString(com.live.royal.R.string.letter_chat_send_format, 0)));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
 }

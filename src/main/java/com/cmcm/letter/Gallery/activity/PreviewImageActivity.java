@@ -149,6 +149,8 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
     }
 
     public void onBackPressed() {
+        // OK lets the grid redraw the selection that may have changed here.
+        setResult(RESULT_OK);
         super.onBackPressed();
         overridePendingTransition(0, R.anim.common_scale_large_to_small);
     }
