@@ -196,8 +196,8 @@ public class CmsPullManager {
 
 
     /**
-     * Entries are keyed by "key". With a duplicate key the later entry wins. An empty array or a
-     * null object entry leaves the current maps unchanged.
+     * Entries are keyed by "key". With a duplicate key the later entry wins. A null or non-object
+     * entry is skipped; an empty array, or one with no object entry, leaves the current maps unchanged.
      */
     private void parseConfigs(String json) {
         if (TextUtils.isEmpty(json)) {
@@ -209,6 +209,9 @@ public class CmsPullManager {
                 HashMap<String,ConfigInfo> tempMap = new HashMap<>();
                 for (int index = 0; index < arr.length(); index++) {
                     JSONObject object = arr.optJSONObject(index);
+                    if (object == null) {
+                        continue;
+                    }
                     ConfigInfo info = new ConfigInfo();
                     info.key = object.optString("key");
                     info.result = object.optString("res");

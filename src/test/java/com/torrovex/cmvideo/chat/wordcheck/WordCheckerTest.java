@@ -56,6 +56,27 @@ public class WordCheckerTest {
         assertFalse(checker.checkText("nice stream", "1001"));
     }
 
+    @Test
+    public void aNullEntryInTheSavedConfigIsSkipped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String json = "[null,{\"key\":\"null_entry_check\",\"status\":1,\"res\":\"{\\\"value\\\":\\\"kept\\\"}\"}]";
+        File file = new File(context.getFilesDir(), "cms_config.json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        CloudConfigExtra.init(context, false, false);
+        BaseParamsConfig params = new Params();
+        params.filePath = file.getPath();
+        params.serverHash = "server-hash";
+        params.fileHash = String.valueOf(json.hashCode());
+        params.fileState = 1;
+        CloudConfigExtra.loadConfig(params);
+        for (int i = 0; i < 200 && CloudConfigExtra.getString("null_entry_check", "value", "").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("kept", CloudConfigExtra.getString("null_entry_check", "value", ""));
+    }
+
     /** The request parameters the file load ignores; the app's own hold its device fields. */
     private static final class Params extends BaseParamsConfig {
         @Override public String getVersion() { return "1"; }
