@@ -144,8 +144,13 @@ public class LocalCacheServer extends NanoHTTPD {
             cacheInputStream.openDurationMillis = System.currentTimeMillis() - openStart;
             ++bandwidthEstimator.openStreams;
             new StringBuilder("open  ").append(url).append(", hash=").append(cacheInputStream.hashCode()).append(": pos=").append(cacheInputStream.position).append(", len=").append(length).append(", open=").append(cacheInputStream.openDurationMillis);
-            Response response = super.newFixedLengthResponse(Response.Status.OK, "video/mp4", cacheInputStream, length);
+            // A range asked for is answered as a part: the body starts at range[0].
+            boolean partial = rh != null && length != -1L;
+            Response response = super.newFixedLengthResponse(partial?Response.Status.PARTIAL_CONTENT:Response.Status.OK, "video/mp4", cacheInputStream, length);
             response.addHeader("Accept-Ranges", "bytes");
+            if(partial) {
+                response.addHeader("Content-Range", "bytes " + range[0] + "-" + (range[0] + length - 1L) + "/" + (range[1] > range[0]?"*":String.valueOf(range[0] + length)));
+            }
             return response;
         } catch (Exception e) {
             return super.newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/plain", e.getMessage());
