@@ -180,6 +180,34 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void theGiversListLoadsAPageWhosePullFailedOnTheNextPull() throws Exception {
+        // 21 givers: a second page of one; its first pull fails.
+        for (int i = 1; i <= 21; i++) {
+            AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", "30012").put("uid", String.valueOf(90000 + i)).put("rid", "10003").put("cnt", 1000 - i));
+        }
+        AppServer.Handler ranks = AppServer.get().find("/videoGift/getGiftRankingList");
+        int[] pages = {0};
+        AppServer.get().route("/videoGift/getGiftRankingList", call -> "2".equals(call.param("page")) && pages[0]++ == 0 ? AppServer.Reply.status(500, null) : ranks.handle(call));
+        try {
+            Activity home = signedInStart();
+            AppHost.tap(shortVideoList(home).getChildAt(0));
+            Activity player = AppHost.follow(home);
+            AppHost.settle();
+            AppHost.click(player, "short_gift_total");
+            AppHost.settle();
+            com.handmark.pulltorefresh.library.PullToRefreshListView ranksView = (com.handmark.pulltorefresh.library.PullToRefreshListView) AppHost.view(player, "gift_rank_list");
+            ranksView.setRefreshing();
+            AppHost.settle();
+            ranksView.setRefreshing();
+            AppHost.settle();
+            android.widget.ListView list = ranksView.getRefreshableView();
+            assertEquals(21, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        } finally {
+            AppServer.get().route("/videoGift/getGiftRankingList", ranks);
+        }
+    }
+
+    @Test
     public void theRecordersMusicListsTheServersSongs() throws Exception {
         Activity recorder = openRecorder();
         // The recorder's music button opens the server's songs.

@@ -54,8 +54,9 @@ public class ShortVideoGiftRankFragment extends BaseFra {
                 loadingBar.setVisibility(View.GONE);
                 ShortVideoGiftRankFragment.this.rankList.i();
                 // A failed, empty or wrongly typed result toasts and leaves the list and hasMore
-                // as they were.
+                // as they were; the page steps back so the next pull-up asks for the same page.
                 if (msg.arg1 != 1 || msg.obj == null || !(msg.obj instanceof ShortGiftRankListMessage.RankListResult)) {
+                    ShortVideoGiftRankFragment.this.page--;
                     ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.network_unstable, 1);
                     return;
                 }
