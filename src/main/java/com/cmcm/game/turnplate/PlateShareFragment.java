@@ -21,7 +21,7 @@ public class PlateShareFragment extends DirectShareUIFragment {
     public VideoDataInfo videoInfo4;
     public TurnplateResultBo resultBo;
     private View itemsView;
-    private long lastClickTime;
+    long lastClickTime;
 
     OnShowCallBack showCallBack;
 

@@ -33,7 +33,9 @@ public final class PlateShareFragmentVideoInfoRetryCallback implements AsyncActi
                 if ((retCode == 1) && (data != null) && ((data instanceof VideoDataInfo)))
                 {
                     fragment.videoInfo4 = ((VideoDataInfo)data);
-                    // Replays the original click now that videoInfo4 holds the new data.
+                    // Replays the original click now that videoInfo4 holds the new data; the
+                    // click time is cleared first so the debounce does not drop the replay.
+                    fragment.lastClickTime = 0;
                     fragment.onClick(view);
                     return;
                 }
