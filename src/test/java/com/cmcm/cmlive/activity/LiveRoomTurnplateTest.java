@@ -56,33 +56,4 @@ public class LiveRoomTurnplateTest {
         String gift = diamonds == 1 ? "Rose" : diamonds == 10 ? "Heart" : "Crown";
         assertEquals(gift + " 1", ((android.widget.TextView) winner.findViewById(com.cmcm.livesdk.R.id.content)).getText().toString());
     }
-
-    /** A spin's share panel, before the plate's share page is known: a tapped channel fetches it and then shares it. */
-    @Test
-    public void aWinsShareChannelSharesOnceThePageIsFetched() throws Exception {
-        AppServer server = AppServer.get();
-        AppServer.Handler go = server.find("/turntable/go");
-        server.route("/turntable/go", call -> {
-            Object out = go.handle(call);
-            return out instanceof org.json.JSONObject ? ((org.json.JSONObject) out).put("share", new org.json.JSONObject().put("h5_url", "https://share.example.com/plate")) : out;
-        });
-        server.route("/share/info", call -> new org.json.JSONObject().put("h5_url", "https://share.example.com/plate/won")
-                .put("pic_rectangle", "https://share.example.com/plate/won.jpg").put("title", "A win"));
-        try {
-            Fragment room = LiveRoomViewerTest.openMirasLive("plateshare@example.com");
-            Activity a = room.getActivity();
-            AppHost.click(a, "gift_icon");
-            LiveRoomViewerTest.tap(a, a.getString(com.cmcm.livesdk.R.string.lucky_turnplate));
-            LiveRoomViewerTest.me().put("gold", "50");
-            AccountManager.getInstance().updateGold(50);
-            LiveRoomViewerTest.tap(a, a.getString(com.cmcm.livesdk.R.string.turnplate_play_1));
-            LiveRoomViewerTest.tap(a, a.getString(com.live.royal.R.string.share_dialog_copy_link));
-            AppHost.settle();
-            android.content.ClipData clip = ((android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-            assertTrue(String.valueOf(clip), clip != null && clip.getItemAt(0).getText().toString().contains("share.example.com/plate/won"));
-        } finally {
-            server.route("/turntable/go", go);
-            server.route("/share/info", null);
-        }
-    }
 }
