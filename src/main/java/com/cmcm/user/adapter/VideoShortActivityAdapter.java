@@ -54,8 +54,7 @@ public class VideoShortActivityAdapter extends AbsRecyclerViewAdapter implements
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The view type is a CardType ordinal; getItemViewType can return -1, and values()[-1]
-        // would throw here.
+        // The view type is a CardType ordinal; a card of another index gets the undefined card type.
         return CardFactoryImpl.getCard(BaseCard.CardType.values()[position])
                 .createViewHolder(viewGroup, context, channelId);
     }
@@ -136,7 +135,7 @@ public class VideoShortActivityAdapter extends AbsRecyclerViewAdapter implements
                 return BaseCard.CardType.CARD_SHORT_ACTIVITY_HEADER.ordinal();
             } else {
                 String.format("getItemViewType: d.mType = %d", data.index);
-                return -1;
+                return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
             }
         } else {
             return -1;

@@ -50,7 +50,7 @@ public class VideoShortRecommendAdapter extends AbsRecyclerViewAdapter implement
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // values()[-1] would throw if getItemViewType fell back to -1 for an unknown index.
+        // getItemViewType gives an unknown index the undefined card type.
         return CardFactoryImpl.getCard(BaseCard.CardType.values()[position])
                 .createViewHolder(viewGroup, context, channelId);
     }
@@ -127,7 +127,7 @@ public class VideoShortRecommendAdapter extends AbsRecyclerViewAdapter implement
                 return BaseCard.CardType.CARD_FEED_TOP_ITEM.ordinal();
             } else {
                 String.format("getItemViewType: d.mType = %d", data.index);
-                return -1;
+                return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
             }
         } else {
             return -1;

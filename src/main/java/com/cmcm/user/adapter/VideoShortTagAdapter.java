@@ -78,9 +78,8 @@ public class VideoShortTagAdapter extends AbsRecyclerViewAdapter implements Home
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        // The view type is an ordinal of BaseCard.CardType; getItemViewType returns -1 for unknown
-        // cards, and values()[-1] would throw here, so every card in this tab must map to a known
-        // index.
+        // The view type is an ordinal of BaseCard.CardType; getItemViewType gives unknown cards the
+        // undefined card type.
         return CardFactoryImpl.getCard(BaseCard.CardType.values()[viewType])
                 .createViewHolder(parent, this.activity, this.tabTag);
     }
@@ -170,7 +169,7 @@ public class VideoShortTagAdapter extends AbsRecyclerViewAdapter implements Home
             }
             // The formatted string is discarded; this line has no effect on the returned type.
             String.format("getItemViewType: d.mType = %d", d.index);
-            return -1;
+            return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
         }
         return -1;
     }
