@@ -94,12 +94,13 @@ public class AccountActionSdkUtil {
 
     /**
      * 更新账号的统计数据
+     * score is the new level, kept in createTime like everywhere else.
      */
     public static void updateAccountStats(final int score, final long exp, long startExp,
                                           long nextExp, String levelRight, final String tag) {
         final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
-        if (info != null && info.curExp < score) {
-            info.curExp = score;
+        if (info != null && info.createTime < score) {
+            info.createTime = score;
             info.curExp = exp;
             info.levelStartExp = startExp;
             info.nextExp = nextExp;
