@@ -674,8 +674,8 @@ public class AccountActionUtil {
         }
 
         /**
-         * Status 200 returns an empty list with success code 1. Other statuses parse "data" into a
-         * list of uid strings and return 2.
+         * Status 200 parses "data" into a list of uid strings (empty when it holds no array) and
+         * returns success code 1. Other statuses return an empty list with 2.
          */
         @Override
         protected final int onRawResultContent(String json) {
@@ -683,15 +683,15 @@ public class AccountActionUtil {
                 List uidList = new ArrayList();
                 JSONObject jsonTop = new JSONObject(json);
                 int status = jsonTop.getInt("status");
-                if (status == 200) {
-                    this.setResultObject(uidList);
-                    return 1;
-                }
-
-                JSONArray uidArray = jsonTop.getJSONArray("data");
-                if (uidArray == null || uidArray.length() <= 0) {
+                if (status != 200) {
                     this.setResultObject(uidList);
                     return 2;
+                }
+
+                JSONArray uidArray = jsonTop.optJSONArray("data");
+                if (uidArray == null || uidArray.length() <= 0) {
+                    this.setResultObject(uidList);
+                    return 1;
                 }
 
                 for (int i = 0; i < uidArray.length(); i++) {
@@ -699,7 +699,7 @@ public class AccountActionUtil {
                     uidList.add(uidJson.getString("uid"));
                 }
                 this.setResultObject(uidList);
-                return 2;
+                return 1;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 2;
