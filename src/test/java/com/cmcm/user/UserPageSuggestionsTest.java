@@ -75,4 +75,24 @@ public class UserPageSuggestionsTest {
         assertTrue(screen, screen.contains("txt_follow_status_hint: Following") && screen.contains("layout_top_fans")
                 && !screen.contains("Suggested users"));
     }
+
+    @Test
+    public void aFollowTheServerRefusesLeavesTheUsersPageUnfollowed() throws Exception {
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10002")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        AppServer.Handler follow = AppServer.get().find("/follow/following");
+        AppServer.get().route("/follow/following", call -> AppServer.Reply.status(403, new JSONObject().put("follow_status", 4)));
+        try {
+            Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+            AppHost.view(search, "search_content").requestFocus(); // a user taps the field first
+            AppHost.type(search, "search_content", "ai");
+            Activity page = AppHost.click(search, "search_item");
+            AppHost.settle();
+            AppHost.click(page, "layout_follow");
+            String screen = AppHost.screen(page);
+            assertTrue(screen, screen.contains("txt_follow_status_hint: Anchor follow") && screen.contains("toast: Follow failed to follow"));
+        } finally {
+            AppServer.get().route("/follow/following", follow);
+        }
+    }
 }

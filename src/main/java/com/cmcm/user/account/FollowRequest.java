@@ -13,6 +13,9 @@ import com.cmcm.user.dialog.FollowCommonManager;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,6 +82,16 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     protected final int onRawResultContent(String content) {
+        // A status other than 200 is a failure: nothing is posted and the reply stays the result
+        // for the callback to read.
+        try {
+            if (new JSONObject(content).optInt("status") != 200) {
+                return 2;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return 2;
+        }
         // With a list callback the caller's own item is posted and reused as the result; otherwise
         // a new item is built from openId and isFollow.
         if (this.mCb instanceof ListAsyncActionCallback) {
@@ -115,7 +128,6 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
         // Runs on both branches, so the global follow state matches the request even when no list
         // item was given.
         ApplicationDelegate.getDelegate().updateFollowState(this.openId, this.isFollow);
-        // Always reports success once a response body arrives; the body itself is not parsed.
         return 1;
     }
 }
