@@ -20,8 +20,15 @@ public class ActivityBannerPageAdapter extends PagerAdapter {
   private Context context;
   private View.OnClickListener clickListener;
 
+  public ActivityBannerPageAdapter(Context context, List<ActivityBannerItem> banners,
+      View.OnClickListener clickListener) {
+    this.context = context;
+    this.banners = banners;
+    this.clickListener = clickListener;
+  }
+
   /**
-   * banners must be set before the pager asks for the count; a null list throws here.
+   * A null banner list given to the constructor throws here.
    */
   @Override
   public int getCount() {
