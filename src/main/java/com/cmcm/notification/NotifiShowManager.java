@@ -385,8 +385,9 @@ public class NotifiShowManager {
             if (commInfo == null) {
                 continue;
             }
-            // In merged mode every entry of the type is cancelled, whatever uid was passed.
-            boolean isChatMerged = NotiShowConfig.getInboxBarConfig() == 1;
+            // In merged mode the chat type keeps one shared entry for every sender, so it is
+            // cancelled whatever uid was passed.
+            boolean isChatMerged = type == 2 && NotiShowConfig.getInboxBarConfig() == 1;
             if (isChatMerged) {
                 notificationManager.cancel(commInfo.notificationId);
                 notiInfoList.remove(i);

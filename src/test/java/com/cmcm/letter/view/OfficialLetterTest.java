@@ -35,4 +35,24 @@ public class OfficialLetterTest {
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("System message") && AppHost.screen(chat).contains("Your level is up"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
+
+    /** Opening the system account's chat takes down its letter notification, not the store's. */
+    @Test
+    public void openingTheSystemChatKeepsTheStoresNotification() throws Exception {
+        Activity home = MessagesJobsTest.openInboxOnIm();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(5)); // past the quiet time after install
+        for (String sid : new String[] {"1", com.cmcm.letter.Presenter.util.MessageConst.TYPE_STORE}) {
+            com.cmcm.letter.data.UserInfo sender = new com.cmcm.letter.data.UserInfo();
+            sender.userId = sid;
+            com.cmcm.notification.NotificationCommon.showLetterNotification(1, "Letter", "Hello from " + sid, sender, 1, 0, "");
+        }
+        com.cmcm.cmim.ShadowCMIMCore.pushToUser("1", "10001", new com.cmcm.letter.message.rong.LetterSysMsgContent("1", 1,
+                String.valueOf(System.currentTimeMillis()), 1, "Your level is up", "", "", 1, 1));
+        MessagesJobsTest.scrollTo(home, "Your level is up");
+        assertEquals("LetterChatAct", MessagesJobsTest.clickRow(home, "Your level is up").getClass().getSimpleName());
+        android.app.NotificationManager manager = (android.app.NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(manager).size());
+        assertTrue(org.robolectric.Shadows.shadowOf(manager).getNotification(2001) != null); // the store's: ids 2000 and 2001 go to the senders in turn
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
 }
