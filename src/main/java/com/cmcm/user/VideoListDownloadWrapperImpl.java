@@ -921,10 +921,10 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 if (videoList != null && videoList.length() > 0) {
                     for (int i = 0; i < videoList.length(); i++) {
                         VideoDataInfo vi = VideoDataInfo.fromJson(videoList.getJSONObject(i));
-                        // Every video on this page is tagged with the response rid so later
-                        // actions can be tied back to this request.
-                        vi.pageTag = rid;
                         if (vi != null) {
+                            // Every video on this page is tagged with the response rid so later
+                            // actions can be tied back to this request.
+                            vi.pageTag = rid;
                             HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.HOME_PAGE, page, vi);
                         }
                     }
@@ -1136,8 +1136,8 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 if (videoList != null && videoList.length() > 0) {
                     for (int i = 0; i < videoList.length(); i++) {
                         VideoDataInfo vi = VideoDataInfo.fromJson(videoList.getJSONObject(i));
-                        vi.pageTag = rid;
                         if (vi != null) {
+                            vi.pageTag = rid;
                             HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.HOME_PAGE, action, vi);
                         }
                     }

@@ -316,6 +316,16 @@ public class HomeListsTest {
     }
 
     @Test
+    public void theInterestListShowsTheLivesAfterOneItCannotRead() throws Exception {
+        AppServer.get().state().list("fonds").put(new JSONObject().put("uid", "10002").put("fond_broadcast_id", "10003"));
+        Activity search = searchWithFourGameLivesOnAir();
+        // Aiko's first live comes with its shop notice as an empty array, which the app reads as no live.
+        AppServer.get().state().list("lives").getJSONObject(0).put("announcement_shop", new org.json.JSONArray());
+        String screen = AppHost.screen(more(search, R.string.search_interest));
+        assertTrue(screen, screen.contains("Sketching a city") && !screen.contains("Morning sketches"));
+    }
+
+    @Test
     public void theGameRowOpensTheGameListByGame() throws Exception {
         Activity games = more(searchWithFourGameLivesOnAir(), R.string.search_games);
         assertEquals(GameVideoListActivity.class, games.getClass());
