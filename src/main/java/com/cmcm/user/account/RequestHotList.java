@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The base URL and params are fields with no setter here, so subclasses or package code must fill
- * them before the request is built.
+ * The base URL and params are given to the constructor by subclasses or package code, before the
+ * request is built.
  */
 public class RequestHotList extends SessionManager.BaseSessionHttpMsg2 {
     private String baseUrl;
@@ -50,7 +50,9 @@ public class RequestHotList extends SessionManager.BaseSessionHttpMsg2 {
         }
     }
 
-    protected RequestHotList() {
+    protected RequestHotList(String baseUrl, HashMap<String, String> params) {
         super(false);
+        this.baseUrl = baseUrl;
+        this.params = params;
     }
 }
