@@ -38,6 +38,15 @@ public class AnchorAdapter extends BaseAdapter implements HomePageDataMgr.DataCh
     private AccountInfo accountInfo = null;
     private VideoListDownloadWrapper downloadWrapper = null;
 
+    public AnchorAdapter(Context context, String channelId, int channelType, VideoListDownloadWrapper downloadWrapper, OnCardListener cardListener, AccountInfo accountInfo) {
+        this.context = context;
+        this.channelId = channelId;
+        this.channelType = channelType;
+        this.downloadWrapper = downloadWrapper;
+        this.cardListener = cardListener;
+        this.accountInfo = accountInfo;
+    }
+
     @Override // com.cmcm.homepage.presenter.HomePageDataMgr.DataChanged
     public final void onDataChanged() {
         // Because the data lives in HomePageDataMgr, this callback is the only thing that makes
