@@ -318,9 +318,12 @@ public class HomeListsTest {
     @Test
     public void theInterestListShowsTheLivesAfterOneItCannotRead() throws Exception {
         AppServer.get().state().list("fonds").put(new JSONObject().put("uid", "10002").put("fond_broadcast_id", "10003"));
-        Activity search = searchWithFourGameLivesOnAir();
+        HomeSignedInListsTest.allLivesOnAirWithAGame();
+        Activity home = signedInStart("10002");
         // Aiko's first live comes with its shop notice as an empty array, which the app reads as no live.
         AppServer.get().state().list("lives").getJSONObject(0).put("announcement_shop", new org.json.JSONArray());
+        Activity search = AppHost.click(home, "home_search_img");
+        AppHost.settle();
         String screen = AppHost.screen(more(search, R.string.search_interest));
         assertTrue(screen, screen.contains("Sketching a city") && !screen.contains("Morning sketches"));
     }

@@ -78,7 +78,7 @@ public class SearchDataManager {
                         videoDataInfo = VideoDataInfo.fromJson(optJSONObject);
                         // Duplicate check is a linear List.contains, so it costs O(n²) over the
                         // array.
-                        if (arrayList2.contains(videoDataInfo.vid)) {
+                        if (videoDataInfo == null || arrayList2.contains(videoDataInfo.vid)) {
                             continue;
                         } else {
                             arrayList2.add(videoDataInfo.vid);
@@ -116,7 +116,7 @@ public class SearchDataManager {
                         cardDataBO = new CardDataBO();
                         cardDataBO.index = 1;
                         videoDataInfo = VideoDataInfo.fromJson(optJSONObject);
-                        if (arrayList2.contains(videoDataInfo.vid)) {
+                        if (videoDataInfo == null || arrayList2.contains(videoDataInfo.vid)) {
                             continue;
                         } else {
                             arrayList2.add(videoDataInfo.vid);
@@ -152,7 +152,7 @@ public class SearchDataManager {
                         cardDataBO = new CardDataBO();
                         cardDataBO.index = 1;
                         videoDataInfo = VideoDataInfo.fromJson(optJSONObject);
-                        if (arrayList2.contains(videoDataInfo.vid)) {
+                        if (videoDataInfo == null || arrayList2.contains(videoDataInfo.vid)) {
                             continue;
                         } else {
                             arrayList2.add(videoDataInfo.vid);
@@ -196,9 +196,12 @@ public class SearchDataManager {
                         for (i2 = 0; i2 < optJSONArray2.length(); i2++) {
                             cardDataBO = new CardDataBO();
                             cardDataBO.index = 1;
-                            // This loop has no vid de-duplication and no null check on an entry,
-                            // unlike the single-list parsers.
+                            // This loop has no vid de-duplication, unlike the single-list parsers;
+                            // an entry that cannot be read is skipped.
                             videoDataInfo = VideoDataInfo.fromJson(optJSONArray2.optJSONObject(i2));
+                            if (videoDataInfo == null) {
+                                continue;
+                            }
                             videoDataInfo.pageTag = optString;
                             cardDataBO.videos.add(videoDataInfo);
                             arrayList2.add(cardDataBO);
@@ -237,7 +240,7 @@ public class SearchDataManager {
                             CardDataBO cardDataBO = new CardDataBO();
                             cardDataBO.index = 1;
                             VideoDataInfo fromJson = VideoDataInfo.fromJson(optJSONObject2);
-                            if (arrayList2.contains(fromJson.vid)) {
+                            if (fromJson == null || arrayList2.contains(fromJson.vid)) {
                                 continue;
                             } else {
                                 arrayList2.add(fromJson.vid);
@@ -298,6 +301,9 @@ public class SearchDataManager {
                             cardDataBO = new CardDataBO();
                             cardDataBO.index = 1;
                             videoDataInfo = VideoDataInfo.fromJson(optJSONArray2.optJSONObject(i2));
+                            if (videoDataInfo == null) {
+                                continue;
+                            }
                             videoDataInfo.pageTag = optString;
                             cardDataBO.videos.add(videoDataInfo);
                             arrayList2.add(cardDataBO);
