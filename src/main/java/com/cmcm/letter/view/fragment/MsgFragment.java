@@ -781,8 +781,8 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
       public final Object run(Object[] args)
       {
         Object[] state = this.state;
-        // The arguments sit in a fixed order: fragment, inflater, container.
-        return ((MsgFragment)state[0]).onCreateView((LayoutInflater)state[1], (ViewGroup)state[2], null);
+        // The arguments sit in a fixed order: fragment, inflater, container, saved state.
+        return ((MsgFragment)state[0]).onCreateView((LayoutInflater)state[1], (ViewGroup)state[2], (Bundle)state[3]);
       }
     }
 }
