@@ -32,11 +32,14 @@ import java.util.Random;
 import java.util.TimeZone;
 
 /**
- * InfocCommonBase backed by the static Application; every method that reads it needs that field
- * set first, or it throws NullPointerException.
+ * InfocCommonBase backed by the static Application that the constructor stores.
  */
 public class DefaultInfoCommonImpl extends InfocCommonBase {
     private static Application application;
+
+    public DefaultInfoCommonImpl(Application application) {
+        DefaultInfoCommonImpl.application = application;
+    }
 
     /**
      * Used by the tuning getters below that have no value in this class; any caller of them gets a
