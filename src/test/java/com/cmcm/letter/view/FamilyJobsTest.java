@@ -111,6 +111,32 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aPullWhileTheInviteListLoadsSkipsNoPage() throws Exception {
+        // Mira follows 45 more users: her invite list has three pages of 20.
+        for (int i = 0; i < 45; i++) {
+            AppServer.get().state().list("users").put(new JSONObject().put("uid", String.valueOf(12000 + i)).put("nickname", "Fan " + i).put("level", "5"));
+            AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10001").put("fuid", String.valueOf(12000 + i)));
+        }
+        AppHost.tap(AppHost.view(openMyFamilies(startSignedIn()), "my_fam_create_button"));
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity invite = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        // She pulls at the list's end as soon as it shows, while its first page still loads.
+        int id = invite.getResources().getIdentifier("invite_member_list", "id", invite.getPackageName());
+        for (int i = 0; i < 200 && invite.findViewById(id) == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = invite.findViewById(id);
+        list.setRefreshing();
+        for (int i = 0; i < 10 && !AppHost.screen(invite).contains("Fan 1"); i++) {
+            AppHost.settle();
+        }
+        // The next pull shows the second page: 40 users and the list's closing row.
+        list.setRefreshing();
+        AppHost.settle();
+        assertEquals(41, list.getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
     public void theOwnerMakesAMemberAnAdmin() throws Exception {
         Activity info = familyInfo("Fam member");
         // The family info's and the member list's controls (their Back among them) have a size and a word.

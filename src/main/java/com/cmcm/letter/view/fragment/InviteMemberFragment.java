@@ -346,9 +346,10 @@ public class InviteMemberFragment extends BaseFra {
         @Override
         public final void b(PullToRefreshBase<ListView> pullToRefreshBase) {
             InviteMemberFragment inviteMemberFragment = this.fragment;
-            // Advances before loading; if a load is already running, loadMembers returns and this page
-            // number is skipped.
-            inviteMemberFragment.page++;
+            // A pull while a load runs keeps the page, as loadMembers drops that call.
+            if (!inviteMemberFragment.loading) {
+                inviteMemberFragment.page++;
+            }
             this.fragment.loadMembers();
         }
     }
