@@ -921,9 +921,9 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 if (videoList != null && videoList.length() > 0) {
                     for (int i = 0; i < videoList.length(); i++) {
                         VideoDataInfo vi = VideoDataInfo.fromJson(videoList.getJSONObject(i));
+                        // Every video on this page is tagged with the response rid so later
+                        // actions can be tied back to this request.
                         if (vi != null) {
-                            // Every video on this page is tagged with the response rid so later
-                            // actions can be tied back to this request.
                             vi.pageTag = rid;
                             HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.HOME_PAGE, page, vi);
                         }
