@@ -35,11 +35,18 @@ public class AnchorLevelLiveDataDialog extends MemoryDialog
 	Context context;
 
 	/**
-	 * videoId and handler must be set before the dialog is shown. onCreate uses them at once.
+	 * videoId and handler are given to the constructor. onCreate uses them at once.
 	 */
 	private String videoId;
 	AnchorLevelGrowthMessage.Result result;
     Handler handler;
+
+	public AnchorLevelLiveDataDialog(Context context, String videoId, Handler handler) {
+		super(context);
+		this.context = context;
+		this.videoId = videoId;
+		this.handler = handler;
+	}
 
 	protected AnchorLevelLiveDataDialog() {
 		super(null);
