@@ -29,6 +29,11 @@ public class FollowRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Context context;
     private List<AnchorFriend> friends;
 
+    public FollowRecommendAdapter(Context context, List<AnchorFriend> friends) {
+        this.context = context;
+        this.friends = friends;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the XML root are dropped;
@@ -120,7 +125,7 @@ public class FollowRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // Zero when no list has been set.
+        // Zero when the list given is null.
         return this.friends == null ? 0 : this.friends.size();
     }
 
