@@ -1,5 +1,6 @@
 package com.cmcm.user.personal.request;
 
+import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.user.account.SessionManager;
 
@@ -10,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a like for a feed item to /like/add; every parameter is stringified, so an unset String
- * field is sent as "null".
+ * Sends a like for a feed item to /like/add; every parameter is stringified, so a null String
+ * given is sent as "null".
  */
 public class InsAddLikeMessage extends SessionManager.BaseSessionHttpMsg2 {
     private String feedId;
@@ -19,6 +20,18 @@ public class InsAddLikeMessage extends SessionManager.BaseSessionHttpMsg2 {
     private String sid;
     private String tuid;
     private String type;
+
+    public InsAddLikeMessage(String tuid, String sid, int otype, String feedId, String type,
+            AsyncActionCallback asyncActionCallback) {
+        super(false);
+        this.tuid = tuid;
+        this.sid = sid;
+        this.otype = otype;
+        this.feedId = feedId;
+        this.type = type;
+        setCallback(asyncActionCallback);
+        build();
+    }
 
     protected InsAddLikeMessage() {
         super(false);
