@@ -1,5 +1,6 @@
 package com.cmcm.user.personal.request;
 
+import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.user.account.AnchorFriend;
 import com.cmcm.user.account.SessionManager;
@@ -20,6 +21,14 @@ import org.json.JSONObject;
 public class LikeListMessage extends SessionManager.BaseSessionHttpMsg2 {
     private String sid;
     private long time;
+
+    public LikeListMessage(String sid, long time, AsyncActionCallback asyncActionCallback) {
+        super(false);
+        this.sid = sid;
+        this.time = time;
+        setCallback(asyncActionCallback);
+        build();
+    }
 
     protected LikeListMessage() {
         super(false);
