@@ -31,11 +31,15 @@ import com.cmcm.util.UserUtils;
 public class FbFriendAdapter extends BaseAdapter {
 	private List<RecFbFriendBO> friends;
 	/**
-	 * The success callback writes to this set without checking it, so it must be assigned before
-	 * any follow succeeds.
+	 * The success callback writes to this set without checking it; the constructor makes it.
 	 */
 	HashSet<String> followedIds;
 	Activity activity = null;
+	public FbFriendAdapter(List<RecFbFriendBO> friends, Activity activity) {
+		this.friends = friends;
+		this.followedIds = new HashSet<>();
+		this.activity = activity;
+	}
 	@Override
 	public int getCount() {
 		return friends != null ? friends.size() : 0;
