@@ -34,9 +34,17 @@ public class TaskGridAdapter extends BaseAdapter {
     private ArrayList<TaskInfo> taskList;
     private LayoutInflater inflater;
 
+    public TaskGridAdapter(Context context, ArrayList<TaskInfo> taskList,
+            View.OnClickListener taskClickListener) {
+        this.context = context;
+        this.taskList = taskList;
+        this.inflater = LayoutInflater.from(context);
+        this.taskClickListener = taskClickListener;
+    }
+
     @Override
     public int getCount() {
-        // A null list counts as empty, so the grid can be shown before data is set.
+        // A null list given to the constructor counts as empty.
         if (this.taskList != null) {
             return this.taskList.size();
         }
@@ -134,7 +142,7 @@ public class TaskGridAdapter extends BaseAdapter {
                         ActivityAct.launchWithUrl(this.context, Commons.getInviteUrl(), false);
                         break;
                     case 4:
-                        // This task goes to the external listener; with no listener set the click
+                        // This task goes to the external listener; with no listener given the click
                         // does nothing.
                         if (TaskGridAdapter.this.taskClickListener != null) {
                             TaskGridAdapter.this.taskClickListener.onClick(view);
