@@ -1,11 +1,20 @@
 package com.cmcm.user.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class CustomStrokeTextView extends TextView {
     private TextView strokeTextView;
+
+    public CustomStrokeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        strokeTextView = new TextView(context, attrs);
+        strokeTextView.getPaint().setStyle(Paint.Style.STROKE);
+    }
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
