@@ -1,5 +1,6 @@
 package com.cmcm.user.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +26,14 @@ public class MainHostTagView extends View {
     private Paint paint;
     private Bitmap bitmap;
 
+    public MainHostTagView(Context context, String text, String fillColor, int tagWidth, int tagHeight) {
+        super(context);
+        this.text = text;
+        this.fillColor = fillColor;
+        this.tagWidth = tagWidth;
+        this.tagHeight = tagHeight;
+    }
+
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         paint = new Paint();
@@ -34,8 +43,9 @@ public class MainHostTagView extends View {
         Paint anchorTagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         anchorTagPaint.setAntiAlias(true);
         anchorTagPaint.setFilterBitmap(true);
-        // Runs on every measure pass, so the bitmap is rebuilt each time; fillColor must be a
-        // string Color.parseColor accepts, and text must be set before measuring.
+        // Runs on every measure pass, so the bitmap is rebuilt each time; the constructor's
+        // fillColor must be a string Color.parseColor accepts, its text not null and tagHeight
+        // above 0.
         anchorTagPaint.setColor(Color.parseColor(fillColor));
         anchorTagPaint.setStyle(Paint.Style.FILL);
 
