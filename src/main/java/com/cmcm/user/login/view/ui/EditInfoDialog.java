@@ -264,11 +264,12 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
                                 AccountInfo.reset();
                             }
                             accountInfo.birthday = birthdayText.getText().toString();
-                            // The gender chosen in the layout is saved: "1" male, "0" female, "-1"
-                            // neither (the codes isValidGender uses).
+                            // A gender chosen in the layout is saved: "1" male, "0" female; with
+                            // neither checked the stored one stays.
                             GenderSelectLayout.GENDER chosen = genderLayout.getGender();
-                            gender = chosen == GenderSelectLayout.GENDER.MALE ? "1"
-                                    : (chosen == GenderSelectLayout.GENDER.FEMALE ? "0" : "-1");
+                            if (chosen != GenderSelectLayout.GENDER.SECRET) {
+                                gender = chosen == GenderSelectLayout.GENDER.MALE ? "1" : "0";
+                            }
                             accountInfo.sex = gender;
                             showLoading();
                             AbstractLoginRunner.checkNickNameExists(accountInfo, new AsyncActionCallback() {
