@@ -76,4 +76,16 @@ public class GuardianRenewTest {
         // The row reloads with the guard's 30 days.
         assertTrue(AppHost.screen(guards), AppHost.screen(guards).contains("textDate: " + guards.getString(com.live.royal.R.string.guard_time, 30)));
     }
+
+    @Test
+    public void hidingAndCancellingTheRenewalCloseTheirLoading() throws Exception {
+        Activity guards = myGuardedTab(AppServer.get().state().find("guards", "uid", "10003").put("is_super", 1).put("auto_renew", 1));
+        AppHost.click(guards, "imgStealth");
+        AppHost.settle();
+        assertTrue(AppHost.screen(guards), !AppHost.screen(guards).contains("tv_under_title"));
+        AppHost.click(guards, "unrenew");
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.btnConfirm));
+        AppHost.settle();
+        assertTrue(AppHost.screen(guards), !AppHost.screen(guards).contains("tv_under_title"));
+    }
 }

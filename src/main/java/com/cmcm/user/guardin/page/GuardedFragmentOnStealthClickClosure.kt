@@ -19,7 +19,7 @@ class GuardedFragmentOnStealthClickClosure internal constructor(
             return
         }
 
-        fragment.hideLoading()
+        fragment.dismissLoadingDialog()
 
         // Any result other than 1 is a failure; when data is null, the requested stealth value is
         // applied.

@@ -15,7 +15,7 @@ class GuardedFragmentUnRenewGuardClosure internal constructor(val fragment: Guar
             return
         }
 
-        fragment.hideLoading()
+        fragment.dismissLoadingDialog()
 
         // Only result 1 updates the state; a null renew state counts as false.
         result.runIfOne {
