@@ -192,6 +192,8 @@ public class TaskListFragment extends BaseFra {
         // The list is replaced at once, so the adapter keeps its old list until the new result
         // arrives.
         tasks = new ArrayList<>();
+        // A status arriving before the new list is built is left to the load runnable to insert.
+        checkInReady = false;
 
         TaskListMessage message = new TaskListMessage(userId, new AsyncActionCallback() {
             @Override
@@ -357,9 +359,12 @@ public class TaskListFragment extends BaseFra {
                 callback.fragment.checkInStatus = status;
             }
             callback.fragment.checkInDescs = descs;
-            // If the task list is built already, the check-in entry is inserted now; otherwise
-            // loadTasks adds it.
+            // If the task list is built already, the check-in entry is inserted now, in place of one
+            // it was built with; otherwise loadTasks adds it.
             if (callback.fragment.checkInReady && callback.fragment.checkInStatus != null) {
+                if (!callback.fragment.tasks.isEmpty() && callback.fragment.tasks.get(0) instanceof CheckInTaskInfo) {
+                    callback.fragment.tasks.remove(0);
+                }
                 callback.fragment.tasks.add(0, new CheckInTaskInfo(callback.fragment.checkInStatus.signStatus == 0, callback.fragment.checkInStatus, callback.fragment.checkInDescs));
                 callback.fragment.adapter.notifyDataSetChanged();
             }
