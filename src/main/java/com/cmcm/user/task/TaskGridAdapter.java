@@ -142,7 +142,7 @@ public class TaskGridAdapter extends BaseAdapter {
                         ActivityAct.launchWithUrl(this.context, Commons.getInviteUrl(), false);
                         break;
                     case 4:
-                        // This task goes to the external listener; with no listener given the click
+                        // This task goes to the external listener; with no listener set the click
                         // does nothing.
                         if (TaskGridAdapter.this.taskClickListener != null) {
                             TaskGridAdapter.this.taskClickListener.onClick(view);

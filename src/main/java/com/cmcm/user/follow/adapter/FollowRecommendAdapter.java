@@ -125,7 +125,7 @@ public class FollowRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // Zero when the list given is null.
+        // Zero when no list has been set.
         return this.friends == null ? 0 : this.friends.size();
     }
 
